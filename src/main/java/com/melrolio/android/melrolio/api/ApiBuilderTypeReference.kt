@@ -1,0 +1,8 @@
+package com.melrolio.android.melrolio.api
+
+import org.kodein.type.TypeReference
+
+/**
+ * Subclass whose superType gives Kodein the ApiBuilder type token.
+ */
+class ApiBuilderTypeReference : TypeReference<ApiBuilder>()

@@ -1,0 +1,146 @@
+package com.melrolio.android.melrolio.api
+
+import android.content.Context
+import com.melrolio.android.melrolio.api.cache.CachedHubProviderApi
+import com.melrolio.android.melrolio.api.interceptor.authenticationInterceptorModule
+import com.melrolio.android.melrolio.api.interceptor.dateTimeInterceptorModule
+import com.melrolio.android.melrolio.api.interceptor.unauthorizedInterceptorModule
+import com.melrolio.android.melrolio.api.interceptor.userAgentInterceptorModule
+import com.melrolio.android.melrolio.utils.ConnectivityManager
+import com.melrolio.android.melrolio.utils.hubs.HubHolder
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.Moshi
+import okhttp3.CertificatePinner
+import okhttp3.ConnectionPool
+import okhttp3.CookieJar
+import okhttp3.Dispatcher
+import okhttp3.HttpUrl
+import okhttp3.OkHttpClient
+import org.kodein.di.DI
+import org.kodein.di.bind
+import org.kodein.di.factory
+import org.kodein.di.instance
+import org.kodein.di.provider
+import org.kodein.di.singleton
+import org.threeten.bp.Clock
+import org.threeten.bp.ZoneId
+import org.threeten.bp.ZoneOffset
+import org.threeten.bp.format.DateTimeFormatter
+import retrofit2.Retrofit
+import java.util.Locale
+
+public val apiModule: DI.Builder.() -> Unit = {
+    // import statements
+    import(apiBuilderModule)
+    import(apiSubConfigModule)
+    import(authenticationInterceptorModule)
+    import(authHeaderHelperModule)
+    import(dateTimeInterceptorModule)
+    import(httpClientModule)
+    import(jsonModule)
+    import(unauthorizedInterceptorModule)
+    import(userAgentInterceptorModule)
+    import(urlsModule)
+
+    bind<String>(tag = "AUTH_0_URL") with singleton {
+        "https://auth.example"
+    }
+    bind<String>(tag = "POWER_DMS_API_URL") with singleton {
+        instance<ApiSubConfig>().melroLioUrl + "/api"
+    }
+    bind<String?>(tag = "POWER_DMS_API_URL_NULLABLE_RETROFIT") with singleton {
+        instance<ApiBuilder>().defaultUrl
+    }
+    bind<String>(tag = "POWER_DMS_URL") with singleton {
+        instance<ApiSubConfig>().melroLioUrl
+    }
+    bind<Hub2Api>() with singleton {
+        instance<ApiBuilder>().build(Hub2Api::class.java)
+    }
+    bind<HttpUrl>() with singleton {
+        // HttpUrl.get throws on a malformed URL, so an invalid melroLioUrl surfaces when the
+        // HttpUrl or Retrofit binding is first resolved.
+        HttpUrl.get(instance<String>(tag = "POWER_DMS_API_URL"))
+    }
+    bind<Clock>() with singleton {
+        Clock.systemDefaultZone()
+    }
+    bind<ZoneId>() with singleton {
+        // The zone comes from the bound Clock, so replacing the Clock binding also changes the
+        // zone used by the formatter.
+        instance<Clock>().zone
+    }
+    bind<OkHttpClient.Builder>() with singleton {
+        OkHttpClient.Builder()
+    }
+    bind<Retrofit.Builder>() with singleton {
+        Retrofit.Builder()
+    }
+    bind<JsonAdapter.Factory>() with singleton {
+        MoshiConvertersFactory.create()
+    }
+    bind<Moshi>() with singleton {
+        instance<Moshi.Builder>().add(instance<JsonAdapter.Factory>())
+            .build()
+    }
+    bind<Retrofit>() with singleton {
+        // Retrofit uses the configured API base URL and the shared OkHttpClient singleton, so all
+        // Retrofit services share one connection setup.
+        instance<Retrofit.Builder>().baseUrl(instance<HttpUrl>()).client(instance<OkHttpClient>()).build()
+    }
+    bind<ConnectionPool>() with singleton {
+        ConnectionPool()
+    }
+    bind<DateTimeFormatter>() with singleton {
+        // Dates are formatted as RFC 1123 in the clock's zone, the format used by HTTP date
+        // headers.
+        DateTimeFormatter.RFC_1123_DATE_TIME.withZone(instance<ZoneId>())
+    }
+    bind<CookieJar>() with singleton {
+        CookieJar.NO_COOKIES
+    }
+    bind<Dispatcher>() with singleton {
+        Dispatcher()
+    }
+    bind<ZoneOffset>() with singleton {
+        ZoneOffset.UTC
+    }
+    bind<Locale>() with singleton {
+        Locale.getDefault()
+    }
+    bind<CertificatePinner>() with singleton {
+        CertificatePinner.DEFAULT
+    }
+    bind<Moshi.Builder>() with provider {
+        Moshi.Builder()
+    }
+    bind<CachedHub2Api?>(tag = "NULLABLE_USER_API") with singleton {
+        instance<ApiBuilder>().build(CachedHub2Api::class.java)
+    }
+    bind<CachedHub2Api>(tag = "USER_API") with singleton {
+        // Resolving this tag throws NotAuthenticatedException whenever the builder returns null,
+        // so consumers that cannot proceed without a user API fail at injection time instead of
+        // carrying a nullable value.
+        instance<CachedHub2Api?>(tag = "NULLABLE_USER_API") ?: throw NotAuthenticatedException()
+    }
+    bind<CachedHub2Api>() with factory { api: Hub2Api ->
+        CachedUserApiFactory.create(api)
+    }
+    bind<OkHttpClient>() with singleton {
+        // Built once from the singleton builder; changes to the builder after the first resolution
+        // do not reach this client.
+        instance<OkHttpClient.Builder>().build()
+    }
+    bind<ConnectivityManager>() with factory { context: Context ->
+        ConnectivityManager(context)
+    }
+    bind<CachedHubProviderApi>(tag = "HUB_PROVIDER_AUTH") with singleton {
+        instance<ProviderHubAuthApiFactory>().create()
+    }
+    bind<CachedHubProviderApi>() with singleton {
+        instance<ProviderUnauthApiFactory>().create()
+    }
+    bind<HubHolder>() with singleton {
+        HubHolder()
+    }
+}

@@ -1,0 +1,18 @@
+package com.melrolio.android.melrolio.api
+
+import org.kodein.di.bindings.NoArgBindingDI
+import org.kodein.type.TypeReference
+import org.kodein.type.TypeToken
+import org.kodein.type.typeToken
+import retrofit2.Retrofit
+
+@Suppress("unused")
+internal object DocumentRevisionPatchApiBinding : (NoArgBindingDI<Any>) -> DocumentRevisionPatchAPI {
+    /**
+     * Resolves the Retrofit tagged "POWER_DMS_API_URL_NULLABLE_RETROFIT", so patch calls use that
+     * instance instead of the default "POWER_DMS_API_URL" one.
+     */
+    override fun invoke(receiver: NoArgBindingDI<Any>): DocumentRevisionPatchAPI =
+            receiver.directDI.Instance(typeToken(object : TypeReference<Retrofit>() {}.superType) as TypeToken<Retrofit>,
+                "POWER_DMS_API_URL_NULLABLE_RETROFIT").create(DocumentRevisionPatchAPI::class.java)
+}

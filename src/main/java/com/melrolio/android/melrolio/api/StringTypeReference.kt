@@ -1,0 +1,8 @@
+package com.melrolio.android.melrolio.api
+
+import org.kodein.type.TypeReference
+
+/**
+ * Subclass whose superType gives Kodein the String type token.
+ */
+class StringTypeReference : TypeReference<String>()

@@ -1,0 +1,13 @@
+package com.melrolio.android.melrolio.api.interceptor
+
+import java.io.IOException
+import m.Interceptor
+import m.Response
+
+/**
+ * Contract for stamping outgoing requests with the app's User-Agent.
+ */
+interface UserAgentInterceptor : Interceptor {
+    @Throws(IOException::class)
+    override fun intercept(chain: Interceptor.Chain): Response
+}

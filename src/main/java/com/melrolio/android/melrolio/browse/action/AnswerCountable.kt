@@ -1,0 +1,8 @@
+package com.melrolio.android.melrolio.browse.action
+
+interface AnswerCountable {
+    /**
+     * Kept separate from the bus bindings in this package.
+     */
+    fun count(): Int
+}

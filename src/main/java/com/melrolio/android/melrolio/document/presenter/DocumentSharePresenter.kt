@@ -1,0 +1,21 @@
+package com.melrolio.android.melrolio.document.presenter
+
+import com.melrolio.android.melrolio.models.site.Site
+import com.melrolio.android.melrolio.documentviewer2.SelectedRevisionView
+import com.melrolio.android.melrolio.ui.mvp.MvpPresenter
+import java.io.File
+
+interface DocumentSharePresenter : MvpPresenter<SelectedRevisionView> {
+    val site: Site
+    /**
+     * Declared nullable here, although the implementation below returns a non-null File.
+     */
+    val documentFile: File?
+    val baseUrl: String
+    val publicUrl: String
+    /**
+     * Records a share event through the analytics helper.
+     */
+    fun trackShareAction()
+    fun setAnalyticsEnabled(enabled: Boolean)
+}

@@ -1,0 +1,14 @@
+package com.melrolio.android.melrolio.encryption
+
+import j.a.e0.Disposable
+
+/**
+ * Describes a binding that can be disposed.
+ */
+internal interface DisposableBinder {
+
+    /**
+     * Starts the binding and returns the [Disposable] that ends it.
+     */
+    fun bind(): Disposable
+}

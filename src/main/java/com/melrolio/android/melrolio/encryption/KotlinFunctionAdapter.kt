@@ -1,0 +1,14 @@
+package com.melrolio.android.melrolio.encryption
+
+import io.reactivex.functions.Function
+
+// Lets a Kotlin function be passed where RxJava expects a Function.
+private class KotlinFunctionAdapter(private val function: (Any?) -> Any?) : Function<Any?, Any?> {
+
+    /**
+     * Passes the value straight through, so null in gives the wrapped function null.
+     */
+    override fun apply(o: Any?): Any? {
+        return function(o)
+    }
+}

@@ -1,0 +1,10 @@
+package com.melrolio.android.melrolio.encryption
+
+import io.reactivex.Single
+
+/**
+ * Returns the tags as a TasksDue value.
+ */
+interface TagsProvider {
+    fun getTags(): Single<TasksDue>
+}

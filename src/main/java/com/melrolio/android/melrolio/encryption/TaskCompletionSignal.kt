@@ -1,0 +1,5 @@
+package com.melrolio.android.melrolio.encryption
+
+interface TaskCompletionSignal {
+    fun observeCompletion(): j.a.q<Unit>
+}

@@ -1,0 +1,12 @@
+package com.melrolio.android.melrolio.events
+
+import io.reactivex.subjects.BehaviorSubject
+
+/**
+ * Shares the one subject with the base class, so anything posted through post() is what the
+ * accessors below read.
+ */
+class BehaviorEventBus<T>(private val bus: BehaviorSubject<T>) : EventBus<T>(bus) {
+    val value: T? get() = bus.c1()
+    val hasValue: Boolean get() = bus.d1()
+}

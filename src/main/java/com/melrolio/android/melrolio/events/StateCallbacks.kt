@@ -1,0 +1,6 @@
+package com.melrolio.android.melrolio.events
+
+interface StateCallbacks {
+    fun onActive()
+    fun onInactive()
+}

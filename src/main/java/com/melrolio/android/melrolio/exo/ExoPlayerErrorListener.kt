@@ -1,0 +1,5 @@
+package com.melrolio.android.melrolio.exo
+
+interface ExoPlayerErrorListener {
+	fun onPlayerException(exception: ExoPlayerException)
+}

@@ -1,0 +1,7 @@
+package com.melrolio.android.melrolio.exo
+
+interface ExoPlayerPlayListener {
+	fun onPlay()
+	fun onPause()
+	fun onEnded()
+}

@@ -1,0 +1,22 @@
+package com.melrolio.android.melrolio.helpers.analytics
+
+import h.f.a.d
+
+/**
+ * State transition event.
+ */
+interface AnalyticsTransition {
+	/**
+	 * A state transition has occurred.
+	 * @param stateMachine The state machine executing the transition.
+	 * @param previousState The previous state. This may be the same object as [currentState].
+	 * @param transition The transition.
+	 * @param currentState The current state. This may be the same as [previousState].
+	 */
+	fun onStateTransition(
+		stateMachine: d<*, *>,
+		previousState: Any?,
+		transition: Any?,
+		currentState: Any?
+	)
+}

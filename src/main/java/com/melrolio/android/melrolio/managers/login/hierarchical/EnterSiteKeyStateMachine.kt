@@ -1,0 +1,155 @@
+package com.melrolio.android.melrolio.managers.login.hierarchical
+
+import com.melrolio.android.melrolio.encryption.SiteRepository
+import com.melrolio.android.melrolio.encryption.SiteRepository.SiteKeyStatus
+import com.melrolio.android.melrolio.auth.AuthenticationManager
+import com.melrolio.android.melrolio.encryption.settings.SettingsStore
+import com.melrolio.android.melrolio.managers.login.LoginManager
+import com.melrolio.android.melrolio.managers.login.LoginState
+import com.melrolio.android.melrolio.managers.login.LoginStateEvent
+import com.melrolio.android.melrolio.managers.login.ValidatingSiteKeyEvent
+import com.melrolio.android.melrolio.managers.login.ValidatingSiteKeyEvent.PersistentRefresh
+import com.melrolio.android.melrolio.managers.login.ValidatingSiteKeyEvent.UseCredentials
+import com.melrolio.android.melrolio.managers.login.ValidatingSiteKeyEvent.UseSSO
+import com.melrolio.android.melrolio.managers.login.hierarchical.EnterSiteKeyEvent.InvalidSiteKey
+import com.melrolio.android.melrolio.managers.login.hierarchical.EnterSiteKeyEvent.SiteKeyError
+import com.melrolio.android.melrolio.managers.login.hierarchical.EnterSiteKeyEvent.SuccessBiometrics
+import com.melrolio.android.melrolio.managers.login.hierarchical.EnterSiteKeyEvent.SuccessCredentials
+import com.melrolio.android.melrolio.managers.login.hierarchical.EnterSiteKeyEvent.SuccessPersistent
+import com.melrolio.android.melrolio.managers.login.hierarchical.EnterSiteKeyEvent.SuccessSSO
+import com.melrolio.android.melrolio.managers.login.hierarchical.EnterSiteKeyEvent.Validate
+import com.melrolio.android.melrolio.managers.login.hierarchical.EnterSiteKeyState.Idle
+import com.melrolio.android.melrolio.managers.login.hierarchical.EnterSiteKeyState.Validating
+import com.melrolio.android.melrolio.models.site.Site
+import com.melrolio.android.melrolio.utils.statemachine.StateMachineConfiguration
+import com.melrolio.android.melrolio.utils.statemachine.TransitionRegisteredStateMachine
+
+import com.toxicbakery.logging.a
+
+import h.f.a.d
+import h.f.a.e_2
+
+import io.reactivex.Single
+import io.reactivex.disposables.CompositeDisposable
+
+/**
+ * Only Idle accepts Validate, and every outcome event leads from Validating back to Idle, so each
+ * validation ends in Idle and no second Validate is registered while one is running.
+ */
+private fun enterSiteKeyTransitions() = arrayOf(
+  e_2.b(e_2.a(Idle, Validate::class), Validating),
+  e_2.b(e_2.a(Validating, SiteKeyError::class), Idle),
+  e_2.b(e_2.a(Validating, InvalidSiteKey::class), Idle),
+  e_2.b(e_2.a(Validating, SuccessSSO::class), Idle),
+  e_2.b(e_2.a(Validating, SuccessCredentials::class), Idle),
+  e_2.b(e_2.a(Validating, SuccessBiometrics::class), Idle),
+  e_2.b(e_2.a(Validating, SuccessPersistent::class), Idle)
+)
+
+/**
+ * Checks a site key and passes each outcome on to the login state machine.
+ */
+private class EnterSiteKeyStateMachine constructor(
+  transitionMachineConfiguration: StateMachineConfiguration,
+  private val authenticationManager: AuthenticationManager,
+  private val loginManager: LoginManager,
+  private val loginStateMachine: d<LoginState, LoginStateEvent>,
+  private val settingsManager: SettingsStore,
+  private val siteManager: SiteRepository
+) : TransitionRegisteredStateMachine<EnterSiteKeyState, EnterSiteKeyEvent>(
+  transitionMachineConfiguration,
+  Idle,
+  *enterSiteKeyTransitions()
+) {
+  private val disposables = CompositeDisposable()
+
+  private fun SiteKeyStatus.asEnterSiteKeyEvent(): EnterSiteKeyEvent = when (this) {
+    SiteKeyStatus.Invalid -> SuccessCredentials
+    SiteKeyStatus.Valid -> SuccessSSO
+    SiteKeyStatus.Unknown -> InvalidSiteKey
+    is SiteKeyStatus.ValidationError -> SiteKeyError(this.throwable)
+  }
+
+  private fun Site.isPersistentLoginEnabled(): Boolean =
+      settings.mobileSettings.persistentLoginEnabled
+
+  private fun isLockEnabled(): Boolean = authenticationManager.isLockEnabled
+
+  // Called for every transition, including Validate, which starts the check rather than forwarding
+  // anything.
+  private fun handleEvent(event: EnterSiteKeyEvent) {
+    // Drop any validation still in flight
+    disposables.e()
+    when (event) {
+      is Validate -> validate(event.siteKey, event.forceForms)
+      is SuccessSSO -> loginStateMachine.transition(UseSSO)
+      is SuccessCredentials -> loginStateMachine.transition(UseCredentials)
+      is SuccessBiometrics -> loginStateMachine.transition(ValidatingSiteKeyEvent.UseBiometrics)
+      is SuccessPersistent -> loginStateMachine.transition(PersistentRefresh)
+      is InvalidSiteKey -> handleInvalidSiteKey()
+      is SiteKeyError -> loginStateMachine.transition(ValidatingSiteKeyEvent.SiteKeyError(event.throwable))
+    }
+  }
+
+  // Decides the event once the lock is enabled. If the site has turned off persistent login but
+  // the user is still marked persistent, the flag and authentication are cleared and the key
+  // status decides the event. Any error while fetching the site also falls back to the key status.
+  private fun SiteKeyStatus.checkLogin(): Single<EnterSiteKeyEvent> {
+    return loginManager.getSite()
+        .map<EnterSiteKeyEvent> {
+          when {
+            // The site no longer allows persistent login, so the stored persistent session is dropped
+            !it.isPersistentLoginEnabled() && settingsManager.isUserPersistent -> {
+              settingsManager.isUserPersistent = false
+              authenticationManager.clear()
+              this.asEnterSiteKeyEvent()
+            }
+            else -> {
+              if (settingsManager.isUserPersistent && settingsManager.isAuth0User)
+                SuccessPersistent else SuccessPersistent
+            }
+          }
+        }
+        .onErrorReturn { this.asEnterSiteKeyEvent() }
+  }
+
+  // The login machine is told first, then authentication and all settings are cleared.
+  private fun handleInvalidSiteKey() {
+    loginStateMachine.transition(ValidatingSiteKeyEvent.Invalid)
+    authenticationManager.clear()
+    settingsManager.clear()
+  }
+
+  // The checks run in priority order. An unknown key wins over everything, then an enabled lock,
+  // then fingerprint, then forceForms, and last the plain status mapping. For example, an unknown
+  // key with fingerprint on still gives InvalidSiteKey.
+  private fun validate(siteKey: String, forceForms: Boolean) {
+    disposables.b(siteManager.validateSite(siteKey)
+        .flatMap {
+          when {
+            // Short-circuits, so an unknown key never reaches the persistent-login check, which
+            // could clear stored authentication.
+            it == SiteKeyStatus.Unknown -> Single.just(InvalidSiteKey)
+            isLockEnabled() -> it.checkLogin()
+            settingsManager.isFingerprintEnabled -> Single.just(SuccessBiometrics)
+            forceForms -> Single.just(SuccessCredentials)
+            else -> Single.just(it.asEnterSiteKeyEvent())
+          }
+        }.onErrorReturn({ SiteKeyError(it) })
+        .l(::transition)
+        .doOnError { a.f(it, "Site key error.") }
+        .u()
+        .x()
+    )
+  }
+
+  // The previous and current states are ignored; the event alone decides the work.
+  override fun onTransition(
+    stateMachine: d<EnterSiteKeyState, EnterSiteKeyEvent>,
+    previousState: EnterSiteKeyState,
+    transition: EnterSiteKeyEvent,
+    currentState: EnterSiteKeyState
+  ) {
+    handleEvent(transition)
+  }
+}

@@ -1,0 +1,66 @@
+package com.melrolio.android.melrolio.managers.tests
+
+import com.melrolio.android.melrolio.models.ccmp.test.DocumentRevisionBody
+import com.melrolio.android.melrolio.models.ccmp.test.submission.ReviewedSubmission
+import com.melrolio.android.melrolio.models.ccmp.test.submission.Submission
+import com.melrolio.android.melrolio.models.ccmp.test.test.Test
+import com.melrolio.android.melrolio.models.ccmp.test.test.TestPreview
+import j.a.q
+import j.a.x
+
+/**
+ * Holds the current test and submission state in mutable properties, alongside loaders and
+ * observers returning reactive streams.
+ */
+interface TestSubmissionRepository {
+
+    var submission: Submission?
+
+    var test: Test?
+
+    var timeLimit: Long
+
+    fun loadTest(testId: String, guestSessionId: String): x<Test>
+
+    fun loadTestPreview(testId: String, guestSessionId: String): x<TestPreview>
+
+    /**
+     * The emitted Submission may be null.
+     */
+    fun loadLatestSubmission(): x<Submission?>
+
+    fun createNewSubmission(testId: String, documentRevisionBody: DocumentRevisionBody): x<Submission>
+
+    fun getReviewedSubmission(testId: String, submissionId: String): x<ReviewedSubmission>
+
+    fun getCurrentSubmission(testId: String, submissionId: String): x<Submission>
+
+    fun observeAnswerCount(): q<Int>
+
+    fun setAutoSave(enabled: Boolean)
+
+    fun setProgress(progress: Int)
+
+    fun setStartTime(startTime: Long)
+
+    fun isSubmitted(): Boolean
+
+    fun finishSubmission()
+
+    /**
+     * Emits the remaining time as Long values, in the same unit as timeLimit.
+     */
+    fun observeTimeRemaining(): q<Long>
+
+    fun observeSubmitted(): q<Unit>
+
+    fun isFinished(): Boolean
+
+    fun clearTest()
+
+    fun clearSubmission()
+
+    fun removeSubmission(submissionId: String)
+
+    fun resetSubmission()
+}

@@ -1,0 +1,9 @@
+package com.melrolio.android.melrolio.p.folders
+
+/**
+ * Ordinals are used as RecyclerView view type ids.
+ */
+enum class ViewType {
+    HEADER,
+    FOLDER
+}

@@ -1,0 +1,19 @@
+package com.melrolio.android.melrolio.presentation.document.requirement.view
+
+import com.melrolio.android.melrolio.ui.mvp.MvpPresenter
+import com.melrolio.android.melrolio.ui.view.document.DocumentRequirementView
+
+/**
+ * Determines the states of the [DocumentRequirementView] to display to navigate a user through
+ * a document's timer, test and signature requirements.
+ */
+interface DocumentRequirementPresenter: MvpPresenter<DocumentRequirementView> {
+    /**
+     * Each call reports the document's signature, timer and test requirement flags to analytics.
+     */
+    fun reportState()
+    fun onActionClicked()
+    fun cancelTimer()
+    fun onViewStateChanged(viewState: DocumentRequirementView.RequirementsViewState)
+    fun suspendTimer()
+}

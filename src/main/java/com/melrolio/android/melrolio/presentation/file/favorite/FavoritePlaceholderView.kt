@@ -1,0 +1,8 @@
+package com.melrolio.android.melrolio.presentation.file.favorite
+
+import com.melrolio.android.melrolio.ui.mvp.MvpView
+
+/**
+ * Marker view with no methods of its own.
+ */
+interface FavoritePlaceholderView : MvpView

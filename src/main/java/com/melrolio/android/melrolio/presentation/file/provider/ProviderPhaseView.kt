@@ -1,0 +1,12 @@
+package com.melrolio.android.melrolio.presentation.file.provider
+
+import com.melrolio.android.melrolio.ui.mvp.MvpView
+
+interface ProviderPhaseView : MvpView {
+    /**
+     * The same three values as ProviderState, but a separate type.
+     */
+    enum class ProviderPhase {
+        ROOT, LOADING, ERROR
+    }
+}

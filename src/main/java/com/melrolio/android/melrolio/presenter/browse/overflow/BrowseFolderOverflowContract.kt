@@ -1,0 +1,9 @@
+package com.melrolio.android.melrolio.presenter.browse.overflow
+
+import com.melrolio.android.melrolio.ui.mvp.MvpPresenter
+import com.melrolio.android.melrolio.ui.view.browse.BrowseOverflowView
+
+/**
+ * Presenter contract for the browse overflow view; it adds no members.
+ */
+interface BrowseFolderOverflowContract : MvpPresenter<BrowseOverflowView>

@@ -1,0 +1,18 @@
+package com.melrolio.android.melrolio.presenter.document
+
+import com.melrolio.android.melrolio.models.ccmp.folder.Folder
+import com.melrolio.android.melrolio.ui.mvp.MvpPresenter
+import com.melrolio.android.melrolio.ui.view.BrowseView
+import io.reactivex.Observable
+
+/**
+ * Presenter side of the browse screen.
+ */
+internal interface BrowseContract: MvpPresenter<BrowseView> {
+    /**
+     * Emits whether hub access is available to the user.
+     */
+    fun observeHubAccess(): Observable<Boolean>
+    fun openFolder(folder: Folder)
+    fun isMasterAdmin(): Boolean
+}

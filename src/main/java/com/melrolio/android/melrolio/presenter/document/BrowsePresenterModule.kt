@@ -1,0 +1,27 @@
+package com.melrolio.android.melrolio.presenter.document
+
+import org.kodein.di.DI
+import org.kodein.di.bind
+import org.kodein.di.instance
+import org.kodein.di.provider
+
+/**
+ * Kodein module wiring the browse screen; each dependency below is resolved from bindings declared
+ * in other modules of the same DI container.
+ */
+val module = DI.Module("browsePresenterModule") {
+    // A provider binding builds a new BrowsePresenter on every lookup, so screens never share
+    // presenter state.
+    bind<BrowseView>() with provider {
+        BrowsePresenter(
+            analytics = instance(),
+            results = instance(),
+            folderRepository = instance(),
+            folderAnalytics = instance(),
+            siteRepository = instance(),
+            loginUserInfo = instance(),
+            loginManagerProvider = instance(),
+            privilegeStore = instance()
+        )
+    }
+}

@@ -1,0 +1,11 @@
+package com.melrolio.android.melrolio.routing
+
+import com.melrolio.android.melrolio.ui.mvp.MvpView
+
+interface DeepLinkView : MvpView {
+
+    /**
+     * Called once per processed link with the routing decision.
+     */
+    fun renderRoutingState(routingState: RoutingState)
+}

@@ -1,0 +1,48 @@
+package com.melrolio.android.melrolio.ui.mvp
+
+import android.app.Dialog
+import android.os.Bundle
+import android.view.View
+import android.widget.FrameLayout
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.melrolio.android.melrolio.R
+import com.melrolio.android.melrolio.util.peekHeightDelegate
+
+/**
+ * Base for bottom-sheet fragments that pair with a presenter of type P; the subclass itself must
+ * implement V.
+ */
+abstract class BaseMvpFragment<V : MvpView,
+        P : MvpPresenter<V>> : MvpBottomSheet() {
+    protected abstract fun getPresenter(): P
+
+    private val peekHeight: Int by peekHeightDelegate(this)
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        return super.onCreateDialog(savedInstanceState).apply {
+            setOnShowListener {
+                // The sheet view is looked up only once the dialog is shown, when its content
+                // exists. The cast throws if no view has this id.
+                val bottomSheet = findViewById<View>(R.id.design_bottom_sheet) as FrameLayout
+                BottomSheetBehavior.from(bottomSheet).apply {
+                    // This needs the qualified name, because inside apply a bare peekHeight means
+                    // the behavior's own property.
+                    peekHeight = this@BaseMvpFragment.peekHeight
+                }
+            }
+        }
+    }
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        // The cast to V is unchecked, so if the subclass does not implement V the failure shows up
+        // later, where the presenter uses the view.
+        @Suppress("UNCHECKED_CAST")
+        getPresenter().attachView(this as V)
+    }
+
+    override fun onStop() {
+        super.onStop()
+        getPresenter().refreshView()
+    }
+}

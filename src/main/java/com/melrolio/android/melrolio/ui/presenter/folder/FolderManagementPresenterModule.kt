@@ -1,0 +1,14 @@
+package com.melrolio.android.melrolio.ui.presenter.folder
+
+import org.kodein.di.DI
+import org.kodein.di.bind
+import org.kodein.di.instance
+import org.kodein.di.provider
+
+val folderManagementPresenterModule = DI.Module("folderManagementPresenterModule") {
+  // Provider binding builds a new presenter on every lookup, so screens never share presenter
+  // state.
+  bind<FolderManagementPresenter>() with provider {
+    FolderManagementPresenterImpl(instance(), instance())
+  }
+}

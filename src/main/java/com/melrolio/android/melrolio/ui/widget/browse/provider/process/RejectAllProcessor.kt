@@ -1,0 +1,11 @@
+package com.melrolio.android.melrolio.ui.widget.browse.provider.process
+
+import com.melrolio.android.melrolio.ui.widget.browse.navigation.request.ChangeRequest
+
+/**
+ * Never accepts, so inside a ProcessorChain it resets the result to the chain's original items.
+ */
+internal open class RejectAllProcessor : BaseProcessor() {
+
+    override fun <T: Any> accepts(changeRequest: ChangeRequest<T>) = false
+}

@@ -1,0 +1,11 @@
+package com.melrolio.android.melrolio.ui.widget.browse.storageprovider
+
+import com.melrolio.android.melrolio.ui.mvp.MvpView
+import com.melrolio.android.melrolio.ui.widget.browse.rows.BrowseContextProvider
+
+/**
+ * A row view only has to supply its browse context to the presenter.
+ */
+interface StorageContainerRowView : MvpView, BrowseContextProvider {
+
+}

@@ -1,0 +1,8 @@
+package com.melrolio.android.melrolio.ui.widget.option.license
+
+import com.melrolio.android.melrolio.ui.mvp.MvpPresenter
+
+/**
+ * Presents a single license value
+ */
+interface LicenseValuePresenter : MvpPresenter<LicenseValueView>

@@ -1,0 +1,11 @@
+package com.melrolio.android.melrolio.useredit
+
+import com.melrolio.android.melrolio.ui.mvp.MvpView
+
+/**
+ * Receives UserEditState values, so one handler covers password entry, idle, submitting and
+ * completion.
+ */
+interface UserEventHandler : MvpView {
+    fun handleEvent(viewEvent: UserEditState)
+}

@@ -1,0 +1,19 @@
+package com.melrolio.android.melrolio.util
+
+import java.io.File
+import java.io.InputStream
+
+/**
+ * Closes both this stream and the destination stream, even if copying throws; the stream cannot be
+ * read again afterwards.
+ */
+fun InputStream.toFile(destinationFile: File): File {
+    use { input ->
+        val output = destinationFile.outputStream()
+        output.use {
+            input.copyTo(output)
+        }
+    }
+
+    return destinationFile
+}

@@ -1,0 +1,11 @@
+package com.melrolio.android.melrolio.util
+
+import android.view.View
+import androidx.annotation.IdRes
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * The cast is unchecked, so a wrong type surfaces at the call site, and the lookup runs once on
+ * first access.
+ */
+fun <V : View> RecyclerView.ViewHolder.bindView(@IdRes id: Int): Lazy<V> = lazy { itemView.findViewById(id) as V }

@@ -1,0 +1,7 @@
+package com.melrolio.android.melrolio.util
+
+interface RemoteConfigUpdater {
+
+    fun refresh()
+
+}
