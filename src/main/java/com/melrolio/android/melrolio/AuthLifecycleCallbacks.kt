@@ -83,7 +83,7 @@ class AuthLifecycleCallbacks (
                 // Deletes only the top-level entries of the cache directory; listFiles() returns
                 // null if it cannot be read, and then nothing is deleted.
                 cacheDir.listFiles()?.forEach { it.delete() }
-                Arbor.n("User not authenticated, returning to login")
+                Arbor.w("User not authenticated, returning to login")
                 logoutManager.logout(LogoutType.SOFT)
                 forceLogout()
                 // CLEAR_TOP with NEW_TASK brings login forward and removes activities above it;
@@ -105,7 +105,7 @@ class AuthLifecycleCallbacks (
         try {
             loginMachine.f(AuthenticatedEvent.Logout)
         } catch (t: Exception) {
-            Arbor.f(t, "Invalid logout transition.")
+            Arbor.e(t, "Invalid logout transition.")
         }
     }
 

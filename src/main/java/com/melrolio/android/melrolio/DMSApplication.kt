@@ -97,7 +97,7 @@ class DMSApplication : Application(), DIAware {
     override fun onCreate() {
 
         //This is a fatal error occurred not within an RxJava subscriber onError internal mechanism
-        j.a.j0.a.A { e -> com.toxicbakery.logging.a.f(e, "Unhandled global error from RX") }
+        j.a.j0.a.A { e -> com.toxicbakery.logging.Arbor.e(e, "Unhandled global error from RX") }
 
         //Logging and strict mode in debug builds
         buildConfigStore.observe()
@@ -105,7 +105,7 @@ class DMSApplication : Application(), DIAware {
             .H0 {
                 // Only reached when the observed build state reports a debug build; other builds
                 // keep the default logger.
-                com.toxicbakery.logging.a.l(com.toxicbakery.logging.f_2())
+                com.toxicbakery.logging.Arbor.sow(com.toxicbakery.logging.LogCatSeedling())
 
                 //Enforce Strict mode early
                 StrictMode.setThreadPolicy(with(StrictMode.ThreadPolicy.Builder()) {
@@ -164,7 +164,7 @@ class DMSApplication : Application(), DIAware {
         // the lockout worker is scheduled and before FCM registration.
         upgrades
             .filter { it.shouldUpgrade() }
-            .onEach { com.toxicbakery.logging.a.b("Performing update for %s", it.name) }
+            .onEach { com.toxicbakery.logging.Arbor.d("Performing update for %s", it.name) }
             .forEach { it.upgrade() }
 
         //Setup lockout worker
@@ -189,7 +189,7 @@ class DMSApplication : Application(), DIAware {
         // tasks leave the stored token unchanged.
         FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
             if (task.o()) {
-                com.toxicbakery.logging.a.k("FCM - New token determined: %s", task.result)
+                com.toxicbakery.logging.Arbor.i("FCM - New token determined: %s", task.result)
                 settingsManager.gcmRegistrationToken = task.result
             }
         }
@@ -200,7 +200,7 @@ class DMSApplication : Application(), DIAware {
             // No prior random mobile ID has been generated
             val uniqueId = UUID.randomUUID().toString()
             settingsManager.uniqueMobileId = uniqueId
-            com.toxicbakery.logging.a.k("Generated device unique ID %s", uniqueId)
+            com.toxicbakery.logging.Arbor.i("Generated device unique ID %s", uniqueId)
         }
     }
 

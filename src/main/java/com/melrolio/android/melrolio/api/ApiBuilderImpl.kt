@@ -86,7 +86,7 @@ internal class ApiBuilderImpl(private val progressBus: EventBus<DownloadProgress
                 .newBuilder()
                 .client(createHttpClientWithTag(tag))
                 .build()
-        com.toxicbakery.logging.a.b("Created tagged retrofit instance for %s", tag)
+        com.toxicbakery.logging.Arbor.d("Created tagged retrofit instance for %s", tag)
         return result
     }
 

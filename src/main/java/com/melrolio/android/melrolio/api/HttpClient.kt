@@ -7,7 +7,7 @@ import com.melrolio.android.melrolio.api.interceptor.UserAgentInterceptor
 import com.melrolio.android.melrolio.api.network.TaggedDelegatingSocketFactory
 import com.melrolio.android.melrolio.store2.BuildConfig
 import com.melrolio.android.melrolio.store2.BuildConfigStore
-import com.toxicbakery.logging.a
+import com.toxicbakery.logging.Arbor
 import okhttp3.CertificatePinner
 import okhttp3.ConnectionPool
 import okhttp3.OkHttpClient
@@ -33,10 +33,10 @@ val httpClientModule = DI.Module("httpClientModule") {
     bind<HttpLoggingInterceptor>() with singleton {
         HttpLoggingInterceptor(
             object : HttpLoggingInterceptor.Logger {
-                val branch = a.m("OkHttp")
+                val branch = Arbor.tag("OkHttp")
 
                 override fun log(message: String) {
-                    branch.g(message)
+                    branch.d(message)
                 }
             }
         ).apply {

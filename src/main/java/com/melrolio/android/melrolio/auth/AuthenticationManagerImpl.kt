@@ -38,7 +38,7 @@ internal class AuthenticationManagerImpl(
         get() = state.authToken
 
     override fun onBackgroundCleared() {
-        com.toxicbakery.logging.a.a("background activity cleared")
+        com.toxicbakery.logging.Arbor.d("background activity cleared")
         // A stamp of -1 stops background timing until onBackgroundStarted runs again.
         authenticationStore.set(state.clearBackgroundTimeStamp())
     }
@@ -71,7 +71,7 @@ internal class AuthenticationManagerImpl(
         get() = settingsManager.isUserPersistent
 
     override fun onBackgroundStarted() {
-        com.toxicbakery.logging.a.a("background activity started")
+        com.toxicbakery.logging.Arbor.d("background activity started")
         authenticationStore.set(state.withBackgroundTimeStamp())
     }
 }

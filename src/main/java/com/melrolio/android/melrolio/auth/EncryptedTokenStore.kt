@@ -3,7 +3,7 @@ package com.melrolio.android.melrolio.auth
 import com.melrolio.android.melrolio.encryption.KeyStoreCipher
 import com.melrolio.android.melrolio.encryption.settings.SettingsStore
 import com.melrolio.android.melrolio.util.BuildUtils
-import com.toxicbakery.logging.a
+import com.toxicbakery.logging.Arbor
 import io.reactivex.Completable
 import io.reactivex.Maybe
 import io.reactivex.MaybeSource
@@ -42,7 +42,7 @@ internal class EncryptedTokenStore(
         .doOnError {
             // Logs the failure, then stores an empty string so that observeGuid filters the value
             // out instead of decrypting stale data.
-            a.f(it, "Failed to store biometric token")
+            Arbor.e(it, "Failed to store biometric token")
             settingsManager.deviceRegistrationKey = ""
         }
         .ignoreElement()
@@ -63,7 +63,7 @@ internal class EncryptedTokenStore(
         .map { settingsManager.refreshTokenKey = it }
         .doOnError {
             // Logs the failure, then clears the value so that observeEmail completes empty.
-            a.f(it, "Failed to store refresh token")
+            Arbor.e(it, "Failed to store refresh token")
             settingsManager.refreshTokenKey = ""
         }
         .ignoreElement()
@@ -190,7 +190,7 @@ internal class EncryptedTokenStore(
             .doOnError {
                 // Logs the failure, then clears the value so that observeRefreshToken completes
                 // empty.
-                a.f(it, "Failed to store id token")
+                Arbor.e(it, "Failed to store id token")
                 settingsManager.idToken = ""
             }
             .ignoreElement()

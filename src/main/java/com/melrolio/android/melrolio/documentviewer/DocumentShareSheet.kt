@@ -24,7 +24,7 @@ import com.melrolio.android.melrolio.documentviewer2.SelectedRevisionView
 import com.melrolio.android.melrolio.ui.mvp.BaseMvpFragment
 import com.melrolio.android.melrolio.util.bindView
 import com.melrolio.android.melrolio.util.copyToClipboard
-import com.toxicbakery.logging.a
+import com.toxicbakery.logging.Arbor
 
 import java.util.Locale
 
@@ -227,7 +227,7 @@ class DocumentShareSheet : BaseMvpFragment<SelectedRevisionView, DocumentSharePr
             )
             .build()
 
-        a.a("Created FileProvider URI $uri")
+        Arbor.d("Created FileProvider URI $uri")
 
         val builder = ShareCompat.IntentBuilder.from(requireActivity())
         builder.setStream(uri)

@@ -7,7 +7,7 @@ import com.melrolio.android.melrolio.ui.widget.browse.provider.NavMapRegistry
 import com.melrolio.android.melrolio.ui.widget.browse.navigation.request.CcmpChangeRequest
 import com.melrolio.android.melrolio.ui.widget.browse.navigation.request.ChangeRequest
 import com.melrolio.android.melrolio.ui.widget.browse.navigation.request.ChangeType
-import com.toxicbakery.logging.a
+import com.toxicbakery.logging.Arbor
 import j.a.e0.Disposable
 
 /**
@@ -40,8 +40,8 @@ internal class DocumentChangeBinder(
             .map { event -> event.changeRequest }
             .flatMapCompletable { cr -> navigableDataProviderStore.navigateTo(cr) }
             .subscribe(
-                { a.a("Completed ChangeRequest") },
-                { throwable -> a.f(throwable, "Error performing change request.") }
+                { Arbor.d("Completed ChangeRequest") },
+                { throwable -> Arbor.e(throwable, "Error performing change request.") }
             )
 
     /**

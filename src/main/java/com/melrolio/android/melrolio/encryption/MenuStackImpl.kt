@@ -27,7 +27,7 @@ internal class MenuStackImpl(
         when {
             // An empty stack is logged and ignored rather than throwing on pop.
             menuStack.empty() -> {
-                com.toxicbakery.logging.a.a("swapMenu() - Attempted to pop the menu stack with no menu ids.")
+                com.toxicbakery.logging.Arbor.d("swapMenu() - Attempted to pop the menu stack with no menu ids.")
             }
             else -> {
                 // Pop then push keeps the stack depth unchanged, e.g. [0, 5] becomes [0, 7].
@@ -44,7 +44,7 @@ internal class MenuStackImpl(
     override fun popMenu() {
         when {
             menuStack.empty() -> {
-                com.toxicbakery.logging.a.a("popMenu() - Attempted to pop the menu stack with no menu ids.")
+                com.toxicbakery.logging.Arbor.d("popMenu() - Attempted to pop the menu stack with no menu ids.")
             }
             else -> {
                 // Popping the last entry leaves the stack empty, and peek then throws

@@ -11,7 +11,7 @@ import com.melrolio.android.melrolio.models.response.ResponseWrapper
 import com.melrolio.android.melrolio.models.site.Feature
 import com.melrolio.android.melrolio.models.site.Site
 import com.melrolio.android.melrolio.store2.SiteStore
-import com.toxicbakery.logging.a
+import com.toxicbakery.logging.Arbor
 import j.a.Maybe
 import j.a.Observable
 import j.a.Single
@@ -122,7 +122,7 @@ internal class SiteRepositoryImpl(
         // Runs for every status, including Unknown, so a malformed new key still clears stored
         // users and settings.
         if (settingsManager.siteKey != siteKey) {
-            a.a("User switched sites; clearing settings")
+            Arbor.d("User switched sites; clearing settings")
             // Clearing comes before writing the new key so the clear cannot erase it.
             settingsManager.clear()
             authenticationManager.clear()

@@ -2,7 +2,7 @@ package com.melrolio.android.melrolio.exo
 
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.Player
-import com.toxicbakery.logging.a
+import com.toxicbakery.logging.Arbor
 
 data class ExoPlayerErrorEventListener(
 		private val exoPlayerErrorListener: ExoPlayerErrorListener,
@@ -29,7 +29,7 @@ data class ExoPlayerErrorEventListener(
 	 * Only READY and ENDED notify the listener; IDLE and BUFFERING are logged and ignored.
 	 */
 	override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
-		a.a("playWhenReady: $playWhenReady |  playbackState: $playbackState")
+		Arbor.d("playWhenReady: $playWhenReady |  playbackState: $playbackState")
 		when (playbackState) {
 			// Ready with playWhenReady means playing; ready without it means paused.
 			Player.STATE_READY -> when {

@@ -119,7 +119,7 @@ internal class StorageProviderManagerImpl(
      */
     private object ProviderAddedLogAction : Action {
         override fun run() {
-            com.toxicbakery.logging.a.a("Successfully added provider.")
+            com.toxicbakery.logging.Arbor.d("Successfully added provider.")
         }
     }
 
@@ -129,7 +129,7 @@ internal class StorageProviderManagerImpl(
      */
     private object ProviderAddErrorLogger : Consumer<Throwable> {
         override fun accept(error: Throwable) {
-            com.toxicbakery.logging.a.f(error, "Failed to add provider.")
+            com.toxicbakery.logging.Arbor.e(error, "Failed to add provider.")
         }
     }
 }

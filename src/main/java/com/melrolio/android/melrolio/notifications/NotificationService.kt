@@ -110,7 +110,7 @@ class NotificationService : FirebaseMessagingService(), DIAware {
     override fun onNewToken(fcmToken: String) {
         super.onNewToken(fcmToken)
 
-        com.toxicbakery.logging.a.j("FCM - New token generated")
+        com.toxicbakery.logging.Arbor.v("FCM - New token generated")
 
         // The token is kept in settings so the device can be registered with it later.
         settingsManager.setDeviceRegistrationKey(fcmToken)

@@ -143,7 +143,7 @@ class FileStreamProvider : ContentProvider() {
                     .w { file: File -> FileInputStream(file) }
                     .D(
                         { inputStream -> copyAndClose(inputStream, outputStream) },
-                        { e -> com.toxicbakery.logging.a.f(e, "Failed to stream document") }
+                        { e -> com.toxicbakery.logging.Arbor.e(e, "Failed to stream document") }
                     )
             }
         }
@@ -161,7 +161,7 @@ class FileStreamProvider : ContentProvider() {
                 // truncated file.
                 inputStream.copyTo(outputStream)
             } catch (e: IOException) {
-                com.toxicbakery.logging.a.h(e)
+                com.toxicbakery.logging.Arbor.e(e)
             } finally {
                 inputStream.close()
                 outputStream.flush()

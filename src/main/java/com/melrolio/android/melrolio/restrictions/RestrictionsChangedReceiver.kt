@@ -36,7 +36,7 @@ class RestrictionsChangedReceiver(
     override fun onReceive(context: Context?, intent: Intent?) {
         // A null context yields an empty key, which the blank check below ignores.
         val lockedSiteKey = context?.getLockedSiteKey().orEmpty()
-        com.toxicbakery.logging.a.a("\n\nReceived application restriction change.\nCurrent SiteKey: $currentSiteKey\nLocked SiteKey:$lockedSiteKey\n\n")
+        com.toxicbakery.logging.Arbor.d("\n\nReceived application restriction change.\nCurrent SiteKey: $currentSiteKey\nLocked SiteKey:$lockedSiteKey\n\n")
 
         if (lockedSiteKey.isBlank()) {
             return

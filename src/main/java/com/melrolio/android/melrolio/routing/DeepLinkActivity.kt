@@ -11,7 +11,7 @@ import com.melrolio.android.melrolio.ui.activities.BrowseActivity
 import com.melrolio.android.melrolio.ui.activities.login.LoginActivity
 import com.melrolio.android.melrolio.ui.activities.login.LoginListener
 import com.melrolio.android.melrolio.ui.mvp.BaseMvpActivity
-import com.toxicbakery.logging.a
+import com.toxicbakery.logging.Arbor
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -114,7 +114,7 @@ class DeepLinkActivity : BaseMvpActivity<DeepLinkView, DeepLinkPresenter>(), Dee
     private fun handleLegacyDeepLink(fcmIntent: Intent) {
         // FCM push notifications supply a URL-encoded 'deepLink' url.
         fcmIntent.getStringExtra("deepLink")?.let { fcmDeepLink ->
-            a.a("FCM Notification Data Found: $fcmDeepLink")
+            Arbor.d("FCM Notification Data Found: $fcmDeepLink")
             // The value arrives URL-encoded, so it is decoded before parsing as an HTTP URL.
             presenter.processDeepLink(URLDecoder.decode(fcmDeepLink, "UTF-8"))
         }
@@ -132,14 +132,14 @@ class DeepLinkActivity : BaseMvpActivity<DeepLinkView, DeepLinkPresenter>(), Dee
 
         // A null link routes nothing and does not finish, so the activity stays open.
         deepLink?.let {
-            a.a("Deep link selected: $deepLink")
+            Arbor.d("Deep link selected: $deepLink")
             presenter.processDeepLink(it)
         }
     }
 
     private fun handleDeepLinkExtra(intent: Intent) {
         intent.getStringExtra("EXTRA_DEEP_LINK")?.let {
-            a.a("Deep link: $it")
+            Arbor.d("Deep link: $it")
             // The extra is decoded here too, so callers must put a URL-encoded link into this
             // extra.
             presenter.processDeepLink(URLDecoder.decode(it, "UTF-8"))

@@ -9,7 +9,7 @@ import com.melrolio.android.melrolio.ui.mvp.BasePresenter
 import com.melrolio.android.melrolio.ui.mvp.NoopInvocationHandler
 import com.melrolio.android.melrolio.ui.widget.browse.provider.NavMapRegistry
 import com.melrolio.android.melrolio.util.toMelroLioUrl
-import com.toxicbakery.logging.a
+import com.toxicbakery.logging.Arbor
 import h.f.a.d
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import java.lang.reflect.Proxy
@@ -28,7 +28,7 @@ internal class DeepLinkPresenterImpl(
     private val siteKeyPattern = Regex("^(?=.*[a-zA-Z])[a-zA-Z0-9]{1,25}$")
 
     override fun processDeepLink(deepLink: String) {
-        a.a("Inspecting deep link $deepLink")
+        Arbor.d("Inspecting deep link $deepLink")
 
         deepLink.toHttpUrlOrNull()
             ?.let(::toMelroLioUrl)
@@ -53,12 +53,12 @@ internal class DeepLinkPresenterImpl(
     }
 
     private fun handleInvalidSiteKey(routedUrl: RoutedUrl) {
-        a.e("Invalid site key $routedUrl")
+        Arbor.e("Invalid site key $routedUrl")
         requireView().renderRoutingState(RoutingState.Unknown)
     }
 
     private fun handleInvalidUrl(deepLink: String) {
-        a.e("Failed to parse deep link or url is invalid $deepLink")
+        Arbor.e("Failed to parse deep link or url is invalid $deepLink")
         requireView().renderRoutingState(RoutingState.Unsupported)
     }
 
@@ -74,7 +74,7 @@ internal class DeepLinkPresenterImpl(
     private fun isDifferentSubsite(subsite: String?): Boolean = subsite != null && settingsManager.username != subsite
 
     private fun handleContentHubLink(contentHubUrl: RoutedUrl.ContentHubUrl) {
-        a.a("Processing content hub deep link")
+        Arbor.d("Processing content hub deep link")
 
         val siteKey = contentHubUrl.normalizedSiteId
 
@@ -87,7 +87,7 @@ internal class DeepLinkPresenterImpl(
     }
 
     private fun handleDocumentLink(documentUrl: RoutedUrl.DocumentUrl) {
-        a.a("Processing document deep link")
+        Arbor.d("Processing document deep link")
 
         val siteKey = documentUrl.normalizedSiteId
 
@@ -104,7 +104,7 @@ internal class DeepLinkPresenterImpl(
     }
 
     private fun handleLoginLink(loginUrl: RoutedUrl.LoginUrl) {
-        a.a("Processing login deep link")
+        Arbor.d("Processing login deep link")
 
         val siteKey = loginUrl.normalizedSiteId
 
@@ -114,7 +114,7 @@ internal class DeepLinkPresenterImpl(
             requireView().renderRoutingState(RoutingState.DeepLinkToLogin(loginUrl))
         } else {
             // Ignore login links for the current site unless forms auth is requested.
-            a.a("Deep link ignored for change to current site $siteKey")
+            Arbor.d("Deep link ignored for change to current site $siteKey")
             requireView().renderRoutingState(RoutingState.Ignored)
         }
     }
@@ -124,7 +124,7 @@ internal class DeepLinkPresenterImpl(
      * new site settings.
      */
     private fun switchLoginSite(siteKey: String, subsite: String? = null) {
-        a.a("Deep link changed login site to $siteKey from ${settingsManager.siteKey}")
+        Arbor.d("Deep link changed login site to $siteKey from ${settingsManager.siteKey}")
 
         // Everything needs to be reset as a new site is being logged onto now.
         authenticationManager.clear()

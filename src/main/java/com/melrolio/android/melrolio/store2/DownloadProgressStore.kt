@@ -44,21 +44,21 @@ internal class DownloadProgressStore(progressBus: EventBus<DownloadProgressEvent
     override fun cancel(tag: String) = cancelDownload(tag)
 
     override fun onDownloadError(downloadableFile: BaseDownloadTask, throwable: Throwable) {
-        com.toxicbakery.logging.a.b("Received notification of error for %s", downloadableFile.tag)
+        com.toxicbakery.logging.Arbor.d("Received notification of error for %s", downloadableFile.tag)
 
         disposeActive(downloadableFile.tag)
         progressSubject.onNext(downloadableFile.tag to DownloadState.Failure(throwable))
     }
 
     override fun remove(downloadableFile: BaseDownloadTask) {
-        com.toxicbakery.logging.a.b("Received notification of completion for %s", downloadableFile.tag)
+        com.toxicbakery.logging.Arbor.d("Received notification of completion for %s", downloadableFile.tag)
 
         disposeActive(downloadableFile.tag)
         progressSubject.onNext(downloadableFile.tag to DownloadState.Finished)
     }
 
     override fun observeStatus(tag: String): Observable<DownloadState> {
-        com.toxicbakery.logging.a.b("Creating progress observable for %s", tag)
+        com.toxicbakery.logging.Arbor.d("Creating progress observable for %s", tag)
 
         return observeRaw(tag).compose(progressTransformer())
     }
@@ -67,7 +67,7 @@ internal class DownloadProgressStore(progressBus: EventBus<DownloadProgressEvent
 
         return Observable.create {
 
-            com.toxicbakery.logging.a.b("Request to start or monitor download for %s", downloadableFile.tag)
+            com.toxicbakery.logging.Arbor.d("Request to start or monitor download for %s", downloadableFile.tag)
 
             // Subscribes to progress before the download starts so the first events are not missed
             // by this observer.
@@ -85,7 +85,7 @@ internal class DownloadProgressStore(progressBus: EventBus<DownloadProgressEvent
                 when {
                     // A second request for a tag with a live download only attaches another
                     // monitor and never starts a duplicate.
-                    activeDownloads[downloadableFile.tag]?.isDisposed == false -> com.toxicbakery.logging.a.b("Ignoring in progress download request for %s", downloadableFile.tag)
+                    activeDownloads[downloadableFile.tag]?.isDisposed == false -> com.toxicbakery.logging.Arbor.d("Ignoring in progress download request for %s", downloadableFile.tag)
                     else -> activeDownloads[downloadableFile.tag] = startDownloadCallback()
                 }
 
@@ -95,7 +95,7 @@ internal class DownloadProgressStore(progressBus: EventBus<DownloadProgressEvent
             // cancelled or finishes.
             it.setCancellable {
 
-                com.toxicbakery.logging.a.b("Ending progress monitor for %s", downloadableFile.tag)
+                com.toxicbakery.logging.Arbor.d("Ending progress monitor for %s", downloadableFile.tag)
                 disposable.dispose()
 
             }

@@ -14,7 +14,7 @@ internal class SharedPrefsIvStore(private val sharedPreferences: SharedPreferenc
     override fun loadIv(id: String): Single<ByteArray> = EncryptionIvStore
             .idToKey(id)
             .map { key ->
-                sharedPreferences.getString(key).apply { com.toxicbakery.logging.a.a("Loaded IV: $this") }
+                sharedPreferences.getString(key).apply { com.toxicbakery.logging.Arbor.d("Loaded IV: $this") }
             }
             .flatMap(::decode)
 
@@ -25,7 +25,7 @@ internal class SharedPrefsIvStore(private val sharedPreferences: SharedPreferenc
             .idToKey(id)
             .zipWith(EncryptionIvStore.encodeIv(iv), ValuePairFactory.instance)
             .map { (key, value) ->
-                com.toxicbakery.logging.a.a("Storing IV: $value")
+                com.toxicbakery.logging.Arbor.d("Storing IV: $value")
                 // The emitted value is whatever putString returns, which has to fit Single<Unit>.
                 sharedPreferences.putString(key, value)
             }

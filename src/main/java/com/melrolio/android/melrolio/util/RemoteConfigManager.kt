@@ -4,7 +4,7 @@ import android.net.TrafficStats
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import com.melrolio.android.melrolio.R
-import com.toxicbakery.logging.a
+import com.toxicbakery.logging.Arbor
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -48,7 +48,7 @@ internal class RemoteConfigManager : RemoteConfigUpdater {
             TrafficStats.clearThreadStatsTag()
             true
         } catch (e: IOException) {
-            a.h(e)
+            Arbor.e(e)
             false
         }
     }
@@ -59,10 +59,10 @@ internal class RemoteConfigManager : RemoteConfigUpdater {
             if (hasInternet) {
                 fetchRemoteConfig()
             } else {
-                a.a("Remote config unable to update due to no connectivity")
+                Arbor.d("Remote config unable to update due to no connectivity")
             }
         }, {
-            a.c(it, "Failed to check for connectivity")
+            Arbor.w(it, "Failed to check for connectivity")
         }))
     }
 
@@ -71,9 +71,9 @@ internal class RemoteConfigManager : RemoteConfigUpdater {
         getRemoteConfig().fetchAndActivate()
                 .addOnCompleteListener { task ->
                     if (task.isSuccessful) {
-                        a.a("Remote Config sync success. Fetched: ${task.result}")
+                        Arbor.d("Remote Config sync success. Fetched: ${task.result}")
                     } else {
-                        a.a("Remote Config sync failed.")
+                        Arbor.d("Remote Config sync failed.")
                     }
 
                 }

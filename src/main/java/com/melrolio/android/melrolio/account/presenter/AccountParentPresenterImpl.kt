@@ -23,7 +23,7 @@ internal class AccountParentPresenterImpl(
      * Subscribes at construction, so back events are handled even before a view is attached;
      * requireView fails if none is attached then.
      */
-    private val backEventSubscription: Disposable = backEventBus.asObservable().subscribe({ requireView().dismiss() }, { com.toxicbakery.logging.a.f(it, "Back event failed.") })
+    private val backEventSubscription: Disposable = backEventBus.asObservable().subscribe({ requireView().dismiss() }, { com.toxicbakery.logging.Arbor.e(it, "Back event failed.") })
 
     /**
      * Clears tracked subscriptions, including the back subscription added on attach.

@@ -40,7 +40,7 @@ class QuestionStatusViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
             }
 
             AnswerStatus.FAILED -> {
-                com.toxicbakery.logging.a.a("ANSWER STATUS SET TO FAILED")
+                com.toxicbakery.logging.Arbor.d("ANSWER STATUS SET TO FAILED")
                 isAnsweredCheckBox.visibility = View.INVISIBLE
                 answerPendingBar.visibility = View.INVISIBLE
             }

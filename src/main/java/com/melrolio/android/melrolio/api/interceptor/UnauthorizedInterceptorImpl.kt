@@ -106,7 +106,7 @@ internal class UnauthorizedInterceptorImpl(context: Context) :
 
             context.startActivity(forcedLoginIntent)
         } catch (e: ActivityNotFoundException) {
-            com.toxicbakery.logging.a.q(e)
+            com.toxicbakery.logging.Arbor.e(e)
         }
     }
 

@@ -2,7 +2,7 @@ package com.melrolio.android.melrolio.api.progress
 
 import com.melrolio.android.melrolio.events.EventBus
 import com.melrolio.android.melrolio.browse.action.DownloadProgressEvent
-import com.toxicbakery.logging.a
+import com.toxicbakery.logging.Arbor
 
 import okhttp3.Interceptor
 import okhttp3.Response
@@ -18,7 +18,7 @@ class ProgressInterceptor(
 	override fun intercept(chain: Interceptor.Chain): Response {
 		// Progress is counted only as the body is consumed, not when the request is sent.
 		val originResponse = chain.proceed(chain.request())
-		a.b("Injecting progress interceptor for %s", tag)
+		Arbor.d("Injecting progress interceptor for %s", tag)
 		// The body is asserted non-null; a response without a body throws here.
 		return originResponse.newBuilder()
 				.body(ProgressResponseBody(originResponse.body!!, this))

@@ -28,7 +28,7 @@ internal class InvitationPresenterImpl(
                 },
                 {
                     // On error the cause is logged first, then the view is told to dismiss.
-                    com.toxicbakery.logging.a.b("Failed to connect to provider.", it)
+                    com.toxicbakery.logging.Arbor.d("Failed to connect to provider.", it)
                     requireView().render(ContentHubInvitationView.ProviderEvents.ProviderEvent.DismissEvent)
                 }
             ))

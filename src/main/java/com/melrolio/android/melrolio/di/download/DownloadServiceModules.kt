@@ -6,7 +6,7 @@ import android.content.Intent
 import android.content.ServiceConnection
 import android.os.IBinder
 import com.melrolio.android.melrolio.di.BusWrapper
-import com.toxicbakery.logging.a
+import com.toxicbakery.logging.Arbor
 import io.reactivex.subjects.PublishSubject
 import org.kodein.di.DI
 import org.kodein.di.bind
@@ -37,7 +37,7 @@ object DownloadServiceModules {
                 }
 
                 override fun onServiceDisconnected(name: ComponentName?) {
-                    a.j("Disconnected ${DownloadFileBinderService::class.simpleName} Service")
+                    Arbor.v("Disconnected ${DownloadFileBinderService::class.simpleName} Service")
                 }
             }
             // The bind starts as soon as the singleton is first resolved, and the connection is

@@ -27,7 +27,7 @@ import com.melrolio.android.melrolio.ui.mvp.NoopInvocationHandler
 import com.melrolio.android.melrolio.ui.widget.browse.BrowseViewItem
 import com.melrolio.android.melrolio.ui.widget.distribution.document.DistributionLayoutView
 import com.melrolio.android.melrolio.util.zipWith
-import com.toxicbakery.logging.a
+import com.toxicbakery.logging.Arbor
 import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
 import java.lang.reflect.Proxy
@@ -138,7 +138,7 @@ internal class DistributionPresenter(
                 view.dispatch(DistributionLayoutView.ViewAction.SetSearchRefreshing(false))
                 view.dispatch(DistributionLayoutView.ViewAction.DisplayError(DistributionLayoutView.ErrorType.FAILED_TO_SEARCH))
 
-                a.d(it)
+                Arbor.d(it)
             }))
     }
 
@@ -161,7 +161,7 @@ internal class DistributionPresenter(
                 view.dispatch(DistributionLayoutView.ViewAction.SetSecurityDistributionsRefreshing(false))
                 view.dispatch(DistributionLayoutView.ViewAction.SetSecurityDistributions(securityDistributions))
             }, {
-                a.c(it, "Failed to load distribution and security data.")
+                Arbor.w(it, "Failed to load distribution and security data.")
                 view.dispatch(DistributionLayoutView.ViewAction.DisplayError(DistributionLayoutView.ErrorType.FAILED_TO_LOAD_DATA))
                 view.dispatch(DistributionLayoutView.ViewAction.SetSecurityDistributionsRefreshing(false))
             }))
@@ -381,7 +381,7 @@ internal class DistributionPresenter(
 
         if (completable != null) {
             disposables.add(completable.subscribe({
-                a.a("Saved distribution and security data.")
+                Arbor.d("Saved distribution and security data.")
                 // The view is dismissed only after a successful save; on failure it stays open and
                 // shows an error.
                 view.dispatch(DistributionLayoutView.ViewAction.Dismiss)
@@ -391,7 +391,7 @@ internal class DistributionPresenter(
                     changedSecurities.isNotEmpty()
                 )
             }, {
-                a.c(it, "Failed to save distribution and security data.")
+                Arbor.w(it, "Failed to save distribution and security data.")
                 view.dispatch(DistributionLayoutView.ViewAction.DisplayError(DistributionLayoutView.ErrorType.FAILED_TO_SAVE))
             }))
         } else {

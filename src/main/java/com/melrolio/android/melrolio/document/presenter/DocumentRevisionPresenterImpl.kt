@@ -15,7 +15,7 @@ import com.melrolio.android.melrolio.ui.mvp.BasePresenter
 import com.melrolio.android.melrolio.ui.mvp.NoopInvocationHandler
 import com.melrolio.android.melrolio.ui.view.document.DocumentRevisionView
 import com.melrolio.android.melrolio.ui.view.document.DocumentRevisionView.TestViewAction
-import com.toxicbakery.logging.a
+import com.toxicbakery.logging.Arbor
 import io.reactivex.Completable
 import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
@@ -57,7 +57,7 @@ internal class DocumentRevisionPresenterImpl(
                     view.onViewAction(TestViewAction.InitUserData(user))
                 },
                 { error ->
-                    a.f(error, "Failed to fetch user data.")
+                    Arbor.e(error, "Failed to fetch user data.")
                 }
             ))
 
@@ -67,7 +67,7 @@ internal class DocumentRevisionPresenterImpl(
                     view.onViewAction(TestViewAction.InitTestData(test))
                 },
                 { error ->
-                    a.f(error, "Failed to fetch test data.")
+                    Arbor.e(error, "Failed to fetch test data.")
                     // If the test cannot be loaded, the view is asked to reload the user instead
                     // of showing test data.
                     view.onViewAction(TestViewAction.ReloadUser)
@@ -93,7 +93,7 @@ internal class DocumentRevisionPresenterImpl(
                     }
                 },
                 { e ->
-                    a.g(e, "Failed to fetch test with ID: %s", documentRevision.requiredTestForSignatureId)
+                    Arbor.e(e, "Failed to fetch test with ID: %s", documentRevision.requiredTestForSignatureId)
                     view.onViewAction(TestViewAction.SubmitTest)
                 }
             ))
@@ -165,7 +165,7 @@ internal class DocumentRevisionPresenterImpl(
                     analyticsDocument.onSignatureCancelled()
                 },
                 { t ->
-                    a.g(t, "Failed to patch revision with ID: %s", revision.id)
+                    Arbor.e(t, "Failed to patch revision with ID: %s", revision.id)
                     view.onViewAction(TestViewAction.SubmitTest)
                 }
             ))

@@ -36,7 +36,7 @@ internal class DocumentRevisionsPresenter(
                     view.onViewAction(RevisionListView.RevisionListAction.RefreshedRevisions(it))
                     analyticsDocument.onDocumentExported()
                 }, {
-                    com.toxicbakery.logging.a.f(it, "Failed to refresh revisions")
+                    com.toxicbakery.logging.Arbor.e(it, "Failed to refresh revisions")
                     // On error the failure is logged and the view gets a RefreshRevisions action
                     // instead of a revision list.
                     view.onViewAction(RevisionListView.RevisionListAction.RefreshRevisions)

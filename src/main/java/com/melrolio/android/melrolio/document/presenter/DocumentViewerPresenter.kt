@@ -13,7 +13,7 @@ import com.melrolio.android.melrolio.documentviewer2.DocumentLoadStep
 import com.melrolio.android.melrolio.ui.view.document.DocumentViewerView
 import com.melrolio.android.melrolio.ui.view.document.DocumentViewerView.DocumentViewAction
 import com.melrolio.android.melrolio.util.isMediaFormat
-import com.toxicbakery.logging.a
+import com.toxicbakery.logging.Arbor
 import java.lang.reflect.Proxy
 
 /**
@@ -188,7 +188,7 @@ internal class DocumentViewerPresenter(
      */
     private object DownloadErrorLogger : j.a.f0.g_2<Throwable> {
         override fun accept(e: Throwable) {
-            a.f(e, "Failed to retrieve download progress")
+            Arbor.e(e, "Failed to retrieve download progress")
         }
     }
 

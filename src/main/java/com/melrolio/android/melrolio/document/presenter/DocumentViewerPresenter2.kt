@@ -34,7 +34,7 @@ import com.melrolio.android.melrolio.ui.mvp.BasePresenter
 import com.melrolio.android.melrolio.ui.mvp.NoopInvocationHandler
 import com.melrolio.android.melrolio.documentviewer2.DocumentLoadStep
 import com.melrolio.android.melrolio.ui.view.document.DocumentViewerParentView
-import com.toxicbakery.logging.a
+import com.toxicbakery.logging.Arbor
 import java.io.File
 import java.lang.reflect.Proxy
 
@@ -293,7 +293,7 @@ internal class DocumentViewerPresenter2(
                 analyticsDocument.onDocumentFailed()
             },
             { throwable ->
-                a.f(throwable, "Failed to unfavorite document.")
+                Arbor.e(throwable, "Failed to unfavorite document.")
                 postError(
                     ErrorEvent(
                         getString(R.string.general_error_title),
@@ -333,7 +333,7 @@ internal class DocumentViewerPresenter2(
                 analyticsDocument.onDocumentLoaded()
             },
             { throwable ->
-                a.f(throwable, "Failed to favorite document.")
+                Arbor.e(throwable, "Failed to favorite document.")
                 postError(
                     ErrorEvent(
                         getString(R.string.general_error_title),
@@ -404,7 +404,7 @@ internal class DocumentViewerPresenter2(
                 )
             },
             { throwable ->
-                a.h(throwable)
+                Arbor.e(throwable)
                 postError(
                     ErrorEvent(
                         getString(R.string.general_error_title),
@@ -472,7 +472,7 @@ internal class DocumentViewerPresenter2(
             MediaPlaybackEvent.MediaPlaybackPause -> sendMediaPlaybackPause()
             MediaPlaybackEvent.MediaPlaybackFailure -> sendMediaPlaybackFailure()
             MediaPlaybackEvent.MediaPlaybackResume -> sendMediaPlaybackResume()
-            else -> a.j("Unhandled media event: $mediaPlaybackEvent")
+            else -> Arbor.v("Unhandled media event: $mediaPlaybackEvent")
         }
     }
 
@@ -571,31 +571,31 @@ internal class DocumentViewerPresenter2(
          */
         private object TitleErrorLogger : j.a.f0.g_2<Throwable> {
             override fun accept(throwable: Throwable) {
-                a.h(throwable)
+                Arbor.e(throwable)
             }
         }
 
         private object PageNumberErrorLogger : j.a.f0.g_2<Throwable> {
             override fun accept(throwable: Throwable) {
-                a.h(throwable)
+                Arbor.e(throwable)
             }
         }
 
         private object DocumentViewerErrorLogger : j.a.f0.g_2<Throwable> {
             override fun accept(throwable: Throwable) {
-                a.h(throwable)
+                Arbor.e(throwable)
             }
         }
 
         private object MediaPlaybackErrorLogger : j.a.f0.g_2<Throwable> {
             override fun accept(throwable: Throwable) {
-                a.h(throwable)
+                Arbor.e(throwable)
             }
         }
 
         private object DocumentTouchErrorLogger : j.a.f0.g_2<Throwable> {
             override fun accept(throwable: Throwable) {
-                a.h(throwable)
+                Arbor.e(throwable)
             }
         }
     }

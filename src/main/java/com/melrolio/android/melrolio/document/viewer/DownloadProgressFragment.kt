@@ -53,7 +53,7 @@ class DownloadProgressFragment :
     private fun handleProgress(progressViewAction: ProgressViewAction) {
         return when (progressViewAction) {
             is ProgressViewAction.ProgressIdle -> {
-                com.toxicbakery.logging.a.j("Progress is complete")
+                com.toxicbakery.logging.Arbor.v("Progress is complete")
             }
             is ProgressViewAction.ProgressUpdate -> {
                 percentageTextView.text = progressViewAction.percentString

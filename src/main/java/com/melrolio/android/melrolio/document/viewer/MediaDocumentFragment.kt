@@ -141,10 +141,10 @@ class MediaDocumentFragment : MvpFragment<WebPageView, MediaDocumentPresenter>()
 
     class PlayerEventListener(private val mediaDocumentFragment: MediaDocumentFragment) : Player.EventListener {
         override fun onPlayerStateChanged(isPlaying: Boolean, playbackState: Int) {
-            com.toxicbakery.logging.a.a("currentPosition: ${mediaDocumentFragment.exoPlayer.currentPosition}, duration: ${mediaDocumentFragment.exoPlayer.duration}")
+            com.toxicbakery.logging.Arbor.d("currentPosition: ${mediaDocumentFragment.exoPlayer.currentPosition}, duration: ${mediaDocumentFragment.exoPlayer.duration}")
             // Stop once the position has run past the end of the media
             if (mediaDocumentFragment.exoPlayer.duration > 0L && mediaDocumentFragment.exoPlayer.currentPosition > mediaDocumentFragment.exoPlayer.duration) {
-                com.toxicbakery.logging.a.j("Ending playback for finished video.")
+                com.toxicbakery.logging.Arbor.v("Ending playback for finished video.")
                 mediaDocumentFragment.exoPlayer.playWhenReady = false
             }
         }

@@ -239,7 +239,7 @@ class PdfDocumentFragment : MvpFragment<BaseBrowseView, PdfDocumentPresenter>(),
         val signatureTimerDisposable = presenter.signatureTimerObservable
                 .t0(j.a.d0.b.a.a())
                 .I0({ showTimerState(it) }) {
-                    com.toxicbakery.logging.a.b("Reflow view signature timer failure", it)
+                    com.toxicbakery.logging.Arbor.d("Reflow view signature timer failure", it)
                 }
         // The handle is kept separately so that showTimerState and hideReflowMode can remove and
         // dispose this one subscription without clearing the search and reflow subscriptions.
@@ -300,7 +300,7 @@ class PdfDocumentFragment : MvpFragment<BaseBrowseView, PdfDocumentPresenter>(),
             // document arrives.
             pdfView.pagePresentationMode = PDFViewCtrl.r.SINGLE_CONT
         } catch (exception: PDFNetException) {
-            com.toxicbakery.logging.a.f(exception, "Password-protected PDFs not currently supported.")
+            com.toxicbakery.logging.Arbor.e(exception, "Password-protected PDFs not currently supported.")
         }
     }
 
@@ -324,12 +324,12 @@ class PdfDocumentFragment : MvpFragment<BaseBrowseView, PdfDocumentPresenter>(),
                 // The string is the path of the converted output file. When it is null, only the
                 // log message is written and nothing is opened.
                 override fun a(s: String?, z: Boolean) {
-                    com.toxicbakery.logging.a.a(s ?: "pdfOutput is null.")
+                    com.toxicbakery.logging.Arbor.d(s ?: "pdfOutput is null.")
                     s?.apply { pdfView.Y3(Uri.fromFile(File(this)), null) }
                 }
 
                 override fun b(s: String?) {
-                    com.toxicbakery.logging.a.a(s ?: "Failed to convert to PDF.")
+                    com.toxicbakery.logging.Arbor.d(s ?: "Failed to convert to PDF.")
                 }
             })
         }.g(null, htmlString)

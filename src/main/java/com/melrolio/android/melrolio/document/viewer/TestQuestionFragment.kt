@@ -38,7 +38,7 @@ import com.melrolio.android.melrolio.util.dpToPx
 import com.melrolio.android.melrolio.util.htmlToSpanned
 import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
-import com.toxicbakery.logging.d
+import com.toxicbakery.logging.Seedling
 
 import org.kodein.di.DI
 import org.kodein.di.instance

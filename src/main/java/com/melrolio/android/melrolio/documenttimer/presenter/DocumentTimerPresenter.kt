@@ -8,7 +8,7 @@ import com.melrolio.android.melrolio.documentviewer2.DocumentRequirementsView
 import com.melrolio.android.melrolio.documentviewer2.DocumentRequirementsView.ViewError.ConnectionLost
 import com.melrolio.android.melrolio.documentviewer2.DocumentRequirementsView.ViewError.Timeout
 import com.melrolio.android.melrolio.documentviewer2.DocumentRequirementsView.ViewState.TimerState
-import com.toxicbakery.logging.a
+import com.toxicbakery.logging.Arbor
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.Disposables
@@ -79,7 +79,7 @@ internal class DocumentTimerPresenter(
                 }
             },
             { error ->
-                a.h(error, null, 2, null)
+                Arbor.e(error)
                 // Any failure to read elapsed time is shown as a lost connection.
                 view.showError(ConnectionLost)
             }
@@ -138,12 +138,12 @@ internal class DocumentTimerPresenter(
         .endFileView(document)
         .subscribe(
             {
-                a.a("Timer ended")
+                Arbor.d("Timer ended")
                 timerEnded = true
                 presenter.onActionClicked()
             },
             { error ->
-                a.h(error, null, 2, null)
+                Arbor.e(error)
                 view.showError(Timeout)
             }
         )
@@ -156,7 +156,7 @@ internal class DocumentTimerPresenter(
         .subscribe(
             TimerEndAction,
             { error ->
-                a.h(error, null, 2, null)
+                Arbor.e(error)
                 view.showError(Timeout)
             }
         )
@@ -170,10 +170,10 @@ internal class DocumentTimerPresenter(
         .retry(3)
         .subscribe(
             {
-                a.a("Timer update sent for document ${document.id}")
+                Arbor.d("Timer update sent for document ${document.id}")
             },
             { error ->
-                a.h(error, null, 2, null)
+                Arbor.e(error)
                 view.showError(ConnectionLost)
             }
         )
@@ -183,13 +183,13 @@ internal class DocumentTimerPresenter(
      */
     private object TimerEndAction : Action {
         override fun run() {
-            a.a("Timer ended")
+            Arbor.d("Timer ended")
         }
     }
 
     private object TimerErrorLogger : Consumer<Throwable> {
         override fun accept(error: Throwable) {
-            a.f(error, "Failed to start document timer!")
+            Arbor.e(error, "Failed to start document timer!")
         }
     }
 }

@@ -77,7 +77,7 @@ internal class SigningPresenterImpl(
                                     sendSignedEvents(document, supportedTasks)
                                 },
                                 { e ->
-                                    com.toxicbakery.logging.a.f(e, "Failed to sign the document.")
+                                    com.toxicbakery.logging.Arbor.e(e, "Failed to sign the document.")
                                     // Every failure, whatever its cause, is shown to the user as
                                     // an expired requirement.
                                     view.showError(DocumentRequirementsView.RequirementsError.Expired)

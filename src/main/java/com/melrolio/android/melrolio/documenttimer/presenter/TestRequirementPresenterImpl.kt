@@ -32,7 +32,7 @@ internal class TestRequirementPresenterImpl(
                                     handleStatus(testPreview)
                                 },
                                 { throwable ->
-                                    com.toxicbakery.logging.a.h(throwable)
+                                    com.toxicbakery.logging.Arbor.e(throwable)
                                     // Any load failure is shown as a server failure, with no
                                     // retry.
                                     view.showError(DocumentRequirementsView.RequirementsError.ServerFailure)

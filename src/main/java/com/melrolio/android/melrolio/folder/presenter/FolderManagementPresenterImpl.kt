@@ -13,7 +13,7 @@ import com.melrolio.android.melrolio.ui.view.folder.FolderManagementView.ViewEve
 import com.melrolio.android.melrolio.ui.view.folder.FolderManagementView.ViewEvent.FullEntity
 import com.melrolio.android.melrolio.ui.view.folder.FolderManagementView.ViewEvent.OnErrorEvent
 import com.melrolio.android.melrolio.ui.view.folder.FolderManagementView.ViewEvent.SavedFolder
-import com.toxicbakery.logging.a
+import com.toxicbakery.logging.Arbor
 import io.reactivex.disposables.CompositeDisposable
 import java.lang.reflect.Proxy
 
@@ -35,7 +35,7 @@ internal class FolderManagementPresenterImpl(
                 analyticsFolder.beginFolderRename()
             },
             { error ->
-                a.c(error, "Failed to fetch folder.")
+                Arbor.w(error, "Failed to fetch folder.")
                 view.dispatch(OnErrorEvent(FolderErrorEvent.ConnectionError))
             }
         ))
@@ -58,7 +58,7 @@ internal class FolderManagementPresenterImpl(
                 analyticsFolder.completeFolderRename()
             },
             { error ->
-                a.c(error, "Failed to save folder.")
+                Arbor.w(error, "Failed to save folder.")
                 // A name clash is reported as ServerError; every other save failure is shown as
                 // PermissionError.
                 if (error.isFolderNameInUseError) {
@@ -90,7 +90,7 @@ internal class FolderManagementPresenterImpl(
                 view.dispatch(CreatedFolder(newFolder))
             },
             { error ->
-                a.c(error, "Failed to create folder.")
+                Arbor.w(error, "Failed to create folder.")
                 // Same name-clash check as saveFolder, but any other failure on create is reported
                 // as TimeoutError.
                 if (error.isFolderNameInUseError) {

@@ -3,7 +3,7 @@ package com.melrolio.android.melrolio.managers.download
 import com.melrolio.android.melrolio.store2.DownloadTracker
 import com.melrolio.android.melrolio.util.storage.DiskSpaceChecker
 import com.melrolio.android.melrolio.util.isSupportedMediaType
-import com.toxicbakery.logging.a
+import com.toxicbakery.logging.Arbor
 import io.reactivex.Completable
 import io.reactivex.disposables.Disposable
 import j.a.x
@@ -31,10 +31,10 @@ abstract class BaseDownloadTask(
     fun download(): Disposable {
         return downloadCompletable()
             .subscribe({
-                a.b("Download finished for %s", tag)
+                Arbor.d("Download finished for %s", tag)
                 downloadRequestStore.remove(this)
             }) { e ->
-                a.g(e, "Failed to download %s.", tag)
+                Arbor.e(e, "Failed to download %s.", tag)
                 // Deletes partly written output so a later attempt does not find the file at line
                 // 69 and treat it as a valid cache hit.
                 File(cacheDir, fileName).delete()
@@ -44,7 +44,7 @@ abstract class BaseDownloadTask(
 
     // Checks disk space up front, then uses the cached file, skips streamable media, or downloads the file.
     private fun downloadCompletable(): Completable {
-        return Completable.fromCallable { a.b("Starting download for %s", tag) }
+        return Completable.fromCallable { Arbor.d("Starting download for %s", tag) }
             .andThen(
                 when {
                     // This when runs as soon as downloadCompletable() is called, before
@@ -72,8 +72,8 @@ abstract class BaseDownloadTask(
             .ignoreElement()
 
     private fun logUsingCache(): Completable =
-        Completable.fromCallable { a.b("Using cache for %s", tag) }
+        Completable.fromCallable { Arbor.d("Using cache for %s", tag) }
 
     private fun logStreamingFormat(): Completable =
-        Completable.fromCallable { a.b("Media streaming format for %s", tag) }
+        Completable.fromCallable { Arbor.d("Media streaming format for %s", tag) }
 }

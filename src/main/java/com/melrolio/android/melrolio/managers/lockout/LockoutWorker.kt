@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.work.WorkerParameters
 import com.melrolio.android.melrolio.managers.login.hierarchical.LockoutState
 import com.melrolio.android.melrolio.ui.mvp.BaseKodeinWorker
-import com.toxicbakery.logging.a
+import com.toxicbakery.logging.Arbor
 import io.reactivex.Completable
 import io.reactivex.functions.Consumer
 import org.kodein.di.instance
@@ -20,7 +20,7 @@ internal class LockoutWorker(
 
     override fun doWork(): Result {
         return try {
-            a.a("LockoutWorker performing check")
+            Arbor.d("LockoutWorker performing check")
             // blockingAwait is used because doWork must finish its work on the worker thread
             // before returning a Result.
             lockoutManager.refreshLockout()
@@ -48,7 +48,7 @@ internal class LockoutWorker(
                 .blockingAwait()
             Result.success()
         } catch (e: Exception) {
-            a.f(e, "Failed to perform lockout update.")
+            Arbor.e(e, "Failed to perform lockout update.")
             Result.retry()
         }
     }
@@ -58,7 +58,7 @@ internal class LockoutWorker(
      */
     private object LockoutStateLogger : Consumer<LockoutState> {
         override fun accept(t: LockoutState) {
-            a.b("Lockout state updated: %s", t)
+            Arbor.d("Lockout state updated: %s", t)
         }
     }
 }

@@ -17,7 +17,7 @@ internal class WorkManagerLockoutScheduler(private val context: Context) : Locko
     private val constraints by lazy(ConnectedConstraints)
 
     override fun schedule() {
-        com.toxicbakery.logging.a.a("Scheduling LockoutWorker")
+        com.toxicbakery.logging.Arbor.d("Scheduling LockoutWorker")
 
         // Runs LockoutWorker every 7 days, only while a network connection is available.
         val upRequest = PeriodicWorkRequest.Builder(LockoutWorker::class.java, 7, TimeUnit.DAYS)

@@ -7,7 +7,7 @@ import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonToken
 import com.google.gson.stream.JsonWriter
 import com.melrolio.android.melrolio.managers.login.hierarchical.LockoutState
-import com.toxicbakery.logging.a
+import com.toxicbakery.logging.Arbor
 
 import java.io.IOException
 import java.util.Calendar
@@ -57,7 +57,7 @@ data class DatedAppLockout(
 
     @Throws(Exception::class)
     fun toLockoutState(buildVersionCode: Int): LockoutState {
-        a.b("Comparing App(%s, %s) to DatedAppLockout(%s, %s)", buildVersionCode, currentTimeSeconds, lockoutVersion, lockoutDateSeconds)
+        Arbor.d("Comparing App(%s, %s) to DatedAppLockout(%s, %s)", buildVersionCode, currentTimeSeconds, lockoutVersion, lockoutDateSeconds)
         // Order matters: a current app is never reported locked, and an old app past its lockout
         // date is Locked before any warning window is checked.
         return when {

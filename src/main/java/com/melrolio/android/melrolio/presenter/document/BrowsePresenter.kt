@@ -44,12 +44,12 @@ internal class BrowsePresenter(
         subscriptions.b(folderManager.deleteFolder(folderId)
             .subscribe(
                 {
-                    Arbor.a("Folder deleted with id: $folderId")
+                    Arbor.d("Folder deleted with id: $folderId")
                     view.sendViewEvent(ViewEvent.DataLoading(false))
                     analyticsFolder.folderDeleted()
                 },
                 {
-                    Arbor.c(it, "Failed to delete folder")
+                    Arbor.w(it, "Failed to delete folder")
                     view.sendViewEvent(ViewEvent.DataLoading(false))
                     view.sendViewEvent(ViewEvent.ViewEventNone)
                 }
@@ -119,7 +119,7 @@ internal class BrowsePresenter(
                     }
                 },
                 {
-                    Arbor.c(it, "Failed to move folder content")
+                    Arbor.w(it, "Failed to move folder content")
                     view.sendViewEvent(ViewEvent.DataLoading(false))
                     view.sendViewEvent(ViewEvent.ViewEventNone)
                 }

@@ -7,7 +7,7 @@ import com.melrolio.android.melrolio.presentation.browse.ProgressViewAction
 import com.melrolio.android.melrolio.ui.mvp.BasePresenter
 import com.melrolio.android.melrolio.ui.mvp.NoopInvocationHandler
 import com.melrolio.android.melrolio.util.clampDouble
-import com.toxicbakery.logging.a
+import com.toxicbakery.logging.Arbor
 import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.Disposables
 import io.reactivex.functions.Consumer
@@ -60,7 +60,7 @@ class DocumentDownloadPresenter(private val documentDownloadManager: DownloadCac
                     } else if (progress is DownloadState.Finished) {
                         requireView().showProgress(ProgressViewAction.ProgressIdle)
                     } else if (progress is DownloadState.Failure) {
-                        a.f(progress.throwable, "Progress error")
+                        Arbor.e(progress.throwable, "Progress error")
                     }
                 },
                 DownloadErrorLogger
@@ -122,7 +122,7 @@ class DocumentDownloadPresenter(private val documentDownloadManager: DownloadCac
 
     private object DownloadErrorLogger : Consumer<Throwable> {
         override fun accept(e: Throwable) {
-            a.f(e, "Progress error")
+            Arbor.e(e, "Progress error")
         }
     }
 }

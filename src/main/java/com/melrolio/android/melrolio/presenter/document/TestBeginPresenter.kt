@@ -14,7 +14,7 @@ import com.melrolio.android.melrolio.ui.mvp.BasePresenter
 import com.melrolio.android.melrolio.ui.mvp.NoopInvocationHandler
 import com.melrolio.android.melrolio.ui.view.test.TestBeginView
 import com.melrolio.android.melrolio.ui.view.test.TestBeginView.TestViewAction
-import com.toxicbakery.logging.a
+import com.toxicbakery.logging.Arbor
 import io.reactivex.disposables.CompositeDisposable
 import java.lang.reflect.Proxy
 import java.util.concurrent.TimeUnit
@@ -42,7 +42,7 @@ class TestBeginPresenter(
                     analyticsTest.onTestStarted()
                 },
                     { e ->
-                        a.h(e)
+                        Arbor.e(e)
                         // On failure the view is sent back to BeginTest so the user can try again;
                         // the error is only logged.
                         view().dispatch(TestViewAction.BeginTest)
@@ -67,7 +67,7 @@ class TestBeginPresenter(
                     // AWAITING_START and AWAITING_RETRY report differently.
                     logTestStart(testPreview.submissionStatus)
                 }, { e ->
-                    a.h(e)
+                    Arbor.e(e)
                     view().dispatch(TestViewAction.BeginTest)
                 })
         )

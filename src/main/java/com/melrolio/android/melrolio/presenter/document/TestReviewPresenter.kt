@@ -57,7 +57,7 @@ internal class TestReviewPresenter(
                         }
                     },
                     { error ->
-                        com.toxicbakery.logging.a.h(error)
+                        com.toxicbakery.logging.Arbor.e(error)
                         // Loading is hidden before any result is shown, on both success and
                         // failure.
                         requireView().dispatch(TestQuestionsViewAction.ToggleLoadingVisibility(false))
@@ -160,7 +160,7 @@ internal class TestReviewPresenter(
                         routeSubmission(submission)
                     },
                     { error ->
-                        com.toxicbakery.logging.a.h(error)
+                        com.toxicbakery.logging.Arbor.e(error)
                         requireView().dispatch(TestQuestionsViewAction.ToggleLoadingVisibility(false))
                         requireView().dispatch(
                             TestQuestionsViewAction.ShowFinalError(
@@ -236,7 +236,7 @@ internal class TestReviewPresenter(
                     } else {
                         showRemainingTime(remainingMillis)
                     }
-                }, { com.toxicbakery.logging.a.h(it) })
+                }, { com.toxicbakery.logging.Arbor.e(it) })
         )
     }
 
@@ -266,7 +266,7 @@ internal class TestReviewPresenter(
                         analyticsTest.onTestResult(submission.passed, false)
                         routeSubmission(submission)
                     }) { error ->
-                        com.toxicbakery.logging.a.h(error)
+                        com.toxicbakery.logging.Arbor.e(error)
                         requireView().dispatch(TestQuestionsViewAction.ToggleLoadingVisibility(false))
                         requireView().dispatch(
                             TestQuestionsViewAction.ShowError(

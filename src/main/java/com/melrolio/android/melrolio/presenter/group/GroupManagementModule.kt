@@ -7,7 +7,7 @@ import com.melrolio.android.melrolio.models.ccmp.group.GroupPatch
 import com.melrolio.android.melrolio.ui.mvp.BasePresenter
 import com.melrolio.android.melrolio.ui.mvp.NoopInvocationHandler
 import com.melrolio.android.melrolio.ui.view.group.GroupManagementView
-import com.toxicbakery.logging.a
+import com.toxicbakery.logging.Arbor
 import org.kodein.di.DI
 import org.kodein.di.bind
 import org.kodein.di.instance
@@ -72,7 +72,7 @@ private class GroupManagementPresenterImpl(
                   requireView().dispatch(GroupManagementView.ViewEvent.ConfirmSubmission)
                 },
                 { error ->
-                  a.h(error)
+                  Arbor.e(error)
                   requireView().dispatch(GroupManagementView.ViewEvent.CancelSubmission)
                 }
             )

@@ -149,6 +149,6 @@ class AccountActivity : BaseMvpActivity<AccountParentView, AccountParentPresente
             .subscribe(::updateViewState) {
                 // Errors are logged rather than rethrown, and the subscription ends after the
                 // first one.
-                com.toxicbakery.logging.a.c(it, "View state error")
+                com.toxicbakery.logging.Arbor.w(it, "View state error")
             }
 }

@@ -187,7 +187,7 @@ class BrowseActivity : BaseMvpActivity<BrowseView, BrowsePresenter>(), BrowseVie
     }
 
     private fun handleBrowseEvent(browseEvent: BrowseEvent) {
-        com.toxicbakery.logging.a.a("handleBrowseEvent($browseEvent")
+        com.toxicbakery.logging.Arbor.d("handleBrowseEvent($browseEvent")
         when (browseEvent) {
             is BrowseEvent.FolderSelected -> pushFolder(browseEvent)
             is BrowseEvent.TagSelected -> openTag(browseEvent)
@@ -444,7 +444,7 @@ class BrowseActivity : BaseMvpActivity<BrowseView, BrowsePresenter>(), BrowseVie
                 else -> throw Exception("Invalid deep link url in BrowseActivity intent")
             }
         } catch (e: Exception) {
-            com.toxicbakery.logging.a.h(e)
+            com.toxicbakery.logging.Arbor.e(e)
         }
     }
 
@@ -488,7 +488,7 @@ class BrowseActivity : BaseMvpActivity<BrowseView, BrowsePresenter>(), BrowseVie
                         bottomNavigation.setSelectedItemId(R.id.browse_content_hub_tab)
                     }, 250)
                 }, {
-                    com.toxicbakery.logging.a.b("Unable to deep link to providers", it)
+                    com.toxicbakery.logging.Arbor.d("Unable to deep link to providers", it)
                 })
         )
     }
@@ -762,14 +762,14 @@ class BrowseActivity : BaseMvpActivity<BrowseView, BrowsePresenter>(), BrowseVie
             .subscribe({
                 inflateContentHubSearch()
             }, {
-                com.toxicbakery.logging.a.a("Error obtaining Content Hub Enabled value.")
+                com.toxicbakery.logging.Arbor.d("Error obtaining Content Hub Enabled value.")
             })
     }
 
     private fun subscribeNavigationEvents(): Disposable {
         return browseNavigationEventSubject
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnNext { com.toxicbakery.logging.a.a("browseNavigationEvent $it") }
+            .doOnNext { com.toxicbakery.logging.Arbor.d("browseNavigationEvent $it") }
             .subscribe { handleBrowseNavigationEvent(it) }
     }
 
@@ -832,7 +832,7 @@ class BrowseActivity : BaseMvpActivity<BrowseView, BrowsePresenter>(), BrowseVie
     }
 
     private fun openFolderDeletion(folder: Folder, content: List<FolderContent>) {
-        com.toxicbakery.logging.a.a("Folder content was returned with ID: ${folder.id}")
+        com.toxicbakery.logging.Arbor.d("Folder content was returned with ID: ${folder.id}")
         startActivity(
             Intent(this, FolderDeletionActivity::class.java)
                 .putExtra("extra_current_folder", gson.toJson(folder))

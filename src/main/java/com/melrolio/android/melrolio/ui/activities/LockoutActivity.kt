@@ -66,7 +66,7 @@ class LockoutActivity : BaseMvpActivity<LockoutView, LockoutPresenter>(), Lockou
                     .q0 { it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK) }
                     .S(::canIntentResolve)
                     .N0(Observable.error(Exception("Unable to resolve intents.")))
-                    .subscribe(::startActivity, { com.toxicbakery.logging.a.f(it, "Unable to resolve any intent") })
+                    .subscribe(::startActivity, { com.toxicbakery.logging.Arbor.e(it, "Unable to resolve any intent") })
 
     /**
      * A null from resolveActivity means no installed app handles the intent, and starting it would

@@ -29,7 +29,7 @@ import com.melrolio.android.melrolio.ui.view.user.UserParentState
 import com.melrolio.android.melrolio.ui.widget.user.UserProfileViewLayout
 import com.melrolio.android.melrolio.util.bindView
 import com.melrolio.android.melrolio.util.hideKeyboard
-import com.toxicbakery.logging.a
+import com.toxicbakery.logging.Arbor
 
 import io.reactivex.android.schedulers.AndroidSchedulers.mainThread
 import io.reactivex.disposables.CompositeDisposable
@@ -262,7 +262,7 @@ class UserActivity : BaseMvpActivity<UserDetailView, UserParentPresenter>(), Use
 			titleTextView.text = "${it.givenName} ${it.surname}"
 			if (isFromViewUser()) stateSubject.onNext(UserParentState.Save) else stateSubject.onNext(UserParentState.EditUserAdmin(true))
 		}, {
-			a.d(it)
+			Arbor.d(it)
 			createLoadErrorDialog().show()
 		})
 
@@ -382,7 +382,7 @@ class UserActivity : BaseMvpActivity<UserDetailView, UserParentPresenter>(), Use
 	// State Change
 
 	private fun handleStateChange(action: UserParentState) {
-        a.a("State change: $action")
+        Arbor.d("State change: $action")
         when {
             action == UserParentState.Cancel -> showLoadingView()
             action == UserParentState.Save -> showProfileView()

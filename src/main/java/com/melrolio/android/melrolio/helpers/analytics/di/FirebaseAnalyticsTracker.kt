@@ -45,7 +45,7 @@ internal class FirebaseAnalyticsTracker(
             is Float -> bundle.putFloat(key, value)
             is Double -> bundle.putDouble(key, value)
             is String -> bundle.putString(key, value)
-            else -> com.toxicbakery.logging.a.a("Unhandled analytics log value $value")
+            else -> com.toxicbakery.logging.Arbor.d("Unhandled analytics log value $value")
         }
     }
 

@@ -6,7 +6,7 @@ import com.melrolio.android.melrolio.managers.login.LoginState
 import com.melrolio.android.melrolio.managers.login.LoginStateEvent
 import com.melrolio.android.melrolio.utils.statemachine.StateMachineConfiguration
 import com.melrolio.android.melrolio.utils.statemachine.TransitionRegisteredStateMachine
-import com.toxicbakery.logging.a
+import com.toxicbakery.logging.Arbor
 
 import h.f.a.d
 import h.f.a.e
@@ -68,7 +68,7 @@ internal class AuthBiometricsStateMachine(
                 {
                     // A failed refresh is treated like a biometric error and routed to the
                     // fallback login.
-                    a.f(it, "Failed to refresh credentials.")
+                    Arbor.e(it, "Failed to refresh credentials.")
                     routeAfterAuthError()
                 }
             ))

@@ -6,7 +6,7 @@ import com.melrolio.android.melrolio.managers.login.LoginState
 import com.melrolio.android.melrolio.managers.login.LoginStateEvent
 import com.melrolio.android.melrolio.utils.statemachine.StateMachineConfiguration
 import com.melrolio.android.melrolio.utils.statemachine.TransitionRegisteredStateMachine
-import com.toxicbakery.logging.a
+import com.toxicbakery.logging.Arbor
 
 import h.f.a.d
 import h.f.a.e
@@ -50,7 +50,7 @@ internal class EnableBiometricsStateMachine(
         disposables.add(encryptedAuthManager.refreshSession().subscribe(
             ::setAccepted,
             {
-                a.f(it, "Error registering device")
+                Arbor.e(it, "Error registering device")
                 // A failed refresh is fed back into this machine as a rejection, so the user
                 // continues as if they had declined.
                 f(EnableBiometricsEvent.UserRejected)

@@ -154,7 +154,7 @@ internal class EnterCredentialsStateMachine(
                     )
                 },
                 { error ->
-                    com.toxicbakery.logging.a.f(error, "Error registering device")
+                    com.toxicbakery.logging.Arbor.e(error, "Error registering device")
                     // Any failure in registration, site lookup or the biometric check still lets
                     // the login finish, only without offering biometrics.
                     loginMachine.f(LoginEnterCredentialsEvent.AuthSuccess)
@@ -184,14 +184,14 @@ internal class EnterCredentialsStateMachine(
         override fun apply(upstream: Completable): CompletableSource {
             return upstream
                 .doOnComplete {
-                    com.toxicbakery.logging.a.a("User validated")
+                    com.toxicbakery.logging.Arbor.d("User validated")
 
                     // Success is fired from inside the chain before the subscription finishes;
                     // since the machine clears disposables on every event, this starts the device
                     // registration path and drops the now-finished validation work.
                     f(EnterCredentialsEvent.Success)
                 }.doOnError { error ->
-                    com.toxicbakery.logging.a.f(error, "User validation failed")
+                    com.toxicbakery.logging.Arbor.e(error, "User validation failed")
 
                     // ValidationError returns this machine to Idle so a retry can start; the
                     // parent login machine is told separately through AuthError.

@@ -24,7 +24,7 @@ import com.melrolio.android.melrolio.models.site.Site
 import com.melrolio.android.melrolio.utils.statemachine.StateMachineConfiguration
 import com.melrolio.android.melrolio.utils.statemachine.TransitionRegisteredStateMachine
 
-import com.toxicbakery.logging.a
+import com.toxicbakery.logging.Arbor
 
 import h.f.a.d
 import h.f.a.e_2
@@ -137,7 +137,7 @@ private class EnterSiteKeyStateMachine constructor(
           }
         }.onErrorReturn({ SiteKeyError(it) })
         .l(::transition)
-        .doOnError { a.f(it, "Site key error.") }
+        .doOnError { Arbor.e(it, "Site key error.") }
         .u()
         .x()
     )

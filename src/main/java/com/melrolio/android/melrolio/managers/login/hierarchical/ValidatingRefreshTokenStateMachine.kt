@@ -68,7 +68,7 @@ internal class ValidatingRefreshTokenStateMachine(
             loginManager.getSite()
                 .l { f(RefreshTokenStateEvent.Validated) }
                 .j { error ->
-                    com.toxicbakery.logging.a.f(error, "Failed to validate refresh token")
+                    com.toxicbakery.logging.Arbor.e(error, "Failed to validate refresh token")
                     f(RefreshTokenStateEvent.ValidationError(error))
                 }
                 .u()

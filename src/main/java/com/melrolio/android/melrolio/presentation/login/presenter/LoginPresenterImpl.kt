@@ -32,7 +32,7 @@ import com.melrolio.android.melrolio.ui.mvp.BasePresenter
 import com.melrolio.android.melrolio.ui.mvp.NoopInvocationHandler
 import com.melrolio.android.melrolio.util.ValuePairFactory
 import com.melrolio.android.melrolio.util.isBiometricAuthAvailable
-import com.toxicbakery.logging.a
+import com.toxicbakery.logging.Arbor
 import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
@@ -155,7 +155,7 @@ internal class LoginPresenterImpl(
      * log line records it.
      */
     private fun logIgnoredSubmit(state: LoginState) {
-        a.o("Ignoring Submit while in %s state", state::class.java.simpleName)
+        Arbor.i("Ignoring Submit while in %s state", state::class.java.simpleName)
     }
 
     private fun validateCredentials(event: LoginEvent.ValidateCredentials) {
@@ -232,7 +232,7 @@ internal class LoginPresenterImpl(
                 .subscribe(
                     { e -> authSuccess(e) },
                     { e ->
-                        a.f(e, "Failed to auth auth0 code")
+                        Arbor.e(e, "Failed to auth auth0 code")
                         loginStateMachine.f(EnterSSOEvent.Error)
                     }
                 )
@@ -361,19 +361,19 @@ internal class LoginPresenterImpl(
     override val audience: String get() = settingsManager.audience
 
     private object SelectSiteErrorLogger : (Throwable) -> Unit {
-        override fun invoke(e: Throwable) = a.f(e, "Failed to transition to SelectSite")
+        override fun invoke(e: Throwable) = Arbor.e(e, "Failed to transition to SelectSite")
     }
 
     private object HandleTransitionErrorLogger : (Throwable) -> Unit {
-        override fun invoke(e: Throwable) = a.f(e, "Failed to handle transition.")
+        override fun invoke(e: Throwable) = Arbor.e(e, "Failed to handle transition.")
     }
 
     private object SiteKeyErrorLogger : (Throwable) -> Unit {
-        override fun invoke(e: Throwable) = a.f(e, "Failed to transition error state.")
+        override fun invoke(e: Throwable) = Arbor.e(e, "Failed to transition error state.")
     }
 
     private object TransitionErrorLogger : (Throwable) -> Unit {
-        override fun invoke(e: Throwable) = a.f(e, "Failed to transition error state.")
+        override fun invoke(e: Throwable) = Arbor.e(e, "Failed to transition error state.")
     }
 
 }

@@ -86,11 +86,11 @@ internal class BrowseDocumentOverflowPresenter(
         val obj = CCMPObject(documentId)
         documentSubscriptions.add(if (isFavorite) {
             favoriteManager.addFavorite(obj).subscribe({
-                com.toxicbakery.logging.a.a("Favorite Document")
+                com.toxicbakery.logging.Arbor.d("Favorite Document")
 
                 analyticsDocument.onDocumentLoaded()
             }, {
-                com.toxicbakery.logging.a.c(it, "Failed to favorite document")
+                com.toxicbakery.logging.Arbor.w(it, "Failed to favorite document")
 
                 // Display an error event.
                 val view = view
@@ -100,10 +100,10 @@ internal class BrowseDocumentOverflowPresenter(
             })
         } else {
             favoriteManager.removeFavorite(obj).subscribe({
-                com.toxicbakery.logging.a.a("Unfavorite Document")
+                com.toxicbakery.logging.Arbor.d("Unfavorite Document")
                 analyticsDocument.onDocumentFailed()
             }, {
-                com.toxicbakery.logging.a.c(it, "Failed to unfavorite document")
+                com.toxicbakery.logging.Arbor.w(it, "Failed to unfavorite document")
 
                 // Display an error event.
                 val view = view

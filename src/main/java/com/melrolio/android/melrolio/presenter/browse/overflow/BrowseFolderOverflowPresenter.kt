@@ -9,7 +9,7 @@ import com.melrolio.android.melrolio.store2.PrivilegeStore
 import com.melrolio.android.melrolio.ui.mvp.BasePresenter
 import com.melrolio.android.melrolio.ui.mvp.NoopInvocationHandler
 import com.melrolio.android.melrolio.ui.view.browse.BrowseFolderOverflowView
-import com.toxicbakery.logging.a
+import com.toxicbakery.logging.Arbor
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
@@ -61,22 +61,22 @@ internal class BrowseFolderOverflowPresenter(
             when {
                 favorite -> favoriteManager.addFavorite(folderObject)
                     .subscribe(Action {
-                        a.a("Favorite Folder with id: ${folderObject.id}.")
+                        Arbor.d("Favorite Folder with id: ${folderObject.id}.")
                         analyticsFolder.trackFavorite()
                     },
                         Consumer {
-                            a.h(it)
+                            Arbor.e(it)
                             // On a failed add the error carries LikeReadyEvent, while a failed
                             // remove carries LikeClosedEvent.
                             requireView().dispatch(BrowseFolderOverflowView.LikeViewAction.ShowLikeError(BrowseFolderOverflowView.LikeEvent.LikeReadyEvent))
                         })
                 else -> favoriteManager.removeFavorite(folderObject)
                     .subscribe(Action {
-                        a.a("Unfavorite Folder with id: ${folderObject.id}.")
+                        Arbor.d("Unfavorite Folder with id: ${folderObject.id}.")
                         analyticsFolder.trackUnfavorite()
                     },
                         Consumer {
-                            a.h(it)
+                            Arbor.e(it)
                             requireView().dispatch(BrowseFolderOverflowView.LikeViewAction.ShowLikeError(BrowseFolderOverflowView.LikeEvent.LikeClosedEvent))
                         })
             }

@@ -12,7 +12,7 @@ import com.melrolio.android.melrolio.store2.PrivilegeStore
 import com.melrolio.android.melrolio.ui.mvp.BasePresenter
 import com.melrolio.android.melrolio.ui.mvp.NoopInvocationHandler
 import com.melrolio.android.melrolio.ui.view.browse.BrowseGroupOverflowView
-import com.toxicbakery.logging.a
+import com.toxicbakery.logging.Arbor
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
@@ -68,11 +68,11 @@ internal class BrowseGroupOverflowPresenter(
             favorite -> favoriteManager.addFavorite(groupObject)
                 .subscribe(
                     Action {
-                        a.a("Favorite Group with id: {${groupObject.id}")
+                        Arbor.d("Favorite Group with id: {${groupObject.id}")
                         analyticsGroup.trackFavorite()
                     },
                     Consumer {
-                        a.c(it, "Failed to favorite Group")
+                        Arbor.w(it, "Failed to favorite Group")
                         // On a failed add the error carries ShareReadyEvent, while a failed remove
                         // carries ShareClosedEvent.
                         requireView().dispatch(BrowseGroupOverflowView.ShareViewAction.ShowShareError(BrowseGroupOverflowView.ShareEvent.ShareReadyEvent))
@@ -82,11 +82,11 @@ internal class BrowseGroupOverflowPresenter(
             else -> favoriteManager.removeFavorite(groupObject)
                 .subscribe(
                     Action {
-                        a.a("Unfavorite Group with id: ${groupObject.id}")
+                        Arbor.d("Unfavorite Group with id: ${groupObject.id}")
                         analyticsGroup.trackUnfavorite()
                     },
                     Consumer {
-                        a.c(it, "Failed to unfavorite Group")
+                        Arbor.w(it, "Failed to unfavorite Group")
                         requireView().dispatch(BrowseGroupOverflowView.ShareViewAction.ShowShareError(BrowseGroupOverflowView.ShareEvent.ShareClosedEvent))
                     }
                 )

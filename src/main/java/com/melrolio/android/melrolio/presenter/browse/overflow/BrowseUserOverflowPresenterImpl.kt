@@ -15,7 +15,7 @@ import com.melrolio.android.melrolio.store2.MutableValueStore
 import com.melrolio.android.melrolio.store2.PrivilegeStore
 import com.melrolio.android.melrolio.ui.mvp.BasePresenter
 import com.melrolio.android.melrolio.ui.mvp.NoopInvocationHandler
-import com.toxicbakery.logging.a
+import com.toxicbakery.logging.Arbor
 import io.reactivex.disposables.CompositeDisposable
 import java.lang.reflect.Proxy
 
@@ -45,7 +45,7 @@ internal class BrowseUserOverflowPresenterImpl(
                         globalEventBus.post(UserEvent.ArchivedUser(true, expiredUser))
                     },
                     { throwable ->
-                        a.h(throwable)
+                        Arbor.e(throwable)
                         globalEventBus.post(UserEvent.ArchivedUser(false, error = throwable))
                     },
                 ),
@@ -90,7 +90,7 @@ internal class BrowseUserOverflowPresenterImpl(
                     .y(
                         { analyticsUser.addedToFavorites() },
                         {
-                            a.h(it)
+                            Arbor.e(it)
                             requireView().dispatch(
                                 BrowseUserOverflowView.DownloadViewAction.ShowDownloadError(
                                     BrowseUserOverflowView.DownloadEvent.DownloadReadyEvent,
@@ -103,7 +103,7 @@ internal class BrowseUserOverflowPresenterImpl(
                     .y(
                         { analyticsUser.removedFromFavorites() },
                         {
-                            a.h(it)
+                            Arbor.e(it)
                             requireView().dispatch(
                                 BrowseUserOverflowView.DownloadViewAction.ShowDownloadError(
                                     BrowseUserOverflowView.DownloadEvent.DownloadClosedEvent,

@@ -39,7 +39,7 @@ import com.melrolio.android.melrolio.util.orIfBlank
 import com.melrolio.android.melrolio.util.putEnum
 import com.melrolio.android.melrolio.util.resolveColorAttr
 import com.melrolio.android.melrolio.util.withLatestFrom
-import com.toxicbakery.logging.a
+import com.toxicbakery.logging.Arbor
 import io.reactivex.Observable
 import io.reactivex.Scheduler
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -206,7 +206,7 @@ class DocumentInfoActivity : BaseMvpActivity<DocumentInfoView, DocumentInfoPrese
   private fun bindState(): Disposable {
     return stateSubject
         .distinctUntilChanged()
-        .doOnNext { a.a("stateChanged to $it") }
+        .doOnNext { Arbor.d("stateChanged to $it") }
         .observeOn(scheduler)
         .subscribe(::handleStateChange)
   }
@@ -285,7 +285,7 @@ class DocumentInfoActivity : BaseMvpActivity<DocumentInfoView, DocumentInfoPrese
   }
 
   private fun bindFields(document: Document, documentInfo: DocumentInfoPresenter.DocumentInfo) {
-    a.a("Updating fields with $documentInfo")
+    Arbor.d("Updating fields with $documentInfo")
       nameText.text = documentInfo.documentName.orIfBlank(noneText)
       descriptionText.text = documentInfo.description.orIfBlank(noneText)
       taggedWithText.text = documentInfo.tags.orIfBlank(noneText)

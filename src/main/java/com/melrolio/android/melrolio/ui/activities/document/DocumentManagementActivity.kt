@@ -663,7 +663,7 @@ class DocumentManagementActivity : BaseMvpActivity<DocumentManagementView, Docum
     private fun subscribeToStateChanges(): Disposable {
         return stateSubject
                 .hide()
-                .doOnNext { com.toxicbakery.logging.a.a("stateChanged to $it") }
+                .doOnNext { com.toxicbakery.logging.Arbor.d("stateChanged to $it") }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     handleStateChange(it)

@@ -261,7 +261,7 @@ class DocumentRequirementsController(
             .t0(AndroidSchedulers.mainThread())
             .H0 { state ->
                 if (state == null) {
-                    com.toxicbakery.logging.a.a("requirementState not supported state.")
+                    com.toxicbakery.logging.Arbor.d("requirementState not supported state.")
                 } else {
                     when (state) {
                         RequirementsState.Hidden -> showRequirements()

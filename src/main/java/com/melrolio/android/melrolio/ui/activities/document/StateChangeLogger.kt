@@ -8,6 +8,6 @@ import io.reactivex.functions.Consumer
 private object StateChangeLogger: Consumer<DocumentRevisionActivity.ScreenState> {
 
     override fun accept(state: DocumentRevisionActivity.ScreenState) {
-        com.toxicbakery.logging.a.a("State changed to $state")
+        com.toxicbakery.logging.Arbor.d("State changed to $state")
     }
 }

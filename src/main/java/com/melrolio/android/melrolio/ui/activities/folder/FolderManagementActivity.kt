@@ -193,7 +193,7 @@ class FolderManagementActivity : BaseMvpActivity<FolderManagementView, FolderMan
     //region Subscriptions
     private fun observeState(): Disposable = stateSubject
         .C()
-        .doOnNext { com.toxicbakery.logging.a.a("stateChanged to $it") }
+        .doOnNext { com.toxicbakery.logging.Arbor.d("stateChanged to $it") }
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(::handleStateChange)
 

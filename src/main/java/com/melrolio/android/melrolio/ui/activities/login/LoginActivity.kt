@@ -133,7 +133,7 @@ class LoginActivity : BaseMvpActivity<LoginView, LoginPresenter>(), LoginView, L
             } else {
                 // The state is read a second time for the log message and may differ from the
                 // value just compared.
-                com.toxicbakery.logging.a.b("Ignoring site agreement rejection for state %s", getLoginState().javaClass.simpleName)
+                com.toxicbakery.logging.Arbor.d("Ignoring site agreement rejection for state %s", getLoginState().javaClass.simpleName)
             }
         }
 
@@ -146,7 +146,7 @@ class LoginActivity : BaseMvpActivity<LoginView, LoginPresenter>(), LoginView, L
                 LoginState.EnterSiteKey -> userActions.onNext(LoginEvent.SiteKeySubmitted(viewData.siteKey, hasDeepLink()))
                 LoginState.EnterCredentials -> userActions.onNext(LoginEvent.CredentialsSubmitted(viewData.username, viewData.password, viewData.hasAcceptedPrivacyPolicy))
                 LoginState.DisplaySiteAgreement -> userActions.onNext(LoginEvent.SiteAgreementAccepted)
-                else -> com.toxicbakery.logging.a.b("Ignoring Submit for state %s", getLoginState().javaClass.simpleName)
+                else -> com.toxicbakery.logging.Arbor.d("Ignoring Submit for state %s", getLoginState().javaClass.simpleName)
             }
         }
 

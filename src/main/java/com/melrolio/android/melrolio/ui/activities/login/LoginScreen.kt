@@ -28,7 +28,7 @@ import com.melrolio.android.melrolio.rxtext.afterTextChangedObservable
 import com.melrolio.android.melrolio.ui.activities.LockoutActivity
 import com.melrolio.android.melrolio.ui.widget.biometrics.RegisterBiometricsLayout
 import com.melrolio.android.melrolio.ui.widget.biometrics.RegistrationType
-import com.toxicbakery.logging.a
+import com.toxicbakery.logging.Arbor
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -162,7 +162,7 @@ class LoginScreen(
         CanProceedCombiner)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe { loginMayProceed ->
-          a.a(if (loginMayProceed) "Login may proceed" else "Login may not proceed")
+          Arbor.d(if (loginMayProceed) "Login may proceed" else "Login may not proceed")
           loginButton.isEnabled = loginMayProceed
         }
   }
@@ -186,7 +186,7 @@ class LoginScreen(
           when (event) {
             // Both SSO events open the URL the view model supplies; other events are ignored here.
             AuthBiometricsEvent.UseSSO, ValidatingSiteKeyEvent.UseSSO -> {
-              a.a("SSO URL - ${binder.ssoUrl()}")
+              Arbor.d("SSO URL - ${binder.ssoUrl()}")
               openUrl(binder.ssoUrl())
             }
           }

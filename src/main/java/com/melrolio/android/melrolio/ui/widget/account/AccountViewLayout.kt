@@ -240,6 +240,6 @@ class AccountViewLayout @JvmOverloads constructor(
         get() = performViewActionSubject
             .M0(j.a.d0.b.a.a())
             .I0(::performViewAction) { error ->
-                com.toxicbakery.logging.a.f(error, "Failed to perform view action.")
+                com.toxicbakery.logging.Arbor.e(error, "Failed to perform view action.")
             }
 }

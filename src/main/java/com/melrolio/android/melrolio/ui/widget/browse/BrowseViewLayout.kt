@@ -285,7 +285,7 @@ class BrowseViewLayout @JvmOverloads constructor(context: Context, attrs: Attrib
      * Show the given [BrowseViewItem]s or the matching empty state.
      */
     private fun handleBrowseViewItems(items: List<BrowseViewItem<*>>) {
-        com.toxicbakery.logging.a.b("got %s items for display", items.size)
+        com.toxicbakery.logging.Arbor.d("got %s items for display", items.size)
         when {
             // A single hidden title item means the list has no real content, so the empty state is
             // shown while the title is still bound to the adapter.

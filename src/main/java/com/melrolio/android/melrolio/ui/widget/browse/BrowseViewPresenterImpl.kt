@@ -217,7 +217,7 @@ internal class BrowseViewPresenterImpl(
             }
             .doOnSuccess { Arbor.d("Opened folder $action") }
             .doOnError { error ->
-                Arbor.c(error, "Failed to open folder $action")
+                Arbor.w(error, "Failed to open folder $action")
                 browseActionSubject.onNext(BrowseAction.Back)
             }
             .ignoreElement()
@@ -240,7 +240,7 @@ internal class BrowseViewPresenterImpl(
             }
             .doOnSuccess { Arbor.d("Opened group $action") }
             .doOnError { error ->
-                Arbor.c(error, "Failed to open group $action")
+                Arbor.w(error, "Failed to open group $action")
                 browseActionSubject.onNext(BrowseAction.Back)
             }
             .ignoreElement()
@@ -285,7 +285,7 @@ internal class BrowseViewPresenterImpl(
                     )
                 )
             }
-            .doOnError { Arbor.h(it) }
+            .doOnError { Arbor.e(it) }
             .ignoreElement()
     }
 
@@ -320,7 +320,7 @@ internal class BrowseViewPresenterImpl(
     }
 
     private fun logStorageProviderAction(action: BrowseAction.OpenStorageProviderDocument): Completable {
-        Arbor.j("Storage provider action $action")
+        Arbor.v("Storage provider action $action")
 
         return currentDataProvider
             .ignoreElement()
@@ -402,7 +402,7 @@ internal class BrowseViewPresenterImpl(
         // their steps can interleave. Nothing is emitted, and subscribe() only keeps the chain
         // running.
         return browseActionSubject
-            .doOnNext { Arbor.b("handleBrowseAction(%s)", it.javaClass.simpleName) }
+            .doOnNext { Arbor.d("handleBrowseAction(%s)", it.javaClass.simpleName) }
             .flatMapCompletable(::processBrowseAction)
             .subscribe()
     }
@@ -412,7 +412,7 @@ internal class BrowseViewPresenterImpl(
         // effects before the failing step run again. If it still fails, a generic error is shown
         // and the error is swallowed, so the action stream stays alive for the next action.
         return processAction(browseAction)
-            .doOnError { Arbor.f(it, "Error processing \$${browseAction.javaClass.simpleName}") }
+            .doOnError { Arbor.e(it, "Error processing \$${browseAction.javaClass.simpleName}") }
             .retry(3)
             .doOnError { view.performViewAction(ViewAction.DisplayErrorAction(BrowseLayoutView.ErrorType.GENERIC)) }
             .onErrorComplete()
@@ -462,7 +462,7 @@ internal class BrowseViewPresenterImpl(
                 if (throwable is NavigateUpFromRootException) {
                     view.performViewAction(ViewAction.NoOpAction)
                 } else {
-                    Arbor.f(throwable, "Failed to navigate up")
+                    Arbor.e(throwable, "Failed to navigate up")
                 }
             }
             .onErrorResumeNext { Completable.complete() }

@@ -22,7 +22,7 @@ import com.melrolio.android.melrolio.documenttimer.presenter.TestRequirementPres
 import com.melrolio.android.melrolio.ui.mvp.BasePresenter
 import com.melrolio.android.melrolio.ui.mvp.NoopInvocationHandler
 import com.melrolio.android.melrolio.ui.view.document.DocumentRequirementView
-import com.toxicbakery.logging.a
+import com.toxicbakery.logging.Arbor
 import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -264,13 +264,13 @@ internal class DocumentRequirementPresenterImpl(
 
     private object HeartbeatErrorLogger : Consumer<Throwable> {
         override fun accept(e: Throwable) {
-            a.f(e, "Failed to send document view heartbeat.")
+            Arbor.e(e, "Failed to send document view heartbeat.")
         }
     }
 
     private object RequirementErrorLogger : Consumer<Throwable> {
         override fun accept(error: Throwable) {
-            a.h(error)
+            Arbor.e(error)
         }
     }
 }

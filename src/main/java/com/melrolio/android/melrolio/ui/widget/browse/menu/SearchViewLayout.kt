@@ -117,7 +117,7 @@ open class SearchViewLayout @JvmOverloads constructor(
           .debounce(400, TimeUnit.MILLISECONDS)
           .observeOn(AndroidSchedulers.mainThread())
           .subscribe { term ->
-            Arbor.b("Debounce submitting term %s", term)
+            Arbor.d("Debounce submitting term %s", term)
 
             val action = buildBrowseQuery(term)
 
@@ -140,7 +140,7 @@ open class SearchViewLayout @JvmOverloads constructor(
       // constraints are applied as soon as the view attaches.
       return searchStateSubject
           .subscribe { searchState ->
-            Arbor.b("Showing search state %s", searchState)
+            Arbor.d("Showing search state %s", searchState)
             when (searchState) {
               SearchState.Search -> applySearchOnlyConstraints()
               SearchState.SearchWithResults -> applySearchWithResultsConstraints()

@@ -98,7 +98,7 @@ abstract class BaseBrowseProvider {
      */
     open fun refresh(): Completable = Single
             .fromCallable { loadState.blockingFirst() }
-            .doOnSuccess { com.toxicbakery.logging.a.b("Refreshing provider %s", javaClass.simpleName) }
+            .doOnSuccess { com.toxicbakery.logging.Arbor.d("Refreshing provider %s", javaClass.simpleName) }
             .flatMapCompletable { stateValue ->
                 if (stateValue == State.Loading) {
                     // A load is already running, so the current data is only re-emitted; resetting
@@ -123,7 +123,7 @@ abstract class BaseBrowseProvider {
      */
     open fun loadMore(): Completable = Single
             .fromCallable { loadState.blockingFirst() }
-            .doOnSuccess { com.toxicbakery.logging.a.b("Requesting more from provider %s", javaClass.simpleName) }
+            .doOnSuccess { com.toxicbakery.logging.Arbor.d("Requesting more from provider %s", javaClass.simpleName) }
             .flatMapCompletable { originalState ->
                 if (shouldLoadMore(originalState)) {
                     // Skipping still completes normally, so callers cannot tell a skipped load

@@ -128,7 +128,7 @@ private val providerStackName: String
         .fromCallable {
           // Order matters: clear observers, stop the old subscription, then empty the list, so no
           // late value from the old top is re-emitted.
-          com.toxicbakery.logging.a.a("Reset")
+          com.toxicbakery.logging.Arbor.d("Reset")
           data.onNext(initialValue())
           observation.dispose()
           providerList.clear()

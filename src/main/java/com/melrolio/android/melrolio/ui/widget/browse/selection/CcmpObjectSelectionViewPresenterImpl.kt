@@ -94,7 +94,7 @@ internal class CcmpObjectSelectionViewPresenterImpl(
     private fun switchProvider(provider: BrowseContract): Completable =
         Single.just(provider)
             .doOnSuccess {
-                com.toxicbakery.logging.a.a("switchFunctionalityProviders(${it::class.java.simpleName}")
+                com.toxicbakery.logging.Arbor.d("switchFunctionalityProviders(${it::class.java.simpleName}")
                 // The old list subscription is disposed before the new one starts. Otherwise items
                 // from the previous provider could still reach the view.
                 workDisposable.dispose()

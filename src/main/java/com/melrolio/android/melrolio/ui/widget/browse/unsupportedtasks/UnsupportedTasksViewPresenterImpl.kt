@@ -100,7 +100,7 @@ private class UnsupportedTasksViewPresenterImpl(
     private fun switchProvider(selectionProvider: BrowseContract): Completable {
         return Single.just(selectionProvider)
                 .doOnSuccess {
-                    com.toxicbakery.logging.a.a("switchFunctionalityProviders(${it.javaClass.simpleName}")
+                    com.toxicbakery.logging.Arbor.d("switchFunctionalityProviders(${it.javaClass.simpleName}")
                     // Disposing before rebinding keeps only one provider feeding the view;
                     // otherwise an old selection's data could overwrite the new one.
                     subscription.dispose() // Stop observing the current provider for data

@@ -282,7 +282,7 @@ constructor(
 
     private object StateChangeLogger : Consumer<State> {
         override fun accept(t: State?) {
-            com.toxicbakery.logging.a.a("State changed to $t")
+            com.toxicbakery.logging.Arbor.d("State changed to $t")
         }
     }
 

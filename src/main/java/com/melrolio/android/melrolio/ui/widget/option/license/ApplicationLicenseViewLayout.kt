@@ -95,7 +95,7 @@ class ApplicationLicenseViewLayout @JvmOverloads constructor(
      */
     private fun handleViewAction(viewAction: ApplicationLicenseView.ViewAction) = when (viewAction) {
         is ApplicationLicenseView.ViewAction.DisplayLicenses -> {
-            com.toxicbakery.logging.a.a("Setting display licenses: ${viewAction.licenses.size}")
+            com.toxicbakery.logging.Arbor.d("Setting display licenses: ${viewAction.licenses.size}")
             adapter.items = viewAction.licenses
         }
     }

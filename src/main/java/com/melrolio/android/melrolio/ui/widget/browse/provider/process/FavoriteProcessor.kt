@@ -5,7 +5,7 @@ import com.melrolio.android.melrolio.ui.widget.browse.BrowseViewItem
 import com.melrolio.android.melrolio.ui.widget.browse.provider.BaseBrowseProvider
 import com.melrolio.android.melrolio.ui.widget.browse.navigation.request.ChangeRequest
 import com.melrolio.android.melrolio.ui.widget.browse.navigation.request.ChangeType
-import com.toxicbakery.logging.a
+import com.toxicbakery.logging.Arbor
 
 internal class FavoriteProcessor(private val browseDataProvider: BaseBrowseProvider) :
         CcmpItemProcessor() {
@@ -47,8 +47,8 @@ internal class FavoriteProcessor(private val browseDataProvider: BaseBrowseProvi
     private fun refreshFavorites(): j.a.e0.b {
         return browseDataProvider.refresh()
                 .y(
-                        { a.a("Refreshed favorites after status change.") },
-                        { e -> a.f(e, "Error refreshing favorites after status change.") }
+                        { Arbor.d("Refreshed favorites after status change.") },
+                        { e -> Arbor.e(e, "Error refreshing favorites after status change.") }
                 )
     }
 }

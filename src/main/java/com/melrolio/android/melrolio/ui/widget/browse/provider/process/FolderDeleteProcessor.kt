@@ -4,7 +4,7 @@ import com.melrolio.android.melrolio.models.ccmp.folder.Folder
 import com.melrolio.android.melrolio.ui.widget.browse.BrowseViewItem
 import com.melrolio.android.melrolio.ui.widget.browse.provider.BaseBrowseProvider
 import com.melrolio.android.melrolio.ui.widget.browse.navigation.request.ChangeRequest
-import com.toxicbakery.logging.a
+import com.toxicbakery.logging.Arbor
 
 /**
  * Visitor responsible for accepting a [ChangeType.Delete] where a [Folder] has been deleted.
@@ -42,8 +42,8 @@ internal class FolderDeleteProcessor(private val browseDataProvider: BaseBrowseP
     private fun refreshFolder(): j.a.e0.b {
         return browseDataProvider.refresh()
                 .y(
-                        { a.a("Refreshed folder after deletion.") },
-                        { a.a("Error refreshing folder after deletion.") }
+                        { Arbor.d("Refreshed folder after deletion.") },
+                        { Arbor.d("Error refreshing folder after deletion.") }
                 )
     }
 }

@@ -15,7 +15,7 @@ import com.melrolio.android.melrolio.ui.widget.browse.selection.folder.FolderSel
 import com.melrolio.android.melrolio.ui.widget.browse.selection.folder.FolderSelectionLayoutView.ViewAction.MoveCompleteAction
 import com.melrolio.android.melrolio.ui.widget.browse.selection.folder.FolderSelectionLayoutView.ViewAction.MoveFailedAction
 import com.melrolio.android.melrolio.ui.widget.browse.selection.folder.FolderSelectionLayoutView.ViewAction.SetLoading
-import com.toxicbakery.logging.a
+import com.toxicbakery.logging.Arbor
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.zipWith
 import java.lang.reflect.Proxy
@@ -50,7 +50,7 @@ internal class FolderSelectionPresenterImpl(
                 analyticsFolder.move()
             },
                 {e  ->
-                    a.c(e, "Failed to move content into folder with\nfolderIdToDelete: $folderIdToDelete\nfolderIdToMove: $folderIdToMove\ncontent: ${content.toString()}")
+                    Arbor.w(e, "Failed to move content into folder with\nfolderIdToDelete: $folderIdToDelete\nfolderIdToMove: $folderIdToMove\ncontent: ${content.toString()}")
                     requireView().dispatch(SetLoading(false))
                     requireView().dispatch(MoveFailedAction)
                 })
@@ -78,7 +78,7 @@ internal class FolderSelectionPresenterImpl(
             .subscribe({ folders ->
                 requireView().dispatch(InitFolders(folders))
             }, { e ->
-                a.c(e, "Failed to fetch folders.")
+                Arbor.w(e, "Failed to fetch folders.")
                 requireView().dispatch(FetchFailedAction)
             })
         )

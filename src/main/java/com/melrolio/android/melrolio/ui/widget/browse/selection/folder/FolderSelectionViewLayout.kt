@@ -124,7 +124,7 @@ class FolderSelectionViewLayout @JvmOverloads constructor(
       // before views are touched.
       return viewActionSubject.observeOn(AndroidSchedulers.mainThread())
         .subscribe(Consumer { viewAction -> dispatchViewAction(viewAction) },
-            Consumer { com.toxicbakery.logging.a.c(it, "Failed to handle ViewAction") }
+            Consumer { com.toxicbakery.logging.Arbor.w(it, "Failed to handle ViewAction") }
         )
     }
 

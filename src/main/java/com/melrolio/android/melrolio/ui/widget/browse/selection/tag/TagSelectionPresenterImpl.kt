@@ -142,12 +142,12 @@ internal class TagSelectionPresenterImpl(
     }
 
     private fun onTagUnselected(tag: Tag) {
-        com.toxicbakery.logging.a.a("Tag unselected by user: $tag")
+        com.toxicbakery.logging.Arbor.d("Tag unselected by user: $tag")
         requireView().handleAction(PresenterAction.DeselectTag(tag))
     }
 
     private fun onTagSelected(tag: Tag) {
-        com.toxicbakery.logging.a.a("Tag selected by user: $tag")
+        com.toxicbakery.logging.Arbor.d("Tag selected by user: $tag")
         requireView().handleAction(PresenterAction.SelectTag(tag))
     }
 }

@@ -108,7 +108,7 @@ internal class DocumentPresenter(
                 .doOnError {
                     // On failure the view is still dismissed, so the screen never waits on a root
                     // folder that will not arrive.
-                    Arbor.f(it, "Failed to load root folder")
+                    Arbor.e(it, "Failed to load root folder")
                     view().onViewAction(DocumentDetailsAction.DismissAction)
                 }
                 .subscribe()
@@ -169,7 +169,7 @@ internal class DocumentPresenter(
                 .subscribe(
                     LoggingSuccessConsumer,
                     {
-                        Arbor.f(it, "Failed to save document")
+                        Arbor.e(it, "Failed to save document")
                         // A failed save sends SaveAction back to the view.
                         view().onViewAction(DocumentDetailsAction.SaveAction)
                     }
@@ -182,7 +182,7 @@ internal class DocumentPresenter(
      */
     private object LoggingSuccessConsumer : Consumer<Any> {
         override fun accept(t: Any) {
-            Arbor.a("Successfully saved document")
+            Arbor.d("Successfully saved document")
         }
     }
 
