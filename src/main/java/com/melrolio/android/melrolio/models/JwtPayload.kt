@@ -8,9 +8,9 @@ import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonToken
 import com.google.gson.stream.JsonWriter
 import com.melrolio.android.melrolio.models.authentication.Privilege
-import h.g.a.a.l_2
-import h.g.a.a.m_2
-import h.g.a.a.n_2
+import com.vimeo.stag.KnownTypeAdapters.ListInstantiator
+import com.vimeo.stag.KnownTypeAdapters.ListTypeAdapter
+import com.vimeo.stag.KnownTypeAdapters.PrimitiveBooleanTypeAdapter
 import java.io.IOException
 
 data class JwtPayload @JvmOverloads constructor (
@@ -74,10 +74,10 @@ data class JwtPayload @JvmOverloads constructor (
          * Privilege mapping applies inside the list too.
          */
         private val listPrivilegeAdapter: com.google.gson.TypeAdapter<List<@JvmSuppressWildcards Privilege>> =
-            m_2(privilegeAdapter, l_2())
+            ListTypeAdapter(privilegeAdapter, ListInstantiator())
 
         private val listStringAdapter: com.google.gson.TypeAdapter<List<@JvmSuppressWildcards String>> =
-            m_2(TypeAdapters.STRING, l_2())
+            ListTypeAdapter(TypeAdapters.STRING, ListInstantiator())
 
         @Throws(IOException::class)
         override fun read(jsonReader: JsonReader): JwtPayload? {
@@ -119,7 +119,7 @@ data class JwtPayload @JvmOverloads constructor (
                     "name" -> __returned.username = TypeAdapters.STRING.read(jsonReader)
                     "picture" -> __returned.picture = TypeAdapters.STRING.read(jsonReader)
                     "updated_at" -> __returned.updatedAt = TypeAdapters.STRING.read(jsonReader)
-                    "email_verified" -> __returned.emailVerified = n_2.a(jsonReader, __returned.emailVerified)
+                    "email_verified" -> __returned.emailVerified = PrimitiveBooleanTypeAdapter.read(jsonReader, __returned.emailVerified)
                     "iss" -> __returned.iss = TypeAdapters.STRING.read(jsonReader)
                     "sub" -> __returned.sub = TypeAdapters.STRING.read(jsonReader)
                     "aud" -> __returned.aud = TypeAdapters.STRING.read(jsonReader)

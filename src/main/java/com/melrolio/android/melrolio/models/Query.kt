@@ -7,8 +7,8 @@ import com.google.gson.reflect.TypeToken
 import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonToken
 import com.google.gson.stream.JsonWriter
-import h.g.a.a.l_2
-import h.g.a.a.m_2
+import com.vimeo.stag.KnownTypeAdapters.ListInstantiator
+import com.vimeo.stag.KnownTypeAdapters.ListTypeAdapter
 import java.io.IOException
 
 /**
@@ -33,10 +33,10 @@ data class Query @JvmOverloads constructor(
      */
     class TypeAdapter(private val mGson: Gson) : com.google.gson.TypeAdapter<Query>() {
         /**
-         * One shared adapter reads and writes every list field; m_2 and l_2 are used as they
-         * stand, with TypeAdapters.A as the element adapter.
+         * One shared adapter reads and writes every list field; ListTypeAdapter and ListInstantiator are used as they
+         * stand, with TypeAdapters.STRING as the element adapter.
          */
-        private val stringListAdapter: com.google.gson.TypeAdapter<List<String>> = m_2<String, List<String>>(TypeAdapters.A, l_2())
+        private val stringListAdapter: com.google.gson.TypeAdapter<List<String>> = ListTypeAdapter<String, List<String>>(TypeAdapters.STRING, ListInstantiator())
 
         companion object {
             @JvmField

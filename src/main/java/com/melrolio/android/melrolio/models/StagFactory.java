@@ -13,9 +13,9 @@ public final class StagFactory implements TypeAdapterFactory {
         // Only the raw class is compared, so generic forms of these types map to the same adapter.
         // Any other type gets null, which lets Gson try its next factory.
         if (cls == JwtPayload.class) {
-            t = new JwtPayload$TypeAdapter(gson);
+            t = new JwtPayload.TypeAdapter(gson);
         } else if (cls == Query.class) {
-            t = new Query$TypeAdapter(gson);
+            t = new Query.TypeAdapter(gson);
         }
         return t;
     }

@@ -7,8 +7,8 @@ import com.google.gson.reflect.TypeToken
 import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonToken
 import com.google.gson.stream.JsonWriter
-import h.g.a.a.l_2
-import h.g.a.a.m_2
+import com.vimeo.stag.KnownTypeAdapters.ListInstantiator
+import com.vimeo.stag.KnownTypeAdapters.ListTypeAdapter
 
 /**
  * Both fields are nullable. A null field is left out of the written object rather than written as
@@ -28,7 +28,7 @@ data class AuthProviderInfo(@SerializedName("clientId") var clientId: String? = 
                 gson.getAdapter(AuthProvider.TypeAdapter.TYPE_TOKEN)
         // List adapter built from the element adapter and a list constructor
         private val authProvidersAdapter: com.google.gson.TypeAdapter<List<AuthProvider>> =
-                m_2(authProviderAdapter, l_2<AuthProvider>())
+                ListTypeAdapter(authProviderAdapter, ListInstantiator<AuthProvider>())
 
         /**
          * Yields null for JSON null and also for any token that is not an object. That token is

@@ -7,7 +7,7 @@ import com.google.gson.reflect.TypeToken
 import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonToken
 import com.google.gson.stream.JsonWriter
-import h.g.a.a.p
+import com.vimeo.stag.KnownTypeAdapters.PrimitiveIntTypeAdapter
 import java.io.IOException
 
 /**
@@ -52,7 +52,7 @@ data class AuthToken(@SerializedName("expires_in") var expiresIn: Int = 0,
                                     "expires_in" -> {
                                         // A missing "expires_in" leaves 0, which isValid() treats
                                         // as not valid.
-                                        auth.expiresIn = p.a(reader, auth.expiresIn)
+                                        auth.expiresIn = PrimitiveIntTypeAdapter.read(reader, auth.expiresIn)
                                     }
                                     "access_token" -> {
                                         auth.accessToken = TypeAdapters.STRING.read(reader)

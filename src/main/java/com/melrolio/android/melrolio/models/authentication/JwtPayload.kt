@@ -15,8 +15,8 @@ fun JwtPayload.toAuthUser(): AuthUser =
         login = login ?: "",
         name = name ?: "",
         sub = sub ?: "",
-        tntSub = tntSub ?: "",
-        tntKey = tntKey ?: "",
-        tntName = tntName ?: "",
+        tenantSub = tntSub ?: "",
+        tenantKey = tntKey ?: "",
+        tenantName = tntName ?: "",
         guid = guid ?: ""
     )

@@ -15,17 +15,17 @@ public final class StagFactory implements TypeAdapterFactory {
         TypeAdapter t = null;
         Class<? super T> cls = aType.getRawType();
         if (cls == AuthDevice.class) {
-            t = new AuthDevice$TypeAdapter(gson);
+            t = new AuthDevice.TypeAdapter(gson);
         } else if (cls == AuthProviderInfo.class) {
-            t = new AuthProviderInfo$TypeAdapter(gson);
+            t = new AuthProviderInfo.TypeAdapter(gson);
         } else if (cls == AuthError.class) {
-            t = new AuthError$TypeAdapter(gson);
+            t = new AuthError.TypeAdapter(gson);
         } else if (cls == AuthProvider.class) {
-            t = new AuthProvider$TypeAdapter(gson);
+            t = new AuthProvider.TypeAdapter(gson);
         } else if (cls == AuthCredentials.class) {
-            t = new AuthCredentials$TypeAdapter(gson);
+            t = new AuthCredentials.TypeAdapter(gson);
         } else if (cls == AuthToken.class) {
-            t = new AuthToken$TypeAdapter(gson);
+            t = new AuthToken.TypeAdapter(gson);
         }
         return t;
     }

@@ -10,6 +10,7 @@ import com.google.gson.stream.JsonWriter
 import com.melrolio.android.melrolio.models.ccmp.user.User
 import com.melrolio.android.melrolio.models.site.Feature
 import com.melrolio.android.melrolio.models.site.Site
+import com.vimeo.stag.KnownTypeAdapters
 import java.io.IOException
 
 /**
@@ -51,13 +52,13 @@ data class LoginUserInfo @JvmOverloads constructor(
         private val userAdapter = gson.getAdapter(User.TypeAdapter.TYPE_TOKEN)
         private val siteAdapter = gson.getAdapter(Site.TypeAdapter.TYPE_TOKEN)
         // List adapters built from the element adapter and a list instantiator
-        private val enabledFeatureNamesAdapter: com.google.gson.TypeAdapter<List<String>> = h.g.a.a.m_2(
+        private val enabledFeatureNamesAdapter: com.google.gson.TypeAdapter<List<String>> = KnownTypeAdapters.ListTypeAdapter(
             TypeAdapters.STRING,
-            h.g.a.a.l_2()
+            KnownTypeAdapters.ListInstantiator()
         )
         private val privilegeAdapter = gson.getAdapter(TypeToken.get(Privilege::class.java))
         private val privilegesAdapter: com.google.gson.TypeAdapter<List<Privilege>> =
-            h.g.a.a.m_2(privilegeAdapter, h.g.a.a.l_2())
+            KnownTypeAdapters.ListTypeAdapter(privilegeAdapter, KnownTypeAdapters.ListInstantiator())
 
         @Throws(IOException::class)
         override fun write(writer: JsonWriter, obj: LoginUserInfo?) {

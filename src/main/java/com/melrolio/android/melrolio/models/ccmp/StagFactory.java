@@ -10,7 +10,7 @@ public final class StagFactory implements TypeAdapterFactory {
     public <T> TypeAdapter<T> create(final Gson gson, final TypeToken<T> aType) {
         // The cast is safe because the raw type has just been checked to be LoginUserInfo.
         if (aType.getRawType() == LoginUserInfo.class) {
-            return (TypeAdapter<T>) new LoginUserInfo$TypeAdapter(gson);
+            return (TypeAdapter<T>) new LoginUserInfo.TypeAdapter(gson);
         }
         return null;
     }

@@ -12,6 +12,7 @@ import com.melrolio.android.melrolio.models.ccmp.ObjectStatus
 import com.melrolio.android.melrolio.models.ccmp.ObjectType
 import com.melrolio.android.melrolio.models.ccmp.document.BreadcrumbTrail
 import com.melrolio.android.melrolio.models.ccmp.group.Membership
+import com.vimeo.stag.KnownTypeAdapters
 import java.io.IOException
 
 data class DistributionSubject(
@@ -141,7 +142,7 @@ data class DistributionSubject(
             val breadcrumbTrailAdapter = gson.getAdapter(BreadcrumbTrail.TypeAdapter.TYPE_TOKEN)
             // The list adapter is built from the per-trail adapter, so breadcrumbs are read and
             // written with BreadcrumbTrail's own adapter, not by reflection.
-            breadcrumbsAdapter = h.g.a.a.m_2(breadcrumbTrailAdapter, h.g.a.a.l_2())
+            breadcrumbsAdapter = KnownTypeAdapters.ListTypeAdapter(breadcrumbTrailAdapter, KnownTypeAdapters.ListInstantiator())
             objectTypeAdapter = gson.getAdapter(objectTypeToken)
             objectStatusAdapter = gson.getAdapter(objectStatusToken)
         }

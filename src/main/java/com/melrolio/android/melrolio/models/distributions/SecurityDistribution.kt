@@ -15,8 +15,8 @@ import com.melrolio.android.melrolio.models.distribution.DistributionPatch
 import com.melrolio.android.melrolio.models.distribution.DistributionSubject
 import com.melrolio.android.melrolio.models.security.Security
 import com.melrolio.android.melrolio.models.security.SecurityPatch
-import h.g.a.a.l_2
-import h.g.a.a.m_2
+import com.vimeo.stag.KnownTypeAdapters.ListInstantiator
+import com.vimeo.stag.KnownTypeAdapters.ListTypeAdapter
 import java.io.IOException
 
 data class SecurityDistribution(
@@ -81,7 +81,7 @@ data class SecurityDistribution(
      * Builds a [SecurityPatch] from the [subject]'s membership and the pending permissions.
      */
     fun toSecurityPatch(): SecurityPatch = SecurityPatch(
-        membership = subject.toMembership(),
+        subject = subject.toMembership(),
         permission = pendingPermission ,
         cascadingPermission = pendingCascadingPermission
     )
@@ -93,7 +93,7 @@ data class SecurityDistribution(
         fun fromDistribution(distribution: Distribution): SecurityDistribution = SecurityDistribution(
             subject = distribution.subject,
             assignment = distribution.assignment,
-            assignedVia = distribution.assignedVia?.let {
+            assignedVia = distribution.getAssignedVia()?.let {
                 CCMPObject(
                     id = it.id,
                     name = it.name
@@ -155,10 +155,10 @@ data class SecurityDistribution(
          * write.
          */
         private val securitiesAdapter: com.google.gson.TypeAdapter<List<Security>> =
-            m_2(securityAdapter, l_2())
+            ListTypeAdapter(securityAdapter, ListInstantiator())
         private val distributionAdapter = gson.getAdapter(Distribution::class.java)
         private val distributionsAdapter: com.google.gson.TypeAdapter<List<Distribution>> =
-            m_2(distributionAdapter, l_2())
+            ListTypeAdapter(distributionAdapter, ListInstantiator())
 
         @Throws(IOException::class)
         override fun write(out: JsonWriter, value: SecurityDistribution?) {

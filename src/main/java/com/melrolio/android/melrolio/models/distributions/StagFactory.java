@@ -15,9 +15,9 @@ public final class StagFactory implements TypeAdapterFactory  {
         // Compares raw classes by identity, so subclasses of these models do not match and get
         // null.
         if (clazz == SecurityDistribution.class) {
-            adapter = (TypeAdapter<T>) new SecurityDistribution$TypeAdapter(gson);
+            adapter = (TypeAdapter<T>) new SecurityDistribution.TypeAdapter(gson);
         } else if (clazz == SecurityDistributionFilter.class) {
-            adapter = (TypeAdapter<T>) new SecurityDistributionFilter$TypeAdapter(gson);
+            adapter = (TypeAdapter<T>) new SecurityDistributionFilter.TypeAdapter(gson);
         } else {
             adapter = null;
         }

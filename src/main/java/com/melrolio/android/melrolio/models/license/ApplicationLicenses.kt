@@ -6,6 +6,7 @@ import com.google.gson.reflect.TypeToken
 import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonToken
 import com.google.gson.stream.JsonWriter
+import com.vimeo.stag.KnownTypeAdapters
 import java.io.IOException
 
 data class ApplicationLicenses(
@@ -82,7 +83,7 @@ data class ApplicationLicenses(
          * Must be declared after elementAdapter, since property initializers run in order and this
          * one reads it.
          */
-        private val listAdapter: com.google.gson.TypeAdapter<List<ApplicationLicense>> = h.g.a.a.m_2(elementAdapter, h.g.a.a.l_2<ApplicationLicense>())
+        private val listAdapter: com.google.gson.TypeAdapter<List<ApplicationLicense>> = KnownTypeAdapters.ListTypeAdapter(elementAdapter, KnownTypeAdapters.ListInstantiator<ApplicationLicense>())
 
         companion object {
             @JvmField

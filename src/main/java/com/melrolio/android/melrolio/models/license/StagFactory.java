@@ -18,11 +18,11 @@ public final class StagFactory implements TypeAdapterFactory {
     if (rawType == ApplicationLicenses.class) {
       // The unchecked cast holds because rawType was matched exactly to the class this adapter
       // handles.
-      return (TypeAdapter<T>) new ApplicationLicenses$TypeAdapter(gson);
+      return (TypeAdapter<T>) new ApplicationLicenses.TypeAdapter(gson);
     }
 
     if (rawType == ApplicationLicense.class) {
-      return (TypeAdapter<T>) new ApplicationLicense$TypeAdapter(gson);
+      return (TypeAdapter<T>) new ApplicationLicense.TypeAdapter(gson);
     }
 
     return null;

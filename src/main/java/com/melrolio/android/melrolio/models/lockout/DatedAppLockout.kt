@@ -9,6 +9,7 @@ import com.google.gson.stream.JsonWriter
 import com.melrolio.android.melrolio.managers.login.hierarchical.LockoutState
 import com.toxicbakery.logging.Arbor
 
+import com.vimeo.stag.KnownTypeAdapters
 import java.io.IOException
 import java.util.Calendar
 import java.util.Date
@@ -56,7 +57,7 @@ data class DatedAppLockout(
     }
 
     @Throws(Exception::class)
-    fun toLockoutState(buildVersionCode: Int): LockoutState {
+    internal fun toLockoutState(buildVersionCode: Int): LockoutState {
         Arbor.d("Comparing App(%s, %s) to DatedAppLockout(%s, %s)", buildVersionCode, currentTimeSeconds, lockoutVersion, lockoutDateSeconds)
         // Order matters: a current app is never reported locked, and an old app past its lockout
         // date is Locked before any warning window is checked.
@@ -139,8 +140,8 @@ data class DatedAppLockout(
                 when (_name) {
                     "lastUpdated" -> _instance!!.lastUpdated = this.mTypeAdapter0.read(reader)
 
-                "lockoutVersion" -> _instance!!.lockoutVersion = h.g.a.a.p.a(reader, _instance.lockoutVersion)
-                    "lockoutDateSeconds" -> _instance!!.lockoutDateSeconds = h.g.a.a.q.a(reader, _instance.lockoutDateSeconds)
+                "lockoutVersion" -> _instance!!.lockoutVersion = KnownTypeAdapters.PrimitiveIntTypeAdapter.read(reader, _instance.lockoutVersion)
+                    "lockoutDateSeconds" -> _instance!!.lockoutDateSeconds = KnownTypeAdapters.PrimitiveLongTypeAdapter.read(reader, _instance.lockoutDateSeconds)
                 else -> reader!!.skipValue()
                 }
             }

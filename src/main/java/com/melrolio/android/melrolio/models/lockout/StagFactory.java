@@ -17,7 +17,7 @@ public final class StagFactory implements TypeAdapterFactory {
 
     // The match is by exact class identity, so a subclass of DatedAppLockout is not served here.
     if (rawType == DatedAppLockout.class) {
-      return (TypeAdapter<T>) new DatedAppLockout$TypeAdapter(gson);
+      return (TypeAdapter<T>) new DatedAppLockout.TypeAdapter(gson);
     }
 
     return null;

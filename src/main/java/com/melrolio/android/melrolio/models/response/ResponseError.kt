@@ -7,9 +7,9 @@ import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonToken
 import com.google.gson.stream.JsonWriter
 import com.google.gson.reflect.TypeToken
-import h.g.a.a.l_2
-import h.g.a.a.m_2
-import h.g.a.a.p
+import com.vimeo.stag.KnownTypeAdapters.ListInstantiator
+import com.vimeo.stag.KnownTypeAdapters.ListTypeAdapter
+import com.vimeo.stag.KnownTypeAdapters.PrimitiveIntTypeAdapter
 import java.io.IOException
 
 class ResponseError(
@@ -30,7 +30,7 @@ class ResponseError(
     }
 
     class TypeAdapter(private val gson: Gson) : com.google.gson.TypeAdapter<ResponseError>() {
-        private val collectionAdapter: com.google.gson.TypeAdapter<List<String>> = m_2(TypeAdapters.STRING, l_2())
+        private val collectionAdapter: com.google.gson.TypeAdapter<List<String>> = ListTypeAdapter(TypeAdapters.STRING, ListInstantiator())
 
         override fun read(reader: JsonReader): ResponseError? {
             var value: ResponseError? = null
@@ -50,9 +50,8 @@ class ResponseError(
                     val name = reader.nextName()
                     when (name) {
                         "HttpStatusCode", "httpStatusCode" -> {
-                            // p, l_2 and m_2 are used as they stand; the current httpStatusCode is
-                            // passed in alongside the reader.
-                            value.httpStatusCode = p.a(reader, value.httpStatusCode)
+                            // The current httpStatusCode is passed in alongside the reader.
+                            value.httpStatusCode = PrimitiveIntTypeAdapter.read(reader, value.httpStatusCode)
                         }
                         "messages", "Messages" -> {
                             value.messages = collectionAdapter.read(reader)

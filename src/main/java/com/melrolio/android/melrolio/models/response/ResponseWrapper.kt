@@ -97,7 +97,7 @@ data class ResponseWrapper<T>(
         override fun apply(upstream: Single<Response<ResponseWrapper<T>>>): SingleSource<T> {
             // A successful envelope whose data is absent gives a null here, which RxJava map
             // rejects as an error.
-            return upstream.map { it.responseMapper() }.map(ResponseWrapper<T>::data)
+            return upstream.map { responseMapper(it) }.map(ResponseWrapper<T>::data)
         }
     }
 }

@@ -11,7 +11,7 @@ import retrofit2.Response
  */
 fun <T> Response<T>.resultMapper(): Result =
     if (isSuccessful())
-        Result.Success(responseMapper())
+        Result.Success(responseMapper(this))
     else
         Result.Error(ResponseException(
             this.code(),

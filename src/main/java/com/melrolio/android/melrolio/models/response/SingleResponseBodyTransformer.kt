@@ -12,6 +12,6 @@ import retrofit2.Response
  */
 class SingleResponseBodyTransformer : SingleTransformer<Response<ResponseBody>, ResponseBody> {
     override fun apply(upstream: Single<Response<ResponseBody>>): SingleSource<ResponseBody> {
-        return upstream.map { it.responseMapper() }
+        return upstream.map { responseMapper(it) }
     }
 }

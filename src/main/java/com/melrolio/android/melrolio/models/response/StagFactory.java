@@ -27,13 +27,13 @@ public final class StagFactory implements TypeAdapterFactory {
       if (boundType instanceof ParameterizedType) {
         final Type[] typeArgs = ((ParameterizedType) boundType).getActualTypeArguments();
 
-        return (TypeAdapter<T>) new ResponseListWrapper$TypeAdapter(gson, typeArgs[0]);
+        return (TypeAdapter<T>) new ResponseListWrapper.TypeAdapter(gson, typeArgs[0]);
       } else {
         // A raw request with no type argument falls back to Object, and Gson then decodes the
         // contents into its default maps, lists and primitives.
         TypeToken<Object> objectTypeToken = TypeToken.get(Object.class);
 
-        return (TypeAdapter<T>) new ResponseListWrapper$TypeAdapter(gson, objectTypeToken.getType());
+        return (TypeAdapter<T>) new ResponseListWrapper.TypeAdapter(gson, objectTypeToken.getType());
       }
     }
 
@@ -44,16 +44,16 @@ public final class StagFactory implements TypeAdapterFactory {
       if (boundType instanceof ParameterizedType) {
         final Type[] typeArgs = ((ParameterizedType) boundType).getActualTypeArguments();
 
-        return (TypeAdapter<T>) new ResponseWrapper$TypeAdapter(gson, typeArgs[0]);
+        return (TypeAdapter<T>) new ResponseWrapper.TypeAdapter(gson, typeArgs[0]);
       } else {
         TypeToken<Object> objectTypeToken = TypeToken.get(Object.class);
 
-        return (TypeAdapter<T>) new ResponseWrapper$TypeAdapter(gson, objectTypeToken.getType());
+        return (TypeAdapter<T>) new ResponseWrapper.TypeAdapter(gson, objectTypeToken.getType());
       }
     }
 
     if (rawType == ResponseError.class) {
-      return (TypeAdapter<T>) new ResponseError$TypeAdapter(gson);
+      return (TypeAdapter<T>) new ResponseError.TypeAdapter(gson);
     }
 
     return null;

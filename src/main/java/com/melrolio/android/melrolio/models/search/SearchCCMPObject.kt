@@ -11,10 +11,10 @@ import com.melrolio.android.melrolio.models.ccmp.ICCMPObject
 import com.melrolio.android.melrolio.models.ccmp.ObjectStatus
 import com.melrolio.android.melrolio.models.ccmp.ObjectType
 import com.melrolio.android.melrolio.models.ccmp.user.AdminStatus
-import h.g.a.a.f
-import h.g.a.a.l_2
-import h.g.a.a.m_2
-import h.g.a.a.p
+import com.vimeo.stag.KnownTypeAdapters.DOUBLE
+import com.vimeo.stag.KnownTypeAdapters.ListInstantiator
+import com.vimeo.stag.KnownTypeAdapters.ListTypeAdapter
+import com.vimeo.stag.KnownTypeAdapters.PrimitiveIntTypeAdapter
 import java.io.IOException
 import java.util.Date
 
@@ -104,7 +104,7 @@ data class SearchCCMPObject constructor(
          * instance, so nested breadcrumbs use whatever adapter that Gson has registered for
          * Breadcrumbs.
          */
-        private val breadcrumbsAdapter = m_2(breadcrumbAdapter, l_2())
+        private val breadcrumbsAdapter = ListTypeAdapter(breadcrumbAdapter, ListInstantiator())
         /**
          * Enum adapters are looked up from the supplied Gson, so these fields follow any naming
          * rules registered there.
@@ -209,7 +209,7 @@ data class SearchCCMPObject constructor(
             }
             if (value.creditHours != null) {
                 out.name("creditHours")
-                f.write(out, value.creditHours)
+                DOUBLE.write(out, value.creditHours)
             }
             if (value.number != null) {
                 out.name("number")
@@ -330,7 +330,7 @@ data class SearchCCMPObject constructor(
                     "externalId" -> obj.externalId = TypeAdapters.STRING.read(`in`)
                     "jobTitle" -> obj.jobTitle = TypeAdapters.STRING.read(`in`)
                     "enabled" -> obj.enabled = TypeAdapters.BOOLEAN.read(`in`)
-                    "filledSeatsCount" -> obj.filledSeatsCount = p.a(`in`, obj.filledSeatsCount)
+                    "filledSeatsCount" -> obj.filledSeatsCount = PrimitiveIntTypeAdapter.read(`in`, obj.filledSeatsCount)
                     "revisionId" -> obj.revisionId = TypeAdapters.STRING.read(`in`)
                     "closed" -> obj.closed = TypeAdapters.BOOLEAN.read(`in`)
                     "draftRevisionId" -> obj.draftRevisionId = TypeAdapters.STRING.read(`in`)
@@ -344,7 +344,7 @@ data class SearchCCMPObject constructor(
                     "standardsManualName" -> obj.standardsManualName = TypeAdapters.STRING.read(`in`)
                     "adminStatus" -> obj.adminStatus = adminStatusAdapter.read(`in`)
                     "superType" -> obj.superType = TypeAdapters.STRING.read(`in`)
-                    "creditHours" -> obj.creditHours = f.read(`in`)
+                    "creditHours" -> obj.creditHours = DOUBLE.read(`in`)
                     "publishedRevisionDate" -> obj.publishedRevisionDate = publishedRevisionDateAdapter.read(`in`)
                     "breadcrumbs" -> obj.breadcrumbs = breadcrumbsAdapter.read(`in`)
                     "id" -> obj.id = TypeAdapters.STRING.read(`in`)
@@ -353,12 +353,12 @@ data class SearchCCMPObject constructor(
                     "type" -> obj.type = TypeAdapters.STRING.read(`in`)
                     "dueOn" -> obj.dueOn = dueOnAdapter.read(`in`)
                     "endOn" -> obj.endOn = endOnAdapter.read(`in`)
-                    "maxSeatCount" -> obj.maxSeatCount = p.a(`in`, obj.maxSeatCount)
+                    "maxSeatCount" -> obj.maxSeatCount = PrimitiveIntTypeAdapter.read(`in`, obj.maxSeatCount)
                     "isSubscribed" -> obj.isSubscribed = TypeAdapters.BOOLEAN.read(`in`)
                     "objectType" -> obj.objectType = objectTypeAdapter.read(`in`)
-                    "memberCount" -> obj.memberCount = p.a(`in`, obj.memberCount)
+                    "memberCount" -> obj.memberCount = PrimitiveIntTypeAdapter.read(`in`, obj.memberCount)
                     "givenName" -> obj.givenName = TypeAdapters.STRING.read(`in`)
-                    "certificateCount" -> obj.certificateCount = p.a(`in`, obj.certificateCount)
+                    "certificateCount" -> obj.certificateCount = PrimitiveIntTypeAdapter.read(`in`, obj.certificateCount)
                     "publishedRevisionId" -> obj.publishedRevisionId = TypeAdapters.STRING.read(`in`)
                     "linkedLocation" -> obj.linkedLocation = TypeAdapters.STRING.read(`in`)
                     "location" -> obj.location = TypeAdapters.STRING.read(`in`)

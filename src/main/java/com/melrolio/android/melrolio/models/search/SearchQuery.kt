@@ -56,7 +56,11 @@ open class SearchQuery(
   /**
    * A flag that indicates to search for drafts
    */
-  @SerializedName("returnDraft") open var returnDraft: Boolean = true
+  @SerializedName("returnDraft") open var returnDraft: Boolean = true,
+  /**
+   * A flag that indicates to search for archived objects too; null leaves it to the server
+   */
+  @SerializedName("includeArchived") open var includeArchived: Boolean? = null
 ) {
   /** Sub-type filters of the search api. */
   data class SubTypeFilters constructor(
@@ -130,6 +134,10 @@ open class SearchQuery(
       out.value(value.returnPublished)
       out.name("returnDraft")
       out.value(value.returnDraft)
+      if (value.includeArchived != null) {
+        out.name("includeArchived")
+        out.value(value.includeArchived)
+      }
       out.endObject()
     }
 
@@ -150,7 +158,7 @@ open class SearchQuery(
           val _name = reader.nextName()
           when (_name) {
             "query" -> value.query = TypeAdapters.STRING.read(reader)
-            "limit" -> value.limit = KnownTypeAdapters.PrimitiveIntegerTypeAdapter.read(reader, value.limit)
+            "limit" -> value.limit = KnownTypeAdapters.PrimitiveIntTypeAdapter.read(reader, value.limit)
             "select" -> value.select = stringListAdapter.read(reader)
             "objectTypes" -> value.objectTypes = stringListAdapter.read(reader)
             "parentIds" -> value.parentIds = stringListAdapter.read(reader)
@@ -160,6 +168,7 @@ open class SearchQuery(
             "minimumPermissions" -> value.minimumPermissions = permissionsAdapter.read(reader)
             "returnPublished" -> value.returnPublished = KnownTypeAdapters.PrimitiveBooleanTypeAdapter.read(reader, value.returnPublished)
             "returnDraft" -> value.returnDraft = KnownTypeAdapters.PrimitiveBooleanTypeAdapter.read(reader, value.returnDraft)
+            "includeArchived" -> value.includeArchived = TypeAdapters.BOOLEAN.read(reader)
             else -> reader.skipValue()
           }
         }

@@ -68,7 +68,7 @@ data class SearchResponse constructor(
         while (reader.hasNext()) {
           val _name = reader.nextName()
           when (_name) {
-            "totalNumberOfResults" -> value.totalNumberOfResults = KnownTypeAdapters.PrimitiveIntegerTypeAdapter.read(reader, value.totalNumberOfResults)
+            "totalNumberOfResults" -> value.totalNumberOfResults = KnownTypeAdapters.PrimitiveIntTypeAdapter.read(reader, value.totalNumberOfResults)
             "transactionId" -> value.transactionId = TypeAdapters.STRING.read(reader)
             "results" -> value.results = resultsAdapter.read(reader)
             else -> reader.skipValue()

@@ -8,8 +8,8 @@ import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonToken
 import com.google.gson.stream.JsonWriter
 import com.melrolio.android.melrolio.models.ccmp.user.UserPermissions
-import h.g.a.a.l_2
-import h.g.a.a.m_2
+import com.vimeo.stag.KnownTypeAdapters.ListInstantiator
+import com.vimeo.stag.KnownTypeAdapters.ListTypeAdapter
 
 data class SearchResult(
     @SerializedName("isEditable")
@@ -39,11 +39,11 @@ data class SearchResult(
         private val highlightAdapter: com.google.gson.TypeAdapter<Highlight> = gson.getAdapter(Highlight.TypeAdapter.TYPE_TOKEN)
 
         /**
-         * The list adapter is built from m_2 and l_2 around the element adapter, so each highlight
+         * The list adapter is built from ListTypeAdapter and ListInstantiator around the element adapter, so each highlight
          * is read and written through highlightAdapter.
          */
         private val highlightsAdapter: com.google.gson.TypeAdapter<List<Highlight>> =
-            m_2(highlightAdapter, l_2())
+            ListTypeAdapter(highlightAdapter, ListInstantiator())
 
         override fun read(`in`: JsonReader): SearchResult? {
             if (JsonToken.NULL == `in`.peek()) {

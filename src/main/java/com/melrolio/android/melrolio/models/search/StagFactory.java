@@ -16,28 +16,28 @@ public final class StagFactory implements TypeAdapterFactory {
     final Class<? super T> rawType = type.getRawType();
 
     if (rawType == SearchResult.class) {
-      return (TypeAdapter<T>) new SearchResult$TypeAdapter(gson);
+      return (TypeAdapter<T>) new SearchResult.TypeAdapter(gson);
     }
 
     if (rawType == SearchCCMPObject.class) {
-      return (TypeAdapter<T>) new SearchCCMPObject$TypeAdapter(gson);
+      return (TypeAdapter<T>) new SearchCCMPObject.TypeAdapter(gson);
     }
 
     if (rawType == Breadcrumbs.class) {
-      return (TypeAdapter<T>) new Breadcrumbs$TypeAdapter(gson);
+      return (TypeAdapter<T>) new Breadcrumbs.TypeAdapter(gson);
     }
 
     if (rawType == SearchResponse.class) {
-      return (TypeAdapter<T>) new SearchResponse$TypeAdapter(gson);
+      return (TypeAdapter<T>) new SearchResponse.TypeAdapter(gson);
     }
 
     // The order of these checks does not matter, since each compares against a different class.
     if (rawType == Highlight.class) {
-      return (TypeAdapter<T>) new Highlight$TypeAdapter(gson);
+      return (TypeAdapter<T>) new Highlight.TypeAdapter(gson);
     }
 
     if (rawType == SearchQuery.class) {
-      return (TypeAdapter<T>) new SearchQuery$TypeAdapter(gson);
+      return (TypeAdapter<T>) new SearchQuery.TypeAdapter(gson);
     }
 
     return null;

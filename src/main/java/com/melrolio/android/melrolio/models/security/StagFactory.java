@@ -16,7 +16,7 @@ public final class StagFactory implements TypeAdapterFactory {
     final Class<? super T> rawType = type.getRawType();
 
     if (rawType == Security.class) {
-      return (TypeAdapter<T>) new Security$TypeAdapter(gson);
+      return (TypeAdapter<T>) new Security.TypeAdapter(gson);
     }
 
     return null;

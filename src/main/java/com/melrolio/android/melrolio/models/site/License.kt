@@ -8,7 +8,7 @@ import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonToken
 import com.google.gson.stream.JsonWriter
 import com.melrolio.android.melrolio.json.EpochDateTypeAdapter
-import h.g.a.a.p
+import com.vimeo.stag.KnownTypeAdapters.PrimitiveIntTypeAdapter
 import java.io.IOException
 import java.util.Date
 
@@ -134,10 +134,10 @@ data class License @JvmOverloads constructor(
             while (r.hasNext()) {
                 val _name: String = r.nextName()
                 when (_name) {
-                    "policyLicenseCount" -> license.policyLicenseCount = p.a(r, license.policyLicenseCount)
-                    "trainingLicenseCount" -> license.trainingLicenseCount = p.a(r, license.trainingLicenseCount)
-                    "standardsLicenseCount" -> license.standardsLicenseCount = p.a(r, license.standardsLicenseCount)
-                    "assessmentLicenseCount" -> license.assessmentLicenseCount = p.a(r, license.assessmentLicenseCount)
+                    "policyLicenseCount" -> license.policyLicenseCount = PrimitiveIntTypeAdapter.read(r, license.policyLicenseCount)
+                    "trainingLicenseCount" -> license.trainingLicenseCount = PrimitiveIntTypeAdapter.read(r, license.trainingLicenseCount)
+                    "standardsLicenseCount" -> license.standardsLicenseCount = PrimitiveIntTypeAdapter.read(r, license.standardsLicenseCount)
+                    "assessmentLicenseCount" -> license.assessmentLicenseCount = PrimitiveIntTypeAdapter.read(r, license.assessmentLicenseCount)
                     "policy" -> license.policy = mTypeAdapter0.read(r)
                     "training" -> license.training = mTypeAdapter0.read(r)
                     "standards" -> license.standards = mTypeAdapter0.read(r)

@@ -8,6 +8,7 @@ import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonToken
 import com.google.gson.stream.JsonWriter
 import com.melrolio.android.melrolio.models.site.settings.SiteSettings
+import com.vimeo.stag.KnownTypeAdapters
 import java.io.IOException
 
 data class Site @JvmOverloads constructor(
@@ -83,7 +84,7 @@ data class Site @JvmOverloads constructor(
                     "key" -> site.key = TypeAdapters.STRING.read(reader)
                     "timezoneId" -> site.timeZoneId = TypeAdapters.STRING.read(reader)
                     "signatureAgreement" -> site.signatureAgreement = TypeAdapters.STRING.read(reader)
-                    "allowDocumentDownload" -> site.allowDocumentDownload = h.g.a.a.n_2.a(reader, site.allowDocumentDownload)
+                    "allowDocumentDownload" -> site.allowDocumentDownload = KnownTypeAdapters.PrimitiveBooleanTypeAdapter.read(reader, site.allowDocumentDownload)
                     "license" -> site.license = licenseAdapter.read(reader)
                     "settings" -> site.settings = settingsAdapter.read(reader)
                     else -> reader.skipValue()

@@ -16,20 +16,20 @@ public final class StagFactory implements TypeAdapterFactory {
     final Class<? super T> rawType = type.getRawType();
 
     if (rawType == License.class) {
-      return (TypeAdapter<T>) new License$TypeAdapter(gson);
+      return (TypeAdapter<T>) new License.TypeAdapter(gson);
     }
 
     if (rawType == SiteMessage.class) {
-      return (TypeAdapter<T>) new SiteMessage$TypeAdapter(gson);
+      return (TypeAdapter<T>) new SiteMessage.TypeAdapter(gson);
     }
 
     if (rawType == Feature.class) {
-      return (TypeAdapter<T>) new Feature$TypeAdapter(gson);
+      return (TypeAdapter<T>) new Feature.TypeAdapter(gson);
     }
 
     // A fresh adapter is built on every call; any caching is left to Gson itself.
     if (rawType == Site.class) {
-      return (TypeAdapter<T>) new Site$TypeAdapter(gson);
+      return (TypeAdapter<T>) new Site.TypeAdapter(gson);
     }
 
     return null;

@@ -6,7 +6,7 @@ import com.google.gson.reflect.TypeToken
 import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonToken
 import com.google.gson.stream.JsonWriter
-import json.adapters.builtin.primitive.IntAdapter
+import com.vimeo.stag.KnownTypeAdapters.PrimitiveIntTypeAdapter
 import java.io.IOException
 
 /**
@@ -59,9 +59,9 @@ data class FileImportCount(
 			while (reader.hasNext()) {
 				val _name = reader.nextName()
 				when (_name) {
-					"importedAndOutOfDate" -> target.importedAndOutOfDate = IntAdapter.read(reader, target.importedAndOutOfDate)
-					"importedAndUpToDate" -> target.importedAndUpToDate = IntAdapter.read(reader, target.importedAndUpToDate)
-					"notImported" -> target.notImported = IntAdapter.read(reader, target.notImported)
+					"importedAndOutOfDate" -> target.importedAndOutOfDate = PrimitiveIntTypeAdapter.read(reader, target.importedAndOutOfDate)
+					"importedAndUpToDate" -> target.importedAndUpToDate = PrimitiveIntTypeAdapter.read(reader, target.importedAndUpToDate)
+					"notImported" -> target.notImported = PrimitiveIntTypeAdapter.read(reader, target.notImported)
 					else -> reader.skipValue()
 				}
 			}

@@ -11,8 +11,8 @@ import com.melrolio.android.melrolio.models.ccmp.ObjectStatus
 import com.melrolio.android.melrolio.models.ccmp.ObjectType
 import com.melrolio.android.melrolio.models.ccmp.document.Breadcrumb
 import com.melrolio.android.melrolio.models.ccmp.test.test.CallingContext
-import json.typeadapters.known.collections.ArrayListConstructor
-import json.typeadapters.known.collections.CollectionTypeAdapter
+import com.vimeo.stag.KnownTypeAdapters.ListInstantiator
+import com.vimeo.stag.KnownTypeAdapters.ListTypeAdapter
 import java.io.IOException
 
 data class ImportLinkedObject(
@@ -52,7 +52,7 @@ data class ImportLinkedObject(
             // The list adapter is built directly over the element adapter and an ArrayList
             // constructor rather than looked up from Gson, so every element goes through the
             // Breadcrumb adapter.
-            breadcrumbsAdapter = CollectionTypeAdapter(breadcrumbAdapter, ArrayListConstructor())
+            breadcrumbsAdapter = ListTypeAdapter(breadcrumbAdapter, ListInstantiator())
             objectTypeAdapter = mGson.getAdapter(objectTypeTypeToken)
             objectStatusAdapter = mGson.getAdapter(objectStatusTypeToken)
             callingContextAdapter = mGson.getAdapter(CallingContext.TypeAdapter.TYPE_TOKEN)

@@ -18,59 +18,59 @@ public final class StagFactory implements TypeAdapterFactory {
     // Each branch builds a new adapter given the Gson instance, which the adapter can use for the
     // types nested inside it.
     if (rawType == ContentLink.class) {
-      return (TypeAdapter<T>) new ContentLink$TypeAdapter(gson);
+      return (TypeAdapter<T>) new ContentLink.TypeAdapter(gson);
     }
 
     if (rawType == FileImportStatus.class) {
-      return (TypeAdapter<T>) new FileImportStatus$TypeAdapter(gson);
+      return (TypeAdapter<T>) new FileImportStatus.TypeAdapter(gson);
     }
 
     if (rawType == StorageProviderFileMetadata.class) {
-      return (TypeAdapter<T>) new StorageProviderFileMetadata$TypeAdapter(gson);
+      return (TypeAdapter<T>) new StorageProviderFileMetadata.TypeAdapter(gson);
     }
 
     if (rawType == StorageProviderSource.class) {
-      return (TypeAdapter<T>) new StorageProviderSource$TypeAdapter(gson);
+      return (TypeAdapter<T>) new StorageProviderSource.TypeAdapter(gson);
     }
 
     if (rawType == StorageProviderSearch.class) {
-      return (TypeAdapter<T>) new StorageProviderSearch$TypeAdapter(gson);
+      return (TypeAdapter<T>) new StorageProviderSearch.TypeAdapter(gson);
     }
 
     if (rawType == StorageProvider.class) {
-      return (TypeAdapter<T>) new StorageProvider$TypeAdapter(gson);
+      return (TypeAdapter<T>) new StorageProvider.TypeAdapter(gson);
     }
 
     if (rawType == StorageProviderLink.class) {
-      return (TypeAdapter<T>) new StorageProviderLink$TypeAdapter(gson);
+      return (TypeAdapter<T>) new StorageProviderLink.TypeAdapter(gson);
     }
 
     if (rawType == StorageProviderResponse.class) {
-      return (TypeAdapter<T>) new StorageProviderResponse$TypeAdapter(gson);
+      return (TypeAdapter<T>) new StorageProviderResponse.TypeAdapter(gson);
     }
 
     if (rawType == ImportTarget.class) {
-      return (TypeAdapter<T>) new ImportTarget$TypeAdapter(gson);
+      return (TypeAdapter<T>) new ImportTarget.TypeAdapter(gson);
     }
 
     if (rawType == FileImportCount.class) {
-      return (TypeAdapter<T>) new FileImportCount$TypeAdapter(gson);
+      return (TypeAdapter<T>) new FileImportCount.TypeAdapter(gson);
     }
 
     if (rawType == StorageProviderSearchResult.class) {
-      return (TypeAdapter<T>) new StorageProviderSearchResult$TypeAdapter(gson);
+      return (TypeAdapter<T>) new StorageProviderSearchResult.TypeAdapter(gson);
     }
 
     if (rawType == StorageProviderContainer.class) {
-      return (TypeAdapter<T>) new StorageProviderContainer$TypeAdapter(gson);
+      return (TypeAdapter<T>) new StorageProviderContainer.TypeAdapter(gson);
     }
 
     if (rawType == ImportLinkedObject.class) {
-      return (TypeAdapter<T>) new ImportLinkedObject$TypeAdapter(gson);
+      return (TypeAdapter<T>) new ImportLinkedObject.TypeAdapter(gson);
     }
 
     if (rawType == StorageProviderFile.class) {
-      return (TypeAdapter<T>) new StorageProviderFile$TypeAdapter(gson);
+      return (TypeAdapter<T>) new StorageProviderFile.TypeAdapter(gson);
     }
 
     // A model added to this package without a matching branch here gets no adapter from this

@@ -7,7 +7,7 @@ import com.google.gson.reflect.TypeToken
 import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonToken
 import com.google.gson.stream.JsonWriter
-import helpers.gson.adapters.known.PrimitiveReaders
+import com.vimeo.stag.KnownTypeAdapters.PrimitiveBooleanTypeAdapter
 import java.io.IOException
 
 data class StorageProvider(
@@ -57,7 +57,7 @@ data class StorageProvider(
 
                         "identityProviderAccountId" -> storageProvider.identityProviderAccountId = TypeAdapters.STRING.read(reader)
 
-                        "isSubscribedToEmailNotifications" -> storageProvider.isSubscribedToEmailNotification = PrimitiveReaders.readBoolean(reader, storageProvider.isSubscribedToEmailNotification)
+                        "isSubscribedToEmailNotifications" -> storageProvider.isSubscribedToEmailNotification = PrimitiveBooleanTypeAdapter.read(reader, storageProvider.isSubscribedToEmailNotification)
 
                         "identityProvider" -> storageProvider.identityProvider = TypeAdapters.STRING.read(reader)
 

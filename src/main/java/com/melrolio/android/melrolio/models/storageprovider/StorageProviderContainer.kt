@@ -10,9 +10,9 @@ import com.google.gson.stream.JsonWriter
 import com.melrolio.android.melrolio.models.ccmp.ObjectType
 import com.melrolio.android.melrolio.models.ccmp.document.BreadcrumbTrail
 import com.melrolio.android.melrolio.models.ccmp.document.SupportedFileExtension
-import h.g.a.a.l_2
-import h.g.a.a.m_2
-import h.g.a.a.n_2
+import com.vimeo.stag.KnownTypeAdapters.ListInstantiator
+import com.vimeo.stag.KnownTypeAdapters.ListTypeAdapter
+import com.vimeo.stag.KnownTypeAdapters.PrimitiveBooleanTypeAdapter
 import java.io.IOException
 
 data class StorageProviderContainer(
@@ -60,15 +60,15 @@ data class StorageProviderContainer(
          * element by element through its own element adapter.
          */
         private val contentLinksAdapter: com.google.gson.TypeAdapter<List<ContentLink>> =
-            m_2(contentLinkAdapter, l_2())
+            ListTypeAdapter(contentLinkAdapter, ListInstantiator())
         private val importTargetAdapter = gson.getAdapter(ImportTarget.TypeAdapter.TYPE_TOKEN)
         private val importedTargetsAdapter: com.google.gson.TypeAdapter<List<ImportTarget>> =
-            m_2(importTargetAdapter, l_2())
+            ListTypeAdapter(importTargetAdapter, ListInstantiator())
         private val objectTypeAdapter = gson.getAdapter(TypeToken.get(ObjectType::class.java))
         private val fileImportStatusAdapter = gson.getAdapter(FileImportStatus.TypeAdapter.TYPE_TOKEN)
         private val breadcrumbTrailAdapter = gson.getAdapter(BreadcrumbTrail.TypeAdapter.TYPE_TOKEN)
         private val breadcrumbsAdapter: com.google.gson.TypeAdapter<List<BreadcrumbTrail>> =
-            m_2(breadcrumbTrailAdapter, l_2())
+            ListTypeAdapter(breadcrumbTrailAdapter, ListInstantiator())
 
 
         @Throws(IOException::class)
@@ -104,7 +104,7 @@ data class StorageProviderContainer(
                     "importedTargets" ->
                         instance.importedTargets = importedTargetsAdapter.read(reader)
                     "hasHiddenImportedTargets" ->
-                        instance.hasHiddenImportedTargets = n_2.a(reader, instance.hasHiddenImportedTargets)
+                        instance.hasHiddenImportedTargets = PrimitiveBooleanTypeAdapter.read(reader, instance.hasHiddenImportedTargets)
                     "id" ->
                         instance.id = TypeAdapters.STRING.read(reader)
                     "name" ->

@@ -13,9 +13,9 @@ import com.melrolio.android.melrolio.models.ccmp.ObjectType
 import com.melrolio.android.melrolio.models.ccmp.document.Breadcrumb
 import com.melrolio.android.melrolio.models.ccmp.document.Tag
 import com.melrolio.android.melrolio.models.ccmp.document.revision.DocumentRevision
-import h.g.a.a.l_2
-import h.g.a.a.m_2
-import h.g.a.a.n_2
+import com.vimeo.stag.KnownTypeAdapters.ListInstantiator
+import com.vimeo.stag.KnownTypeAdapters.ListTypeAdapter
+import com.vimeo.stag.KnownTypeAdapters.PrimitiveBooleanTypeAdapter
 import java.io.IOException
 import java.util.Date
 
@@ -75,13 +75,13 @@ data class StorageProviderLink(
          * The list adapters wrap the element adapter from the same Gson, so nested revisions,
          * breadcrumbs, tags and sources follow whatever adapters that Gson has for them.
          */
-        private val sourcesAdapter: com.google.gson.TypeAdapter<List<StorageProviderSource>> = m_2(sourceAdapter, l_2())
+        private val sourcesAdapter: com.google.gson.TypeAdapter<List<StorageProviderSource>> = ListTypeAdapter(sourceAdapter, ListInstantiator())
         private val documentRevisionAdapter = gson.getAdapter(DocumentRevision.TypeAdapter.TYPE_TOKEN)
-        private val revisionsAdapter: com.google.gson.TypeAdapter<List<DocumentRevision>> = m_2(documentRevisionAdapter, l_2())
+        private val revisionsAdapter: com.google.gson.TypeAdapter<List<DocumentRevision>> = ListTypeAdapter(documentRevisionAdapter, ListInstantiator())
         private val breadcrumbAdapter = gson.getAdapter(Breadcrumb.TypeAdapter.TYPE_TOKEN)
-        private val breadcrumbsAdapter: com.google.gson.TypeAdapter<List<Breadcrumb>> = m_2(breadcrumbAdapter, l_2())
+        private val breadcrumbsAdapter: com.google.gson.TypeAdapter<List<Breadcrumb>> = ListTypeAdapter(breadcrumbAdapter, ListInstantiator())
         private val tagAdapter = gson.getAdapter(Tag.TypeAdapter.TYPE_TOKEN)
-        private val tagsAdapter: com.google.gson.TypeAdapter<List<Tag>> = m_2(tagAdapter, l_2())
+        private val tagsAdapter: com.google.gson.TypeAdapter<List<Tag>> = ListTypeAdapter(tagAdapter, ListInstantiator())
         private val objectTypeAdapter = gson.getAdapter(com.google.gson.reflect.TypeToken.get(ObjectType::class.java))
         private val objectStatusAdapter = gson.getAdapter(com.google.gson.reflect.TypeToken.get(ObjectStatus::class.java))
 
@@ -243,16 +243,16 @@ data class StorageProviderLink(
                     "draftRevisionId" -> storageProviderLink.draftRevisionId = TypeAdapters.STRING.read(jsonReader)
                     "signaturesDueOn" -> storageProviderLink.signaturesDueOn = signaturesDueOnAdapter.read(jsonReader)
                     "effectiveOn" -> storageProviderLink.effectiveOn = effectiveOnAdapter.read(jsonReader)
-                    "enabled" -> storageProviderLink.enabled = n_2.a(jsonReader, storageProviderLink.enabled)
-                    "canDiscussPublication" -> storageProviderLink.canDiscussPublication = n_2.a(jsonReader, storageProviderLink.canDiscussPublication)
-                    "canViewPublicationComments" -> storageProviderLink.canViewPublicationComments = n_2.a(jsonReader, storageProviderLink.canViewPublicationComments)
-                    "isDocumentNameUnique" -> storageProviderLink.isDocumentNameUnique = n_2.a(jsonReader, storageProviderLink.isDocumentNameUnique)
+                    "enabled" -> storageProviderLink.enabled = PrimitiveBooleanTypeAdapter.read(jsonReader, storageProviderLink.enabled)
+                    "canDiscussPublication" -> storageProviderLink.canDiscussPublication = PrimitiveBooleanTypeAdapter.read(jsonReader, storageProviderLink.canDiscussPublication)
+                    "canViewPublicationComments" -> storageProviderLink.canViewPublicationComments = PrimitiveBooleanTypeAdapter.read(jsonReader, storageProviderLink.canViewPublicationComments)
+                    "isDocumentNameUnique" -> storageProviderLink.isDocumentNameUnique = PrimitiveBooleanTypeAdapter.read(jsonReader, storageProviderLink.isDocumentNameUnique)
                     "publishedRevisionId" -> storageProviderLink.publishedRevisionId = TypeAdapters.STRING.read(jsonReader)
                     "publishedOn" -> storageProviderLink.publishedOn = publishedOnAdapter.read(jsonReader)
-                    "signaturesEnabled" -> storageProviderLink.signaturesEnabled = n_2.a(jsonReader, storageProviderLink.signaturesEnabled)
+                    "signaturesEnabled" -> storageProviderLink.signaturesEnabled = PrimitiveBooleanTypeAdapter.read(jsonReader, storageProviderLink.signaturesEnabled)
                     "signaturesEnabledOn" -> storageProviderLink.signaturesEnabledOn = signaturesEnabledOnAdapter.read(jsonReader)
                     "revisions" -> storageProviderLink.revisions = revisionsAdapter.read(jsonReader)
-                    "isPublic" -> storageProviderLink.isPublic = n_2.a(jsonReader, storageProviderLink.isPublic)
+                    "isPublic" -> storageProviderLink.isPublic = PrimitiveBooleanTypeAdapter.read(jsonReader, storageProviderLink.isPublic)
                     "nextReviewDate" -> storageProviderLink.nextReviewDate = nextReviewDateAdapter.read(jsonReader)
                     "breadcrumbs" -> storageProviderLink.breadcrumbs = breadcrumbsAdapter.read(jsonReader)
                     "tags" -> storageProviderLink.tags = tagsAdapter.read(jsonReader)

@@ -9,6 +9,7 @@ import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonToken
 import com.google.gson.stream.JsonWriter
 import com.melrolio.android.melrolio.json.EpochDateTypeAdapter
+import com.vimeo.stag.KnownTypeAdapters
 import java.io.IOException
 import java.util.Date
 
@@ -87,7 +88,7 @@ data class StorageProviderResponse(
             while (jsonReader.hasNext()) {
                 val str = jsonReader.nextName()
                 when (str) {
-                    "hasUpdate" -> response!!.hasUpdate = h.g.a.a.n_2.a(jsonReader, response!!.hasUpdate)
+                    "hasUpdate" -> response!!.hasUpdate = KnownTypeAdapters.PrimitiveBooleanTypeAdapter.read(jsonReader, response!!.hasUpdate)
                     "lastModifiedInProviderOn" -> response!!.lastModifiedInProviderOn = dateAdapter.read(jsonReader)
                     "errorCode" -> response!!.errorCode = TypeAdapters.STRING.read(jsonReader)
                     else -> jsonReader.skipValue()

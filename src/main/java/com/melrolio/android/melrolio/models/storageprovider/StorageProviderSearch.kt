@@ -6,9 +6,9 @@ import com.google.gson.reflect.TypeToken
 import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonToken
 import com.google.gson.stream.JsonWriter
-import h.g.a.a.CollectionAdapter
-import h.g.a.a.IntAdapter
-import h.g.a.a.ListConstructor
+import com.vimeo.stag.KnownTypeAdapters.ListTypeAdapter
+import com.vimeo.stag.KnownTypeAdapters.PrimitiveIntTypeAdapter
+import com.vimeo.stag.KnownTypeAdapters.ListInstantiator
 import java.io.IOException
 
 /**
@@ -35,9 +35,9 @@ data class StorageProviderSearch(
          * one call.
          */
         private val mTypeAdapter1: com.google.gson.TypeAdapter<List<StorageProviderSearchResult>> =
-            CollectionAdapter<StorageProviderSearchResult, MutableList<StorageProviderSearchResult>>(
+            ListTypeAdapter<StorageProviderSearchResult, List<StorageProviderSearchResult>>(
                 mTypeAdapter0,
-                ListConstructor<StorageProviderSearchResult>()
+                ListInstantiator<StorageProviderSearchResult>()
             )
 
         @Throws(IOException::class)
@@ -58,7 +58,7 @@ data class StorageProviderSearch(
             val bean = StorageProviderSearch()
             while (jsonReader.hasNext()) {
                 when (jsonReader.nextName()) {
-                    "totalNumberOfResults" -> bean.totalNumberOfResults = IntAdapter.read(jsonReader,
+                    "totalNumberOfResults" -> bean.totalNumberOfResults = PrimitiveIntTypeAdapter.read(jsonReader,
                         bean.totalNumberOfResults
                     )
                     "results" -> bean.results = mTypeAdapter1.read(jsonReader)

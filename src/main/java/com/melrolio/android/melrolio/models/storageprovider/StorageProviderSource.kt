@@ -6,7 +6,7 @@ import com.google.gson.reflect.TypeToken
 import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonToken
 import com.google.gson.stream.JsonWriter
-import h.g.a.a.BooleanAdapter
+import com.vimeo.stag.KnownTypeAdapters.PrimitiveBooleanTypeAdapter
 import java.io.IOException
 
 /**
@@ -45,7 +45,7 @@ data class StorageProviderSource(
                 when (jsonReader.nextName()) {
                     "storageProviderAccount" -> bean.storageProviderAccount = mTypeAdapter0.read(jsonReader)
                     "externalStorageProviderFile" -> bean.externalStorageProvider = mTypeAdapter1.read(jsonReader)
-                    "isUpdateVersionAvailable" -> bean.isUpdateVersionAvailable = BooleanAdapter.read(jsonReader,
+                    "isUpdateVersionAvailable" -> bean.isUpdateVersionAvailable = PrimitiveBooleanTypeAdapter.read(jsonReader,
                         bean.isUpdateVersionAvailable
                     )
                     else -> jsonReader.skipValue()

@@ -28,8 +28,7 @@ private val StorageProviderContainer.fileExtensionName: String
         }
     }
 
-val StorageProviderContainer.fileName: String
-    get() {
+fun StorageProviderContainer.getFileName(): String {
         // For example an id of 42 with DOCX gives "42.pdf", which matches the converted content.
         return "${id}.${fileExtensionName}"
     }
@@ -41,8 +40,7 @@ fun StorageProviderContainer.getMediaUrl(baseUrl: String, providerId: String): S
     return baseUrl + path
 }
 
-val StorageProviderContainer.tag: String
-    get() {
+fun StorageProviderContainer.getTag(): String {
         // Holds both name and id, so two containers with the same name still get different tags.
         return "${this.name}_$id"
     }
@@ -50,15 +48,14 @@ val StorageProviderContainer.tag: String
 fun StorageProviderContainer.getTempDocumentFile(cacheDir: File): File {
     // The file name depends only on id and extension, so containers sharing both resolve to the
     // same cached file.
-    return File(cacheDir, fileName)
+    return File(cacheDir, getFileName())
 }
 
 val StorageProviderContainer.isMediaFormat: Boolean
     get() {
-        return fileExtension.isMediaFormat()
+        return fileExtension.isMediaFormat
     }
 
-val StorageProviderContainer.isPdfConversionFileType: Boolean
-    get() {
+fun StorageProviderContainer.isPdfConversionFileType(): Boolean {
         return fileExtension.isPdfConversionFileType()
     }

@@ -16,7 +16,7 @@ public final class StagFactory implements TypeAdapterFactory {
     final Class<? super T> rawType = type.getRawType();
 
     if (rawType == SuggestionResponse.class) {
-      return (TypeAdapter<T>) new SuggestionResponse$TypeAdapter(gson);
+      return (TypeAdapter<T>) new SuggestionResponse.TypeAdapter(gson);
     }
 
     return null;

@@ -9,6 +9,7 @@ import com.google.gson.stream.JsonToken
 import com.google.gson.stream.JsonWriter
 import com.melrolio.android.melrolio.models.authentication.AuthToken
 import com.melrolio.android.melrolio.models.authentication.TokenType
+import com.vimeo.stag.KnownTypeAdapters
 import java.io.IOException
 
 /**
@@ -53,7 +54,7 @@ data class AuthorizeResponse(
             return AuthToken(
                 expiresIn = expiresIn.toInt(),
                 tokenType = TokenType.valueOf(tokenType.toUpperCase()),
-                jwtToken = idToken,
+                idToken = idToken,
                 refreshToken = refreshToken
             )
         }
@@ -137,7 +138,7 @@ data class AuthorizeResponse(
                 when (`in`.nextName()) {
                     "access_token" -> instance.accessToken = TypeAdapters.STRING.read(`in`)
                     "refresh_token" -> instance.refreshToken = TypeAdapters.STRING.read(`in`)
-                    "expires_in" -> instance.expiresIn = h.g.a.a.q.a(`in`, instance.expiresIn)
+                    "expires_in" -> instance.expiresIn = KnownTypeAdapters.PrimitiveLongTypeAdapter.read(`in`, instance.expiresIn)
                     "id_token" -> instance.idToken = TypeAdapters.STRING.read(`in`)
 
                     "token_type" -> instance.tokenType = TypeAdapters.STRING.read(`in`)

@@ -10,6 +10,7 @@ import com.google.gson.stream.JsonWriter
 import com.melrolio.android.melrolio.models.authentication.AuthToken
 import com.melrolio.android.melrolio.models.authentication.TokenType
 
+import com.vimeo.stag.KnownTypeAdapters
 import java.io.IOException
 
 /**
@@ -98,7 +99,7 @@ data class RefreshResponse(
             while (jsonReader.hasNext()) {
                 when (jsonReader.nextName()) {
                     "access_token" -> refreshResponse.accessToken = TypeAdapters.STRING.read(jsonReader)
-                    "expires_in" -> refreshResponse.expiresIn = h.g.a.a.q.a(jsonReader, refreshResponse.expiresIn)
+                    "expires_in" -> refreshResponse.expiresIn = KnownTypeAdapters.PrimitiveLongTypeAdapter.read(jsonReader, refreshResponse.expiresIn)
                     "scope" -> refreshResponse.scope = TypeAdapters.STRING.read(jsonReader)
                     "id_token" -> refreshResponse.idToken = TypeAdapters.STRING.read(jsonReader)
                     "token_type" -> refreshResponse.tokenType = TypeAdapters.STRING.read(jsonReader)

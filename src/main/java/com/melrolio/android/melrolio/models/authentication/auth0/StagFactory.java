@@ -15,15 +15,15 @@ public final class StagFactory implements TypeAdapterFactory {
         TypeAdapter t = null;
         Class<? super T> cls = aType.getRawType();
         if (cls == RevokeRefreshBody.class) {
-            t = new RevokeRefreshBody$TypeAdapter(gson);
+            t = new RevokeRefreshBody.TypeAdapter(gson);
         } else if (cls == AuthorizeResponse.class) {
-            t = new AuthorizeResponse$TypeAdapter(gson);
+            t = new AuthorizeResponse.TypeAdapter(gson);
         } else if (cls == AuthorizeBody.class) {
-            t = new AuthorizeBody$TypeAdapter(gson);
+            t = new AuthorizeBody.TypeAdapter(gson);
         } else if (cls == RefreshBody.class) {
-            t = new RefreshBody$TypeAdapter(gson);
+            t = new RefreshBody.TypeAdapter(gson);
         } else if (cls == RefreshResponse.class) {
-            t = new RefreshResponse$TypeAdapter(gson);
+            t = new RefreshResponse.TypeAdapter(gson);
         }
         return t;
     }

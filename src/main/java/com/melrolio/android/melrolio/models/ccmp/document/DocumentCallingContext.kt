@@ -7,7 +7,7 @@ import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonToken
 import com.google.gson.stream.JsonWriter
 import com.melrolio.android.melrolio.models.ccmp.user.UserPermissions
-import h.g.a.a.n_2
+import com.vimeo.stag.KnownTypeAdapters.PrimitiveBooleanTypeAdapter
 import java.io.IOException
 
 data class DocumentCallingContext (
@@ -37,7 +37,7 @@ data class DocumentCallingContext (
             while (reader.hasNext()) {
                 val name = reader.nextName()
                 when(name) {
-                    "isFavorite" -> o.isFavorite = n_2.a(reader, o.isFavorite)
+                    "isFavorite" -> o.isFavorite = PrimitiveBooleanTypeAdapter.read(reader, o.isFavorite)
                     "userPermissions" -> o.userPermissions = userPermissionsAdapter.read(reader)
                     else -> reader.skipValue()
                 }

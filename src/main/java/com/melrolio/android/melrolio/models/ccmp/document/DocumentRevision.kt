@@ -9,7 +9,7 @@ import java.util.Locale
  * The cache file name is built from the document, revision and file ids, so each revision gets its
  * own temp file and revisions never overwrite each other.
  */
-fun DocumentRevision.getTempDocumentFile(cacheDir: File) = File(cacheDir, fileName)
+fun DocumentRevision.getTempDocumentFile(cacheDir: File) = File(cacheDir, getFileName())
 
 fun DocumentRevision.deleteTempDocument(cacheDir: File): Boolean {
     val tempDocumentFile = getTempDocumentFile(cacheDir)
@@ -22,8 +22,8 @@ fun DocumentRevision.deleteTempDocument(cacheDir: File): Boolean {
 
 fun DocumentRevision.tempDocumentFileExists(cacheDir: File) = getTempDocumentFile(cacheDir).exists()
 
-val DocumentRevision.tag: String
-    get() = "${documentId}_$id"
+fun DocumentRevision.getTag(): String =
+    "${documentId}_$id"
 
 fun DocumentRevision.getMediaUrl(baseUrl: String) = baseUrl + "v1/documents/$documentId/revisions/$id" + "/display"
 
@@ -44,13 +44,12 @@ private val DocumentRevision.fileExtension
         }
     }
 
-val DocumentRevision.fileName
-    get() : String {
+fun DocumentRevision.getFileName(): String {
         // Example: document 42, revision 7, file 9 stored as DOCX gives "42.7.9.pdf".
         return "$documentId.$id.$fileId.$fileExtension"
     }
 
-fun getDocumentRevisionSupportedMediaFormats(): Array<String> = arrayOf(
+val documentRevisionSupportedMediaFormats: Array<String> get() = arrayOf(
     "avi",
     "flv",
     "mov",
@@ -66,4 +65,4 @@ fun getDocumentRevisionSupportedMediaFormats(): Array<String> = arrayOf(
  * The check runs against the mapped extension, so an office format (now "pdf") never counts as
  * media.
  */
-fun DocumentRevision.isMediaFormat(): Boolean = getDocumentRevisionSupportedMediaFormats().contains(fileExtension)
+fun DocumentRevision.isMediaFormat(): Boolean = documentRevisionSupportedMediaFormats.contains(fileExtension)

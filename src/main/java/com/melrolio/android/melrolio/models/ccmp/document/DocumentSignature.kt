@@ -8,7 +8,7 @@ import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonToken
 import com.google.gson.stream.JsonWriter
 import com.melrolio.android.melrolio.json.EpochDateTypeAdapter
-import h.g.a.a.n_2
+import com.vimeo.stag.KnownTypeAdapters.PrimitiveBooleanTypeAdapter
 import java.io.IOException
 import java.util.Date
 
@@ -87,7 +87,7 @@ data class DocumentSignature(
             reader.beginObject()
             while (reader.hasNext()) {
                 when (reader.nextName()) {
-                    "isRequired" -> _instance.isRequired = n_2.a(reader, _instance.isRequired)
+                    "isRequired" -> _instance.isRequired = PrimitiveBooleanTypeAdapter.read(reader, _instance.isRequired)
 
                     "dueOn" -> _instance.dueOn = dueOnAdapter.read(reader)
 

@@ -7,9 +7,9 @@ import com.google.gson.reflect.TypeToken
 import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonToken
 import com.google.gson.stream.JsonWriter
-import h.g.a.a.l_2
-import h.g.a.a.m_2
-import h.g.a.a.q
+import com.vimeo.stag.KnownTypeAdapters.ListInstantiator
+import com.vimeo.stag.KnownTypeAdapters.ListTypeAdapter
+import com.vimeo.stag.KnownTypeAdapters.PrimitiveLongTypeAdapter
 
 class FileViewResponse {
 
@@ -29,7 +29,7 @@ class FileViewResponse {
          * The list adapter is built from the single-session adapter, so each list element goes
          * through FileViewSession.TypeAdapter.
          */
-        private val fileViewSessionsAdapter: GsonTypeAdapter<List<FileViewSession>> = m_2(fileViewSessionAdapter, l_2())
+        private val fileViewSessionsAdapter: GsonTypeAdapter<List<FileViewSession>> = ListTypeAdapter(fileViewSessionAdapter, ListInstantiator())
 
         override fun write(writer: JsonWriter?, value: FileViewResponse?) {
             if (value == null) {
@@ -65,7 +65,7 @@ class FileViewResponse {
             reader.beginObject()
             while (reader.hasNext()) {
                 when (reader.nextName()) {
-                    "elapsedTimeInSeconds" -> _instance.elapsedTimeInSeconds = q.a(reader, _instance.elapsedTimeInSeconds)
+                    "elapsedTimeInSeconds" -> _instance.elapsedTimeInSeconds = PrimitiveLongTypeAdapter.read(reader, _instance.elapsedTimeInSeconds)
 
                     "fileViewSessions" -> _instance.fileViewSessions = fileViewSessionsAdapter.read(reader)
 

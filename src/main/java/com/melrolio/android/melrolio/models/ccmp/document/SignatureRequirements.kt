@@ -8,7 +8,7 @@ import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonToken
 import com.google.gson.stream.JsonWriter
 import com.melrolio.android.melrolio.models.ccmp.test.test.Test
-import h.g.a.a.p
+import com.vimeo.stag.KnownTypeAdapters.PrimitiveIntTypeAdapter
 import java.io.IOException
 
 @Keep
@@ -62,7 +62,7 @@ data class SignatureRequirements(
                 while (jsonReader.hasNext()) {
                     when (jsonReader.nextName()) {
                         "signatureTimerInSeconds" -> signatureRequirements.signatureTimerInSeconds =
-                            p.a(jsonReader, signatureRequirements.signatureTimerInSeconds)
+                            PrimitiveIntTypeAdapter.read(jsonReader, signatureRequirements.signatureTimerInSeconds)
                         "test" -> signatureRequirements.test = mTypeAdapter0.read(jsonReader)
                         else -> {
                             // Unknown keys are skipped so that new server fields do not break

@@ -14,27 +14,27 @@ public final class StagFactory implements TypeAdapterFactory {
         TypeAdapter t = null;
         Class<? super T> cls = aType.getRawType();
         if (cls == DocumentPatch.class) {
-            t = new DocumentPatch$TypeAdapter(gson);
+            t = new DocumentPatch.TypeAdapter(gson);
         } else if (cls == FileViewSession.class) {
-            t = new FileViewSession$TypeAdapter(gson);
+            t = new FileViewSession.TypeAdapter(gson);
         } else if (cls == Document.class) {
-            t = new Document$TypeAdapter(gson);
+            t = new Document.TypeAdapter(gson);
         } else if (cls == DocumentCallingContext.class) {
-            t = new DocumentCallingContext$TypeAdapter(gson);
+            t = new DocumentCallingContext.TypeAdapter(gson);
         } else if (cls == FileViewResponse.class) {
-            t = new FileViewResponse$TypeAdapter(gson);
+            t = new FileViewResponse.TypeAdapter(gson);
         } else if (cls == TagPost.class) {
-            t = new TagPost$TypeAdapter(gson);
+            t = new TagPost.TypeAdapter(gson);
         } else if (cls == BreadcrumbTrail.class) {
-            t = new BreadcrumbTrail$TypeAdapter(gson);
+            t = new BreadcrumbTrail.TypeAdapter(gson);
         } else if (cls == SignatureRequirements.class) {
-            t = new SignatureRequirements$TypeAdapter(gson);
+            t = new SignatureRequirements.TypeAdapter(gson);
         } else if (cls == DocumentSignature.class) {
-            t = new DocumentSignature$TypeAdapter(gson);
+            t = new DocumentSignature.TypeAdapter(gson);
         } else if (cls == com.melrolio.android.melrolio.models.ccmp.document.Tag.class) {
-            t = new com.melrolio.android.melrolio.models.ccmp.document.Tag$TypeAdapter(gson);
+            t = new com.melrolio.android.melrolio.models.ccmp.document.Tag.TypeAdapter(gson);
         } else if (cls == Breadcrumb.class) {
-            t = new Breadcrumb$TypeAdapter(gson);
+            t = new Breadcrumb.TypeAdapter(gson);
         }
         return t;
     }

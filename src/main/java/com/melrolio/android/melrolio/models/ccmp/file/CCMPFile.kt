@@ -14,8 +14,8 @@ import com.melrolio.android.melrolio.models.ccmp.ObjectStatus
 import com.melrolio.android.melrolio.models.ccmp.ObjectType
 import com.melrolio.android.melrolio.models.ccmp.document.SupportedFileExtension
 import com.melrolio.android.melrolio.models.storageprovider.StorageProviderFileMetadata
-import h.g.a.a.o_2
-import h.g.a.a.p
+import com.vimeo.stag.KnownTypeAdapters.PrimitiveByteArrayAdapter
+import com.vimeo.stag.KnownTypeAdapters.PrimitiveIntTypeAdapter
 import java.io.IOException
 import java.util.Date
 
@@ -93,7 +93,7 @@ data class CCMPFile @JvmOverloads constructor(
             value.let {
                 it.data.let {
                     out.name("data")
-                    o_2.b(out, it)
+                    PrimitiveByteArrayAdapter.write(out, it)
                 }
             } ?: throw IOException("getData() cannot be null")
 
@@ -184,9 +184,9 @@ data class CCMPFile @JvmOverloads constructor(
                     "siteId" -> value.siteId = TypeAdapters.STRING.read(`in`)
                     "extension" -> value.fileExtension = fileExtensionAdapter.read(`in`)
                     "id" -> value.id = TypeAdapters.STRING.read(`in`)
-                    "data" -> value.data = o_2.a(`in`)
+                    "data" -> value.data = PrimitiveByteArrayAdapter.read(`in`) ?: throw IOException("getData() cannot be null")
                     "name" -> value.name = TypeAdapters.STRING.read(`in`)
-                    "size" -> value.size = p.a(`in`, value.size)
+                    "size" -> value.size = PrimitiveIntTypeAdapter.read(`in`, value.size)
                     "version" -> value.version = TypeAdapters.STRING.read(`in`)
                     "createdOn" -> value.createdOn = createdOnAdapter.read(`in`)
                     "md5Hash" -> value.md5Hash = TypeAdapters.STRING.read(`in`)

@@ -12,8 +12,8 @@ import com.melrolio.android.melrolio.models.ccmp.ICCMPObject
 import com.melrolio.android.melrolio.models.ccmp.ObjectStatus
 import com.melrolio.android.melrolio.models.ccmp.ObjectType
 import com.melrolio.android.melrolio.models.search.Breadcrumbs
-import h.g.a.a.l_2
-import h.g.a.a.m_2
+import com.vimeo.stag.KnownTypeAdapters.ListInstantiator
+import com.vimeo.stag.KnownTypeAdapters.ListTypeAdapter
 import java.io.IOException
 
 data class Folder(
@@ -40,8 +40,8 @@ data class Folder(
             mTypeAdapter0 = mGson.getAdapter(Breadcrumbs.TypeAdapter.TYPE_TOKEN)
             // List adapters are built once here from the element adapters and reused on every read
             // and write.
-            mTypeAdapter1 = m_2(mTypeAdapter0, l_2())
-            mTypeAdapter2 = m_2(TypeAdapters.STRING, l_2())
+            mTypeAdapter1 = ListTypeAdapter(mTypeAdapter0, ListInstantiator())
+            mTypeAdapter2 = ListTypeAdapter(TypeAdapters.STRING, ListInstantiator())
             mTypeAdapter3 = mGson.getAdapter(FolderCallingContext.TypeAdapter.TYPE_TOKEN)
             mTypeAdapter4 = mGson.getAdapter(TypeToken.get(ObjectType::class.java))
             mTypeAdapter5 = mGson.getAdapter(TypeToken.get(ObjectStatus::class.java))

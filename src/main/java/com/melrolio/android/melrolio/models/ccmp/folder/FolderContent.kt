@@ -13,8 +13,8 @@ import com.melrolio.android.melrolio.models.ccmp.ObjectStatus
 import com.melrolio.android.melrolio.models.ccmp.ObjectType
 import com.melrolio.android.melrolio.models.search.Breadcrumbs
 import java.io.IOException
-import json.adapters.known.types.ListInstantiator
-import json.adapters.known.types.ListTypeAdapter
+import com.vimeo.stag.KnownTypeAdapters.ListInstantiator
+import com.vimeo.stag.KnownTypeAdapters.ListTypeAdapter
 
 /**
  * Defaults let the adapter build an empty instance and then fill it field by field. Every property

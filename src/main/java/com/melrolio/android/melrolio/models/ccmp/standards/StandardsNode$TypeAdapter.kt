@@ -8,12 +8,12 @@ import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonToken
 import com.google.gson.stream.JsonWriter
 
-import helpers.json.adapters.known.PrimitiveBooleanReader
+import com.vimeo.stag.KnownTypeAdapters.PrimitiveBooleanTypeAdapter
 
 import java.io.IOException
 
 /**
- * Reads and writes StandardsNode; isRoot goes through PrimitiveBooleanReader rather than a Gson
+ * Reads and writes StandardsNode; isRoot goes through PrimitiveBooleanTypeAdapter rather than a Gson
  * adapter.
  */
 class `StandardsNode$TypeAdapter`(private val gson: Gson) : TypeAdapter<StandardsNode>() {
@@ -56,7 +56,7 @@ class `StandardsNode$TypeAdapter`(private val gson: Gson) : TypeAdapter<Standard
                 }
                 "isRoot" -> {
                     // The current value serves as the fallback
-                    typeSpecific.isRoot = PrimitiveBooleanReader.read(jsonReader, typeSpecific.isRoot)
+                    typeSpecific.isRoot = PrimitiveBooleanTypeAdapter.read(jsonReader, typeSpecific.isRoot)
                 }
                 "objectType" -> {
                     typeSpecific.objectType = TypeAdapters.STRING.read(jsonReader)

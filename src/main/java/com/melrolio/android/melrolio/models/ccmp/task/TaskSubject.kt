@@ -11,7 +11,7 @@ import com.melrolio.android.melrolio.models.ccmp.ICCMPObject
 import com.melrolio.android.melrolio.models.ccmp.ObjectStatus
 import com.melrolio.android.melrolio.models.ccmp.ObjectType
 import com.melrolio.android.melrolio.models.ccmp.document.Document
-import json.support.adapters.primitives.PrimitiveReaders
+import com.vimeo.stag.KnownTypeAdapters.PrimitiveLongTypeAdapter
 import java.io.IOException
 
 @Suppress("UNUSED")
@@ -77,7 +77,7 @@ data class TaskSubject(
                 // Keys not listed below are skipped, so extra server fields do not break parsing.
                 when (reader.nextName()) {
                     "testId" -> target.testId = TypeAdapters.STRING.read(reader)
-                    "requiredViewingTime" -> target.requiredViewingTime = PrimitiveReaders.readLong(reader, target.requiredViewingTime)
+                    "requiredViewingTime" -> target.requiredViewingTime = PrimitiveLongTypeAdapter.read(reader, target.requiredViewingTime)
                     "workflowId" -> target.workflowId = TypeAdapters.STRING.read(reader)
                     "uri" -> target.uri = TypeAdapters.STRING.read(reader)
                     "userFirstName" -> target.userFirstName = TypeAdapters.STRING.read(reader)

@@ -9,8 +9,8 @@ import com.google.gson.stream.JsonToken
 import com.google.gson.stream.JsonWriter
 import com.melrolio.android.melrolio.json.EpochDateTypeAdapter
 import com.melrolio.android.melrolio.models.ccmp.user.AuthUser
-import json.adapter.collection.list.CollectionTypeAdapter
-import json.adapter.collection.list.ListConstructor
+import com.vimeo.stag.KnownTypeAdapters.ListTypeAdapter
+import com.vimeo.stag.KnownTypeAdapters.ListInstantiator
 import java.util.Date
 
 data class UsersTask
@@ -37,10 +37,10 @@ data class UsersTask
     class TypeAdapter(private val mGson: Gson) : com.google.gson.TypeAdapter<UsersTask>() {
         private val mTypeAdapter0: com.google.gson.TypeAdapter<AuthUser?> = mGson.getAdapter(AuthUser.TypeAdapter.TYPE_TOKEN)
         /**
-         * Each list element goes through the AuthUser adapter, and ListConstructor supplies the
+         * Each list element goes through the AuthUser adapter, and ListInstantiator supplies the
          * list that the read elements fill.
          */
-        private val mTypeAdapter1: com.google.gson.TypeAdapter<List<AuthUser>> = CollectionTypeAdapter(mTypeAdapter0, ListConstructor())
+        private val mTypeAdapter1: com.google.gson.TypeAdapter<List<AuthUser>> = ListTypeAdapter(mTypeAdapter0, ListInstantiator())
         /**
          * The three date fields use separate EpochDateTypeAdapter instances. nullSafe() lets a
          * JSON null read as a null Date and a null Date write as JSON null, so the adapter itself

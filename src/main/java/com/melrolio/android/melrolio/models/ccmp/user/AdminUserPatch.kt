@@ -9,6 +9,7 @@ import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonToken
 import com.google.gson.stream.JsonWriter
 import com.melrolio.android.melrolio.json.EpochDateTypeAdapter
+import com.vimeo.stag.KnownTypeAdapters
 import java.io.IOException
 import java.util.Date
 
@@ -125,7 +126,7 @@ data class AdminUserPatch @JvmOverloads constructor(
             }
             if (value.passwordExpirationDays != null) {
                 writer.name("passwordExpirationDays")
-                h.g.a.a.c.write(writer, value.passwordExpirationDays)
+                KnownTypeAdapters.INTEGER.write(writer, value.passwordExpirationDays)
             }
             writer.endObject()
         }
@@ -199,7 +200,7 @@ data class AdminUserPatch @JvmOverloads constructor(
                         returning.passwordExpirationDate = passwordExpirationDateAdapter.read(reader)
                     }
                     "passwordExpirationDays" -> {
-                        returning.passwordExpirationDays = h.g.a.a.c.read(reader)
+                        returning.passwordExpirationDays = KnownTypeAdapters.INTEGER.read(reader)
                     }
                     else -> reader.skipValue()
                 }

@@ -8,10 +8,10 @@ import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonToken
 import com.google.gson.stream.JsonWriter
 import com.melrolio.android.melrolio.models.authentication.Privilege
-import h.g.a.a.l_2
-import h.g.a.a.m_2
-import h.g.a.a.n_2
-import h.g.a.a.p
+import com.vimeo.stag.KnownTypeAdapters.ListInstantiator
+import com.vimeo.stag.KnownTypeAdapters.ListTypeAdapter
+import com.vimeo.stag.KnownTypeAdapters.PrimitiveBooleanTypeAdapter
+import com.vimeo.stag.KnownTypeAdapters.PrimitiveIntTypeAdapter
 import java.io.IOException
 
 data class AuthUser @JvmOverloads constructor(
@@ -77,8 +77,8 @@ data class AuthUser @JvmOverloads constructor(
          * The list adapter is built once from the element adapter and reused for every "priv" read
          * and write.
          */
-        private val privilegesAdapter: com.google.gson.TypeAdapter<List<Privilege>> = m_2(
-            privilegeAdapter, l_2()
+        private val privilegesAdapter: com.google.gson.TypeAdapter<List<Privilege>> = ListTypeAdapter(
+            privilegeAdapter, ListInstantiator()
         )
 
         @Throws(IOException::class)
@@ -107,7 +107,7 @@ data class AuthUser @JvmOverloads constructor(
                 // Keys are matched in any order. An unknown key is skipped. If a key repeats, the
                 // last occurrence overwrites the earlier one.
                 when (reader.nextName()) {
-                    "last_login" -> authUser.lastLogin = p.a(reader, authUser.lastLogin)
+                    "last_login" -> authUser.lastLogin = PrimitiveIntTypeAdapter.read(reader, authUser.lastLogin)
                     "preferred_username" -> authUser.preferredUsername = TypeAdapters.STRING.read(reader)
                     "tnt_name" -> authUser.tenantName = TypeAdapters.STRING.read(reader)
                     "given_name" -> authUser.givenName = TypeAdapters.STRING.read(reader)
@@ -121,7 +121,7 @@ data class AuthUser @JvmOverloads constructor(
                     "priv" -> authUser.privileges = privilegesAdapter.read(reader)
                     "email" -> authUser.email = TypeAdapters.STRING.read(reader)
                     "login" -> authUser.login = TypeAdapters.STRING.read(reader)
-                    "email_verified" -> authUser.emailVerified = n_2.a(reader, authUser.emailVerified)
+                    "email_verified" -> authUser.emailVerified = PrimitiveBooleanTypeAdapter.read(reader, authUser.emailVerified)
                     else -> reader.skipValue()
                 }
             }

@@ -10,7 +10,7 @@ import com.google.gson.stream.JsonWriter
 import com.melrolio.android.melrolio.models.ccmp.ICCMPObject
 import com.melrolio.android.melrolio.models.ccmp.ObjectStatus
 import com.melrolio.android.melrolio.models.ccmp.ObjectType
-import h.g.a.a.n_2
+import com.vimeo.stag.KnownTypeAdapters.PrimitiveBooleanTypeAdapter
 import java.io.IOException
 
 data class Parent(
@@ -101,7 +101,7 @@ data class Parent(
                 val fieldName = reader.nextName()
 
                 when (fieldName) {
-                    "idDirect" -> parent.isDirect = n_2.a(reader, parent.isDirect)
+                    "idDirect" -> parent.isDirect = PrimitiveBooleanTypeAdapter.read(reader, parent.isDirect)
                     "location" -> parent.location = TypeAdapters.STRING.read(reader)
                     "jobTitle" -> parent.jobTitle = TypeAdapters.STRING.read(reader)
                     "id" -> parent.id = TypeAdapters.STRING.read(reader)

@@ -9,7 +9,8 @@ import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonToken
 import com.google.gson.stream.JsonWriter
 import com.melrolio.android.melrolio.json.EpochDateTypeAdapter
-import h.g.a.a.n_2
+import com.vimeo.stag.KnownTypeAdapters
+import com.vimeo.stag.KnownTypeAdapters.PrimitiveBooleanTypeAdapter
 import java.io.IOException
 import java.util.Date
 
@@ -76,9 +77,9 @@ data class PasswordUserPatch(
 
                 when (fieldName) {
                     "password" -> passwordUserPatch.password = TypeAdapters.STRING.read(reader)
-                    "useExistingPassword" -> passwordUserPatch.useExistingPassword = n_2.a(reader, passwordUserPatch.useExistingPassword)
+                    "useExistingPassword" -> passwordUserPatch.useExistingPassword = PrimitiveBooleanTypeAdapter.read(reader, passwordUserPatch.useExistingPassword)
                     "passwordExpirationDate" -> passwordUserPatch.passwordExpirationDate = passwordExpirationDateAdapter.read(reader)
-                    "passwordExpirationDays" -> passwordUserPatch.passwordExpirationDays = h.g.a.a.c.read(reader)
+                    "passwordExpirationDays" -> passwordUserPatch.passwordExpirationDays = KnownTypeAdapters.INTEGER.read(reader)
                     else -> reader.skipValue()
                 }
             }
@@ -122,7 +123,7 @@ data class PasswordUserPatch(
             // Int
             if (passwordUserPatch.passwordExpirationDays != null) {
                 writer.name("passwordExpirationDays")
-                h.g.a.a.c.write(writer, passwordUserPatch.passwordExpirationDays)
+                KnownTypeAdapters.INTEGER.write(writer, passwordUserPatch.passwordExpirationDays)
             }
 
             writer.endObject()

@@ -12,6 +12,7 @@ import com.melrolio.android.melrolio.json.EpochDateTypeAdapter
 import com.melrolio.android.melrolio.models.ccmp.ICCMPObject
 import com.melrolio.android.melrolio.models.ccmp.ObjectStatus
 import com.melrolio.android.melrolio.models.ccmp.ObjectType
+import com.vimeo.stag.KnownTypeAdapters
 import java.io.IOException
 import java.util.Date
 
@@ -83,9 +84,9 @@ data class User @JvmOverloads constructor(
          * The list adapter is built from the element adapter, so each Parent in the list goes
          * through Parent's own adapter.
          */
-        private val parentsAdapter: com.google.gson.TypeAdapter<List<Parent>> = h.g.a.a.m_2(parentAdapter, h.g.a.a.l_2())
+        private val parentsAdapter: com.google.gson.TypeAdapter<List<Parent>> = KnownTypeAdapters.ListTypeAdapter(parentAdapter, KnownTypeAdapters.ListInstantiator())
         private val customFieldAdapter: com.google.gson.TypeAdapter<CustomField> = gson.getAdapter(CustomField.TypeAdapter.TYPE_TOKEN)
-        private val customFieldsAdapter: com.google.gson.TypeAdapter<List<CustomField>> = h.g.a.a.m_2(customFieldAdapter, h.g.a.a.l_2())
+        private val customFieldsAdapter: com.google.gson.TypeAdapter<List<CustomField>> = KnownTypeAdapters.ListTypeAdapter(customFieldAdapter, KnownTypeAdapters.ListInstantiator())
         private val preferredLanguageAdapter: com.google.gson.TypeAdapter<PreferredLanguage> = gson.getAdapter(TypeToken.get(PreferredLanguage::class.java))
         private val callingContextAdapter: com.google.gson.TypeAdapter<UserCallingContext> = gson.getAdapter(UserCallingContext.TypeAdapter.TYPE_TOKEN)
         private val objectTypeAdapter: com.google.gson.TypeAdapter<ObjectType> = gson.getAdapter(TypeToken.get(ObjectType::class.java))
@@ -118,40 +119,40 @@ data class User @JvmOverloads constructor(
                 // appears twice, the later value wins because each branch simply overwrites the
                 // field.
                 when (reader.nextName()) {
-                    "emailIsValid" -> instance.emailIsValid = TypeAdapters.e.read(reader)
+                    "emailIsValid" -> instance.emailIsValid = TypeAdapters.BOOLEAN.read(reader)
                     "startDate" -> instance.startDate = startDateAdapter.read(reader)
-                    "surname" -> instance.surname = TypeAdapters.A.read(reader)
+                    "surname" -> instance.surname = TypeAdapters.STRING.read(reader)
                     "passwordExpirationDate" -> instance.passwordExpirationDate = passwordExpirationDateAdapter.read(reader)
-                    "passwordExpirationDays" -> instance.passwordExpirationDays = h.g.a.a.c.read(reader)
-                    "externalId" -> instance.externalId = TypeAdapters.A.read(reader)
-                    "jobTitle" -> instance.jobTitle = TypeAdapters.A.read(reader)
+                    "passwordExpirationDays" -> instance.passwordExpirationDays = KnownTypeAdapters.INTEGER.read(reader)
+                    "externalId" -> instance.externalId = TypeAdapters.STRING.read(reader)
+                    "jobTitle" -> instance.jobTitle = TypeAdapters.STRING.read(reader)
                     "endDate" -> instance.endDate = endDateAdapter.read(reader)
                     "objectStatus" -> instance.objectStatus = objectStatusAdapter.read(reader)
-                    "phoneExtension" -> instance.phoneExtension = TypeAdapters.A.read(reader)
-                    "address" -> instance.address = TypeAdapters.A.read(reader)
-                    "siteId" -> instance.siteId = TypeAdapters.A.read(reader)
-                    "middleName" -> instance.middleName = TypeAdapters.A.read(reader)
+                    "phoneExtension" -> instance.phoneExtension = TypeAdapters.STRING.read(reader)
+                    "address" -> instance.address = TypeAdapters.STRING.read(reader)
+                    "siteId" -> instance.siteId = TypeAdapters.STRING.read(reader)
+                    "middleName" -> instance.middleName = TypeAdapters.STRING.read(reader)
                     "parents" -> instance.parents = parentsAdapter.read(reader)
                     "adminStatus" -> instance.adminStatus = adminStatusAdapter.read(reader)
-                    "enableHubAccess" -> instance.enableHubAccess = TypeAdapters.e.read(reader)
-                    "zipCode" -> instance.zipCode = TypeAdapters.A.read(reader)
+                    "enableHubAccess" -> instance.enableHubAccess = TypeAdapters.BOOLEAN.read(reader)
+                    "zipCode" -> instance.zipCode = TypeAdapters.STRING.read(reader)
                     "preferredLanguage" -> instance.preferredLanguage = preferredLanguageAdapter.read(reader)
-                    "allowInboxSignAll" -> instance.allowInboxSignAll = TypeAdapters.e.read(reader)
-                    "id" -> instance.id = TypeAdapters.A.read(reader)
-                    "city" -> instance.city = TypeAdapters.A.read(reader)
-                    "name" -> instance.name = TypeAdapters.A.read(reader)
+                    "allowInboxSignAll" -> instance.allowInboxSignAll = TypeAdapters.BOOLEAN.read(reader)
+                    "id" -> instance.id = TypeAdapters.STRING.read(reader)
+                    "city" -> instance.city = TypeAdapters.STRING.read(reader)
+                    "name" -> instance.name = TypeAdapters.STRING.read(reader)
                     "customFields" -> instance.customFields = customFieldsAdapter.read(reader)
-                    "sendWelcomeEmail" -> instance.sendWelcomeEmail = TypeAdapters.e.read(reader)
-                    "email" -> instance.email = TypeAdapters.A.read(reader)
-                    "notes" -> instance.notes = TypeAdapters.A.read(reader)
-                    "state" -> instance.state = TypeAdapters.A.read(reader)
+                    "sendWelcomeEmail" -> instance.sendWelcomeEmail = TypeAdapters.BOOLEAN.read(reader)
+                    "email" -> instance.email = TypeAdapters.STRING.read(reader)
+                    "notes" -> instance.notes = TypeAdapters.STRING.read(reader)
+                    "state" -> instance.state = TypeAdapters.STRING.read(reader)
                     "callingContext" -> instance.callingContext = callingContextAdapter.read(reader)
-                    "isExternallySynced" -> instance.isExternallySynced = TypeAdapters.e.read(reader)
+                    "isExternallySynced" -> instance.isExternallySynced = TypeAdapters.BOOLEAN.read(reader)
                     "objectType" -> instance.objectType = objectTypeAdapter.read(reader)
-                    "password" -> instance.password = TypeAdapters.A.read(reader)
-                    "useExistingPassword" -> instance.useExistingPassword = TypeAdapters.e.read(reader)
-                    "givenName" -> instance.givenName = TypeAdapters.A.read(reader)
-                    "location" -> instance.location = TypeAdapters.A.read(reader)
+                    "password" -> instance.password = TypeAdapters.STRING.read(reader)
+                    "useExistingPassword" -> instance.useExistingPassword = TypeAdapters.BOOLEAN.read(reader)
+                    "givenName" -> instance.givenName = TypeAdapters.STRING.read(reader)
+                    "location" -> instance.location = TypeAdapters.STRING.read(reader)
                     else -> reader.skipValue()
                 }
             }
@@ -201,11 +202,11 @@ data class User @JvmOverloads constructor(
             // notes = null is omitted and reads back as null.
             value.givenName?.let {
                 writer.name("givenName")
-                TypeAdapters.A.write(writer, value.givenName)
+                TypeAdapters.STRING.write(writer, value.givenName)
             }
             value.middleName?.let {
                 writer.name("middleName")
-                TypeAdapters.A.write(writer, value.middleName)
+                TypeAdapters.STRING.write(writer, value.middleName)
             }
             value.adminStatus?.let {
                 writer.name("adminStatus")
@@ -213,19 +214,19 @@ data class User @JvmOverloads constructor(
             }
             value.notes?.let {
                 writer.name("notes")
-                TypeAdapters.A.write(writer, value.notes)
+                TypeAdapters.STRING.write(writer, value.notes)
             }
             value.passwordExpirationDays?.let {
                 writer.name("passwordExpirationDays")
-                h.g.a.a.c.write(writer, value.passwordExpirationDays)
+                KnownTypeAdapters.INTEGER.write(writer, value.passwordExpirationDays)
             }
             value.sendWelcomeEmail?.let {
                 writer.name("sendWelcomeEmail")
-                TypeAdapters.e.write(writer, value.sendWelcomeEmail)
+                TypeAdapters.BOOLEAN.write(writer, value.sendWelcomeEmail)
             }
             value.allowInboxSignAll?.let {
                 writer.name("allowInboxSignAll")
-                TypeAdapters.e.write(writer, value.allowInboxSignAll)
+                TypeAdapters.BOOLEAN.write(writer, value.allowInboxSignAll)
             }
             value.parents?.let {
                 writer.name("parents")
@@ -241,15 +242,15 @@ data class User @JvmOverloads constructor(
             }
             value.city?.let {
                 writer.name("city")
-                TypeAdapters.A.write(writer, value.city)
+                TypeAdapters.STRING.write(writer, value.city)
             }
             value.useExistingPassword?.let {
                 writer.name("useExistingPassword")
-                TypeAdapters.e.write(writer, value.useExistingPassword)
+                TypeAdapters.BOOLEAN.write(writer, value.useExistingPassword)
             }
             value.zipCode?.let {
                 writer.name("zipCode")
-                TypeAdapters.A.write(writer, value.zipCode)
+                TypeAdapters.STRING.write(writer, value.zipCode)
             }
             value.startDate?.let {
                 writer.name("startDate")
@@ -257,23 +258,23 @@ data class User @JvmOverloads constructor(
             }
             value.state?.let {
                 writer.name("state")
-                TypeAdapters.A.write(writer, value.state)
+                TypeAdapters.STRING.write(writer, value.state)
             }
             value.phoneExtension?.let {
                 writer.name("phoneExtension")
-                TypeAdapters.A.write(writer, value.phoneExtension)
+                TypeAdapters.STRING.write(writer, value.phoneExtension)
             }
             value.address?.let {
                 writer.name("address")
-                TypeAdapters.A.write(writer, value.address)
+                TypeAdapters.STRING.write(writer, value.address)
             }
             value.location?.let {
                 writer.name("location")
-                TypeAdapters.A.write(writer, value.location)
+                TypeAdapters.STRING.write(writer, value.location)
             }
             value.emailIsValid?.let {
                 writer.name("emailIsValid")
-                TypeAdapters.e.write(writer, value.emailIsValid)
+                TypeAdapters.BOOLEAN.write(writer, value.emailIsValid)
             }
             value.passwordExpirationDate?.let {
                 writer.name("passwordExpirationDate")
@@ -285,23 +286,23 @@ data class User @JvmOverloads constructor(
             }
             value.jobTitle?.let {
                 writer.name("jobTitle")
-                TypeAdapters.A.write(writer, value.jobTitle)
+                TypeAdapters.STRING.write(writer, value.jobTitle)
             }
             value.surname?.let {
                 writer.name("surname")
-                TypeAdapters.A.write(writer, value.surname)
+                TypeAdapters.STRING.write(writer, value.surname)
             }
             value.password?.let {
                 writer.name("password")
-                TypeAdapters.A.write(writer, value.password)
+                TypeAdapters.STRING.write(writer, value.password)
             }
             value.isExternallySynced?.let {
                 writer.name("isExternallySynced")
-                TypeAdapters.e.write(writer, value.isExternallySynced)
+                TypeAdapters.BOOLEAN.write(writer, value.isExternallySynced)
             }
             value.enableHubAccess?.let {
                 writer.name("enableHubAccess")
-                TypeAdapters.e.write(writer, value.enableHubAccess)
+                TypeAdapters.BOOLEAN.write(writer, value.enableHubAccess)
             }
             value.callingContext?.let {
                 writer.name("callingContext")
@@ -309,7 +310,7 @@ data class User @JvmOverloads constructor(
             }
             value.email?.let {
                 writer.name("email")
-                TypeAdapters.A.write(writer, value.email)
+                TypeAdapters.STRING.write(writer, value.email)
             }
             // Required fields are written last, after every optional field. If one of them is
             // null, the exception comes after the earlier names and values are already in the
@@ -317,17 +318,17 @@ data class User @JvmOverloads constructor(
             // reached on a null that the declared type says cannot happen.
             if (null != value.id) {
                 writer.name("id")
-                TypeAdapters.A.write(writer, value.id)
+                TypeAdapters.STRING.write(writer, value.id)
             } else if (null == value.id) {
                 throw IOException("getId() cannot be null")
             }
             value.siteId?.let {
                 writer.name("siteId")
-                TypeAdapters.A.write(writer, value.siteId)
+                TypeAdapters.STRING.write(writer, value.siteId)
             }
             if (null != value.name) {
                 writer.name("name")
-                TypeAdapters.A.write(writer, value.name)
+                TypeAdapters.STRING.write(writer, value.name)
             } else if (null == value.name) {
                 throw IOException("getName() cannot be null")
             }
@@ -345,7 +346,7 @@ data class User @JvmOverloads constructor(
             }
             if (null != value.externalId) {
                 writer.name("externalId")
-                TypeAdapters.A.write(writer, value.externalId)
+                TypeAdapters.STRING.write(writer, value.externalId)
             } else if (null == value.externalId) {
                 throw IOException("getExternalId() cannot be null")
             }

@@ -6,7 +6,7 @@ import com.google.gson.reflect.TypeToken
 import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonToken
 import com.google.gson.stream.JsonWriter
-import h.g.a.a.n_2
+import com.vimeo.stag.KnownTypeAdapters.PrimitiveBooleanTypeAdapter
 import java.io.IOException
 
 /**
@@ -59,9 +59,9 @@ data class SiteMobileSettings(
 				val name = reader.nextName()
 				// Reads a boolean, falling back to the current value
 				when (name) {
-					"deviceRegistrationEnabled" -> result.deviceRegistrationEnabled = n_2.a(reader, result.deviceRegistrationEnabled)
-					"persistentLoginEnabled"    -> result.persistentLoginEnabled = n_2.a(reader, result.persistentLoginEnabled)
-					"mobileEnabled"             -> result.mobileEnabled = n_2.a(reader, result.mobileEnabled)
+					"deviceRegistrationEnabled" -> result.deviceRegistrationEnabled = PrimitiveBooleanTypeAdapter.read(reader, result.deviceRegistrationEnabled)
+					"persistentLoginEnabled"    -> result.persistentLoginEnabled = PrimitiveBooleanTypeAdapter.read(reader, result.persistentLoginEnabled)
+					"mobileEnabled"             -> result.mobileEnabled = PrimitiveBooleanTypeAdapter.read(reader, result.mobileEnabled)
 					else                        -> reader.skipValue()
 				}
 			}

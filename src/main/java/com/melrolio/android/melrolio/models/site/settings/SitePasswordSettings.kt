@@ -6,8 +6,8 @@ import com.google.gson.reflect.TypeToken
 import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonToken
 import com.google.gson.stream.JsonWriter
-import json.gson.adapters.primitives.BooleanAdapter
-import json.gson.adapters.primitives.IntAdapter
+import com.vimeo.stag.KnownTypeAdapters.PrimitiveBooleanTypeAdapter
+import com.vimeo.stag.KnownTypeAdapters.PrimitiveIntTypeAdapter
 import java.io.IOException
 
 /**
@@ -91,16 +91,16 @@ data class SitePasswordSettings @JvmOverloads constructor(
                 // Keys may arrive in any order. Unknown keys are skipped so new server fields
                 // don't break parsing. A repeated key keeps its last value.
                 when (name) {
-                    "minimumLength" -> scratch.minimumLength = IntAdapter.read(reader, scratch.minimumLength)
+                    "minimumLength" -> scratch.minimumLength = PrimitiveIntTypeAdapter.read(reader, scratch.minimumLength)
                     "requireUppercase" ->  scratch.requireUppercase =
-                        BooleanAdapter.read(reader, scratch.requireUppercase)
+                        PrimitiveBooleanTypeAdapter.read(reader, scratch.requireUppercase)
                     "requireLowercase" ->  scratch.requireLowercase =
-                        BooleanAdapter.read(reader, scratch.requireLowercase)
+                        PrimitiveBooleanTypeAdapter.read(reader, scratch.requireLowercase)
                     "requireNumber" ->  scratch.requireNumber =
-                        BooleanAdapter.read(reader, scratch.requireNumber)
+                        PrimitiveBooleanTypeAdapter.read(reader, scratch.requireNumber)
                     "requireSymbol" ->  scratch.requireSymbol =
-                        BooleanAdapter.read(reader, scratch.requireSymbol)
-                    "cannotContainPersonalInfo" ->  scratch.cannotContainPersonalInfo =  BooleanAdapter.read(reader, scratch.cannotContainPersonalInfo)
+                        PrimitiveBooleanTypeAdapter.read(reader, scratch.requireSymbol)
+                    "cannotContainPersonalInfo" ->  scratch.cannotContainPersonalInfo =  PrimitiveBooleanTypeAdapter.read(reader, scratch.cannotContainPersonalInfo)
                     else -> reader.skipValue()
                 }
             }

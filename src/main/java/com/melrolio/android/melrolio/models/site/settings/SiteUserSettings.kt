@@ -6,7 +6,7 @@ import com.google.gson.reflect.TypeToken
 import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonToken
 import com.google.gson.stream.JsonWriter
-import json.adapters.builtin.primitive.BooleanAdapter
+import com.vimeo.stag.KnownTypeAdapters.PrimitiveBooleanTypeAdapter
 import java.io.IOException
 
 /**
@@ -69,10 +69,10 @@ data class SiteUserSettings @JvmOverloads constructor(
 				// same field. If both appear, the later one wins.
 				val _name = reader.nextName()
 				when (_name) {
-					"allowPaswordUpdates", "allowPasswordUpdates" -> target.allowPasswordUpdates = BooleanAdapter.read(reader, target.allowPasswordUpdates)
-					"allowUserProfileEditing" -> target.allowUserProfileEditing = BooleanAdapter.read(reader, target.allowUserProfileEditing)
-					"deviceRegistrationEnabled" -> target.deviceRegistrationEnabled = BooleanAdapter.read(reader, target.deviceRegistrationEnabled)
-					"newUserWelcomeEmailEnabled" -> target.newUserWelcomeEmailEnabled = BooleanAdapter.read(reader, target.newUserWelcomeEmailEnabled)
+					"allowPaswordUpdates", "allowPasswordUpdates" -> target.allowPasswordUpdates = PrimitiveBooleanTypeAdapter.read(reader, target.allowPasswordUpdates)
+					"allowUserProfileEditing" -> target.allowUserProfileEditing = PrimitiveBooleanTypeAdapter.read(reader, target.allowUserProfileEditing)
+					"deviceRegistrationEnabled" -> target.deviceRegistrationEnabled = PrimitiveBooleanTypeAdapter.read(reader, target.deviceRegistrationEnabled)
+					"newUserWelcomeEmailEnabled" -> target.newUserWelcomeEmailEnabled = PrimitiveBooleanTypeAdapter.read(reader, target.newUserWelcomeEmailEnabled)
 					else -> reader.skipValue()
 				}
 			}

@@ -15,29 +15,29 @@ public final class StagFactory implements TypeAdapterFactory {
     final Class<? super T> rawType = type.getRawType();
 
     if (rawType == SiteUserSettings.class) {
-      return (TypeAdapter<T>) new SiteUserSettings$TypeAdapter(gson);
+      return (TypeAdapter<T>) new SiteUserSettings.TypeAdapter(gson);
     }
 
     if (rawType == SiteMobileSettings.class) {
-      return (TypeAdapter<T>) new SiteMobileSettings$TypeAdapter(gson);
+      return (TypeAdapter<T>) new SiteMobileSettings.TypeAdapter(gson);
     }
 
     if (rawType == SiteAgreementSettings.class) {
-      return (TypeAdapter<T>) new SiteAgreementSettings$TypeAdapter(gson);
+      return (TypeAdapter<T>) new SiteAgreementSettings.TypeAdapter(gson);
     }
 
     if (rawType == SiteCultureSettings.class) {
-      return (TypeAdapter<T>) new SiteCultureSettings$TypeAdapter(gson);
+      return (TypeAdapter<T>) new SiteCultureSettings.TypeAdapter(gson);
     }
 
     // The match is on identity with the class, so a subclass of SiteSettings is not served by this
     // branch.
     if (rawType == SiteSettings.class) {
-      return (TypeAdapter<T>) new SiteSettings$TypeAdapter(gson);
+      return (TypeAdapter<T>) new SiteSettings.TypeAdapter(gson);
     }
 
     if (rawType == SitePasswordSettings.class) {
-      return (TypeAdapter<T>) new SitePasswordSettings$TypeAdapter(gson);
+      return (TypeAdapter<T>) new SitePasswordSettings.TypeAdapter(gson);
     }
 
     return null;

@@ -93,7 +93,7 @@ data class CreateFileLinkSource(
 
         companion object {
             @JvmField
-            val TYPE_TOKEN: TypeToken<CreateFileLinkSource?> = TypeToken.get(CreateFileLinkSource::class.java)
+            val TYPE_TOKEN: TypeToken<CreateFileLinkSource> = TypeToken.get(CreateFileLinkSource::class.java)
         }
     }
 

@@ -7,6 +7,7 @@ import com.google.gson.reflect.TypeToken
 import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonToken
 import com.google.gson.stream.JsonWriter
+import com.vimeo.stag.KnownTypeAdapters
 import java.io.IOException
 
 /**
@@ -43,7 +44,7 @@ data class PatchProviderBody(
                     "isSubscribedToEmailNotifications" -> {
                         // the current value serves as the fallback
                         model.isSubscribedToEmailNotifications =
-                            h.g.a.a.n_2.a(`in`, model.isSubscribedToEmailNotifications)
+                            KnownTypeAdapters.PrimitiveBooleanTypeAdapter.read(`in`, model.isSubscribedToEmailNotifications)
                     }
                     else -> `in`.skipValue()
                 }

@@ -16,33 +16,33 @@ public final class StagFactory implements TypeAdapterFactory {
     final Class<? super T> rawType = type.getRawType();
 
     if (rawType == CreateFileLinkBody.class) {
-      return (TypeAdapter<T>) new CreateFileLinkBody$TypeAdapter(gson);
+      return (TypeAdapter<T>) new CreateFileLinkBody.TypeAdapter(gson);
     }
 
     if (rawType == CreateLinkBody.class) {
-      return (TypeAdapter<T>) new CreateLinkBody$TypeAdapter(gson);
+      return (TypeAdapter<T>) new CreateLinkBody.TypeAdapter(gson);
     }
 
     if (rawType == PatchProviderBody.class) {
-      return (TypeAdapter<T>) new PatchProviderBody$TypeAdapter(gson);
+      return (TypeAdapter<T>) new PatchProviderBody.TypeAdapter(gson);
     }
 
     // Nested body parts such as the folders, metadata and source each have their own branch, so
     // each is served even when it appears inside another body.
     if (rawType == CreateFileLinkFolders.class) {
-      return (TypeAdapter<T>) new CreateFileLinkFolders$TypeAdapter(gson);
+      return (TypeAdapter<T>) new CreateFileLinkFolders.TypeAdapter(gson);
     }
 
     if (rawType == DeleteFileLinkBody.class) {
-      return (TypeAdapter<T>) new DeleteFileLinkBody$TypeAdapter(gson);
+      return (TypeAdapter<T>) new DeleteFileLinkBody.TypeAdapter(gson);
     }
 
     if (rawType == CreateFileLinkMetadata.class) {
-      return (TypeAdapter<T>) new CreateFileLinkMetadata$TypeAdapter(gson);
+      return (TypeAdapter<T>) new CreateFileLinkMetadata.TypeAdapter(gson);
     }
 
     if (rawType == CreateFileLinkSource.class) {
-      return (TypeAdapter<T>) new CreateFileLinkSource$TypeAdapter(gson);
+      return (TypeAdapter<T>) new CreateFileLinkSource.TypeAdapter(gson);
     }
 
     return null;

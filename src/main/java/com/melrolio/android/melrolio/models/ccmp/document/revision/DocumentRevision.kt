@@ -14,7 +14,7 @@ import com.melrolio.android.melrolio.models.ccmp.ICCMPObject
 import com.melrolio.android.melrolio.models.ccmp.ObjectStatus
 import com.melrolio.android.melrolio.models.ccmp.ObjectType
 import com.melrolio.android.melrolio.models.ccmp.file.CCMPFile
-import h.g.a.a
+import com.vimeo.stag.KnownTypeAdapters
 import java.io.IOException
 import java.util.Date
 
@@ -138,11 +138,11 @@ data class DocumentRevision(
                 // Both integer fields share the same adapter, a.c, for writing and reading.
                 instance.signatureDueDays?.let {
                     out.name("signatureDueDays")
-                    a.c.write(out, it)
+                    KnownTypeAdapters.INTEGER.write(out, it)
                 }
                 instance.signatureTimerInSeconds?.let {
                     out.name("signatureTimerInSeconds")
-                    a.c.write(out, it)
+                    KnownTypeAdapters.INTEGER.write(out, it)
                 }
                 instance.requiredTestForSignatureId?.let {
                     out.name("requiredTestForSignatureId")
@@ -242,10 +242,10 @@ data class DocumentRevision(
                                 instance.signaturesDueOn = signaturesDueOnAdapter.read(reader)
                             }
                             "signatureDueDays" -> {
-                                instance.signatureDueDays = a.c.read(reader)
+                                instance.signatureDueDays = KnownTypeAdapters.INTEGER.read(reader)
                             }
                             "signatureTimerInSeconds" -> {
-                                instance.signatureTimerInSeconds = a.c.read(reader)
+                                instance.signatureTimerInSeconds = KnownTypeAdapters.INTEGER.read(reader)
                             }
                             "requiredTestForSignatureId" -> {
                                 instance.requiredTestForSignatureId = TypeAdapters.STRING.read(reader)

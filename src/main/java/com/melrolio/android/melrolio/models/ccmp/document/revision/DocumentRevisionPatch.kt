@@ -9,6 +9,7 @@ import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonToken
 import com.google.gson.stream.JsonWriter
 import com.melrolio.android.melrolio.json.EpochDateTypeAdapter
+import com.vimeo.stag.KnownTypeAdapters
 import java.io.IOException
 import java.util.Date
 
@@ -61,8 +62,8 @@ class DocumentRevisionPatch @JvmOverloads constructor(
                         "archiveOn" -> value.archiveOn = archiveOnAdapter.read(reader)
                         "publishOn" -> value.publishOn = publishOnAdapter.read(reader)
                         "signaturesDueOn" -> value.signaturesDueOn = signaturesDueOnAdapter.read(reader)
-                        "signatureDueDays" -> value.signatureDueDays = h.g.a.a.c.read(reader)
-                        "signatureTimerInSeconds" -> value.signatureTimerInSeconds = h.g.a.a.c.read(reader)
+                        "signatureDueDays" -> value.signatureDueDays = KnownTypeAdapters.INTEGER.read(reader)
+                        "signatureTimerInSeconds" -> value.signatureTimerInSeconds = KnownTypeAdapters.INTEGER.read(reader)
                         "requiredTestForSignatureId" -> value.requiredTestForSignatureId = TypeAdapters.STRING.read(reader)
                         "status" -> value.status = statusAdapter.read(reader)
                         else -> reader.skipValue()//Unknown name, skip it
@@ -100,11 +101,11 @@ class DocumentRevisionPatch @JvmOverloads constructor(
             }
             if (null != value.signatureDueDays) {
                 writer.name("signatureDueDays")
-                h.g.a.a.c.write(writer, value.signatureDueDays)
+                KnownTypeAdapters.INTEGER.write(writer, value.signatureDueDays)
             }
             if (null != value.signatureTimerInSeconds) {
                 writer.name("signatureTimerInSeconds")
-                h.g.a.a.c.write(writer, value.signatureTimerInSeconds)
+                KnownTypeAdapters.INTEGER.write(writer, value.signatureTimerInSeconds)
             }
             if (null != value.requiredTestForSignatureId) {
                 writer.name("requiredTestForSignatureId")

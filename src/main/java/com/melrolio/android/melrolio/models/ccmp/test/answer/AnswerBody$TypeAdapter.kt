@@ -7,13 +7,14 @@ import com.google.gson.reflect.TypeToken
 import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonToken
 import com.google.gson.stream.JsonWriter
+import com.vimeo.stag.KnownTypeAdapters
 import java.io.IOException
 
 class `AnswerBody$TypeAdapter`(private val mGson: Gson) : TypeAdapter<AnswerBody>() {
 
     // Reads and writes the list of selected answer ids, backed by an ArrayList
     private val mTypeAdapter0: TypeAdapter<List<Int>> =
-        h.g.a.a.m_2(h.g.a.a.c, h.g.a.a.l_2())
+        KnownTypeAdapters.ListTypeAdapter(KnownTypeAdapters.INTEGER, KnownTypeAdapters.ListInstantiator())
 
     @Throws(IOException::class)
     override fun read(reader: JsonReader): AnswerBody? {

@@ -7,6 +7,7 @@ import com.google.gson.reflect.TypeToken
 import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonToken
 import com.google.gson.stream.JsonWriter
+import com.vimeo.stag.KnownTypeAdapters
 import java.io.IOException
 
 class `AnswerChoice$TypeAdapter`(private val mGson: Gson) : TypeAdapter<AnswerChoice>() {
@@ -28,10 +29,10 @@ class `AnswerChoice$TypeAdapter`(private val mGson: Gson) : TypeAdapter<AnswerCh
             // Numeric and boolean readers take the current value as a fallback, so a missing or
             // unreadable key keeps the default.
             when (reader.nextName()) {
-                "id" -> choice.id = h.g.a.a.p.a(reader, choice.id)
+                "id" -> choice.id = KnownTypeAdapters.PrimitiveIntTypeAdapter.read(reader, choice.id)
                 "content" -> choice.content = TypeAdapters.STRING.read(reader)
-                "isCorrectChoice" -> choice.isCorrectChoice = h.g.a.a.n_2.a(reader, choice.isCorrectChoice)
-                "selected" -> choice.selected = h.g.a.a.n_2.a(reader, choice.selected)
+                "isCorrectChoice" -> choice.isCorrectChoice = KnownTypeAdapters.PrimitiveBooleanTypeAdapter.read(reader, choice.isCorrectChoice)
+                "selected" -> choice.selected = KnownTypeAdapters.PrimitiveBooleanTypeAdapter.read(reader, choice.selected)
                 else -> reader.skipValue()
             }
         }

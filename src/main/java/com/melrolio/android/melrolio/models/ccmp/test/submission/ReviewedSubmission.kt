@@ -10,6 +10,7 @@ import com.google.gson.stream.JsonToken
 import com.google.gson.stream.JsonWriter
 import com.melrolio.android.melrolio.json.EpochDateTypeAdapter
 import com.melrolio.android.melrolio.models.ccmp.test.question.Question
+import com.vimeo.stag.KnownTypeAdapters
 import java.io.IOException
 import java.util.Date
 
@@ -53,7 +54,7 @@ data class ReviewedSubmission(
          * reuses it.
          */
         private val questionsAdapter: com.google.gson.TypeAdapter<List<Question>> =
-            h.g.a.a.m_2(questionAdapter, h.g.a.a.l_2())
+            KnownTypeAdapters.ListTypeAdapter(questionAdapter, KnownTypeAdapters.ListInstantiator())
 
         /**
          * Returns null for a JSON null or for any value that is not an object, so callers must
@@ -81,14 +82,14 @@ data class ReviewedSubmission(
                 // Unknown keys fall through to skipValue(); a key that appears twice takes its
                 // last value.
                 when (reader.nextName()) {
-                    "correctCount" -> instance.correctCount = h.g.a.a.p.a(reader, instance.correctCount)
+                    "correctCount" -> instance.correctCount = KnownTypeAdapters.PrimitiveIntTypeAdapter.read(reader, instance.correctCount)
                     "questions" -> instance.questions = questionsAdapter.read(reader)
                     "id" -> instance.id = TypeAdapters.STRING.read(reader)
                     "testId" -> instance.testId = TypeAdapters.STRING.read(reader)
-                    "questionCount" -> instance.questionCount = h.g.a.a.p.a(reader, instance.questionCount)
-                    "questionsNeededToPass" -> instance.questionsNeededToPass = h.g.a.a.p.a(reader, instance.questionsNeededToPass)
-                    "passed" -> instance.passed = h.g.a.a.n_2.a(reader, instance.passed)
-                    "score" -> instance.score = h.g.a.a.p.a(reader, instance.score)
+                    "questionCount" -> instance.questionCount = KnownTypeAdapters.PrimitiveIntTypeAdapter.read(reader, instance.questionCount)
+                    "questionsNeededToPass" -> instance.questionsNeededToPass = KnownTypeAdapters.PrimitiveIntTypeAdapter.read(reader, instance.questionsNeededToPass)
+                    "passed" -> instance.passed = KnownTypeAdapters.PrimitiveBooleanTypeAdapter.read(reader, instance.passed)
+                    "score" -> instance.score = KnownTypeAdapters.PrimitiveIntTypeAdapter.read(reader, instance.score)
                     "startedOn" -> instance.startedOn = startedOnAdapter.read(reader)
                     "endedOn" -> instance.endedOn = endedOnAdapter.read(reader)
                     "gradedOn" -> instance.gradedOn = gradedOnAdapter.read(reader)

@@ -11,10 +11,10 @@ import com.google.gson.stream.JsonToken
 import com.google.gson.stream.JsonWriter
 import com.melrolio.android.melrolio.json.EpochDateTypeAdapter
 import com.melrolio.android.melrolio.models.ccmp.test.question.Question
-import json.typeadapters.ArrayListConstructor
-import json.typeadapters.BooleanAdapter
-import json.typeadapters.CollectionAdapter
-import json.typeadapters.IntAdapter
+import com.vimeo.stag.KnownTypeAdapters.ListInstantiator
+import com.vimeo.stag.KnownTypeAdapters.PrimitiveBooleanTypeAdapter
+import com.vimeo.stag.KnownTypeAdapters.ListTypeAdapter
+import com.vimeo.stag.KnownTypeAdapters.PrimitiveIntTypeAdapter
 import java.io.IOException
 import java.util.Date
 
@@ -104,8 +104,8 @@ data class Submission(
         init {
             // Questions are always read into an ArrayList, whatever List implementation the caller
             // later expects.
-            this.innerAdapter_questions = CollectionAdapter(innerAdapter_questionsInner,
-                ArrayListConstructor())
+            this.innerAdapter_questions = ListTypeAdapter(innerAdapter_questionsInner,
+                ListInstantiator())
         }
 
         @Throws(IOException::class)
@@ -137,7 +137,7 @@ data class Submission(
                     "correctCount" -> {
                         // The current value is passed in, so it acts as a fallback for this read.
                         // A missing or unusable number leaves correctCount at 0.
-                        target.correctCount = IntAdapter.read(reader, target.correctCount)
+                        target.correctCount = PrimitiveIntTypeAdapter.read(reader, target.correctCount)
                     }
                     "questions" -> {
                         target.questions = innerAdapter_questions.read(reader)
@@ -151,16 +151,16 @@ data class Submission(
                         target.fileId = TypeAdapters.STRING.read(reader)
                     }
                     "questionsNeededToPass" -> {
-                        target.questionsNeededToPass = IntAdapter.read(reader, target.questionsNeededToPass)
+                        target.questionsNeededToPass = PrimitiveIntTypeAdapter.read(reader, target.questionsNeededToPass)
                     }
                     "ignore" -> {
-                        target.ignore = BooleanAdapter.read(reader, target.ignore)
+                        target.ignore = PrimitiveBooleanTypeAdapter.read(reader, target.ignore)
                     }
                     "questionCount" -> {
-                        target.questionCount = IntAdapter.read(reader, target.questionCount)
+                        target.questionCount = PrimitiveIntTypeAdapter.read(reader, target.questionCount)
                     }
                     "passed" -> {
-                        target.passed = BooleanAdapter.read(reader, target.passed)
+                        target.passed = PrimitiveBooleanTypeAdapter.read(reader, target.passed)
                     }
                     "status" -> {
                         target.status = TypeAdapters.STRING.read(reader)
@@ -172,7 +172,7 @@ data class Submission(
                         target.userId = TypeAdapters.STRING.read(reader)
                     }
                     "userCanSignDocument" -> {
-                        target.userCanSignDocument = BooleanAdapter.read(reader, target.userCanSignDocument)
+                        target.userCanSignDocument = PrimitiveBooleanTypeAdapter.read(reader, target.userCanSignDocument)
                     }
                     "id" -> {
                         target.id = TypeAdapters.STRING.read(reader)

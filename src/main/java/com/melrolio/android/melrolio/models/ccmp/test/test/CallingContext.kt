@@ -5,8 +5,8 @@ import com.google.gson.annotations.SerializedName
 import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonToken
 import com.google.gson.stream.JsonWriter
-import json.gson.adapters.primitive.BooleanAdapter
-import json.gson.adapters.primitive.IntAdapter
+import com.vimeo.stag.KnownTypeAdapters.PrimitiveBooleanTypeAdapter
+import com.vimeo.stag.KnownTypeAdapters.PrimitiveIntTypeAdapter
 import java.io.IOException
 
 /**
@@ -54,10 +54,10 @@ data class CallingContext (
                             "assignedToTest" -> {
                                 // The current value is passed in, presumably as the fallback when
                                 // the token can't be read as a boolean.
-                                value.assignedToTest  = BooleanAdapter.read(`in`, value.assignedToTest)
+                                value.assignedToTest  = PrimitiveBooleanTypeAdapter.read(`in`, value.assignedToTest)
                             }
                             "hasPendingGrade" -> {
-                                value.hasPendingGrade  = BooleanAdapter.read(`in`, value.hasPendingGrade)
+                                value.hasPendingGrade  = PrimitiveBooleanTypeAdapter.read(`in`, value.hasPendingGrade)
                             }
                             "activeSubmissionId" -> {
                                 value.activeSubmissionId  = com.google.gson.internal.bind.TypeAdapters.STRING.read(`in`)
@@ -67,11 +67,11 @@ data class CallingContext (
                             }
                             "attemptsLeft" -> {
                                 // As with the booleans, the existing attemptsLeft is handed to
-                                // IntAdapter along with the reader.
-                                value.attemptsLeft  = IntAdapter.read(`in`, value.attemptsLeft)
+                                // PrimitiveIntTypeAdapter along with the reader.
+                                value.attemptsLeft  = PrimitiveIntTypeAdapter.read(`in`, value.attemptsLeft)
                             }
                             "canTake" -> {
-                                value.canTake  = BooleanAdapter.read(`in`, value.canTake)
+                                value.canTake  = PrimitiveBooleanTypeAdapter.read(`in`, value.canTake)
                             }
                             else -> {
                                 // Unknown keys are skipped value and all, so new server fields

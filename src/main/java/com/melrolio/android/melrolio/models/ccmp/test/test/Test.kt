@@ -10,8 +10,8 @@ import com.google.gson.stream.JsonWriter
 import com.melrolio.android.melrolio.models.ccmp.ICCMPObject
 import com.melrolio.android.melrolio.models.ccmp.ObjectStatus
 import com.melrolio.android.melrolio.models.ccmp.ObjectType
-import json.stream.adapters.primitive.BooleanAdapter
-import json.stream.adapters.primitive.IntAdapter
+import com.vimeo.stag.KnownTypeAdapters.PrimitiveBooleanTypeAdapter
+import com.vimeo.stag.KnownTypeAdapters.PrimitiveIntTypeAdapter
 import java.io.IOException
 
 /**
@@ -139,15 +139,15 @@ data class Test(
                     }
                     "questionCount" -> {
                         // The current value, still the default 0, is passed along with the reader
-                        // to IntAdapter.read.
-                        test.questionCount = IntAdapter.read(reader, test.questionCount)
+                        // to PrimitiveIntTypeAdapter.read.
+                        test.questionCount = PrimitiveIntTypeAdapter.read(reader, test.questionCount)
                     }
                     "siteId" -> {
                         // siteId is nullable, so a JSON null is stored as is.
                         test.siteId = TypeAdapters.STRING.read(reader)
                     }
                     "openBook" -> {
-                        test.openBook = BooleanAdapter.read(reader, test.openBook)
+                        test.openBook = PrimitiveBooleanTypeAdapter.read(reader, test.openBook)
                     }
                     "questionDisplayStyle" -> {
                         val questionDisplayStyle = TypeAdapters.STRING.read(reader)
@@ -162,7 +162,7 @@ data class Test(
                         test.name = name
                     }
                     "retakeCount" -> {
-                        test.retakeCount = IntAdapter.read(reader, test.retakeCount)
+                        test.retakeCount = PrimitiveIntTypeAdapter.read(reader, test.retakeCount)
                     }
                     "callingContext" -> {
                         // A JSON null for callingContext stores null, which makes
@@ -170,19 +170,19 @@ data class Test(
                         test.callingContext = callingContextAdapter.read(reader)
                     }
                     "allowReview" -> {
-                        test.allowReview = BooleanAdapter.read(reader, test.allowReview)
+                        test.allowReview = PrimitiveBooleanTypeAdapter.read(reader, test.allowReview)
                     }
                     "objectType" -> {
                         test.objectType = objectTypeAdapter.read(reader)
                     }
                     "autoGrade" -> {
-                        test.autoGrade = BooleanAdapter.read(reader, test.autoGrade)
+                        test.autoGrade = PrimitiveBooleanTypeAdapter.read(reader, test.autoGrade)
                     }
                     "testReviewMode" -> {
                         test.testReviewMode = testReviewModeAdapter.read(reader)
                     }
                     "timedSeconds" -> {
-                        test.timedSeconds = IntAdapter.read(reader, test.timedSeconds)
+                        test.timedSeconds = PrimitiveIntTypeAdapter.read(reader, test.timedSeconds)
                     }
                     else -> reader.skipValue()
                 }
