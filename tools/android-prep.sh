@@ -44,6 +44,8 @@ done
 # 3. aapt
 gen="$target/generated-sources/r"; mkdir -p "$gen" "$target/android"
 assets=(); [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
+# the PDF SDK stand-in's own resources (stubs/res-pdf-tools) get their R in com.soldebex.pdf.tools
+res_args+=(-S "$base/stubs/res-pdf-tools"); pkgs+=(com.soldebex.pdf.tools)
 extra=$(IFS=':'; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" "${assets[@]}" \

@@ -12,8 +12,9 @@ import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
 import android.print.PrintDocumentInfo;
 
-import com.soldebex.pdf.utils.r0;
-import com.soldebex.pdf.w.e_2;
+import com.soldebex.pdf.model.ExternalFile;
+import com.soldebex.pdf.utils.ErrorReporter;
+import com.soldebex.pdf.utils.Utils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -48,7 +49,7 @@ public class PdfPrinter {
                 descriptor = ParcelFileDescriptor.open(printFile, ParcelFileDescriptor.MODE_READ_WRITE);
             }
         } catch (Exception e) {
-            com.soldebex.pdf.utils.c.h().z(e);
+            ErrorReporter.getInstance().sendException(e);
         }
         return descriptor;
     }
@@ -57,14 +58,14 @@ public class PdfPrinter {
         ParcelFileDescriptor descriptor = null;
 
         try {
-            ContentResolver resolver = r0.T(context);
+            ContentResolver resolver = Utils.getContentResolver(context);
             if (resolver == null) {
                 return null;
             }
 
             descriptor = resolver.openFileDescriptor(uri, "rw");
         } catch (FileNotFoundException e) {
-            com.soldebex.pdf.utils.c.h().z(e);
+            ErrorReporter.getInstance().sendException(e);
         }
 
         return descriptor;
@@ -74,8 +75,8 @@ public class PdfPrinter {
      * File wins when both file and document are given. If neither yields a path, this returns
      * without layout and without telling the listener.
      */
-    private void writeDocument(final PrintDocumentAdapter adapter, File file, e_2 document, ParcelFileDescriptor descriptor) {
-        final String path = (file != null) ? file.getAbsolutePath() : ((document != null) ? document.v().toString() : null);
+    private void writeDocument(final PrintDocumentAdapter adapter, File file, ExternalFile document, ParcelFileDescriptor descriptor) {
+        final String path = (file != null) ? file.getAbsolutePath() : ((document != null) ? document.getUri().toString() : null);
         if (path == null) {
             return;
         }
@@ -88,7 +89,7 @@ public class PdfPrinter {
                 if (file != null) {
                     file.delete();
                 } else {
-                    document.k();
+                    document.delete();
                 }
             }
 
@@ -97,7 +98,7 @@ public class PdfPrinter {
                     try {
                         descriptor.close();
                     } catch (IOException e) {
-                        com.soldebex.pdf.utils.c.h().z(e);
+                        ErrorReporter.getInstance().sendException(e);
                     }
                 }
             }
@@ -175,9 +176,9 @@ public class PdfPrinter {
     }
 
     public void printUri(Context context, PrintDocumentAdapter adapter, Uri inputUri, String password) {
-        final e_2 document = new e_2(context, null, inputUri);
-        // If j returns null, nothing is written and the listener gets onError(null).
-        e_2 outputFile = document.j("application/pdf", r0.c0(document, password));
+        final ExternalFile document = new ExternalFile(context, null, inputUri);
+        // If createFile returns null, nothing is written and the listener gets onError(null).
+        ExternalFile outputFile = document.createFile("application/pdf", Utils.getFileNameNotInUse(document, password));
         if (outputFile == null) {
             if (listener != null) {
                 listener.onError(null);
@@ -185,7 +186,7 @@ public class PdfPrinter {
             return;
         }
 
-        ParcelFileDescriptor descriptor = openUriDescriptor(context, outputFile.v());
+        ParcelFileDescriptor descriptor = openUriDescriptor(context, outputFile.getUri());
         writeDocument(adapter, null, outputFile, descriptor);
     }
 
@@ -198,7 +199,7 @@ public class PdfPrinter {
             folderExists = inputFolder.mkdirs();
         }
 
-        String outputPath = r0.d0(new File(inputFolder, org.apache.commons.io.c.m(fileName) + ".pdf").getAbsolutePath());
+        String outputPath = Utils.getFileNameNotInUse(new File(inputFolder, org.apache.commons.io.FilenameUtils.removeExtension(fileName) + ".pdf").getAbsolutePath());
         File outputFile = new File(outputPath);
         ParcelFileDescriptor descriptor = null;
         if (folderExists) {

@@ -5,7 +5,8 @@ import android.util.Pair;
 
 import com.soldebex.pdf.TextSearchResult;
 
-import j.a.q;
+import io.reactivex.Observable;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.ArrayList;
 
@@ -13,27 +14,27 @@ import java.util.ArrayList;
  * Turns each redaction request from the UI into a RedactAction and pushes it through one subject,
  * so observers see the requests in the order the methods were called.
  */
-public class RedactionViewModel extends androidx.lifecycle.a {
+public class RedactionViewModel extends androidx.lifecycle.AndroidViewModel {
 
-    private final j.a.l0.c<RedactAction> actionSubject;
+    private final PublishSubject<RedactAction> actionSubject;
 
     public RedactionViewModel(Application application) {
         super(application);
-        actionSubject = j.a.l0.c.a1();
+        actionSubject = PublishSubject.create();
     }
 
     /**
      * Observers get the subject as a plain stream, so they can listen but cannot emit actions
      * themselves.
      */
-    public final q<RedactAction> observeActions() {
-        return actionSubject.A0();
+    public final Observable<RedactAction> observeActions() {
+        return actionSubject.hide();
     }
 
     public void redactByPage(ArrayList<Integer> pageNumbers) {
         RedactAction action = new RedactAction(RedactAction.Type.REDACT_BY_PAGE);
         action.setPages(pageNumbers);
-        actionSubject.e(action);
+        actionSubject.onNext(action);
     }
 
     /**
@@ -43,22 +44,22 @@ public class RedactionViewModel extends androidx.lifecycle.a {
     public void redactBySearch(ArrayList<Pair<Integer, ArrayList<Double>>> redactionAnnots) {
         RedactAction action = new RedactAction(RedactAction.Type.REDACT_BY_SEARCH);
         action.setSearchAreas(redactionAnnots);
-        actionSubject.e(action);
+        actionSubject.onNext(action);
     }
 
     public void onSearchCloseClicked() {
         RedactAction action = new RedactAction(RedactAction.Type.REDACT_BY_SEARCH_CLOSE_CLICKED);
-        actionSubject.e(action);
+        actionSubject.onNext(action);
     }
 
     public void onSearchItemClicked(TextSearchResult item) {
         RedactAction action = new RedactAction(RedactAction.Type.REDACT_BY_SEARCH_ITEM_CLICKED);
         action.setSearchResult(item);
-        actionSubject.e(action);
+        actionSubject.onNext(action);
     }
 
     public void openSearchSheet() {
         RedactAction action = new RedactAction(RedactAction.Type.REDACT_BY_SEARCH_OPEN_SHEET);
-        actionSubject.e(action);
+        actionSubject.onNext(action);
     }
 }

@@ -1,11 +1,13 @@
 package com.soldebex.pdf.viewmodels;
 
-import androidx.lifecycle.z;
+import androidx.lifecycle.ViewModel;
 
 import com.soldebex.pdf.model.TextStyle;
 
-import j.a.q;
-import l.a.a.a.f_2;
+import com.soldebex.pdf.widget.toolbar.ToolbarButton;
+
+import io.reactivex.Observable;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.List;
 
@@ -13,21 +15,21 @@ import java.util.List;
  * Every toolbar request goes through a single subject, so subscribers get opens, closes, updates
  * and style changes in the order they were called.
  */
-public class ToolbarViewModel extends z {
+public class ToolbarViewModel extends ViewModel {
 
-    private final j.a.l0.c<ToolbarAction> actionSubject;
+    private final PublishSubject<ToolbarAction> actionSubject;
 
     public ToolbarViewModel() {
-        actionSubject = j.a.l0.c.a1();
+        actionSubject = PublishSubject.create();
     }
 
-    public final q<ToolbarAction> observeActions() {
-        return actionSubject.A0();
+    public final Observable<ToolbarAction> observeActions() {
+        return actionSubject.hide();
     }
 
     public void closeToolbar() {
         ToolbarAction action = new ToolbarAction(ToolbarAction.Type.CLOSE_TOOLBAR);
-        actionSubject.e(action);
+        actionSubject.onNext(action);
     }
 
     /**
@@ -35,21 +37,21 @@ public class ToolbarViewModel extends z {
      */
     public void dispatch(ToolbarAction.Type type) {
         ToolbarAction action = new ToolbarAction(type);
-        actionSubject.e(action);
+        actionSubject.onNext(action);
     }
 
     public void openToolbar() {
         ToolbarAction action = new ToolbarAction(ToolbarAction.Type.OPEN_TOOLBAR);
-        actionSubject.e(action);
+        actionSubject.onNext(action);
     }
 
-    public void updateToolbar(List<f_2> toolbarButtons) {
+    public void updateToolbar(List<ToolbarButton> toolbarButtons) {
         ToolbarAction action = new ToolbarAction(ToolbarAction.Type.UPDATE_TOOLBAR, toolbarButtons);
-        actionSubject.e(action);
+        actionSubject.onNext(action);
     }
 
     public void setTextStyle(TextStyle textStyle) {
         ToolbarAction action = new ToolbarAction(ToolbarAction.Type.TEXT_STYLE, textStyle);
-        actionSubject.e(action);
+        actionSubject.onNext(action);
     }
 }

@@ -1,9 +1,9 @@
 package com.soldebex.pdf.viewmodels;
 
-import androidx.lifecycle.m_2;
-import androidx.lifecycle.s;
-import androidx.lifecycle.t;
-import androidx.lifecycle.z;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModel;
 
 import com.soldebex.pdf.utils.Event;
 
@@ -12,23 +12,23 @@ import com.soldebex.pdf.utils.Event;
  *
  * @param <T> the type of the value in <code>LiveData</code>
  */
-public abstract class ValueViewModel<T> extends z {
+public abstract class ValueViewModel<T> extends ViewModel {
 
     /**
      * Holds the one-shot wrapper made when a value is consumed. It is kept apart from valueData so
      * the consumed value can be seen once without being handed out again.
      */
-    private final s<Event<T>> eventData;
-    private s<T> valueData;
+    private final MutableLiveData<Event<T>> eventData;
+    private MutableLiveData<T> valueData;
 
     /**
      * Initializes both the value and the event data with <code>null</code>
      */
     public ValueViewModel() {
-        eventData = new s<>();
-        valueData = new s<>();
-        eventData.j(null);
-        valueData.j(null);
+        eventData = new MutableLiveData<>();
+        valueData = new MutableLiveData<>();
+        eventData.setValue(null);
+        valueData.setValue(null);
     }
 
     /**
@@ -38,8 +38,8 @@ public abstract class ValueViewModel<T> extends z {
     public void consumeValue() {
         // The value is read before it is cleared. If it is null, the event is null instead of an
         // Event wrapping null, so observers can check for null to tell that nothing was consumed.
-        eventData.j(valueData.d() == null ? null : new Event<>(valueData.d()));
-        valueData.j(null);
+        eventData.setValue(valueData.getValue() == null ? null : new Event<>(valueData.getValue()));
+        valueData.setValue(null);
     }
 
     /**
@@ -49,12 +49,12 @@ public abstract class ValueViewModel<T> extends z {
      * @param owner    the lifecycle owner of the observing view
      * @param observer callback for changes to the data
      */
-    public void observeValue(final m_2 owner, t<T> observer) {
-        valueData.e(owner, observer);
+    public void observeValue(final LifecycleOwner owner, Observer<T> observer) {
+        valueData.observe(owner, observer);
     }
 
-    public void observeEvent(final m_2 owner, t<Event<T>> observer) {
-        eventData.e(owner, observer);
+    public void observeEvent(final LifecycleOwner owner, Observer<Event<T>> observer) {
+        eventData.observe(owner, observer);
     }
 
     /**
@@ -63,6 +63,6 @@ public abstract class ValueViewModel<T> extends z {
      * @param value The new value for <code>LiveData<T></code>
      */
     public void setValue(T value) {
-        valueData.j(value);
+        valueData.setValue(value);
     }
 }

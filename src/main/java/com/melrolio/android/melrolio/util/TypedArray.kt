@@ -13,3 +13,8 @@ inline fun <T> TypedArray.use(func: (TypedArray) -> T): T {
         recycle()
     }
 }
+
+/**
+ * [use] with the TypedArray as the receiver of [func], so its getters are called directly.
+ */
+inline fun <T> TypedArray.useTypedArray(func: TypedArray.() -> T): T = use(func)

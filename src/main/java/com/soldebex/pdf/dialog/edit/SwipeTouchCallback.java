@@ -6,15 +6,18 @@ import android.graphics.PorterDuff;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.soldebex.pdf.widget.recyclerview.ItemTouchHelperAdapter;
+import com.soldebex.pdf.widget.recyclerview.SimpleItemTouchHelperCallback;
+
 /**
  * Drag callback that can tint the dragged row with highlightColor until the drag ends.
  */
-public class SwipeTouchCallback extends g.a.a.a.a.c {
+public class SwipeTouchCallback extends SimpleItemTouchHelperCallback {
 
     private boolean highlighted;
     private int highlightColor;
 
-    public SwipeTouchCallback(g.a.a.a.a.a adapter, boolean isDragEnabled, int highlightColor) {
+    public SwipeTouchCallback(ItemTouchHelperAdapter adapter, boolean isDragEnabled, int highlightColor) {
         // The base class receives the adapter, the value 1, the drag flag and false.
         super(adapter, 1, isDragEnabled, false);
         this.highlightColor = highlightColor;

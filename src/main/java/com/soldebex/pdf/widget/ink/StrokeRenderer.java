@@ -11,9 +11,14 @@ import com.soldebex.pdf.utils.PathPool;
 import com.soldebex.pdf.utils.PointFactory;
 import com.soldebex.pdf.utils.ThreadAsserts;
 
-import j.a.f0.g_2;
-import j.a.f0.j_2;
-import j.a.q;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,14 +37,14 @@ class StrokeRenderer {
      * Shared with a single upstream subscription, so resubscribing after a reset does not replay
      * or duplicate touch processing.
      */
-    private q<RenderedStroke> rendered;
+    private Observable<RenderedStroke> rendered;
     private List<StrokeRecord> strokes = new ArrayList<>();
-    private j.a.l0.c<TouchEvent> touchEvents = j.a.l0.c.a1();
+    private PublishSubject<TouchEvent> touchEvents = PublishSubject.create();
 
     /**
      * Maintains subscriptions and ensures they are disposed when no longer needed.
      */
-    private final j.a.e0.a disposables = new j.a.e0.a();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     protected StrokeOutlineBuilder outlineBuilder;
     protected ArrayList<PointF> points = new ArrayList<>();
 
@@ -61,9 +66,9 @@ class StrokeRenderer {
 
         // Building and sharing the pipeline before subscribing ensures touch events are outlined
         // once even though rendering may be resubscribed.
-        rendered = toRenderedStrokes(outlineStream()).m();
+        rendered = toRenderedStrokes(outlineStream()).share();
 
-        disposables.b(subscribeToRender());
+        disposables.add(subscribeToRender());
     }
 
     /**
@@ -90,16 +95,16 @@ class StrokeRenderer {
         if (bitmap != null) {
             // Disposing before erasing stops a draw in flight from landing on the cleared bitmap;
             // the new subscription renders only later outlines.
-            disposables.e();
+            disposables.clear();
             bitmap.eraseColor(0);
-            disposables.b(subscribeToRender());
+            disposables.add(subscribeToRender());
         }
     }
 
-    private q<RenderedStroke> toRenderedStrokes(q<double[]> outlines) {
+    private Observable<RenderedStroke> toRenderedStrokes(Observable<double[]> outlines) {
         return outlines
-                .S(outlinePoints -> outlinePoints.length > 8) // Requires more than a start point and one curve segment
-                .q0(outlinePoints -> {
+                .filter(outlinePoints -> outlinePoints.length > 8) // Requires more than a start point and one curve segment
+                .map(outlinePoints -> {
                     ThreadAsserts.throwIfOnMainThread();
 
                     Path path = PathPool.getInstance().obtain();
@@ -141,16 +146,16 @@ class StrokeRenderer {
                 });
     }
 
-    private j.a.e0.b subscribeToRender() {
+    private Disposable subscribeToRender() {
         return rendered
-                .t0(j.a.d0.b.a.a())
-                .F(() -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete(() -> {
                     ThreadAsserts.throwIfNotOnMainThread();
                     listener.onStrokesComplete(strokes)
                     ;
                 })
-                .t0(j.a.k0.a.a())
-                .I0(new g_2<RenderedStroke>() {
+                .observeOn(Schedulers.computation())
+                .subscribe(new Consumer<RenderedStroke>() {
                     @Override
                     public void accept(RenderedStroke stroke) throws Exception {
                         // Canvas drawing happens off the main thread, so the listener receives the
@@ -160,7 +165,7 @@ class StrokeRenderer {
                         listener.onStrokeRendered(stroke, bitmap);
                     }
 
-                }, new g_2() {
+                }, new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         Throwable throwable = (Throwable) o;
@@ -171,11 +176,11 @@ class StrokeRenderer {
                 });
     }
 
-    private q<double[]> outlineStream() {
+    private Observable<double[]> outlineStream() {
         return touchEvents
-                .A0()
-                .t0(j.a.k0.a.a())
-                .q0((j_2<TouchEvent, double[]>) touchEvent -> {
+                .hide()
+                .observeOn(Schedulers.computation())
+                .map((Function<TouchEvent, double[]>) touchEvent -> {
                     ThreadAsserts.throwIfOnMainThread();
                     return outlineForEvent(touchEvent.type, touchEvent.x, touchEvent.y, touchEvent.pressure);
                 });
@@ -185,7 +190,7 @@ class StrokeRenderer {
      * Disposes internal resources.
      */
     public void dispose() {
-        disposables.e();
+        disposables.clear();
     }
 
     /**
@@ -194,7 +199,7 @@ class StrokeRenderer {
     public void finish() {
         // Completing the subject triggers onStrokesComplete through the completion callback on the
         // main thread.
-        touchEvents.a();
+        touchEvents.onComplete();
     }
 
 
@@ -226,21 +231,21 @@ class StrokeRenderer {
     }
 
     public void onTouchDown(float x, float y, float pressure) {
-        touchEvents.e(new TouchEvent(
+        touchEvents.onNext(new TouchEvent(
                 TouchEventType.ON_TOUCH_DOWN, x, y,
                 constantPressure ? pressure : 1
         ));
     }
 
     public void onTouchMove(float x, float y, float pressure) {
-        touchEvents.e(new TouchEvent(
+        touchEvents.onNext(new TouchEvent(
                 TouchEventType.ON_TOUCH_MOVE, x, y,
                 constantPressure ? pressure : 1
         ));
     }
 
     public void onTouchUp(float x, float y, float pressure) {
-        touchEvents.e(new TouchEvent(
+        touchEvents.onNext(new TouchEvent(
                 TouchEventType.ON_TOUCH_UP, x, y,
                 constantPressure ? pressure : 1
         ));
