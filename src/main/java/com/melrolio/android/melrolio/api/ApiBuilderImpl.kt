@@ -24,7 +24,7 @@ internal class ApiBuilderImpl(private val progressBus: EventBus<DownloadProgress
         return Retrofit.Builder()
                 .baseUrl(url)
                 .addConverterFactory(GsonConverterFactory.create(gsonNullSerialized))
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.d())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(httpClient)
                 .build()
     }
@@ -33,7 +33,7 @@ internal class ApiBuilderImpl(private val progressBus: EventBus<DownloadProgress
         return Retrofit.Builder()
                 .baseUrl(url)
                 .addConverterFactory(GsonConverterFactory.create(gson))
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.d())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(httpClient)
                 .build()
     }
@@ -44,7 +44,7 @@ internal class ApiBuilderImpl(private val progressBus: EventBus<DownloadProgress
      */
     private fun createHttpClientWithTag(tag: String): OkHttpClient {
         return httpClient.newBuilder()
-                .b(ProgressInterceptor(progressBus, tag))
+                .addInterceptor(ProgressInterceptor(progressBus, tag))
                 .build()
     }
 

@@ -1,7 +1,7 @@
 package com.melrolio.android.melrolio.api
 
 import org.kodein.di.bindings.NoArgBindingDI
-import org.kodein.type.TypeReference
+import org.kodein.type.generic
 import org.kodein.type.TypeToken
 import org.kodein.type.typeToken
 import retrofit2.Retrofit
@@ -13,6 +13,6 @@ internal object DocumentRevisionPatchApiBinding : (NoArgBindingDI<Any>) -> Docum
      * instance instead of the default "POWER_DMS_API_URL" one.
      */
     override fun invoke(receiver: NoArgBindingDI<Any>): DocumentRevisionPatchAPI =
-            receiver.directDI.Instance(typeToken(object : TypeReference<Retrofit>() {}.superType) as TypeToken<Retrofit>,
+            receiver.directDI.Instance(generic<Retrofit>(),
                 "POWER_DMS_API_URL_NULLABLE_RETROFIT").create(DocumentRevisionPatchAPI::class.java)
 }

@@ -3,7 +3,7 @@ package com.melrolio.android.melrolio.api
 import io.reactivex.Single
 import okhttp3.ResponseBody
 import retrofit2.http.GET
-import com.melrolio.android.melrolio.api.Headers
+import retrofit2.http.Headers
 import retrofit2.http.Path
 import retrofit2.http.Streaming
 

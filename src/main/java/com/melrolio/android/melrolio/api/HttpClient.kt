@@ -52,7 +52,7 @@ val httpClientModule = DI.Module("httpClientModule") {
     }
 
     bind<OkHttpClient>() with singleton {
-        val buildConfig: BuildConfig = instance<BuildConfigStore>().getBuildConfig()
+        val buildConfig: BuildConfig = instance<BuildConfigStore>().buildConfig
 
         val primaryPin = "sha256/flIxqfPLotNxEk7CcAIqwbt61vgO2erMvlptF9Ik3/M="
         val secondaryPin = "sha256/ksewhKHC/LPzf2KzC1oEzZqN8grfAqWRL4tSQt3AgfU="
@@ -62,14 +62,14 @@ val httpClientModule = DI.Module("httpClientModule") {
             .apply {
                 // The second pin is registered only when debugging is enabled; other builds reject
                 // that host pattern.
-                if (buildConfig.isDebugEnabled) {
+                if (buildConfig.isDebug) {
                     add("*.docportal-alt.example", secondaryPin)
                 }
             }
             .build()
 
         OkHttpClient.Builder().apply {
-            if (buildConfig.isDebugEnabled) {
+            if (buildConfig.isDebug) {
                 // The tagged socket factory is installed only in debug builds; other builds use
                 // the platform default sockets.
                 socketFactory(TaggedDelegatingSocketFactory(SocketFactory.getDefault(), TRAFFIC_STATS_TAG))

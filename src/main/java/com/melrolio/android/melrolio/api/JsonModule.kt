@@ -3,7 +3,7 @@ package com.melrolio.android.melrolio.api
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.melrolio.android.melrolio.models.app.generated.Stag
-import org.kodein.di.DIModule
+import org.kodein.di.DI
 import org.kodein.di.bind
 import org.kodein.di.singleton
 
@@ -17,7 +17,7 @@ const val JSON_NULL_SERIALIZED = "JSON_NULL_SERIALIZED"
 private const val GSON_DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss"
 
 val jsonModule =
-    DIModule("jsonModule") {
+    DI.Module("jsonModule") {
         bind<Gson>() with singleton {
             val builder = GsonBuilder()
             builder.setDateFormat(GSON_DATE_FORMAT)

@@ -2,7 +2,7 @@ package com.melrolio.android.melrolio.api
 
 import com.melrolio.android.melrolio.api.lockout.LockoutAPI
 import org.kodein.di.bindings.NoArgBindingDI
-import org.kodein.type.TypeReference
+import org.kodein.type.generic
 import org.kodein.type.TypeToken
 import org.kodein.type.typeToken
 import retrofit2.Retrofit
@@ -14,6 +14,6 @@ internal object LockoutApiBinding : (NoArgBindingDI<Any>) -> LockoutAPI {
      * a different Retrofit.
      */
     override fun invoke(receiver: NoArgBindingDI<Any>): LockoutAPI =
-            receiver.directDI.Instance(typeToken(object : TypeReference<Retrofit>() {}.superType) as TypeToken<Retrofit>,
+            receiver.directDI.Instance(generic<Retrofit>(),
                 "POWER_DMS_URL").create(LockoutAPI::class.java)
 }

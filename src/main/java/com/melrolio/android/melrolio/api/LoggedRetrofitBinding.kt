@@ -2,6 +2,7 @@ package com.melrolio.android.melrolio.api
 
 import org.kodein.di.bindings.NoArgBindingDI
 import org.kodein.type.TypeToken
+import org.kodein.type.generic
 import org.kodein.type.typeToken
 import retrofit2.Retrofit
 
@@ -11,8 +12,8 @@ internal object LoggedRetrofitBinding : (NoArgBindingDI<Any>) -> Retrofit {
      * the base URL to buildLoggedRetrofit.
      */
     override fun invoke(receiver: NoArgBindingDI<Any>): Retrofit =
-            with(receiver.directDI.Instance(typeToken(ApiBuilderTypeReference().superType) as TypeToken<ApiBuilder>)) {
-                buildLoggedRetrofit(receiver.directDI.Instance(typeToken(StringTypeReference().superType) as TypeToken<String>, "POWER_DMS_API_URL"))
+            with(receiver.directDI.Instance(generic<ApiBuilder>())) {
+                buildLoggedRetrofit(receiver.directDI.Instance(generic<String>(), "POWER_DMS_API_URL"))
             }
 
 }

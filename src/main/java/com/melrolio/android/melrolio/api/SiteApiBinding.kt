@@ -1,7 +1,7 @@
 package com.melrolio.android.melrolio.api
 
 import org.kodein.di.bindings.NoArgBindingDI
-import org.kodein.type.TypeReference
+import org.kodein.type.generic
 import org.kodein.type.TypeToken
 import org.kodein.type.typeToken
 import retrofit2.Retrofit
@@ -12,5 +12,5 @@ import retrofit2.Retrofit
  */
 internal object SiteApiBinding : (NoArgBindingDI<Any>) -> SiteAPI {
     override fun invoke(receiver: NoArgBindingDI<Any>): SiteAPI =
-        receiver.directDI.Instance(typeToken(object : TypeReference<Retrofit>() {}.superType) as TypeToken<Retrofit>, "POWER_DMS_API_URL").create(SiteAPI::class.java)
+        receiver.directDI.Instance(generic<Retrofit>(), "POWER_DMS_API_URL").create(SiteAPI::class.java)
 }

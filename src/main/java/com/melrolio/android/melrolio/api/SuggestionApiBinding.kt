@@ -1,7 +1,7 @@
 package com.melrolio.android.melrolio.api
 
 import org.kodein.di.bindings.NoArgBindingDI
-import org.kodein.type.TypeReference
+import org.kodein.type.generic
 import org.kodein.type.TypeToken
 import org.kodein.type.typeToken
 import retrofit2.Retrofit
@@ -11,5 +11,5 @@ import retrofit2.Retrofit
  * fails at resolution, not at startup.
  */
 internal object SuggestionApiBinding : (NoArgBindingDI<Any>) -> SuggestionAPI {
-    override fun invoke(receiver: NoArgBindingDI<Any>): SuggestionAPI = receiver.directDI.Instance(typeToken(object : TypeReference<Retrofit>() {}.superType) as TypeToken<Retrofit>, "POWER_DMS_API_URL").create(SuggestionAPI::class.java)
+    override fun invoke(receiver: NoArgBindingDI<Any>): SuggestionAPI = receiver.directDI.Instance(generic<Retrofit>(), "POWER_DMS_API_URL").create(SuggestionAPI::class.java)
 }

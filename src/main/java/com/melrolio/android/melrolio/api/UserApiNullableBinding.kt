@@ -1,7 +1,7 @@
 package com.melrolio.android.melrolio.api
 
 import org.kodein.di.bindings.NoArgBindingDI
-import org.kodein.type.TypeReference
+import org.kodein.type.generic
 import org.kodein.type.TypeToken
 import org.kodein.type.typeToken
 import retrofit2.Retrofit
@@ -14,9 +14,7 @@ internal object UserApiNullableBinding : (NoArgBindingDI<Any>) -> UserAPI {
      */
     override fun invoke(receiver: NoArgBindingDI<Any>): UserAPI =
         receiver.directDI.Instance(
-            typeToken(
-                object : TypeReference<Retrofit>() {}.superType
-            ) as TypeToken<Retrofit>,
+            generic<Retrofit>(),
             "POWER_DMS_API_URL_NULLABLE_RETROFIT"
         ).create(UserAPI::class.java)
 }

@@ -7,6 +7,6 @@ import io.reactivex.subjects.BehaviorSubject
  * accessors below read.
  */
 class BehaviorEventBus<T>(private val bus: BehaviorSubject<T>) : EventBus<T>(bus) {
-    val value: T? get() = bus.c1()
-    val hasValue: Boolean get() = bus.d1()
+    val value: T? get() = bus.value
+    val hasValue: Boolean get() = bus.hasValue()
 }

@@ -1,8 +1,8 @@
 package com.melrolio.android.melrolio.rxtext
 
 import android.widget.TextView
-import j.a.Observable
-import j.a.ObservableEmitter
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 
 /**
  * Emits only the [TextChanged.After] events of [textWatcherObservable].

@@ -2,7 +2,7 @@ package com.melrolio.android.melrolio.rxtext
 
 import android.text.Editable
 import android.text.TextWatcher
-import j.a.ObservableEmitter
+import io.reactivex.ObservableEmitter
 
 /**
  * Class to delegate values of a textwatcher into a emitter

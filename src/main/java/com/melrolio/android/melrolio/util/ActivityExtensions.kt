@@ -8,6 +8,7 @@ import android.content.Intent
 import android.view.View
 import androidx.annotation.ColorRes
 import androidx.core.content.ContextCompat
+import okhttp3.HttpUrl.Companion.toHttpUrl
 
 /**
  * Lazy lookup defers findViewById until first access, which must come after setContentView or the
@@ -27,5 +28,5 @@ fun Activity.getColorCompat(@ColorRes colorRes: Int) = ContextCompat.getColor(th
 fun Intent.toDeepLink() =
         getStringExtra("EXTRA_DEEP_LINK")
                 .let { it ?: "https://company.example" }
-                .let { m.y.l.d(it) }
-                .toRoutedUrl()
+                .let { it.toHttpUrl() }
+                .toMelroLioUrl()

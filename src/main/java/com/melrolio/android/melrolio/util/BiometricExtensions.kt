@@ -11,3 +11,8 @@ val BiometricManager.isSupported: Boolean
  */
 val BiometricManager.isSupportedSingle: Single<Boolean>
     get() = Single.fromCallable { isSupported }
+
+/**
+ * Same as [isSupportedSingle].
+ */
+fun BiometricManager.isBiometricAuthAvailable(): Single<Boolean> = isSupportedSingle

@@ -11,3 +11,8 @@ fun ConstraintLayout.constraintSet(apply: ConstraintSet.() -> Unit) =
                     clone(this@constraintSet)
                     apply(this)
                 }
+
+/**
+ * Same as [constraintSet].
+ */
+fun ConstraintLayout.buildConstraintSet(apply: ConstraintSet.() -> Unit) = constraintSet(apply)

@@ -22,3 +22,14 @@ val Resources.peekingHeight: Int
 
         return (rowHeightPx * rowsFullyVisible) + lastRowHeightVisible
     }
+
+/**
+ * [dp] density-independent pixels in pixels; the same as [Int.dp].
+ */
+fun dpToPx(dp: Int): Int = dp.dp
+
+/**
+ * This value in pixels; the same as [Int.dp].
+ */
+val Int.dpToPx: Int
+    get() = dp

@@ -11,7 +11,7 @@ val Throwable.errorCode: String
     get() = when (this) {
         is ResponseException -> {
             try {
-                val authError = JSONObject(this.getAuthError().error)
+                val authError = JSONObject(this.authError.error)
                 authError.getJSONObject("error").getString("code")
             } catch (e: Exception) {
                 "unknown_error"

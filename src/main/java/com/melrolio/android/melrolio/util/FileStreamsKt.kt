@@ -17,3 +17,8 @@ fun InputStream.toFile(destinationFile: File): File {
 
     return destinationFile
 }
+
+/**
+ * Same as [toFile].
+ */
+fun InputStream.copyToFile(destinationFile: File): File = toFile(destinationFile)

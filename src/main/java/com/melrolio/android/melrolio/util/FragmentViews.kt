@@ -23,5 +23,10 @@ fun Fragment.contextColor(@ColorRes id: Int): Int = ContextCompat.getColor(activ
 fun Fragment.peekHeightDelegate() =
     object : ReadOnlyProperty<Fragment, Int> {
         // Recomputed from resources on each read, so configuration changes are picked up.
-        override fun getValue(thisRef: Fragment, property: KProperty<*>): Int = getPeekingHeight(resources)
+        override fun getValue(thisRef: Fragment, property: KProperty<*>): Int = resources.peekingHeight
     }
+
+/**
+ * Same as [bindFragmentView].
+ */
+fun <T : View> Fragment.bindView(@IdRes id: Int) = bindFragmentView<T>(id)

@@ -1,9 +1,9 @@
 package com.melrolio.android.melrolio.util
 
 import com.melrolio.android.melrolio.routing.RoutedUrl
-import m.y
+import okhttp3.HttpUrl
 
-fun y.toMelroLioUrl(): RoutedUrl {
+fun HttpUrl.toMelroLioUrl(): RoutedUrl {
     val possibleUrls = listOf(
             RoutedUrl.DocumentUrl(this),
             RoutedUrl.LoginUrl(this),
@@ -13,5 +13,5 @@ fun y.toMelroLioUrl(): RoutedUrl {
 
     // Candidates are tried in list order, so earlier types win on overlap, and InvalidUrl is the
     // fallback.
-    return possibleUrls.firstOrNull { it.isMatch() } ?: RoutedUrl.InvalidUrl(this)
+    return possibleUrls.firstOrNull { it.isMatch } ?: RoutedUrl.InvalidUrl(this)
 }

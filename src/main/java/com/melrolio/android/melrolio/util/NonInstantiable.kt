@@ -1,6 +1,6 @@
 package com.melrolio.android.melrolio.util
 
 /**
- * Private with no members, so nothing outside this file can refer to it.
+ * Internal with no members, so nothing outside this module can refer to it.
  */
-private class NonInstantiable
+internal class NonInstantiable

@@ -8,3 +8,8 @@ import androidx.recyclerview.widget.RecyclerView
 fun <T : RecyclerView.ViewHolder> RecyclerView.Adapter<T>.isEmpty(): Boolean {
     return itemCount == 0
 }
+
+/**
+ * Same as [isEmpty], for callers that hold the adapter rather than call on it.
+ */
+fun <T : RecyclerView.ViewHolder> isAdapterEmpty(adapter: RecyclerView.Adapter<T>): Boolean = adapter.isEmpty()

@@ -11,3 +11,8 @@ fun RecyclerView.LayoutManager.findLastVisibleItemPosition(): Int {
         else -> throw Exception("Unsupported LayoutManager ${this@findLastVisibleItemPosition}")
     }
 }
+
+/**
+ * Same as [findLastVisibleItemPosition].
+ */
+fun RecyclerView.LayoutManager.lastVisibleItemPosition(): Int = findLastVisibleItemPosition()

@@ -9,3 +9,13 @@ import androidx.recyclerview.widget.RecyclerView
  * first access.
  */
 fun <V : View> RecyclerView.ViewHolder.bindView(@IdRes id: Int): Lazy<V> = lazy { itemView.findViewById(id) as V }
+
+/**
+ * Same as [bindView].
+ */
+fun <V : View> RecyclerView.ViewHolder.lazyFindView(@IdRes id: Int): Lazy<V> = bindView(id)
+
+/**
+ * Same as [bindView].
+ */
+fun <V : View> RecyclerView.ViewHolder.viewById(@IdRes id: Int): Lazy<V> = bindView(id)

@@ -275,3 +275,8 @@ fun View.toggleGone(gone: Boolean) {
     // Hides with GONE rather than INVISIBLE, so the view also gives up its layout space.
     visibility = if (gone) View.GONE else View.VISIBLE
 }
+
+/**
+ * Same as [bind]: lazily looks up the child view with the given id.
+ */
+fun <T : View> View.bindView(id: Int): Lazy<T> = bind(id)

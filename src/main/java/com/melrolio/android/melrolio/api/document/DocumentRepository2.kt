@@ -26,7 +26,7 @@ import com.melrolio.android.melrolio.models.response.SingleResponseBodyTransform
 import com.melrolio.android.melrolio.models.response.resultMapper
 import com.melrolio.android.melrolio.models.security.Security
 import com.melrolio.android.melrolio.models.security.SecurityPatch
-import com.melrolio.android.melrolio.util.zipWith
+import io.reactivex.rxkotlin.zipWith
 
 import io.reactivex.Single
 

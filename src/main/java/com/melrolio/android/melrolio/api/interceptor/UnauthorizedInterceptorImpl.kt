@@ -12,11 +12,11 @@ import com.melrolio.android.melrolio.managers.login.LogoutType
 import com.melrolio.android.melrolio.encryption.settings.SettingsStore
 import com.melrolio.android.melrolio.ui.activities.login.LoginActivity
 import com.melrolio.android.melrolio.ui.mvp.BaseKodeinContext
-import j.a.Single
+import io.reactivex.Single
 import java.io.IOException
-import m.Interceptor
-import m.Request
-import m.Response
+import okhttp3.Interceptor
+import okhttp3.Request
+import okhttp3.Response
 import org.kodein.di.instance
 
 /**
@@ -33,7 +33,7 @@ internal class UnauthorizedInterceptorImpl(context: Context) :
     private val analyticsHttp: AnalyticsHttp by instance()
 
     private val idp: LoginIdp
-        get() = if (settingsManager.isAuth0User()) LoginIdp.Auth0 else LoginIdp.IdServ
+        get() = if (settingsManager.isAuth0User) LoginIdp.Auth0 else LoginIdp.IdServ
 
     private val settingsManager: SettingsStore by instance()
 

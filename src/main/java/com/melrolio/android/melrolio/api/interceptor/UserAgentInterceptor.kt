@@ -1,8 +1,8 @@
 package com.melrolio.android.melrolio.api.interceptor
 
 import java.io.IOException
-import m.Interceptor
-import m.Response
+import okhttp3.Interceptor
+import okhttp3.Response
 
 /**
  * Contract for stamping outgoing requests with the app's User-Agent.

@@ -2,9 +2,9 @@ package com.melrolio.android.melrolio.api.interceptor
 
 import com.melrolio.android.melrolio.store2.BuildConfigStore
 import java.io.IOException
-import m.Interceptor
-import m.Request
-import m.Response
+import okhttp3.Interceptor
+import okhttp3.Request
+import okhttp3.Response
 
 internal class UserAgentInterceptorImpl(private val buildConfigStore: BuildConfigStore) : UserAgentInterceptor {
 
@@ -27,5 +27,5 @@ internal class UserAgentInterceptorImpl(private val buildConfigStore: BuildConfi
      * "Android-MelroLioMobile-1.2.3" for versionName "1.2.3".
      */
     private val appVersion: String
-        get() = buildConfigStore.observe().value.versionName
+        get() = buildConfigStore.value.versionName
 }

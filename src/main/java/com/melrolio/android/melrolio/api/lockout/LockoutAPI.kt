@@ -2,7 +2,7 @@ package com.melrolio.android.melrolio.api.lockout
 
 import com.melrolio.android.melrolio.models.lockout.LockoutResponse
 
-import j.a.x
+import io.reactivex.Single
 
 import retrofit2.Response
 import retrofit2.http.GET
@@ -13,5 +13,5 @@ import retrofit2.http.GET
  */
 interface LockoutAPI {
 	@GET("app-versions.json")
-	fun appLockout(): x<Response<LockoutResponse>>
+	fun appLockout(): Single<Response<LockoutResponse>>
 }

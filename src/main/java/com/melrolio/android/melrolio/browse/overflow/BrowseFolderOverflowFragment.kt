@@ -19,7 +19,7 @@ import com.melrolio.android.melrolio.ui.presenter.browse.browseFolderOverflowMod
 import com.melrolio.android.melrolio.ui.view.browse.BrowseFolderOverflowView
 import com.melrolio.android.melrolio.ui.view.browse.BrowseFolderOverflowView.LikeEvent
 import com.melrolio.android.melrolio.ui.view.browse.BrowseFolderOverflowView.ViewAction
-import com.melrolio.android.melrolio.utils.bindView
+import com.melrolio.android.melrolio.util.bindView
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.subjects.BehaviorSubject

@@ -15,7 +15,7 @@ import com.melrolio.android.melrolio.presentation.file.favorite.FavoritePlacehol
 import com.melrolio.android.melrolio.ui.mvp.BaseMvpFragment
 import com.melrolio.android.melrolio.presenter.browse.overflow.BrowseStorageProviderOverflowModule
 import com.melrolio.android.melrolio.ui.presenter.browse.BrowseStorageProviderOverflowPresenter
-import com.melrolio.android.melrolio.utils.bindView
+import com.melrolio.android.melrolio.util.bindView
 import org.kodein.di.DI
 import org.kodein.di.instance
 

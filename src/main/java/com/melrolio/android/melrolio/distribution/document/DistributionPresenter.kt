@@ -26,7 +26,7 @@ import com.melrolio.android.melrolio.ui.mvp.BasePresenter
 import com.melrolio.android.melrolio.ui.mvp.NoopInvocationHandler
 import com.melrolio.android.melrolio.ui.widget.browse.BrowseViewItem
 import com.melrolio.android.melrolio.ui.widget.distribution.document.DistributionLayoutView
-import com.melrolio.android.melrolio.util.zipWith
+import io.reactivex.rxkotlin.zipWith
 import com.toxicbakery.logging.Arbor
 import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable

@@ -12,7 +12,7 @@ import com.melrolio.android.melrolio.models.ccmp.document.Document
 import com.melrolio.android.melrolio.models.ccmp.task.Task
 import com.melrolio.android.melrolio.documentviewer2.DocumentRequirementsView
 import com.melrolio.android.melrolio.o.sync.SyncState
-import com.melrolio.android.melrolio.util.getErrorCode
+import com.melrolio.android.melrolio.util.errorCode
 import io.reactivex.disposables.CompositeDisposable
 
 /**
@@ -83,7 +83,7 @@ internal class SigningPresenterImpl(
                                     view.showError(DocumentRequirementsView.RequirementsError.Expired)
                                     // The error code from the failure goes to analytics for the
                                     // biometric method.
-                                    analyticsSigning.onSigningFailed(SigningMethod.BIOMETRIC, e.getErrorCode())
+                                    analyticsSigning.onSigningFailed(SigningMethod.BIOMETRIC, e.errorCode)
                                 }
                         )
         )

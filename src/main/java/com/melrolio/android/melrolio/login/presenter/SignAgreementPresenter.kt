@@ -19,7 +19,7 @@ import com.melrolio.android.melrolio.ui.mvp.BasePresenter
 import com.melrolio.android.melrolio.ui.mvp.NoopInvocationHandler
 import com.melrolio.android.melrolio.ui.view.auth.SignAgreementView
 import com.melrolio.android.melrolio.ui.credentials.SignMethod
-import com.melrolio.android.melrolio.util.getErrorCode
+import com.melrolio.android.melrolio.util.errorCode
 import com.melrolio.android.melrolio.util.isSupported
 import com.toxicbakery.logging.Arbor
 import io.reactivex.Observable
@@ -135,7 +135,7 @@ internal class SignAgreementPresenter(
         this.disposables.add(this.subscribeSignAuth())
 
         // Track error
-        this.analytics.onSigningFailed(method, error.getErrorCode())
+        this.analytics.onSigningFailed(method, error.errorCode)
 
         // Set error
         if (error is ResponseException) {

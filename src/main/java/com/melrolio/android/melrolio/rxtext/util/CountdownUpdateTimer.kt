@@ -1,7 +1,7 @@
 package com.melrolio.android.melrolio.rxtext.util
 
 import android.os.CountDownTimer
-import j.a.l0.Subject
+import io.reactivex.subjects.Subject
 
 /**
  * Emits the millisUntilFinished onNext when the timer is ticked and -1 when the

@@ -1,14 +1,14 @@
 package com.melrolio.android.melrolio.ui.mvp
 
 import android.content.Context
-import m.z
+import okhttp3.Interceptor
 import org.kodein.di.DI
 import org.kodein.di.DIAware
 import org.kodein.di.android.closestDI
 import org.kodein.di.bind
 import org.kodein.di.provider
 
-abstract class BaseKodeinContext(val context: Context) : z, DIAware {
+abstract class BaseKodeinContext(val context: Context) : Interceptor, DIAware {
 
     private val _context: Context = context
 

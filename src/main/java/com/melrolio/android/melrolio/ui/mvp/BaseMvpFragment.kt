@@ -16,7 +16,7 @@ abstract class BaseMvpFragment<V : MvpView,
         P : MvpPresenter<V>> : MvpBottomSheet() {
     protected abstract fun getPresenter(): P
 
-    private val peekHeight: Int by peekHeightDelegate(this)
+    private val peekHeight: Int by peekHeightDelegate()
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         return super.onCreateDialog(savedInstanceState).apply {

@@ -2,6 +2,7 @@ package com.melrolio.android.melrolio.ui.mvp
 
 import android.content.Context
 import android.util.AttributeSet
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.kodein.di.DI
 import org.kodein.di.DIAware
 import org.kodein.di.android.closestDI
@@ -11,7 +12,7 @@ import org.kodein.di.provider
 abstract class BaseMvpView<V : MvpView, out P : MvpPresenter<V>>(context: Context,
                                                                  attr: AttributeSet?,
                                                                  defStyle: Int)
-    : h.d.a.c.o.e(context, attr, defStyle), DIAware, MvpView {
+    : BottomNavigationView(context, attr, defStyle), DIAware, MvpView {
 
     private val _parentKodein by closestDI(context)
     override val di: DI = DI {
@@ -28,7 +29,7 @@ abstract class BaseMvpView<V : MvpView, out P : MvpPresenter<V>>(context: Contex
      * Routed to resources because a view has no getString of its own.
      */
     override fun getString(id: Int): String = resources.getString(id)
-    override fun getString(id: Int, vararg args: Any): String = resources.getString(id, *args)
+    override fun getString(id: Int, vararg args: Any?): String = resources.getString(id, *args)
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()

@@ -57,5 +57,5 @@ abstract class BaseViewHolder<V : MvpView, P: MvpPresenter<V>>(itemView: View) :
      */
     override fun getString(id: Int): String = itemView.resources.getString(id)
 
-    override fun getString(id: Int, vararg args: Any): String = itemView.resources.getString(id, *args)
+    override fun getString(id: Int, vararg args: Any?): String = itemView.resources.getString(id, *args)
 }

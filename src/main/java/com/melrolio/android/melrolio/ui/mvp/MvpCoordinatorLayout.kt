@@ -49,5 +49,5 @@ abstract class MvpCoordinatorLayout<V : MvpView, P : MvpPresenter<V>>(context: C
 
     override fun getString(id: Int): String = resources.getString(id)
 
-    override fun getString(id: Int, vararg args: Any): String = resources.getString(id, *args)
+    override fun getString(id: Int, vararg args: Any?): String = resources.getString(id, *args)
 }

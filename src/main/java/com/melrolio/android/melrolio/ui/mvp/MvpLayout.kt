@@ -51,5 +51,5 @@ abstract class MvpLayout<V : MvpView, P : MvpPresenter<V>>(context: Context, att
      */
     override fun getString(id: Int): String = resources.getString(id)
 
-    override fun getString(id: Int, vararg args: Any): String = resources.getString(id, *args)
+    override fun getString(id: Int, vararg args: Any?): String = resources.getString(id, *args)
 }

@@ -15,7 +15,7 @@ import com.melrolio.android.melrolio.managers.login.LoginStateEvent
 import com.melrolio.android.melrolio.managers.login.LogoutManager
 import com.melrolio.android.melrolio.models.authentication.loginMethod
 import com.melrolio.android.melrolio.util.isSupported
-import com.melrolio.android.melrolio.util.zipWith
+import io.reactivex.rxkotlin.zipWith
 import com.melrolio.android.melrolio.user.UserRepository
 import com.melrolio.android.melrolio.utils.statemachine.StateMachineConfiguration
 import com.melrolio.android.melrolio.utils.statemachine.TransitionRegisteredStateMachine

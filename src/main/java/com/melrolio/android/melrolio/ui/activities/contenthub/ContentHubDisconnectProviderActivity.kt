@@ -10,9 +10,9 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import com.google.gson.Gson
 import com.melrolio.android.melrolio.R
-import com.melrolio.android.melrolio.extensions.bindView
-import com.melrolio.android.melrolio.extensions.getEnum
-import com.melrolio.android.melrolio.extensions.putEnum
+import com.melrolio.android.melrolio.util.bindView
+import com.melrolio.android.melrolio.util.getEnum
+import com.melrolio.android.melrolio.util.putEnum
 import com.melrolio.android.melrolio.models.storageprovider.StorageProvider
 import com.melrolio.android.melrolio.ui.mvp.BaseMvpActivity
 import com.melrolio.android.melrolio.ui.presenter.contenthub.ContentHubDisconnectProviderPresenter

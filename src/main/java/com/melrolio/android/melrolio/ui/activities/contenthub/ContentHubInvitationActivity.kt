@@ -9,7 +9,7 @@ import androidx.appcompat.widget.Toolbar
 import com.google.android.material.snackbar.Snackbar
 import com.google.gson.Gson
 import com.melrolio.android.melrolio.R
-import com.melrolio.android.melrolio.extensions.bindView
+import com.melrolio.android.melrolio.util.bindView
 import com.melrolio.android.melrolio.models.contenthubinvitations.Invitation
 import com.melrolio.android.melrolio.ui.mvp.BaseMvpActivity
 import com.melrolio.android.melrolio.ui.presenter.contenthub.ContentHubInvitationPresenter

@@ -38,7 +38,7 @@ import com.melrolio.android.melrolio.util.getEnum
 import com.melrolio.android.melrolio.util.orIfBlank
 import com.melrolio.android.melrolio.util.putEnum
 import com.melrolio.android.melrolio.util.resolveColorAttr
-import com.melrolio.android.melrolio.util.withLatestFrom
+import io.reactivex.rxkotlin.withLatestFrom
 import com.toxicbakery.logging.Arbor
 import io.reactivex.Observable
 import io.reactivex.Scheduler

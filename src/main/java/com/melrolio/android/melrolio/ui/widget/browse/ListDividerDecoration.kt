@@ -11,8 +11,8 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 
 import com.melrolio.android.melrolio.R
-import com.melrolio.android.melrolio.extensions.childViewList
-import com.melrolio.android.melrolio.extensions.obtainAttr
+import com.melrolio.android.melrolio.util.childViewList
+import com.melrolio.android.melrolio.util.use as obtainAttr
 
 import kotlin.math.roundToInt
 

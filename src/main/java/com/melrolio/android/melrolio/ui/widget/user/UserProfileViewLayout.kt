@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.melrolio.android.melrolio.R
-import com.melrolio.android.melrolio.extensions.bindChildView
+import com.melrolio.android.melrolio.util.bind as bindChildView
 import com.melrolio.android.melrolio.models.ccmp.user.User
 import com.melrolio.android.melrolio.presenter.user.UserProfileContract
 import com.melrolio.android.melrolio.presentation.presenter.user.userProfileModule

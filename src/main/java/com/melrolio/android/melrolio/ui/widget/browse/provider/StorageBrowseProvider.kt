@@ -4,7 +4,7 @@ import com.melrolio.android.melrolio.helpers.analytics.AnalyticsBrowse
 import com.melrolio.android.melrolio.hubmanagers.ContentHubInvitationManager
 import com.melrolio.android.melrolio.hubmanagers.StorageProviderManager
 import com.melrolio.android.melrolio.ui.widget.browse.BrowseViewItem
-import com.melrolio.android.melrolio.util.zipWith
+import io.reactivex.rxkotlin.zipWith
 import io.reactivex.Single
 
 /**

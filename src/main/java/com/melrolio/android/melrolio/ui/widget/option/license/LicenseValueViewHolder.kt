@@ -3,7 +3,7 @@ package com.melrolio.android.melrolio.ui.widget.option.license
 import android.view.View
 import android.widget.TextView
 import com.melrolio.android.melrolio.R
-import com.melrolio.android.melrolio.extensions.bindView
+import com.melrolio.android.melrolio.util.bindView
 import com.melrolio.android.melrolio.ui.mvp.BaseViewHolder
 import org.kodein.di.instance
 

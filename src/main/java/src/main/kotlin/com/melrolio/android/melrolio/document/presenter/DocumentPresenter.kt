@@ -18,7 +18,7 @@ import com.melrolio.android.melrolio.ui.mvp.BasePresenter
 import com.melrolio.android.melrolio.ui.mvp.NoopInvocationHandler
 import com.melrolio.android.melrolio.ui.view.document.DocumentManagementView
 import com.melrolio.android.melrolio.ui.view.document.DocumentManagementView.DocumentDetailsAction
-import com.melrolio.android.melrolio.util.zipWith
+import io.reactivex.rxkotlin.zipWith
 import com.toxicbakery.logging.Arbor
 import j.a.Completable
 import j.a.e0.CompositeDisposable
