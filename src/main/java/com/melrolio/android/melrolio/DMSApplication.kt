@@ -6,31 +6,32 @@ import android.content.Context
 import android.content.res.Resources
 import android.os.Build
 import android.os.StrictMode
+import com.melrolio.android.melrolio.AuthLifecycleCallbacks as ApplicationLifecycleHandler
 import androidx.biometric.BiometricManager
 import androidx.core.app.NotificationManagerCompat
 import androidx.work.Configuration
 import androidx.work.WorkManager
-import com.google.android.gms.common.util.m_2
+import com.google.android.gms.common.util.ProcessUtils
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.messaging.FirebaseMessaging
 import com.melrolio.android.melrolio.data.dataModule
 import com.melrolio.android.melrolio.data.source.sourceModule
 import com.melrolio.android.melrolio.domain.usecases.useCasesModule
 import com.melrolio.android.melrolio.managers.core.coreManagersModule
-import com.melrolio.android.melrolio.managers.lockout.LockoutWorkManager
-import com.melrolio.android.melrolio.managers.lockout.lockoutModule
-import com.melrolio.android.melrolio.managers.managersModule
+import com.melrolio.android.melrolio.managers.lockout.LockoutScheduler as LockoutWorkManager
+import com.melrolio.android.melrolio.managers.lockout.lockoutWorkManagerModule as lockoutModule
+import com.melrolio.android.melrolio.encryption.managerModule as managersModule
 import com.melrolio.android.melrolio.managers.settings.SettingsManager
 import com.melrolio.android.melrolio.network.apiModule
 import com.melrolio.android.melrolio.network.networkModule
 import com.melrolio.android.melrolio.repository.repositoryModule
-import com.melrolio.android.melrolio.services.servicesModule
-import com.melrolio.android.melrolio.store.BuildConfigState
+import com.melrolio.android.melrolio.di.ServiceModules.module as servicesModule
+import com.melrolio.android.melrolio.store2.BuildConfig as BuildConfigState
 import com.melrolio.android.melrolio.store2.BuildConfigStore
-import com.melrolio.android.melrolio.store.storeModule
-import com.melrolio.android.melrolio.ui.widget.browse.list.browseListModule
+import com.melrolio.android.melrolio.store2.storeModule
+import com.melrolio.android.melrolio.ui.widget.browse.provider.storeModule as browseListModule
 import com.melrolio.android.melrolio.preferences.Upgrade
-import com.melrolio.android.melrolio.upgrades.upgradesModule
+import com.melrolio.android.melrolio.preferences.upgradesModule
 import com.melrolio.android.melrolio.utils.statemachine.stateMachineModule
 import java.io.File
 import java.util.UUID
@@ -97,12 +98,12 @@ class DMSApplication : Application(), DIAware {
     override fun onCreate() {
 
         //This is a fatal error occurred not within an RxJava subscriber onError internal mechanism
-        j.a.j0.a.A { e -> com.toxicbakery.logging.Arbor.e(e, "Unhandled global error from RX") }
+        io.reactivex.plugins.RxJavaPlugins.setErrorHandler { e -> com.toxicbakery.logging.Arbor.e(e, "Unhandled global error from RX") }
 
         //Logging and strict mode in debug builds
         buildConfigStore.observe()
-            .S(BuildConfigState::isDebug)
-            .H0 {
+            .filter(BuildConfigState::isDebug)
+            .subscribe {
                 // Only reached when the observed build state reports a debug build; other builds
                 // keep the default logger.
                 com.toxicbakery.logging.Arbor.sow(com.toxicbakery.logging.LogCatSeedling())
@@ -148,11 +149,11 @@ class DMSApplication : Application(), DIAware {
 
         // Crashlytics collection disabled for debug and dev builds
         buildConfigStore.observe()
-            .S { (isDebug, applicationId) -> isDebug || applicationId.contains(".dev") }
-            .H0 { crashlytics.setCrashlyticsCollectionEnabled(false) }
+            .filter { (isDebug, applicationId) -> isDebug || applicationId.contains(".dev") }
+            .subscribe { crashlytics.setCrashlyticsCollectionEnabled(false) }
 
         // Pass uncaught RxJava errors to Crashlytics directly
-        j.a.j0.a.A { e -> crashlytics.recordException(e) }
+        io.reactivex.plugins.RxJavaPlugins.setErrorHandler { e -> crashlytics.recordException(e) }
 
         // Register the lifecycle handler for activity and component callbacks
         registerActivityLifecycleCallbacks(lifecycleHandler)
@@ -163,9 +164,9 @@ class DMSApplication : Application(), DIAware {
         // Every upgrade that reports it is needed runs synchronously on the main thread, before
         // the lockout worker is scheduled and before FCM registration.
         upgrades
-            .filter { it.shouldUpgrade() }
+            .filter { it.needsMigration() }
             .onEach { com.toxicbakery.logging.Arbor.d("Performing update for %s", it.name) }
-            .forEach { it.upgrade() }
+            .forEach { it.migrate() }
 
         //Setup lockout worker
         lockoutWorkManager.schedule()
@@ -181,14 +182,14 @@ class DMSApplication : Application(), DIAware {
      * Stores the FCM token once it is determined and generates a unique mobile ID when none exists yet.
      */
     private fun registerFcmToken() {
-        // Returns early when m_2.a() yields null, which skips both the token request and the
+        // Returns early when ProcessUtils.getMyProcessName() yields null, which skips both the token request and the
         // unique ID generation below.
-        m_2.a() ?: return
+        ProcessUtils.getMyProcessName() ?: return
 
         // The listener runs later, so the token may still be unset when onCreate returns; failed
         // tasks leave the stored token unchanged.
         FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
-            if (task.o()) {
+            if (task.isSuccessful) {
                 com.toxicbakery.logging.Arbor.i("FCM - New token determined: %s", task.result)
                 settingsManager.gcmRegistrationToken = task.result
             }

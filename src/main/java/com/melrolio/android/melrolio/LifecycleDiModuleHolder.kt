@@ -4,8 +4,8 @@ package com.melrolio.android.melrolio
 
 import org.kodein.di.DI
 import org.kodein.di.bind
-import org.kodein.di.bindings.inSet
-import org.kodein.di.bindings.setBinding
+import org.kodein.di.inSet
+import org.kodein.di.setBinding
 import org.kodein.di.instance
 import org.kodein.di.provider
 import org.kodein.di.singleton

@@ -16,16 +16,16 @@ class EncryptionUpgrade(
         get() = upgradeName
 
     override fun migrate() {
-        // If loadIv returns null, nothing is stored for this key, but the old entry is still
+        // If decode returns null, nothing is stored for this key, but the old entry is still
         // removed below.
         sharedPreferences.getString(IV_REFRESH_KEY, null)?.let {
-            EncryptionIvStore.helper.loadIv(it)?.flatMap {
+            EncryptionIvStore.decode(it)?.flatMap {
                 encryptionStore.storeIv("key_refresh", it)
             }?.subscribe()
         }
 
         sharedPreferences.getString(IV_REGISTRATION_KEY, null)?.let {
-            EncryptionIvStore.helper.loadIv(it)?.flatMap {
+            EncryptionIvStore.decode(it)?.flatMap {
                 encryptionStore.storeIv("key_registration", it)
             }?.subscribe()
         }

@@ -24,7 +24,7 @@ class NotificationChannelUpgrade(
 
     @SuppressLint("NewApi")
     override fun migrate() {
-        notificationManager.b(
+        notificationManager.deleteNotificationChannel(
             "FirebaseNotificationService"
         )
     }
@@ -35,6 +35,6 @@ class NotificationChannelUpgrade(
         // The SDK check runs first and short-circuits, so the channel lookup is skipped below
         // level 26.
         return buildConfigStore.buildConfig.sdkVersion >= 26
-                && notificationManager.e("FirebaseNotificationService") != null
+                && notificationManager.getNotificationChannel("FirebaseNotificationService") != null
     }
 }

@@ -13,7 +13,7 @@ val upgradesModule = DI.Module("upgradesModule") {
     bind() from setBinding<Upgrade>()
 
     // Note that other dependency modules have been merged into this one
-    import(userPreferencesModule)
+    import(userPreferencesUpgradeModule)
     import(encryptionUpgradeModule)
     import(notificationChannelUpgradeModule)
 }

@@ -23,8 +23,8 @@ val userPreferencesUpgradeModule = DI.Module(
     // module fail instead of replacing this one.
     bind<Upgrade>().inSet() with provider {
         UserPreferencesUpgrade(
-            settingsStore = instance(),
-            oldUserPrefsStore = instance("SHARED_PREFS_OLD")
+            settingsManager = instance(),
+            sharedPreferences = instance("SHARED_PREFS_OLD")
         )
     }
 }

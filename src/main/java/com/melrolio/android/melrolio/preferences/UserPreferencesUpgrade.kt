@@ -20,8 +20,8 @@ class UserPreferencesUpgrade(private val settingsManager: SettingsStore,
             .getBoolean("fingerprintAlreadyAsked", false))
         // Missing keys fall back to false or the empty string, so absent values overwrite the
         // store with defaults.
-        settingsManager.setUsername(sharedPreferences.getString("username", "") ?: "")
-        settingsManager.setSiteKey(sharedPreferences.getString("siteKey", "") ?: "")
+        settingsManager.username = sharedPreferences.getString("username", "") ?: ""
+        settingsManager.siteKey = sharedPreferences.getString("siteKey", "") ?: ""
         // Wipes every key, not only the migrated ones, which makes needsMigration false
         // afterwards.
         sharedPreferences.clear()

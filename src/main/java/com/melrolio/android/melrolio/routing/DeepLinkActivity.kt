@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.widget.Toast
 import androidx.annotation.StringRes
 import com.melrolio.android.melrolio.R
+import com.melrolio.android.melrolio.routing.DeepLink as RoutingState
 import com.melrolio.android.melrolio.ui.activities.BrowseActivity
 import com.melrolio.android.melrolio.ui.activities.login.LoginActivity
 import com.melrolio.android.melrolio.ui.activities.login.LoginListener

@@ -5,6 +5,7 @@ import com.melrolio.android.melrolio.encryption.settings.SettingsStore
 import com.melrolio.android.melrolio.managers.login.AuthenticatedEvent
 import com.melrolio.android.melrolio.managers.login.LoginState
 import com.melrolio.android.melrolio.managers.login.LoginStateEvent
+import com.melrolio.android.melrolio.routing.DeepLink as RoutingState
 import com.melrolio.android.melrolio.ui.mvp.BasePresenter
 import com.melrolio.android.melrolio.ui.mvp.NoopInvocationHandler
 import com.melrolio.android.melrolio.ui.widget.browse.provider.NavMapRegistry
@@ -109,7 +110,7 @@ internal class DeepLinkPresenterImpl(
         val siteKey = loginUrl.normalizedSiteId
 
         // Forms auth forces the reset even on the current site so login starts clean.
-        if (isNewSite(siteKey) || loginUrl.isFormsAuth()) {
+        if (isNewSite(siteKey) || loginUrl.isFormsAuth) {
             switchLoginSite(siteKey)
             requireView().renderRoutingState(RoutingState.DeepLinkToLogin(loginUrl))
         } else {
@@ -135,14 +136,14 @@ internal class DeepLinkPresenterImpl(
             loginMachine.f(AuthenticatedEvent.Logout)
         }
 
-        settingsManager.setSiteKey(siteKey)
+        settingsManager.siteKey = siteKey
         // A null subsite stores an empty username rather than keeping the old one.
-        settingsManager.setUsername(subsite ?: "")
+        settingsManager.username = subsite ?: ""
         // Tokens, device registration and fingerprint choices belong to the old site and are
         // blanked so none carry over.
-        settingsManager.setRefreshToken("")
-        settingsManager.setDeviceRegistrationKey("")
-        settingsManager.setFingerprintEnabled(false)
+        settingsManager.refreshToken = ""
+        settingsManager.deviceRegistrationKey = ""
+        settingsManager.isFingerprintEnabled = false
         settingsManager.setFingerprintAlreadyAsked(false)
 
         // clear the navigable data state

@@ -1,6 +1,7 @@
 package com.melrolio.android.melrolio.routing
 
 import com.melrolio.android.melrolio.ui.mvp.MvpView
+import com.melrolio.android.melrolio.routing.DeepLink as RoutingState
 
 interface DeepLinkView : MvpView {
 

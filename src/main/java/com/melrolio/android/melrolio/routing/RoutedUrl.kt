@@ -1,13 +1,13 @@
 package com.melrolio.android.melrolio.routing
 
 import java.util.Locale
-import m.y
+import okhttp3.HttpUrl
 
 /**
  * Represents parsed URLs for routing.
  */
 sealed class RoutedUrl {
-    abstract val httpUrl: y
+    abstract val httpUrl: HttpUrl
     abstract val isMatch: Boolean
 
     protected open val siteId: String
@@ -19,11 +19,11 @@ sealed class RoutedUrl {
     val normalizedSiteId: String
         get() = siteId.trim().lowercase(Locale.ENGLISH)
 
-    data class HomeUrl(override val httpUrl: y) : RoutedUrl() {
-        override val isMatch = httpUrl.n().contains("home")
+    data class HomeUrl(override val httpUrl: HttpUrl) : RoutedUrl() {
+        override val isMatch = httpUrl.pathSegments.contains("home")
     }
 
-    data class ContentHubUrl(override val httpUrl: y) : RoutedUrl() {
+    data class ContentHubUrl(override val httpUrl: HttpUrl) : RoutedUrl() {
         /**
          * Content hub links carry the site under "sitekey" instead of "siteid".
          */
@@ -34,14 +34,14 @@ sealed class RoutedUrl {
 
         override val isMatch: Boolean
             get() {
-                return httpUrl.n().contains("providers") ||
-                        httpUrl.q("path")?.startsWith("providers") == true
+                return httpUrl.pathSegments.contains("providers") ||
+                        httpUrl.queryParameter("path")?.startsWith("providers") == true
             }
 
         val docsSegment: String?
             get() {
-                return if (httpUrl.n().contains("docs")) {
-                    httpUrl.n().get(3)
+                return if (httpUrl.pathSegments.contains("docs")) {
+                    httpUrl.pathSegments.get(3)
                 } else {
                     if (path?.split("/")?.contains("docs") == true) {
                         path?.split("/")?.get(3)
@@ -58,26 +58,26 @@ sealed class RoutedUrl {
             get() {
                 // The "path" query value wins over the URL itself. For example, path
                 // "providers/abc" gives "abc".
-                return path?.split("/")?.getOrNull(1) ?: httpUrl.n().getOrNull(1)
+                return path?.split("/")?.getOrNull(1) ?: httpUrl.pathSegments.getOrNull(1)
             }
 
         val username: String?
             get() = getQueryParam(httpUrl, "username")
     }
 
-    data class DocumentUrl(override val httpUrl: y) : RoutedUrl() {
+    data class DocumentUrl(override val httpUrl: HttpUrl) : RoutedUrl() {
         /**
          * Only the link form carries a site id, at index 1. The docs and client forms yield an
          * empty string.
          */
         override val siteId: String by lazy {
-            if (matchesPaths(httpUrl.n(), linkPaths)) {
+            if (matchesPaths(httpUrl.pathSegments, linkPaths)) {
                 // link/{siteId}/document/{docId}
-                httpUrl.n()[1]
+                httpUrl.pathSegments[1]
             } else ""
         }
 
-        override val isMatch = httpUrl.n().let { segs ->
+        override val isMatch = httpUrl.pathSegments.let { segs ->
             matchesPaths(segs, docsPaths) ||
                     matchesPaths(segs, clientPaths) ||
                     matchesPaths(segs, linkPaths)
@@ -89,7 +89,7 @@ sealed class RoutedUrl {
                 return (
                         getQueryParam(httpUrl, "DocumentID")
                                 ?: getQueryParam(httpUrl, "id")
-                                ?: httpUrl.n().last()
+                                ?: httpUrl.pathSegments.last()
                         ).trim()
             }
 
@@ -102,12 +102,12 @@ sealed class RoutedUrl {
         }
     }
 
-    data class LoginUrl(override val httpUrl: y) : RoutedUrl() {
+    data class LoginUrl(override val httpUrl: HttpUrl) : RoutedUrl() {
         /**
          * Only the exact lowercase value "true" counts, so "True" is false.
          */
         private val formsAuth = getQueryParam(httpUrl, "formsauth") == "true"
-        override val isMatch = matchesPaths(httpUrl.n(), loginPaths)
+        override val isMatch = matchesPaths(httpUrl.pathSegments, loginPaths)
         val isFormsAuth get() = formsAuth
 
         companion object {
@@ -115,7 +115,7 @@ sealed class RoutedUrl {
         }
     }
 
-    data class InvalidUrl(override val httpUrl: y) : RoutedUrl() {
+    data class InvalidUrl(override val httpUrl: HttpUrl) : RoutedUrl() {
         /**
          * Always matches, so it can serve as the catch-all when no other type fits.
          */
@@ -131,12 +131,12 @@ sealed class RoutedUrl {
             mappingsWithIndexer.map { (index, value) -> segments.elementAtOrNull(index) == value }.all { it }
 
         // Looks up a query parameter, ignoring the case of its name
-        private fun getQueryParam(url: y, key: String): String? {
+        private fun getQueryParam(url: HttpUrl, key: String): String? {
             val keyLower = key.lowercase(Locale.ENGLISH)
             // When several names differ only in case, the first one listed is used.
-            return url.r()
+            return url.queryParameterNames
                 .firstOrNull { it.lowercase(Locale.ENGLISH) == keyLower }
-                ?.let { url.q(it) }
+                ?.let { url.queryParameter(it) }
         }
     }
 }
