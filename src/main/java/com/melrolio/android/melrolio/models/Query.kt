@@ -33,8 +33,8 @@ data class Query @JvmOverloads constructor(
      */
     class TypeAdapter(private val mGson: Gson) : com.google.gson.TypeAdapter<Query>() {
         /**
-         * One shared adapter reads and writes every list field; ListTypeAdapter and ListInstantiator are used as they
-         * stand, with TypeAdapters.STRING as the element adapter.
+         * One shared adapter reads and writes every list field, with TypeAdapters.STRING as the
+         * element adapter.
          */
         private val stringListAdapter: com.google.gson.TypeAdapter<List<String>> = ListTypeAdapter<String, List<String>>(TypeAdapters.STRING, ListInstantiator())
 

@@ -1,0 +1,26 @@
+package com.melrolio.android.melrolio.models.distribution;
+
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
+
+/**
+ * Covers this package's models by exact class match; anything else returns null.
+ */
+public final class StagFactory implements TypeAdapterFactory {
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> TypeAdapter<T> create(final Gson gson, final TypeToken<T> aType) {
+        TypeAdapter t = null;
+        Class<? super T> cls = aType.getRawType();
+        if (cls == Distribution.class) {
+            t = new Distribution.TypeAdapter(gson);
+        } else if (cls == DistributionPatchSubject.class) {
+            t = new DistributionPatchSubject.TypeAdapter(gson);
+        } else if (cls == DistributionSubject.class) {
+            t = new DistributionSubject.TypeAdapter(gson);
+        }
+        return t;
+    }
+}
