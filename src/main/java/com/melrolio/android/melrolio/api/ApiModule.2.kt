@@ -23,13 +23,13 @@ val apiModule = DI.Module("apiModule") {
     bind<Retrofit>("POWER_DMS_API_URL") with singleton {
         instance<ApiBuilder>().buildLoggedRetrofit(instance("POWER_DMS_API_URL"))
     }
-    // Holds the same base URL as "POWER_DMS_API_URL" but is a separate singleton Retrofit, so
-    // services built from it share no Retrofit instance with the main one.
+    // Holds the same base URL as "POWER_DMS_API_URL" but writes null fields, so a patch built
+    // from it can clear a field.
     bind<Retrofit>(POWER_DMS_API_URL_NULLABLE_RETROFIT) with singleton {
-        instance<ApiBuilder>().buildLoggedRetrofit(instance("POWER_DMS_API_URL"))
+        instance<ApiBuilder>().buildLoggedAndNullableRetrofit(instance("POWER_DMS_API_URL"))
     }
     bind<Retrofit>(HUB_PROVIDER_AUTH) with singleton {
-        instance<ApiBuilder>().buildLoggedRetrofit(instance(HUB_PROVIDER_AUTH))
+        instance<ApiBuilder>().buildRetrofitWithClientAuth(instance("POWER_DMS_API_URL"))
     }
 
     bind<Auth0API>() with singleton { instance<Retrofit>("AUTH_0_URL").create(Auth0API::class.java) }
@@ -75,16 +75,16 @@ val apiModule = DI.Module("apiModule") {
     bind<UserAPI>(NULLABLE_USER_API) with singleton {
         instance<Retrofit>(POWER_DMS_API_URL_NULLABLE_RETROFIT).create(UserAPI::class.java)
     }
-    // Bound with factory keyed by base URL: each call builds a fresh Retrofit for that URL,
-    // because download hosts are only known at call time and cannot share a fixed client.
-    bind<DownloadAPI>() with factory { baseurl: String ->
-        instance<ApiBuilder>().buildLoggedRetrofit(baseurl).create(DownloadAPI::class.java)
+    // Bound with factory keyed by download tag: each call builds a fresh Retrofit whose client
+    // posts that tag's download progress.
+    bind<DownloadAPI>() with factory { tag: String ->
+        instance<ApiBuilder>().buildRetrofitWithTag(instance("POWER_DMS_API_URL"), tag).create(DownloadAPI::class.java)
     }
     bind<StorageProviderAPI>() with singleton {
         instance<Retrofit>("POWER_DMS_API_URL").create(StorageProviderAPI::class.java)
     }
-    bind<StorageProviderDownloadAPI>() with factory { baseurl: String ->
-        instance<ApiBuilder>().buildLoggedRetrofit(baseurl).create(StorageProviderDownloadAPI::class.java)
+    bind<StorageProviderDownloadAPI>() with factory { tag: String ->
+        instance<ApiBuilder>().buildRetrofitWithTag(instance("POWER_DMS_API_URL"), tag).create(StorageProviderDownloadAPI::class.java)
     }
     // Tagged so it does not clash with the untagged AuthenticationAPI on "AUTH_0_URL"; both are
     // the same interface aimed at different hosts, and a lookup without the tag gets the Auth0

@@ -29,7 +29,7 @@ import org.threeten.bp.format.DateTimeFormatter
 import retrofit2.Retrofit
 import java.util.Locale
 
-public val apiModule: DI.Builder.() -> Unit = {
+public val networkModule: DI.Builder.() -> Unit = {
     // import statements
     import(apiBuilderModule)
     import(apiSubConfigModule)
