@@ -16,15 +16,20 @@ import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.junit.runner.RunWith
 import org.kodein.di.DI
 import org.kodein.di.bind
 import org.kodein.di.instance
 import org.kodein.di.singleton
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import java.net.InetSocketAddress
 
 /**
  * The app's request pipeline against a local HTTP server on 127.0.0.1.
  */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
 class ApiClientTest {
 
     private val requests = mutableListOf<com.sun.net.httpserver.Headers>()
@@ -71,7 +76,7 @@ class ApiClientTest {
         val bytes = download.getDocumentRevisionFileOriginal("d1", "r1").blockingGet().use { it.bytes() }
 
         assertEquals(body.size, bytes.size)
-        val seen = events.values.toList()
+        val seen = events.getValues(arrayOf<DownloadProgressEvent>()).toList()
         assert(seen.all { it.tag == "revision-7" && it.contentLength == body.size.toLong() })
         assertEquals(body.size.toLong(), seen.last().bytesRead)
         assert(seen.zipWithNext().all { (a, b) -> a.bytesRead <= b.bytesRead })
