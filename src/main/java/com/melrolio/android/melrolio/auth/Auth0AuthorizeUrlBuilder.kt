@@ -2,7 +2,7 @@ package com.melrolio.android.melrolio.auth
 
 import com.melrolio.android.melrolio.models.authentication.AuthProvider
 import com.melrolio.android.melrolio.rxtext.ConfigProvider
-import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrl
 
 internal class Auth0AuthorizeUrlBuilder constructor(
     private val pkceHelper: ConfigProvider,
@@ -12,16 +12,16 @@ internal class Auth0AuthorizeUrlBuilder constructor(
     override fun buildAuthorizeUrl(
         clientId: String,
         authProvider: AuthProvider
-    ) = HttpUrl.d(baseUrl)
+    ) = baseUrl.toHttpUrl()
         .newBuilder().apply {
-            b("authorize")
-            c("scope", "email offline_access openid profile")
-            c("client_id", clientId)
-            c("connection", authProvider.name)
-            c("redirect_uri", redirectUri)
-            c("response_type", "code")
-            c("code_challenge", pkceHelper.getCodeChallenge())
-            c("code_challenge_method", "S256")
+            addPathSegment("authorize")
+            addQueryParameter("scope", "email offline_access openid profile")
+            addQueryParameter("client_id", clientId)
+            addQueryParameter("connection", authProvider.name)
+            addQueryParameter("redirect_uri", redirectUri)
+            addQueryParameter("response_type", "code")
+            addQueryParameter("code_challenge", pkceHelper.getCodeChallenge())
+            addQueryParameter("code_challenge_method", "S256")
         }
         .build().toString()
 }

@@ -5,7 +5,7 @@ import org.kodein.di.bind
 import org.kodein.di.instance
 import org.kodein.di.provider
 
-private val module = DI.Module(
+private val auth0Module = DI.Module(
     "auth0ManagerModule",
     init = {
         bind<AuthorizeUrlBuilder>() with provider {
@@ -18,4 +18,4 @@ private val module = DI.Module(
     }
 )
 
-fun getModule() = module
+fun getModule() = auth0Module

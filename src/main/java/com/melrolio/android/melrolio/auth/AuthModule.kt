@@ -10,12 +10,12 @@ import org.kodein.di.provider
 val module = DI.Module(name = "encryptedAuthManagerModule") {
     // provider creates a new EncryptedTokenStore each time an AuthRepository is requested, so
     // instances share no state except through the four injected dependencies.
-    bind<AuthRepository>() with provider {
+    bind<AuthRepository2>() with provider {
         // Each dependency is looked up in the container when the store is built, so all four must
         // be bound in a loaded module.
         EncryptedTokenStore(
             authManager = instance<AuthenticationManager>(),
-            authUserManager = instance<AuthUserManager>(),
+            authUserManager = instance<AuthRepository>(),
             encryptionManager = instance<KeyStoreCipher>(),
             settingsManager = instance<SettingsStore>()
         )

@@ -1,13 +1,13 @@
 package com.melrolio.android.melrolio.auth
 
 interface AuthRepository2 {
-    fun observeGuid(): j.a.k_2<String>
-    fun observeEmail(): j.a.k_2<String>
-    fun observeRefreshToken(): j.a.k_2<String>
+    fun observeGuid(): io.reactivex.Maybe<String>
+    fun observeEmail(): io.reactivex.Maybe<String>
+    fun observeRefreshToken(): io.reactivex.Maybe<String>
 
-    fun logout(): j.a.b
-    fun login(email: String): j.a.b
-    fun refreshSession(): j.a.b
+    fun logout(): io.reactivex.Completable
+    fun login(email: String): io.reactivex.Completable
+    fun refreshSession(): io.reactivex.Completable
 
     /**
      * This companion object is named, so it can be referenced as AuthRepositoryHolder.

@@ -17,7 +17,7 @@ import io.reactivex.functions.Function
 import okhttp3.ResponseBody
 import retrofit2.Response
 
-private class AuthRepositoryImpl constructor(
+internal class AuthRepositoryImpl constructor(
     private val authUserStore: MutableValueStore<AuthUser>,
     private val userAPI: UserAPI,
     private val gson: Gson,
@@ -56,16 +56,16 @@ private class AuthRepositoryImpl constructor(
             .map(UserInfoResponseMapper)
             .map { userInfo ->
                 // Rewrap "priv" as a one-element JSON array holding its string value
-                val priv = userInfo.t("priv")
-                if (priv != null && !priv.i()) {
+                val priv = userInfo.get("priv")
+                if (priv != null && !priv.isJsonArray) {
                     val privArrayElement = JsonArray()
                     privArrayElement.add(priv.asString)
-                    userInfo.u("priv")
+                    userInfo.remove("priv")
                     userInfo.add("priv", privArrayElement)
                 }
                 gson.fromJson(userInfo, AuthUser::class.java)
             }
-            .doOnSuccess { user -> authUserStore.update(user) }
+            .doOnSuccess { user -> authUserStore.onResult(user) }
             .flatMap { observeAuthUser().firstOrError() }
     }
 
@@ -75,7 +75,7 @@ private class AuthRepositoryImpl constructor(
                 val jwtPayload = gson.fromJson(jwtPayloadJson, JwtPayload::class.java)
                 jwtPayload.toAuthUser()
             }
-            .doOnSuccess(authUserStore::update)
+            .doOnSuccess(authUserStore::onResult)
             .flatMap { observeAuthUser().firstOrError() }
     }
 }

@@ -22,7 +22,7 @@ internal class AuthenticationManagerImpl(
         get() = authenticationStore.value
 
     override fun clear() {
-        authenticationStore.set(AuthenticationState())
+        authenticationStore.onResult(AuthenticationState())
     }
 
     /**
@@ -40,14 +40,14 @@ internal class AuthenticationManagerImpl(
     override fun onBackgroundCleared() {
         com.toxicbakery.logging.Arbor.d("background activity cleared")
         // A stamp of -1 stops background timing until onBackgroundStarted runs again.
-        authenticationStore.set(state.clearBackgroundTimeStamp())
+        authenticationStore.onResult(state.clearBackgroundTimeStamp())
     }
 
     override val mode: AuthenticationMode
         get() = state.authenticationMode
 
     override fun setMode(value: AuthenticationMode) {
-        authenticationStore.set(state.copy(authenticationMode = value))
+        authenticationStore.onResult(state.copy(authenticationMode = value))
     }
 
     override val isReauthRequired: Boolean
@@ -58,7 +58,7 @@ internal class AuthenticationManagerImpl(
      * a new token.
      */
     override fun setToken(value: AuthToken) {
-        authenticationStore.set(
+        authenticationStore.onResult(
             state.copy(
                 authenticatedAt = System.currentTimeMillis(),
                 authToken = value,
@@ -72,6 +72,6 @@ internal class AuthenticationManagerImpl(
 
     override fun onBackgroundStarted() {
         com.toxicbakery.logging.Arbor.d("background activity started")
-        authenticationStore.set(state.withBackgroundTimeStamp())
+        authenticationStore.onResult(state.withBackgroundTimeStamp())
     }
 }

@@ -13,7 +13,7 @@ data class AuthenticationState(
         get() = (System.currentTimeMillis() - authenticatedAt) / 1000 >= authToken.expiresIn
 
     val isValid: Boolean
-        get() = authToken.isValid && authenticatedAt > 0
+        get() = authToken.isValid() && authenticatedAt > 0
 
     val hasRefreshToken: Boolean
         get() = !authToken.refreshToken.isBlank()

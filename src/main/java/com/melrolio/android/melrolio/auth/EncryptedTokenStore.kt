@@ -60,11 +60,11 @@ internal class EncryptedTokenStore(
                 refreshToken
             )
         }
-        .map { settingsManager.refreshTokenKey = it }
+        .map { settingsManager.refreshToken = it }
         .doOnError {
             // Logs the failure, then clears the value so that observeEmail completes empty.
             Arbor.e(it, "Failed to store refresh token")
-            settingsManager.refreshTokenKey = ""
+            settingsManager.refreshToken = ""
         }
         .ignoreElement()
 
@@ -139,7 +139,7 @@ internal class EncryptedTokenStore(
         }
 
     private fun getRefreshTokenKey(): Single<String> = Single
-        .fromCallable { settingsManager.refreshTokenKey }
+        .fromCallable { settingsManager.refreshToken }
 
     private fun getKeyName(): Single<String> = upgradeKeysIfNeeded()
         .toSingle {

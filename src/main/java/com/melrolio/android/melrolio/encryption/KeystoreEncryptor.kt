@@ -6,7 +6,7 @@ import android.security.keystore.KeyProperties.PURPOSE_DECRYPT
 import android.security.keystore.KeyProperties.PURPOSE_ENCRYPT
 import android.util.Base64
 import com.melrolio.android.melrolio.store2.EncryptionIvStore
-import com.melrolio.android.melrolio.util.zipWith
+import io.reactivex.rxkotlin.zipWith
 import io.reactivex.Single
 import io.reactivex.functions.Function
 import java.security.KeyStore

@@ -16,11 +16,11 @@ val siteModule = DI.Module(name = "siteManagerModule") {
     // must already be bound.
     bind<SiteRepository>() with provider {
         SiteRepositoryImpl(
-            local = instance<AuthorizeUrlBuilder>(),
-            remote = instance<AuthenticationManager>(),
-            cache = instance<SettingsStore>(),
-            store = instance<SiteStore>(),
-            siteApi = instance<SiteAPI>()
+            auth0Manager = instance<AuthorizeUrlBuilder>(),
+            authenticationManager = instance<AuthenticationManager>(),
+            settingsManager = instance<SettingsStore>(),
+            siteStore = instance<SiteStore>(),
+            siteAPI = instance<SiteAPI>()
 
         )
     }

@@ -2,8 +2,8 @@ package com.melrolio.android.melrolio.encryption
 
 import com.melrolio.android.melrolio.models.site.Feature
 import com.melrolio.android.melrolio.models.site.Site
-import j.a.Observable
-import j.a.Single
+import io.reactivex.Observable
+import io.reactivex.Single
 import java.io.Serializable
 
 /**

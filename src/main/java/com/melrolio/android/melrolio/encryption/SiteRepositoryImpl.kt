@@ -12,9 +12,9 @@ import com.melrolio.android.melrolio.models.site.Feature
 import com.melrolio.android.melrolio.models.site.Site
 import com.melrolio.android.melrolio.store2.SiteStore
 import com.toxicbakery.logging.Arbor
-import j.a.Maybe
-import j.a.Observable
-import j.a.Single
+import io.reactivex.Maybe
+import io.reactivex.Observable
+import io.reactivex.Single
 import retrofit2.Response
 
 internal class SiteRepositoryImpl(
@@ -26,7 +26,7 @@ internal class SiteRepositoryImpl(
 ) : SiteRepository {
 
     override val features: Observable<List<Feature>>
-        get() = siteStore.features.toObservable()
+        get() = siteStore.observeFeatures().toObservable()
 
     override val site: Observable<Site>
         get() = siteStore.site.toObservable()
@@ -44,7 +44,7 @@ internal class SiteRepositoryImpl(
                 if (siteKeyStatus == SiteRepository.SiteKeyStatus.Valid) {
                     // Only set when an external provider gave an auth URL; Invalid keys with no
                     // provider stay Invalid.
-                    settingsManager.auth0User = true
+                    settingsManager.isAuth0User = true
                 }
             }
             .onErrorReturn { throwable -> SiteRepository.SiteKeyStatus.ValidationError(throwable) }
@@ -115,7 +115,7 @@ internal class SiteRepositoryImpl(
     private fun applySiteSwitch(siteKeyStatus: SiteKeyStatus, siteKey: String) {
         if (siteKeyStatus != SiteKeyStatus.Unknown) {
             siteStore.setSiteAndFeatures(
-                site = Site(siteKey = siteKey)
+                site = Site(key = siteKey)
             )
         }
 

@@ -1,5 +1,5 @@
 package com.melrolio.android.melrolio.encryption
 
 interface TaskCompletionSignal {
-    fun observeCompletion(): j.a.q<Unit>
+    fun observeCompletion(): io.reactivex.Observable<Unit>
 }

@@ -13,7 +13,7 @@ val timerManagerModule = DI.Module("timerManagerModule") {
     // Emits once per second, starting immediately
     bind<Observable<Unit>>() with singleton {
         // Singleton, so every ticker shares one interval; the first tick comes at zero delay.
-        Observable.interval(0L, 1L, TimeUnit.SECONDS).map { }.B0()
+        Observable.interval(0L, 1L, TimeUnit.SECONDS).map { }.share()
     }
 
     // Provider builds a new ticker per request, all wrapping the same singleton observable.

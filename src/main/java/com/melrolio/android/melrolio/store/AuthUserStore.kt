@@ -15,9 +15,10 @@ internal class AuthUserStore(private val userSubject: Subject<AuthUser>) : Mutab
      * The getter blocks until the subject holds an item, so an unseeded subject would stall the
      * calling thread.
      */
-    override var value: AuthUser
+    override val value: AuthUser
         get() = userSubject.blockingFirst()
-        set(item) {
-            userSubject.onNext(item)
-        }
+
+    override fun onResult(result: AuthUser) {
+        userSubject.onNext(result)
+    }
 }

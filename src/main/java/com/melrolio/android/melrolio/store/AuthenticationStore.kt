@@ -15,9 +15,10 @@ internal class AuthenticationStore(private val subject: Subject<AuthenticationSt
      * Reads wait on blockingFirst, so a subject that has emitted nothing blocks the caller; writes
      * go straight to every current observer.
      */
-    override var value: AuthenticationState
+    override val value: AuthenticationState
         get() = subject.blockingFirst()
-        set(item) {
-            subject.onNext(item)
-        }
+
+    override fun onResult(result: AuthenticationState) {
+        subject.onNext(result)
+    }
 }

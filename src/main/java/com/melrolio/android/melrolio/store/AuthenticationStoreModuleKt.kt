@@ -11,7 +11,7 @@ private val authenticationStoreModule = DI.Module("authenticationStoreModule") {
     // reads never wait for a first emission.
     bind<MutableValueStore<AuthenticationState>>() with singleton {
         // Subject seeded with a default authentication state
-        AuthenticationStore(j.a.l0.b<AuthenticationState>(AuthenticationState()))
+        AuthenticationStore(io.reactivex.subjects.BehaviorSubject.createDefault<AuthenticationState>(AuthenticationState()))
     }
 }
 

@@ -15,9 +15,10 @@ internal class LoginUserInfoStore(private val loginUserInfoSubject: Subject<Logi
      * The getter returns the subject's first available item via blockingFirst, so it blocks
      * whenever the subject has not emitted yet.
      */
-    override var value: LoginUserInfo
+    override val value: LoginUserInfo
         get() = loginUserInfoSubject.blockingFirst()
-        set(item) {
-            loginUserInfoSubject.onNext(item)
-        }
+
+    override fun onResult(result: LoginUserInfo) {
+        loginUserInfoSubject.onNext(result)
+    }
 }

@@ -12,7 +12,7 @@ import org.kodein.di.singleton
 val siteStoreModule = Module(name = "siteStoreModule") {
     bind<SiteStore>() with singleton {
         SiteStoreImpl(
-            siteAndFeaturesSubject = j.a.l0.b(Pair(Site(), emptyList<Feature>()))
+            siteAndFeaturesSubject = io.reactivex.subjects.BehaviorSubject.createDefault(Pair(Site(), emptyList<Feature>()))
         )
     }
 }

@@ -1,9 +1,9 @@
 package com.melrolio.android.melrolio.store2
 
-import com.melrolio.android.melrolio.store.auth.authUserStoreModule
-import com.melrolio.android.melrolio.store.auth.authenticationStoreModule
-import com.melrolio.android.melrolio.store.auth.loginUserInfoStoreModule
-import com.melrolio.android.melrolio.store.lockout.lockoutStoreModule
+import com.melrolio.android.melrolio.store.getAuthUserStoreModule
+import com.melrolio.android.melrolio.store.getAuthenticationStoreModule
+import com.melrolio.android.melrolio.store.getLoginUserInfoStoreModule
+import com.melrolio.android.melrolio.o.lockout.module as lockoutStoreModule
 import org.kodein.di.DI.Module
 
 /**
@@ -11,9 +11,9 @@ import org.kodein.di.DI.Module
  * bind distinct types or tags.
  */
 val storeModule = Module(name = "storeModule") {
-    import(authenticationStoreModule)
-    import(authUserStoreModule)
-    import(loginUserInfoStoreModule)
+    import(getAuthenticationStoreModule())
+    import(getAuthUserStoreModule())
+    import(getLoginUserInfoStoreModule())
     import(buildConfigStoreModule)
     import(connectionSettingsStoreModule)
     import(encryptionStoreModule)

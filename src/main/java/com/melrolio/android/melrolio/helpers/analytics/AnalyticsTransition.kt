@@ -1,6 +1,6 @@
 package com.melrolio.android.melrolio.helpers.analytics
 
-import h.f.a.d
+import lib.statemachine.core.StateMachine
 
 /**
  * State transition event.
@@ -14,9 +14,9 @@ interface AnalyticsTransition {
 	 * @param currentState The current state. This may be the same as [previousState].
 	 */
 	fun onStateTransition(
-		stateMachine: d<*, *>,
-		previousState: Any?,
-		transition: Any?,
-		currentState: Any?
+		stateMachine: StateMachine<*, *>,
+		previousState: Any,
+		transition: Any,
+		currentState: Any
 	)
 }

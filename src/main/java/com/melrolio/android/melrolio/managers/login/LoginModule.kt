@@ -1,10 +1,10 @@
 package com.melrolio.android.melrolio.managers.login
 
-import com.melrolio.android.melrolio.managers.login.hierarchical.authBiometricsModule
-import com.melrolio.android.melrolio.managers.login.hierarchical.enableBiometricsStateMachineModule
+import com.melrolio.android.melrolio.managers.login.hierarchical.authBiometricsStateMachineModule
+import com.melrolio.android.melrolio.managers.login.hierarchical.getEnableBiometricsStateMachineModule
 import com.melrolio.android.melrolio.managers.login.hierarchical.enterCredentialsStateMachineModule
 import com.melrolio.android.melrolio.managers.login.hierarchical.enterSiteKeyStateMachineModule
-import com.melrolio.android.melrolio.managers.login.hierarchical.module as validatingRefreshTokenModule
+import com.melrolio.android.melrolio.managers.login.hierarchical.validatingRefreshTokenMachineModule
 import com.melrolio.android.melrolio.managers.login.hierarchical.validatingLockoutStateMachineModule
 
 import org.kodein.di.DI
@@ -16,10 +16,10 @@ import org.kodein.di.DI
 val loginModule = DI.Module(name = "loginModule") {
     import(loginManagerModule)
     import(loginStateMachineModule)
-    import(authBiometricsModule)
+    import(authBiometricsStateMachineModule)
     import(enterCredentialsStateMachineModule)
     import(enterSiteKeyStateMachineModule)
-    import(enableBiometricsStateMachineModule)
+    import(getEnableBiometricsStateMachineModule())
     import(validatingLockoutStateMachineModule)
-    import(validatingRefreshTokenModule)
+    import(validatingRefreshTokenMachineModule)
 }

@@ -46,10 +46,10 @@ class LogoutManagerImpl(
         // A soft logout keeps username, registration key and biometric settings so the next login
         // can reuse them; a hard logout resets them, so biometrics are offered again.
         if (logoutType == LogoutType.HARD) {
-            settingsManager.userPersistent = false
+            settingsManager.isUserPersistent = false
             settingsManager.deviceRegistrationKey = ""
-            settingsManager.fingerprintAlreadyAsked = false
-            settingsManager.fingerprintEnabled = false
+            settingsManager.setFingerprintAlreadyAsked(false)
+            settingsManager.isFingerprintEnabled = false
             settingsManager.username = ""
         }
     }

@@ -2,7 +2,7 @@ package com.melrolio.android.melrolio.helpers.analytics.tracking
 
 import com.melrolio.android.melrolio.helpers.analytics.AnalyticsTransition
 import com.melrolio.android.melrolio.helpers.analytics.di.AnalyticsTracker
-import h.f.a.d
+import lib.statemachine.core.StateMachine
 
 /**
  * Logs transition analytics events into an [AnalyticsTracker].
@@ -14,7 +14,7 @@ internal class TransitionAnalyticsTracker(private val analyticsProvider: Analyti
    * simple name, so two same-named classes in different packages log the same value. Anonymous
    * classes have an empty simpleName.
    */
-  override fun onStateTransition(stateMachine: d<*, *>, previousState: Any, transition: Any, currentState: Any) {
+  override fun onStateTransition(stateMachine: StateMachine<*, *>, previousState: Any, transition: Any, currentState: Any) {
     analyticsProvider.logEventWithExtras(
         "state_machine_transition",
         mapOf(

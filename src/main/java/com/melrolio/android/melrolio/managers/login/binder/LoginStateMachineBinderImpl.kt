@@ -12,29 +12,29 @@ import com.melrolio.android.melrolio.managers.login.hierarchical.LockoutState
 import com.melrolio.android.melrolio.managers.login.hierarchical.LockoutStateEvent
 import com.melrolio.android.melrolio.managers.login.hierarchical.RefreshTokenState
 import com.melrolio.android.melrolio.managers.login.hierarchical.RefreshTokenStateEvent
-import h.f.a.d
+import lib.statemachine.core.StateMachine
 
 /**
  * An implementation for LoginStateMachineBinder that delegates events between a LoginStateMachine and
  * hierarchical state machines under it.
  */
 internal class LoginStateMachineBinderImpl(
-    private val enterSiteKeyMachine: d<EnterSiteKeyState, EnterSiteKeyEvent>,
-    private val loginStateMachine: d<LoginState, LoginStateEvent>,
+    private val enterSiteKeyMachine: StateMachine<EnterSiteKeyState, EnterSiteKeyEvent>,
+    private val loginStateMachine: StateMachine<LoginState, LoginStateEvent>,
     private val settingsManager: SettingsStore,
-    private val validatingLockoutMachine: d<LockoutState, LockoutStateEvent>,
-    private val validatingRefreshTokenMachine: d<RefreshTokenState, RefreshTokenStateEvent>
+    private val validatingLockoutMachine: StateMachine<LockoutState, LockoutStateEvent>,
+    private val validatingRefreshTokenMachine: StateMachine<RefreshTokenState, RefreshTokenStateEvent>
 ) : LoginStateMachineBinder {
 
     override fun onTransition(transition: LoginStateEvent, newState: LoginState) {
         // Events with no matching branch are ignored, so adding a parent event here is what makes
         // it reach a child machine.
         when(transition) {
-            is InitEvent.ValidateAppLockout -> validatingLockoutMachine.f(LockoutStateEvent.Check)
-            is AppLockoutEvent.AppNotLocked -> validatingRefreshTokenMachine.f(RefreshTokenStateEvent.Validate)
+            is InitEvent.ValidateAppLockout -> validatingLockoutMachine.transition(LockoutStateEvent.Check)
+            is AppLockoutEvent.AppNotLocked -> validatingRefreshTokenMachine.transition(RefreshTokenStateEvent.Validate)
             is RefreshTokenEvent.TokenNotValid -> validateStoredSiteKey(newState)
-            is com.melrolio.android.melrolio.managers.login.EnterSiteKeyEvent.ValidateSiteKey -> enterSiteKeyMachine.f(EnterSiteKeyEvent.Validate(
-                siteKey = transition.siteKey, forceForms = transition.forceForms
+            is com.melrolio.android.melrolio.managers.login.EnterSiteKeyEvent.ValidateSiteKey -> enterSiteKeyMachine.transition(EnterSiteKeyEvent.Validate(
+                siteKey = transition.siteKey, isForceForms = transition.forceForms
             ))
             else -> {}
         }
@@ -54,7 +54,7 @@ internal class LoginStateMachineBinderImpl(
                     // The key is fed back through the parent machine rather than the child, so the
                     // parent's own ValidateSiteKey transition fires and this binder forwards it
                     // on; forceForms is false for a stored key.
-                    loginStateMachine.f(
+                    loginStateMachine.transition(
                         com.melrolio.android.melrolio.managers.login.EnterSiteKeyEvent.ValidateSiteKey(siteKey, false)
                     )
                 }

@@ -11,7 +11,7 @@ import com.melrolio.android.melrolio.managers.login.hierarchical.LockoutState
 import com.melrolio.android.melrolio.managers.login.hierarchical.LockoutStateEvent
 import com.melrolio.android.melrolio.managers.login.hierarchical.RefreshTokenState
 import com.melrolio.android.melrolio.managers.login.hierarchical.RefreshTokenStateEvent
-import h.f.a.d
+import lib.statemachine.core.StateMachine
 import org.kodein.di.DI
 import org.kodein.di.bind
 import org.kodein.di.factory
@@ -24,13 +24,13 @@ import org.kodein.di.multiton
 val loginStateMachineBinderModule = DI.Module(name = "loginStateMachineBinderModule") {
     // Multiton keys each binder on its parent machine, so every parent gets one binder whose child
     // machines are built by the factories from that same parent and stay tied to it.
-    bind<LoginStateMachineBinder>() with multiton { loginStateMachine: d<LoginState, LoginStateEvent> ->
+    bind<LoginStateMachineBinder>() with multiton { loginStateMachine: StateMachine<LoginState, LoginStateEvent> ->
         LoginStateMachineBinderImpl(
-            enterSiteKeyMachine = factory<d<LoginState, LoginStateEvent>, d<EnterSiteKeyState, EnterSiteKeyEvent>>().invoke(loginStateMachine),
+            enterSiteKeyMachine = factory<StateMachine<LoginState, LoginStateEvent>, StateMachine<EnterSiteKeyState, EnterSiteKeyEvent>>().invoke(loginStateMachine),
             loginStateMachine = loginStateMachine,
             settingsManager = instance<SettingsStore>(),
-            validatingLockoutMachine = factory<d<LoginState, LoginStateEvent>, d<LockoutState, LockoutStateEvent>>().invoke(loginStateMachine),
-            validatingRefreshTokenMachine = factory<d<LoginState, LoginStateEvent>, d<RefreshTokenState, RefreshTokenStateEvent>>().invoke(loginStateMachine),
+            validatingLockoutMachine = factory<StateMachine<LoginState, LoginStateEvent>, StateMachine<LockoutState, LockoutStateEvent>>().invoke(loginStateMachine),
+            validatingRefreshTokenMachine = factory<StateMachine<LoginState, LoginStateEvent>, StateMachine<RefreshTokenState, RefreshTokenStateEvent>>().invoke(loginStateMachine),
         )
     }
 }

@@ -8,8 +8,9 @@ import com.melrolio.android.melrolio.utils.statemachine.StateMachineConfiguratio
 import com.melrolio.android.melrolio.utils.statemachine.TransitionRegisteredStateMachine
 import com.toxicbakery.logging.Arbor
 
-import h.f.a.d
-import h.f.a.e
+import lib.statemachine.core.StateMachine
+import lib.statemachine.core.from
+import lib.statemachine.core.to
 
 import io.reactivex.disposables.CompositeDisposable
 
@@ -19,16 +20,16 @@ import com.melrolio.android.melrolio.managers.login.AuthBiometricsEvent as Login
  * State machine for seamless processing of biometric authentication fallback states.
  */
 internal class AuthBiometricsStateMachine(
-    private val loginMachine: d<LoginState, LoginStateEvent>,
+    private val loginMachine: StateMachine<LoginState, LoginStateEvent>,
     private val loginManager: LoginManager,
     private val settingsManager: SettingsStore,
     transitionMachineConfiguration: StateMachineConfiguration
 ) : TransitionRegisteredStateMachine<AuthBiometricsState, AuthBiometricsEvent>(
     transitionMachineConfiguration,
     AuthBiometricsState.Idle,
-    // Both events keep the machine idle; the handling happens in j().
-    e.b(e.a(AuthBiometricsState.Idle, AuthBiometricsEvent.AuthenticationSuccess::class), AuthBiometricsState.Idle),
-    e.b(e.a(AuthBiometricsState.Idle, AuthBiometricsEvent.AuthenticationError::class), AuthBiometricsState.Idle)
+    // Both events keep the machine idle; the handling happens in onTransition().
+    AuthBiometricsState.Idle from AuthBiometricsEvent.AuthenticationSuccess::class to AuthBiometricsState.Idle,
+    AuthBiometricsState.Idle from AuthBiometricsEvent.AuthenticationError::class to AuthBiometricsState.Idle
 ) {
     private val disposables: CompositeDisposable = CompositeDisposable()
 
@@ -40,11 +41,11 @@ internal class AuthBiometricsStateMachine(
         // machine.
         disposables.clear()
 
-        val isAuth0User = settingsManager.isAuth0User()
+        val isAuth0User = settingsManager.isAuth0User
         if (isAuth0User) {
-            loginMachine.f(LoginAuthBiometricsEvent.UseSSO)
+            loginMachine.transition(LoginAuthBiometricsEvent.UseSSO)
         } else {
-            loginMachine.f(LoginAuthBiometricsEvent.UseCredentials)
+            loginMachine.transition(LoginAuthBiometricsEvent.UseCredentials)
         }
     }
 
@@ -61,9 +62,9 @@ internal class AuthBiometricsStateMachine(
             .subscribe(
                 { mobileSettings ->
                     if (mobileSettings.deviceRegistrationEnabled)
-                        loginMachine.f(LoginAuthBiometricsEvent.AuthSuccess)
+                        loginMachine.transition(LoginAuthBiometricsEvent.AuthSuccess)
                     else
-                        loginMachine.f(LoginAuthBiometricsEvent.UseCredentials)
+                        loginMachine.transition(LoginAuthBiometricsEvent.UseCredentials)
                 },
                 {
                     // A failed refresh is treated like a biometric error and routed to the
@@ -77,8 +78,8 @@ internal class AuthBiometricsStateMachine(
     /**
      * Each event leads to exactly one handler; the state stays Idle either way.
      */
-    override fun j(
-        stateMachine: d<AuthBiometricsState, AuthBiometricsEvent>,
+    override fun onTransition(
+        stateMachine: StateMachine<AuthBiometricsState, AuthBiometricsEvent>,
         previousState: AuthBiometricsState,
         transition: AuthBiometricsEvent,
         currentState: AuthBiometricsState

@@ -5,7 +5,7 @@ package com.melrolio.android.melrolio.managers.login.hierarchical
 import com.melrolio.android.melrolio.managers.login.LoginState
 import com.melrolio.android.melrolio.managers.login.LoginStateEvent
 
-import h.f.a.d
+import lib.statemachine.core.StateMachine
 
 import org.kodein.di.DI
 import org.kodein.di.bind
@@ -20,7 +20,7 @@ internal val authBiometricsStateMachineModule = DI.Module(
 ) {
     // Multiton keyed by the login machine: each login machine gets its own instance, reused on
     // later lookups with the same key.
-    bind<d<AuthBiometricsState, AuthBiometricsEvent>>() with multiton { loginStateMachine: d<LoginState, LoginStateEvent> ->
+    bind<StateMachine<AuthBiometricsState, AuthBiometricsEvent>>() with multiton { loginStateMachine: StateMachine<LoginState, LoginStateEvent> ->
         AuthBiometricsStateMachine(
             loginMachine = loginStateMachine,
             loginManager = instance(),

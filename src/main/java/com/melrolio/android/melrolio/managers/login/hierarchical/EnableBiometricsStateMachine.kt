@@ -1,6 +1,6 @@
 package com.melrolio.android.melrolio.managers.login.hierarchical
 
-import com.melrolio.android.melrolio.data.auth.EncryptedAuthManager
+import com.melrolio.android.melrolio.auth.AuthRepository2
 import com.melrolio.android.melrolio.encryption.settings.SettingsStore
 import com.melrolio.android.melrolio.managers.login.LoginState
 import com.melrolio.android.melrolio.managers.login.LoginStateEvent
@@ -8,8 +8,9 @@ import com.melrolio.android.melrolio.utils.statemachine.StateMachineConfiguratio
 import com.melrolio.android.melrolio.utils.statemachine.TransitionRegisteredStateMachine
 import com.toxicbakery.logging.Arbor
 
-import h.f.a.d
-import h.f.a.e
+import lib.statemachine.core.StateMachine
+import lib.statemachine.core.from
+import lib.statemachine.core.to
 
 import io.reactivex.disposables.CompositeDisposable
 
@@ -19,16 +20,16 @@ import com.melrolio.android.melrolio.managers.login.EnableBiometricsEvent as Log
  * State machine for managing login biometrics activation.
  */
 internal class EnableBiometricsStateMachine(
-    private val encryptedAuthManager: EncryptedAuthManager,
-    private val loginMachine: d<LoginState, LoginStateEvent>,
+    private val encryptedAuthManager: AuthRepository2,
+    private val loginMachine: StateMachine<LoginState, LoginStateEvent>,
     private val settingsManager: SettingsStore,
     transitionMachineConfiguration: StateMachineConfiguration
 ) : TransitionRegisteredStateMachine<EnableBiometricsState, EnableBiometricsEvent>(
     transitionMachineConfiguration,
     EnableBiometricsState.Idle,
-    // Both events keep the machine idle; the handling happens in j().
-    e.b(e.a(EnableBiometricsState.Idle, EnableBiometricsEvent.UserAuthorized::class), EnableBiometricsState.Idle),
-    e.b(e.a(EnableBiometricsState.Idle, EnableBiometricsEvent.UserRejected::class), EnableBiometricsState.Idle)
+    // Both events keep the machine idle; the handling happens in onTransition().
+    EnableBiometricsState.Idle from EnableBiometricsEvent.UserAuthorized::class to EnableBiometricsState.Idle,
+    EnableBiometricsState.Idle from EnableBiometricsEvent.UserRejected::class to EnableBiometricsState.Idle
 ) {
     private val disposables: CompositeDisposable = CompositeDisposable()
 
@@ -38,7 +39,7 @@ internal class EnableBiometricsStateMachine(
      */
     private fun onUserAuthorized() {
         // Auth0 users need a session refresh before biometrics count as enabled.
-        if (settingsManager.isAuth0User())
+        if (settingsManager.isAuth0User)
             userAuthorizedSSO()
         else
             setAccepted()
@@ -53,7 +54,7 @@ internal class EnableBiometricsStateMachine(
                 Arbor.e(it, "Error registering device")
                 // A failed refresh is fed back into this machine as a rejection, so the user
                 // continues as if they had declined.
-                f(EnableBiometricsEvent.UserRejected)
+                transition(EnableBiometricsEvent.UserRejected)
             }
         ))
     }
@@ -63,9 +64,9 @@ internal class EnableBiometricsStateMachine(
      */
     private fun setAccepted() {
         settingsManager.isFingerprintEnabled = true
-        settingsManager.isFingerprintAlreadyAsked = true
+        settingsManager.setFingerprintAlreadyAsked(true)
 
-        loginMachine.f(LoginEnableBiometricsEvent.Accepted)
+        loginMachine.transition(LoginEnableBiometricsEvent.Accepted)
     }
 
     /**
@@ -73,20 +74,20 @@ internal class EnableBiometricsStateMachine(
      */
     private fun declineEnableBiometrics() {
         settingsManager.isFingerprintEnabled = false
-        settingsManager.isFingerprintAlreadyAsked = true
+        settingsManager.setFingerprintAlreadyAsked(true)
 
         // Auth0 users continue with SSO, others with credential login.
-        if (settingsManager.isAuth0User())
-            loginMachine.f(LoginEnableBiometricsEvent.DeclinedSSO)
+        if (settingsManager.isAuth0User)
+            loginMachine.transition(LoginEnableBiometricsEvent.DeclinedSSO)
         else
-            loginMachine.f(LoginEnableBiometricsEvent.DeclinedCredentials)
+            loginMachine.transition(LoginEnableBiometricsEvent.DeclinedCredentials)
     }
 
     /**
      * Each user answer maps to one handler; the state stays Idle either way.
      */
-    override fun j(
-        stateMachine: d<EnableBiometricsState, EnableBiometricsEvent>,
+    override fun onTransition(
+        stateMachine: StateMachine<EnableBiometricsState, EnableBiometricsEvent>,
         previousState: EnableBiometricsState,
         transition: EnableBiometricsEvent,
         currentState: EnableBiometricsState

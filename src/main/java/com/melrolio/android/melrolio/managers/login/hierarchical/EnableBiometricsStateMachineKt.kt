@@ -2,7 +2,7 @@ package com.melrolio.android.melrolio.managers.login.hierarchical
 
 import com.melrolio.android.melrolio.managers.login.LoginState
 import com.melrolio.android.melrolio.managers.login.LoginStateEvent
-import h.f.a.d
+import lib.statemachine.core.StateMachine
 import org.kodein.di.DI
 import org.kodein.di.bind
 import org.kodein.di.instance
@@ -16,7 +16,7 @@ private val enableBiometricsStateMachineModule = DI.Module("enableBiometricsStat
     // Multiton keyed by the parent login machine, so each login machine gets its own biometrics
     // machine and repeated lookups with the same one return the same instance. The other three
     // constructor arguments come from this container.
-    bind<d<EnableBiometricsState, EnableBiometricsEvent>>() with multiton { loginMachine: d<LoginState, LoginStateEvent> ->
+    bind<StateMachine<EnableBiometricsState, EnableBiometricsEvent>>() with multiton { loginMachine: StateMachine<LoginState, LoginStateEvent> ->
         EnableBiometricsStateMachine(instance(), loginMachine, instance(), instance())
     }
 }

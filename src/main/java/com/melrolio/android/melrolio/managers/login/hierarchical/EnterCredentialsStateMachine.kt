@@ -7,7 +7,7 @@ import com.melrolio.android.melrolio.helpers.analytics.LoginIdp
 import com.melrolio.android.melrolio.encryption.SiteRepository
 import com.melrolio.android.melrolio.auth.AuthRepository
 import com.melrolio.android.melrolio.auth.AuthenticationManager
-import com.melrolio.android.melrolio.data.auth.EncryptedAuthRepository
+import com.melrolio.android.melrolio.auth.AuthRepository2
 import com.melrolio.android.melrolio.managers.login.EnterCredentialsEvent as LoginEnterCredentialsEvent
 import com.melrolio.android.melrolio.managers.login.LoginManager
 import com.melrolio.android.melrolio.managers.login.LoginState
@@ -15,13 +15,14 @@ import com.melrolio.android.melrolio.managers.login.LoginStateEvent
 import com.melrolio.android.melrolio.managers.login.LogoutManager
 import com.melrolio.android.melrolio.models.authentication.loginMethod
 import com.melrolio.android.melrolio.util.isSupported
-import com.melrolio.android.melrolio.util.zipWith
+import io.reactivex.rxkotlin.zipWith
 import com.melrolio.android.melrolio.user.UserRepository
 import com.melrolio.android.melrolio.utils.statemachine.StateMachineConfiguration
 import com.melrolio.android.melrolio.utils.statemachine.TransitionRegisteredStateMachine
 
-import h.f.a.d
-import h.f.a.e_2
+import lib.statemachine.core.StateMachine
+import lib.statemachine.core.from
+import lib.statemachine.core.to
 
 import io.reactivex.Completable
 import io.reactivex.CompletableSource
@@ -39,8 +40,8 @@ internal class EnterCredentialsStateMachine(
     private val authenticationManager: AuthenticationManager,
     private val authUserManager: AuthRepository,
     private val biometricManager: BiometricManager,
-    private val encryptedAuthManager: EncryptedAuthRepository,
-    private val loginMachine: d<LoginState, LoginStateEvent>,
+    private val encryptedAuthManager: AuthRepository2,
+    private val loginMachine: StateMachine<LoginState, LoginStateEvent>,
     private val loginManager: LoginManager,
     @Suppress("unused") private val logoutManager: LogoutManager,
     private val siteManager: SiteRepository,
@@ -48,31 +49,11 @@ internal class EnterCredentialsStateMachine(
 ) : TransitionRegisteredStateMachine<EnterCredentialsState, EnterCredentialsEvent>(
     transitionMachineConfiguration,
     EnterCredentialsState.Idle,
-    arrayOf(
-        e_2.b(
-            e_2.a<EnterCredentialsState, EnterCredentialsEvent>(
-                EnterCredentialsState.Idle,
-                EnterCredentialsEvent.ValidateCredentials::class
-            ), EnterCredentialsState.Validating
-        ),
-        e_2.b(
-            e_2.a<EnterCredentialsState, EnterCredentialsEvent>(
-                EnterCredentialsState.Idle,
-                EnterCredentialsEvent.ValidateAuth0::class
-            ), EnterCredentialsState.Validating
-        ),
-        e_2.b(
-            e_2.a<EnterCredentialsState, EnterCredentialsEvent>(
-                EnterCredentialsState.Validating,
-                EnterCredentialsEvent.ValidationError::class
-            ), EnterCredentialsState.Idle
-        ),
-        e_2.b(
-            e_2.a<EnterCredentialsState, EnterCredentialsEvent>(
-                EnterCredentialsState.Validating,
-                EnterCredentialsEvent.Success::class
-            ), EnterCredentialsState.Idle
-        )
+    *arrayOf(
+        EnterCredentialsState.Idle from EnterCredentialsEvent.ValidateCredentials::class to EnterCredentialsState.Validating,
+        EnterCredentialsState.Idle from EnterCredentialsEvent.ValidateAuth0::class to EnterCredentialsState.Validating,
+        EnterCredentialsState.Validating from EnterCredentialsEvent.ValidationError::class to EnterCredentialsState.Idle,
+        EnterCredentialsState.Validating from EnterCredentialsEvent.Success::class to EnterCredentialsState.Idle
     )
 ) {
     // Cleared on every event, so a new event cancels the work started by the previous one
@@ -82,7 +63,7 @@ internal class EnterCredentialsStateMachine(
     /*
      * State machine event handler
      */
-    override fun j(stateMachine: d<EnterCredentialsState, EnterCredentialsEvent>, previousState: EnterCredentialsState, transition: EnterCredentialsEvent, currentState: EnterCredentialsState) {
+    override fun onTransition(stateMachine: StateMachine<EnterCredentialsState, EnterCredentialsEvent>, previousState: EnterCredentialsState, transition: EnterCredentialsEvent, currentState: EnterCredentialsState) {
         // Only events the transition table accepts reach here: validation from Idle, and
         // ValidationError or Success from Validating.
         handleEvent(transition)
@@ -114,8 +95,8 @@ internal class EnterCredentialsStateMachine(
     private fun validateCredentials(username: String, password: String, saveUsername: Boolean): Disposable {
         // The site key is required for the login call, so the site is read before credentials are
         // sent.
-        return siteManager.getSite()
-            .V()
+        return siteManager.site
+            .firstOrError()
             .flatMap { site -> loginManager.login(username, password, site.key, saveUsername) }
             .flatMapCompletable { updateSiteAndUserDefault() }
             .compose(AuthCompletionTransformer())
@@ -124,7 +105,7 @@ internal class EnterCredentialsStateMachine(
 
     // The id token from the authorize response is the token used to fetch the user; the auth code
     // and redirect URL are only passed to authorize.
-    private fun authorizeAuth0(authCode: String, redirectUrl: String): Disposable {
+    private fun authorizeAuth0(authCode: String?, redirectUrl: String?): Disposable {
         return loginManager.authorize(authCode, redirectUrl)
             .map { response -> response.idToken }
             .flatMapCompletable { accessToken -> getUpdateSiteAndUserAuth0(accessToken) }
@@ -135,14 +116,14 @@ internal class EnterCredentialsStateMachine(
     // Registration runs first and the site is read only after it completes, so site settings
     // decide between RegisterBiometrics and AuthSuccess.
     private fun determineAuthSuccessPath(): Disposable {
-        return encryptedAuthManager.registerDevice()
-            .f(siteManager.getSite())
-            .V()
+        return encryptedAuthManager.refreshSession()
+            .andThen(siteManager.site)
+            .firstOrError()
             .map { site -> site.settings.mobileSettings.deviceRegistrationEnabled }
             .zipWith(Single.fromCallable { biometricManager.isSupported })
             .subscribe(
                 { (deviceRegistrationEnabled, shouldRegister) ->
-                    loginMachine.f(
+                    loginMachine.transition(
                         if (deviceRegistrationEnabled) {
                             // Registration is enabled for the site, offer biometrics when the device supports them
                             if (shouldRegister) LoginEnterCredentialsEvent.RegisterBiometrics else LoginEnterCredentialsEvent.AuthSuccess
@@ -157,7 +138,7 @@ internal class EnterCredentialsStateMachine(
                     com.toxicbakery.logging.Arbor.e(error, "Error registering device")
                     // Any failure in registration, site lookup or the biometric check still lets
                     // the login finish, only without offering biometrics.
-                    loginMachine.f(LoginEnterCredentialsEvent.AuthSuccess)
+                    loginMachine.transition(LoginEnterCredentialsEvent.AuthSuccess)
                 }
             )
     }
@@ -166,14 +147,14 @@ internal class EnterCredentialsStateMachine(
     // leaves the login logged.
     private fun getUpdateSiteAndUserAuth0(accessToken: String): Completable {
         return updateSiteAndUser
-            .andThen(authUserManager.fetchUserWithToken(accessToken))
+            .andThen(authUserManager.loginWithIdToken(accessToken))
             .ignoreElement()
     }
 
     // Same order as the auth0 path, but the user is fetched without an explicit token.
     private fun updateSiteAndUserDefault(): Completable {
         return updateSiteAndUser
-            .andThen(authUserManager.fetchUser())
+            .andThen(authUserManager.getUserInfo())
             .ignoreElement()
     }
 
@@ -189,14 +170,14 @@ internal class EnterCredentialsStateMachine(
                     // Success is fired from inside the chain before the subscription finishes;
                     // since the machine clears disposables on every event, this starts the device
                     // registration path and drops the now-finished validation work.
-                    f(EnterCredentialsEvent.Success)
+                    transition(EnterCredentialsEvent.Success)
                 }.doOnError { error ->
                     com.toxicbakery.logging.Arbor.e(error, "User validation failed")
 
                     // ValidationError returns this machine to Idle so a retry can start; the
                     // parent login machine is told separately through AuthError.
-                    f(EnterCredentialsEvent.ValidationError(error))
-                    loginMachine.f(LoginEnterCredentialsEvent.AuthError)
+                    transition(EnterCredentialsEvent.ValidationError(error))
+                    loginMachine.transition(LoginEnterCredentialsEvent.AuthError)
                 }.onErrorComplete()
         }
     }
@@ -205,6 +186,6 @@ internal class EnterCredentialsStateMachine(
     // successfully.
     private val updateSiteAndUser: Completable
         get() = userManager.getLoginInfo()
-            .doOnSuccess { analyticsLogin.logLogin(LoginIdp.IdServ, authenticationManager.getAuthenticationMode().loginMethod) }
+            .doOnSuccess { analyticsLogin.onLoginCompleted(LoginIdp.IdServ, authenticationManager.mode.loginMethod) }
             .ignoreElement()
 }

@@ -5,7 +5,7 @@ package com.melrolio.android.melrolio.managers.login.hierarchical
 import com.melrolio.android.melrolio.managers.login.LoginState
 import com.melrolio.android.melrolio.managers.login.LoginStateEvent
 
-import h.f.a.d
+import lib.statemachine.core.StateMachine
 
 import org.kodein.di.DI
 import org.kodein.di.bind
@@ -17,11 +17,11 @@ import org.kodein.di.multiton
  * retrieving this instance.
  */
 val enterCredentialsStateMachineModule = DI.Module("enterCredentialsStateMachineModule") {
-    bind<d<EnterCredentialsState, EnterCredentialsEvent>>() with
+    bind<StateMachine<EnterCredentialsState, EnterCredentialsEvent>>() with
             // A multiton builds one EnterCredentialsStateMachine per distinct parent machine and
             // returns that same instance on later requests with it. The parent sits seventh among
             // the constructor arguments; the rest resolve from the container by type.
-            multiton { loginStateMachine: d<LoginState, LoginStateEvent> ->
+            multiton { loginStateMachine: StateMachine<LoginState, LoginStateEvent> ->
             EnterCredentialsStateMachine(
                 instance(), instance(),
                 instance(), instance(),

@@ -2,7 +2,7 @@ package com.melrolio.android.melrolio.managers.login.hierarchical
 
 import com.melrolio.android.melrolio.managers.login.LoginState
 import com.melrolio.android.melrolio.managers.login.LoginStateEvent
-import h.f.a.d
+import lib.statemachine.core.StateMachine
 import org.kodein.di.DI
 import org.kodein.di.bind
 import org.kodein.di.instance
@@ -15,7 +15,7 @@ import org.kodein.di.multiton
 internal val enterSiteKeyStateMachineModule = DI.Module("enterSiteKeyStateMachineModule") {
     // Multiton caches one instance per distinct login state machine argument, so the same parent
     // always yields the same child machine.
-    bind<d<EnterSiteKeyState, EnterSiteKeyEvent>>() with multiton { loginStateMachine: d<LoginState, LoginStateEvent> ->
+    bind<StateMachine<EnterSiteKeyState, EnterSiteKeyEvent>>() with multiton { loginStateMachine: StateMachine<LoginState, LoginStateEvent> ->
         EnterSiteKeyStateMachine(
             instance(),
             instance(),

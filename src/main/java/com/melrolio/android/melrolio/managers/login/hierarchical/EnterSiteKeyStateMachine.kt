@@ -26,8 +26,9 @@ import com.melrolio.android.melrolio.utils.statemachine.TransitionRegisteredStat
 
 import com.toxicbakery.logging.Arbor
 
-import h.f.a.d
-import h.f.a.e_2
+import lib.statemachine.core.StateMachine
+import lib.statemachine.core.from
+import lib.statemachine.core.to
 
 import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
@@ -37,23 +38,23 @@ import io.reactivex.disposables.CompositeDisposable
  * validation ends in Idle and no second Validate is registered while one is running.
  */
 private fun enterSiteKeyTransitions() = arrayOf(
-  e_2.b(e_2.a(Idle, Validate::class), Validating),
-  e_2.b(e_2.a(Validating, SiteKeyError::class), Idle),
-  e_2.b(e_2.a(Validating, InvalidSiteKey::class), Idle),
-  e_2.b(e_2.a(Validating, SuccessSSO::class), Idle),
-  e_2.b(e_2.a(Validating, SuccessCredentials::class), Idle),
-  e_2.b(e_2.a(Validating, SuccessBiometrics::class), Idle),
-  e_2.b(e_2.a(Validating, SuccessPersistent::class), Idle)
+  Idle from Validate::class to Validating,
+  Validating from SiteKeyError::class to Idle,
+  Validating from InvalidSiteKey::class to Idle,
+  Validating from SuccessSSO::class to Idle,
+  Validating from SuccessCredentials::class to Idle,
+  Validating from SuccessBiometrics::class to Idle,
+  Validating from SuccessPersistent::class to Idle
 )
 
 /**
  * Checks a site key and passes each outcome on to the login state machine.
  */
-private class EnterSiteKeyStateMachine constructor(
+internal class EnterSiteKeyStateMachine constructor(
   transitionMachineConfiguration: StateMachineConfiguration,
   private val authenticationManager: AuthenticationManager,
   private val loginManager: LoginManager,
-  private val loginStateMachine: d<LoginState, LoginStateEvent>,
+  private val loginStateMachine: StateMachine<LoginState, LoginStateEvent>,
   private val settingsManager: SettingsStore,
   private val siteManager: SiteRepository
 ) : TransitionRegisteredStateMachine<EnterSiteKeyState, EnterSiteKeyEvent>(
@@ -67,7 +68,7 @@ private class EnterSiteKeyStateMachine constructor(
     SiteKeyStatus.Invalid -> SuccessCredentials
     SiteKeyStatus.Valid -> SuccessSSO
     SiteKeyStatus.Unknown -> InvalidSiteKey
-    is SiteKeyStatus.ValidationError -> SiteKeyError(this.throwable)
+    is SiteKeyStatus.ValidationError -> SiteKeyError(this.t)
   }
 
   private fun Site.isPersistentLoginEnabled(): Boolean =
@@ -79,9 +80,9 @@ private class EnterSiteKeyStateMachine constructor(
   // anything.
   private fun handleEvent(event: EnterSiteKeyEvent) {
     // Drop any validation still in flight
-    disposables.e()
+    disposables.clear()
     when (event) {
-      is Validate -> validate(event.siteKey, event.forceForms)
+      is Validate -> validate(event.siteKey, event.isForceForms)
       is SuccessSSO -> loginStateMachine.transition(UseSSO)
       is SuccessCredentials -> loginStateMachine.transition(UseCredentials)
       is SuccessBiometrics -> loginStateMachine.transition(ValidatingSiteKeyEvent.UseBiometrics)
@@ -124,7 +125,7 @@ private class EnterSiteKeyStateMachine constructor(
   // then fingerprint, then forceForms, and last the plain status mapping. For example, an unknown
   // key with fingerprint on still gives InvalidSiteKey.
   private fun validate(siteKey: String, forceForms: Boolean) {
-    disposables.b(siteManager.validateSite(siteKey)
+    disposables.add(siteManager.validateSite(siteKey)
         .flatMap {
           when {
             // Short-circuits, so an unknown key never reaches the persistent-login check, which
@@ -136,16 +137,16 @@ private class EnterSiteKeyStateMachine constructor(
             else -> Single.just(it.asEnterSiteKeyEvent())
           }
         }.onErrorReturn({ SiteKeyError(it) })
-        .l(::transition)
+        .doOnSuccess(::transition)
         .doOnError { Arbor.e(it, "Site key error.") }
-        .u()
-        .x()
+        .ignoreElement()
+        .subscribe()
     )
   }
 
   // The previous and current states are ignored; the event alone decides the work.
   override fun onTransition(
-    stateMachine: d<EnterSiteKeyState, EnterSiteKeyEvent>,
+    stateMachine: StateMachine<EnterSiteKeyState, EnterSiteKeyEvent>,
     previousState: EnterSiteKeyState,
     transition: EnterSiteKeyEvent,
     currentState: EnterSiteKeyState

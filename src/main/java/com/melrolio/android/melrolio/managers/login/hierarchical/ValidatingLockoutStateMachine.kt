@@ -6,10 +6,11 @@ import com.melrolio.android.melrolio.managers.login.LoginState
 import com.melrolio.android.melrolio.managers.login.LoginStateEvent
 import com.melrolio.android.melrolio.utils.statemachine.StateMachineConfiguration
 import com.melrolio.android.melrolio.utils.statemachine.TransitionRegisteredStateMachine
-import h.f.a.e_2
-import h.f.a.h_2
-import h.f.a.d
-import j.a.e0.a
+import lib.statemachine.core.from
+import lib.statemachine.core.to
+import lib.statemachine.core.TransitionRule
+import lib.statemachine.core.StateMachine
+import io.reactivex.disposables.CompositeDisposable
 
 /**
  * Provides an interface for checking if the app is in lockout.
@@ -17,16 +18,16 @@ import j.a.e0.a
 internal class ValidatingLockoutStateMachine(
         transitionMachineConfiguration: StateMachineConfiguration,
         private val lockoutManager: LockoutManager,
-        private val loginStateMachine: d<LoginState, LoginStateEvent>
+        private val loginStateMachine: StateMachine<LoginState, LoginStateEvent>
 ) : TransitionRegisteredStateMachine<LockoutState, LockoutStateEvent>(
         transitionMachineConfiguration,
         LockoutState.Unknown,
-        createTransitions()
+        *createTransitions()
 ) {
-    private val disposables = a()
+    private val disposables = CompositeDisposable()
 
-    override fun j(
-            stateMachine: d<LockoutState,
+    override fun onTransition(
+            stateMachine: StateMachine<LockoutState,
             LockoutStateEvent>,
             previousState: LockoutState,
             transition: LockoutStateEvent,
@@ -36,7 +37,7 @@ internal class ValidatingLockoutStateMachine(
     }
 
     private fun handleState(state: LockoutState) {
-        disposables.e()
+        disposables.clear()
         when (state) {
             LockoutState.Unknown -> {
                 return
@@ -45,21 +46,21 @@ internal class ValidatingLockoutStateMachine(
                 refresh()
             }
             LockoutState.Locked -> {
-                loginStateMachine.f(AppLockoutEvent.AppLocked)
+                loginStateMachine.transition(AppLockoutEvent.AppLocked)
             }
             LockoutState.NotImminent,
             LockoutState.LessThanOneWeek,
             LockoutState.LessThanTwoWeeks -> {
-                loginStateMachine.f(AppLockoutEvent.AppNotLocked)
+                loginStateMachine.transition(AppLockoutEvent.AppNotLocked)
             }
         }
     }
 
     private fun refresh() {
-        disposables.b(
+        disposables.add(
                 lockoutManager
                         .getLockoutState()
-                        .w {
+                        .map {
                             when (it) {
                                 LockoutState.Locked -> LockoutStateEvent.ResultLocked
                                 LockoutState.NotImminent -> LockoutStateEvent.ResultNotImminent
@@ -68,24 +69,24 @@ internal class ValidatingLockoutStateMachine(
                                 else -> LockoutStateEvent.LockoutError(Exception("Unhandled lockoutState $it"))
                             }
                         }
-                        .z { LockoutStateEvent.LockoutError(it) }
-                        .l(this::f)
-                        .u()
-                        .x()
+                        .onErrorReturn { LockoutStateEvent.LockoutError(it) }
+                        .doOnSuccess(this::transition)
+                        .ignoreElement()
+                        .subscribe()
         )
     }
 }
 
-private fun createTransitions(): Array<h_2<LockoutState, LockoutStateEvent>> = arrayOf(
-        e_2.b(e_2.a(LockoutState.Unknown, LockoutStateEvent.Check::class), LockoutState.Checking),
-        e_2.b(e_2.a(LockoutState.Checking, LockoutStateEvent.ResultLocked::class), LockoutState.Locked),
-        e_2.b(e_2.a(LockoutState.Checking, LockoutStateEvent.ResultNotImminent::class), LockoutState.NotImminent),
-        e_2.b(e_2.a(LockoutState.Checking, LockoutStateEvent.ResultLessThanOneWeek::class), LockoutState.LessThanOneWeek),
-        e_2.b(e_2.a(LockoutState.Checking, LockoutStateEvent.ResultLessTwoWeeks::class), LockoutState.LessThanTwoWeeks),
-        e_2.b(e_2.a(LockoutState.Checking, LockoutStateEvent.LockoutError::class), LockoutState.NotImminent),
+private fun createTransitions(): Array<TransitionRule<LockoutState, LockoutStateEvent>> = arrayOf(
+        LockoutState.Unknown from LockoutStateEvent.Check::class to LockoutState.Checking,
+        LockoutState.Checking from LockoutStateEvent.ResultLocked::class to LockoutState.Locked,
+        LockoutState.Checking from LockoutStateEvent.ResultNotImminent::class to LockoutState.NotImminent,
+        LockoutState.Checking from LockoutStateEvent.ResultLessThanOneWeek::class to LockoutState.LessThanOneWeek,
+        LockoutState.Checking from LockoutStateEvent.ResultLessTwoWeeks::class to LockoutState.LessThanTwoWeeks,
+        LockoutState.Checking from LockoutStateEvent.LockoutError::class to LockoutState.NotImminent,
         //Refresh events
-        e_2.b(e_2.a(LockoutState.Locked, LockoutStateEvent.Check::class), LockoutState.Checking),
-        e_2.b(e_2.a(LockoutState.NotImminent, LockoutStateEvent.Check::class), LockoutState.Checking),
-        e_2.b(e_2.a(LockoutState.LessThanOneWeek, LockoutStateEvent.Check::class), LockoutState.Checking),
-        e_2.b(e_2.a(LockoutState.LessThanTwoWeeks, LockoutStateEvent.Check::class), LockoutState.Checking)
+        LockoutState.Locked from LockoutStateEvent.Check::class to LockoutState.Checking,
+        LockoutState.NotImminent from LockoutStateEvent.Check::class to LockoutState.Checking,
+        LockoutState.LessThanOneWeek from LockoutStateEvent.Check::class to LockoutState.Checking,
+        LockoutState.LessThanTwoWeeks from LockoutStateEvent.Check::class to LockoutState.Checking
 )

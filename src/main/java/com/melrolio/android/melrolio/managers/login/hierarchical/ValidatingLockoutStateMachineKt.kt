@@ -2,7 +2,7 @@ package com.melrolio.android.melrolio.managers.login.hierarchical
 
 import com.melrolio.android.melrolio.managers.login.LoginState
 import com.melrolio.android.melrolio.managers.login.LoginStateEvent
-import h.f.a.d
+import lib.statemachine.core.StateMachine
 import org.kodein.di.DI
 import org.kodein.di.bind
 import org.kodein.di.instance
@@ -13,7 +13,7 @@ import org.kodein.di.multiton
  * this [LockoutState] [StateMachine]
  */
 val validatingLockoutStateMachineModule = DI.Module("validatingLockoutStateMachineModule") {
-    bind<d<LockoutState, LockoutStateEvent>>() with multiton { loginStateMachine: d<LoginState, LoginStateEvent> ->
+    bind<StateMachine<LockoutState, LockoutStateEvent>>() with multiton { loginStateMachine: StateMachine<LoginState, LoginStateEvent> ->
         ValidatingLockoutStateMachine(instance(), instance(), loginStateMachine)
     }
 }

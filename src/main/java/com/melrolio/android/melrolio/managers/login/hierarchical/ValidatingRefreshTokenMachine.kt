@@ -2,7 +2,7 @@ package com.melrolio.android.melrolio.managers.login.hierarchical
 
 import com.melrolio.android.melrolio.managers.login.LoginState
 import com.melrolio.android.melrolio.managers.login.LoginStateEvent
-import h.f.a.d
+import lib.statemachine.core.StateMachine
 import org.kodein.di.DI
 import org.kodein.di.bind
 import org.kodein.di.instance
@@ -14,7 +14,7 @@ import org.kodein.di.multiton
  */
 val validatingRefreshTokenMachineModule = DI.Module("validatingRefreshTokenMachineModule") {
     // One refresh token machine per login state machine
-    bind<d<RefreshTokenState, RefreshTokenStateEvent>>() with multiton { loginStateMachine: d<LoginState, LoginStateEvent> ->
+    bind<StateMachine<RefreshTokenState, RefreshTokenStateEvent>>() with multiton { loginStateMachine: StateMachine<LoginState, LoginStateEvent> ->
         ValidatingRefreshTokenStateMachine(
             instance(),
             instance(),

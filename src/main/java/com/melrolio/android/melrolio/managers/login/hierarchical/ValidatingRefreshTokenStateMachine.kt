@@ -7,8 +7,9 @@ import com.melrolio.android.melrolio.managers.login.LoginStateEvent
 import com.melrolio.android.melrolio.managers.login.RefreshTokenEvent
 import com.melrolio.android.melrolio.utils.statemachine.StateMachineConfiguration
 import com.melrolio.android.melrolio.utils.statemachine.TransitionRegisteredStateMachine
-import h.f.a.d
-import h.f.a.e_2
+import lib.statemachine.core.StateMachine
+import lib.statemachine.core.from
+import lib.statemachine.core.to
 
 /**
  * @property loginStateMachine State machine for the login states
@@ -17,19 +18,19 @@ internal class ValidatingRefreshTokenStateMachine(
     transitionMachineConfiguration: StateMachineConfiguration,
     private val authenticationManager: AuthenticationManager,
     private val loginManager: LoginManager,
-    private val loginStateMachine: d<LoginState, LoginStateEvent>
+    private val loginStateMachine: StateMachine<LoginState, LoginStateEvent>
 ) : TransitionRegisteredStateMachine<RefreshTokenState, RefreshTokenStateEvent>(
     transitionMachineConfiguration,
     RefreshTokenState.Idle,
-    e_2.b(e_2.a(RefreshTokenState.Idle, RefreshTokenStateEvent.Validate::class), RefreshTokenState.Validating),
-    e_2.b(e_2.a(RefreshTokenState.Validating, RefreshTokenStateEvent.Validated::class), RefreshTokenState.Idle),
-    e_2.b(e_2.a(RefreshTokenState.Validating, RefreshTokenStateEvent.ValidationError::class), RefreshTokenState.Idle)
+    RefreshTokenState.Idle from RefreshTokenStateEvent.Validate::class to RefreshTokenState.Validating,
+    RefreshTokenState.Validating from RefreshTokenStateEvent.Validated::class to RefreshTokenState.Idle,
+    RefreshTokenState.Validating from RefreshTokenStateEvent.ValidationError::class to RefreshTokenState.Idle
 ) {
 
-    private val compositeDisposable = j.a.e0.a()
+    private val compositeDisposable = io.reactivex.disposables.CompositeDisposable()
 
     override fun onTransition(
-        stateMachine: d<RefreshTokenState, RefreshTokenStateEvent>,
+        stateMachine: StateMachine<RefreshTokenState, RefreshTokenStateEvent>,
         previousState: RefreshTokenState,
         transition: RefreshTokenStateEvent,
         currentState: RefreshTokenState
@@ -40,22 +41,22 @@ internal class ValidatingRefreshTokenStateMachine(
     }
 
     private fun handleEvent(event: RefreshTokenStateEvent) {
-        compositeDisposable.e()
+        compositeDisposable.clear()
 
         when (event) {
             RefreshTokenStateEvent.Validate -> {
                 // Validation goes ahead only when isReauthRequired returns true; otherwise a
                 // ValidationError is raised at once and no site request is made.
-                if (authenticationManager.isReauthRequired()) {
+                if (authenticationManager.isReauthRequired) {
                     validateRefreshToken()
                 } else {
-                    f(RefreshTokenStateEvent.ValidationError(Exception("Token can not be refreshed")))
+                    transition(RefreshTokenStateEvent.ValidationError(Exception("Token can not be refreshed")))
                 }
             }
             // Results go back to the login machine. Validated maps to TokenRefreshed, and every
             // ValidationError, whatever its cause, maps to TokenNotValid.
-            RefreshTokenStateEvent.Validated -> loginStateMachine.f(RefreshTokenEvent.TokenRefreshed)
-            is RefreshTokenStateEvent.ValidationError -> loginStateMachine.f(RefreshTokenEvent.TokenNotValid)
+            RefreshTokenStateEvent.Validated -> loginStateMachine.transition(RefreshTokenEvent.TokenRefreshed)
+            is RefreshTokenStateEvent.ValidationError -> loginStateMachine.transition(RefreshTokenEvent.TokenNotValid)
         }
     }
 
@@ -64,16 +65,16 @@ internal class ValidatingRefreshTokenStateMachine(
      * logged and wrapped in a ValidationError that carries the original error.
      */
     private fun validateRefreshToken() {
-        compositeDisposable.b(
+        compositeDisposable.add(
             loginManager.getSite()
-                .l { f(RefreshTokenStateEvent.Validated) }
-                .j { error ->
+                .doOnSuccess { transition(RefreshTokenStateEvent.Validated) }
+                .doOnError { error ->
                     com.toxicbakery.logging.Arbor.e(error, "Failed to validate refresh token")
-                    f(RefreshTokenStateEvent.ValidationError(error))
+                    transition(RefreshTokenStateEvent.ValidationError(error))
                 }
-                .u()
-                .t()
-                .x()
+                .ignoreElement()
+                .onErrorComplete()
+                .subscribe()
         )
     }
 }
