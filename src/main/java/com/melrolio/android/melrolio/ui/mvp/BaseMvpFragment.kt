@@ -14,7 +14,7 @@ import com.melrolio.android.melrolio.util.peekHeightDelegate
  */
 abstract class BaseMvpFragment<V : MvpView,
         P : MvpPresenter<V>> : MvpBottomSheet() {
-    protected abstract fun getPresenter(): P
+    protected abstract val presenter: P
 
     private val peekHeight: Int by peekHeightDelegate()
 
@@ -38,11 +38,11 @@ abstract class BaseMvpFragment<V : MvpView,
         // The cast to V is unchecked, so if the subclass does not implement V the failure shows up
         // later, where the presenter uses the view.
         @Suppress("UNCHECKED_CAST")
-        getPresenter().attachView(this as V)
+        presenter.attachView(this as V)
     }
 
     override fun onStop() {
         super.onStop()
-        getPresenter().refreshView()
+        presenter.refreshView()
     }
 }

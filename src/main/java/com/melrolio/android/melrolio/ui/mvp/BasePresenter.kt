@@ -6,7 +6,7 @@ abstract class BasePresenter<T: MvpView> : MvpPresenter<T> {
     protected lateinit var view: T
 
     override fun refreshView() {
-        view = fetchView()
+        view = createView()
     }
 
     override fun attachView(view: T) {
@@ -14,7 +14,7 @@ abstract class BasePresenter<T: MvpView> : MvpPresenter<T> {
     }
 
     /**
-     * Goes through the current view, which after refreshView is the fetchView() result.
+     * Goes through the current view, which after refreshView is the createView() result.
      */
     protected fun getString(res: Int): String {
         return view.getString(res)

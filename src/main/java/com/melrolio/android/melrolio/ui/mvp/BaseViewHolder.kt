@@ -15,7 +15,7 @@ import org.kodein.di.provider
  */
 abstract class BaseViewHolder<V : MvpView, P: MvpPresenter<V>>(itemView: View) : RecyclerView.ViewHolder(itemView), DIAware, MvpView {
 
-    protected abstract fun getPresenter(): P
+    protected abstract val presenter: P
 
     /**
      * The container is resolved from the item view's context, so itemView must be inflated in a
@@ -26,10 +26,11 @@ abstract class BaseViewHolder<V : MvpView, P: MvpPresenter<V>>(itemView: View) :
         extend(_parentKodein, false)
         // The item view's context replaces the one inherited from the parent container
         bind<Context>(overrides = true) with provider { itemView.context }
-        import(createEmptyModule())
+        import(diModule)
     }
 
-    open fun createEmptyModule(): DI.Module = DI.Module("empty") {}
+    open val diModule: DI.Module
+        get() = DI.Module("empty") {}
 
     init {
         // A listener is added once per holder and never removed, so it fires on every bind and
@@ -40,13 +41,13 @@ abstract class BaseViewHolder<V : MvpView, P: MvpPresenter<V>>(itemView: View) :
                     // The cast is on the holder, not on v, so the holder subclass must implement
                     // V.
                     @Suppress("UNCHECKED_CAST")
-                    getPresenter().attachView(this@BaseViewHolder as V)
+                    presenter.attachView(this@BaseViewHolder as V)
                 }
             }
 
             override fun onViewDetachedFromWindow(v: View) {
                 if (!v.isInEditMode) {
-                    getPresenter().refreshView()
+                    presenter.refreshView()
                 }
             }
         })

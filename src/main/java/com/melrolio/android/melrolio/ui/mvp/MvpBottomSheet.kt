@@ -18,13 +18,13 @@ abstract class MvpBottomSheet : BottomSheetDialogFragment(), DIAware {
     override val di: DI = DI.lazy {
         extend(_parentKodein)
         bind<Context>(overrides = true) with provider { requireContext() }
-        import(emptyContext)
+        import(diModule)
     }
 
     /**
      * Override to add bindings scoped to this sheet.
      */
-    open val emptyContext: DI.Module get() = DI.Module("empty") {
+    open val diModule: DI.Module get() = DI.Module("empty") {
 
     }
 

@@ -15,7 +15,7 @@ import org.kodein.di.provider
 abstract class MvpCoordinatorLayout<V : MvpView, P : MvpPresenter<V>>(context: Context, attributeSet: AttributeSet?, defStyleAttr: Int) :
         CoordinatorLayout(context, attributeSet, defStyleAttr), DIAware, MvpView {
 
-    protected abstract fun getPresenter(): P
+    protected abstract val presenter: P
 
     private val _parentKodein by closestDI(context)
     override val di: DI = DI {
@@ -23,27 +23,28 @@ abstract class MvpCoordinatorLayout<V : MvpView, P : MvpPresenter<V>>(context: C
         extend(_parentKodein, false)
         // The view's own context replaces the one inherited from the parent container
         bind<Context>(overrides = true) with provider { context }
-        import(createEmptyModule())
+        import(diModule)
     }
 
     /**
      * Override to add view-specific bindings. The default adds none.
      */
-    open fun createEmptyModule(): DI.Module = DI.Module("empty") {}
+    open val diModule: DI.Module
+        get() = DI.Module("empty") {}
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         // The presenter is skipped in the layout editor preview, where isInEditMode is true.
         if (!isInEditMode) {
             @Suppress("UNCHECKED_CAST")
-            getPresenter().attachView(this as V)
+            presenter.attachView(this as V)
         }
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         if (!isInEditMode) {
-            getPresenter().refreshView()
+            presenter.refreshView()
         }
     }
 

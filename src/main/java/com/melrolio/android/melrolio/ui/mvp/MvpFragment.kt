@@ -35,17 +35,17 @@ abstract class MvpFragment<V : MvpView, P : MvpPresenter<V>> : Fragment(), DIAwa
 
     }
 
-    protected abstract fun getPresenter(): P
+    protected abstract val presenter: P
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        getPresenter().attachView(this as V)
+        presenter.attachView(this as V)
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
         // After the view is destroyed, the presenter swaps its view for whatever fetchView()
         // returns, so later calls don't reach the dead fragment.
-        getPresenter().refreshView()
+        presenter.refreshView()
     }
 }

@@ -4,7 +4,7 @@ interface MvpPresenter<T : BaseView> {
     /**
      * Returns the view a presenter uses once the real one is detached.
      */
-    fun fetchView(): T
+    fun createView(): T
     fun refreshView()
     fun attachView(view: T)
 }

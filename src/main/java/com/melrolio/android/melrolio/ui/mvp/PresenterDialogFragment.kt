@@ -19,27 +19,28 @@ abstract class PresenterDialogFragment<V : MvpView, P: MvpPresenter<V>> : Dialog
         extend(parentKodein,false)
         // The fragment's own context replaces the one inherited from the parent container
         bind<Context>(overrides = true) with provider { requireContext() }
-        import(createEmptyModule())
+        import(diModule)
     }
 
     /**
      * Override to add dialog-specific bindings. The default adds none.
      */
-    open fun createEmptyModule(): DI.Module = DI.Module("emptyModule") {}
+    open val diModule: DI.Module
+        get() = DI.Module("emptyModule") {}
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         // The presenter is given the view only after it exists. The cast to V is unchecked.
         @Suppress("UNCHECKED_CAST")
-        getPresenter().attachView(this as V)
+        presenter.attachView(this as V)
     }
 
-    protected abstract fun getPresenter(): P
+    protected abstract val presenter: P
 
     override fun onDestroyView() {
         // The presenter is called before super, while the fragment's view still exists.
-        getPresenter().refreshView()
+        presenter.refreshView()
         super.onDestroyView()
     }
 }
