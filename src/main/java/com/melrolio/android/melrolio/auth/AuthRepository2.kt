@@ -1,13 +1,16 @@
 package com.melrolio.android.melrolio.auth
 
-interface AuthRepository2 {
-    fun observeGuid(): j.a.k_2<String>
-    fun observeEmail(): j.a.k_2<String>
-    fun observeRefreshToken(): j.a.k_2<String>
+import io.reactivex.Completable
+import io.reactivex.Maybe
 
-    fun logout(): j.a.b
-    fun login(email: String): j.a.b
-    fun refreshSession(): j.a.b
+interface AuthRepository2 {
+    fun observeGuid(): Maybe<String>
+    fun observeEmail(): Maybe<String>
+    fun observeRefreshToken(): Maybe<String>
+
+    fun logout(): Completable
+    fun login(email: String): Completable
+    fun refreshSession(): Completable
 
     /**
      * This companion object is named, so it can be referenced as AuthRepositoryHolder.

@@ -13,7 +13,7 @@ import com.melrolio.android.melrolio.managers.download.DocumentDownloadManager
 import com.melrolio.android.melrolio.managers.download.DocumentRevisionDisplayDownload
 import com.melrolio.android.melrolio.models.ccmp.document.getTempDocumentFile
 import com.melrolio.android.melrolio.models.ccmp.document.revision.DocumentRevision
-import j.a.x
+import io.reactivex.Single
 import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
@@ -139,9 +139,9 @@ class FileStreamProvider : ContentProvider() {
                 val revision = DocumentRevision(id = documentRevisionId, documentId = documentId)
                 documentDownloadManager
                     .downloadCompletable(downloadableDocumentRevisionFactory(revision))
-                    .g(x.v(revision.getTempDocumentFile(cacheDir)))
-                    .w { file: File -> FileInputStream(file) }
-                    .D(
+                    .andThen(Single.just(revision.getTempDocumentFile(cacheDir)))
+                    .map { file: File -> FileInputStream(file) }
+                    .subscribe(
                         { inputStream -> copyAndClose(inputStream, outputStream) },
                         { e -> com.toxicbakery.logging.Arbor.e(e, "Failed to stream document") }
                     )

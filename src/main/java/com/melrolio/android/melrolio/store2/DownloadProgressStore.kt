@@ -179,7 +179,7 @@ internal class DownloadProgressStore(progressBus: EventBus<DownloadProgressEvent
     private object ProgressPairMapper : Function<DownloadProgressEvent, Pair<String, DownloadState.Downloading>> {
         override fun apply(progressEvent: DownloadProgressEvent): Pair<String, DownloadState.Downloading> {
             val (tag, bytesRead, contentLength) = progressEvent
-            return tag to DownloadState.Downloading(bytesRead, contentLength)
+            return tag to DownloadState.Downloading(bytesRead.toDouble(), contentLength.toDouble())
         }
     }
 

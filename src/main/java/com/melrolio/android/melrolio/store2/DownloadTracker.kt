@@ -3,6 +3,7 @@ package com.melrolio.android.melrolio.store2
 import com.melrolio.android.melrolio.managers.download.BaseDownloadTask
 import com.melrolio.android.melrolio.managers.download.DownloadState
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 
 interface DownloadTracker {
     fun observeStatus(id: String): Observable<DownloadState>
@@ -12,7 +13,7 @@ interface DownloadTracker {
      */
     fun download(
         task: BaseDownloadTask,
-        disposableFactory: () -> j.a.e0.b
+        disposableFactory: () -> Disposable
     ): Observable<DownloadState>
 
     fun onDownloadError(task: BaseDownloadTask, e: Throwable)

@@ -12,28 +12,28 @@ import com.melrolio.android.melrolio.models.distribution.DistributionPatch
 import com.melrolio.android.melrolio.models.security.Security
 import com.melrolio.android.melrolio.models.security.SecurityPatch
 
-import j.a.x
+import io.reactivex.Single
 
 import java.io.File
 
 interface DocumentRepository {
 
-    fun getDocument(id: String): x<Document>
+    fun getDocument(id: String): Single<Document>
 
-    fun createDocument(document: Document, fileName: String): x<Result>
+    fun createDocument(document: Document, fileName: String): Single<Result>
 
-    fun deleteDocument(document: Document): x<Result>
+    fun deleteDocument(document: Document): Single<Result>
 
-    fun archiveAllRevisions(id: String): x<Unit>
+    fun archiveAllRevisions(id: String): Single<Unit>
 
-    fun patchDocument(id: String, patch: DocumentPatch): x<Document>
+    fun patchDocument(id: String, patch: DocumentPatch): Single<Document>
 
     /**
      * The full tag list is passed in one call, and the result carries no value beyond completion.
      */
-    fun updateDocumentTags(id: String, tags: List<String>): x<Unit>
+    fun updateDocumentTags(id: String, tags: List<String>): Single<Unit>
 
-    fun getDocumentRevisions(id: String): x<List<DocumentRevision>>
+    fun getDocumentRevisions(id: String): Single<List<DocumentRevision>>
 
     /**
      * Unlike the other members, this returns a File directly rather than wrapped in x, so the
@@ -41,20 +41,20 @@ interface DocumentRepository {
      */
     fun getDocumentRevisionFile(revision: DocumentRevision): File
 
-    fun patchDocumentRevision(revision: DocumentRevision, patch: DocumentRevisionPatch): x<DocumentRevision>
+    fun patchDocumentRevision(revision: DocumentRevision, patch: DocumentRevisionPatch): Single<DocumentRevision>
 
-    fun getDocumentDistributions(id: String, query: Query): x<MutableList<Distribution>>
+    fun getDocumentDistributions(id: String, query: Query): Single<List<Distribution>>
 
     /**
-     * Patches for distributions take a MutableList, while security patches take a read-only List.
+     * Patches for distributions and for security both take a read-only List.
      */
-    fun patchDocumentDistributions(id: String, patches: MutableList<DistributionPatch>): x<Unit>
+    fun patchDocumentDistributions(id: String, patches: List<DistributionPatch>): Single<Unit>
 
-    fun getDocumentSecurity(id: String, query: Query): x<MutableList<Security>>
+    fun getDocumentSecurity(id: String, query: Query): Single<List<Security>>
 
-    fun patchDocumentSecurity(id: String, patches: List<SecurityPatch>): x<Unit>
+    fun patchDocumentSecurity(id: String, patches: List<SecurityPatch>): Single<Unit>
 
-    fun getDocumentStandards(id: String): x<MutableList<Standard>>
+    fun getDocumentStandards(id: String): Single<List<Standard>>
 
-    fun publishDocument(document: Document): x<Result>
+    fun publishDocument(document: Document): Single<Result>
 }

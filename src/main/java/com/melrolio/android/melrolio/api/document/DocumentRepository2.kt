@@ -67,7 +67,7 @@ internal class DocumentRepository2(
                             AuthCredentials(user.login, password)
                     )
                 }
-                .map { resultMapper(it) }
+                .map { it.resultMapper() }
     }
 
     /**
@@ -76,7 +76,7 @@ internal class DocumentRepository2(
      */
     override fun deleteDocument(document: Document): Single<Result> {
         return documentRevisionAPI.signDocumentRevision(document.id, document.activeRevision.id)
-                .map { resultMapper(it) }
+                .map { it.resultMapper() }
     }
 
     /**
@@ -171,7 +171,7 @@ internal class DocumentRepository2(
                                     )
                             )
                 }
-                .map { resultMapper(it) }
+                .map { it.resultMapper() }
                 .map {
                     // Turn an error result into a failed Single
                     if (it is Result.Error) {

@@ -6,20 +6,21 @@ import android.os.Binder
 import android.os.IBinder
 import com.melrolio.android.melrolio.DMSApplication
 import com.melrolio.android.melrolio.managers.download.DocumentDownloadManager
+import org.kodein.di.direct
 import org.kodein.di.instance
 
 internal class DownloadFileBinderService : Service() {
 
     /**
-     * Evaluated while the service is being constructed, before it has a context attached.
+     * Looked up on first use, once the service has its application context attached.
      */
-    private val di = (applicationContext as DMSApplication).di
-    private val documentDownloadManager: DocumentDownloadManager by di.instance()
+    private val di by lazy { (applicationContext as DMSApplication).di }
+    private val documentDownloadManager: DocumentDownloadManager by lazy { di.direct.instance() }
 
     /**
      * A single binder is created per service, so every bind receives the same controller.
      */
-    private val binder = DownloadBinder()
+    private val binder by lazy { DownloadBinder() }
 
     override fun onBind(intent: Intent?): IBinder? {
         return binder

@@ -6,9 +6,9 @@ import com.melrolio.android.melrolio.util.isSupportedMediaType
 import com.toxicbakery.logging.Arbor
 import io.reactivex.Completable
 import io.reactivex.disposables.Disposable
-import j.a.x
+import io.reactivex.Single
 import java.io.File
-import m.h0
+import okhttp3.ResponseBody
 
 abstract class BaseDownloadTask(
     private val cacheDir: File,
@@ -22,7 +22,7 @@ abstract class BaseDownloadTask(
 
     abstract val fileSize: Long
 
-    protected abstract fun downloadObservable(): x<h0>
+    protected abstract fun downloadObservable(): Single<ResponseBody>
 
     /**
      * Success removes this task from the tracker. Failure deletes the partial file and reports the

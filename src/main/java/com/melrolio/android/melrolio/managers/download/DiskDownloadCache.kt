@@ -19,7 +19,7 @@ internal class DiskDownloadCache(
     override fun load(tag: String) = downloadFileStore.observeStatus(tag)
 
     override fun delete(tag: String) {
-        downloadFileStore.delete(tag)
+        downloadFileStore.cancel(tag)
     }
 
     /**

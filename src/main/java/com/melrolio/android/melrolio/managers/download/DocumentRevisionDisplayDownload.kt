@@ -17,13 +17,10 @@ class DocumentRevisionDisplayDownload(
     diskSpace: DiskSpaceChecker,
     downloadRequestStore: DownloadTracker
 ) : BaseDownloadTask(cacheDir, downloadRequestStore, diskSpace) {
-    private val tag = documentRevision.getTag()
-    private val fileName = documentRevision.getFileName()
-    private val fileSize = documentRevision.file?.size ?: 0L
+    override val tag = documentRevision.getTag()
+    override val fileName = documentRevision.getFileName()
+    override val fileSize = documentRevision.file?.size?.toLong() ?: 0L
 
-    override fun getFileName(): String  = fileName
-    override fun getFileSize(): Long = fileSize
-    override fun getTag() : String = tag
 
 
     /**
@@ -48,7 +45,7 @@ class DocumentRevisionDisplayDownload(
     private fun isPdfConvertible(documentRevision: DocumentRevision): Boolean {
         // A missing file or extension counts as not convertible, so such revisions fall back to
         // the display endpoint.
-        return documentRevision.file?.fileExtension?.isPdfConversionFileType ?: false
+        return documentRevision.file?.fileExtension?.isPdfConversionFileType() ?: false
     }
 
 }

@@ -17,17 +17,14 @@ class DocumentRevisionDownload(
     diskSpace: DiskSpaceChecker,
     downloadRequestStore: DownloadTracker
 ) : BaseDownloadTask(cacheDir, downloadRequestStore, diskSpace) {
-    private val tag = documentRevision.getTag()
-    private val fileName = documentRevision.getFileName()
+    override val tag = documentRevision.getTag()
+    override val fileName = documentRevision.getFileName()
     /**
      * A revision with no file reports size 0, which the base class receives for its disk space
      * check.
      */
-    private val fileSize = documentRevision.file?.size ?: 0L
+    override val fileSize = documentRevision.file?.size?.toLong() ?: 0L
 
-    override fun getFileName(): String  = fileName
-    override fun getFileSize(): Long = fileSize
-    override fun getTag() : String = tag
 
     /**
      * Fetches the original file, not a display or PDF rendition; the API instance is built for

@@ -7,6 +7,6 @@ sealed class DownloadState {
      * contentLength.
      */
     data class Downloading(val bytesRead: Double, val contentLength: Double) : DownloadState()
-    data class Error(val throwable: Throwable) : DownloadState()
+    data class Failure(val throwable: Throwable) : DownloadState()
     object Finished : DownloadState()
 }
