@@ -1,16 +1,13 @@
 package com.melrolio.android.melrolio.auth
 
-import io.reactivex.Completable
-import io.reactivex.Maybe
-
 interface AuthRepository2 {
-    fun observeGuid(): Maybe<String>
-    fun observeEmail(): Maybe<String>
-    fun observeRefreshToken(): Maybe<String>
+    fun observeGuid(): io.reactivex.Maybe<String>
+    fun observeEmail(): io.reactivex.Maybe<String>
+    fun observeRefreshToken(): io.reactivex.Maybe<String>
 
-    fun logout(): Completable
-    fun login(email: String): Completable
-    fun refreshSession(): Completable
+    fun logout(): io.reactivex.Completable
+    fun login(email: String): io.reactivex.Completable
+    fun refreshSession(): io.reactivex.Completable
 
     /**
      * This companion object is named, so it can be referenced as AuthRepositoryHolder.

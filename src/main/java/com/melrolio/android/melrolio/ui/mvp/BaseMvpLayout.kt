@@ -1,0 +1,6 @@
+package com.melrolio.android.melrolio.ui.mvp
+
+/**
+ * Another name for [MvpLayout]: a layout with its own DI container and presenter.
+ */
+typealias BaseMvpLayout<V, P> = MvpLayout<V, P>
