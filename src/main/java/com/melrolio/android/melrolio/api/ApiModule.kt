@@ -29,7 +29,7 @@ import org.threeten.bp.format.DateTimeFormatter
 import retrofit2.Retrofit
 import java.util.Locale
 
-public val networkModule: DI.Builder.() -> Unit = {
+val networkApiModule = DI.Module("networkApiModule") {
     // import statements
     import(apiBuilderModule)
     import(apiSubConfigModule)

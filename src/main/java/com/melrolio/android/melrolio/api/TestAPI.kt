@@ -15,7 +15,7 @@ import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Path
-import com.melrolio.android.melrolio.models.Query
+import retrofit2.http.Query
 
 /**
  * Endpoints for loading tests, previewing them and taking or reviewing submissions.
