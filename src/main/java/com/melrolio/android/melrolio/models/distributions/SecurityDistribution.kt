@@ -45,7 +45,7 @@ data class SecurityDistribution(
     /**
      * Returns the subject's name for groups, otherwise the subject's user name.
      */
-    fun getNameValue(): String =
+    val nameValue: String get() =
         when (subject.objectType) {
             // Groups are identified by name; every other object type falls back to the user name.
             ObjectType.GROUP ->
@@ -57,13 +57,13 @@ data class SecurityDistribution(
     /**
      * Indicate if assignment comes from something else.
      */
-    fun isImplicit(): Boolean = assignedVia != null || permissionGrantedVia != null
+    val isImplicit: Boolean get() = assignedVia != null || permissionGrantedVia != null
 
     /**
      * Indicate item has changes to be sync with [pendingAssignment], [pendingPermission]
      * and [pendingCascadingPermission].
      */
-    fun isPendingChanges(): Boolean =
+    val isPendingChanges: Boolean get() =
         assignment != pendingAssignment ||
             permission != pendingPermission ||
             cascadingPermission != pendingCascadingPermission

@@ -10,7 +10,7 @@ data class ListableMember @JvmOverloads constructor(
     val linkableCCMPObject: LinkableCCMPObject
 ) {
     // Inherited when the object is linked through a job title or a location
-    fun isInherited(): Boolean {
+    val isInherited: Boolean get() {
         // Either link being non-empty counts; a null and an empty string are treated alike, so
         // only an object with neither link is direct.
         return (!linkableCCMPObject.linkedJobTitle.isNullOrEmpty() || !linkableCCMPObject.linkedLocation.isNullOrEmpty())

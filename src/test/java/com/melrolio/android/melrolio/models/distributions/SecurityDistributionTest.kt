@@ -22,7 +22,7 @@ class SecurityDistributionTest {
         val direct = SecurityDistribution.fromSecurity(Security(subject, UserPermissions.EDIT, UserPermissions.VIEW))
         assertEquals(UserPermissions.EDIT, direct.permission)
         assertEquals(UserPermissions.NONE, direct.inheritedPermission)
-        assertFalse(direct.isImplicit())
+        assertFalse(direct.isImplicit)
 
         val synced = SecurityDistribution.fromSecurity(
             Security(subject, UserPermissions.EDIT, null, CCMPObject(id = "f-1", name = "Policies"))
@@ -30,7 +30,7 @@ class SecurityDistributionTest {
         assertEquals(UserPermissions.NONE, synced.permission)
         assertEquals(UserPermissions.EDIT, synced.inheritedPermission)
         assertEquals(UserPermissions.NONE, synced.inheritedCascadingPermission)
-        assertTrue(synced.isImplicit())
+        assertTrue(synced.isImplicit)
     }
 
     @Test
@@ -39,12 +39,12 @@ class SecurityDistributionTest {
             Distribution(subject, DistributionAssignment.PARTICIPATE, syncedFromFolder = Breadcrumb(id = "f-2", name = "Safety"))
         )
         assertEquals("Safety", distribution.assignedVia?.name)
-        assertTrue(distribution.isImplicit())
+        assertTrue(distribution.isImplicit)
 
         distribution.pendingPermission = UserPermissions.AUDIT
         val patch = distribution.toSecurityPatch()
         assertEquals("u-1", patch.subject.id)
         assertEquals(UserPermissions.AUDIT, patch.permission)
-        assertTrue(distribution.isPendingChanges())
+        assertTrue(distribution.isPendingChanges)
     }
 }
