@@ -8,7 +8,7 @@ import io.reactivex.Single
 import retrofit2.Response
 import retrofit2.http.GET
 import retrofit2.http.Path
-import com.melrolio.android.melrolio.models.Query
+import retrofit2.http.Query
 
 /**
  * Tasks assigned to the current user.
