@@ -9,7 +9,8 @@ import com.melrolio.android.melrolio.models.ccmp.Privilege
 import com.melrolio.android.melrolio.models.ccmp.favorite.Favorite
 import com.melrolio.android.melrolio.models.response.ResponseListWrapper
 import com.melrolio.android.melrolio.store2.MutableValueStore
-import com.melrolio.android.melrolio.ui.widget.browse.provider.ChangeRequests
+import com.melrolio.android.melrolio.ui.widget.browse.navigation.request.CcmpChangeRequest
+import com.melrolio.android.melrolio.ui.widget.browse.navigation.request.ChangeType
 import com.melrolio.android.melrolio.ui.widget.browse.provider.NavMapRegistry
 import io.reactivex.Completable
 import io.reactivex.Observable
@@ -62,7 +63,7 @@ class FavoritesManagerImpl constructor(
     }
 
     private fun ICCMPObject.toCcmpObject(): CCMPObject {
-        return CCMPObject(id, objectType = objectType, objectName = this.name)
+        return CCMPObject(id, objectType = objectType, name = this.name)
     }
 
     /**
@@ -90,7 +91,7 @@ class FavoritesManagerImpl constructor(
      * Puts out a favorite change request so that views showing this object can update its state.
      */
     private fun setFavoriteState(ccmpObject: ICCMPObject, favorited: Boolean): Completable {
-        val changeRequest = ChangeRequests.CcmpChangeRequest(ChangeRequests.ChangeType.Favorite(favorited), ccmpObject)
+        val changeRequest = CcmpChangeRequest(ChangeType.Favorite(favorited), ccmpObject)
         return navigableDataProviderStore.navigateTo(changeRequest)
     }
 }

@@ -4,7 +4,7 @@ import com.melrolio.android.melrolio.api.SearchAPI
 import com.melrolio.android.melrolio.models.response.ResponseWrapper
 import com.melrolio.android.melrolio.models.search.SearchQuery
 import com.melrolio.android.melrolio.models.search.SearchResponse
-import j.a.x
+import io.reactivex.Single
 
 /**
  * Both calls unwrap the API's ResponseWrapper the same way, so callers see only the
@@ -12,17 +12,17 @@ import j.a.x
  */
 internal class SearchRepositoryImpl(private val searchAPI: SearchAPI) : SearchRepository {
 
-    override fun search(searchQuery: SearchQuery): x<SearchResponse> {
+    override fun search(searchQuery: SearchQuery): Single<SearchResponse> {
         // The transformer strips the wrapper, so changing it changes what every search caller
         // receives.
         return searchAPI.searchObservable(searchQuery)
-                .h(ResponseWrapper.SingleResponseTransformer<SearchResponse>())
+                .compose(ResponseWrapper.SingleResponseTransformer<SearchResponse>())
     }
 
-    override fun loadMore(transaction: SearchQuery.Transaction): x<SearchResponse> {
+    override fun loadMore(transaction: SearchQuery.Transaction): Single<SearchResponse> {
         // Uses the same transformer as search so paged results unwrap identically to the first
         // page.
         return searchAPI.moreObservable(transaction)
-                .h(ResponseWrapper.SingleResponseTransformer<SearchResponse>())
+                .compose(ResponseWrapper.SingleResponseTransformer<SearchResponse>())
     }
 }

@@ -8,5 +8,5 @@ import io.reactivex.Single
  * Suggestions come back as one Single holding the whole list.
  */
 interface SuggestionRepository {
-    fun fetchSuggestions(searchQuery: SearchQuery): Single<MutableList<SuggestionResponse>>
+    fun fetchSuggestions(searchQuery: SearchQuery): Single<List<SuggestionResponse>>
 }

@@ -6,5 +6,5 @@ import io.reactivex.Single
  * Returns the tags as a TasksDue value.
  */
 interface TagsProvider {
-    fun getTags(): Single<TasksDue>
+    fun getDueTasks(): Single<TasksDue>
 }

@@ -1,6 +1,8 @@
 package com.melrolio.android.melrolio.encryption
 
 import com.melrolio.android.melrolio.api.TaskAPI
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import org.kodein.di.DI
 import org.kodein.di.bind
 import org.kodein.di.instance
@@ -16,14 +18,14 @@ val taskManagerModule = DI.Module("taskManagerModule") {
 
     // Each subject is a singleton under its own tag, so every TaskManager built below shares the
     // same two instances.
-    bind<j.a.l0.d<Any>>(signatureSubjectTag) with singleton { j.a.l0.c.a1<Any>() }
-    bind<j.a.l0.d<Any>>(testSubjectTag) with singleton { j.a.l0.c.a1<Any>() }
+    bind<Subject<Any>>(signatureSubjectTag) with singleton { PublishSubject.create<Any>() }
+    bind<Subject<Any>>(testSubjectTag) with singleton { PublishSubject.create<Any>() }
     // A provider builds a new TaskManagerImpl on each lookup, but the subjects passed in stay
     // shared.
-    bind<TaskManager>() with provider {
+    bind<TagsProvider>() with provider {
         val api: TaskAPI = instance()
-        val taskSubject: j.a.l0.d<Any> = instance(signatureSubjectTag)
-        val testCaseSubject: j.a.l0.d<Any> = instance(testSubjectTag)
-        TaskManagerImpl(api, taskSubject, testCaseSubject)
+        val taskSubject: Subject<Any> = instance(signatureSubjectTag)
+        val testCaseSubject: Subject<Any> = instance(testSubjectTag)
+        TaskRepository(api, taskSubject, testCaseSubject)
     }
 }

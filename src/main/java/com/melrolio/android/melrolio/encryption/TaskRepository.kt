@@ -11,6 +11,7 @@ import io.reactivex.Single
 import io.reactivex.SingleSource
 import io.reactivex.functions.BiConsumer
 import io.reactivex.functions.Function
+import io.reactivex.subjects.Subject
 import io.reactivex.observables.GroupedObservable
 import java.util.concurrent.Callable
 
@@ -70,9 +71,9 @@ private object IdentityMapMapper : Function<MutableMap<ObjectSupport, List<Task>
 
 internal class TaskRepository(private val taskAPI: TaskAPI,
 
-    signatureTaskSubject: j.a.l0.d<Any>,
+    signatureTaskSubject: Subject<Any>,
 
-    testTaskSubject: j.a.l0.d<Any>
+    testTaskSubject: Subject<Any>
 
     ) : TagsProvider {
 
@@ -94,8 +95,7 @@ internal class TaskRepository(private val taskAPI: TaskAPI,
         .map(IdentityMapMapper)
   }
 
-  override val tags: Single<TasksDue>
-    get() {
+  override fun getDueTasks(): Single<TasksDue> {
       // Only tasks fetched with completed status "never" count toward the due tags.
       val map = getTasksGrouped("never")
       return map.map(TasksDue.Companion::fromTaskMap)

@@ -4,5 +4,5 @@ interface AnswerCountable {
     /**
      * Kept separate from the bus bindings in this package.
      */
-    fun count(): Int
+    val index: Int
 }

@@ -1,6 +1,6 @@
 package com.melrolio.android.melrolio.browse.action
 
-import com.melrolio.android.melrolio.events.GlobalEventModules
+import com.melrolio.android.melrolio.events.globalEventModule
 import org.kodein.di.DI
 
 object EventBusModules {
@@ -9,15 +9,15 @@ object EventBusModules {
      * type twice, makes Kodein fail at build time.
      */
     val module = DI.Module("eventBusModules") {
-        import(AnswerEventBusModules.module)
-        import(BrowseEventBusModules.module)
+        import(answerEventBusModule)
+        import(browseEventModule)
         import(DocumentEventModule.module)
         import(DownloadProgressEventModule.module)
         import(DownloadResultBusModule.module)
         import(MediaPlaybackEventModule.module)
         import(AdditionalEventModule.module)
-        import(DirectSubjectChangeEventModules.module)
-        import(BrowseSearchEventBusModules.module)
-        import(GlobalEventModules.module)
+        import(directSubjectChangeEventModule)
+        import(browseSearchEventBusModule)
+        import(globalEventModule)
     }
 }

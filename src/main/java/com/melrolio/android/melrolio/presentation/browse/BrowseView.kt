@@ -5,13 +5,13 @@ import com.melrolio.android.melrolio.browse.action.BrowseAction
 import com.melrolio.android.melrolio.models.ccmp.folder.Folder
 import com.melrolio.android.melrolio.models.ccmp.folder.FolderContent
 import com.melrolio.android.melrolio.ui.mvp.MvpView
-import j.a.q
+import io.reactivex.Observable
 
 interface BrowseView : MvpView, UserEventListener {
     /**
      * Every tab uses the default, so all are provider backed.
      */
-    enum class BrowseTab(
+    enum class BrowseNavigationEvent(
         val isProviderBacked: Boolean = true
     ) {
         TASKS,
@@ -36,7 +36,7 @@ interface BrowseView : MvpView, UserEventListener {
     /**
      * Emits the tab the view asks to load.
      */
-    fun observeViewEvents(): q<BrowseTab>
+    fun observeViewEvents(): Observable<BrowseNavigationEvent>
     fun onViewEvent(viewEvent: ViewEvent)
     fun onBrowseEvent(browseEvent: BrowseAction)
 

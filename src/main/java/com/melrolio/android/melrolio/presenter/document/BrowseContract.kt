@@ -2,7 +2,7 @@ package com.melrolio.android.melrolio.presenter.document
 
 import com.melrolio.android.melrolio.models.ccmp.folder.Folder
 import com.melrolio.android.melrolio.ui.mvp.MvpPresenter
-import com.melrolio.android.melrolio.ui.view.BrowseView
+import com.melrolio.android.melrolio.presentation.browse.BrowseView
 import io.reactivex.Observable
 
 /**

@@ -1,8 +1,8 @@
 package com.melrolio.android.melrolio.presenter.document
 
 import com.melrolio.android.melrolio.events.EventBus
-import com.melrolio.android.melrolio.bus.GlobalEvent
-import com.melrolio.android.melrolio.bus.event.BrowseEvent
+import com.melrolio.android.melrolio.events.UserEvent as GlobalEvent
+import com.melrolio.android.melrolio.browse.action.BrowseAction as BrowseEvent
 import com.melrolio.android.melrolio.encryption.FolderRepository
 import com.melrolio.android.melrolio.encryption.SiteRepository
 import com.melrolio.android.melrolio.helpers.analytics.AnalyticsBrowse
@@ -15,8 +15,8 @@ import com.melrolio.android.melrolio.store2.MutableValueStore
 import com.melrolio.android.melrolio.store2.PrivilegeStore
 import com.melrolio.android.melrolio.ui.mvp.BasePresenter
 import com.melrolio.android.melrolio.ui.mvp.NoopInvocationHandler
-import com.melrolio.android.melrolio.ui.view.BrowseView
-import com.melrolio.android.melrolio.ui.view.BrowseView.ViewEvent
+import com.melrolio.android.melrolio.presentation.browse.BrowseView
+import com.melrolio.android.melrolio.presentation.browse.BrowseView.ViewEvent
 import com.toxicbakery.logging.Arbor
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
@@ -41,33 +41,33 @@ internal class BrowsePresenter(
      * Completion and failure both clear the loading indicator; failure also resets the view event.
      */
     private fun deleteFolder(folderId: String) {
-        subscriptions.b(folderManager.deleteFolder(folderId)
+        subscriptions.add(folderManager.deleteFolder(folderId)
             .subscribe(
                 {
                     Arbor.d("Folder deleted with id: $folderId")
-                    view.sendViewEvent(ViewEvent.DataLoading(false))
+                    view.onViewEvent(ViewEvent.DataLoading(false))
                     analyticsFolder.folderDeleted()
                 },
                 {
                     Arbor.w(it, "Failed to delete folder")
-                    view.sendViewEvent(ViewEvent.DataLoading(false))
-                    view.sendViewEvent(ViewEvent.ViewEventNone)
+                    view.onViewEvent(ViewEvent.DataLoading(false))
+                    view.onViewEvent(ViewEvent.ViewEventNone)
                 }
             ))
     }
 
     private fun subscribeBrowseEvents(): Disposable {
-        return browseEventBus.eventObservable().subscribe(view::onBrowseEvent)
+        return browseEventBus.asObservable().subscribe(view::onBrowseEvent)
     }
 
     private fun subscribeNavigation(): Disposable {
-        return view.browseNavigationEvents()
-            .subscribe { analyticsBrowse.navigateOptions() }
+        return view.observeViewEvents()
+            .subscribe { analyticsBrowse.navigateToOptions() }
     }
 
     private fun subscribeGlobalEvents(): Disposable {
-        return globalEventBus.eventObservable()
-            .subscribe(view::onGlobalEvent) { error -> Arbor.e(error) }
+        return globalEventBus.asObservable()
+            .subscribe(view::onUserEvent) { error -> Arbor.e(error) }
     }
 
     /**
@@ -75,7 +75,7 @@ internal class BrowsePresenter(
      */
     override fun refreshView() {
         super.refreshView()
-        subscriptions.e()
+        subscriptions.clear()
     }
 
     /**
@@ -105,23 +105,23 @@ internal class BrowsePresenter(
 
     // An empty folder is deleted right away; otherwise its content is handed to the view
     override fun openFolder(folder: Folder) {
-        view.sendViewEvent(ViewEvent.DataLoading(true))
+        view.onViewEvent(ViewEvent.DataLoading(true))
         // The loading indicator set above is cleared on every path, including after the deletion
         // for an empty folder.
-        subscriptions.b(folderManager.getFolderContent(folder.id)
+        subscriptions.add(folderManager.getFolderContent(folder.id)
             .subscribe(
                 {
                     if (it.isEmpty()) {
                         deleteFolder(folder.id)
                     } else {
-                        view.sendViewEvent(ViewEvent.DataLoading(false))
-                        view.sendViewEvent(ViewEvent.FolderContentReturned(folder, it))
+                        view.onViewEvent(ViewEvent.DataLoading(false))
+                        view.onViewEvent(ViewEvent.FolderContentReturned(folder, it))
                     }
                 },
                 {
                     Arbor.w(it, "Failed to move folder content")
-                    view.sendViewEvent(ViewEvent.DataLoading(false))
-                    view.sendViewEvent(ViewEvent.ViewEventNone)
+                    view.onViewEvent(ViewEvent.DataLoading(false))
+                    view.onViewEvent(ViewEvent.ViewEventNone)
                 }
             ))
     }
@@ -132,7 +132,7 @@ internal class BrowsePresenter(
     }
 
     // View stand-in whose calls do nothing
-    override fun createNullView(): BrowseView {
+    override fun createNoopView(): BrowseView {
         return Proxy.newProxyInstance(
             BrowseView::class.java.classLoader,
             arrayOf(BrowseView::class.java),

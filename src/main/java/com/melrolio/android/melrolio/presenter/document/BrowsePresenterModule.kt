@@ -12,16 +12,16 @@ import org.kodein.di.provider
 val module = DI.Module("browsePresenterModule") {
     // A provider binding builds a new BrowsePresenter on every lookup, so screens never share
     // presenter state.
-    bind<BrowseView>() with provider {
+    bind<BrowsePresenter>() with provider {
         BrowsePresenter(
-            analytics = instance(),
-            results = instance(),
-            folderRepository = instance(),
-            folderAnalytics = instance(),
-            siteRepository = instance(),
-            loginUserInfo = instance(),
-            loginManagerProvider = instance(),
-            privilegeStore = instance()
+            analyticsBrowse = instance(),
+            browseEventBus = instance(),
+            folderManager = instance(),
+            analyticsFolder = instance(),
+            siteManager = instance(),
+            loginUserInfoStore = instance(),
+            globalEventBus = instance(),
+            userPrivilegeStore = instance()
         )
     }
 }

@@ -2,7 +2,7 @@ package com.melrolio.android.melrolio.ui.widget.browse
 
 import com.melrolio.android.melrolio.ui.mvp.MvpView
 import com.melrolio.android.melrolio.ui.widget.browse.provider.NavValue
-import j.a.q
+import io.reactivex.Observable
 
 @Suppress("unused")
 interface BrowseView : MvpView {
@@ -12,34 +12,34 @@ interface BrowseView : MvpView {
      */
     sealed class ViewAction {
         data class ProviderDepthChange(val isAtRoot: Boolean) : ViewAction()
-        data class ProviderQueryChange(val query: String) : ViewAction()
+        data class ProviderQueryChangeAction(val query: String) : ViewAction()
         /**
          * Hands the view a stream of NavValue items to show rather than a fixed list.
          */
-        data class BrowseItemListChanged(val observable: q<NavValue>) : ViewAction()
+        data class BrowseItemListChangedAction(val browseViewItemsObservable: Observable<NavValue>) : ViewAction()
         object NoOpAction : ViewAction()
-        data class DisplayError(val error: BrowseView.ErrorKind) : ViewAction()
+        data class DisplayErrorAction(val error: BrowseView.ErrorKind) : ViewAction()
     }
 
     enum class ErrorKind {
         GENERIC,
     }
 
-    fun dispatchViewAction(viewAction: ViewAction)
+    fun performViewAction(viewAction: ViewAction)
 
     /**
      * Emits the list of selected provider strings each time the selection changes.
      */
-    fun getBrowseProviderSelectionObservable(): q<List<String>>
+    val browseProviderSelectionObservable: Observable<List<String>>
 
     fun getProviderTitle(provider: String): String
 
     /**
      * Emits when navigating up is attempted past the top level.
      */
-    fun getNavUpExceededObservable(): q<Unit>
+    val navUpExceededObservable: Observable<Unit>
 
-    fun getBrowseContext(): BrowseContext
+    val browseContext: BrowseContext
 
     companion object
 }

@@ -243,7 +243,7 @@ open class SearchViewLayout @JvmOverloads constructor(
   private fun handleBrowseEvent(browseEvent: BrowseEvent) {
     if (browseEvent is AnswerCountable) {
       // Any event that carries a count is reported to the presenter before it is handled.
-      presenter.trackSearchResult(browseEvent.count())
+      presenter.trackSearchResult(browseEvent.index)
     }
 
     // Unsupported tasks throw. User, task and document selections are ignored here.

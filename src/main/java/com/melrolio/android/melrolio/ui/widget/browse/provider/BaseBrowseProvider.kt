@@ -55,7 +55,7 @@ abstract class BaseBrowseProvider {
             dataState
                     .firstOrError()
                     .zipWith(loadNextPage(), BiFunction<NavValue, NavValue, Pair<NavValue, NavValue>> { a, b -> Pair(a, b) })
-                    .map { (old, new) -> old + new }
+                    .map { (old, new) -> old.merge(new) }
 
 
     /**
@@ -67,7 +67,7 @@ abstract class BaseBrowseProvider {
      * Called afresh for each accepts and process step; by default every change request is
      * rejected, so applyChangeRequests changes nothing.
      */
-    protected open fun createItemMapper(): Processor<*> = RejectAllProcessor()
+    protected open fun createItemMapper(): Processor = RejectAllProcessor()
 
     /**
      * Load the initial page of data.
@@ -140,7 +140,7 @@ abstract class BaseBrowseProvider {
                                 // The result is rebuilt through the factory from its items before
                                 // publishing, then the state becomes Loaded so hasMore decides
                                 // later loads.
-                                dataState.onNext(valueFactory.withBrowseItems(it.getBrowseItems()))
+                                dataState.onNext(valueFactory.withBrowseItems(it.browseItems))
                                 // Any error, including one from the next-page zip, drops all
                                 // loaded pages back to the root and Initial.
                                 loadState.onNext(State.Loaded)
@@ -166,12 +166,12 @@ abstract class BaseBrowseProvider {
      * @param requests Set of requests to apply to the current items
      * @return a [Completable] that represents applying the accepted [requests] to the current items
      */
-    open fun <T> applyChangeRequests(requests: List<ChangeRequest<T>>): Completable = Observable
+    open fun <T : Any> applyChangeRequests(requests: List<ChangeRequest<T>>): Completable = Observable
             .fromIterable(requests)
             .filter { request -> createItemMapper().accepts(request) }
             // start from the current items and apply each accepted request in turn
             .scanWith(
-                    { dataState.blockingFirst().getBrowseItems() },
+                    { dataState.blockingFirst().browseItems },
                     { browseItems: List<BrowseViewItem<*>>, changeRequest: ChangeRequest<T> ->
                         createItemMapper().process(browseItems, changeRequest)
                     })

@@ -17,7 +17,7 @@ class DocumentDataProvider(
 	private val folderManager: FolderRepository,
 	private val searchManager: SearchRepository,
 	val config: DocumentDataProviderConfig,
-	private val processorFactory: (BrowseDataProvider) -> Processor,
+	private val processorFactory: (BaseBrowseProvider) -> Processor,
 	private val browseEventBus: EventBus<BrowseAction>,
 ) : BaseBrowseProvider2(config.title) {
 
@@ -44,15 +44,15 @@ class DocumentDataProvider(
 	 * its id is used as the search parent.
 	 */
 	private fun fetchRootFolderId(): Single<String> =
-		folderManager.rootFolder
+		folderManager.getSiteRootFolders()
 			.doOnSuccess { folder -> browseEventBus.post(BrowseAction.FetchedRootFolder(config.browseContext, folder)) }
 			.map(Folder::id)
 
 	override fun hasMore(): Boolean =
-		hasMorePages(documentSubject.value)
+		hasMorePages(documentSubject.value!!)
 
-	override fun getValueFactory(): NavValue =
-		NavValue(browseProvider = this)
+	override val valueFactory: NavValue
+		get() = NavValue(browseProvider = this)
 
 	/**
 	 * Each call builds a new processor tied to this provider.
@@ -69,15 +69,15 @@ class DocumentDataProvider(
 			}
 			.flatMap { searchManager.loadMore(it) }
 			.doOnSuccess { searchResponse ->
-				val currentValue = documentSubject.value
+				val currentValue = documentSubject.value!!
 				// The stored response keeps every row so the size check in hasMorePages stays
 				// right. Only the rows of this page go to the view.
 				val updatedRows = currentValue.copy(results = currentValue.results + searchResponse.results)
 				documentSubject.onNext(updatedRows)
 			}
-			.map { searchResponse -> getValueFactory().withBrowseItems(searchResponse.asResultItems) }
+			.map { searchResponse -> valueFactory.withBrowseItems(searchResponse.asResultItems) }
 
-	override fun loadInitialItems2(): Single<NavValue> =
+	override fun loadInitialItems(): Single<NavValue> =
 		parentIdSingle
 			.map {
 				// A root folder id that is blank still leads to a search with an empty parent
@@ -88,6 +88,6 @@ class DocumentDataProvider(
 			.flatMap { searchManager.search(it) }
 			.doOnSuccess { documentSubject.onNext(it) }
 			.map { response ->
-				getValueFactory().withBrowseItems(response.asResultItems)
+				valueFactory.withBrowseItems(response.asResultItems)
 			}
 }

@@ -13,13 +13,13 @@ val documentDataProviderModule = DI.Module("documentDataProviderModule") {
     // passed at the call site.
     bind<DocumentDataProvider>()  with factory { documentDataProviderConfig: DocumentDataProviderConfig ->
         DocumentDataProvider(
-            documentApi = instance(),
-            userApi = instance(),
-            providerConfig = documentDataProviderConfig,
+            folderManager = instance(),
+            searchManager = instance(),
+            config = documentDataProviderConfig,
             processorFactory = { provider ->
-                and(FolderDeleteProcessor(provider), CcmpItemProcessor())
+                FolderDeleteProcessor(provider) and CcmpItemProcessor()
             },
-            documentCache = instance()
+            browseEventBus = instance()
         )
     }
 }

@@ -1,6 +1,6 @@
 package com.melrolio.android.melrolio.ui.widget.browse.provider
 
-import com.melrolio.android.melrolio.managers.TaskManager
+import com.melrolio.android.melrolio.encryption.TagsProvider as TaskManager
 import com.melrolio.android.melrolio.ui.widget.browse.BrowseViewItem
 import io.reactivex.Single
 
@@ -28,6 +28,5 @@ class DueTaskBrowseProvider(private val taskManager: TaskManager) : BaseBrowsePr
         throw Exception("Unsupported")
     }
 
-    override val hasMore: Boolean
-        get() = false
+    override fun hasMore(): Boolean = false
 }

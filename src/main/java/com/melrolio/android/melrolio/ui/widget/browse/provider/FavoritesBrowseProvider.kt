@@ -17,7 +17,7 @@ class FavoritesBrowseProvider  (
     /**
      * Every NavValue points back to this provider.
      */
-    override fun getValueFactory(): NavValue = NavValue(browseProvider = this)
+    override val valueFactory: NavValue get() = NavValue(browseProvider = this)
 
     override fun createItemMapper(): Processor = processorFactory(this)
 
@@ -51,6 +51,6 @@ class FavoritesBrowseProvider  (
             }
         }
         // A fresh NavValue is built each time, so items from earlier loads are not carried over.
-        return getValueFactory().withBrowseItems(browseItems)
+        return valueFactory.withBrowseItems(browseItems)
     }
 }

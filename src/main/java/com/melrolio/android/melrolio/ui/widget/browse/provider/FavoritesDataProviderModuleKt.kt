@@ -13,7 +13,7 @@ val favoritesDataProviderModule = DI.Module("favoritesDataProviderModule") {
     // that provider through the processorFactory lambda.
     bind<FavoritesBrowseProvider>() with factory { title: String ->
         FavoritesBrowseProvider(favoriteManager = instance(), title = title, processorFactory = { provider ->
-            and(FavoriteProcessor(provider), CcmpItemProcessor())
+            FavoriteProcessor(provider) and CcmpItemProcessor()
         })
     }
 }

@@ -46,11 +46,11 @@ class NavMapRegistry {
         }
     }
 
-    fun <T> navigateTo(request: ChangeRequest<T>): Completable {
+    fun <T : Any> navigateTo(request: ChangeRequest<T>): Completable {
         return navigateToAll(listOf(request))
     }
 
-    fun <T> navigateToAll(requests: List<ChangeRequest<T>>): Completable {
+    fun <T : Any> navigateToAll(requests: List<ChangeRequest<T>>): Completable {
         // The map is read under the lock inside fromCallable, so the lookup happens on
         // subscription, not when navigateToAll is called.
         return Observable.fromCallable {

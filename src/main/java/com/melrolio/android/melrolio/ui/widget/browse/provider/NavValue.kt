@@ -6,7 +6,7 @@ data class NavValue(
 
 val providerStackName: String = "",
 
-val browseProvider: BrowseDataProvider,
+val browseProvider: BaseBrowseProvider,
 
 val title: String = "",
 

@@ -13,14 +13,14 @@ import io.reactivex.subjects.Subject
 import java.util.LinkedList
 
 /**
- * Represents a single stack of BrowseDataProvider.
+ * Represents a single stack of BaseBrowseProvider.
  *
  * It is the entry point for all operations for the contained providers.
  * */
 class NavigationProvider(
 
 private val providerStackName: String
-) : BrowseDataProvider() {
+) : BaseBrowseProvider() {
 
   private val data: Subject<NavValue> = BehaviorSubject.create()
 
@@ -29,7 +29,7 @@ private val providerStackName: String
   /**
    * Data providers contained in this stack; the last one is the top.
    * */
-  private val providerList = LinkedList<BrowseDataProvider>()
+  private val providerList = LinkedList<BaseBrowseProvider>()
 
   @Volatile
   private var observation: Disposable = Disposables.disposed()
@@ -48,16 +48,16 @@ private val providerStackName: String
         .fromCallable {
           // An empty value goes out first so observers drop stale items before the sync result
           // arrives.
-          data.onNext(initialValue())
+          data.onNext(createRootState())
         }
-        .andThen(sync())
+        .andThen(loadCurrentData())
   }
 
   fun canNavigateUp(): Boolean {
     return providerList.size > 1
   }
 
-  fun findTopProvider(): Maybe<BrowseDataProvider> {
+  fun findTopProvider(): Maybe<BaseBrowseProvider> {
     return Maybe.create {
       if (hasProviders()) {
         it.onSuccess(providerList.last)
@@ -71,7 +71,7 @@ private val providerStackName: String
     return providerList.size
   }
 
-  val currentTopProvider: Single<BrowseDataProvider>
+  val currentTopProvider: Single<BaseBrowseProvider>
     get() {
       return Single.fromCallable {
         // Fails with NoSuchElementException when the stack is empty, so refresh, requestMore and
@@ -87,10 +87,10 @@ private val providerStackName: String
   /**
    * Called with a new provider to push.
    * */
-  fun pushProvider(browseDataProvider: BrowseDataProvider): Completable {
+  fun pushProvider(browseDataProvider: BaseBrowseProvider): Completable {
     return Completable
         .fromCallable {
-          data.onNext(initialValue())
+          data.onNext(createRootState())
         }
         .doOnComplete {
           // The provider is added only after the empty value has gone out, so the stack never
@@ -111,7 +111,7 @@ private val providerStackName: String
 
           providerList.removeLast()
 
-          data.onNext(initialValue())
+          data.onNext(createRootState())
         }
         .andThen(currentTopProvider)
         .doOnSuccess {
@@ -120,7 +120,7 @@ private val providerStackName: String
           setObservedProvider(it)
         }
         .ignoreElement()
-        .andThen(sync())
+        .andThen(loadCurrentData())
   }
 
   fun resetStack(): Completable {
@@ -129,13 +129,13 @@ private val providerStackName: String
           // Order matters: clear observers, stop the old subscription, then empty the list, so no
           // late value from the old top is re-emitted.
           com.toxicbakery.logging.Arbor.d("Reset")
-          data.onNext(initialValue())
+          data.onNext(createRootState())
           observation.dispose()
           providerList.clear()
         }
   }
 
-  private fun setObservedProvider(browseDataProvider: BrowseDataProvider) {
+  private fun setObservedProvider(browseDataProvider: BaseBrowseProvider) {
     // Locked so two switches can't both dispose the same subscription and leave one still running.
     synchronized(this) {
       observation.dispose()
@@ -151,8 +151,8 @@ private val providerStackName: String
   }
 
   // Only titled providers contribute a title; any other provider clears it.
-  private fun publishTitle(browseDataProvider: BrowseDataProvider) {
-    val title = if (browseDataProvider is TitledBrowseDataProvider) {
+  private fun publishTitle(browseDataProvider: BaseBrowseProvider) {
+    val title = if (browseDataProvider is BaseBrowseProvider2) {
       browseDataProvider.title
     } else {
       ""
@@ -174,7 +174,7 @@ private val providerStackName: String
       return NavValue(
           providerStackName = providerStackName,
           browseProvider = this,
-          title = titleSubject.value
+          title = titleSubject.value!!
       )
     }
 
@@ -189,7 +189,7 @@ private val providerStackName: String
   /**
    * This will forward our request to all providers managed by this stack.
    * */
-  override fun <T> applyChangeRequests(requests: List<ChangeRequest<T>>): Completable {
+  override fun <T : Any> applyChangeRequests(requests: List<ChangeRequest<T>>): Completable {
     return Observable
         .fromCallable {
           // Forwards to every provider in the stack, not just the top, so lower levels stay
@@ -211,17 +211,17 @@ private val providerStackName: String
         }
   }
 
-  override fun requestMore(): Completable {
+  override fun loadMore(): Completable {
     return currentTopProvider
         .flatMapCompletable {
-          it.requestMore()
+          it.loadMore()
         }
   }
 
-  override fun sync(): Completable {
+  override fun loadCurrentData(): Completable {
     return currentTopProvider
         .flatMapCompletable {
-          it.sync()
+          it.loadCurrentData()
         }
   }
 

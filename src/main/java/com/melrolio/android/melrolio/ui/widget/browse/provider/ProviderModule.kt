@@ -1,8 +1,8 @@
 package com.melrolio.android.melrolio.ui.widget.browse.provider
 
-import com.melrolio.android.melrolio.ui.widget.browse.provider.search.searchDataProviderModule
-import com.melrolio.android.melrolio.ui.widget.browse.provider.search.searchDataProviderModule2
-import com.melrolio.android.melrolio.ui.widget.browse.provider.search.searchSuggestionModule
+import com.melrolio.android.melrolio.ui.widget.browse.request.search.searchDataProviderModule
+import com.melrolio.android.melrolio.ui.widget.browse.request.search.searchDataProviderModule2
+import com.melrolio.android.melrolio.ui.widget.browse.request.search.searchSuggestionModule
 import org.kodein.di.DI
 
 /**

@@ -31,7 +31,7 @@ private val providerMap: MutableMap<String, NavigationProvider> = createStore()
     }
   }
 
-  fun <T> requestAll(requests: List<ChangeRequest<T>>): Completable {
+  fun <T : Any> requestAll(requests: List<ChangeRequest<T>>): Completable {
     return Observable
         .fromCallable {
           // The values are read only at subscription time, so stacks added after this call is

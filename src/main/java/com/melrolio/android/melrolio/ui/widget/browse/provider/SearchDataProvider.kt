@@ -13,7 +13,7 @@ import io.reactivex.subjects.BehaviorSubject
 class SearchDataProvider(
     private val searchManager: SearchRepository,
     private val config: TagDataProviderConfig,
-) : BaseBrowseProvider2(name = config.name) {
+) : BaseBrowseProvider2(title = config.name) {
 
     /**
      * Starts from an empty SearchResponse so value is never null before the first search.
@@ -23,15 +23,15 @@ class SearchDataProvider(
     /**
      * Zero total means no search result yet, so paging stops even though results is empty.
      */
-    override fun hasMore(): Boolean = with(responseSubject.value) {
+    override fun hasMore(): Boolean = with(responseSubject.value!!) {
         totalNumberOfResults > 0 && results.size < totalNumberOfResults
     }
 
-    override fun getValueFactory() = NavValue(browseProvider = this)
+    override val valueFactory get() = NavValue(browseProvider = this)
 
     private fun SearchResponse.toBrowseItems(): List<BrowseViewItem<*>> {
         return results.map {
-            BrowseViewItem.SearchResultViewItem(item = it)
+            BrowseViewItem.SearchResultViewItem(value = it)
         }
     }
 
@@ -45,27 +45,27 @@ class SearchDataProvider(
     override fun loadNextPage(): Single<NavValue> = responseSubject
         .firstOrError()
         .map(TransactionIdMapper)
-        .flatMap { searchManager.loadMore(query = it) }
+        .flatMap { searchManager.loadMore(transaction = it) }
         .doOnSuccess { newResult ->
             // Append the new page to the results collected so far
-            responseSubject.value.run {
+            responseSubject.value!!.run {
                 // Merges the new page into the stored response so hasMore counts all loaded
                 // results, while only the new page is emitted.
                 responseSubject.onNext(copy(results = this.results + newResult.results))
             }
         }
-        .map { getValueFactory().withBrowseItems(listOfItems = it.toBrowseItems()) }
+        .map { valueFactory.withBrowseItems(data = it.toBrowseItems()) }
 
-    override fun loadInitialItems2(): Single<NavValue> {
+    override fun loadInitialItems(): Single<NavValue> {
         return searchManager
-            .search(query = buildQuery())
+            .search(searchQuery = buildQuery())
             .doOnSuccess {
                 // Replaces any earlier accumulated pages with the fresh first page.
                 responseSubject.onNext(it)
             }
             .flatMapObservable { Observable.fromIterable(it.toBrowseItems()) }
             .toList()
-            .map { getValueFactory().withBrowseItems(listOfItems = it) }
+            .map { valueFactory.withBrowseItems(data = it) }
     }
 
     /**

@@ -25,15 +25,15 @@ class StorageBrowseProvider(
     override val valueFactory: NavValue
         get() = NavValue(browseProvider = this)
 
-    override val isSubmittable: Boolean = false
+    override fun hasMore(): Boolean = false
 
-    override fun loadInitialItems2(): Single<NavValue> {
+    override fun loadInitialItems(): Single<NavValue> {
         // The when has no else branch, so adding a ContentHubConfig subtype fails to compile until
         // it is handled here.
         return when(config) {
-            is ContentHubConfig.RootConfig -> loadInvitationsAndProviders()
-            is ContentHubConfig.ProviderConfig -> loadContainers(config.id)
-            is ContentHubConfig.FolderConfig -> loadContainersForPath(config.providerId, config.id)
+            is ContentHubConfig.ContentHubRootConfig -> loadInvitationsAndProviders()
+            is ContentHubConfig.ContentHubProviderConfig -> loadContainers(config.id)
+            is ContentHubConfig.ContentHubFolderConfig -> loadContainersForPath(config.providerId, config.id)
         }
     }
 
@@ -41,7 +41,7 @@ class StorageBrowseProvider(
         // Tracking runs inside fromCallable, so the event fires only when the Single is
         // subscribed, once per subscription, and before the root content is requested.
         return Single.fromCallable {
-            analyticsBrowse.trackOpenCHFolder(providerId)
+            analyticsBrowse.navigateToContentHubProvider(providerId)
         }.flatMap {
             storageProviderManager.getProviderRootContent(providerId)
         }
@@ -77,8 +77,8 @@ class StorageBrowseProvider(
     private fun loadInvitationsAndProviders(): Single<NavValue> {
         // Both sources must succeed for zipWith to emit; an error from either fails the whole root
         // listing.
-        return contentHubInvitationManager.receivedInvitations
-                        .zipWith(storageProviderManager.providers)
+        return contentHubInvitationManager.getReceivedInvitations()
+                        .zipWith(storageProviderManager.getProviders())
                         .map {
                             // Pending invitations always come before connected providers, each
                             // group keeping its source order.
@@ -102,7 +102,7 @@ class StorageBrowseProvider(
     /**
      * isSubmittable is false, so callers are expected never to reach submit.
      */
-    override fun submit(): Single<NavValue> {
+    override fun loadNextPage(): Single<NavValue> {
         throw Exception("Unsupported")
     }
 }

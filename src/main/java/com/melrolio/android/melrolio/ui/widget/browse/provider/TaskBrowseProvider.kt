@@ -1,6 +1,6 @@
 package com.melrolio.android.melrolio.ui.widget.browse.provider
 
-import com.melrolio.android.melrolio.managers.TaskManager
+import com.melrolio.android.melrolio.encryption.TagsProvider as TaskManager
 import com.melrolio.android.melrolio.models.ccmp.task.Task
 import com.melrolio.android.melrolio.ui.widget.browse.BrowseViewItem
 import com.melrolio.android.melrolio.ui.widget.browse.provider.process.BaseProcessor
@@ -17,10 +17,9 @@ class TaskBrowseProvider(
     override val valueFactory: NavValue
         get() = NavValue(browseProvider = this)
 
-    override val isSubmittable: Boolean
-        get() = false
+    override fun hasMore(): Boolean = false
 
-    override fun loadInitialItems2(): Single<NavValue> {
+    override fun loadInitialItems(): Single<NavValue> {
         // getDueTasks yields a pair of supported and unsupported tasks; only supported ones become
         // individual rows.
         return taskManager.getDueTasks().map { (supportedTasks, unsupportedTasks) ->
@@ -33,7 +32,7 @@ class TaskBrowseProvider(
         }
     }
 
-    override fun submit(): Single<NavValue> {
+    override fun loadNextPage(): Single<NavValue> {
         throw Exception("Unsupported")
     }
 
@@ -51,7 +50,7 @@ class TaskBrowseProvider(
         }
     }
 
-    override fun getProcessor(): BaseProcessor {
+    override fun createItemMapper(): BaseProcessor {
         return this.providerProcessor
     }
 }

@@ -5,7 +5,7 @@ import org.kodein.di.bind
 import org.kodein.di.instance
 import org.kodein.di.provider
 
-val unsupportedTasksDataProviderModule = DI.Module("unsupportedTasksDataProviderModule") {
+val unsupportedTasksProviderModule = DI.Module("unsupportedTasksDataProviderModule") {
 
 	// Bound with a provider, so each lookup builds a new DueTaskBrowseProvider from whatever
 	// dependency the container resolves.

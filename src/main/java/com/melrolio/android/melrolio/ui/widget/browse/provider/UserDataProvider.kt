@@ -35,10 +35,10 @@ class UserDataProvider(
 		get() = Single.just(config.parentId)
 
 	override fun hasMore(): Boolean =
-		hasMorePages(groupSubject.value)
+		hasMorePages(groupSubject.value!!)
 
-	override fun getValueFactory(): NavValue =
-		NavValue(browseProvider = this)
+	override val valueFactory: NavValue
+		get() = NavValue(browseProvider = this)
 
 	override fun createItemMapper(): BaseProcessor = providerProcessor
 
@@ -52,15 +52,15 @@ class UserDataProvider(
 			}
 			.flatMap { searchManager.loadMore(it) }
 			.doOnSuccess { searchResponse ->
-				val currentValue = groupSubject.value
+				val currentValue = groupSubject.value!!
 				// Adds the new page to the earlier ones so hasMore compares the full count with
 				// the total. The view only gets the new page's items.
 				val updatedRows = currentValue.copy(results = currentValue.results + searchResponse.results)
 				groupSubject.onNext(updatedRows)
 			}
-			.map { searchResponse -> getValueFactory().withBrowseItems(searchResponse.asResultItems) }
+			.map { searchResponse -> valueFactory.withBrowseItems(searchResponse.asResultItems) }
 
-	override fun loadInitialItems2(): Single<NavValue> =
+	override fun loadInitialItems(): Single<NavValue> =
 		parentIdSingle
 			.map {
 				// A blank id gives an empty parent list rather than a list holding one blank
@@ -69,5 +69,5 @@ class UserDataProvider(
 			}
 			.flatMap { searchManager.search(it) }
 			.doOnSuccess { groupSubject.onNext(it) }
-			.map { response -> getValueFactory().withBrowseItems(response.asResultItems) }
+			.map { response -> valueFactory.withBrowseItems(response.asResultItems) }
 }

@@ -12,9 +12,9 @@ import org.kodein.di.instance
 val userDataProviderModule = DI.Module("userDataProviderModule") {
     bind<UserDataProvider>()  with factory { config: UserDataProviderConfig ->
         UserDataProvider(
-            userApi = instance(),
-            providerConfig = config,
-            objectChangeHandler = ObjectChangeHandler()
+            searchManager = instance(),
+            config = config,
+            providerProcessor = ObjectChangeHandler()
         )
     }
 }

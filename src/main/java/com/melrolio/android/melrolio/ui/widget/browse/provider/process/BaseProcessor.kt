@@ -8,7 +8,7 @@ import com.melrolio.android.melrolio.ui.widget.browse.navigation.request.ChangeT
  * Dispatches a request to one hook per change type; every hook defaults to returning the items
  * unchanged.
  */
-internal abstract class BaseProcessor : Processor {
+abstract class BaseProcessor : Processor {
 
     /**
      * Does not check accepts itself; callers such as ProcessorChain decide whether this runs.

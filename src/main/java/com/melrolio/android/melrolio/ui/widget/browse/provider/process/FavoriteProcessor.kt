@@ -44,9 +44,9 @@ internal class FavoriteProcessor(private val browseDataProvider: BaseBrowseProvi
      * Fire-and-forget refresh; errors are logged with their throwable, and the list returned to
      * the caller is not updated by it.
      */
-    private fun refreshFavorites(): j.a.e0.b {
+    private fun refreshFavorites(): io.reactivex.disposables.Disposable {
         return browseDataProvider.refresh()
-                .y(
+                .subscribe(
                         { Arbor.d("Refreshed favorites after status change.") },
                         { e -> Arbor.e(e, "Error refreshing favorites after status change.") }
                 )

@@ -39,9 +39,9 @@ internal class FolderDeleteProcessor(private val browseDataProvider: BaseBrowseP
      * Subscribes to the provider refresh and only logs the outcome; the returned handle is ignored
      * by onDelete.
      */
-    private fun refreshFolder(): j.a.e0.b {
+    private fun refreshFolder(): io.reactivex.disposables.Disposable {
         return browseDataProvider.refresh()
-                .y(
+                .subscribe(
                         { Arbor.d("Refreshed folder after deletion.") },
                         { Arbor.d("Error refreshing folder after deletion.") }
                 )

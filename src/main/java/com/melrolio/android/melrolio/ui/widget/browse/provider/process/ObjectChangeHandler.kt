@@ -16,7 +16,7 @@ class ObjectChangeHandler : BaseProcessor() {
     /**
      * @return true when the change request value is an [ICCMPObject]
      */
-    override fun <T> accepts(changeRequest: ChangeRequest<T>): Boolean {
+    override fun <T : Any> accepts(changeRequest: ChangeRequest<T>): Boolean {
         // Accepting any ICCMPObject is what makes the casts in onDelete and onUpdate valid.
         return changeRequest.value is ICCMPObject
     }
@@ -24,7 +24,7 @@ class ObjectChangeHandler : BaseProcessor() {
     /**
      * Removes all [BrowseViewItem.GroupViewItem] and [BrowseViewItem.UserViewItem] objects that match the `changeRequest` value ID.
      */
-    override fun <T> onDelete(
+    override fun <T : Any> onDelete(
         browseItems: List<BrowseViewItem<*>>,
         changeRequest: ChangeRequest<T>
     ): List<BrowseViewItem<*>> {
@@ -45,7 +45,7 @@ class ObjectChangeHandler : BaseProcessor() {
      * Copies [com.melrolio.android.melrolio.ui.widget.browse.BrowseViewItem] objects
      * with updated ICCMP data.
      */
-    override fun <T> onUpdate(
+    override fun <T : Any> onUpdate(
         browseItems: List<BrowseViewItem<*>>,
         changeRequest: ChangeRequest<T>
     ): List<BrowseViewItem<*>> {

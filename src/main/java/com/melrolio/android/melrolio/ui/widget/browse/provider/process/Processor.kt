@@ -8,7 +8,7 @@ import com.melrolio.android.melrolio.ui.widget.browse.navigation.request.ChangeR
  * - Deleting an item from the list
  * - Changing list item favorite status in accordance with a favorites feed.
  */
-internal interface Processor {
+interface Processor {
 
     /**
      * Accepts a [changeRequest] to determine if it can be processed by this class based

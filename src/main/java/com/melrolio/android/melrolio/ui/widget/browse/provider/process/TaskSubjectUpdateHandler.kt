@@ -29,7 +29,7 @@ class TaskSubjectUpdateHandler : BaseProcessor() {
     /**
      * @return true when the change request value is an [ICCMPObject]
      */
-    override fun <T> accepts(changeRequest: ChangeRequest<T>): Boolean {
+    override fun <T : Any> accepts(changeRequest: ChangeRequest<T>): Boolean {
         // Any ICCMPObject is accepted, so the unchecked casts in onDelete and onUpdate rely on
         // this check running first.
         return changeRequest.value is ICCMPObject
@@ -38,7 +38,7 @@ class TaskSubjectUpdateHandler : BaseProcessor() {
     /**
      * Removes any [com.melrolio.android.melrolio.ui.widget.browse.BrowseViewItem.TaskViewItem] objects that match the `changeRequest` value ID.
      */
-    override fun <T> onDelete(
+    override fun <T : Any> onDelete(
         browseItems: List<BrowseViewItem<*>>,
         changeRequest: ChangeRequest<T>
     ): List<BrowseViewItem<*>> {
@@ -57,7 +57,7 @@ class TaskSubjectUpdateHandler : BaseProcessor() {
      * Copies [com.melrolio.android.melrolio.ui.widget.browse.BrowseViewItem.TaskViewItem] objects
      * with updated ICCMP data.
      */
-    override fun <T> onUpdate(
+    override fun <T : Any> onUpdate(
         browseItems: List<BrowseViewItem<*>>,
         changeRequest: ChangeRequest<T>
     ): List<BrowseViewItem<*>> {
@@ -79,7 +79,7 @@ class TaskSubjectUpdateHandler : BaseProcessor() {
     /**
      * Refreshing removes the matching task items, as a delete does.
      */
-    override fun <T> onRefresh(
+    override fun <T : Any> onRefresh(
         browseItems: List<BrowseViewItem<*>>,
         changeRequest: ChangeRequest<T>
     ): List<BrowseViewItem<*>> = onDelete(browseItems, changeRequest)

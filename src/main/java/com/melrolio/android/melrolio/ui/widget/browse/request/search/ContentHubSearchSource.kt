@@ -19,7 +19,7 @@ import io.reactivex.functions.Function
 class ContentHubSearchSource(
     private val storageProviderManager: StorageProviderManager,
     private val config: SearchConfig
-) : BaseBrowseProvider2(config.searchQuery) {
+) : BaseBrowseProvider2(config.searchQuery.orEmpty()) {
     /**
      * Nothing in this class ever sets this to true.
      */
@@ -33,7 +33,7 @@ class ContentHubSearchSource(
         providerId: String?,
         folderId: String?
     ): Single<List<StorageProviderContentViewItem>> =
-        storageProviderManager.searchProviderFolder(providerId, folderId, query)
+        storageProviderManager.searchProviderFolder(providerId.orEmpty(), folderId.orEmpty(), query.orEmpty())
             .flatMapObservable(SearchResultsFlatteningMapper)
             .compose(createResultMapper(providerId = providerId))
             .toList()
@@ -62,10 +62,10 @@ class ContentHubSearchSource(
     /**
      * Each call builds a new NavValue that refers back to this provider.
      */
-    override fun getValueFactory(): NavValue = NavValue(browseProvider = this)
+    override val valueFactory: NavValue get() = NavValue(browseProvider = this)
 
     /**
-     * Paging is not supported and always throws. The full result arrives in loadInitialItems2.
+     * Paging is not supported and always throws. The full result arrives in loadInitialItems.
      */
     override fun loadNextPage(): Single<NavValue> {
         throw Exception("Unsupported")
@@ -74,14 +74,14 @@ class ContentHubSearchSource(
     /**
      * Multiplex the provided config to different search sources.
      */
-    override fun loadInitialItems2(): Single<NavValue> =
+    override fun loadInitialItems(): Single<NavValue> =
         when (config) {
             is SearchConfig.SearchContentHubProviderConfig ->
                 searchByQuery(config.query, config.providerId)
             is SearchConfig.SearchContentHubFolderConfig ->
                 searchByFolder(config.query, config.providerId, config.folderId)
         }
-            .map { viewItems -> getValueFactory().withBrowseItems(viewItems) }
+            .map { viewItems -> valueFactory.withBrowseItems(viewItems) }
 
     /**
      * Extracts a list of [StorageProviderSearchResult] from the [StorageProviderSearch]
@@ -118,7 +118,7 @@ class ContentHubSearchSource(
     ) : ObservableTransformer<StorageProviderSearchResult, StorageProviderContentViewItem> {
         /**
          * Duplicate results with the same result ID are dropped, and the first one wins. For
-         * example, IDs a, b, a yield items for a and b. Every item is marked as having children.
+         * example, IDs a, b, a yield items for a and b. Every item shows its breadcrumbs.
          */
         override fun apply(inObservable: Observable<StorageProviderSearchResult>): ObservableSource<StorageProviderContentViewItem> =
             inObservable
@@ -126,8 +126,8 @@ class ContentHubSearchSource(
                 .map { filteredResult ->
                     StorageProviderContentViewItem(
                         value = filteredResult.result,
-                        providerId = providerId,
-                        hasChildren = true
+                        providerId = providerId.orEmpty(),
+                        displayBreadcrumbs = true
                     )
                 }
 

@@ -52,9 +52,8 @@ open class SearchDataProvider(
      */
     override fun hasMore(): Boolean = with(searchSubject.value!!) { totalNumberOfResults > 0 && results.size < totalNumberOfResults }
 
-    override fun createNavValue(): NavValue {
-        return NavValue(browseProvider = this)
-    }
+    override val valueFactory: NavValue
+        get() = NavValue(browseProvider = this)
 
     // Continues the search transaction of the latest response and appends the new page to it.
     override fun loadNextPage(): Single<NavValue> {
@@ -65,7 +64,7 @@ open class SearchDataProvider(
             .map { data -> SearchQuery.Transaction(data.transactionId ?: throw Exception("Invalid id")) }
             .flatMap(searchManager::loadMore)
             .doOnSuccess(::mergeResults)
-            .map { data -> createNavValue().withBrowseItems(data.toResultItems()) }
+            .map { data -> valueFactory.withBrowseItems(data.toResultItems()) }
     }
 
     /**
@@ -75,6 +74,6 @@ open class SearchDataProvider(
     override fun loadInitialItems(): Single<NavValue> {
         return searchOrEmpty(searchManager, config)
             .doOnSuccess(searchSubject::onNext)
-            .map { data -> createNavValue().withBrowseItems(data.toResultItems()) }
+            .map { data -> valueFactory.withBrowseItems(data.toResultItems()) }
     }
 }

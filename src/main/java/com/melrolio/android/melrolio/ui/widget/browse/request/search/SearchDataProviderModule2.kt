@@ -5,7 +5,7 @@ import org.kodein.di.bind
 import org.kodein.di.factory
 import org.kodein.di.instance
 
-val module = DI.Module(name = "searchDataProviderModule") {
+val searchDataProviderModule2 = DI.Module(name = "searchDataProviderModule") {
     // A factory binding, so each config gives a fresh provider with its own stored results; the
     // repository comes from the container.
     bind<SearchDataProvider>() with factory { config: SearchDataProviderConfig ->

@@ -14,7 +14,7 @@ import org.kodein.di.instance
  * Registers how a SuggestionDataProvider is built; each request gets a new provider tied to the
  * config passed in.
  */
-val module = DI.Module("searchWithSuggestionDataProviderModule") {
+val searchSuggestionModule = DI.Module("searchWithSuggestionDataProviderModule") {
     // Factory binding: callers must supply a SearchDataProviderConfig, and no instance is shared
     // between calls.
     bind<SuggestionDataProvider>() with factory { config: SearchDataProviderConfig ->

@@ -29,7 +29,7 @@ class SuggestionDataProvider(
                 .flatMap { query ->
                     if (query.query.isNullOrBlank())
                         // A blank query gives a NavValue with no items and fetches nothing.
-                        Single.just(createNavValue())
+                        Single.just(valueFactory)
                     else
                         fetchSuggestionItems(query)
                 }
@@ -44,14 +44,13 @@ class SuggestionDataProvider(
                 .filter { it.isNotEmpty() }
                 .map { listOf<BrowseViewItem<*>>(EmptyViewItem) + it }
                 .toSingle(emptyList())
-                .map { createNavValue().withBrowseItems(it) }
+                .map { valueFactory.withBrowseItems(it) }
     }
 
-    override fun createNavValue(): NavValue {
-        return NavValue(browseProvider = this)
-    }
+    override val valueFactory: NavValue
+        get() = NavValue(browseProvider = this)
 
-    override fun createProcessor(): Processor {
+    override fun createItemMapper(): Processor {
         return processorFactory(this)
     }
 
