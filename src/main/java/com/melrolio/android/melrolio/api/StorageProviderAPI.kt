@@ -21,7 +21,7 @@ import retrofit2.http.HTTP
 import retrofit2.http.PATCH
 import retrofit2.http.POST
 import retrofit2.http.Path
-import com.melrolio.android.melrolio.models.Query
+import retrofit2.http.Query
 
 /**
  * Endpoints for the current user's linked storage providers and their files.

@@ -110,7 +110,7 @@ internal class StorageProviderManagerImpl(
     private object AuthTokenResponseMapper : Function<Response<AuthToken>, AuthToken> {
         @Throws(ResponseException::class)
         override fun apply(it: Response<AuthToken>): AuthToken {
-            return it.responseMapper()
+            return responseMapper(it)
         }
     }
 

@@ -10,7 +10,7 @@ data class TermReplacementDrawableRes(
     val context: Context,
     override val term: String,
     @DrawableRes val drawableId: Int,
-    val drawableFunc: (Drawable) -> Unit = {},
+    val drawableFunc: Drawable.() -> Unit = {},
     val spanFunc: (Drawable) -> ImageSpan = ::ImageSpan
 ) : TermReplacement {
     // Built fresh on every read, so each match gets its own drawable and span.

@@ -132,7 +132,7 @@ internal class BrowsePresenter(
     }
 
     // View stand-in whose calls do nothing
-    override fun createNoopView(): BrowseView {
+    override fun createView(): BrowseView {
         return Proxy.newProxyInstance(
             BrowseView::class.java.classLoader,
             arrayOf(BrowseView::class.java),

@@ -17,7 +17,7 @@ class BrowseAnalytics(private val analyticsProvider: AnalyticsTracker) : Analyti
      */
     override fun navigateToContentHubProvider(providerId: String) {
         analyticsProvider.logEventWithExtras(
-            name = "browse_navigate_content_hub_provider",
+            tag = "browse_navigate_content_hub_provider",
             extras = mapOf(Pair("providerId", providerId))
         )
     }

@@ -29,6 +29,7 @@ import com.melrolio.android.melrolio.ui.widget.browse.switchmaps.test.SearchRowT
 import com.melrolio.android.melrolio.ui.widget.browse.switchmaps.test.TestRowViewHolder
 import com.melrolio.android.melrolio.util.autoNotify
 import kotlin.properties.Delegates
+import com.melrolio.android.melrolio.ui.widget.browse.BrowseItemKind as BrowseItemType
 
 class BrowseAdapter(
     private val browseContext: BrowseContext,
@@ -44,7 +45,7 @@ class BrowseAdapter(
         if (decorated) {
             // Rows with the same key count as the same row, so they animate as moves or changes
             // instead of being rebuilt.
-            autoNotify(oldList, newList) { o, n -> o.key == n.key }
+            autoNotify(oldList, newList) { o, n -> o.id == n.id }
         } else {
             // Without decoration, every change redraws the whole list with no per-row animations.
             notifyDataSetChanged()
@@ -187,7 +188,7 @@ class BrowseAdapter(
         // Checks run in order and the first match wins. Keep that in mind if one holder class ever
         // extends another.
         if (holder is TitleRowViewHolder) {
-            holder.bindTitle((item as BrowseViewItem.TitleViewItem<*>).value, position)
+            holder.bindTitle((item as BrowseViewItem.TitledViewItem).value, position)
         } else if (holder is DocumentRowViewHolder) {
             holder.bind((item as BrowseViewItem.DocumentViewItem).value, position)
         } else if (holder is FolderRowViewHolder) {
@@ -201,7 +202,7 @@ class BrowseAdapter(
         } else if (holder is SearchRowViewHolder) {
             holder.bind((item as BrowseViewItem.SearchResultViewItem).value, position)
         } else if (holder is SearchRowHolder) {
-            holder.bind(item as BrowseViewItem.SearchResultTagViewItem, position)
+            holder.bindItem(item as BrowseViewItem.SearchResultTagViewItem, position)
         } else if (holder is SearchRowTestViewHolder) {
             holder.bindRow(item as BrowseViewItem.SearchResultTestViewItem, position)
         } else if (holder is SearchSuggestionViewHolder) {
@@ -221,12 +222,12 @@ class BrowseAdapter(
         } else if (holder is TagAddTitleRowViewHolder) {
             // This holder binds through TitleViewItem, so the item at this position must be
             // castable to it.
-            holder.bindText((item as BrowseViewItem.TitleViewItem<*>).value, position)
+            holder.bindText((item as BrowseViewItem.TitledViewItem).value, position)
         } else if (holder is TaskDueRowHolder) {
             // TASK_DUE and TASK_NOT_DUE share the item type and differ only in holder and layout.
             holder.bindTask((item as BrowseViewItem.TaskViewItem).value, position)
         } else if (holder is TaskRowViewHolder) {
-            holder.bindTask((item as BrowseViewItem.TaskViewItem).value, position)
+            holder.bindObject((item as BrowseViewItem.TaskViewItem).value, position)
         } else if (holder is UnsupportedTasksRowViewHolder) {
             holder.bindTasks((item as BrowseViewItem.UnsupportedTasksGroupedViewItem).value, position)
         } else if (holder is UnsupportedTaskViewHolder) {

@@ -6,7 +6,7 @@ import com.melrolio.android.melrolio.models.contenthubinvitations.Invitation
 import com.melrolio.android.melrolio.models.search.SearchResult
 import com.melrolio.android.melrolio.models.storageprovider.StorageProvider
 import com.melrolio.android.melrolio.models.storageprovider.StorageProviderContainer
-import com.melrolio.android.melrolio.ui.widget.browse.rows.getDescription
+import com.melrolio.android.melrolio.ui.widget.browse.rows.description
 
 /**
  * Closed set of rows for the browse list; `out T` lets any item be used where a
@@ -107,7 +107,7 @@ sealed class BrowseViewItem<out T> {
         val viewType: BrowseItemKind
             get() = when
             {
-                getDescription(value).isNotBlank() -> BrowseItemKind.SEARCH_RESULT_WITH_DESCRIPTION
+                value.description.isNotBlank() -> BrowseItemKind.SEARCH_RESULT_WITH_DESCRIPTION
                 value.result?.breadcrumbString.isNullOrBlank().not() -> BrowseItemKind.SEARCH_RESULT_TWO_LINE
                 else -> BrowseItemKind.SEARCH_RESULT_ONE_LINE
             }

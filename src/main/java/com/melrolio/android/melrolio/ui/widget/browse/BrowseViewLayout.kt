@@ -19,7 +19,7 @@ import com.melrolio.android.melrolio.models.ccmp.task.Task
 import com.melrolio.android.melrolio.presentation.browse.BrowseView
 import com.melrolio.android.melrolio.presentation.terms.TermReplacement
 import com.melrolio.android.melrolio.presentation.terms.TermReplacementDrawableRes
-import com.melrolio.android.melrolio.presentation.terms.replaceTerms
+import com.melrolio.android.melrolio.presentation.terms.replace
 import com.melrolio.android.melrolio.ui.mvp.MvpLayout
 import com.melrolio.android.melrolio.ui.widget.browse.provider.NavValue
 import com.melrolio.android.melrolio.ui.widget.browse.provider.providerModule
@@ -28,7 +28,9 @@ import com.melrolio.android.melrolio.util.bindView
 import com.melrolio.android.melrolio.util.dpToPx
 import com.melrolio.android.melrolio.util.getColor
 import com.melrolio.android.melrolio.util.lastVisibleItemPosition
-import com.melrolio.android.melrolio.util.withTypedArray
+import com.melrolio.android.melrolio.util.useTypedArray
+import com.melrolio.android.melrolio.ui.widget.browse.BrowseView as BrowseLayoutView
+import com.melrolio.android.melrolio.ui.widget.browse.BrowseView2 as BrowseViewPresenter
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -72,7 +74,7 @@ class BrowseViewLayout @JvmOverloads constructor(context: Context, attrs: Attrib
      */
     private val storeKey by lazy {
         // Index 0 is the storeKey attribute of the BrowseViewLayout styleable.
-        context.theme.obtainStyledAttributes(attrs, R.styleable.BrowseViewLayout, 0, 0).withTypedArray {
+        context.theme.obtainStyledAttributes(attrs, R.styleable.BrowseViewLayout, 0, 0).useTypedArray {
             // Without the attribute the view id is used, so two layouts without a key and with the
             // same id share one store key.
             getString(0) ?: this@BrowseViewLayout.id.toString()
@@ -158,7 +160,7 @@ class BrowseViewLayout @JvmOverloads constructor(context: Context, attrs: Attrib
      */
     private val browseViewItemListDisposable: Disposable
         get() = Observables.combineLatest(browseDataChangeObservable, currentProviderSelection)
-                .map { (browseData, _) -> browseData.items }
+                .map { (browseData, _) -> browseData.browseItems }
                 .subscribe(::handleBrowseViewItems)
 
     /**
@@ -177,13 +179,13 @@ class BrowseViewLayout @JvmOverloads constructor(context: Context, attrs: Attrib
                     // more.
                     itemCount - (recyclerView.layoutManager?.lastVisibleItemPosition() ?: 0) < 15 && itemCount > 15
                 }
-                .subscribe { dispatchBrowseAction(BrowseViewPresenter.BrowseAction.RequestMore) }
+                .subscribe { dispatchBrowseAction(BrowseViewPresenter.Action.Dismiss) }
 
     private val titleChangeDisposable: Disposable
         get() = browseDataChangeObservable
                 .distinctUntilChanged { navValue: NavValue -> navValue.title }
                 .subscribe { navValue ->
-                    presenter.onBrowseAction(BrowseViewPresenter.BrowseAction.TitleChanged(navValue.title))
+                    presenter.showAction(BrowseViewPresenter.Action.TitleChanged(navValue.title))
                 }
 
     /**
@@ -291,20 +293,20 @@ class BrowseViewLayout @JvmOverloads constructor(context: Context, attrs: Attrib
             // shown while the title is still bound to the adapter.
             items.size == 1 && items[0] is BrowseViewItem.HiddenTitleViewItem -> {
                 noItemsContainer.fadeInView()
-                browseViewAdapter.setItems(items)
+                browseViewAdapter.items = items
             }
 
             // A title followed by a grouped unsupported-tasks item means every task must be done
             // on desktop, so the summary replaces the list and the adapter is cleared.
             items.size == 2 && items[1] is BrowseViewItem.UnsupportedTasksGroupedViewItem -> {
                 showTasksSummary((items[1] as BrowseViewItem.UnsupportedTasksGroupedViewItem).value)
-                browseViewAdapter.setItems(listOf())
+                browseViewAdapter.items = listOf()
             }
 
             else -> {
                 noItemsContainer.visibility = View.GONE
                 noItemsTasksContainer.visibility = View.GONE
-                browseViewAdapter.setItems(items)
+                browseViewAdapter.items = items
             }
         }
         // A leading placeholder item keeps the refresh spinner running; an empty list turns it
@@ -343,12 +345,12 @@ class BrowseViewLayout @JvmOverloads constructor(context: Context, attrs: Attrib
         // Throws for any provider id without an empty state, so a new provider needs an entry
         // here.
         val emptyState = when (currentProvider) {
-            "PROVIDER_CONTENT_HUB" -> EmptyState.ContentHubEmptyState(isAtRoot)
-            "PROVIDER_TASKS" -> EmptyState.TasksEmptyState(isAtRoot)
-            "PROVIDER_DOCUMENTS" -> EmptyState.DocumentsEmptyState(isAtRoot)
-            "PROVIDER_GROUPS" -> EmptyState.GroupsEmptyState(isAtRoot)
-            "PROVIDER_SEARCH" -> EmptyState.SearchEmptyState(isAtRoot)
-            "PROVIDER_FAVORITES" -> EmptyState.FavoritesEmptyState(isAtRoot)
+            "PROVIDER_CONTENT_HUB" -> EmptyState.ContentHub(isAtRoot)
+            "PROVIDER_TASKS" -> EmptyState.Tasks(isAtRoot)
+            "PROVIDER_DOCUMENTS" -> EmptyState.Documents(isAtRoot)
+            "PROVIDER_GROUPS" -> EmptyState.Groups(isAtRoot)
+            "PROVIDER_SEARCH" -> EmptyState.Search(isAtRoot)
+            "PROVIDER_FAVORITES" -> EmptyState.Favorites(isAtRoot)
             else -> throw Exception("Unsupported provider $currentProvider")
         }
 
@@ -362,7 +364,7 @@ class BrowseViewLayout @JvmOverloads constructor(context: Context, attrs: Attrib
      */
     private fun showEmptyState(emptyState: EmptyState) {
         when (emptyState) {
-            is EmptyState.FavoritesEmptyState -> {
+            is EmptyState.Favorites -> {
                 // The illustration resource is a string naming an SVG asset, loaded through the
                 // image view.
                 noItemsImage.setImageAsset(getString(emptyState.illustrationResId))
@@ -372,7 +374,7 @@ class BrowseViewLayout @JvmOverloads constructor(context: Context, attrs: Attrib
 
                 // Replaces the ':icon:' term in the favorites message with the tinted bookmark
                 // icon.
-                spannedString.replaceTerms(termReplacement)
+                spannedString.replace(termReplacement)
 
                 textViewNoItemsSub.setText(spannedString, TextView.BufferType.SPANNABLE)
             }
@@ -398,9 +400,9 @@ class BrowseViewLayout @JvmOverloads constructor(context: Context, attrs: Attrib
                 .start()
     }
 
-    override fun createModule(): DI.Module = DI.Module("Module") {
+    override val diModule: DI.Module get() = DI.Module("Module") {
         import(providerModule)
-        import(browseViewModule)
+        import(getBrowseViewPresenterModule())
     }
 
     /**
@@ -417,7 +419,7 @@ class BrowseViewLayout @JvmOverloads constructor(context: Context, attrs: Attrib
 
     // region ViewEvents
 
-    override fun dispatchViewEvent(viewAction: BrowseLayoutView.ViewAction) {
+    override fun performViewAction(viewAction: BrowseLayoutView.ViewAction) {
         viewActionSubject.onNext(viewAction)
     }
 
@@ -468,7 +470,7 @@ class BrowseViewLayout @JvmOverloads constructor(context: Context, attrs: Attrib
 
         swipeRefreshLayout.setColorSchemeColors(getColor(R.color.colorPrimary), getColor(R.color.colorPrimaryDark))
         swipeRefreshLayout.setOnRefreshListener {
-            presenter.onBrowseAction(BrowseViewPresenter.BrowseAction.Refresh)
+            presenter.showAction(BrowseViewPresenter.Action.Refresh)
         }
         // The spinner shows at once until the first items decide its state.
         swipeRefreshLayout.isRefreshing = true
@@ -479,7 +481,7 @@ class BrowseViewLayout @JvmOverloads constructor(context: Context, attrs: Attrib
             paintFlags = Paint.UNDERLINE_TEXT_FLAG or paintFlags
 
             setOnClickListener {
-                presenter.onBrowseAction(BrowseViewPresenter.BrowseAction.OpenDesktopTasks)
+                presenter.showAction(BrowseViewPresenter.Action.Reset)
             }
         }
     }
@@ -497,7 +499,7 @@ class BrowseViewLayout @JvmOverloads constructor(context: Context, attrs: Attrib
         else {
             super.onRestoreInstanceState(state)
             // With no saved selection, browsing starts at the tasks provider.
-            setProviderSelection(listOf(BrowseView.Provider.TASKS.name))
+            setProviderSelection(listOf(BrowseView.BrowseNavigationEvent.TASKS.name))
         }
     }
 
@@ -537,11 +539,11 @@ class BrowseViewLayout @JvmOverloads constructor(context: Context, attrs: Attrib
     /**
      * Pass the given action to the presenter on the next frame.
      */
-    fun dispatchBrowseAction(browseAction: BrowseViewPresenter.BrowseAction) {
+    fun dispatchBrowseAction(browseAction: BrowseViewPresenter.Action) {
         // Posting defers the presenter call to the main thread, after the sampled scroll event has
         // been handled.
         post {
-            presenter.onBrowseAction(browseAction)
+            presenter.showAction(browseAction)
         }
     }
 

@@ -1,31 +1,33 @@
 package com.melrolio.android.melrolio.ui.widget.browse
 
 import com.melrolio.android.melrolio.events.EventBus
-import com.melrolio.android.melrolio.events.browse.BrowseEvent
+import com.melrolio.android.melrolio.browse.action.BrowseAction as BrowseEvent
 import com.melrolio.android.melrolio.helpers.analytics.AnalyticsBrowse
 import com.melrolio.android.melrolio.ui.mvp.BasePresenter
 import com.melrolio.android.melrolio.ui.mvp.NoopInvocationHandler
-import com.melrolio.android.melrolio.ui.widget.browse.BrowseLayoutView.ViewAction
-import com.melrolio.android.melrolio.ui.widget.browse.BrowseViewPresenter.BrowseAction
+import com.melrolio.android.melrolio.ui.widget.browse.BrowseView as BrowseLayoutView
+import com.melrolio.android.melrolio.ui.widget.browse.BrowseView.ViewAction
+import com.melrolio.android.melrolio.ui.widget.browse.BrowseView2 as BrowseViewPresenter
+import com.melrolio.android.melrolio.ui.widget.browse.BrowseView2.Action as BrowseAction
 import com.melrolio.android.melrolio.ui.widget.browse.provider.BaseBrowseProvider
-import com.melrolio.android.melrolio.ui.widget.browse.provider.BrowseProvider
+import com.melrolio.android.melrolio.ui.widget.browse.provider.BaseBrowseProvider as BrowseProvider
 import com.melrolio.android.melrolio.ui.widget.browse.provider.ContentHubConfig
-import com.melrolio.android.melrolio.ui.widget.browse.provider.ContentHubDataProvider
+import com.melrolio.android.melrolio.ui.widget.browse.provider.StorageBrowseProvider as ContentHubDataProvider
 import com.melrolio.android.melrolio.ui.widget.browse.provider.DocumentDataProvider
 import com.melrolio.android.melrolio.ui.widget.browse.provider.DocumentDataProviderConfig
 import com.melrolio.android.melrolio.ui.widget.browse.provider.FavoritesBrowseProvider
 import com.melrolio.android.melrolio.ui.widget.browse.provider.NavMapRegistry
-import com.melrolio.android.melrolio.ui.widget.browse.provider.NavigableDataProvider
-import com.melrolio.android.melrolio.ui.widget.browse.provider.TagDataProvider
+import com.melrolio.android.melrolio.ui.widget.browse.provider.NavigationProvider as NavigableDataProvider
+import com.melrolio.android.melrolio.ui.widget.browse.provider.SearchDataProvider as TagDataProvider
 import com.melrolio.android.melrolio.ui.widget.browse.provider.TagDataProviderConfig
 import com.melrolio.android.melrolio.ui.widget.browse.provider.TaskBrowseProvider
 import com.melrolio.android.melrolio.ui.widget.browse.provider.UserDataProvider
 import com.melrolio.android.melrolio.ui.widget.browse.provider.UserDataProviderConfig
 import com.melrolio.android.melrolio.ui.widget.browse.provider.exception.NavigateUpFromRootException
-import com.melrolio.android.melrolio.ui.widget.browse.provider.search.ContentHubSearchConfig
-import com.melrolio.android.melrolio.ui.widget.browse.provider.search.ContentHubSearchDataProvider
-import com.melrolio.android.melrolio.ui.widget.browse.provider.search.QueryDataProvider
-import com.melrolio.android.melrolio.ui.widget.browse.provider.search.SearchDataProvider
+import com.melrolio.android.melrolio.ui.widget.browse.request.search.SearchConfig as ContentHubSearchConfig
+import com.melrolio.android.melrolio.ui.widget.browse.request.search.ContentHubSearchSource as ContentHubSearchDataProvider
+import com.melrolio.android.melrolio.ui.widget.browse.request.search.SearchDataProvider as QueryDataProvider
+import com.melrolio.android.melrolio.ui.widget.browse.request.search.SuggestionDataProvider as SearchDataProvider
 import com.melrolio.android.melrolio.ui.widget.browse.request.search.SearchDataProviderConfig
 import com.toxicbakery.logging.Arbor
 import io.reactivex.Completable
@@ -89,11 +91,11 @@ internal class BrowseViewPresenterImpl(
             .skip(2)
             .subscribe { providerChanged ->
                 when (providerChanged) {
-                    "PROVIDER_CONTENT_HUB" -> analyticsBrowse.contentHubSelected()
-                    "PROVIDER_TASKS" -> analyticsBrowse.tasksSelected()
-                    "PROVIDER_DOCUMENTS" -> analyticsBrowse.documentsSelected()
-                    "PROVIDER_SEARCH" -> analyticsBrowse.searchSelected()
-                    "PROVIDER_FAVORITES" -> analyticsBrowse.favoritesSelected()
+                    "PROVIDER_CONTENT_HUB" -> analyticsBrowse.navigateToContentHub()
+                    "PROVIDER_TASKS" -> analyticsBrowse.navigateToTasks()
+                    "PROVIDER_DOCUMENTS" -> analyticsBrowse.navigateToDocuments()
+                    "PROVIDER_SEARCH" -> analyticsBrowse.navigateToSearch()
+                    "PROVIDER_FAVORITES" -> analyticsBrowse.navigateToBookmarks()
                 }
             }
     }
@@ -120,7 +122,7 @@ internal class BrowseViewPresenterImpl(
         // A non-primary provider gets a child provider pushed for the key and then loads its first
         // page. A primary one is closed, which clears and syncs its items. Search is left
         // untouched here because searches are opened through a Query action instead.
-        if (!topProvider.isPrimary()) {
+        if (!topProvider.hasProviders()) {
             if (providerKey != "PROVIDER_SEARCH") {
                 // Blocks the calling thread until the new provider is pushed. This way the Dismiss
                 // sent next, which triggers requestMore, runs against a stack that already holds
@@ -132,19 +134,19 @@ internal class BrowseViewPresenterImpl(
             browseActionSubject.onNext(BrowseAction.Close)
         }
 
-        browseEventBus.dispatch(
+        browseEventBus.post(
             BrowseEvent.DepthChange(
                 view.browseContext,
-                topProvider.getDepth()
+                topProvider.getStackSize()
             )
         )
-        view.performViewAction(ViewAction.BrowseItemListChangedAction(topProvider.items))
+        view.performViewAction(ViewAction.BrowseItemListChangedAction(topProvider.observeData()))
     }
 
     private fun openProviderFor(providerKey: String, topProvider: NavigableDataProvider): Completable {
         val newProvider: BrowseProvider = when (providerKey) {
             "PROVIDER_CONTENT_HUB" -> contentHubDataProviderFactory(
-                ContentHubConfig.Root(view.getProviderTitle("PROVIDER_CONTENT_HUB"))
+                ContentHubConfig.ContentHubRootConfig(view.getProviderTitle("PROVIDER_CONTENT_HUB"))
             )
             "PROVIDER_TASKS" -> tasksDataProviderFactory(view.getProviderTitle("PROVIDER_TASKS"))
             "PROVIDER_DOCUMENTS" -> documentsDataProviderFactory(
@@ -163,7 +165,7 @@ internal class BrowseViewPresenterImpl(
             "PROVIDER_FAVORITES" -> favoritesDataProviderFactory(view.getProviderTitle("PROVIDER_FAVORITES"))
             else -> throw Exception("Unsupported provider $providerKey")
         }
-        return topProvider.pushChild(newProvider)
+        return topProvider.pushProvider(newProvider)
     }
 
     private fun openSearch(query: String): Completable {
@@ -180,7 +182,7 @@ internal class BrowseViewPresenterImpl(
         }
             .andThen(currentDataProvider)
             .flatMapSingle { navigableDataProvider ->
-                navigableDataProvider.searchProvider()
+                navigableDataProvider.findTopProvider()
                     .toSingle(defaultSearchProvider)
                     .map { topProvider -> navigableDataProvider to topProvider }
             }
@@ -191,9 +193,9 @@ internal class BrowseViewPresenterImpl(
                     // The order matters. The stack is cleared before the new search is pushed, so
                     // at most one search sits on it, and the first page is requested only after
                     // the push.
-                    navigableDataProvider.clear()
-                        .andThen(navigableDataProvider.pushChild(provider))
-                        .andThen(navigableDataProvider.requestMore())
+                    navigableDataProvider.resetStack()
+                        .andThen(navigableDataProvider.pushProvider(provider))
+                        .andThen(navigableDataProvider.loadMore())
                         .doOnComplete { Arbor.d("Opened new search for $query") }
                 }
             }
@@ -203,13 +205,13 @@ internal class BrowseViewPresenterImpl(
     private fun openFolder(action: BrowseAction.OpenFolder): Completable {
         return currentDataProvider
             .flatMapSingle { navigableDataProvider ->
-                browseEventBus.dispatch(
+                browseEventBus.post(
                     BrowseEvent.DepthChange(
                         view.browseContext,
-                        navigableDataProvider.getDepth() + 1
+                        navigableDataProvider.getStackSize() + 1
                     )
                 )
-                navigableDataProvider.openChild(
+                openProvider(navigableDataProvider,
                     documentsDataProviderFactory(
                         DocumentDataProviderConfig(action.id, action.name, view.browseContext)
                     )
@@ -226,13 +228,13 @@ internal class BrowseViewPresenterImpl(
     private fun openGroup(action: BrowseAction.OpenGroup): Completable {
         return currentDataProvider
             .flatMapSingle { navigableDataProvider ->
-                browseEventBus.dispatch(
+                browseEventBus.post(
                     BrowseEvent.DepthChange(
                         view.browseContext,
-                        navigableDataProvider.getDepth() + 1
+                        navigableDataProvider.getStackSize() + 1
                     )
                 )
-                navigableDataProvider.openChild(
+                openProvider(navigableDataProvider,
                     userDataProviderFactory(
                         UserDataProviderConfig(action.id, action.name)
                     )
@@ -249,7 +251,7 @@ internal class BrowseViewPresenterImpl(
     private fun openTag(action: BrowseAction.OpenTag): Completable {
         return currentDataProvider
             .flatMapSingle { navigableDataProvider ->
-                navigableDataProvider.openChild(
+                openProvider(navigableDataProvider,
                     tagDataProviderFactory(TagDataProviderConfig(action.name))
                 )
             }
@@ -257,10 +259,10 @@ internal class BrowseViewPresenterImpl(
                 Arbor.d("Opened tag $action")
                 // Here, unlike folders and groups, the depth is read after the child opens, so a
                 // failed open dispatches no depth change.
-                browseEventBus.dispatch(
+                browseEventBus.post(
                     BrowseEvent.DepthChange(
                         view.browseContext,
-                        navProvider.getDepth()
+                        navProvider.getStackSize()
                     )
                 )
             }
@@ -270,18 +272,18 @@ internal class BrowseViewPresenterImpl(
     private fun openStorageProvider(action: BrowseAction.OpenStorageProvider): Completable {
         return currentDataProvider
             .flatMapSingle { navigableDataProvider ->
-                navigableDataProvider.openChild(
+                openProvider(navigableDataProvider,
                     contentHubDataProviderFactory(
-                        ContentHubConfig.Provider(action.id, action.name)
+                        ContentHubConfig.ContentHubProviderConfig(action.name, action.id)
                     )
                 )
             }
             .doOnSuccess { navProvider ->
                 Arbor.d("Opened storage provider $action")
-                browseEventBus.dispatch(
+                browseEventBus.post(
                     BrowseEvent.DepthChange(
                         view.browseContext,
-                        navProvider.getDepth()
+                        navProvider.getStackSize()
                     )
                 )
             }
@@ -292,18 +294,18 @@ internal class BrowseViewPresenterImpl(
     private fun openStorageProviderFolder(action: BrowseAction.OpenStorageProviderFolder): Completable {
         return currentDataProvider
             .flatMapSingle { navigableDataProvider ->
-                navigableDataProvider.openChild(
+                openProvider(navigableDataProvider,
                     contentHubDataProviderFactory(
-                        ContentHubConfig.Folder(action.id, action.name, action.providerId)
+                        ContentHubConfig.ContentHubFolderConfig(action.name, action.id, action.providerId)
                     )
                 )
             }
             .doOnSuccess { navProvider ->
                 Arbor.d("Opened storage provider folder $action")
-                browseEventBus.dispatch(
+                browseEventBus.post(
                     BrowseEvent.DepthChange(
                         view.browseContext,
-                        navProvider.getDepth()
+                        navProvider.getStackSize()
                     )
                 )
             }
@@ -314,7 +316,7 @@ internal class BrowseViewPresenterImpl(
         return openSearchRequest(
             query,
             searchContentHubDataProviderFactory(
-                ContentHubSearchConfig.Query(query, providerId)
+                ContentHubSearchConfig.SearchContentHubProviderConfig(query, providerId)
             )
         )
     }
@@ -334,13 +336,13 @@ internal class BrowseViewPresenterImpl(
 
     private fun requestMore(): Completable {
         return currentDataProvider
-            .flatMapCompletable(NavigableDataProvider::requestMore)
+            .flatMapCompletable(NavigableDataProvider::loadMore)
     }
 
     private fun reset(): Completable {
         // The registry for this browse context is reset first. The current selection is then
         // replayed as if the user had just picked it.
-        return dataProviderStore.reset(view.browseContext)
+        return dataProviderStore.fetchProviders(view.browseContext)
             .doOnComplete { Arbor.d("Reset browse layout") }
             .andThen(openSelectedProvider())
     }
@@ -349,14 +351,14 @@ internal class BrowseViewPresenterImpl(
         // The depth is read again after the sync completes, because clearThenSync can change the
         // stack.
         return currentDataProvider
-            .flatMapCompletable(NavigableDataProvider::clearThenSync)
+            .flatMapCompletable(NavigableDataProvider::syncWithTitle)
             .andThen(currentDataProvider)
             .doOnSuccess {
                 Arbor.d("Sync'd items")
-                browseEventBus.dispatch(
+                browseEventBus.post(
                     BrowseEvent.DepthChange(
                         view.browseContext,
-                        it.getDepth()
+                        it.getStackSize()
                     )
                 )
             }
@@ -365,7 +367,7 @@ internal class BrowseViewPresenterImpl(
 
     private fun sendBrowseEvent(action: BrowseAction.TitleChanged): Completable {
         return Completable.fromCallable {
-            browseEventBus.dispatch(
+            browseEventBus.post(
                 BrowseEvent.TitleChanged(
                     view.browseContext,
                     action.title
@@ -376,12 +378,12 @@ internal class BrowseViewPresenterImpl(
 
     private fun sendResetEvent(): Completable {
         return Completable.fromCallable {
-            browseEventBus.dispatch(BrowseEvent.UnsupportedTasksSelected(view.browseContext))
+            browseEventBus.post(BrowseEvent.UnsupportedTasksSelected(view.browseContext))
         }
     }
 
     private fun getDataProvider(providerKey: String): NavigableDataProvider {
-        return dataProviderStore.get(view.browseContext, providerKey)
+        return dataProviderStore.getProvider(view.browseContext, providerKey)
     }
 
     private val dataProviderObservable: Observable<NavigableDataProvider>
@@ -414,14 +416,14 @@ internal class BrowseViewPresenterImpl(
         return processAction(browseAction)
             .doOnError { Arbor.e(it, "Error processing \$${browseAction.javaClass.simpleName}") }
             .retry(3)
-            .doOnError { view.performViewAction(ViewAction.DisplayErrorAction(BrowseLayoutView.ErrorType.GENERIC)) }
+            .doOnError { view.performViewAction(ViewAction.DisplayErrorAction(BrowseLayoutView.ErrorKind.GENERIC)) }
             .onErrorComplete()
     }
 
     private fun processAction(browseAction: BrowseAction): Completable {
         return when (browseAction) {
             is BrowseAction.Back -> navigateUp()
-            is BrowseAction.Cancel -> sendResetEvent()
+            is BrowseAction.Reset -> sendResetEvent()
             is BrowseAction.Close -> syncItems()
             is BrowseAction.Dismiss -> requestMore()
             is BrowseAction.OpenFolder -> openFolder(browseAction)
@@ -450,10 +452,10 @@ internal class BrowseViewPresenterImpl(
                     view.performViewAction(ViewAction.ProviderQueryChangeAction(topProvider.config.query))
                 }
 
-                browseEventBus.dispatch(
+                browseEventBus.post(
                     BrowseEvent.DepthChange(
                         view.browseContext,
-                        navProvider.getDepth()
+                        navProvider.getStackSize()
                     )
                 )
             }
@@ -470,7 +472,7 @@ internal class BrowseViewPresenterImpl(
 
     private fun navigateUpProvider(provider: NavigableDataProvider): Single<Pair<NavigableDataProvider, BaseBrowseProvider>> {
         return provider.navigateUp()
-            .andThen(provider.currentProvider())
+            .andThen(provider.currentTopProvider)
             .map { topProvider -> provider to topProvider }
     }
 
@@ -481,15 +483,15 @@ internal class BrowseViewPresenterImpl(
     }
 
     private fun subscribeBrowseEvents(): Disposable {
-        return browseEventBus.eventObservable
+        return browseEventBus.asObservable()
             .filter { browseEvent -> browseEvent is BrowseEvent.DepthChange }
             .map { browseEvent -> (browseEvent as BrowseEvent.DepthChange).navigationDepth }
             .map { depth -> depth <= 1 }
-            .map { isAtRoot -> ViewAction.ProviderDepthChangeAction(isAtRoot) }
+            .map { isAtRoot -> ViewAction.ProviderDepthChange(isAtRoot) }
             .subscribe(view::performViewAction)
     }
 
-    override fun createViewProxy(): BrowseLayoutView {
+    override fun createView(): BrowseLayoutView {
         // This proxy stands in for the view when none is attached. NoopInvocationHandler handles
         // every call, so calls made while detached are harmless.
         return Proxy.newProxyInstance(

@@ -72,6 +72,6 @@ fun openProvider(navigation : NavigationProvider, provider : BaseBrowseProvider)
 private fun pushProviderAndLoad(navigation: NavigationProvider, provider: BaseBrowseProvider): Single<NavigationProvider> {
     return navigation
         .pushProvider(provider)
-        .d(navigation.loadMore())
+        .andThen(navigation.loadMore())
         .andThen(Single.just(navigation))
 }

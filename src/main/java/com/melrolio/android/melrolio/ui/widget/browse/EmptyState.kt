@@ -15,20 +15,20 @@ sealed class EmptyState : EmptyStateProvider {
         /**
          * Search shows no title or message text, only its illustration.
          */
-        override fun getMessageResId() = R.string.global_empty_string
+        override val messageResId get() = R.string.global_empty_string
 
-        override fun getTitleResId() = R.string.global_empty_string
+        override val titleResId get() = R.string.global_empty_string
 
-        override fun getIllustrationResId() = R.string.empty_state_browse_search
+        override val illustrationResId get() = R.string.empty_state_browse_search
     }
 
     data class Tasks(private val isAtRoot: Boolean) : EmptyState() {
 
-        override fun getMessageResId(): Int { return R.string.browse_empty_state_txt_no_tasks_sub }
+        override val messageResId: Int get() = R.string.browse_empty_state_txt_no_tasks_sub
 
-        override fun getTitleResId() = R.string.browse_empty_state_txt_no_tasks
+        override val titleResId get() = R.string.browse_empty_state_txt_no_tasks
 
-        override fun getIllustrationResId() = R.string.empty_state_browse_to_do
+        override val illustrationResId get() = R.string.empty_state_browse_to_do
     }
 
     /**
@@ -41,11 +41,11 @@ sealed class EmptyState : EmptyStateProvider {
          * Below the root the message is the shared empty string, so only the title carries text
          * there.
          */
-        override fun getMessageResId() = if (isAtRoot) R.string.browse_empty_state_txt_no_favorites_sub else R.string.global_empty_string
+        override val messageResId get() = if (isAtRoot) R.string.browse_empty_state_txt_no_favorites_sub else R.string.global_empty_string
 
-        override fun getTitleResId() = if (isAtRoot) R.string.browse_empty_state_txt_no_favorites else R.string.browse_empty_state_txt_no_documents
+        override val titleResId get() = if (isAtRoot) R.string.browse_empty_state_txt_no_favorites else R.string.browse_empty_state_txt_no_documents
 
-        override fun getIllustrationResId() = if (isAtRoot) R.string.empty_state_browse_bookmarks else R.string.empty_state_browse_documents
+        override val illustrationResId get() = if (isAtRoot) R.string.empty_state_browse_bookmarks else R.string.empty_state_browse_documents
     }
 
     /**
@@ -53,11 +53,11 @@ sealed class EmptyState : EmptyStateProvider {
      */
     data class Groups(private val isAtRoot: Boolean) : EmptyState() {
 
-        override fun getMessageResId(): Int { return R.string.browse_empty_state_groups_subtitle }
+        override val messageResId: Int get() = R.string.browse_empty_state_groups_subtitle
 
-        override fun getTitleResId() = R.string.browse_empty_state_groups_title
+        override val titleResId get() = R.string.browse_empty_state_groups_title
 
-        override fun getIllustrationResId() = R.string.empty_state_browse_groups_illustration
+        override val illustrationResId get() = R.string.empty_state_browse_groups_illustration
     }
 
     /**
@@ -66,38 +66,38 @@ sealed class EmptyState : EmptyStateProvider {
      */
     object MembershipEmptyState : EmptyState() {
 
-        override fun getMessageResId(): Int { return R.string.membership_empty_state_message }
+        override val messageResId: Int get() = R.string.membership_empty_state_message
 
-        override fun getTitleResId(): Int { return R.string.membership_empty_state_title }
+        override val titleResId: Int get() = R.string.membership_empty_state_title
 
-        override fun getIllustrationResId() = R.string.empty_state_browse_groups_illustration
+        override val illustrationResId get() = R.string.empty_state_browse_groups_illustration
     }
 
     object MemberLinkedEmptyState : EmptyState() {
 
-        override fun getMessageResId(): Int { return R.string.member_linked_empty_state_message }
+        override val messageResId: Int get() = R.string.member_linked_empty_state_message
 
-        override fun getTitleResId(): Int { return R.string.member_empty_state_title }
+        override val titleResId: Int get() = R.string.member_empty_state_title
 
-        override fun getIllustrationResId() = R.string.empty_state_browse_groups_illustration
+        override val illustrationResId get() = R.string.empty_state_browse_groups_illustration
     }
 
     object MemberEmptyState : EmptyState() {
 
-        override fun getMessageResId() = R.string.member_empty_state_message
+        override val messageResId get() = R.string.member_empty_state_message
 
-        override fun getTitleResId() = R.string.member_empty_state_title
+        override val titleResId get() = R.string.member_empty_state_title
 
-        override fun getIllustrationResId() = R.string.empty_state_browse_groups_illustration
+        override val illustrationResId get() = R.string.empty_state_browse_groups_illustration
     }
 
     data class Documents(private val isAtRoot: Boolean) : EmptyState() {
 
-        override fun getMessageResId(): Int { return R.string.global_empty_string }
+        override val messageResId: Int get() = R.string.global_empty_string
 
-        override fun getTitleResId() = R.string.browse_empty_state_txt_no_documents
+        override val titleResId get() = R.string.browse_empty_state_txt_no_documents
 
-        override fun getIllustrationResId() = R.string.empty_state_browse_documents
+        override val illustrationResId get() = R.string.empty_state_browse_documents
     }
 
     /**
@@ -106,10 +106,10 @@ sealed class EmptyState : EmptyStateProvider {
      */
     data class ContentHub(private val isAtRoot: Boolean) : EmptyState() {
 
-        override fun getMessageResId(): Int { return if (isAtRoot) R.string.content_hub_empty_state_subtitle else R.string.global_empty_string }
+        override val messageResId: Int get() = if (isAtRoot) R.string.content_hub_empty_state_subtitle else R.string.global_empty_string
 
-        override fun getTitleResId() = if (isAtRoot) R.string.browse_empty_state_txt_no_storage_providers else R.string.browse_empty_state_txt_no_documents
+        override val titleResId get() = if (isAtRoot) R.string.browse_empty_state_txt_no_storage_providers else R.string.browse_empty_state_txt_no_documents
 
-        override fun getIllustrationResId() = if (isAtRoot) R.string.empty_state_browse_content_hub else R.string.empty_state_browse_documents
+        override val illustrationResId get() = if (isAtRoot) R.string.empty_state_browse_content_hub else R.string.empty_state_browse_documents
     }
 }

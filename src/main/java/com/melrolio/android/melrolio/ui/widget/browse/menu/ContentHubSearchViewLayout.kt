@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import androidx.constraintlayout.widget.ConstraintSet
 import com.melrolio.android.melrolio.R
-import com.melrolio.android.melrolio.bus.event.BrowseEvent
+import com.melrolio.android.melrolio.browse.action.BrowseAction as BrowseEvent
 import com.melrolio.android.melrolio.ui.widget.browse.BrowseView2.Action
 import com.melrolio.android.melrolio.ui.widget.browse.BrowseViewLayout
 import com.melrolio.android.melrolio.util.bindView
@@ -124,9 +124,9 @@ constructor(
     // afterwards target that folder.
     private fun handleFolderBrowseEvent(browseEvent: BrowseEvent.StorageProviderFolderSelected) {
         browseViewLayout.dispatchBrowseAction(Action.OpenStorageProviderFolder(
-            containerId       = browseEvent.containerId,
-            storageProviderId = browseEvent.storageProviderId,
-            containerName     = browseEvent.containerName
+            id         = browseEvent.containerId,
+            providerId = browseEvent.storageProviderId,
+            name       = browseEvent.containerName
         ))
         searchActionSubject.onNext(SearchAction.ProviderFolder(
             providerId = browseEvent.storageProviderId,

@@ -7,6 +7,6 @@ interface SearchPresenter: MvpPresenter<SearchView> {
     /**
      * Shared bus of search terms; being a behavior bus, new subscribers receive the latest term.
      */
-    fun getSearchTerms(): BehaviorEventBus<String>
+    val searchTerms: BehaviorEventBus<String>
     fun trackSearchResult(resultSize: Int)
 }

@@ -2,7 +2,7 @@ package com.melrolio.android.melrolio.ui.widget.browse.menu
 
 import com.melrolio.android.melrolio.events.BehaviorEventBus
 import com.melrolio.android.melrolio.events.EventBus
-import com.melrolio.android.melrolio.bus.event.BrowseEvent
+import com.melrolio.android.melrolio.browse.action.BrowseAction as BrowseEvent
 import com.melrolio.android.melrolio.helpers.analytics.AnalyticsSearch
 import com.melrolio.android.melrolio.ui.mvp.BasePresenter
 import com.melrolio.android.melrolio.ui.mvp.NoopInvocationHandler
@@ -37,18 +37,18 @@ internal class SearchPresenterImpl (
      */
     private fun observeBrowseEvents() =
         browseEventBus
-            .eventObservable
+            .asObservable()
             .subscribe(view::onBrowseEvent)
 
 
-    override fun getSearchTerms() = searchTermBus
+    override val searchTerms get() = searchTermBus
 
     override fun trackSearchResult(resultSize: Int) {
         analyticsSearch.onResultSelected(resultSize)
     }
 
     /** No-op proxy implementation of [SearchView]. */
-    override fun createEmptyView() = Proxy.newProxyInstance(
+    override fun createView() = Proxy.newProxyInstance(
         SearchView::class.java.classLoader,
         arrayOf(SearchView::class.java),
         NoopInvocationHandler

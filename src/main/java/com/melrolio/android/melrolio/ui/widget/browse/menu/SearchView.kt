@@ -1,6 +1,6 @@
 package com.melrolio.android.melrolio.ui.widget.browse.menu
 
-import com.melrolio.android.melrolio.bus.event.BrowseEvent
+import com.melrolio.android.melrolio.browse.action.BrowseAction as BrowseEvent
 import com.melrolio.android.melrolio.ui.mvp.MvpView
 import com.melrolio.android.melrolio.ui.widget.browse.BrowseContext
 import com.melrolio.android.melrolio.ui.widget.browse.BrowseView2.Action

@@ -17,10 +17,10 @@ import androidx.constraintlayout.widget.ConstraintSet
 import com.caverock.androidsvg.SVGImageView
 import com.melrolio.android.melrolio.R
 import com.melrolio.android.melrolio.browse.action.AnswerCountable
-import com.melrolio.android.melrolio.bus.event.BrowseEvent
+import com.melrolio.android.melrolio.browse.action.BrowseAction as BrowseEvent
 import com.melrolio.android.melrolio.ui.mvp.MvpLayout
 import com.melrolio.android.melrolio.ui.widget.browse.BrowseContext
-import com.melrolio.android.melrolio.ui.widget.browse.BrowseView
+import com.melrolio.android.melrolio.ui.widget.browse.BrowseView2 as BrowseView
 import com.melrolio.android.melrolio.ui.widget.browse.BrowseViewLayout
 import com.melrolio.android.melrolio.util.ScrollPosition
 import com.melrolio.android.melrolio.util.bindView
@@ -28,6 +28,7 @@ import com.melrolio.android.melrolio.util.constraintSet
 import com.melrolio.android.melrolio.util.dpToPx
 import com.melrolio.android.melrolio.util.getEnum
 import com.melrolio.android.melrolio.util.putEnum
+import com.melrolio.android.melrolio.ui.widget.browse.menu.SearchPresenter as SearchViewPresenter
 import com.toxicbakery.logging.Arbor
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -80,7 +81,7 @@ open class SearchViewLayout @JvmOverloads constructor(
   override val presenter: SearchViewPresenter by instance()
 
   override val diModule: DI.Module
-    get() = searchViewModule
+    get() = presenterModule
 
   private val inputMethodManager: InputMethodManager
     get() = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
@@ -129,7 +130,7 @@ open class SearchViewLayout @JvmOverloads constructor(
 
               browseViewLayout.dispatchBrowseAction(action)
               // The presenter is only told about terms that came through the debounce.
-              presenter.searchTerms.onNext(term)
+              presenter.searchTerms.post(term)
             }
           }
     }
@@ -149,7 +150,7 @@ open class SearchViewLayout @JvmOverloads constructor(
           }
     }
 
-  override fun sendBrowseEvent(browseEvent: BrowseEvent) {
+  override fun onBrowseEvent(browseEvent: BrowseEvent) {
     browseEventSubject.onNext(browseEvent)
   }
 
@@ -177,7 +178,7 @@ open class SearchViewLayout @JvmOverloads constructor(
 
   private fun handleSearchResultSelected(browseEvent: BrowseEvent.TagSelected) {
     val action = BrowseView.Action.OpenTag(
-        uuid = browseEvent.ccmpObject.id,
+        id = browseEvent.ccmpObject.id,
         name = browseEvent.ccmpObject.name
     )
 
@@ -188,15 +189,15 @@ open class SearchViewLayout @JvmOverloads constructor(
   }
 
   private fun applySearchWithResultsConstraints() {
-    constraintSetSearchWithResults.c(this)
+    constraintSetSearchWithResults.applyTo(this)
   }
 
   private fun applyResultsOnlyConstraints() {
-    constraintSetResultsOnly.c(this)
+    constraintSetResultsOnly.applyTo(this)
   }
 
   private fun applySearchOnlyConstraints() {
-    constraintSetSearchOnly.c(this)
+    constraintSetSearchOnly.applyTo(this)
   }
 
   private fun applySearchTerm(term: String) {
@@ -216,7 +217,7 @@ open class SearchViewLayout @JvmOverloads constructor(
 
   private fun handleFolderSelected(browseEvent: BrowseEvent.FolderSelected) {
     val action = BrowseView.Action.OpenFolder(
-        uuid = browseEvent.ccmpObject.id,
+        id = browseEvent.ccmpObject.id,
         name = browseEvent.ccmpObject.name
     )
 
@@ -230,7 +231,7 @@ open class SearchViewLayout @JvmOverloads constructor(
 
   private fun handleFileSelected(browseEvent: BrowseEvent.GroupSelected) {
     val action = BrowseView.Action.OpenGroup(
-        uuid = browseEvent.ccmpObject.id,
+        id = browseEvent.ccmpObject.id,
         name = browseEvent.ccmpObject.name)
 
     browseViewLayout.dispatchBrowseAction(action)
@@ -264,6 +265,7 @@ open class SearchViewLayout @JvmOverloads constructor(
       is BrowseEvent.DepthChange -> handleNavigationDepth(browseEvent.navigationDepth)
       is BrowseEvent.TitleChanged -> navigationToolbar.title = browseEvent.title
       is BrowseEvent.SearchSuggestionSelected -> applySearchTerm(browseEvent.term)
+      else -> {}
     }
   }
 
@@ -346,12 +348,12 @@ open class SearchViewLayout @JvmOverloads constructor(
         // nothing.
         SearchState.Search, SearchState.SearchWithResults -> imageButtonBack.performClick()
         SearchState.Results -> {
-          browseViewLayout.dispatchBrowseAction(BrowseView.Action.Back.instance)
+          browseViewLayout.dispatchBrowseAction(BrowseView.Action.Back)
         }
       }
     }
 
-    navigationToolbar.x(R.menu.menu_browse_search)
+    navigationToolbar.inflateMenu(R.menu.menu_browse_search)
     navigationToolbar.setOnMenuItemClickListener { menuItem ->
       if (menuItem.itemId == R.id.action_search) {
         resetSearch()
@@ -374,7 +376,7 @@ open class SearchViewLayout @JvmOverloads constructor(
     // Clearing the text also fires `onTextChanged`, which sends an empty term through the
     // debounced live search.
     editTextEntry.setText("")
-    browseViewLayout.dispatchBrowseAction(BrowseView.Action.Retry.instance)
+    browseViewLayout.dispatchBrowseAction(BrowseView.Action.Retry)
     browseViewLayout.selectProvider("PROVIDER_SEARCH")
   }
 
@@ -383,7 +385,7 @@ open class SearchViewLayout @JvmOverloads constructor(
       // The keys used here must match those written in `onSaveInstanceState`. A state that is not
       // a Bundle is passed to the superclass unchanged.
       super.onRestoreInstanceState(state.getParcelable<Parcelable>("STATE_ROOT"))
-      val searchState = state.getEnum<SearchState>("STATE_SEARCH")
+      val searchState = state.getEnum("STATE_SEARCH", SearchState.values())
       // Restoring the search state re-applies its constraint set through the state subscription.
       searchStateSubject.onNext(searchState)
     } else {
@@ -406,16 +408,16 @@ open class SearchViewLayout @JvmOverloads constructor(
   private object ResultsOnlyConstraints {
     fun applyTo(constraints: ConstraintSet) {
       constraints
-          .s(R.id.search_view_no_items_image, View.INVISIBLE)
+          .setVisibility(R.id.search_view_no_items_image, View.INVISIBLE)
 
       constraints
-          .s(R.id.search_view_new_search_text, View.INVISIBLE)
+          .setVisibility(R.id.search_view_new_search_text, View.INVISIBLE)
 
       constraints
-          .s(R.id.search_view_browse, View.VISIBLE)
+          .setVisibility(R.id.search_view_browse, View.VISIBLE)
 
       constraints
-          .s(R.id.search_view_layout_toolbar, View.VISIBLE)
+          .setVisibility(R.id.search_view_layout_toolbar, View.VISIBLE)
     }
   }
 
@@ -425,16 +427,16 @@ open class SearchViewLayout @JvmOverloads constructor(
   private object SearchWithResultsConstraints {
     fun applyTo(constraints: ConstraintSet) {
       constraints
-          .s(R.id.search_view_no_items_image, View.INVISIBLE)
+          .setVisibility(R.id.search_view_no_items_image, View.INVISIBLE)
 
       constraints
-          .s(R.id.search_view_new_search_text, View.INVISIBLE)
+          .setVisibility(R.id.search_view_new_search_text, View.INVISIBLE)
 
       constraints
-          .s(R.id.search_view_browse, View.VISIBLE)
+          .setVisibility(R.id.search_view_browse, View.VISIBLE)
 
       constraints
-          .s(R.id.search_view_layout_toolbar, View.INVISIBLE)
+          .setVisibility(R.id.search_view_layout_toolbar, View.INVISIBLE)
     }
   }
 
@@ -444,16 +446,16 @@ open class SearchViewLayout @JvmOverloads constructor(
   private object SearchOnlyConstraints {
     fun applyTo(constraints: ConstraintSet) {
       constraints
-          .s(R.id.search_view_no_items_image, View.VISIBLE)
+          .setVisibility(R.id.search_view_no_items_image, View.VISIBLE)
 
       constraints
-          .s(R.id.search_view_new_search_text, View.VISIBLE)
+          .setVisibility(R.id.search_view_new_search_text, View.VISIBLE)
 
       constraints
-          .s(R.id.search_view_browse, View.INVISIBLE)
+          .setVisibility(R.id.search_view_browse, View.INVISIBLE)
 
       constraints
-          .s(R.id.search_view_layout_toolbar, View.INVISIBLE)
+          .setVisibility(R.id.search_view_layout_toolbar, View.INVISIBLE)
     }
   }
 
@@ -495,8 +497,9 @@ open class SearchViewLayout @JvmOverloads constructor(
           backPressedListener()
         }
         SearchState.Results -> {
-          browseViewLayout.dispatchBrowseAction(BrowseView.Action.Back.instance)
+          browseViewLayout.dispatchBrowseAction(BrowseView.Action.Back)
         }
+        else -> {}
       }
     }
   }

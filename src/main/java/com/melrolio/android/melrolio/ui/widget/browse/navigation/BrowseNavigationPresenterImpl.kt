@@ -52,12 +52,12 @@ internal class BrowseNavigationPresenterImpl(
   }
 
   /**
-   * Every call on this proxy goes to NoopInvocationHandler.INSTANCE, standing in for a real view.
+   * Every call on this proxy goes to NoopInvocationHandler, standing in for a real view.
    */
-  override fun createNoopView(): BrowseNavigationView {
+  override fun createView(): BrowseNavigationView {
     return Proxy.newProxyInstance(
       BrowseNavigationView::class.java.classLoader,
       arrayOf(BrowseNavigationView::class.java),
-      NoopInvocationHandler.INSTANCE
+      NoopInvocationHandler
     ) as BrowseNavigationView }
 }

@@ -6,6 +6,7 @@ import com.melrolio.android.melrolio.models.ccmp.ICCMPObject
 import com.melrolio.android.melrolio.ui.mvp.BasePresenter
 import com.melrolio.android.melrolio.ui.mvp.NoopInvocationHandler
 import java.lang.reflect.Proxy
+import com.melrolio.android.melrolio.ui.widget.browse.rows.BrowseItemView as DocumentRowPresenter
 
 class DocumentRowPresenterImpl(private val browseEventBus: EventBus<BrowseAction>) : BasePresenter<DocumentRowView>(), DocumentRowPresenter {
     /**

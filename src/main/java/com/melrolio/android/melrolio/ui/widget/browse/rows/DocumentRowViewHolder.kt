@@ -14,34 +14,32 @@ import org.kodein.di.DI
 import org.kodein.di.bind
 import org.kodein.di.instance
 import org.kodein.di.provider
+import com.melrolio.android.melrolio.ui.widget.browse.rows.BrowseItemView as DocumentRowPresenter
 
 /**
  * Row for a plain object: icon, name and a click that reports the object and its position to the
  * presenter.
  */
 class DocumentRowViewHolder(
-        private val browseContext: BrowseContext, itemView: View
+        override val browseContext: BrowseContext, itemView: View
 ) : BrowseRowViewHolder<DocumentRowView, DocumentRowPresenter, ICCMPObject>(itemView), DocumentRowView {
 
     private val imageView: SVGImageView by bindView(R.id.row_image)
     private val titleView: TextView by bindView(R.id.row_title)
 
-    override fun getBrowseContext(): BrowseContext {
-        return browseContext
-    }
 
     /**
      * Provider binding, so each holder resolving the presenter gets its own instance on the shared
      * browse bus.
      */
-    override fun createDiModule(): DI.Module = DI.Module("Module") {
+    override val diModule: DI.Module get() = DI.Module("Module") {
         bind<DocumentRowPresenter>() with provider {
             val browseEventBus: EventBus<BrowseAction> = instance()
             DocumentRowPresenterImpl(browseEventBus)
         }
     }
 
-    override fun bind(value: ICCMPObject, position: Int) {
+    fun bind(value: ICCMPObject, position: Int) {
         imageView.setImageAsset(value.iconSvgPath(itemView.context))
         titleView.text = value.name
         // Set on every bind because the holder is recycled; the lambda must capture the current

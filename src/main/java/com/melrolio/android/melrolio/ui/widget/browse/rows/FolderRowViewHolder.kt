@@ -40,8 +40,8 @@ class FolderRowViewHolder(override val browseContext: BrowseContext, itemView: V
      * The icon is derived from the object itself, unlike task rows that force the published
      * status.
      */
-    override fun bindObject(value: ICCMPObject, position: Int) {
-        rowImage.setImageAsset(iconSvgPath(value, itemView.context))
+    fun bindObject(value: ICCMPObject, position: Int) {
+        rowImage.setImageAsset(value.iconSvgPath(itemView.context))
         rowTitle.text = value.name
 
         // Rebinding overwrites the listener, so stale values from a recycled row are not clicked.

@@ -12,6 +12,7 @@ import org.kodein.di.DI
 import org.kodein.di.bind
 import org.kodein.di.instance
 import org.kodein.di.provider
+import com.melrolio.android.melrolio.ui.widget.browse.rows.ObjectRowPresenter as GroupRowPresenter
 
 /**
  * Row holder for a group object; shows its icon and name and forwards clicks to a presenter
@@ -23,7 +24,7 @@ class GroupRowViewHolder(
     private val image: SVGImageView by bindView(R.id.row_image)
     private val title: TextView by bindView(R.id.row_title)
     override val presenter: GroupRowPresenter by instance()
-    override fun bindItem(item: ICCMPObject, position: Int) {
+    fun bindItem(item: ICCMPObject, position: Int) {
         val context = itemView.context
         image.setImageAsset(item.iconSvgPath(context))
         title.text = item.name
@@ -34,7 +35,7 @@ class GroupRowViewHolder(
         }
     }
 
-    override fun createDiModule() = DI.Module("GroupRowModule") {
+    override val diModule: DI.Module get() = DI.Module("GroupRowModule") {
         // A provider binding builds a new presenter on each lookup rather than sharing one across
         // rows.
         bind<GroupRowPresenter>() with provider { GroupRowPresenterImpl(instance()) }

@@ -11,7 +11,7 @@ import org.kodein.di.provider
  * Each request for the presenter gets a new instance that posts to the shared browse event bus.
  */
 val pendingStorageProviderRowPresenterModule: DI.Module = DI.Module(name = "pendingStorageProviderRowPresenterModule") {
-    bind<PendingStorageProviderPresenter>() with provider {
+    bind<PendingStorageProviderRowPresenter>() with provider {
         // The event bus must already be bound in the container this module is imported into.
         val browseEventBus = instance<EventBus<BrowseAction>>()
         return@provider PendingStorageProviderPresenterImpl(

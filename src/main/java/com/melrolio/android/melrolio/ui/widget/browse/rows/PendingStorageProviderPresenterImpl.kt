@@ -22,6 +22,6 @@ class PendingStorageProviderPresenterImpl(private val browseEventBus: EventBus<B
      * Dynamic proxy implementing the row view with no-op methods, used when no real view is
      * attached.
      */
-    override fun getNoopSkeleton() = Proxy.newProxyInstance(PendingStorageProviderRowView::class.java.classLoader,
+    override fun createView() = Proxy.newProxyInstance(PendingStorageProviderRowView::class.java.classLoader,
             arrayOf(PendingStorageProviderRowView::class.java), NoopInvocationHandler) as PendingStorageProviderRowView
 }

@@ -5,4 +5,4 @@ import com.melrolio.android.melrolio.ui.mvp.MvpView
 /**
  * Marker view interface for pending storage provider rows.
  */
-interface PendingStorageProviderRowView : MvpView, BrowseRowView
+interface PendingStorageProviderRowView : MvpView, BrowseContextProvider

@@ -8,6 +8,7 @@ import com.melrolio.android.melrolio.models.contenthubinvitations.Invitation
 import com.melrolio.android.melrolio.ui.widget.browse.BrowseContext
 import com.melrolio.android.melrolio.util.bindView
 import org.kodein.di.instance
+import org.kodein.di.DI
 
 /**
  * Row holder for a pending storage provider invitation, labelled with the publisher site name.
@@ -23,9 +24,9 @@ class PendingStorageProviderViewHolder(
      * The DI module comes from a shared factory instead of being declared inline as in the other
      * row holders.
      */
-    override fun createDiModule() = PendingStorageProviderModules.getModule()
+    override val diModule: DI.Module get() = pendingStorageProviderRowPresenterModule
 
-    override fun bindItem(item: Invitation, position: Int) {
+    fun bindItem(item: Invitation, position: Int) {
         title.text = item.publisherSiteName
 
         // Every invitation row shows the same icon, whose asset path is read from a string

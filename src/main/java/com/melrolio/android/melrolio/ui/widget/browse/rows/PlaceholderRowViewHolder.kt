@@ -15,6 +15,6 @@ class PlaceholderRowViewHolder(itemView: View):
     override val presenter: PlaceholderPresenter = Proxy.newProxyInstance(
         PlaceholderPresenter::class.java.classLoader,
         arrayOf(PlaceholderPresenter::class.java),
-        NoopInvocationHandler.VIEW_PROXY_HANDLER
+        NoopInvocationHandler
     ) as PlaceholderPresenter
 }

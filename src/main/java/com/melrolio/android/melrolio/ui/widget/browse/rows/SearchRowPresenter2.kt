@@ -7,7 +7,7 @@ import com.melrolio.android.melrolio.ui.mvp.MvpPresenter
  * Presenter for a search result row; selecting browses into the result, opening requests its
  * overflow actions.
  */
-interface SearchRowPresenter : MvpPresenter<RowView> {
+interface SearchRowPresenter2 : MvpPresenter<RowView> {
 
     fun selectSearchResult(searchResult: SearchResult, position: Int)
 

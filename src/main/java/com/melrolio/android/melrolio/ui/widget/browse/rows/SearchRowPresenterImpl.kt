@@ -12,7 +12,7 @@ import com.melrolio.android.melrolio.ui.mvp.NoopInvocationHandler
 import java.lang.reflect.Proxy
 
 class SearchRowPresenterImpl(private val browseEventBus: EventBus<BrowseAction>,
-                             val searchTermBus: BehaviorEventBus<String>) : BasePresenter<RowView>(), SearchRowPresenter {
+                             val searchTermBus: BehaviorEventBus<String>) : BasePresenter<RowView>(), SearchRowPresenter2 {
 
     override fun selectSearchResult(searchResult: SearchResult, position: Int) {
         // A search hit without its object cannot be browsed, so this fails loudly rather than
@@ -27,7 +27,7 @@ class SearchRowPresenterImpl(private val browseEventBus: EventBus<BrowseAction>,
         browseEventBus.post(BrowseAction.OverflowRequested(requireView().browseContext, searchResult))
     }
 
-    private fun createBrowseEvent(ccmpObject: SearchCCMPObject, position: Int, permissions: UserPermissions): BrowseAction {
+    private fun createBrowseEvent(ccmpObject: SearchCCMPObject, position: Int, permissions: UserPermissions?): BrowseAction {
         return when(ccmpObject.objectType) {
             // Folder selection carries whether the user may edit it; only EDIT permission yields
             // true.

@@ -27,7 +27,7 @@ import org.kodein.di.provider
  * its own DI module.
  */
 class SearchRowViewHolder(
-        private val browseContext: BrowseContext, itemView: View
+        override val browseContext: BrowseContext, itemView: View
 ) : BrowseRowViewHolder<RowView, SearchRowPresenter2, SearchResult>(itemView), RowView {
 
     companion object {
@@ -52,15 +52,12 @@ class SearchRowViewHolder(
         return false
     }
 
-    override fun getBrowseContext(): BrowseContext {
-        return browseContext
-    }
 
     /**
      * A provider binding, so each resolution builds a fresh presenter wired to the window's browse
      * bus and the tagged search bus.
      */
-    override fun createDiModule(): DI.Module = DI.Module("Module") {
+    override val diModule: DI.Module get() = DI.Module("Module") {
         bind<SearchRowPresenter2>() with provider {
             val windowEventBus: EventBus<BrowseAction> = instance()
             val searchEventBus: BehaviorEventBus<String> = instance(tag = "browseSearchEventBus")
@@ -68,7 +65,7 @@ class SearchRowViewHolder(
         }
     }
 
-    override fun bind(value: SearchResult, position: Int) {
+    fun bind(value: SearchResult, position: Int) {
         if (isLinkedGroup(value)) {
             imageView.setImageDrawable(ContextCompat.getDrawable(itemView.context, R.drawable.ic_linked_groups))
         } else {
@@ -88,7 +85,7 @@ class SearchRowViewHolder(
         if (!description.isBlank()) {
             // The ellipses mark the highlight as an excerpt; the HTML is parsed so the bold tags
             // from formatHighlight render.
-            descriptionView.text = SpannableString(htmlToSpanned("..." + description + "..."))
+            descriptionView.text = SpannableString(("..." + description + "...").htmlToSpanned())
         }
 
         when (value.result?.objectType) {

@@ -32,7 +32,7 @@ internal class SearchSubjectPresenterImpl(private val browseEventBus: EventBus<B
         return SecurityDistribution().apply {
             subject = DistributionSubject(
                 linkedLocation = searchCCMPObject.linkedLocation,
-                linkedJobTitle = searchCCMPObject.linkedJobTitle,
+                linkedObjectTitle = searchCCMPObject.linkedJobTitle,
                 id = searchCCMPObject.id,
                 siteId = searchCCMPObject.siteId,
                 name = searchCCMPObject.name,
@@ -51,8 +51,8 @@ internal class SearchSubjectPresenterImpl(private val browseEventBus: EventBus<B
             subject = DistributionSubject(
                 location = searchCCMPObject.location,
                 jobTitle = searchCCMPObject.jobTitle,
-                firstName = searchCCMPObject.givenName,
-                lastName = searchCCMPObject.surname,
+                givenName = searchCCMPObject.givenName,
+                surname = searchCCMPObject.surname,
                 id = searchCCMPObject.id,
                 siteId = searchCCMPObject.siteId,
                 name = searchCCMPObject.name,

@@ -31,14 +31,14 @@ class SearchSubjectViewHolder(
 
     override val presenter: SearchSubjectPresenter by instance()
 
-    override fun getDIModule() = DI.Module("Module") {
+    override val diModule: DI.Module get() = DI.Module("Module") {
         // A provider binding builds a new presenter on each lookup, and the lazy presenter
         // property keeps the first one.
         bind<SearchSubjectPresenter>() with provider { SearchSubjectPresenterImpl(instance()) }
     }
 
     @Throws(Exception::class)
-    override fun bindItem(value: SearchResult, position: Int) {
+    fun bindItem(value: SearchResult, position: Int) {
         // A null result or icon path falls back to the empty string, so the image is always reset
         // and never keeps a recycled row's icon.
         rowImage.setImageAsset(value.result?.iconSvgPath(itemView.context) ?: "")

@@ -5,6 +5,7 @@ import com.melrolio.android.melrolio.browse.action.BrowseAction
 import com.melrolio.android.melrolio.ui.mvp.BasePresenter
 import com.melrolio.android.melrolio.ui.mvp.NoopInvocationHandler
 import java.lang.reflect.Proxy
+import com.melrolio.android.melrolio.ui.widget.browse.rows.BrowseRowPresenter as SearchSuggestionRowPresenter
 
 /**
  * Turns a suggestion click into a browse action posted on the event bus.
@@ -19,6 +20,6 @@ class SearchSuggestionPresenterImpl(private val browseEventBus: EventBus<BrowseA
     /**
      * No-op view proxy whose methods do nothing, used when no real view is attached.
      */
-    override fun getNoopSkeleton() = Proxy.newProxyInstance(SearchSuggestionRowView::class.java.classLoader,
+    override fun createView() = Proxy.newProxyInstance(SearchSuggestionRowView::class.java.classLoader,
             arrayOf(SearchSuggestionRowView::class.java), NoopInvocationHandler) as SearchSuggestionRowView
 }

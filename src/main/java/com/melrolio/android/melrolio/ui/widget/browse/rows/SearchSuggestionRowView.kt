@@ -5,4 +5,4 @@ import com.melrolio.android.melrolio.ui.mvp.MvpView
 /**
  * Marker view interface for suggestion rows, mixing MVP view with browse row.
  */
-interface SearchSuggestionRowView : MvpView, BrowseRowView
+interface SearchSuggestionRowView : MvpView, BrowseContextProvider

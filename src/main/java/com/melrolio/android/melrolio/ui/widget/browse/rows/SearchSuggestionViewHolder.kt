@@ -9,6 +9,7 @@ import org.kodein.di.DI
 import org.kodein.di.bind
 import org.kodein.di.instance
 import org.kodein.di.provider
+import com.melrolio.android.melrolio.ui.widget.browse.rows.BrowseRowPresenter as SearchSuggestionRowPresenter
 
 /**
  * Row holder showing a single search suggestion string.
@@ -23,7 +24,7 @@ class SearchSuggestionViewHolder(override val browseContext: BrowseContext,
      * The whole row is clickable; the click passes the suggestion text and its adapter position to
      * the presenter.
      */
-    override fun bindItem(item: String, position: Int) {
+    fun bindItem(item: String, position: Int) {
         title.text = item
 
         itemView.setOnClickListener {
@@ -35,7 +36,7 @@ class SearchSuggestionViewHolder(override val browseContext: BrowseContext,
      * A provider binding gives each lookup its own presenter instance, fed the event bus from the
      * enclosing DI scope.
      */
-    override fun createDiModule() = DI.Module("Module") {
+    override val diModule: DI.Module get() = DI.Module("Module") {
         bind<SearchSuggestionRowPresenter>() with provider { SearchSuggestionPresenterImpl(instance()) }
     }
 }

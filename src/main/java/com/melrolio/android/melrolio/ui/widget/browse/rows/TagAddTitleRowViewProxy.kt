@@ -3,6 +3,7 @@ package com.melrolio.android.melrolio.ui.widget.browse.rows
 import com.melrolio.android.melrolio.ui.mvp.BasePresenter
 import com.melrolio.android.melrolio.ui.mvp.NoopInvocationHandler
 import java.lang.reflect.Proxy
+import com.melrolio.android.melrolio.ui.widget.browse.rows.BrowseRowPresenter2 as TagAddTitleRowPresenter
 
 class TagAddTitleRowViewProxy : BasePresenter<TagAddTitleRowView>(), TagAddTitleRowPresenter {
     /**
@@ -12,7 +13,7 @@ class TagAddTitleRowViewProxy : BasePresenter<TagAddTitleRowView>(), TagAddTitle
     override fun createView(): TagAddTitleRowView {
         return Proxy.newProxyInstance(
             TagAddTitleRowView::class.java.classLoader, arrayOf(TagAddTitleRowView::class.java),
-            NoopInvocationHandler.VIEW_PROXY_HANDLER
+            NoopInvocationHandler
         ) as TagAddTitleRowView
     }
 }

@@ -6,6 +6,7 @@ import com.melrolio.android.melrolio.models.ccmp.ICCMPObject
 import com.melrolio.android.melrolio.ui.mvp.BasePresenter
 import com.melrolio.android.melrolio.ui.mvp.NoopInvocationHandler
 import java.lang.reflect.Proxy
+import com.melrolio.android.melrolio.ui.widget.browse.rows.ObjectRowPresenter2 as ObjectRowPresenter
 
 class TagRowPresenterImpl(private val browseEventBus: EventBus<BrowseAction>) : BasePresenter<TagRowView>(), ObjectRowPresenter {
 

@@ -12,6 +12,7 @@ import org.kodein.di.DI
 import org.kodein.di.bind
 import org.kodein.di.instance
 import org.kodein.di.provider
+import com.melrolio.android.melrolio.ui.widget.browse.rows.ObjectRowPresenter2 as ObjectRowPresenter
 
 /**
  * Tag row holder acting as its own TagRowView; it resolves the shared ObjectRowPresenter contract,
@@ -31,7 +32,7 @@ class TagRowViewHolder(override val browseContext: BrowseContext, itemView: View
             bind<ObjectRowPresenter>() with provider { TagRowPresenterImpl(instance()) }
         }
 
-    override fun bind(value: ICCMPObject, position: Int) {
+    fun bind(value: ICCMPObject, position: Int) {
         rowImage.setImageAsset(value.iconSvgPath(itemView.context))
 
         rowTitle.text = value.name

@@ -24,11 +24,11 @@ import org.kodein.di.provider
  * Row holder for a task with a due date: binds icon, title, action text and a due line that turns
  * red and uses the overdue wording once the date has passed.
  */
-class TaskDueRowHolder(override val browseContext: BrowseContext, itemView: View) : BrowseRowViewHolder<TaskDueRowView, TaskDueRowPresenter, Task>(itemView), TaskDueRowView {
+class TaskDueRowHolder(override val browseContext: BrowseContext, itemView: View) : BrowseRowViewHolder<TaskDueRowView, TaskRowPresenter, Task>(itemView), TaskDueRowView {
 
     override val diModule: DI.Module
         get() = DI.Module("Module") {
-            bind<TaskDueRowPresenter>() with provider { TaskDueRowPresenterImpl(instance()) }
+            bind<TaskRowPresenter>() with provider { TaskDueRowPresenter(instance()) }
         }
 
     /**
@@ -41,7 +41,7 @@ class TaskDueRowHolder(override val browseContext: BrowseContext, itemView: View
     private val rowDueOn by bindView<TextView>(R.id.row_action_dueOn)
     private val rowActionText by bindView<TextView>(R.id.tasks_row_action_text)
 
-    override val presenter by instance<TaskDueRowPresenter>()
+    override val presenter by instance<TaskRowPresenter>()
 
     /**
      * A task with no due date counts as not overdue, so the colour falls back to primary text.
@@ -56,8 +56,7 @@ class TaskDueRowHolder(override val browseContext: BrowseContext, itemView: View
     fun bindTask(value: Task, index: Int) {
         // The icon is taken from a copy of the subject marked as published, so the row icon does
         // not change with the subject's own status.
-        value.subject?.copy(status = ObjectStatus.PUBLICATION)?.let
-        { subject -> rowImage.setImageAsset(iconSvgPath(subject, itemView.context)) }
+        value.subject?.copy(objectStatus = ObjectStatus.PUBLICATION)?.let { subject -> rowImage.setImageAsset(subject.iconSvgPath(itemView.context)) }
         // Falls back from subject name to document name to an empty string, so a task without a
         // subject shows a blank title rather than failing.
         rowTitle.text = value.subject?.name ?: value.subject?.document?.name ?: ""

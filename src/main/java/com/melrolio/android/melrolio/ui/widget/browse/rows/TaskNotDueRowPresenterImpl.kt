@@ -6,6 +6,7 @@ import com.melrolio.android.melrolio.models.ccmp.task.Task
 import com.melrolio.android.melrolio.ui.mvp.BasePresenter
 import com.melrolio.android.melrolio.ui.mvp.NoopInvocationHandler
 import java.lang.reflect.Proxy
+import com.melrolio.android.melrolio.ui.widget.browse.rows.SearchRowContract as TaskNotDueRowView
 
 /**
  * Turns a task row click into a TaskSelected action on the browse bus.

@@ -46,10 +46,10 @@ open class TaskRowViewHolder(override val browseContext: BrowseContext, itemView
      * The click listener is replaced on every bind, so a recycled row reports the Task and
      * position from its latest bind.
      */
-    override fun bindObject(value: Task, position: Int) {
+    fun bindObject(value: Task, position: Int) {
         // The icon is always drawn as for a published subject
-        value.subject?.copy(status = ObjectStatus.PUBLICATION)?.apply {
-            rowImage.setImageAsset(iconSvgPath(this, itemView.context))
+        value.subject?.copy(objectStatus = ObjectStatus.PUBLICATION)?.apply {
+            rowImage.setImageAsset(this.iconSvgPath(itemView.context))
         }
         // The subject name wins. The document name is the fallback, and the title becomes an empty
         // string when both are null.

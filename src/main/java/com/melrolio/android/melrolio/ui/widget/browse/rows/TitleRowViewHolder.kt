@@ -15,20 +15,19 @@ import org.kodein.di.provider
 class TitleRowViewHolder(itemView: View): BrowseRowViewHolder<TitleRowView, TitleRowPresenter, String>(itemView), TitleRowView {
     private val headerText by bindView<TextView>(R.id.browse_header_text)
 
-    override val module: DI.Module
+    override val diModule: DI.Module
         get() = DI.Module("Module") {
             // Provider binding, so each lookup builds a new TitleRowPresenterImpl.
             bind<TitleRowPresenter>() with provider { TitleRowPresenterImpl() }
         }
 
-    private val presenter by instance<TitleRowPresenter>()
+    override val presenter by instance<TitleRowPresenter>()
 
-    override fun createPresenter(): TitleRowPresenter = presenter
 
     /**
      * The index is not used; only the text is shown.
      */
-    override fun bindTitle(value: String, index: Int) {
+    fun bindTitle(value: String, index: Int) {
         headerText.text = value
     }
 

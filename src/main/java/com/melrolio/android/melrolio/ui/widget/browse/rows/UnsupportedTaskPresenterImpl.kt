@@ -3,6 +3,7 @@ package com.melrolio.android.melrolio.ui.widget.browse.rows
 import com.melrolio.android.melrolio.ui.mvp.BasePresenter
 import com.melrolio.android.melrolio.ui.mvp.NoopInvocationHandler
 import java.lang.reflect.Proxy
+import com.melrolio.android.melrolio.ui.widget.browse.rows.ListRowPresenter as UnsupportedTaskRowPresenter
 
 /** The Presenter for [UnsupportedTaskViewHolder]. */
 class UnsupportedTaskPresenterImpl : BasePresenter<UnsupportedTaskRowView>(),

@@ -13,10 +13,11 @@ import org.kodein.di.DI
 import org.kodein.di.bind
 import org.kodein.di.instance
 import org.kodein.di.provider
+import com.melrolio.android.melrolio.ui.widget.browse.rows.ListRowPresenter as UnsupportedTaskRowPresenter
 
 /** ViewHolder that shows a [Task] in an unsupported task row. */
 class UnsupportedTaskViewHolder(
-    browseContext: BrowseContext,
+    override val browseContext: BrowseContext,
     itemView: View
 ) : BrowseRowViewHolder<UnsupportedTaskRowView, UnsupportedTaskRowPresenter, Task>(itemView),
     UnsupportedTaskRowView {
@@ -30,13 +31,13 @@ class UnsupportedTaskViewHolder(
 
     override val presenter: UnsupportedTaskRowPresenter by instance()
 
-    override fun getDIModule() = DI.Module("Module") {
+    override val diModule: DI.Module get() = DI.Module("Module") {
         // The presenter is built with no event bus, so tapping this row posts no browse action,
         // unlike the group row presenter.
         bind<UnsupportedTaskRowPresenter>() with provider { UnsupportedTaskPresenterImpl() }
     }
 
-    override fun bindItem(value: Task, position: Int) {
+    fun bindItem(value: Task, position: Int) {
         rowImage.setImageAsset(value.getTypeSvgPath(itemView.context))
         // Falls back from the subject's name to its document's name, then to the empty string, so
         // a recycled row never keeps an old title.

@@ -19,6 +19,6 @@ class UnsupportedTasksPresenterImpl(private val browseEventBus: EventBus<BrowseA
     /**
      * No-op proxy implementing the row view, used when no real view is attached.
      */
-    override fun getNoopSkeleton() = Proxy.newProxyInstance(UnsupportedTasksRowView::class.java.classLoader,
+    override fun createView() = Proxy.newProxyInstance(UnsupportedTasksRowView::class.java.classLoader,
             arrayOf(UnsupportedTasksRowView::class.java), NoopInvocationHandler) as UnsupportedTasksRowView
 }

@@ -5,4 +5,4 @@ import com.melrolio.android.melrolio.ui.mvp.MvpView
 /**
  * Marker view interface for the unsupported tasks row.
  */
-interface UnsupportedTasksRowView : MvpView, BrowseRowView
+interface UnsupportedTasksRowView : MvpView, BrowseContextProvider

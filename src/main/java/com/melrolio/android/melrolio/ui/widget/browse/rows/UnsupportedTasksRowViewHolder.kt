@@ -13,6 +13,7 @@ import org.kodein.di.DI
 import org.kodein.di.bind
 import org.kodein.di.instance
 import org.kodein.di.provider
+import com.melrolio.android.melrolio.ui.widget.browse.rows.UnsupportedTasksPresenter as UnsupportedTasksRowPresenter
 
 class UnsupportedTasksRowViewHolder(
     override val browseContext: BrowseContext,
@@ -24,7 +25,7 @@ UnsupportedTasksRowView {
      * The getter builds a new module on every read, so each access yields a fresh binding set
      * rather than a shared one.
      */
-    override val kodeinModule: DI.Module
+    override val diModule: DI.Module
         get() = DI.Module(name = "Module") {
             // A provider binding creates a new presenter each time one is requested instead of
             // reusing a single instance.

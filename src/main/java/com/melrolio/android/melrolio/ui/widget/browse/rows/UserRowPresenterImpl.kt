@@ -15,7 +15,7 @@ class UserRowPresenterImpl(private val browseEventBus: EventBus<BrowseAction>) :
     override fun createView(): UserRowView = Proxy.newProxyInstance(
         UserRowView::class.java.classLoader,
         arrayOf(UserRowView::class.java),
-        NoopInvocationHandler.VIEW_PROXY_HANDLER
+        NoopInvocationHandler
     ) as UserRowView
 
     override fun onUserClick(user: ICCMPObject, i: Int) {

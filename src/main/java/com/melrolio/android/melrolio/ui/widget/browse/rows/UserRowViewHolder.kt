@@ -31,7 +31,7 @@ class UserRowViewHolder(override val browseContext: BrowseContext, itemView: Vie
             bind<UserRowPresenter>() with provider { UserRowPresenterImpl(instance()) }
         }
 
-    override fun bind(value: ICCMPObject, position: Int) {
+    fun bind(value: ICCMPObject, position: Int) {
         rowImage.setImageAsset(value.iconSvgPath(itemView.context))
 
         rowTitle.text = value.name

@@ -10,7 +10,7 @@ internal class BrowseToolbarPresenterImpl : BasePresenter<BrowseToolbarView>(), 
      * Returns a dynamic proxy for BrowseToolbarView, so every call on it goes to
      * NoopInvocationHandler.
      */
-    override fun view(): BrowseToolbarView =
+    override fun createView(): BrowseToolbarView =
         Proxy.newProxyInstance(
             BrowseToolbarView::class.java.classLoader,
             arrayOf(BrowseToolbarView::class.java),

@@ -30,7 +30,7 @@ internal class StorageContainerPresenterImpl(private val browseEventBus: EventBu
     }
 
     // Stand-in view whose calls do nothing
-    override fun createEmptyView(): StorageContainerRowView =
+    override fun createView(): StorageContainerRowView =
         Proxy.newProxyInstance(
             StorageContainerRowView::class.java.classLoader,
             arrayOf(StorageContainerRowView::class.java),

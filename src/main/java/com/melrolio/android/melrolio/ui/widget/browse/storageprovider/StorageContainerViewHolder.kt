@@ -32,7 +32,7 @@ class StorageContainerViewHolder(
     private val breadcrumbsView: TextView by bindView(R.id.row_breadcrumbs)
     override val presenter: StorageContainerPresenter by instance()
 
-    override fun bind(value: BrowseViewItem.StorageProviderContentViewItem, position: Int) {
+    fun bind(value: BrowseViewItem.StorageProviderContentViewItem, position: Int) {
         // Folders get the folder icon; every other type, documents included, falls back to the
         // document icon.
         when (value.value.objectType) {
@@ -52,7 +52,7 @@ class StorageContainerViewHolder(
 
         // Shown only when the item asks for breadcrumbs and the path is non-blank; an empty or
         // whitespace-only path hides the row line entirely.
-        breadcrumbsView.visibility = when (value.displayBreadcrumbs && breadcrumbPath(value.value).isNotBlank()) {
+        breadcrumbsView.visibility = when (value.isDisplayBreadcrumbs && breadcrumbPath(value.value).isNotBlank()) {
             true -> View.VISIBLE
             false -> View.GONE
         }

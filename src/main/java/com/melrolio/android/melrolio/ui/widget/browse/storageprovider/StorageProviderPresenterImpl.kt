@@ -23,7 +23,7 @@ internal class StorageProviderPresenterImpl(private val browseEventBus: EventBus
     }
 
     // Stand-in view whose calls do nothing
-    override fun createEmptyView(): StorageProviderRowView =
+    override fun createView(): StorageProviderRowView =
         Proxy.newProxyInstance(
             StorageProviderRowView::class.java.classLoader,
             arrayOf(StorageProviderRowView::class.java),

@@ -35,7 +35,7 @@ class StorageProviderViewHolder(
     private val overflowView: View by bindView(R.id.row_overflow)
     override val presenter: StorageProviderPresenter by instance()
 
-    override fun bind(value: BrowseViewItem.StorageProviderViewItem, position: Int) {
+    fun bind(value: BrowseViewItem.StorageProviderViewItem, position: Int) {
         imageView.setImageAsset(getString(R.string.browse_icon_external_storage_provider))
 
         // The row is titled by the account name, not a provider name.

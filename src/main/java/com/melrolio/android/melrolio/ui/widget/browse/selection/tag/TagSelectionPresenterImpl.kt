@@ -58,7 +58,7 @@ internal class TagSelectionPresenterImpl(
     }
 
     // Stand-in view whose calls are all ignored
-    override fun createNoopView(): TagSelectionLayoutView =
+    override fun createView(): TagSelectionLayoutView =
         Proxy.newProxyInstance(
             TagSelectionLayoutView::class.java.classLoader,
             arrayOf(TagSelectionLayoutView::class.java),

@@ -31,7 +31,7 @@ class TestSelectionPresenterImpl(
     }
 
     // A view that ignores every call, used while no real view is attached
-    override fun createNoopView(): TestSelectionLayoutView {
+    override fun createView(): TestSelectionLayoutView {
         return Proxy.newProxyInstance(
                 TestSelectionLayoutView::class.java.classLoader,
                 arrayOf<Class<*>>(TestSelectionLayoutView::class.java),

@@ -8,7 +8,7 @@ import com.melrolio.android.melrolio.R
 import com.melrolio.android.melrolio.models.ccmp.iconSvgPath
 import com.melrolio.android.melrolio.models.search.SearchResult
 import com.melrolio.android.melrolio.ui.widget.browse.BrowseContext
-import com.melrolio.android.melrolio.ui.widget.browse.SearchResultTestViewItem
+import com.melrolio.android.melrolio.ui.widget.browse.BrowseViewItem.SearchResultTestViewItem
 import com.melrolio.android.melrolio.ui.widget.browse.rows.BrowseRowViewHolder
 import com.melrolio.android.melrolio.util.bindView
 import org.kodein.di.DI
@@ -26,7 +26,7 @@ class SearchRowTestViewHolder(override val browseContext: BrowseContext, itemVie
 
 	override val presenter: SearchRowPresenter by instance()
 
-	override val kodeinModule: DI.Module
+	override val diModule: DI.Module
 		get() = DI.Module("Module") {
 			// A provider binding gives a new presenter per lookup; it takes the event bus from the
 			// enclosing container.
@@ -38,7 +38,7 @@ class SearchRowTestViewHolder(override val browseContext: BrowseContext, itemVie
 
 		// A null result shows an empty title and empty icon path rather than failing the bind.
 		titleView.text = result.result?.name ?: ""
-		svgImage.setImageAsset(result.result?.let { iconSvgPath(it, itemView.context) } ?: "")
+		svgImage.setImageAsset(result.result?.let { it.iconSvgPath(itemView.context) } ?: "")
 		// A fresh listener per bind captures this item, so a recycled holder never reports the
 		// previous row's selection.
 		itemView.setOnClickListener(SearchRowClickListener(result, this, value))

@@ -23,14 +23,14 @@ class TestRowViewHolder(override val browseContext: BrowseContext, itemView: Vie
 
 	override val presenter: TestRowPresenter by instance()
 
-	override val kodeinModule: DI.Module
+	override val diModule: DI.Module
 		get() = DI.Module("Module") {
 			// Each lookup builds a new presenter; the bus comes from the enclosing container.
 			bind<TestRowPresenter>() with provider { TestRowPresenterImpl(instance()) }
 		}
 
 	fun bindRow(value: ICCMPObject, index: Int) {
-		svgImage.setImageAsset(iconSvgPath(value, itemView.context))
+		svgImage.setImageAsset(value.iconSvgPath(itemView.context))
 		titleView.text = value.name
 		// Captures value and index at bind time; rebinding a recycled holder replaces the
 		// listener, so clicks report the current row.
