@@ -195,7 +195,7 @@ internal class BrowseViewPresenterImpl(
                     // the push.
                     navigableDataProvider.resetStack()
                         .andThen(navigableDataProvider.pushProvider(provider))
-                        .andThen(navigableDataProvider.loadMore())
+                        .andThen(navigableDataProvider.requestMore())
                         .doOnComplete { Arbor.d("Opened new search for $query") }
                 }
             }
@@ -336,7 +336,7 @@ internal class BrowseViewPresenterImpl(
 
     private fun requestMore(): Completable {
         return currentDataProvider
-            .flatMapCompletable(NavigableDataProvider::loadMore)
+            .flatMapCompletable(NavigableDataProvider::requestMore)
     }
 
     private fun reset(): Completable {

@@ -72,6 +72,6 @@ fun openProvider(navigation : NavigationProvider, provider : BaseBrowseProvider)
 private fun pushProviderAndLoad(navigation: NavigationProvider, provider: BaseBrowseProvider): Single<NavigationProvider> {
     return navigation
         .pushProvider(provider)
-        .andThen(navigation.loadMore())
+        .andThen(navigation.requestMore())
         .andThen(Single.just(navigation))
 }

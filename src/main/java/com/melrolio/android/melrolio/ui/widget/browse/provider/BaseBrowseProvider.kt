@@ -34,7 +34,7 @@ abstract class BaseBrowseProvider {
      * Reset back to the root state internally. Used when loading fails.
      */
     private fun resetToRoot() {
-        // Root data is published before the state returns to Initial, so the next loadMore asks
+        // Root data is published before the state returns to Initial, so the next requestMore asks
         // for the initial page instead of appending to failed data.
         dataState.onNext(createRootState())
         loadState.onNext(State.Initial)
@@ -103,7 +103,7 @@ abstract class BaseBrowseProvider {
                 if (stateValue == State.Loading) {
                     // A load is already running, so the current data is only re-emitted; resetting
                     // here would let a second load run alongside the first.
-                    loadCurrentData()
+                    sync()
                 } else {
                     // Data is reset to the root before the state turns Initial, so observers see
                     // the placeholder while the first page loads.
@@ -112,7 +112,7 @@ abstract class BaseBrowseProvider {
 
                     // With the state now Initial, this load always fetches the initial page rather
                     // than a next page.
-                    loadMore()
+                    requestMore()
                 }
             }
 
@@ -121,7 +121,7 @@ abstract class BaseBrowseProvider {
      *
      * @return An empty [Completable] that completes when loading succeeds, or when loading is skipped
      */
-    open fun loadMore(): Completable = Single
+    open fun requestMore(): Completable = Single
             .fromCallable { loadState.blockingFirst() }
             .doOnSuccess { com.toxicbakery.logging.Arbor.d("Requesting more from provider %s", javaClass.simpleName) }
             .flatMapCompletable { originalState ->
@@ -134,7 +134,7 @@ abstract class BaseBrowseProvider {
                     // page versus next page from the prior state and never sees Loading.
                     Single
                             .fromCallable { loadState.onNext(State.Loading) }
-                            .flatMapCompletable { loadCurrentData() }
+                            .flatMapCompletable { sync() }
                             .andThen(resolveState(originalState))
                             .doOnSuccess {
                                 // The result is rebuilt through the factory from its items before
@@ -155,7 +155,7 @@ abstract class BaseBrowseProvider {
      *
      * @return [Completable] that completes once the value has been re-emitted
      */
-    open fun loadCurrentData(): Completable = dataState
+    open fun sync(): Completable = dataState
             .firstOrError()
             .map { items -> dataState.onNext(items) }
             .ignoreElement()
@@ -190,7 +190,7 @@ abstract class BaseBrowseProvider {
         // already held.
         State.Initial -> loadInitialPage()
         State.Loaded -> combineWithNewData()
-        // loadMore sets Loading before calling here and passes the earlier state, so reaching this
+        // requestMore sets Loading before calling here and passes the earlier state, so reaching this
         // branch means that order was broken.
         State.Loading -> throw IllegalStateException("Invalid state Loading")
     }

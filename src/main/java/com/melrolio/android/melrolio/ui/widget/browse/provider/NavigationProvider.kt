@@ -50,7 +50,7 @@ private val providerStackName: String
           // arrives.
           data.onNext(createRootState())
         }
-        .andThen(loadCurrentData())
+        .andThen(sync())
   }
 
   fun canNavigateUp(): Boolean {
@@ -120,7 +120,7 @@ private val providerStackName: String
           setObservedProvider(it)
         }
         .ignoreElement()
-        .andThen(loadCurrentData())
+        .andThen(sync())
   }
 
   fun resetStack(): Completable {
@@ -211,17 +211,17 @@ private val providerStackName: String
         }
   }
 
-  override fun loadMore(): Completable {
+  override fun requestMore(): Completable {
     return currentTopProvider
         .flatMapCompletable {
-          it.loadMore()
+          it.requestMore()
         }
   }
 
-  override fun loadCurrentData(): Completable {
+  override fun sync(): Completable {
     return currentTopProvider
         .flatMapCompletable {
-          it.loadCurrentData()
+          it.sync()
         }
   }
 

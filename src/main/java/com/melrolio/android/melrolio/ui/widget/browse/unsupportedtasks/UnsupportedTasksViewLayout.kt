@@ -16,14 +16,14 @@ import com.melrolio.android.melrolio.ui.widget.browse.functionality.BrowseContra
 import com.melrolio.android.melrolio.ui.widget.browse.functionality.TransformingProvider
 import com.melrolio.android.melrolio.util.bindView
 import com.melrolio.android.melrolio.util.getColor
-import j.a.Observable
-import j.a.d0.b.AndroidSchedulers
-import j.a.e0.CompositeDisposable
-import j.a.e0.Disposable
-import j.a.k0.Schedulers
-import j.a.l0.BehaviorSubject
-import j.a.l0.PublishSubject
-import j.a.l0.Subject
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import org.kodein.di.instance
 
 class UnsupportedTasksViewLayout @JvmOverloads constructor(
@@ -64,7 +64,7 @@ class UnsupportedTasksViewLayout @JvmOverloads constructor(
 
     private val functionalityProvider: UnsupportedTasksFunctionalityProvider by instance()
 
-    override fun getDiModule() = module
+    override val diModule get() = module
 
 
     override val presenter: UnsupportedTasksViewPresenter by instance()
@@ -90,11 +90,11 @@ class UnsupportedTasksViewLayout @JvmOverloads constructor(
     }
 
     private fun updateAdapter(items: List<BrowseViewItem<*>>) {
-        adapter.setItems(items)
+        adapter.items = items
 
         // Posted so the scroll reset runs after the adapter change is laid out.
         post {
-            recyclerView.layoutManager?.y1(0)
+            recyclerView.layoutManager?.scrollToPosition(0)
         }
 
         // The spinner stays on only while the first item is a placeholder; an empty list turns it
@@ -104,14 +104,14 @@ class UnsupportedTasksViewLayout @JvmOverloads constructor(
 
     private fun getBrowseViewItemDisposable(): Disposable {
         return browseItemsSubject
-                .M0(Schedulers.b())
-                .t0(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::updateAdapter)
     }
 
     private fun getViewActionDisposable(): Disposable {
         return viewActionSubject
-                .t0(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::handleViewAction)
     }
 
@@ -119,10 +119,9 @@ class UnsupportedTasksViewLayout @JvmOverloads constructor(
         viewActionSubject.onNext(viewAction)
     }
 
-    override fun getSelectionProviderObservable(): Observable<BrowseContract> {
+    override val selectionProviderObservable: Observable<BrowseContract>
         // The identity map only widens the type to Observable of BrowseContract.
-        return functionalityProviderSubject.map { provider -> provider }
-    }
+        get() = functionalityProviderSubject.map { provider -> provider }
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
@@ -141,14 +140,14 @@ class UnsupportedTasksViewLayout @JvmOverloads constructor(
         super.onDetachedFromWindow()
 
         // Clears every subscription on detach; they are added again on the next attach.
-        disposables.e()
+        disposables.clear()
     }
 
     override fun onFinishInflate() {
         super.onFinishInflate()
 
         recyclerView.layoutManager = LinearLayoutManager(context)
-        recyclerView.h(ListDividerDecoration(context))
+        recyclerView.addItemDecoration(ListDividerDecoration(context))
         recyclerView.adapter = adapter
 
         swipeRefreshLayout.setColorSchemeColors(

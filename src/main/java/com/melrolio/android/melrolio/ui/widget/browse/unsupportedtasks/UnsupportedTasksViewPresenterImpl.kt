@@ -4,7 +4,7 @@ import com.melrolio.android.melrolio.ui.mvp.BasePresenter
 import com.melrolio.android.melrolio.ui.mvp.NoopInvocationHandler
 import com.melrolio.android.melrolio.ui.widget.browse.functionality.BrowseContract
 import com.melrolio.android.melrolio.ui.widget.browse.provider.NavMapRegistry
-import com.melrolio.android.melrolio.ui.widget.browse.provider.NavigableDataProvider
+import com.melrolio.android.melrolio.ui.widget.browse.provider.NavigationProvider as NavigableDataProvider
 import io.reactivex.Completable
 import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
@@ -14,7 +14,7 @@ import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
 import java.lang.reflect.Proxy
 
-private class UnsupportedTasksViewPresenterImpl(
+internal class UnsupportedTasksViewPresenterImpl(
     private val dataProviderStore: NavMapRegistry
 ) : BasePresenter<UnsupportedTasksLayoutView>(), UnsupportedTasksViewPresenter {
 
