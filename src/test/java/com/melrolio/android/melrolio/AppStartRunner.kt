@@ -1,0 +1,38 @@
+package com.melrolio.android.melrolio
+
+import org.junit.runners.model.FrameworkMethod
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.internal.AndroidSandbox
+import org.robolectric.internal.bytecode.Sandbox
+import org.robolectric.shadows.ShadowProcess
+import java.lang.reflect.Method
+
+/**
+ * Robolectric as it is, except for two things that Android does before the application's onCreate:
+ * the manifest's content providers are created (FirebaseInitProvider, androidx.startup's WorkManager
+ * initializer, the app's own providers; Robolectric 4.18.1 has this step but no setting for it, so it
+ * is switched on by reflection, for these tests only: the sandbox is shared with other tests), and the
+ * process has a pid whose /proc entry names it (Play services' ProcessUtils.getMyProcessName() reads
+ * it; Robolectric's pid 0 has none, so DMSApplication would skip its FCM registration).
+ */
+class AppStartRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
+    override fun beforeTest(sandbox: Sandbox, method: FrameworkMethod, bootstrappedMethod: Method) {
+        installContentProviders(sandbox, true)
+        sandbox.bootstrappedClass<Any>(ShadowProcess::class.java)
+            .getMethod("setPid", Int::class.javaPrimitiveType).invoke(null, ProcessHandle.current().pid().toInt())
+        super.beforeTest(sandbox, method, bootstrappedMethod)
+    }
+
+    override fun afterTest(method: FrameworkMethod, bootstrappedMethod: Method) {
+        super.afterTest(method, bootstrappedMethod)
+        installContentProviders(sandboxOf(method), false)
+    }
+
+    private fun sandboxOf(method: FrameworkMethod): Sandbox =
+        method.javaClass.getDeclaredField("sandbox").apply { isAccessible = true }.get(method) as Sandbox
+
+    private fun installContentProviders(sandbox: Sandbox, on: Boolean) {
+        val environment = (sandbox as AndroidSandbox).testEnvironment
+        environment.javaClass.getMethod("setInstallContentProviders", Boolean::class.javaPrimitiveType).invoke(environment, on)
+    }
+}
