@@ -33,7 +33,14 @@ final class PeopleRoutes {
             info.add("site", SiteRoutes.site(store, req.siteKey));
             info.add("enabledFeatures", store.data.get("features").deepCopy());
             info.addProperty("guid", Json.str(req.user, "_guid"));
-            info.add("privileges", Json.array(Json.strings(req.user, "_privileges")));
+            // The site's names for the same privileges: create_folder -> CreateFolder.
+            List<String> privileges = new ArrayList<>();
+            for (String p0 : Json.strings(req.user, "_privileges")) {
+                StringBuilder b = new StringBuilder();
+                for (String w : p0.split("_")) b.append(Character.toUpperCase(w.charAt(0))).append(w.substring(1));
+                privileges.add(b.toString());
+            }
+            info.add("privileges", Json.array(privileges));
             return Resp.data(info);
         });
         s.on("HEAD", "v1/principal/users/me/devices/{deviceId}", req -> {

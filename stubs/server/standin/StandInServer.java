@@ -57,9 +57,25 @@ public final class StandInServer {
         signIn.issuer = baseUrl() + "/auth0/";
     }
 
-    /** Starts on 127.0.0.1:port (0 picks a free port) with the seed in stubs/server/seed. */
+    /**
+     * Starts on 127.0.0.1:port (0 picks a free port) with the seed in stubs/server/seed. A fixed port that
+     * another process holds (another checkout's test run) is retried for up to ten minutes.
+     */
     public static StandInServer start(int port) throws IOException {
-        return new StandInServer(port, Paths.get(System.getProperty("standin.seed", "stubs/server/seed")));
+        Path seed = Paths.get(System.getProperty("standin.seed", "stubs/server/seed"));
+        long deadline = System.currentTimeMillis() + 600_000L;
+        while (true) {
+            try {
+                return new StandInServer(port, seed);
+            } catch (java.net.BindException e) {
+                if (port == 0 || System.currentTimeMillis() > deadline) throw e;
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException ie) {
+                    throw e;
+                }
+            }
+        }
     }
 
     public int port() {

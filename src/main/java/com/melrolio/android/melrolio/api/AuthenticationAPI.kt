@@ -24,4 +24,14 @@ interface AuthenticationAPI {
         @Field("password") password: String,
         @Field("acr_values") acrValues: String
     ): Single<Response<AuthToken>>
+
+    /**
+     * A new access token for a site user from the refresh token of the password sign-in.
+     */
+    @FormUrlEncoded
+    @POST("auth/connect/token")
+    fun refresh(
+        @Field("grant_type") grantType: String,
+        @Field("refresh_token") refreshToken: String
+    ): Single<Response<AuthToken>>
 }
