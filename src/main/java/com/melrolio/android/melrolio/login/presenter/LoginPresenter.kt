@@ -50,4 +50,9 @@ interface LoginPresenter : MvpPresenter<LoginView> {
      * Returns the site settings.
      */
     fun getSiteSettings() : SiteSettings
+
+    /**
+     * The stored site key.
+     */
+    val siteKey: String
 }

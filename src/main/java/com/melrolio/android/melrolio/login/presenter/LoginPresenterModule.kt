@@ -1,12 +1,12 @@
 package com.melrolio.android.melrolio.login.presenter
 
 import androidx.biometric.BiometricManager
-import com.melrolio.android.melrolio.core.DataStore
-import com.melrolio.android.melrolio.core.Navigator
-import com.melrolio.android.melrolio.core.auth.AuthClient
-import com.melrolio.android.melrolio.core.auth.AuthConfiguration
-import com.melrolio.android.melrolio.core.resources.ResourceProvider
-import com.melrolio.android.melrolio.core.session.SessionTokenProvider
+import com.melrolio.android.melrolio.encryption.TaskCompletionSignal as DataStore
+import com.melrolio.android.melrolio.encryption.SiteRepository as Navigator
+import com.melrolio.android.melrolio.auth.AuthRepository2 as AuthClient
+import com.melrolio.android.melrolio.auth.AuthRepository as AuthConfiguration
+import com.melrolio.android.melrolio.encryption.settings.SettingsStore as ResourceProvider
+import com.melrolio.android.melrolio.user.UserRepository as SessionTokenProvider
 import com.melrolio.android.melrolio.managers.login.LoginManager
 import com.melrolio.android.melrolio.managers.login.LoginState
 import com.melrolio.android.melrolio.managers.login.LoginStateEvent
@@ -16,6 +16,8 @@ import com.melrolio.android.melrolio.managers.login.hierarchical.EnterCredential
 import com.melrolio.android.melrolio.managers.login.hierarchical.EnterCredentialsState
 import com.melrolio.android.melrolio.managers.login.hierarchical.EnterSiteKeyEvent
 import com.melrolio.android.melrolio.managers.login.hierarchical.EnterSiteKeyState
+import com.melrolio.android.melrolio.presentation.login.presenter.LoginPresenterImpl
+import lib.statemachine.core.StateMachine
 import org.kodein.di.DI
 import org.kodein.di.bind
 import org.kodein.di.factory
@@ -30,17 +32,17 @@ val loginPresenterModule = DI.Module("loginPresenterModule"){
     // nothing here is shared between presenters.
     bind<LoginPresenter>() with provider {
         // Each sub-flow state machine is created by a factory from a login state machine.
-        val authBiometricsStateMachine : h.f.a.d<AuthBiometricsState, AuthBiometricsEvent> =
-            factory<h.f.a.d<LoginState, LoginStateEvent>, h.f.a.d<AuthBiometricsState, AuthBiometricsEvent>>()(instance())
+        val authBiometricsStateMachine : StateMachine<AuthBiometricsState, AuthBiometricsEvent> =
+            factory<StateMachine<LoginState, LoginStateEvent>, StateMachine<AuthBiometricsState, AuthBiometricsEvent>>()(instance())
         // All three factories take the same login state machine instance that is passed on below,
         // so the sub-flows and the presenter drive one login flow.
-        val credentialsStateMachine : h.f.a.d<EnterCredentialsState, EnterCredentialsEvent> =
-            factory<h.f.a.d<LoginState, LoginStateEvent>, h.f.a.d<EnterCredentialsState, EnterCredentialsEvent>>()(instance())
-        val siteKeyStateMachine : h.f.a.d<EnterSiteKeyState, EnterSiteKeyEvent> =
-            factory<h.f.a.d<LoginState, LoginStateEvent>, h.f.a.d<EnterSiteKeyState, EnterSiteKeyEvent>>()(instance())
+        val credentialsStateMachine : StateMachine<EnterCredentialsState, EnterCredentialsEvent> =
+            factory<StateMachine<LoginState, LoginStateEvent>, StateMachine<EnterCredentialsState, EnterCredentialsEvent>>()(instance())
+        val siteKeyStateMachine : StateMachine<EnterSiteKeyState, EnterSiteKeyEvent> =
+            factory<StateMachine<LoginState, LoginStateEvent>, StateMachine<EnterSiteKeyState, EnterSiteKeyEvent>>()(instance())
         // Resolved after the factories, but it is the same binding they were given, since a plain
         // instance lookup is used for both.
-        val loginStateMachine : h.f.a.d<LoginState, LoginStateEvent> = instance()
+        val loginStateMachine : StateMachine<LoginState, LoginStateEvent> = instance()
         val navigator : Navigator = instance()
         val resourceProvider : ResourceProvider = instance()
         val dataStore : DataStore = instance()

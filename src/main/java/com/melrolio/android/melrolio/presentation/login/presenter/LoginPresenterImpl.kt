@@ -4,9 +4,10 @@ import androidx.biometric.BiometricManager
 import com.melrolio.android.melrolio.encryption.SiteRepository
 import com.melrolio.android.melrolio.encryption.TaskCompletionSignal
 import com.melrolio.android.melrolio.auth.AuthRepository
-import com.melrolio.android.melrolio.encryption.auth.EncryptedAuthRepository
+import com.melrolio.android.melrolio.auth.AuthRepository2 as EncryptedAuthRepository
 import com.melrolio.android.melrolio.encryption.settings.SettingsStore
 import com.melrolio.android.melrolio.user.UserRepository
+import com.melrolio.android.melrolio.login.presenter.LoginPresenter
 import com.melrolio.android.melrolio.managers.error.ResponseException
 import com.melrolio.android.melrolio.managers.login.DisplaySiteAgreementEvent
 import com.melrolio.android.melrolio.managers.login.EnterSSOEvent
@@ -30,7 +31,7 @@ import com.melrolio.android.melrolio.ui.activities.login.LoginEvent
 import com.melrolio.android.melrolio.ui.activities.login.LoginView
 import com.melrolio.android.melrolio.ui.mvp.BasePresenter
 import com.melrolio.android.melrolio.ui.mvp.NoopInvocationHandler
-import com.melrolio.android.melrolio.util.ValuePairFactory
+import io.reactivex.rxkotlin.zipWith
 import com.melrolio.android.melrolio.util.isBiometricAuthAvailable
 import com.toxicbakery.logging.Arbor
 import io.reactivex.Observable
@@ -38,14 +39,16 @@ import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.subjects.PublishSubject
+import lib.statemachine.core.StateMachine
+import lib.statemachine.core.observeTransitions
 import java.lang.reflect.Proxy
 import java.util.concurrent.TimeUnit
 
 internal class LoginPresenterImpl(
-    private val authBiometricsMachine: h.f.a.d<AuthBiometricsState, AuthBiometricsEvent>,
-    private val enterCredentialsStateMachine: h.f.a.d<EnterCredentialsState, EnterCredentialsEvent>,
-    private val enterSiteKeyMachine: h.f.a.d<EnterSiteKeyState, EnterSiteKeyEvent>,
-    private val loginStateMachine: h.f.a.d<LoginState, LoginStateEvent>,
+    private val authBiometricsMachine: StateMachine<AuthBiometricsState, AuthBiometricsEvent>,
+    private val enterCredentialsStateMachine: StateMachine<EnterCredentialsState, EnterCredentialsEvent>,
+    private val enterSiteKeyMachine: StateMachine<EnterSiteKeyState, EnterSiteKeyEvent>,
+    private val loginStateMachine: StateMachine<LoginState, LoginStateEvent>,
     private val siteManager: SiteRepository,
     private val settingsManager: SettingsStore,
     private val timerManager: TaskCompletionSignal,
@@ -88,7 +91,7 @@ internal class LoginPresenterImpl(
     private fun mapLoginError(e: ResponseException): LoginError {
         return when (e.authError.errorDescription) {
             LoginErrorMessage.INVALID_USERNAME_OR_PASSWORD.description -> LoginError.ErrorNetwork
-            LoginErrorMessage.FEATURE_MOBILE_DISABLED.description -> LoginError.ErrorUnauthorized
+            LoginErrorMessage.FEATURE_MOBILE_DISABLED.description -> LoginError.ErrorTimeout
             LoginErrorMessage.EXCEEDED_LOGIN_ATTEMPTS.description -> {
                 // Cancels any lockout timer already running, so repeated lockout errors never run
                 // two countdowns that decrement the same counter.
@@ -105,21 +108,21 @@ internal class LoginPresenterImpl(
         }
     }
 
-    private fun startLockoutTimer() = timerManager.perform()
+    private fun startLockoutTimer() = timerManager.observeCompletion()
         .subscribe {
             tickLockoutTimer()
         }
 
     /**
      * Each tick reports the seconds left, then decrements. For example, ticks report 60, 59, ...,
-     * 1. The tick that finds 0 stops the timer and emits ErrorTimeout instead. After that the
+     * 1. The tick that finds 0 stops the timer and emits ErrorNotFound instead. After that the
      * counter ends at 59 because of the trailing decrement, but the next lockout sets it back to
      * 60 before use.
      */
     private fun tickLockoutTimer() {
         if (lockoutCountdown == 0) {
             attemptTimerDisposable.clear()
-            loginEventSubject.onNext(LoginError.ErrorTimeout)
+            loginEventSubject.onNext(LoginError.ErrorNotFound)
             lockoutCountdown = 60
         } else {
             loginEventSubject.onNext(LoginError.ErrorLoginAttemptsExceeded(lockoutCountdown))
@@ -128,9 +131,9 @@ internal class LoginPresenterImpl(
     }
 
     private fun authenticationSucceeded() {
-        when (val state = loginStateMachine.b()) {
+        when (val state = loginStateMachine.state) {
             is LoginState.AuthBiometrics -> {
-                authBiometricsMachine.f(AuthBiometricsEvent.AuthenticationSuccess)
+                authBiometricsMachine.transition(AuthBiometricsEvent.AuthenticationSuccess)
             }
             else -> logIgnoredSubmit(state)
         }
@@ -141,10 +144,10 @@ internal class LoginPresenterImpl(
      * Auth0 user. This is only done while in the AuthBiometrics state.
      */
     private fun useSsoOrCredentials() {
-        when (val state = loginStateMachine.b()) {
+        when (val state = loginStateMachine.state) {
             is LoginState.AuthBiometrics -> {
                 val evt = if (settingsManager.isAuth0User) com.melrolio.android.melrolio.managers.login.AuthBiometricsEvent.UseSSO else com.melrolio.android.melrolio.managers.login.AuthBiometricsEvent.UseCredentials
-                loginStateMachine.f(evt)
+                loginStateMachine.transition(evt)
             }
             else -> logIgnoredSubmit(state)
         }
@@ -159,9 +162,9 @@ internal class LoginPresenterImpl(
     }
 
     private fun validateCredentials(event: LoginEvent.ValidateCredentials) {
-        when (val state = loginStateMachine.b()) {
+        when (val state = loginStateMachine.state) {
             is LoginState.EnterCredentials -> {
-                enterCredentialsStateMachine.f(
+                enterCredentialsStateMachine.transition(
                     EnterCredentialsEvent.ValidateCredentials(
                         event.username,
                         event.password,
@@ -174,16 +177,16 @@ internal class LoginPresenterImpl(
     }
 
     private fun validateSiteKey(event: LoginEvent.ValidateSiteKey) {
-        when (val state = loginStateMachine.b()) {
-            is LoginState.EnterSiteKey -> loginStateMachine.f(com.melrolio.android.melrolio.managers.login.EnterSiteKeyEvent.ValidateSiteKey(event.siteKey, event.rememberSiteKey))
+        when (val state = loginStateMachine.state) {
+            is LoginState.EnterSiteKey -> loginStateMachine.transition(com.melrolio.android.melrolio.managers.login.EnterSiteKeyEvent.ValidateSiteKey(event.siteKey, event.rememberSiteKey))
             else -> logIgnoredSubmit(state)
         }
     }
 
 
     private fun rejectSiteAgreement() {
-        when (val state = loginStateMachine.b()) {
-            is LoginState.DisplaySiteAgreement -> loginStateMachine.f(
+        when (val state = loginStateMachine.state) {
+            is LoginState.DisplaySiteAgreement -> loginStateMachine.transition(
                 DisplaySiteAgreementEvent.Rejected
             )
             else -> logIgnoredSubmit(state)
@@ -191,8 +194,8 @@ internal class LoginPresenterImpl(
     }
 
     private fun acceptSiteAgreement() {
-        when (val state = loginStateMachine.b()) {
-            is LoginState.DisplaySiteAgreement -> loginStateMachine.f(
+        when (val state = loginStateMachine.state) {
+            is LoginState.DisplaySiteAgreement -> loginStateMachine.transition(
                 DisplaySiteAgreementEvent.Accepted
             )
             else -> logIgnoredSubmit(state)
@@ -203,14 +206,14 @@ internal class LoginPresenterImpl(
      * Both requests must succeed. The zip fails if either one fails.
      */
     private fun fetchLoginInfo(idToken: String): Single<Pair<LoginUserInfo, AuthUser>> =
-        userManager.loginInfo.zipWith(authUserManager.getAuthUser(idToken), ValuePairFactory.instance)
+        userManager.getLoginInfo().zipWith(authUserManager.loginWithIdToken(idToken))
 
     /**
      * A true value, meaning biometrics are available, routes through biometric registration before
      * the login completes.
      */
     private fun authSuccess(v: Boolean) {
-        loginStateMachine.f(
+        loginStateMachine.transition(
             if (v) EnterSSOEvent.RegisterBiometrics else EnterSSOEvent.AuthSuccess
         )
     }
@@ -222,33 +225,33 @@ internal class LoginPresenterImpl(
      * EnterSSOEvent.Error.
      */
     private fun validateAuth0Code(auth0Code: String) {
-        loginStateMachine.f(EnterSSOEvent.ValidatingAuth0Code(auth0Code))
+        loginStateMachine.transition(EnterSSOEvent.ValidatingAuth0Code(auth0Code))
         disposables.add(
             loginManager.authorize(auth0Code, auth0RedirectUrl)
                 .map(AuthorizeResponse::idToken)
-                .flatMap { encryptedAuthManager.saveIdToken(it).andThen(fetchLoginInfo(it)) }
-                .flatMapCompletable { encryptedAuthManager.commit() }
+                .flatMap { encryptedAuthManager.login(it).andThen(fetchLoginInfo(it)) }
+                .flatMapCompletable { encryptedAuthManager.logout() }
                 .andThen(observeBiometricAvailability())
                 .subscribe(
                     { e -> authSuccess(e) },
                     { e ->
                         Arbor.e(e, "Failed to auth auth0 code")
-                        loginStateMachine.f(EnterSSOEvent.Error)
+                        loginStateMachine.transition(EnterSSOEvent.Error)
                     }
                 )
         )
     }
 
     private fun observeCredentialsTransitions(): Disposable =
-        h.f.a.c.a(enterCredentialsStateMachine)
+        observeTransitions(enterCredentialsStateMachine)
             .subscribe(
                 { transition ->
-                    val evt = transition.a()
+                    val evt = transition.transition
                     // Only validation errors reach the view. Errors that are not ResponseException
                     // become ErrorUnknown, because only ResponseException carries a server error
                     // description to map.
                     if (evt is EnterCredentialsEvent.ValidationError) {
-                        loginEventSubject.onNext(if (evt.error is ResponseException) mapLoginError(evt.error) else LoginError.ErrorUnknown)
+                        loginEventSubject.onNext(if (evt.throwable is ResponseException) mapLoginError(evt.throwable) else LoginError.ErrorUnknown)
                     }
                 },
                 TransitionErrorLogger
@@ -263,21 +266,21 @@ internal class LoginPresenterImpl(
      * dropped.
      */
     private fun observeSiteKeyChanges(): Disposable =
-        view.siteKeyChangeObservable
+        view.observeSecondaryActions()
             .delay(100, TimeUnit.MILLISECONDS)
-            .filter { loginStateMachine.b() == LoginState.EnterCredentials }
+            .filter { loginStateMachine.state == LoginState.EnterCredentials }
             .subscribe({
-                loginStateMachine.f(com.melrolio.android.melrolio.managers.login.EnterCredentialsEvent.SelectSite)
+                loginStateMachine.transition(com.melrolio.android.melrolio.managers.login.EnterCredentialsEvent.SelectSite)
             }, SelectSiteErrorLogger)
 
     private fun observeSiteKeyTransitions(): Disposable =
-        h.f.a.c.a(enterSiteKeyMachine)
-            .map { it.a() }
+        observeTransitions(enterSiteKeyMachine)
+            .map { it.transition }
             .subscribe(
                 { evt ->
                     when (evt) {
-                        is EnterSiteKeyEvent.InvalidSiteKey -> loginEventSubject.onNext(LoginError.ErrorInvalidSiteKey)
-                        is EnterSiteKeyEvent.SiteKeyError -> loginEventSubject.onNext(if (evt.error is ResponseException) mapLoginError(evt.error) else LoginError.ErrorUnknown)
+                        is EnterSiteKeyEvent.InvalidSiteKey -> loginEventSubject.onNext(LoginError.ErrorUnauthorized)
+                        is EnterSiteKeyEvent.SiteKeyError -> loginEventSubject.onNext(if (evt.throwable is ResponseException) mapLoginError(evt.throwable) else LoginError.ErrorUnknown)
                     }
                 },
                 SiteKeyErrorLogger
@@ -294,19 +297,19 @@ internal class LoginPresenterImpl(
     }
 
     /**
-     * Before each view action is handled, ErrorTimeout is pushed to the error stream.
+     * Before each view action is handled, ErrorNotFound is pushed to the error stream.
      */
     private fun observeLoginEvents(): Disposable =
-        view.loginEventObservable
-            .doOnNext { loginEventSubject.onNext(LoginError.ErrorTimeout) }
+        view.observeUserActions()
+            .doOnNext { loginEventSubject.onNext(LoginError.ErrorNotFound) }
             .subscribe(
                 ::handleLoginEvent,
                 HandleTransitionErrorLogger
             )
 
     // Public API
-    override val siteSettings: SiteSettings
-        get() = siteManager.site
+    override fun getSiteSettings(): SiteSettings =
+        siteManager.site
             .map(Site::settings)
             .blockingFirst()
 
@@ -316,9 +319,11 @@ internal class LoginPresenterImpl(
         NoopInvocationHandler
     ) as LoginView
 
-    override val authDomain: String get() = settingsManager.authDomain
+    override fun getAuthDomain(): String = settingsManager.auth0Url
 
-    override val clientId: String get() = settingsManager.clientId
+    override fun getClientId(): String = settingsManager.clientId
+
+    override val siteKey: String get() = settingsManager.siteKey
 
     /**
      * Starts with the current state, then follows each later transition. Whenever Init is
@@ -326,11 +331,11 @@ internal class LoginPresenterImpl(
      * that check.
      */
     override fun observeLoginState(): Observable<LoginState> =
-        Observable.just(loginStateMachine.b())
-            .concatWith(h.f.a.c.a(loginStateMachine).map { loginStateMachine.b() })
+        Observable.just(loginStateMachine.state)
+            .concatWith(observeTransitions(loginStateMachine).map { loginStateMachine.state })
             .doOnNext { state ->
                 if (state == LoginState.Init) {
-                    loginStateMachine.f(InitEvent.ValidateAppLockout)
+                    loginStateMachine.transition(InitEvent.ValidateAppLockout)
                 }
             }
 
@@ -341,8 +346,8 @@ internal class LoginPresenterImpl(
     override fun observeLoginActions(): Observable<LoginError> = loginEvents
 
     override fun observeLoginStateEvents(): Observable<LoginStateEvent> =
-        h.f.a.c.a(loginStateMachine)
-            .map { event -> event.a() }
+        observeTransitions(loginStateMachine)
+            .map { event -> event.transition }
 
     /**
      * The subscriptions read the view's observables, so they can only be created after
@@ -358,7 +363,7 @@ internal class LoginPresenterImpl(
         )
     }
 
-    override val audience: String get() = settingsManager.audience
+    override fun getAudience(): String = settingsManager.username
 
     private object SelectSiteErrorLogger : (Throwable) -> Unit {
         override fun invoke(e: Throwable) = Arbor.e(e, "Failed to transition to SelectSite")

@@ -57,7 +57,7 @@ class LoginActivity : BaseMvpActivity<LoginView, LoginPresenter>(), LoginView, L
         private fun getLoginState(): LoginState {
             // Blocks the calling thread until the state observable emits, so it relies on that
             // observable replaying a current value.
-            return presenter.loginStateObservable.blockingFirst()
+            return presenter.observeLoginState().blockingFirst()
         }
 
         private fun getSiteSettings(): SiteSettings {
@@ -65,7 +65,7 @@ class LoginActivity : BaseMvpActivity<LoginView, LoginPresenter>(), LoginView, L
         }
 
         override fun getClientId(): String {
-            return presenter.getClientId().let {
+            return presenter.getAuthDomain().let {
                 // An empty client id falls back to the SSO base URL, so callers never receive an
                 // empty string.
                 it.takeIf { clientId -> clientId.isNotEmpty() } ?: baseSSOUrl
@@ -73,7 +73,7 @@ class LoginActivity : BaseMvpActivity<LoginView, LoginPresenter>(), LoginView, L
         }
 
         override fun observeLoginState(): Observable<LoginState> {
-            return presenter.loginStateObservable
+            return presenter.observeLoginState()
         }
 
         override fun observeLoginActions(): Observable<LoginError> {
@@ -88,7 +88,7 @@ class LoginActivity : BaseMvpActivity<LoginView, LoginPresenter>(), LoginView, L
             val viewCache = viewCache
 
             val siteAgreement: String = viewCache
-                .termsOfUseText
+                .siteAgreement
                 .takeIf { it.isNotEmpty() } ?: getSiteSettings().agreementSettings.siteAgreement.orEmpty()
 
             // A locked site key wins over what the user typed, and the typed key wins over the
@@ -110,10 +110,10 @@ class LoginActivity : BaseMvpActivity<LoginView, LoginPresenter>(), LoginView, L
 
             // Returns a copy, so the cached form data itself is left unchanged.
             return viewCache.copy(
-                termsOfUseText = siteAgreement,
+                siteAgreement = siteAgreement,
                 siteKey = siteKey,
                 username = audience,
-                allowBiometrics = allowBiometrics)
+                biometricSignIn = allowBiometrics)
         }
 
         override fun onForgotPassword() {
@@ -129,7 +129,7 @@ class LoginActivity : BaseMvpActivity<LoginView, LoginPresenter>(), LoginView, L
             // A rejection is forwarded only while the agreement is shown, so a late tap cannot
             // reject in another state.
             if (state == LoginState.DisplaySiteAgreement) {
-                userActions.onNext(LoginEvent.SiteAgreementRejected)
+                userActions.onNext(LoginEvent.RejectSiteAgreement)
             } else {
                 // The state is read a second time for the log message and may differ from the
                 // value just compared.
@@ -140,12 +140,12 @@ class LoginActivity : BaseMvpActivity<LoginView, LoginPresenter>(), LoginView, L
         override fun onSubmit() {
             // Reads the live form rather than the cache, so the submitted values are what is
             // currently on screen.
-            val viewData = loginView.getFormData()
+            val viewData = loginView.formData
 
             when (getLoginState()) {
-                LoginState.EnterSiteKey -> userActions.onNext(LoginEvent.SiteKeySubmitted(viewData.siteKey, hasDeepLink()))
-                LoginState.EnterCredentials -> userActions.onNext(LoginEvent.CredentialsSubmitted(viewData.username, viewData.password, viewData.hasAcceptedPrivacyPolicy))
-                LoginState.DisplaySiteAgreement -> userActions.onNext(LoginEvent.SiteAgreementAccepted)
+                LoginState.EnterSiteKey -> userActions.onNext(LoginEvent.ValidateSiteKey(viewData.siteKey, hasDeepLink()))
+                LoginState.EnterCredentials -> userActions.onNext(LoginEvent.ValidateCredentials(viewData.username, viewData.password, viewData.saveUsername))
+                LoginState.DisplaySiteAgreement -> userActions.onNext(LoginEvent.AcceptSiteAgreement)
                 else -> com.toxicbakery.logging.Arbor.d("Ignoring Submit for state %s", getLoginState().javaClass.simpleName)
             }
         }
@@ -187,14 +187,14 @@ class LoginActivity : BaseMvpActivity<LoginView, LoginPresenter>(), LoginView, L
             viewCache = it
         }
         loginView = LoginScreen(
-            rootView = this,
-            callbacks = callbacks,
-            buildConfig = buildConfigStore.getBuildConfig(),
-            showSiteKeyImmediately = getLockedSiteKey().isNotBlank()
+            parent = this,
+            binder = callbacks,
+            buildConfig = buildConfigStore.buildConfig,
+            siteKeyLocked = getLockedSiteKey().isNotBlank()
         )
 
         setSupportActionBar(findViewById(R.id.login_toolbar))
-        supportActionBar?.t(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         // Kept as the starting deep link; onNewIntent may replace it later.
         deepLinkIntent = intent
 
@@ -216,7 +216,7 @@ class LoginActivity : BaseMvpActivity<LoginView, LoginPresenter>(), LoginView, L
         if (intent.hasExtra("EXTRA_DEEP_LINK")) {
             deepLinkIntent = intent
         } else if (intent.data?.getQueryParameter("code") != null) {
-            userActions.onNext(LoginEvent.CodeReceived(intent.data?.getQueryParameter("code")!!))
+            userActions.onNext(LoginEvent.ValidateAuth0Code(intent.data?.getQueryParameter("code")!!))
         }
     }
 
@@ -238,15 +238,15 @@ class LoginActivity : BaseMvpActivity<LoginView, LoginPresenter>(), LoginView, L
         super.onSaveInstanceState(outState)
         outState.apply {
             // Saves the live form so typed input survives recreation.
-            putParcelable("EXTRA_VIEW_CACHE", loginView.getFormData())
+            putParcelable("EXTRA_VIEW_CACHE", loginView.formData)
         }
     }
 
     private fun createForcedLogoutDialog(): AlertDialog {
         return AlertDialog.Builder(this@LoginActivity)
-            .q(R.string.login_forced_logout_alert_title)
-            .g(R.string.login_forced_logout_alert_message)
-            .n(R.string.global_okay) { dialogInterface, _ -> dialogInterface.dismiss() }
+            .setTitle(R.string.login_forced_logout_alert_title)
+            .setMessage(R.string.login_forced_logout_alert_message)
+            .setPositiveButton(R.string.global_okay) { dialogInterface, _ -> dialogInterface.dismiss() }
             .setOnDismissListener { intent.removeExtra("EXTRA_WAS_FORCED_LOGOUT") }
             .setOnCancelListener { intent.removeExtra("EXTRA_WAS_FORCED_LOGOUT") }
             .create()
@@ -276,22 +276,22 @@ class LoginActivity : BaseMvpActivity<LoginView, LoginPresenter>(), LoginView, L
         }
 
         BiometricPrompt.PromptInfo.Builder()
-            .f(getString(R.string.biometric_login_txt_login_using_biometric_title))
-            .c(message)
-            .b(true)
-            .d(false)
-            .e(getString(R.string.login_btn_use_password))
+            .setTitle(getString(R.string.biometric_login_txt_login_using_biometric_title))
+            .setDescription(message)
+            .setConfirmationRequired(true)
+            .setDeviceCredentialAllowed(false)
+            .setNegativeButtonText(getString(R.string.login_btn_use_password))
             .build()
             .let { promptInfo ->
                 BiometricPrompt(this, getAuthExecutor(), object : BiometricPrompt.AuthenticationCallback() {
                     // Any error, including the user picking the password button, is reported as
                     // one BiometricError event.
                     override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {
-                        userActions.onNext(LoginEvent.BiometricError)
+                        userActions.onNext(LoginEvent.UseSsoOrCredentials)
                     }
 
                     override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) {
-                        userActions.onNext(LoginEvent.BiometricSucceeded)
+                        userActions.onNext(LoginEvent.AuthenticationSucceeded)
                     }
                 }).authenticate(promptInfo)
             }
@@ -352,7 +352,7 @@ class LoginActivity : BaseMvpActivity<LoginView, LoginPresenter>(), LoginView, L
 
     private fun bindLoginState(): Disposable {
         return presenter
-            .loginStateObservable
+            .observeLoginState()
             .observeOn(mainThread())
             .subscribe(::changeState)
     }

@@ -24,7 +24,7 @@ import com.melrolio.android.melrolio.ui.sitekeyinfo.SiteKeyInfoFragment
 import com.melrolio.android.melrolio.managers.login.AuthBiometricsEvent
 import com.melrolio.android.melrolio.managers.login.LoginState
 import com.melrolio.android.melrolio.managers.login.ValidatingSiteKeyEvent
-import com.melrolio.android.melrolio.rxtext.afterTextChangedObservable
+import com.melrolio.android.melrolio.rxtext.afterTextChangedObservable()
 import com.melrolio.android.melrolio.ui.activities.LockoutActivity
 import com.melrolio.android.melrolio.ui.widget.biometrics.RegisterBiometricsLayout
 import com.melrolio.android.melrolio.ui.widget.biometrics.RegistrationType
@@ -119,7 +119,7 @@ class LoginScreen(
 
     // setTextIfChanged skips identical text, so restoring the same values after a configuration
     // change emits no text-change events.
-    with(binder.formData()) {
+    with(binder.getFormData()) {
       editTextSiteKey.setTextIfChanged(siteKey)
       usernameEditText.setTextIfChanged(username)
       passwordEditText.setTextIfChanged(password)
@@ -131,11 +131,11 @@ class LoginScreen(
     }
 
     usePasswordButton.setOnClickListener {
-      binder.usePassword()
+      binder.onForgotPasswordTapped()
     }
 
     forgotPasswordButton.setOnClickListener {
-      binder.forgotPassword()
+      binder.onForgotPassword()
     }
 
     siteKeyInfoButton.setOnClickListener {
@@ -155,10 +155,10 @@ class LoginScreen(
    */
   private fun observeLoginMayProceed(): Disposable {
     return Observable.combineLatest(
-        binder.loginStateObservable,
-        editTextSiteKey.afterTextChangedObservable,
-        usernameEditText.afterTextChangedObservable,
-        passwordEditText.afterTextChangedObservable,
+        binder.observeLoginState(),
+        editTextSiteKey.afterTextChangedObservable(),
+        usernameEditText.afterTextChangedObservable(),
+        passwordEditText.afterTextChangedObservable(),
         CanProceedCombiner)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe { loginMayProceed ->
@@ -168,26 +168,26 @@ class LoginScreen(
   }
 
   private fun observeErrorState(): Disposable {
-    return binder.errorStateObservable
+    return binder.observeLoginActions()
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe { updateErrorUI(it) }
   }
 
   private fun observeLoginState(): Disposable {
-    return binder.loginStateObservable
+    return binder.observeLoginState()
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe { changeViewState(it) }
   }
 
   private fun observeLoginStateEvents(): Disposable {
-    return binder.loginStateEventObservable
+    return binder.observeLoginStateEvents()
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe { event ->
           when (event) {
             // Both SSO events open the URL the view model supplies; other events are ignored here.
             AuthBiometricsEvent.UseSSO, ValidatingSiteKeyEvent.UseSSO -> {
-              Arbor.d("SSO URL - ${binder.ssoUrl()}")
-              openUrl(binder.ssoUrl())
+              Arbor.d("SSO URL - ${binder.getClientId()}")
+              openUrl(binder.getClientId())
             }
           }
         }
@@ -201,23 +201,23 @@ class LoginScreen(
   private fun observeSiteKeyChanges(): Disposable {
     // Pairs each site key text event with the one after it, giving (previous, current) pairs; the
     // filter drops pairs whose previous text was empty.
-    return editTextSiteKey.afterTextChangedObservable
+    return editTextSiteKey.afterTextChangedObservable()
         .zipWith(
-            editTextSiteKey.afterTextChangedObservable
+            editTextSiteKey.afterTextChangedObservable()
                 .skip(1)
         )
         .filter(NonEmptyTextPredicate)
         .subscribe {
           // Typing the cached site key back in restores the cached username instead of leaving it
           // cleared.
-          if (it.second.text.toString() == binder.formData().siteKey)
+          if (it.second.text.toString() == binder.getFormData().siteKey)
           // Cancel clearing username and reset from cache if the site key
           // restored.
-            usernameEditText.setTextIfChanged(binder.formData().username)
+            usernameEditText.setTextIfChanged(binder.getFormData().username)
           else {
             // Any other new site key invalidates the key in the view model and clears the
             // username, since it belonged to the earlier key.
-            binder.onSiteKeyInvalid()
+            binder.onSecondaryAction()
             usernameEditText.setText("")
           }
         }
@@ -243,7 +243,7 @@ class LoginScreen(
   private fun showEnableBiometrics() {
     // Dismisses a progress dialog left from ValidatingAuth before the biometrics registration view
     // appears.
-    progressDialog?.N3()
+    progressDialog?.dismiss()
     dismissActionBar()
     setFormEnabled(false)
 
@@ -259,7 +259,7 @@ class LoginScreen(
     progressBar.setVisibilityIfChanged(View.GONE)
     mainContainer.setVisibilityIfChanged(View.VISIBLE)
 
-    val form = binder.formData()
+    val form = binder.getFormData()
 
     // Sign when biometric sign-in is set; otherwise AuthAndSign when the site agreement is exactly
     // "" and Auth when it holds any other text.
@@ -301,7 +301,7 @@ class LoginScreen(
   }
 
   private fun showSiteKeyEntry() {
-    progressDialog?.N3()
+    progressDialog?.dismiss()
     dismissActionBar()
     setFormEnabled(true)
 
@@ -346,20 +346,20 @@ class LoginScreen(
   }
 
   private fun showDisplaySiteAgreement() {
-    progressDialog?.N3()
+    progressDialog?.dismiss()
 
     // A blank agreement skips the dialog and proceeds straight to login.
-    if (binder.formData().siteAgreement.isBlank()) {
+    if (binder.getFormData().siteAgreement.isBlank()) {
       startLogin()
     } else {
       SiteAgreementDialogFragment()
           .also {
-            it.showAgreement(binder.formData().siteAgreement,
-                { binder.acceptSiteAgreement() },
+            it.showAgreement(binder.getFormData().siteAgreement,
+                { binder.onSiteAgreementRejected() },
                 { startLogin() })
           }
           .also {
-            it.Y3(activity.W(), "SiteAgreementDialogFragment")
+            it.show(activity.supportFragmentManager, "SiteAgreementDialogFragment")
           }
     }
   }
@@ -368,8 +368,8 @@ class LoginScreen(
     // Stored so later states can dismiss it; the dialog is shown as not cancelable.
     progressDialog = ProgressDialogFragment()
 
-    progressDialog?.U3(false)
-    progressDialog?.Y3(activity.W(), "ProgressDialogFragment")
+    progressDialog?.isCancelable = false
+    progressDialog?.show(activity.supportFragmentManager, "ProgressDialogFragment")
   }
 
   private fun showValidatingSiteKey() {
@@ -390,12 +390,12 @@ class LoginScreen(
   }
 
   private fun dismissActionBar() {
-    activity.D0()?.l()
+    activity.supportActionBar?.hide()
   }
 
   private fun showSiteKeyInfo() {
     SiteKeyInfoFragment()
-        .Y3(activity.W(), "SiteKeyInfo")
+        .show(activity.supportFragmentManager, "SiteKeyInfo")
   }
 
   private fun enableLoginAndHideError() {
@@ -405,10 +405,10 @@ class LoginScreen(
 
   private fun showErrorDialog(@StringRes title: Int, @StringRes message: Int) {
     val builder = AlertDialog.Builder(activity)
-    builder.q(title)
-    builder.g(message)
-    builder.n(R.string.global_okay, DismissDialogListener)
-    builder.u()
+    builder.setTitle(title)
+    builder.setMessage(message)
+    builder.setPositiveButton(R.string.global_okay, DismissDialogListener)
+    builder.show()
   }
 
   private fun showErrorText(@StringRes textResource: Int) {
@@ -458,7 +458,7 @@ class LoginScreen(
     dismissActionBar()
     setFormEnabled(false)
     progressBar.setVisibilityIfChanged(View.VISIBLE)
-    binder.startLogin()
+    binder.onSubmit()
   }
 
   private fun updateErrorUI(error: ErrorState) {
@@ -573,7 +573,7 @@ class LoginScreen(
    * four keep the view model's values.
    */
   val formData: LoginFormData get() {
-    return with(binder.formData()) {
+    return with(binder.getFormData()) {
       copy(
           siteKey = editTextSiteKey.text.toString(),
           username = usernameEditText.text.toString(),
@@ -587,6 +587,6 @@ class LoginScreen(
     // The alert dialog is dismissed and all subscriptions are disposed to avoid leaking the
     // activity.
     dialog?.dismiss()
-    disposables.e()
+    disposables.clear()
   }
 }

@@ -1,0 +1,6 @@
+package com.melrolio.android.melrolio.ui.activities.login
+
+/**
+ * The login errors as the screen shows them.
+ */
+typealias ErrorState = LoginError
