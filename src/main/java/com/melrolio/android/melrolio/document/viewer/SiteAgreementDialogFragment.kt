@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import com.melrolio.android.melrolio.R
 import com.melrolio.android.melrolio.presentation.browse.SearchView
 import com.melrolio.android.melrolio.presenter.document.SiteAgreementPresenter
-import com.melrolio.android.melrolio.presenter.document.SiteAgreementPresenterModules
+import com.melrolio.android.melrolio.presenter.document.siteAgreementPresenterModule
 import com.melrolio.android.melrolio.ui.mvp.PresenterDialogFragment
 import kotlinx.android.synthetic.main.view_site_agreement_layout.*
 import org.kodein.di.DI
@@ -50,7 +50,7 @@ class SiteAgreementDialogFragment : PresenterDialogFragment<SearchView, SiteAgre
         }
     }
 
-    override fun getEmptyContext(): DI.Module = SiteAgreementPresenterModules.getModule()
+    override val diModule: DI.Module get() = siteAgreementPresenterModule
 
 
     /**

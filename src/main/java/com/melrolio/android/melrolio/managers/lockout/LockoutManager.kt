@@ -6,7 +6,7 @@ import io.reactivex.Single
 /**
  * Supplies the app's lockout state as judged against the installed build's version code.
  */
-interface LockoutManager {
+internal interface LockoutManager {
 
     fun getLockoutState(): Single<LockoutState>
 

@@ -6,8 +6,7 @@ import com.melrolio.android.melrolio.managers.login.hierarchical.LockoutState
 import com.melrolio.android.melrolio.models.lockout.DatedAppLockout
 import com.melrolio.android.melrolio.store2.BuildConfigStore
 import com.melrolio.android.melrolio.store2.MutableValueStore
-import com.melrolio.android.melrolio.util.ItemPairFactory
-import com.melrolio.android.melrolio.util.ValuePairFactory
+import io.reactivex.rxkotlin.zipWith
 import io.reactivex.Single
 
 internal class LockoutManagerImpl(
@@ -21,7 +20,7 @@ internal class LockoutManagerImpl(
      */
     private val versionCode: Single<Int>
         get() = buildConfigStore
-            .observable
+            .observe()
             .firstOrError()
             .map { it.versionCode }
 
@@ -30,10 +29,10 @@ internal class LockoutManagerImpl(
         // An empty store or a stale entry leaves the Maybe empty, which falls through to
         // refreshLockout.
         return lockoutStore
-            .observable
+            .observe()
             .firstElement()
-            .filter { it.updatedInLastWeek }
-            .zipWith(versionCode.toMaybe(), ItemPairFactory)
+            .filter { it.getUpdatedInLastWeek() }
+            .zipWith(versionCode.toMaybe())
             .map { (lockout, buildVersionCode) ->
                 lockout.toLockoutState(buildVersionCode)
             }
@@ -45,8 +44,8 @@ internal class LockoutManagerImpl(
             .appLockout()
             .map { it.responseMapper() }
             .map { it.appLockout.toDatedAppLockout() }
-            .doOnSuccess { datedAppLockout -> lockoutStore.update(datedAppLockout) }
-            .zipWith(versionCode, ValuePairFactory)
+            .doOnSuccess { datedAppLockout -> lockoutStore.onResult(datedAppLockout) }
+            .zipWith(versionCode)
             .map { (lockout, buildVersionCode) ->
                 lockout.toLockoutState(buildVersionCode)
             }

@@ -2,7 +2,7 @@ package com.melrolio.android.melrolio.presentation.browse
 
 import com.melrolio.android.melrolio.store2.BuildConfig
 import com.melrolio.android.melrolio.ui.mvp.MvpView
-import j.a.q
+import io.reactivex.Observable
 
 interface ScreenView : MvpView {
     /**
@@ -19,6 +19,6 @@ interface ScreenView : MvpView {
          */
         data class ShowUpdateScreen(val buildConfig: BuildConfig) : ScreenAction()
     }
-    fun observeScreenEvents(): q<ScreenEvent>
+    fun observeScreenEvents(): Observable<ScreenEvent>
     fun onScreenAction(screenAction: ScreenAction)
 }

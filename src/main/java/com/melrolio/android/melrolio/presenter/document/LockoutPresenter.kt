@@ -3,7 +3,7 @@ package com.melrolio.android.melrolio.presenter.document
 import com.melrolio.android.melrolio.store2.BuildConfigStore
 import com.melrolio.android.melrolio.ui.mvp.BasePresenter
 import com.melrolio.android.melrolio.ui.mvp.NoopInvocationHandler
-import com.melrolio.android.melrolio.ui.view.LockoutView
+import com.melrolio.android.melrolio.presentation.browse.ScreenView as LockoutView
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import java.lang.reflect.Proxy
@@ -21,7 +21,7 @@ internal class LockoutPresenter(
         // Pending click subscriptions are dropped here so a refreshed view does not keep receiving
         // actions from the old stream.
         super.refreshView()
-        disposables.e()
+        disposables.clear()
     }
 
     /**
@@ -30,14 +30,14 @@ internal class LockoutPresenter(
      */
     override fun attachView(view: LockoutView) {
         super.attachView(view)
-        disposables.d(observeClickActions())
+        disposables.add(observeClickActions())
     }
 
     /**
      * Stands in when no view is attached; every call on the proxy goes to NoopInvocationHandler
      * instead of a real view.
      */
-    override fun createNoopView(): LockoutView =
+    override fun createView(): LockoutView =
         Proxy.newProxyInstance(
             LockoutView::class.java.classLoader,
             arrayOf(LockoutView::class.java),
@@ -46,8 +46,8 @@ internal class LockoutPresenter(
     //endregion
 
     //region Observers
-    private fun observeClickActions() = view()
-        .clickActionObservable()
+    private fun observeClickActions() = requireView()
+        .observeScreenEvents()
         .flatMap { clickAction ->
             when (clickAction) {
                 // The None event resolves through the build config store, so its action arrives
@@ -56,17 +56,17 @@ internal class LockoutPresenter(
                 LockoutView.ScreenEvent.ScreenEventIdle -> learnMoreScreenObservable()
             }
         }
-        .subscribe(view()::performScreenAction)
+        .subscribe(requireView()::onScreenAction)
 
-    private fun learnMoreScreenObservable(): Observable<LockoutView.ScreenAction.ShowLearnMoreScreen> =
-        Observable.just(LockoutView.ScreenAction.ShowLearnMoreScreen)
+    private fun learnMoreScreenObservable(): Observable<LockoutView.ScreenAction.ScreenActionNone> =
+        Observable.just(LockoutView.ScreenAction.ScreenActionNone)
 
     /**
      * Emits one ShowUpdateScreen per value the build config store emits, carrying that value
      * unchanged.
      */
     private fun updateScreenObservable(): Observable<LockoutView.ScreenAction.ShowUpdateScreen> =
-        buildConfigStore.observable()
+        buildConfigStore.observe()
             .map { result ->
                 LockoutView.ScreenAction.ShowUpdateScreen(result)
             }

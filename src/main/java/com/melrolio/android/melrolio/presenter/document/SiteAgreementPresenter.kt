@@ -1,6 +1,6 @@
 package com.melrolio.android.melrolio.presenter.document
 
-import com.melrolio.android.melrolio.presenter.browse.SiteAgreementView
+import com.melrolio.android.melrolio.presentation.browse.SearchView as SiteAgreementView
 import com.melrolio.android.melrolio.ui.mvp.MvpPresenter
 
 /**

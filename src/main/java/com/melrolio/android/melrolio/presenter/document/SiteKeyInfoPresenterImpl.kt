@@ -1,5 +1,7 @@
 package com.melrolio.android.melrolio.presenter.document
 
+import com.melrolio.android.melrolio.presenter.document.LockoutViewBinding as SiteKeyInfoView
+
 import com.melrolio.android.melrolio.ui.mvp.BasePresenter
 import com.melrolio.android.melrolio.ui.mvp.NoopInvocationHandler
 import java.lang.reflect.Proxy

@@ -6,15 +6,15 @@ import android.os.Bundle
 import android.widget.Button
 import com.melrolio.android.melrolio.R
 import com.melrolio.android.melrolio.store2.BuildConfig
-import com.melrolio.android.melrolio.presenter.document.LockoutModule
-import com.melrolio.android.melrolio.presentation.presenter.LockoutPresenter
-import com.melrolio.android.melrolio.presentation.view.LockoutView
-import com.melrolio.android.melrolio.presentation.view.LockoutView.ScreenAction
-import com.melrolio.android.melrolio.presentation.view.LockoutView.ScreenAction.ScreenActionNone
-import com.melrolio.android.melrolio.presentation.view.LockoutView.ScreenAction.ShowUpdateScreen
-import com.melrolio.android.melrolio.presentation.view.LockoutView.ScreenEvent
-import com.melrolio.android.melrolio.presentation.view.LockoutView.ScreenEvent.ScreenEventIdle
-import com.melrolio.android.melrolio.presentation.view.LockoutView.ScreenEvent.ScreenEventNone
+import com.melrolio.android.melrolio.presenter.document.lockoutPresenterModule
+import com.melrolio.android.melrolio.presenter.document.ViewPresenter as LockoutPresenter
+import com.melrolio.android.melrolio.presentation.browse.ScreenView as LockoutView
+import com.melrolio.android.melrolio.presentation.browse.ScreenView.ScreenAction
+import com.melrolio.android.melrolio.presentation.browse.ScreenView.ScreenAction.ScreenActionNone
+import com.melrolio.android.melrolio.presentation.browse.ScreenView.ScreenAction.ShowUpdateScreen
+import com.melrolio.android.melrolio.presentation.browse.ScreenView.ScreenEvent
+import com.melrolio.android.melrolio.presentation.browse.ScreenView.ScreenEvent.ScreenEventIdle
+import com.melrolio.android.melrolio.presentation.browse.ScreenView.ScreenEvent.ScreenEventNone
 import com.melrolio.android.melrolio.ui.activities.login.LoginListener
 import com.melrolio.android.melrolio.ui.mvp.BaseMvpActivity
 import com.melrolio.android.melrolio.util.bindView
@@ -39,7 +39,7 @@ class LockoutActivity : BaseMvpActivity<LockoutView, LockoutPresenter>(), Lockou
 
     private val disposables = CompositeDisposable()
 
-    override fun provideOverridingModule() = LockoutModule.module
+    override fun provideOverridingModule() = lockoutPresenterModule
 
     /**
      * The market scheme opens the store app when one is installed; the web link below is the
@@ -63,9 +63,9 @@ class LockoutActivity : BaseMvpActivity<LockoutView, LockoutPresenter>(), Lockou
      */
     private fun resolveAndStart(buildConfig: BuildConfig) =
             Observable.fromArray(marketIntent(buildConfig), playStoreIntent(buildConfig))
-                    .q0 { it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK) }
-                    .S(::canIntentResolve)
-                    .N0(Observable.error(Exception("Unable to resolve intents.")))
+                    .map { it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK) }
+                    .filter(::canIntentResolve)
+                    .switchIfEmpty(Observable.error(Exception("Unable to resolve intents.")))
                     .subscribe(::startActivity, { com.toxicbakery.logging.Arbor.e(it, "Unable to resolve any intent") })
 
     /**
@@ -103,13 +103,13 @@ class LockoutActivity : BaseMvpActivity<LockoutView, LockoutPresenter>(), Lockou
      */
     override fun onPause() {
         super.onPause()
-        disposables.e()
+        disposables.clear()
     }
 
     override fun onResume() {
         super.onResume()
         // Subscribed again on every resume to match the clear in onPause, and observed on the main
         // thread because handling starts activities.
-        disposables.b(screenActions.t0(AndroidSchedulers.mainThread()).H0(::handleScreenAction))
+        disposables.add(screenActions.observeOn(AndroidSchedulers.mainThread()).subscribe(::handleScreenAction))
     }
 }

@@ -10,7 +10,7 @@ import android.widget.TextView
 import com.melrolio.android.melrolio.R
 import com.melrolio.android.melrolio.presenter.document.LockoutViewBinding
 import com.melrolio.android.melrolio.presenter.document.SiteKeyInfoPresenter
-import com.melrolio.android.melrolio.presenter.document.SiteKeyInfoPresenterModules
+import com.melrolio.android.melrolio.presenter.document.siteKeyInfoPresenterModule
 import com.melrolio.android.melrolio.ui.mvp.BaseMvpFragment
 import com.melrolio.android.melrolio.util.bindFragmentView
 import org.kodein.di.DI
@@ -24,8 +24,8 @@ class SiteKeyInfoFragment : BaseMvpFragment<LockoutViewBinding, SiteKeyInfoPrese
 
     private val learnMoreTextView: TextView by bindFragmentView(R.id.site_key_info_learn_more)
 
-    override val kodeinModule: DI.Module
-        get() = SiteKeyInfoPresenterModules.getModule()
+    override val diModule: DI.Module
+        get() = siteKeyInfoPresenterModule
 
     override val presenter: SiteKeyInfoPresenter by instance()
 

@@ -281,6 +281,7 @@ internal class LoginPresenterImpl(
                     when (evt) {
                         is EnterSiteKeyEvent.InvalidSiteKey -> loginEventSubject.onNext(LoginError.ErrorUnauthorized)
                         is EnterSiteKeyEvent.SiteKeyError -> loginEventSubject.onNext(if (evt.throwable is ResponseException) mapLoginError(evt.throwable) else LoginError.ErrorUnknown)
+                        else -> Unit
                     }
                 },
                 SiteKeyErrorLogger
@@ -313,7 +314,7 @@ internal class LoginPresenterImpl(
             .map(Site::settings)
             .blockingFirst()
 
-    override fun createNoopView(): LoginView = Proxy.newProxyInstance(
+    override fun createView(): LoginView = Proxy.newProxyInstance(
         LoginView::class.java.classLoader,
         arrayOf(LoginView::class.java),
         NoopInvocationHandler

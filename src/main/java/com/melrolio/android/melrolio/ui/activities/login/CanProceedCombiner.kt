@@ -1,7 +1,7 @@
 package com.melrolio.android.melrolio.ui.activities.login
 
 import com.melrolio.android.melrolio.managers.login.LoginState
-import com.melrolio.android.melrolio.rxtext.TextChangeEvent
+import com.melrolio.android.melrolio.rxtext.TextChanged
 import io.reactivex.functions.Function4
 
 /**
@@ -9,12 +9,12 @@ import io.reactivex.functions.Function4
  * site key must be non-blank.
  */
 internal object CanProceedCombiner :
-    Function4<LoginState, TextChangeEvent.AfterTextChanged, TextChangeEvent.AfterTextChanged, TextChangeEvent.AfterTextChanged, Boolean> {
+    Function4<LoginState, TextChanged.After, TextChanged.After, TextChanged.After, Boolean> {
   override fun apply(
       loginState: LoginState,
-      siteKeyTextChangeEvent: TextChangeEvent.AfterTextChanged,
-      usernameTextChangeEvent: TextChangeEvent.AfterTextChanged,
-      passwordTextChangeEvent: TextChangeEvent.AfterTextChanged
+      siteKeyTextChangeEvent: TextChanged.After,
+      usernameTextChangeEvent: TextChanged.After,
+      passwordTextChangeEvent: TextChanged.After
   ) =
       loginState == LoginState.EnterCredentials
           && !usernameTextChangeEvent.text.isBlank()

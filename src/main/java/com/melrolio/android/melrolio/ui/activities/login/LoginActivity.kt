@@ -259,7 +259,7 @@ class LoginActivity : BaseMvpActivity<LoginView, LoginPresenter>(), LoginView, L
             .getStringExtra("EXTRA_DEEP_LINK")
             ?.toHttpUrlOrNull()
             ?.toMelroLioUrl()
-            ?.let { it is RoutedUrl.LoginUrl && it.isFormsAuth() }
+            ?.let { it is RoutedUrl.LoginUrl && it.isFormsAuth }
             ?: false
     }
 
@@ -315,7 +315,7 @@ class LoginActivity : BaseMvpActivity<LoginView, LoginPresenter>(), LoginView, L
                 // Only content hub and document links are passed to the browse screen; other deep
                 // links are dropped.
                 if (deepLink is RoutedUrl.ContentHubUrl || deepLink is RoutedUrl.DocumentUrl) {
-                    putExtra("EXTRA_DEEP_LINK", deepLink.getHttpUrl().toString())
+                    putExtra("EXTRA_DEEP_LINK", deepLink.httpUrl.toString())
                 }
             }
             .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
@@ -364,6 +364,8 @@ class LoginActivity : BaseMvpActivity<LoginView, LoginPresenter>(), LoginView, L
             LoginState.ValidatingLockout,
             LoginState.ValidatingRefreshToken,
 
+            LoginState.ValidatingSiteKey,
+            LoginState.ValidatingAuth0,
             LoginState.EnterSiteKey,
             LoginState.EnterCredentials,
             LoginState.EnableBiometrics,

@@ -24,7 +24,8 @@ import com.melrolio.android.melrolio.ui.sitekeyinfo.SiteKeyInfoFragment
 import com.melrolio.android.melrolio.managers.login.AuthBiometricsEvent
 import com.melrolio.android.melrolio.managers.login.LoginState
 import com.melrolio.android.melrolio.managers.login.ValidatingSiteKeyEvent
-import com.melrolio.android.melrolio.rxtext.afterTextChangedObservable()
+import com.melrolio.android.melrolio.rxtext.afterTextChangedObservable
+import com.melrolio.android.melrolio.ui.activities.login.LoginError as ErrorState
 import com.melrolio.android.melrolio.ui.activities.LockoutActivity
 import com.melrolio.android.melrolio.ui.widget.biometrics.RegisterBiometricsLayout
 import com.melrolio.android.melrolio.ui.widget.biometrics.RegistrationType

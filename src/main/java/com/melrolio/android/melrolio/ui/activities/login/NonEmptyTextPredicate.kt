@@ -1,6 +1,6 @@
 package com.melrolio.android.melrolio.ui.activities.login
 
-import com.melrolio.android.melrolio.rxtext.TextChangeEvent
+import com.melrolio.android.melrolio.rxtext.TextChanged
 import io.reactivex.functions.Predicate
 
 /**
@@ -8,8 +8,8 @@ import io.reactivex.functions.Predicate
  * text is skipped.
  */
 internal object NonEmptyTextPredicate :
-    Predicate<Pair<TextChangeEvent.AfterTextChanged, TextChangeEvent.AfterTextChanged>> {
+    Predicate<Pair<TextChanged.After, TextChanged.After>> {
   override fun test(
-      pair: Pair<TextChangeEvent.AfterTextChanged, TextChangeEvent.AfterTextChanged>) =
+      pair: Pair<TextChanged.After, TextChanged.After>) =
       pair.first.text.isNotEmpty()
 }

@@ -4,7 +4,7 @@ import com.melrolio.android.melrolio.managers.login.LoginState
 import com.melrolio.android.melrolio.managers.login.LoginStateEvent
 import com.melrolio.android.melrolio.managers.login.hierarchical.EnableBiometricsState
 import com.melrolio.android.melrolio.managers.login.hierarchical.EnableBiometricsEvent
-import h.f.a.d
+import lib.statemachine.core.StateMachine
 import org.kodein.di.DI
 import org.kodein.di.bind
 import org.kodein.di.factory
@@ -20,6 +20,6 @@ object RegisterBiometricsModule {
      */
     private val MODULE: DI.Module = DI.Module("registerBiometricsLayoutModule") {
         bind<RegisterBiometricsPresenter>() with provider { RegisterBiometricsPresenterImpl(
-            factory<d<LoginState, LoginStateEvent>, d<EnableBiometricsState, EnableBiometricsEvent>>()(instance())) }
+            factory<StateMachine<LoginState, LoginStateEvent>, StateMachine<EnableBiometricsState, EnableBiometricsEvent>>()(instance())) }
     }
 }

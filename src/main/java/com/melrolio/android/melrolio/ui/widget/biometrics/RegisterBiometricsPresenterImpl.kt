@@ -4,14 +4,14 @@ import com.melrolio.android.melrolio.managers.login.hierarchical.EnableBiometric
 import com.melrolio.android.melrolio.managers.login.hierarchical.EnableBiometricsState
 import com.melrolio.android.melrolio.ui.mvp.BasePresenter
 import com.melrolio.android.melrolio.ui.mvp.NoopInvocationHandler
-import h.f.a.d
+import lib.statemachine.core.StateMachine
 import java.lang.reflect.Proxy
 
 internal class RegisterBiometricsPresenterImpl
-    constructor(private val enableBiometricsStateMachine: d<EnableBiometricsState, EnableBiometricsEvent>) : BasePresenter<RegisterBiometricsView>(), RegisterBiometricsPresenter {
+    constructor(private val enableBiometricsStateMachine: StateMachine<EnableBiometricsState, EnableBiometricsEvent>) : BasePresenter<RegisterBiometricsView>(), RegisterBiometricsPresenter {
 
     // View that ignores every call, backed by a dynamic proxy
-    override fun createNullView(): RegisterBiometricsView {
+    override fun createView(): RegisterBiometricsView {
         // Stands in while no real view is attached, so calls on the view are ignored instead of
         // failing.
         return Proxy.newProxyInstance(RegisterBiometricsView::class.java.classLoader,
@@ -22,8 +22,8 @@ internal class RegisterBiometricsPresenterImpl
         when(event) {
             // Only OptIn sends UserAuthorized. OptOut and any other BiometricsAction send
             // UserRejected.
-            BiometricsOptAction.OptIn -> enableBiometricsStateMachine.f(EnableBiometricsEvent.UserAuthorized)
-            else -> enableBiometricsStateMachine.f(EnableBiometricsEvent.UserRejected)
+            BiometricsOptAction.OptIn -> enableBiometricsStateMachine.transition(EnableBiometricsEvent.UserAuthorized)
+            else -> enableBiometricsStateMachine.transition(EnableBiometricsEvent.UserRejected)
         }
     }
 }
