@@ -21,7 +21,7 @@ import com.melrolio.android.melrolio.ui.activities.login.LoginActivity
 import com.melrolio.android.melrolio.util.RemoteConfigUpdater
 import com.melrolio.android.melrolio.util.isInDarkMode
 import com.toxicbakery.logging.Arbor
-import h.f.a.d
+import lib.statemachine.core.StateMachine
 import java.io.File
 
 /**
@@ -33,7 +33,7 @@ class AuthLifecycleCallbacks (
     private val analyticsDarkMode: AnalyticsDarkMode,
     private val authenticationManager: AuthenticationManager,
     private val authExemptionChecks: Set<AuthExemptionCheck>,
-        private val loginMachine: d<LoginState, LoginStateEvent>,
+        private val loginMachine: StateMachine<LoginState, LoginStateEvent>,
         private val logoutManager: LogoutManager,
         private val remoteConfig: RemoteConfigUpdater,
     private val restrictionsChangedReceiver: RestrictionsChangedReceiver
@@ -103,7 +103,7 @@ class AuthLifecycleCallbacks (
     // Pushes a logout event into the login machine; an invalid transition is only logged.
     private fun forceLogout() {
         try {
-            loginMachine.f(AuthenticatedEvent.Logout)
+            loginMachine.transition(AuthenticatedEvent.Logout)
         } catch (t: Exception) {
             Arbor.e(t, "Invalid logout transition.")
         }

@@ -21,7 +21,7 @@ class PrivilegeStoreImpl(
     override val value: List<Privilege>
         get() = subject.blockingFirst()
 
-    override fun setPrivileges(item: List<Privilege>) {
-        subject.onNext(item)
+    override fun onResult(result: List<Privilege>) {
+        subject.onNext(result)
     }
 }

@@ -1,7 +1,7 @@
 package com.melrolio.android.melrolio.store2
 
 import android.content.SharedPreferences
-import com.melrolio.android.melrolio.util.ValuePairFactory
+import io.reactivex.rxkotlin.zipWith
 import com.melrolio.android.melrolio.util.getString
 import com.melrolio.android.melrolio.util.putString
 import io.reactivex.Single
@@ -16,14 +16,14 @@ internal class SharedPrefsIvStore(private val sharedPreferences: SharedPreferenc
             .map { key ->
                 sharedPreferences.getString(key).apply { com.toxicbakery.logging.Arbor.d("Loaded IV: $this") }
             }
-            .flatMap(::decode)
+            .flatMap { EncryptionIvStore.decode(it) }
 
     /**
      * Key and encoded IV are zipped into one pair so a single write stores both together.
      */
     override fun storeIv(id: String, iv: ByteArray): Single<Unit> = EncryptionIvStore
             .idToKey(id)
-            .zipWith(EncryptionIvStore.encodeIv(iv), ValuePairFactory.instance)
+            .zipWith(EncryptionIvStore.encodeIv(iv))
             .map { (key, value) ->
                 com.toxicbakery.logging.Arbor.d("Storing IV: $value")
                 // The emitted value is whatever putString returns, which has to fit Single<Unit>.

@@ -49,7 +49,7 @@ internal class UserRepositoryImpl constructor(
 
     override fun updateUserAsAdmin(user: User): Single<User> {
         val patch = AdminUserPatch(
-            name = user.name,
+            username = user.name,
             givenName = user.givenName,
             middleName = user.middleName,
             surname = user.surname,
@@ -170,12 +170,12 @@ internal class UserRepositoryImpl constructor(
 
         return userAPI.getLoginInfo()
             .compose(ResponseWrapper.SingleResponseTransformer())
-            .l {
+            .doOnSuccess {
                 siteStore.setSiteAndFeatures(it.site, it.enabledFeatures)
                 // Takes the site's mobile persistent-login setting, not a per-user choice.
-                settingsManager.setUserPersistent(it.shouldPersistLogin)
-                userPrivilegeStore.update(it.privileges)
-                userInfoStore.update(it)
+                settingsManager.isUserPersistent = it.shouldPersistLogin
+                userPrivilegeStore.onResult(it.privileges)
+                userInfoStore.onResult(it)
             }
     }
 

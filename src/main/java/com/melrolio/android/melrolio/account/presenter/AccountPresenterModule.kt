@@ -31,7 +31,7 @@ private class AccountPresenterImpl(
     private val buildConfigStore: BuildConfigStore,
     private val keyguardManagerCompat: DeviceSecurityChecker,
     private val siteManager: SiteRepository,
-    private val loginMachine: h.f.a.d<LoginState, LoginStateEvent>,
+    private val loginMachine: lib.statemachine.core.StateMachine<LoginState, LoginStateEvent>,
     private val logoutManager: LogoutManager,
     private val settingsManager: SettingsStore,
     backEventBus: EventBus<Unit>,
@@ -47,7 +47,7 @@ private class AccountPresenterImpl(
 
     // Shows the login screen once the state machine leaves on a logout event.
     private fun subscribeLogoutExit(): j.a.e0.b =
-        h.f.a.c.a(loginMachine).S { event -> event.a() == AuthenticatedEvent.Logout }.H0 {
+        lib.statemachine.core.observeTransitions(loginMachine).filter { event -> event.transition == AuthenticatedEvent.Logout }.subscribe {
             view.performViewActionSubject.e(AccountView.ViewAction.DisplayLogin)
         }
 
@@ -76,7 +76,7 @@ private class AccountPresenterImpl(
      */
     private fun logout() {
         logoutManager.logout(LogoutType.HARD)
-        loginMachine.f(AuthenticatedEvent.Logout)
+        loginMachine.transition(AuthenticatedEvent.Logout)
     }
 
     private fun updateSettings(isChecked: Boolean) {

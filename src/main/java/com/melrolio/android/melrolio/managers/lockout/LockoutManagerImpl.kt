@@ -42,7 +42,7 @@ internal class LockoutManagerImpl(
     override fun refreshLockout(): Single<LockoutState> {
         return lockoutAPI
             .appLockout()
-            .map { it.responseMapper() }
+            .map { responseMapper(it) }
             .map { it.appLockout.toDatedAppLockout() }
             .doOnSuccess { datedAppLockout -> lockoutStore.onResult(datedAppLockout) }
             .zipWith(versionCode)
