@@ -11,7 +11,7 @@ import io.reactivex.Single
 import retrofit2.Response
 import retrofit2.http.GET
 import retrofit2.http.Path
-import com.melrolio.android.melrolio.models.Query
+import retrofit2.http.Query
 
 /**
  * Site lookup, current site details and sign-in provider endpoints.
