@@ -49,7 +49,7 @@ data class DatedAppLockout(
     /**
      * True if lastUpdated is within the last 168 hours of device time.
      */
-    val updatedInLastWeek: Boolean get() {
+    fun getUpdatedInLastWeek(): Boolean {
         val sevenDaysAgo = Calendar.getInstance().apply {
             add(Calendar.HOUR, -SEVEN_DAYS_IN_HOURS) // 7 days, 24 hours
         }.time
