@@ -34,7 +34,7 @@ import org.kodein.di.instance
 class DocumentShareSheet : BaseMvpFragment<SelectedRevisionView, DocumentSharePresenter>(), SelectedRevisionView {
 
     // DI module that provides the share presenter
-    override fun diModule(): DI.Module = DocumentSharePresenterModule.getModule()
+    override val diModule: DI.Module get() = DocumentSharePresenterModule.getModule()
 
     private val gson: Gson by instance()
 

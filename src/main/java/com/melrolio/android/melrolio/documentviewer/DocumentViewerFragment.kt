@@ -16,9 +16,9 @@ import com.melrolio.android.melrolio.document.viewer.HtmlDocumentFragment
 import com.melrolio.android.melrolio.document.viewer.MediaDocumentFragment
 import com.melrolio.android.melrolio.document.viewer.PdfDocumentFragment
 import com.melrolio.android.melrolio.ui.mvp.MvpFragment
-import com.melrolio.android.melrolio.ui.presenter.document.DocumentViewerPresenter
-import com.melrolio.android.melrolio.ui.presenter.document.documentViewerPresenterModule
-import com.melrolio.android.melrolio.ui.view.document.DocumentViewerView
+import com.melrolio.android.melrolio.document.presenter.FolderManagementPresenter as DocumentViewerPresenter
+import com.melrolio.android.melrolio.document.presenter.documentViewerPresenterModule
+import com.melrolio.android.melrolio.documentviewer2.DocumentView as DocumentViewerView
 import com.melrolio.android.melrolio.util.bindFragmentView
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -47,7 +47,7 @@ class DocumentViewerFragment :
      * Holds only the latest action. Actions dispatched while no view is subscribed are dropped,
      * except the last one, which is replayed on the next subscription.
      */
-    private val viewActions: BehaviorSubject<DocumentViewerView.ViewAction>
+    private val viewActions: BehaviorSubject<DocumentViewerView.DocumentViewAction>
             = BehaviorSubject.create()
 
     private fun removeFragment(fragment: Fragment) {
@@ -96,7 +96,7 @@ class DocumentViewerFragment :
         // Uses add rather than replace, so the progress view sits on top of whatever the container
         // already shows.
         with(activity!!.supportFragmentManager.beginTransaction()) {
-            add(R.id.viewer_container, DownloadProgressFragment.FACTORY.newInstance(downloadTag), "progress_tag")
+            add(R.id.viewer_container, DownloadProgressFragment.Factory.newInstance(downloadTag), "progress_tag")
             commit()
         }
     }
@@ -135,22 +135,26 @@ class DocumentViewerFragment :
             .subscribe(::onViewAction)
     }
 
-    private fun onViewAction(viewAction: DocumentViewerView.ViewAction) {
+    private fun onViewAction(viewAction: DocumentViewerView.DocumentViewAction) {
         when (viewAction) {
-            is DocumentViewerView.ViewAction.ToggleLoadingIndicator -> {
+            is DocumentViewerView.DocumentViewAction.ToggleLoadingIndicator -> {
                 setLoadingVisible(viewAction.show)
             }
-            is DocumentViewerView.ViewAction.DisplayDownloadProgress -> {
+            is DocumentViewerView.DocumentViewAction.DisplayDownloadProgress -> {
                 showProgress(viewAction.downloadTag)
             }
-            is DocumentViewerView.ViewAction.DisplayDownloadError -> {
+            is DocumentViewerView.DocumentViewAction.DisplayDownloadError -> {
                 showErrorDialog(viewAction.errorTitle, viewAction.errorMessage)
             }
-            is DocumentViewerView.ViewAction.DisplayDocument -> {
-                showDocument(viewAction.uriString, viewAction.pdfConversion, viewAction.documentName)
+            is DocumentViewerView.DocumentViewAction.DisplayDocument -> {
+                showDocument(viewAction.uriString, viewAction.isPdfConversion, viewAction.documentName)
             }
-            is DocumentViewerView.ViewAction.DisplayMedia -> {
+            is DocumentViewerView.DocumentViewAction.DisplayMedia -> {
                 showMediaDocument(viewAction.uriString)
+            }
+            // A download that was cancelled (its revision was left) takes the shown document away.
+            DocumentViewerView.DocumentViewAction.CloseDocument -> {
+                activity!!.supportFragmentManager.findFragmentById(R.id.viewer_container)?.let(::removeFragment)
             }
         }
     }
@@ -181,7 +185,7 @@ class DocumentViewerFragment :
         disposables.add(subscribeToViewActions())
     }
 
-    override fun dispatch(viewAction: DocumentViewerView.ViewAction) {
+    override fun dispatch(viewAction: DocumentViewerView.DocumentViewAction) {
         viewActions.onNext(viewAction)
     }
 

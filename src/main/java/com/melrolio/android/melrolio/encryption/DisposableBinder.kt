@@ -1,6 +1,6 @@
 package com.melrolio.android.melrolio.encryption
 
-import j.a.e0.Disposable
+import io.reactivex.disposables.Disposable
 
 /**
  * Describes a binding that can be disposed.

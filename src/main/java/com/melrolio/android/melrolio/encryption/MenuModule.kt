@@ -11,7 +11,7 @@ import org.kodein.di.singleton
 val menuManagerModule = DI.Module("menuManagerModule") {
 
     // Tagged so this subject is not confused with other Subject<Int> bindings.
-    bind<Subject<Int>>(tag = "MENU_ID_SUBJECT") with singleton { j.a.l0.c.a1<Int>() }
+    bind<Subject<Int>>(tag = "MENU_ID_SUBJECT") with singleton { io.reactivex.subjects.PublishSubject.create<Int>() }
 
     // The stack starts with a single root entry
     bind<IntegerStackHolder>() with singleton {

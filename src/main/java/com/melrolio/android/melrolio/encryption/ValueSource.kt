@@ -1,10 +1,10 @@
 package com.melrolio.android.melrolio.encryption
 
-import j.a.q
+import io.reactivex.Observable
 
 /**
  * Exposes a stream of values; callers subscribe rather than read once.
  */
 interface ValueSource<out T> {
-    fun observe(): q<out T>
+    fun observe(): Observable<out T>
 }

@@ -11,3 +11,8 @@ import org.kodein.di.provider
 val documentFullScreenHelperModule = DI.Module(name = "documentFullScreenHelperModule") {
     bind<TouchListener>() with provider { ScrollTouchHandler(instance()) }
 }
+
+/** What the document fragments import: the module above. */
+object FullScreenModule {
+    fun getModule() = documentFullScreenHelperModule
+}

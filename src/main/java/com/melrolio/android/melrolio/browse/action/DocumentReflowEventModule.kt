@@ -18,3 +18,6 @@ object DocumentReflowEventModule {
         }
     }
 }
+
+/** The module under the name the viewer's presenter modules import. */
+val documentReflowEventModule get() = DocumentReflowEventModule.module

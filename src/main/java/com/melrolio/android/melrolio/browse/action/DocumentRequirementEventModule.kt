@@ -18,3 +18,6 @@ object DocumentRequirementEventModule {
         }
     }
 }
+
+/** The module under the name the viewer's presenter modules import. */
+val documentRequirementEventModule get() = DocumentRequirementEventModule.module

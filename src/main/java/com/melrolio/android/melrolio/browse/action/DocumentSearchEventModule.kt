@@ -17,3 +17,6 @@ object DocumentSearchEventModule {
         }
     }
 }
+
+/** The module under the name the viewer's presenter modules import. */
+val documentSearchEventModule get() = DocumentSearchEventModule.module

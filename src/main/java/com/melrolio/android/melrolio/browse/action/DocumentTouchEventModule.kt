@@ -17,3 +17,6 @@ object DocumentTouchEventModule {
     }
 
 }
+
+/** The module under the name the viewer's presenter modules import. */
+val documentTouchEventModule get() = DocumentTouchEventModule.module

@@ -20,3 +20,6 @@ object DocumentViewerEventModule {
     }
 
 }
+
+/** The module under the name the viewer's presenter modules import. */
+val documentViewerEventModule get() = DocumentViewerEventModule.module

@@ -2,7 +2,7 @@ package com.melrolio.android.melrolio.document.presenter
 
 import com.melrolio.android.melrolio.ui.mvp.BasePresenter
 import com.melrolio.android.melrolio.ui.mvp.NoopInvocationHandler
-import com.melrolio.android.melrolio.ui.view.document.DocumentPasswordView
+import com.melrolio.android.melrolio.documentviewer2.DocumentPickerView as DocumentPasswordView
 import java.lang.reflect.Proxy
 
 /**

@@ -13,3 +13,8 @@ val documentPasswordPresenterModule = DI.Module("documentPasswordPresenterModule
         DocumentPasswordPresenter()
     }
 }
+
+/** What the password prompt imports: the module above. */
+object DocumentPasswordPresenterModule {
+    val module get() = documentPasswordPresenterModule
+}

@@ -8,3 +8,8 @@ val documentSearchViewPresenterModule: DI.Module = DI.Module("documentSearchView
     // Provider binding: each injection gets a fresh instance with no state carried over.
     bind<DocumentSearchPresenter>() with provider { DocumentSearchPresenterImpl() }
 }
+
+/** What the search bar imports: the module above. */
+object DocumentSearchPresenterModule {
+    val module get() = documentSearchViewPresenterModule
+}

@@ -8,9 +8,9 @@ import java.io.File
 interface DocumentSharePresenter : MvpPresenter<SelectedRevisionView> {
     val site: Site
     /**
-     * Declared nullable here, although the implementation below returns a non-null File.
+     * The downloaded file of the selected revision.
      */
-    val documentFile: File?
+    val documentFile: File
     val baseUrl: String
     val publicUrl: String
     /**

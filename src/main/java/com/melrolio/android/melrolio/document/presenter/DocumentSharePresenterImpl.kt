@@ -23,7 +23,7 @@ internal class DocumentSharePresenterImpl(
      * Read from the view on every access, so it always follows the view's current selection.
      */
     private val revision: DocumentRevision
-        get() = view.selectedRevision
+        get() = view.getSelectedRevision()
 
     /**
      * blockingFirst blocks the calling thread until the site stream emits its first value.
@@ -43,7 +43,7 @@ internal class DocumentSharePresenterImpl(
     override fun setAnalyticsEnabled(enabled: Boolean) {
         // Writes the flag straight onto the shared analytics helper, so it affects every user of
         // that instance.
-        analyticsDocument.original = enabled
+        analyticsDocument.setOriginal(enabled)
     }
 
     override fun trackShareAction() {

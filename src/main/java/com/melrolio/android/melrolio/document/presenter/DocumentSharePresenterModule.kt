@@ -18,3 +18,8 @@ val documentSharePresenterModule: DI.Module = DI.Module("documentSharePresenterM
         )
     }
 }
+
+/** What the share sheet imports: the module above. */
+object DocumentSharePresenterModule {
+    fun getModule() = documentSharePresenterModule
+}

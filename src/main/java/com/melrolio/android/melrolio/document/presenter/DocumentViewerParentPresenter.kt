@@ -86,5 +86,5 @@ interface DocumentViewerParentPresenter : MvpPresenter<DocumentViewerView>, Refr
     /**
      * Nullable, so callers must handle the case where no revision is available.
      */
-    fun getDocumentRevision(): DocumentRevision?
+    val documentRevision: DocumentRevision?
 }

@@ -52,3 +52,8 @@ val parentPresenterModule = DI.Module("documentViewerParentPresenterModule") {
         )
     }
 }
+
+/** What the viewer activity imports: the module above. */
+object DocumentViewerParentPresenterModule {
+    val parentPresenterModule get() = com.melrolio.android.melrolio.document.presenter.parentPresenterModule
+}

@@ -5,15 +5,18 @@ import com.melrolio.android.melrolio.events.BehaviorEventBus
 import com.melrolio.android.melrolio.browse.action.DocumentViewerEvent
 import com.melrolio.android.melrolio.managers.download.BaseDownloadTask
 import com.melrolio.android.melrolio.managers.download.DownloadCache
-import com.melrolio.android.melrolio.managers.download.Progress
+import com.melrolio.android.melrolio.managers.download.DownloadState as Progress
 import com.melrolio.android.melrolio.ui.mvp.BasePresenter
 import com.melrolio.android.melrolio.ui.mvp.NoopInvocationHandler
 import com.melrolio.android.melrolio.error.ErrorEvent
 import com.melrolio.android.melrolio.documentviewer2.DocumentLoadStep
-import com.melrolio.android.melrolio.ui.view.document.DocumentViewerView
-import com.melrolio.android.melrolio.ui.view.document.DocumentViewerView.DocumentViewAction
+import com.melrolio.android.melrolio.documentviewer2.DocumentView as DocumentViewerView
+import com.melrolio.android.melrolio.documentviewer2.DocumentView.DocumentViewAction
 import com.melrolio.android.melrolio.util.isMediaFormat
 import com.toxicbakery.logging.Arbor
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.BiPredicate
+import io.reactivex.functions.Consumer
 import java.lang.reflect.Proxy
 
 /**
@@ -28,7 +31,7 @@ internal class DocumentViewerPresenter(
      * Holds the bus and download subscriptions; cleared on refresh so no stale view receives
      * updates.
      */
-    private val disposables = j.a.e0.a()
+    private val disposables = CompositeDisposable()
 
     var state = DocumentViewerEvent()
 
@@ -69,12 +72,12 @@ internal class DocumentViewerPresenter(
      */
     private fun subscribeToDownloadProgress(download: BaseDownloadTask): Boolean {
         return download.let { documentDownloadManager.download(it) }
-            .D(ProgressChangeFilter)
-            .I0(
+            .distinctUntilChanged(ProgressChangeFilter)
+            .subscribe(
                 ::handleDownloadProgress,
                 DownloadErrorLogger
             )
-            .let { disposables.b(it) }
+            .let { disposables.add(it) }
     }
 
     private fun isPdfConversionRequired(): Boolean {
@@ -83,7 +86,7 @@ internal class DocumentViewerPresenter(
     }
 
     private fun isMediaFile(): Boolean {
-        return state.docType?.isMediaFormat() ?: false
+        return state.docType?.isMediaFormat ?: false
     }
 
     private fun showDocumentError(errorEvent: ErrorEvent) {
@@ -177,8 +180,8 @@ internal class DocumentViewerPresenter(
         }
 
     // Consecutive downloading updates count as unchanged, so the progress view is shown once.
-    private object ProgressChangeFilter : j.a.f0.d<Progress, Progress> {
-        override fun a(previous: Progress, now: Progress): Boolean {
+    private object ProgressChangeFilter : BiPredicate<Progress, Progress> {
+        override fun test(previous: Progress, now: Progress): Boolean {
             return previous is Progress.Downloading && now is Progress.Downloading
         }
     }
@@ -186,7 +189,7 @@ internal class DocumentViewerPresenter(
     /**
      * Errors from the progress stream are only logged; the view is not told.
      */
-    private object DownloadErrorLogger : j.a.f0.g_2<Throwable> {
+    private object DownloadErrorLogger : Consumer<Throwable> {
         override fun accept(e: Throwable) {
             Arbor.e(e, "Failed to retrieve download progress")
         }
@@ -195,7 +198,7 @@ internal class DocumentViewerPresenter(
     override fun refreshView() {
         // Drops subscriptions before the base refresh, which may reattach the view and subscribe
         // again.
-        disposables.e()
+        disposables.clear()
         super.refreshView()
     }
 
@@ -203,8 +206,8 @@ internal class DocumentViewerPresenter(
         // Subscribing after the base attach means a replayed bus state can reach requireView at
         // once.
         super.attachView(view)
-        disposables.b(
-            documentViewerBus.asObservable().H0(::handleDocumentViewerBusUpdate)
+        disposables.add(
+            documentViewerBus.asObservable().subscribe(::handleDocumentViewerBusUpdate)
         )
     }
 

@@ -7,7 +7,7 @@ import com.melrolio.android.melrolio.browse.action.DocumentGestureEvent
 import com.melrolio.android.melrolio.browse.action.DocumentRequirementEvent
 import com.melrolio.android.melrolio.browse.action.DocumentSearchEvent
 import com.melrolio.android.melrolio.browse.action.DocumentViewerEvent
-import com.melrolio.android.melrolio.bus.event.MediaPlaybackEvent
+import com.melrolio.android.melrolio.browse.action.MediaPlaybackEventType as MediaPlaybackEvent
 import com.melrolio.android.melrolio.browse.action.ReflowEvent
 import com.melrolio.android.melrolio.encryption.DisposableBinder
 import com.melrolio.android.melrolio.encryption.FavoritesManager
@@ -33,8 +33,11 @@ import com.melrolio.android.melrolio.error.ErrorEvent
 import com.melrolio.android.melrolio.ui.mvp.BasePresenter
 import com.melrolio.android.melrolio.ui.mvp.NoopInvocationHandler
 import com.melrolio.android.melrolio.documentviewer2.DocumentLoadStep
-import com.melrolio.android.melrolio.ui.view.document.DocumentViewerParentView
+import com.melrolio.android.melrolio.documentviewer2.DocumentViewerView as DocumentViewerParentView
 import com.toxicbakery.logging.Arbor
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
 import java.io.File
 import java.lang.reflect.Proxy
 
@@ -72,9 +75,9 @@ internal class DocumentViewerPresenter2(
     private val viewerState: DocumentLoadStep
         get() = presenterState.documentViewerState
 
-    private val disposables = j.a.e0.a()
+    private val disposables = CompositeDisposable()
 
-    override fun createNoOpView(): DocumentViewerParentView {
+    override fun createView(): DocumentViewerParentView {
         // Proxy view whose calls do nothing
         return Proxy.newProxyInstance(
             DocumentViewerParentView::class.java.classLoader,
@@ -86,22 +89,22 @@ internal class DocumentViewerPresenter2(
     override fun attachView(view: DocumentViewerParentView) {
         super.attachView(view)
 
-        disposables.d(
+        disposables.addAll(
             documentViewerBus.asObservable()
-                .I0(::handleDocumentViewerBusUpdate, DocumentViewerErrorLogger),
-            titleManager.observeTitle()
-                .I0(::updateTitle, TitleErrorLogger),
-            eventBusMediaPlayback.asObservable().C()
-                .I0(::onMediaPlaybackEvent, MediaPlaybackErrorLogger),
+                .subscribe(::handleDocumentViewerBusUpdate, DocumentViewerErrorLogger),
+            titleManager.observe()
+                .subscribe(::updateTitle, TitleErrorLogger),
+            eventBusMediaPlayback.asObservable().distinctUntilChanged()
+                .subscribe(::onMediaPlaybackEvent, MediaPlaybackErrorLogger),
             documentTouchEventBus.asObservable()
-                .I0(TouchEventConsumer(view), DocumentTouchErrorLogger),
+                .subscribe(TouchEventConsumer(view), DocumentTouchErrorLogger),
             documentEventChangeRequestManager.bind()
         )
     }
 
     override fun refresh() {
-        disposables.b(menuManager.menuIdObservable().I0({ id ->
-            requireView().onViewAction(DocumentViewerParentView.DocumentViewerAction.ShowMenuWithId(id))
+        disposables.add(menuManager.getMenuIdObservable().subscribe({ id ->
+            requireView().sendViewAction(DocumentViewerParentView.DocumentViewerAction.ShowMenuWithId(id))
         }, PageNumberErrorLogger))
     }
 
@@ -117,20 +120,20 @@ internal class DocumentViewerPresenter2(
         this.currentDocumentRevision = documentRevision
         // document must be assigned first, because updateViewerState reads document.name.
         updateViewerState(documentRevision, documentViewerState)
-        requireView().onViewAction(DocumentViewerParentView.DocumentViewerAction.SetTitle(document.name))
+        requireView().sendViewAction(DocumentViewerParentView.DocumentViewerAction.SetTitle(document.name))
         if (isReady) {
             // Newest first when the base comparator ties: RevisionDateOrderComparator compares
             // o2's date before o1's.
-            requireView().onViewAction(DocumentViewerParentView.DocumentViewerAction.InitRevisionSelector(document.revisions.sortedWith(
+            requireView().sendViewAction(DocumentViewerParentView.DocumentViewerAction.InitRevisionSelector(document.revisions.sortedWith(
                 RevisionDateOrderComparator(RevisionComparator())
             ),
                 currentDocumentRevision))
-            requireView().onViewAction(DocumentViewerParentView.DocumentViewerAction.ToggleRevisionSelector(true))
+            requireView().sendViewAction(DocumentViewerParentView.DocumentViewerAction.ToggleRevisionSelector(true))
         }
     }
 
     fun updateTitle(title: String) {
-        requireView().onViewAction(DocumentViewerParentView.DocumentViewerAction.SetTitle(title))
+        requireView().sendViewAction(DocumentViewerParentView.DocumentViewerAction.SetTitle(title))
     }
 
     private fun showViewerMenu() {
@@ -200,7 +203,7 @@ internal class DocumentViewerPresenter2(
                 showViewerMenu()
                 when (currentDocumentRevision.status) {
                     RevisionStatus.PUBLICATION -> {
-                        requireView().onViewAction(DocumentViewerParentView.DocumentViewerAction.InitDocumentRequirements(
+                        requireView().sendViewAction(DocumentViewerParentView.DocumentViewerAction.InitDocumentRequirements(
                             document
                         ))
                     }
@@ -212,8 +215,9 @@ internal class DocumentViewerPresenter2(
                 showViewerMenu()
                 when (currentDocumentRevision.status) {
                     RevisionStatus.PUBLICATION -> {
-                        requireView().onViewAction(DocumentViewerParentView.DocumentViewerAction.ToggleRequirementsForMedia(true))
+                        requireView().sendViewAction(DocumentViewerParentView.DocumentViewerAction.ToggleRequirementsForMedia(true))
                     }
+                    else -> Unit
                 }
             }
 
@@ -222,14 +226,14 @@ internal class DocumentViewerPresenter2(
                 // When not ready, the step advances straight to RevisionChange without opening a
                 // revision, so the download queue and currentDocumentRevision stay unchanged.
                 if (isReady) {
-                    requireView().onViewAction(DocumentViewerParentView.DocumentViewerAction.InitRevisionSelector(document.revisions.sortedWith(
+                    requireView().sendViewAction(DocumentViewerParentView.DocumentViewerAction.InitRevisionSelector(document.revisions.sortedWith(
                         RevisionDateComparator(RevisionComparator())
                     ),
                         currentDocumentRevision))
                     // openRevision is called with the current revision, so the same revision is
                     // deleted from the cache and re-posted as RevisionChange.
                     openRevision(currentDocumentRevision)
-                    requireView().onViewAction(DocumentViewerParentView.DocumentViewerAction.ToggleRevisionSelector(true))
+                    requireView().sendViewAction(DocumentViewerParentView.DocumentViewerAction.ToggleRevisionSelector(true))
                 } else {
                     postViewerState(DocumentLoadStep.RevisionChange)
                 }
@@ -238,8 +242,8 @@ internal class DocumentViewerPresenter2(
             DocumentLoadStep.RevisionChange -> {
                 // The first RevisionChange shows the requirements; once they are showing, later
                 // ones are reported as document opens.
-                when (requireView().isRequirementsShowing) {
-                    false -> requireView().isRequirementsShowing = true
+                when (requireView().isRequirementsShowing()) {
+                    false -> requireView().setRequirementsShowing(true)
                     true -> analyticsDocument.onDocumentOpened()
                 }
             }
@@ -264,7 +268,7 @@ internal class DocumentViewerPresenter2(
         return ::document.isInitialized
     }
 
-    override fun observeDownloads(): j.a.q<DocumentRequirementEvent> {
+    override fun observeDownloads(): Observable<DocumentRequirementEvent> {
         return requirementEventBus.asObservable()
     }
 
@@ -276,7 +280,7 @@ internal class DocumentViewerPresenter2(
         analyticsTest.onTestRestarted()
     }
 
-    override fun observeMenuClicks(): j.a.q<DocumentSearchEvent> {
+    override fun observeMenuClicks(): Observable<DocumentSearchEvent> {
         return searchEventBus.asObservable()
     }
 
@@ -287,7 +291,7 @@ internal class DocumentViewerPresenter2(
     override fun hideOverflowMenu() {
         // The local favorite flag changes only after the request succeeds, so a failure leaves it
         // as it was and posts an error state.
-        disposables.b(favoriteManager.removeFavorite(document).y(
+        disposables.add(favoriteManager.removeFavorite(document).subscribe(
             {
                 document.documentCallingContext.isFavorite = false
                 analyticsDocument.onDocumentFailed()
@@ -327,7 +331,7 @@ internal class DocumentViewerPresenter2(
 
     override fun reloadRevision() {
         // As with removal, isFavorite is set to true only on success.
-        disposables.b(favoriteManager.addFavorite(document).y(
+        disposables.add(favoriteManager.addFavorite(document).subscribe(
             {
                 document.documentCallingContext.isFavorite = true
                 analyticsDocument.onDocumentLoaded()
@@ -362,12 +366,12 @@ internal class DocumentViewerPresenter2(
     }
 
     /**
-     * disposables.e() releases every subscription added in attachView, refresh and the favorite
+     * disposables.clear() releases every subscription added in attachView, refresh and the favorite
      * and document requests, so results arriving later are not delivered.
      */
     override fun refreshView() {
         super.refreshView()
-        disposables.e()
+        disposables.clear()
     }
 
     override fun onDocumentLoaded() {
@@ -381,7 +385,7 @@ internal class DocumentViewerPresenter2(
         }
     }
 
-    override fun observeStatus(): j.a.q<ReflowEvent> {
+    override fun observeStatus(): Observable<ReflowEvent> {
         return documentReflowBus.asObservable()
     }
 
@@ -392,12 +396,12 @@ internal class DocumentViewerPresenter2(
     override fun showTitle(documentId: String) {
         // On success the fetched document and its active revision replace the current ones before
         // the state is posted, since updateViewerState reads document.name.
-        disposables.b(documentManager.getDocument(documentId).D(
+        disposables.add(documentManager.getDocument(documentId).subscribe(
             { result ->
                 document = result
                 currentDocumentRevision = result.activeRevision
                 updateViewerState(result.activeRevision, DocumentLoadStep.DocumentLoaded)
-                requireView().onViewAction(
+                requireView().sendViewAction(
                     DocumentViewerParentView.DocumentViewerAction.InitDocumentViewer(
                         result
                     )
@@ -453,9 +457,10 @@ internal class DocumentViewerPresenter2(
 
     private fun onDocumentClosed() {
         when (currentDocumentRevision.status) {
-            RevisionStatus.PUBLICATION -> requireView().onViewAction(DocumentViewerParentView.DocumentViewerAction.InitDocumentRequirements(
+            RevisionStatus.PUBLICATION -> requireView().sendViewAction(DocumentViewerParentView.DocumentViewerAction.InitDocumentRequirements(
                 document
             ))
+            else -> Unit
         }
         // Going through the bus instead of setting presenterState directly keeps presenterState in
         // step with every other subscriber of documentViewerBus.
@@ -479,24 +484,28 @@ internal class DocumentViewerPresenter2(
     private fun sendMediaPlaybackPause() {
         when (currentDocumentRevision.status) {
             RevisionStatus.PUBLICATION -> requirementEventBus.post(DocumentRequirementEvent.RequirementsLoaded)
+            else -> Unit
         }
     }
 
     private fun sendMediaPlaybackResume() {
         when (currentDocumentRevision.status) {
             RevisionStatus.PUBLICATION -> requirementEventBus.post(DocumentRequirementEvent.RequirementsOpened)
+            else -> Unit
         }
     }
 
     private fun sendMediaPlaybackFailure() {
         when (currentDocumentRevision.status) {
             RevisionStatus.PUBLICATION -> requirementEventBus.post(DocumentRequirementEvent.RequirementsOpened)
+            else -> Unit
         }
     }
 
     private fun sendMediaPlaybackEnd() {
         when (currentDocumentRevision.status) {
             RevisionStatus.PUBLICATION -> requirementEventBus.post(DocumentRequirementEvent.RequirementsLoaded)
+            else -> Unit
         }
     }
 
@@ -558,9 +567,9 @@ internal class DocumentViewerPresenter2(
      * Holds the view passed to attachView, so touch events go to that view until the subscription
      * is disposed.
      */
-    private class TouchEventConsumer(val view: DocumentViewerParentView) : j.a.f0.g_2<DocumentGestureEvent> {
+    private class TouchEventConsumer(val view: DocumentViewerParentView) : Consumer<DocumentGestureEvent> {
         override fun accept(touchEvent: DocumentGestureEvent) {
-            view.onViewAction(DocumentViewerParentView.DocumentViewerAction.HandleDocumentTouchEvent(touchEvent))
+            view.sendViewAction(DocumentViewerParentView.DocumentViewerAction.HandleDocumentTouchEvent(touchEvent))
         }
     }
 
@@ -569,31 +578,31 @@ internal class DocumentViewerPresenter2(
          * Each logger only logs, so a failing stream ends its subscription without crashing the
          * app.
          */
-        private object TitleErrorLogger : j.a.f0.g_2<Throwable> {
+        private object TitleErrorLogger : Consumer<Throwable> {
             override fun accept(throwable: Throwable) {
                 Arbor.e(throwable)
             }
         }
 
-        private object PageNumberErrorLogger : j.a.f0.g_2<Throwable> {
+        private object PageNumberErrorLogger : Consumer<Throwable> {
             override fun accept(throwable: Throwable) {
                 Arbor.e(throwable)
             }
         }
 
-        private object DocumentViewerErrorLogger : j.a.f0.g_2<Throwable> {
+        private object DocumentViewerErrorLogger : Consumer<Throwable> {
             override fun accept(throwable: Throwable) {
                 Arbor.e(throwable)
             }
         }
 
-        private object MediaPlaybackErrorLogger : j.a.f0.g_2<Throwable> {
+        private object MediaPlaybackErrorLogger : Consumer<Throwable> {
             override fun accept(throwable: Throwable) {
                 Arbor.e(throwable)
             }
         }
 
-        private object DocumentTouchErrorLogger : j.a.f0.g_2<Throwable> {
+        private object DocumentTouchErrorLogger : Consumer<Throwable> {
             override fun accept(throwable: Throwable) {
                 Arbor.e(throwable)
             }

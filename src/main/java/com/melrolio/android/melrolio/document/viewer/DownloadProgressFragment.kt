@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.melrolio.android.melrolio.R
 import com.melrolio.android.melrolio.presentation.browse.ProgressView
 import com.melrolio.android.melrolio.presentation.browse.ProgressViewAction
-import com.melrolio.android.melrolio.ui.presenter.ProgressPresenter
+import com.melrolio.android.melrolio.presenter.document.DocumentDownloadPresenter as ProgressPresenter
 import com.melrolio.android.melrolio.presenter.document.ProgressPresenterModule
 import com.melrolio.android.melrolio.ui.mvp.MvpFragment
 import com.melrolio.android.melrolio.util.bindFragmentView
@@ -87,7 +87,7 @@ class DownloadProgressFragment :
         super.onResume()
     }
 
-    override fun getEmptyContext(): DI.Module = ProgressPresenterModule.getModule()
+    override val emptyContext: DI.Module get() = ProgressPresenterModule.getModule()
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -12,7 +12,7 @@ import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.ProgressBar
 import com.melrolio.android.melrolio.R
-import com.melrolio.android.melrolio.ui.gestures.DocumentFullscreenHelper
+import com.melrolio.android.melrolio.scroll.TouchListener as DocumentFullscreenHelper
 import com.melrolio.android.melrolio.scroll.FullScreenModule
 import com.melrolio.android.melrolio.ui.mvp.MvpFragment
 import com.melrolio.android.melrolio.presenter.document.HtmlDocumentPresenter
@@ -31,7 +31,7 @@ class HtmlDocumentFragment : MvpFragment<DocumentLoaderView, HtmlDocumentPresent
     private val documentFullscreenHelper by instance<DocumentFullscreenHelper>()
     override val presenter by instance<HtmlDocumentPresenter>()
 
-    override fun getEmptyContext(): DI.Module = DI.Module("HtmlDocumentFragmentModule") {
+    override val emptyContext: DI.Module get() = DI.Module("HtmlDocumentFragmentModule") {
         import(HtmlDocumentPresenterModules.getModule())
         import(FullScreenModule.getModule())
     }
@@ -96,7 +96,7 @@ class HtmlDocumentFragment : MvpFragment<DocumentLoaderView, HtmlDocumentPresent
         }
         // clampInt keeps the bar within 0..100 even if the client reports a value outside that
         // range; the swap above depends only on an exact 100.
-        progressBar.progress = progress.clampInt(0, 100)
+        progressBar.progress = clampInt(progress, 0, 100)
     }
 
     override fun onDestroyView() {

@@ -6,23 +6,23 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.google.android.exoplayer2.ExoPlayerFactory
+import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
-import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory
-import com.google.android.exoplayer2.source.ExtractorMediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.ui.PlayerView
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
 import com.melrolio.android.melrolio.R
 import com.melrolio.android.melrolio.exo.ExoPlayerErrorEventListener
 import com.melrolio.android.melrolio.exo.ExoPlayerLoggingListener
 import com.melrolio.android.melrolio.ui.mvp.MvpFragment
 import com.melrolio.android.melrolio.presenter.document.MediaDocumentModule
-import com.melrolio.android.melrolio.ui.presenter.MediaDocumentPresenter
+import com.melrolio.android.melrolio.presenter.document.TestExoView as MediaDocumentPresenter
 import com.melrolio.android.melrolio.presentation.browse.WebPageView
 import com.melrolio.android.melrolio.util.bindFragmentView
-import m.c0
+import okhttp3.OkHttpClient
 import org.kodein.di.DI
 import org.kodein.di.instance
 
@@ -42,7 +42,7 @@ class MediaDocumentFragment : MvpFragment<WebPageView, MediaDocumentPresenter>()
      */
     private var playbackError: Boolean = false
 
-    override fun getEmptyContext(): DI.Module = MediaDocumentModule.getModule()
+    override val emptyContext: DI.Module get() = MediaDocumentModule.getModule()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -62,11 +62,13 @@ class MediaDocumentFragment : MvpFragment<WebPageView, MediaDocumentPresenter>()
             exoPlayer.run {
                 // Playback resumes on its own only if it was playing before and had not failed; a
                 // failed session stays paused at the saved position.
-                playWhenReady = !playbackError && savedInstanceState.getBoolean(EXTRA_AUTO_START_PLAYBACK)
+                playWhenReady = !this@MediaDocumentFragment.playbackError && savedInstanceState.getBoolean(EXTRA_AUTO_START_PLAYBACK)
                 seekTo(savedInstanceState.getLong(EXTRA_PLAYBACK_POSITION))
             }
         }
         exoPlayerView.player = exoPlayer
+        // The presenter hands back the media's address and the HTTP client through loadUrl.
+        presenter.playVideo()
 
         // Handle the case where playback was terminated due to an error after the activity restarts.
         if (playbackError) {
@@ -103,20 +105,20 @@ class MediaDocumentFragment : MvpFragment<WebPageView, MediaDocumentPresenter>()
 
     private fun createExoPlayer(): SimpleExoPlayer {
         val adaptiveTrackSelectionFactory = AdaptiveTrackSelection.Factory()
-        val trackSelector = DefaultTrackSelector(adaptiveTrackSelectionFactory)
-        return ExoPlayerFactory.newSimpleInstance(context, trackSelector)
+        val trackSelector = DefaultTrackSelector(requireContext(), adaptiveTrackSelectionFactory)
+        return SimpleExoPlayer.Builder(requireContext()).setTrackSelector(trackSelector).build()
     }
 
     private fun getPlaybackPosition() = exoPlayer.currentPosition
 
     private fun isPlayerReady() = exoPlayer.playWhenReady
 
-    override fun loadUrl(client: c0, url: String) {
+    override fun loadUrl(client: OkHttpClient, url: String) {
         val mediaUri = Uri.parse(url)
-        // The OkHttp client passed in by the presenter carries the request setup for fetching the
-        // media; the string is the user agent sent with it.
-        val dataSourceFactory = OkHttpDataSourceFactory(client, "android-exoplayer-1.22.4269")
-        val mediaSource = ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(mediaUri)
+        // ExoPlayer 2.14's own HTTP data source fetches the media (its OkHttp extension, which took
+        // the presenter's client, is not to be had); the string is the user agent sent with it.
+        val dataSourceFactory = DefaultHttpDataSource.Factory().setUserAgent("android-exoplayer-1.22.4269")
+        val mediaSource = ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(mediaUri))
 
         // prepare starts loading immediately; whether it plays then depends on playWhenReady as
         // restored in onViewCreated.

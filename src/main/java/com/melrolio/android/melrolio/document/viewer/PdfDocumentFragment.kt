@@ -14,12 +14,12 @@ import com.soldebex.pdf.PDFViewCtrl
 import com.soldebex.pdf.controls.FindTextOverlay
 import com.soldebex.pdf.controls.ReflowControl
 import com.soldebex.pdf.tools.ToolManager
-import com.soldebex.pdf.utils.g_2
-import com.soldebex.pdf.utils.t
+import com.soldebex.pdf.utils.HtmlToPdfConverter
+import com.soldebex.pdf.utils.ViewerSetup
 import com.melrolio.android.melrolio.R
-import com.melrolio.android.melrolio.bus.event.DocumentReflowEvent
+import com.melrolio.android.melrolio.browse.action.ReflowEvent as DocumentReflowEvent
 import com.melrolio.android.melrolio.browse.action.DocumentSearchEvent
-import com.melrolio.android.melrolio.ui.gestures.DocumentFullscreenHelper
+import com.melrolio.android.melrolio.scroll.TouchListener as DocumentFullscreenHelper
 import com.melrolio.android.melrolio.scroll.FullScreenModule
 import com.melrolio.android.melrolio.ui.mvp.MvpFragment
 import com.melrolio.android.melrolio.presenter.document.PdfDocumentPresenter
@@ -31,6 +31,10 @@ import com.melrolio.android.melrolio.util.bindFragmentView
 import com.melrolio.android.melrolio.util.hideKeyboard
 import com.melrolio.android.melrolio.util.translateInFromTop
 import com.melrolio.android.melrolio.util.translateOffToTop
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.Disposables
 import java.io.File
 import java.util.Locale
 import org.apache.commons.io.FilenameUtils
@@ -55,8 +59,8 @@ class PdfDocumentFragment : MvpFragment<BaseBrowseView, PdfDocumentPresenter>(),
     private val documentFullscreenHelper by instance<DocumentFullscreenHelper>()
     private val cacheDir by instance<File>(tag = "CACHE_DISK_FILE")
     override val presenter by instance<PdfDocumentPresenter>()
-    private val disposables = j.a.e0.a()
-    private var timerDisposable: j.a.e0.b = j.a.e0.c.a()
+    private val disposables = CompositeDisposable()
+    private var timerDisposable: Disposable = Disposables.empty()
 
     private val passwordInputView by lazy { DocumentPasswordViewLayout(requireContext()) }
     private val passwordDialog by lazy {
@@ -94,19 +98,19 @@ class PdfDocumentFragment : MvpFragment<BaseBrowseView, PdfDocumentPresenter>(),
     override fun onResume() {
         super.onResume()
 
-        pdfView.e4()
+        pdfView.resume()
     }
 
     override fun onPause() {
         super.onPause()
 
-        pdfView.x4()
+        pdfView.pause()
     }
 
     override fun onLowMemory() {
         super.onLowMemory()
 
-        pdfView.i4()
+        pdfView.purgeMemory()
     }
 
     /**
@@ -114,8 +118,8 @@ class PdfDocumentFragment : MvpFragment<BaseBrowseView, PdfDocumentPresenter>(),
      * touches views that are being released.
      */
     override fun onDestroyView() {
-        disposables.e()
-        pdfView.R1()
+        disposables.clear()
+        pdfView.destroy()
         // Referencing the lazy dialog here creates it if it was never shown, so requireContext
         // must still be valid at this point.
         passwordDialog.dismiss()
@@ -125,14 +129,14 @@ class PdfDocumentFragment : MvpFragment<BaseBrowseView, PdfDocumentPresenter>(),
 
     // region ------;> Event subscriptions
 
-    private fun subscribeSearchEvents(): j.a.e0.b =
-            presenter.searchEventObservable.t0(j.a.d0.b.a.a()).H0(::handleSearchEvent)
+    private fun subscribeSearchEvents(): Disposable =
+            presenter.searchEvents().observeOn(AndroidSchedulers.mainThread()).subscribe(::handleSearchEvent)
 
-    private fun subscribeReflowEvents(): j.a.e0.b =
-            presenter.documentReflowObservable.t0(j.a.d0.b.a.a()).H0(::handleDocumentReflowEvent)
+    private fun subscribeReflowEvents(): Disposable =
+            presenter.reflowEvents().observeOn(AndroidSchedulers.mainThread()).subscribe(::handleDocumentReflowEvent)
 
-    private fun subscribeSearchResults(): j.a.e0.b =
-            searchResultsView.resultsSubject.t0(j.a.d0.b.a.a()).H0(presenter::searchFinished)
+    private fun subscribeSearchResults(): Disposable =
+            searchResultsView.resultsSubject.observeOn(AndroidSchedulers.mainThread()).subscribe(presenter::publishSearchResults)
 
     // endregion
 
@@ -144,8 +148,9 @@ class PdfDocumentFragment : MvpFragment<BaseBrowseView, PdfDocumentPresenter>(),
             DocumentReflowEvent.ReflowRefreshed -> hideReflowMode()
             is DocumentReflowEvent.OnTextSizeChanged -> {
                 reflowControl.textSizeInPercent = reflowEvent.percentage
-                reflowControl.Z()
+                reflowControl.refresh()
             }
+            else -> Unit // a reset only concerns the viewer activity
         }
     }
 
@@ -159,9 +164,10 @@ class PdfDocumentFragment : MvpFragment<BaseBrowseView, PdfDocumentPresenter>(),
             DocumentSearchEvent.SearchCleared -> ignoreSearchEvent()
             // Starting a new search first clears any previous query and highlights.
             DocumentSearchEvent.SearchStarted -> closeSearch()
-            DocumentSearchEvent.NextResult -> findTextOverlay.N0()
-            DocumentSearchEvent.PreviousResult -> findTextOverlay.S0()
+            DocumentSearchEvent.NextResult -> findTextOverlay.findNext()
+            DocumentSearchEvent.PreviousResult -> findTextOverlay.findPrevious()
             DocumentSearchEvent.SearchClosed -> resetSearch()
+            else -> Unit // finished searches are reported by the results view itself
         }
     }
 
@@ -171,15 +177,15 @@ class PdfDocumentFragment : MvpFragment<BaseBrowseView, PdfDocumentPresenter>(),
     private fun closeSearch() = resetSearch()
 
     private fun resetSearch() {
-        findTextOverlay.D0()
-        findTextOverlay.H0()
+        findTextOverlay.cancelSearch()
+        findTextOverlay.clearHighlights()
         findTextOverlay.setSearchQuery("")
         searchResultsView.clearResults()
         searchResultsView.hide()
     }
 
     private fun setupToolManager() {
-        g_2.c(pdfView)
+        ViewerSetup.applyDefaults(pdfView)
         pdfView.setUrlExtraction(true)
         // Scrolling and tapping both feed the fullscreen helper and close the soft keyboard, which
         // may still be up from the search field.
@@ -222,13 +228,13 @@ class PdfDocumentFragment : MvpFragment<BaseBrowseView, PdfDocumentPresenter>(),
 
         findTextOverlay.setPdfViewCtrl(pdfView)
         searchResultsView.setPdfViewCtrl(pdfView)
-        disposables.d(subscribeSearchEvents(), subscribeSearchResults())
+        disposables.addAll(subscribeSearchEvents(), subscribeSearchResults())
     }
 
     private fun showReflowMode() {
         // The reflow control is set up only once, against the document currently in the view.
         // Later reflow events only toggle visibility and reuse that setup.
-        if (!reflowControl.Y()) {
+        if (!reflowControl.isReady) {
             reflowControl.setup(pdfView.doc)
             reflowControl.setOrientation(1)
         }
@@ -236,15 +242,15 @@ class PdfDocumentFragment : MvpFragment<BaseBrowseView, PdfDocumentPresenter>(),
         reflowControlContainer.visibility = View.VISIBLE
 
         presenter.setReflowMode(true)
-        val signatureTimerDisposable = presenter.signatureTimerObservable
-                .t0(j.a.d0.b.a.a())
-                .I0({ showTimerState(it) }) {
+        val signatureTimerDisposable = presenter.observeSignatureTimeRemaining()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ showTimerState(it) }) {
                     com.toxicbakery.logging.Arbor.d("Reflow view signature timer failure", it)
                 }
         // The handle is kept separately so that showTimerState and hideReflowMode can remove and
         // dispose this one subscription without clearing the search and reflow subscriptions.
         timerDisposable = signatureTimerDisposable
-        disposables.b(signatureTimerDisposable)
+        disposables.add(signatureTimerDisposable)
     }
 
     private fun showTimerState(timeRemaining: Long) {
@@ -267,7 +273,7 @@ class PdfDocumentFragment : MvpFragment<BaseBrowseView, PdfDocumentPresenter>(),
 
             // Once the count reaches zero or below, the timer subscription is removed from the
             // composite and disposed so no further ticks update the hidden banner.
-            disposables.a(timerDisposable)
+            disposables.delete(timerDisposable)
             timerDisposable.dispose()
         }
     }
@@ -280,7 +286,7 @@ class PdfDocumentFragment : MvpFragment<BaseBrowseView, PdfDocumentPresenter>(),
         presenter.setReflowMode(false)
         // Called even if no timer was started; the initial value is an already-made handle, so
         // removing and disposing it is harmless.
-        disposables.a(timerDisposable)
+        disposables.delete(timerDisposable)
         timerDisposable.dispose()
     }
 
@@ -292,13 +298,13 @@ class PdfDocumentFragment : MvpFragment<BaseBrowseView, PdfDocumentPresenter>(),
             when (fileExtension) {
                 "pdf" -> openPdfDocument()
                 "html" -> openHtmlDocument()
-                else -> pdfView.X3(fileUri, null)
+                else -> pdfView.openUri(fileUri, null)
             }
 
             // Single continuous page mode is applied after any of the three branches. For HTML the
             // converted file is loaded later in a callback, so this mode is set before that
             // document arrives.
-            pdfView.pagePresentationMode = PDFViewCtrl.r.SINGLE_CONT
+            pdfView.pagePresentationMode = PDFViewCtrl.PagePresentationMode.SINGLE_CONT
         } catch (exception: PDFNetException) {
             com.toxicbakery.logging.Arbor.e(exception, "Password-protected PDFs not currently supported.")
         }
@@ -318,21 +324,21 @@ class PdfDocumentFragment : MvpFragment<BaseBrowseView, PdfDocumentPresenter>(),
         }
 
         val htmlString = stringBuilder.toString()
-        t(requireContext()).apply {
-            i(cacheDir)
-            h(object : t.c {
+        HtmlToPdfConverter(requireContext()).apply {
+            setOutputFolder(cacheDir)
+            setListener(object : HtmlToPdfConverter.Listener {
                 // The string is the path of the converted output file. When it is null, only the
                 // log message is written and nothing is opened.
-                override fun a(s: String?, z: Boolean) {
+                override fun onConversionFinished(s: String?, z: Boolean) {
                     com.toxicbakery.logging.Arbor.d(s ?: "pdfOutput is null.")
-                    s?.apply { pdfView.Y3(Uri.fromFile(File(this)), null) }
+                    s?.apply { pdfView.openUri(Uri.fromFile(File(this)), null) }
                 }
 
-                override fun b(s: String?) {
+                override fun onConversionFailed(s: String?) {
                     com.toxicbakery.logging.Arbor.d(s ?: "Failed to convert to PDF.")
                 }
             })
-        }.g(null, htmlString)
+        }.convert(null, htmlString)
     }
 
     private fun openPdfDocument() {
@@ -342,7 +348,7 @@ class PdfDocumentFragment : MvpFragment<BaseBrowseView, PdfDocumentPresenter>(),
         // An encrypted document that does not open with the empty password needs user input;
         // otherwise it is shown directly. An encrypted file that accepts "" never reaches the
         // password dialog.
-        if (pdfDoc.C() && !pdfDoc.w("")) {
+        if (pdfDoc.isEncrypted && !pdfDoc.unlock("")) {
             promptForPassword(pdfDoc)
         } else
             showPdfDocument(pdfDoc)
@@ -351,11 +357,11 @@ class PdfDocumentFragment : MvpFragment<BaseBrowseView, PdfDocumentPresenter>(),
     private fun showPdfDocument(pdfDoc: PDFDoc) {
         pdfView.doc = pdfDoc
         connectPdfView()
-        disposables.b(subscribeReflowEvents())
+        disposables.add(subscribeReflowEvents())
     }
 
     private fun promptForPassword(pdfDoc: PDFDoc) {
-        passwordInputView.setup(documentName) {
+        passwordInputView.initWithData(documentName) {
             // A null value from the password view means the user gave up, which leaves the screen
             // just as cancelling the dialog does.
             if (it == null) activity?.onBackPressed()
@@ -366,7 +372,7 @@ class PdfDocumentFragment : MvpFragment<BaseBrowseView, PdfDocumentPresenter>(),
     private fun checkPassword(pdfDoc: PDFDoc, password: String) {
         // A wrong password keeps the dialog open so the user can retry. Only a success dismisses
         // it and shows the document.
-        if (pdfDoc.x(password)) {
+        if (pdfDoc.unlock(password)) {
             passwordDialog.dismiss()
             showPdfDocument(pdfDoc)
         } else {
@@ -375,7 +381,7 @@ class PdfDocumentFragment : MvpFragment<BaseBrowseView, PdfDocumentPresenter>(),
     }
 
     private fun runSearch(searchTerm: String) {
-        findTextOverlay.Y0(searchTerm)
+        findTextOverlay.findText(searchTerm)
         searchResultsView.search(searchTerm)
     }
 

@@ -5,9 +5,9 @@ import com.melrolio.android.melrolio.models.ccmp.document.Document
 import com.melrolio.android.melrolio.o.sync.SyncState
 import com.melrolio.android.melrolio.presentation.document.requirement.view.DocumentRequirementPresenter
 import com.melrolio.android.melrolio.documentviewer2.DocumentRequirementsView
-import com.melrolio.android.melrolio.documentviewer2.DocumentRequirementsView.ViewError.ConnectionLost
-import com.melrolio.android.melrolio.documentviewer2.DocumentRequirementsView.ViewError.Timeout
-import com.melrolio.android.melrolio.documentviewer2.DocumentRequirementsView.ViewState.TimerState
+import com.melrolio.android.melrolio.documentviewer2.DocumentRequirementsView.RequirementsError.ConnectionLost
+import com.melrolio.android.melrolio.documentviewer2.DocumentRequirementsView.RequirementsError.Timeout
+import com.melrolio.android.melrolio.documentviewer2.DocumentRequirementsView.RequirementsViewState.TimerState
 import com.toxicbakery.logging.Arbor
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -163,7 +163,7 @@ internal class DocumentTimerPresenter(
 
     // Counts down on every tick and sends a heartbeat after each batch of 10 ticks
     private fun subscribeTimerUpdates(): Disposable = documentTimerManager
-        .oneSecondTicks()
+        .oneSecondObservable
         .doOnEach { onTick() }
         .buffer(10)
         .flatMapCompletable { documentTimerManager.sendHeartbeat(document) }

@@ -48,7 +48,7 @@ internal class SigningPresenterImpl(
         // event.
         requirementEventBus.post(
                 DocumentRequirementEvent.DocumentSigned(
-                        timestamp = System.currentTimeMillis(),
+                        timeStamp = System.currentTimeMillis(),
                         supportedTasks = tags,
                         siteKey = settingsManager.siteKey
                 )
@@ -67,7 +67,7 @@ internal class SigningPresenterImpl(
                 documentManager.publishDocument(getDocument())
                         // the supported tasks are sent with the signed event
                         .flatMap {
-                            taskManager.tags.map { tasks -> tasks.supportedTasksList }
+                            taskManager.getDueTasks().map { tasks -> tasks.supportedTasks }
                         }
                         .subscribe(
                                 { supportedTasks ->
@@ -92,7 +92,7 @@ internal class SigningPresenterImpl(
     override fun cancel() {
         // Cancelling still writes true to the pending field before the done state is shown.
         updateRequirement(isSatisfied = true)
-        view.setViewState(DocumentRequirementsView.RequirementsViewState.DoneState)
+        view.setViewState(DocumentRequirementsView.RequirementsViewState.HiddenState)
     }
 
 }

@@ -5,8 +5,8 @@ import com.melrolio.android.melrolio.models.ccmp.test.submission.ReviewedSubmiss
 import com.melrolio.android.melrolio.models.ccmp.test.submission.Submission
 import com.melrolio.android.melrolio.models.ccmp.test.test.Test
 import com.melrolio.android.melrolio.models.ccmp.test.test.TestPreview
-import j.a.q
-import j.a.x
+import io.reactivex.Observable
+import io.reactivex.Single
 
 /**
  * Holds the current test and submission state in mutable properties, alongside loaders and
@@ -20,22 +20,22 @@ interface TestSubmissionRepository {
 
     var timeLimit: Long
 
-    fun loadTest(testId: String, guestSessionId: String): x<Test>
+    fun loadTest(testId: String, guestSessionId: String): Single<Test>
 
-    fun loadTestPreview(testId: String, guestSessionId: String): x<TestPreview>
+    fun loadTestPreview(testId: String, guestSessionId: String): Single<TestPreview>
 
     /**
      * The emitted Submission may be null.
      */
-    fun loadLatestSubmission(): x<Submission?>
+    fun loadLatestSubmission(): Single<Submission?>
 
-    fun createNewSubmission(testId: String, documentRevisionBody: DocumentRevisionBody): x<Submission>
+    fun createNewSubmission(testId: String, documentRevisionBody: DocumentRevisionBody): Single<Submission>
 
-    fun getReviewedSubmission(testId: String, submissionId: String): x<ReviewedSubmission>
+    fun getReviewedSubmission(testId: String, submissionId: String): Single<ReviewedSubmission>
 
-    fun getCurrentSubmission(testId: String, submissionId: String): x<Submission>
+    fun getCurrentSubmission(testId: String, submissionId: String): Single<Submission>
 
-    fun observeAnswerCount(): q<Int>
+    fun observeAnswerCount(): Observable<Int>
 
     fun setAutoSave(enabled: Boolean)
 
@@ -50,9 +50,9 @@ interface TestSubmissionRepository {
     /**
      * Emits the remaining time as Long values, in the same unit as timeLimit.
      */
-    fun observeTimeRemaining(): q<Long>
+    fun observeTimeRemaining(): Observable<Long>
 
-    fun observeSubmitted(): q<Unit>
+    fun observeSubmitted(): Observable<Unit>
 
     fun isFinished(): Boolean
 

@@ -3,7 +3,7 @@ package com.melrolio.android.melrolio.presentation.browse
 import com.melrolio.android.melrolio.ui.mvp.MvpView
 
 interface ProgressView : MvpView {
-    val progressTitle: String
+    fun getProgressTitle(): String
 
     /**
      * Shows the given progress update, or the idle state.

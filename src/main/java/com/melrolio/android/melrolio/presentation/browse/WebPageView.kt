@@ -2,13 +2,13 @@ package com.melrolio.android.melrolio.presentation.browse
 
 import android.net.Uri
 import com.melrolio.android.melrolio.ui.mvp.MvpView
-import m.c0
+import okhttp3.OkHttpClient
 
 interface WebPageView : MvpView {
     fun onBackPressed()
     /**
      * Loads the URL with the given HTTP client.
      */
-    fun loadUrl(client: c0, url: String)
+    fun loadUrl(client: OkHttpClient, url: String)
     fun getStartUri(): Uri
 }

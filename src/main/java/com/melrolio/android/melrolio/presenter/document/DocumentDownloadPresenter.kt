@@ -27,13 +27,13 @@ class DocumentDownloadPresenter(private val documentDownloadManager: DownloadCac
     override fun refreshView() {
         super.refreshView()
 
-        // Stops the current progress subscription on refresh; onAttach starts a new one.
+        // Stops the current progress subscription on refresh; attachView starts a new one.
         progressDisposable.dispose()
     }
 
 
-    override fun onAttach(view: ProgressView) {
-        super.onAttach(view)
+    override fun attachView(view: ProgressView) {
+        super.attachView(view)
 
         observeDownload(view.getProgressTitle())
     }

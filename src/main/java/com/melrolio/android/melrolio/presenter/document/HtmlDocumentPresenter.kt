@@ -1,6 +1,6 @@
 package com.melrolio.android.melrolio.presenter.document
 
-import com.melrolio.android.melrolio.presenter.browse.HtmlDocumentView
+import com.melrolio.android.melrolio.presentation.browse.DocumentLoaderView as HtmlDocumentView
 import com.melrolio.android.melrolio.ui.mvp.MvpPresenter
 
 /**

@@ -10,3 +10,8 @@ import org.kodein.di.provider
 val htmlDocumentPresenterModule = DI.Module("htmlDocumentPresenterModule") {
     bind<HtmlDocumentPresenter>() with provider { HtmlDocumentPresenterImpl() }
 }
+
+/** What the HTML fragment imports: the module above. */
+object HtmlDocumentPresenterModules {
+    fun getModule() = htmlDocumentPresenterModule
+}

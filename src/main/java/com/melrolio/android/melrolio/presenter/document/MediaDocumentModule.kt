@@ -15,3 +15,8 @@ val mediaDocumentPresenterModule = DI.Module("mediaDocumentPresenterModule") {
     )
   }
 }
+
+/** What the media fragment imports: the module above. */
+object MediaDocumentModule {
+  fun getModule() = mediaDocumentPresenterModule
+}

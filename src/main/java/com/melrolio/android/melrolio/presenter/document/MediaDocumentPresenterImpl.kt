@@ -20,7 +20,7 @@ internal class MediaDocumentPresenterImpl constructor(
    */
   private val mediaUrl: String
     get() {
-      return baseUrl + requireView().startUri.encodedPath
+      return baseUrl + requireView().getStartUri().encodedPath
     }
 
   override fun onPlay() {
@@ -56,7 +56,7 @@ internal class MediaDocumentPresenterImpl constructor(
   /**
    * Uses the injected client so the page loads with the same HTTP setup as the rest of the app.
    */
-  override fun loadMedia() {
+  override fun playVideo() {
     requireView().loadUrl(okHttpClient, mediaUrl)
   }
 }

@@ -13,3 +13,8 @@ val pdfPresenterModule = DI.Module(name = "pdfDocumentPresenterModule") {
     }
 
 }
+
+/** What the PDF fragment imports: the module above. */
+object PdfDocumentPresenterModule {
+    fun getPdfPresenterModule() = pdfPresenterModule
+}

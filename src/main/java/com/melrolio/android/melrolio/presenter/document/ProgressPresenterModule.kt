@@ -14,3 +14,8 @@ val progressPresenterModule = DI.Module(name = "progressPresenterModule") {
         DocumentDownloadPresenter(downloadCache)
     }
 }
+
+/** What the download progress fragment imports: the module above. */
+object ProgressPresenterModule {
+    fun getModule() = progressPresenterModule
+}

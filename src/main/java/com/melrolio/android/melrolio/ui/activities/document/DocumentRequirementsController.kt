@@ -16,7 +16,7 @@ import com.melrolio.android.melrolio.document.viewer.TestRootFragment
 import com.melrolio.android.melrolio.signcredentials.CredentialsSignFragment
 import com.melrolio.android.melrolio.documentviewer2.DocumentLoadStep
 import com.melrolio.android.melrolio.documentviewer2.DocumentViewerView
-import com.melrolio.android.melrolio.presentation.viewer.requirements.RequirementsState
+import com.melrolio.android.melrolio.presentation.browse.bottomsheet.BottomSheetState as RequirementsState
 import com.melrolio.android.melrolio.ui.activities.ActivityLifecycleEvent
 import com.melrolio.android.melrolio.ui.widget.document.DocumentRequirementViewLayout
 import com.melrolio.android.melrolio.util.alphaIn
@@ -76,7 +76,7 @@ class DocumentRequirementsController(
     init {
         // Lifecycle events drive the setup; the requirement subscriptions are only made once
         // Create arrives.
-        disposables.b(subscribeLifecycleEvents())
+        disposables.add(subscribeLifecycleEvents())
     }
 
     private fun showTestBeginFragment(preview: TestPreview) {
@@ -91,12 +91,12 @@ class DocumentRequirementsController(
             )
         parent.supportFragmentManager
             .beginTransaction()
-            .t(
+            .replace(
                 R.id.requirement_expanded_view,
                 fragment,
                 "TestBeginFragment"
             )
-            .i()
+            .commit()
     }
 
     private fun showTestRootFragment() {
@@ -105,12 +105,12 @@ class DocumentRequirementsController(
             ?: TestRootFragment.newInstance(gson, presenter.document)
         parent.supportFragmentManager
             .beginTransaction()
-            .t(
+            .replace(
                 R.id.requirement_expanded_view,
                 fragment,
                 "TestRootFragment",
             )
-            .i()
+            .commit()
     }
 
     private fun hideRequirementsAnimated() {
@@ -126,13 +126,13 @@ class DocumentRequirementsController(
         animationOverlay.alphaIn(endAlpha = 0.65f)
         peekingView.visibility = View.GONE
 
-        if (presenter.presenterState.e() == DocumentLoadStep.Media) {
-            parent.onViewAction8(DocumentViewerView.DocumentViewerAction.ToggleRequirementsForMedia(
+        if (presenter.presenterState.documentViewerState == DocumentLoadStep.Media) {
+            parent.sendViewAction(DocumentViewerView.DocumentViewerAction.ToggleRequirementsForMedia(
                 false
             ))
         }
         if (presenter.isReady) {
-            parent.onViewAction8(DocumentViewerView.DocumentViewerAction.ToggleRevisionSelector(
+            parent.sendViewAction(DocumentViewerView.DocumentViewerAction.ToggleRevisionSelector(
                 false
             ))
         }
@@ -159,14 +159,14 @@ class DocumentRequirementsController(
                     // A cancel by the user or the system goes back to peeking. Any other error
                     // falls back to signing with credentials.
                     if (errorCode == BiometricPrompt.ERROR_USER_CANCELED || errorCode == BiometricPrompt.ERROR_CANCELED) {
-                        requirementStateSubject.e(RequirementsState.Peeking)
+                        requirementStateSubject.onNext(RequirementsState.Peeking)
                     } else {
                         CredentialsSignFragment
                             .newInstance(
                                 gson = gson,
                                 document = presenter.document,
                                 canUseBiometric = true,
-                            ).Y3(
+                            ).show(
                                 parent.supportFragmentManager,
                                 "CredentialsSignFragment",
                             )
@@ -182,9 +182,9 @@ class DocumentRequirementsController(
     }
 
     private fun subscribeLifecycleEvents(): Disposable =
-        parent.lifecycleEventSubject
-            .t0(AndroidSchedulers.mainThread())
-            .H0(::handleLifecycleEvent)
+        parent.reflowEventSubject
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(::handleLifecycleEvent)
 
     private fun handleLifecycleEvent(event: ActivityLifecycleEvent) {
         when (event) {
@@ -202,7 +202,7 @@ class DocumentRequirementsController(
             ActivityLifecycleEvent.Pause -> peekingView.onPause()
             ActivityLifecycleEvent.Resume -> peekingView.onResume()
             ActivityLifecycleEvent.Destroy -> {
-                expandedDisposables.e()
+                expandedDisposables.clear()
             }
             else -> {
             }
@@ -211,22 +211,22 @@ class DocumentRequirementsController(
 
     private fun subscribeRequirementEvents(): Disposable =
         presenter
-            .requirementEvents
-            .t0(AndroidSchedulers.mainThread())
-            .H0(::handleRequirementEvent)
+            .observeDownloads()
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(::handleRequirementEvent)
 
     private fun handleRequirementEvent(event: DocumentRequirementEvent) {
         when (event) {
             DocumentRequirementEvent.RequirementsLoaded -> {
-                requirementStateSubject.e(RequirementsState.Peeking)
+                requirementStateSubject.onNext(RequirementsState.Peeking)
             }
             DocumentRequirementEvent.RequirementsOpened -> {
                 // The state name and the view action do not match here: Hidden calls
                 // showRequirements, and Expanded calls hideRequirementsAnimated.
-                requirementStateSubject.e(RequirementsState.Hidden)
+                requirementStateSubject.onNext(RequirementsState.Hidden)
             }
             DocumentRequirementEvent.SubmitPressed -> {
-                requirementStateSubject.e(RequirementsState.Expanded)
+                requirementStateSubject.onNext(RequirementsState.Expanded)
             }
             is DocumentRequirementEvent.SignPressed -> {
                 CredentialsSignFragment
@@ -234,7 +234,7 @@ class DocumentRequirementsController(
                         gson = gson,
                         document = presenter.document,
                         canUseBiometric = false,
-                    ).Y3(
+                    ).show(
                         parent.supportFragmentManager,
                         "CredentialsSignFragment",
                     )
@@ -258,8 +258,8 @@ class DocumentRequirementsController(
 
     private fun subscribeRequirementState(): Disposable =
         requirementStateSubject
-            .t0(AndroidSchedulers.mainThread())
-            .H0 { state ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { state ->
                 if (state == null) {
                     com.toxicbakery.logging.Arbor.d("requirementState not supported state.")
                 } else {
@@ -281,13 +281,13 @@ class DocumentRequirementsController(
             peekingView.translateOffToBottom()
         }
 
-        if (presenter.presenterState.e() == DocumentLoadStep.Media) {
-            parent.onViewAction8(DocumentViewerView.DocumentViewerAction.ToggleRequirementsForMedia(
+        if (presenter.presenterState.documentViewerState == DocumentLoadStep.Media) {
+            parent.sendViewAction(DocumentViewerView.DocumentViewerAction.ToggleRequirementsForMedia(
                 false
             ))
         }
         if (presenter.isReady) {
-            parent.onViewAction8(DocumentViewerView.DocumentViewerAction.ToggleRevisionSelector(
+            parent.sendViewAction(DocumentViewerView.DocumentViewerAction.ToggleRevisionSelector(
                 true
             ))
         }
@@ -324,13 +324,13 @@ class DocumentRequirementsController(
         // Fades out the same 0.65 alpha that hideRequirementsAnimated fades in.
         animationOverlay.alphaOut(startAlpha = 0.65f)
 
-        if (presenter.presenterState.e() == DocumentLoadStep.Media) {
-            parent.onViewAction8(DocumentViewerView.DocumentViewerAction.ToggleRequirementsForMedia(
+        if (presenter.presenterState.documentViewerState == DocumentLoadStep.Media) {
+            parent.sendViewAction(DocumentViewerView.DocumentViewerAction.ToggleRequirementsForMedia(
                 true
             ))
         }
         if (presenter.isReady) {
-            parent.onViewAction8(DocumentViewerView.DocumentViewerAction.ToggleRevisionSelector(
+            parent.sendViewAction(DocumentViewerView.DocumentViewerAction.ToggleRevisionSelector(
                 true
             ))
         }
@@ -340,11 +340,11 @@ class DocumentRequirementsController(
         val confirmTxt = parent.getString(R.string.biometric_sign_txt_confirm_biometric_signature_agreement, username)
         val promptInfo =
             BiometricPrompt.PromptInfo.Builder()
-                .f(parent.getString(R.string.biometric_sign_btn_sign))
-                .c(confirmTxt)
-                .b(true)
-                .d(false)
-                .e(parent.getString(R.string.biometric_sign_with_credentials))
+                .setTitle(parent.getString(R.string.biometric_sign_btn_sign))
+                .setDescription(confirmTxt)
+                .setConfirmationRequired(true)
+                .setDeviceCredentialAllowed(false)
+                .setNegativeButtonText(parent.getString(R.string.biometric_sign_with_credentials))
                 .build()
 
         // A new prompt and callback are built for every request, so each request gets its own
@@ -363,28 +363,28 @@ class DocumentRequirementsController(
         val builder =
             AlertDialog
                 .Builder(parent)
-                .r(parent.getString(R.string.document_signature_accepted_title))
-                .h(docSignedTxt)
+                .setTitle(parent.getString(R.string.document_signature_accepted_title))
+                .setMessage(docSignedTxt)
 
         // Only the first supported task is offered as the next document to sign.
         if (signed.supportedTasks.isNotEmpty()) {
             val nextSigDocument = signed.supportedTasks.first().subject
-            builder.n(R.string.document_sign_btn_next_signature) { _, _ ->
+            builder.setPositiveButton(R.string.document_sign_btn_next_signature) { _, _ ->
                 val nextDocumentIntent =
                     Intent(parent, DocumentViewerActivity::class.java)
                         .setAction(Intent.ACTION_VIEW)
                         .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                         .putExtra("document_id", nextSigDocument?.id)
                 parent.startActivity(nextDocumentIntent)
-            }.i(R.string.global_okay) { dialog, _ ->
+            }.setNegativeButton(R.string.global_okay) { dialog, _ ->
                 dialog.dismiss()
             }
         } else {
-            builder.n(R.string.global_okay) { dialog, _ -> dialog.dismiss() }
+            builder.setPositiveButton(R.string.global_okay) { dialog, _ -> dialog.dismiss() }
         }
         // The dialog is shown whether or not a next signature exists; both branches close it with
         // okay.
-        builder.u()
+        builder.show()
     }
 
 }

@@ -13,30 +13,30 @@ import com.google.gson.Gson
 import com.melrolio.android.melrolio.R
 import com.melrolio.android.melrolio.events.StateCallbacks
 import com.melrolio.android.melrolio.browse.action.DocumentGestureEvent
-import com.melrolio.android.melrolio.bus.event.DocumentReflowEvent
+import com.melrolio.android.melrolio.browse.action.ReflowEvent as DocumentReflowEvent
 import com.melrolio.android.melrolio.models.ccmp.document.Document
 import com.melrolio.android.melrolio.models.ccmp.document.revision.DocumentRevision
-import com.melrolio.android.melrolio.ui.activities.ActivityEvent
+import com.melrolio.android.melrolio.ui.activities.ActivityLifecycleEvent as ActivityEvent
 import com.melrolio.android.melrolio.ui.activities.test.TestReviewActivity
 import com.melrolio.android.melrolio.ui.adapters.revision.RevisionSpinnerAdapter
-import com.melrolio.android.melrolio.ui.fragments.PdfDocumentFragment
+import com.melrolio.android.melrolio.document.viewer.PdfDocumentFragment
 import com.melrolio.android.melrolio.documentviewer.DocumentViewerFragment
 import com.melrolio.android.melrolio.ui.fragments.document.DocumentViewerOverflowFragment
 import com.melrolio.android.melrolio.ui.mvp.BaseMvpActivity
-import com.melrolio.android.melrolio.ui.presenter.document.DocumentViewerParentPresenter
+import com.melrolio.android.melrolio.document.presenter.DocumentViewerParentPresenter
 import com.melrolio.android.melrolio.document.presenter.DocumentViewerParentPresenterModule
 import com.melrolio.android.melrolio.presentation.browse.bottomsheet.BottomSheetState
 import com.melrolio.android.melrolio.documentviewer2.DocumentLoadStep
-import com.melrolio.android.melrolio.ui.view.document.DocumentViewerParentView
-import com.melrolio.android.melrolio.ui.view.document.DocumentViewerParentView.ViewAction
-import com.melrolio.android.melrolio.ui.view.document.DocumentViewerParentView.ViewAction.HandleDocumentTouchEvent
-import com.melrolio.android.melrolio.ui.view.document.DocumentViewerParentView.ViewAction.InitDocumentRequirements
-import com.melrolio.android.melrolio.ui.view.document.DocumentViewerParentView.ViewAction.InitDocumentViewer
-import com.melrolio.android.melrolio.ui.view.document.DocumentViewerParentView.ViewAction.InitRevisionSelector
-import com.melrolio.android.melrolio.ui.view.document.DocumentViewerParentView.ViewAction.SetTitle
-import com.melrolio.android.melrolio.ui.view.document.DocumentViewerParentView.ViewAction.ShowMenuWithId
-import com.melrolio.android.melrolio.ui.view.document.DocumentViewerParentView.ViewAction.ToggleRequirementsForMedia
-import com.melrolio.android.melrolio.ui.view.document.DocumentViewerParentView.ViewAction.ToggleRevisionSelector
+import com.melrolio.android.melrolio.documentviewer2.DocumentViewerView as DocumentViewerParentView
+import com.melrolio.android.melrolio.documentviewer2.DocumentViewerView.DocumentViewerAction as ViewAction
+import com.melrolio.android.melrolio.documentviewer2.DocumentViewerView.DocumentViewerAction.HandleDocumentTouchEvent
+import com.melrolio.android.melrolio.documentviewer2.DocumentViewerView.DocumentViewerAction.InitDocumentRequirements
+import com.melrolio.android.melrolio.documentviewer2.DocumentViewerView.DocumentViewerAction.InitDocumentViewer
+import com.melrolio.android.melrolio.documentviewer2.DocumentViewerView.DocumentViewerAction.InitRevisionSelector
+import com.melrolio.android.melrolio.documentviewer2.DocumentViewerView.DocumentViewerAction.SetTitle
+import com.melrolio.android.melrolio.documentviewer2.DocumentViewerView.DocumentViewerAction.ShowMenuWithId
+import com.melrolio.android.melrolio.documentviewer2.DocumentViewerView.DocumentViewerAction.ToggleRequirementsForMedia
+import com.melrolio.android.melrolio.documentviewer2.DocumentViewerView.DocumentViewerAction.ToggleRevisionSelector
 import com.melrolio.android.melrolio.ui.widget.document.TextSizeDialogFragment
 import com.melrolio.android.melrolio.util.bindView
 import com.melrolio.android.melrolio.util.getEnum
@@ -123,6 +123,7 @@ class DocumentViewerActivity : BaseMvpActivity<DocumentViewerParentView, Documen
             DocumentReflowEvent.ReflowRefreshed -> {
                 restoreDocumentView()
             }
+            else -> Unit // text size changes are the PDF fragment's
         }
     }
 
@@ -143,7 +144,7 @@ class DocumentViewerActivity : BaseMvpActivity<DocumentViewerParentView, Documen
         requirementViewDelegate.peekingView.translateInFromBottom()
         // The revision selector is toggled only after the presenter is ready, since before that no
         // spinner has been initialised.
-        if (presenter.isReady()) {
+        if (presenter.isReady) {
             sendViewAction(ToggleRevisionSelector(true))
         }
         supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp)
@@ -157,7 +158,7 @@ class DocumentViewerActivity : BaseMvpActivity<DocumentViewerParentView, Documen
         if (requirementViewDelegate.peekingView.visibility == View.VISIBLE) {
             requirementViewDelegate.peekingView.translateOffToBottom()
         }
-        if (presenter.isReady()) {
+        if (presenter.isReady) {
             sendViewAction(ToggleRevisionSelector(false))
         }
         supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_close_white_24dp)
@@ -175,8 +176,8 @@ class DocumentViewerActivity : BaseMvpActivity<DocumentViewerParentView, Documen
         fullScreenViewDelegate.restoreState(savedInstanceState)
         restoreDocument(savedInstanceState)
         setRequirementsShowing(savedInstanceState.getBoolean("has_toggled_revision", false))
-        searchViewDelegate.setSearchMode(savedInstanceState.getBoolean("extra_in_search_mode", false))
-        searchViewDelegate.searchEditText.setText(savedInstanceState.getString("extra_search_term"))
+        searchViewDelegate.setSearchBarVisible(savedInstanceState.getBoolean("extra_in_search_mode", false))
+        searchViewDelegate.searchInput.setText(savedInstanceState.getString("extra_search_term"))
     }
 
     private fun restoreDocument(savedInstanceState: Bundle) {
@@ -302,7 +303,7 @@ class DocumentViewerActivity : BaseMvpActivity<DocumentViewerParentView, Documen
         dialog.onTextSizeSelected = { size -> presenter.setPosition(size) }
         // This cast throws if the fragment tagged "document_tag" is missing or is not a
         // PdfDocumentFragment.
-        dialog.setTextSizePercent(pdfDocumentFragment.textSizeInPercent())
+        dialog.textSizePercent = pdfDocumentFragment.textSizeInPercent
         dialog.show(supportFragmentManager, "TextSizeSelectorDialogFragment")
     }
 
@@ -401,7 +402,7 @@ class DocumentViewerActivity : BaseMvpActivity<DocumentViewerParentView, Documen
         val documentId = intent.getStringExtra(EXTRA_DOCUMENT_ID) ?: ""
         presenter.showTitle(documentId)
         val searchTerm = intent.getStringExtra("extra_search_term")
-        searchViewDelegate.searchEditText.setText(searchTerm ?: "")
+        searchViewDelegate.searchInput.setText(searchTerm ?: "")
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -449,7 +450,7 @@ class DocumentViewerActivity : BaseMvpActivity<DocumentViewerParentView, Documen
             android.R.id.home -> onBackPressed()
             R.id.action_review -> launchTestReview()
             R.id.action_overflow -> showOverflowMenu()
-            R.id.action_search -> searchViewDelegate.showSearch()
+            R.id.action_search -> searchViewDelegate.showSearchBar()
             else -> return false
         }
         return true
@@ -481,17 +482,22 @@ class DocumentViewerActivity : BaseMvpActivity<DocumentViewerParentView, Documen
         if (presenter.isDownloaded()) {
             outState.putString("document", gson.toJson(presenter.document))
             outState.putString("document_revision", gson.toJson(presenter.documentRevision))
-            outState.putEnum("document_state", presenter.presenterState.currentStep())
+            outState.putEnum("document_state", presenter.presenterState.documentViewerState)
             outState.putBoolean("has_toggled_revision", isRequirementsShowing())
             // restoreState reads nothing back under this key itself;
             // FullscreenController.restoreState is handed the whole bundle.
-            outState.putBoolean("arg_in_fill_screen_mode", fullScreenViewDelegate.isFullscreen())
+            outState.putBoolean("arg_in_fill_screen_mode", fullScreenViewDelegate.isFullscreen)
             outState.putBoolean("extra_in_search_mode", isSearchMode())
-            outState.putString("extra_search_term", searchViewDelegate.searchEditText.text.toString())
+            outState.putString("extra_search_term", searchViewDelegate.searchInput.text.toString())
         }
         super.onSaveInstanceState(outState)
     }
 
     override fun provideOverridingModule(): DI.Module =
         DocumentViewerParentPresenterModule.parentPresenterModule
+
+    companion object {
+        /** The id of the document to show (the extra every caller puts). */
+        const val EXTRA_DOCUMENT_ID = "document_id"
+    }
 }

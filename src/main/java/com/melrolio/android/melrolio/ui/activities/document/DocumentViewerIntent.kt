@@ -23,3 +23,12 @@ fun Activity.reloadDocument(
     // intent is sent.
     startActivityForResult(intent, 110)
 }
+
+/**
+ * The same as [reloadDocument], in the form the viewer and the test screens call it.
+ */
+fun startDocumentViewerForResult(
+    activity: Activity,
+    documentId: String,
+    func: Intent.() -> Unit = {}
+) = activity.reloadDocument(documentId, func)

@@ -2,7 +2,7 @@ package com.melrolio.android.melrolio.ui.activities.document
 
 import android.os.Bundle
 import android.view.View
-import com.melrolio.android.melrolio.presentation.viewer.requirements.RequirementsState
+import com.melrolio.android.melrolio.presentation.browse.bottomsheet.BottomSheetState as RequirementsState
 
 /**
  * Controls fullscreen mode for the document viewer:
@@ -18,7 +18,7 @@ class FullscreenController(private val parent: DocumentViewerActivity) {
     fun showFullscreen() {
         // Search mode keeps the system bars and action bar as they are, so entering fullscreen is
         // ignored there.
-        if (parent.isSearchMode) return
+        if (parent.isSearchMode()) return
 
         val window = parent.window
         window.decorView.systemUiVisibility = (
@@ -28,31 +28,31 @@ class FullscreenController(private val parent: DocumentViewerActivity) {
                 or android.view.View.SYSTEM_UI_FLAG_FULLSCREEN
                 or android.view.View.SYSTEM_UI_FLAG_IMMERSIVE)
 
-        parent.supportActionBar?.l()
+        parent.supportActionBar?.hide()
         isFullscreenActive = true
 
         // Hide the requirements while in fullscreen
-        parent.requirementViewDelegate.requirementStateSubject.e(RequirementsState.Hidden)
+        parent.requirementViewDelegate.requirementStateSubject.onNext(RequirementsState.Hidden)
     }
 
     fun hideFullscreen() {
         // Leaving fullscreen is also ignored in search mode, which keeps the UI flags unchanged
         // until search ends.
-        if (parent.isSearchMode) return
+        if (parent.isSearchMode()) return
 
         val window = parent.window
         @Suppress("DEPRECATION")
         window.decorView.systemUiVisibility = 0
 
-        parent.supportActionBar?.A()
+        parent.supportActionBar?.show()
         isFullscreenActive = false
 
         // Show the requirements peeking again
-        parent.requirementViewDelegate.requirementStateSubject.e(RequirementsState.Peeking)
+        parent.requirementViewDelegate.requirementStateSubject.onNext(RequirementsState.Peeking)
     }
 
     fun toggleFullscreen() {
-        if (parent.isSearchMode) return
+        if (parent.isSearchMode()) return
         // Fullscreen cannot be toggled while the expanded requirements panel is showing, so the
         // panel stays reachable.
         if (parent.requirementViewDelegate.expandedView.visibility == View.VISIBLE) return

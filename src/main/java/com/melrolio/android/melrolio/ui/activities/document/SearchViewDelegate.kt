@@ -74,28 +74,29 @@ class SearchViewDelegate(private val parent: DocumentViewerActivity, private val
   }
 
   private fun subscribeLifecycleEvents(): Disposable {
-    return parent.lifecycleEventSubject
+    return parent.reflowEventSubject
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(::handleLifecycleEvent)
   }
 
   private fun subscribeSearchEvents(): Disposable {
-    return presenter.searchEventObservable
+    return presenter.observeMenuClicks()
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(::handleSearchEvent)
   }
 
   private fun handleLifecycleEvent(event: ActivityLifecycleEvent) {
     when (event) {
-      ActivityLifecycleEvent.Resumed -> {
+      ActivityLifecycleEvent.Resume -> {
         searchDisposables.add(subscribeSearchEvents())
         setupListeners()
       }
-      ActivityLifecycleEvent.Paused -> {
-        // clear() rather than dispose() leaves the container usable, so the next Resumed can add a
+      ActivityLifecycleEvent.Pause -> {
+        // clear() rather than dispose() leaves the container usable, so the next Resume can add a
         // fresh subscription.
         searchDisposables.clear()
       }
+      else -> Unit
     }
   }
 
@@ -136,7 +137,7 @@ class SearchViewDelegate(private val parent: DocumentViewerActivity, private val
     searchInput.clearFocus()
     hideKeyboard(searchInput)
     // Closing search returns the bottom sheet to peeking, and opening search hides it completely.
-    parent.requirementViewDelegate.bottomSheet.setState(BottomSheetState.Peeking)
+    parent.requirementViewDelegate.requirementStateSubject.onNext(BottomSheetState.Peeking)
   }
 
   private fun showSearchResults(results: List<TextSearchResult>) {
@@ -247,6 +248,6 @@ class SearchViewDelegate(private val parent: DocumentViewerActivity, private val
     circularRevealAnimator.start()
     searchInput.requestFocus()
     searchInput.displayKeyboard()
-    parent.requirementViewDelegate.bottomSheet.setState(BottomSheetState.Hidden)
+    parent.requirementViewDelegate.requirementStateSubject.onNext(BottomSheetState.Hidden)
   }
 }

@@ -10,7 +10,7 @@ import androidx.core.view.isGone
 import androidx.core.view.isVisible
 import com.melrolio.android.melrolio.R
 import com.melrolio.android.melrolio.ui.mvp.MvpLayout
-import com.melrolio.android.melrolio.ui.presenter.document.DocumentPasswordPresenter
+import com.melrolio.android.melrolio.document.presenter.DocumentPasswordContract as DocumentPasswordPresenter
 import com.melrolio.android.melrolio.document.presenter.DocumentPasswordPresenterModule
 import com.melrolio.android.melrolio.documentviewer2.DocumentPickerView
 import com.melrolio.android.melrolio.util.bindView
@@ -29,7 +29,7 @@ class DocumentPasswordViewLayout @JvmOverloads constructor(
 ) : MvpLayout<DocumentPickerView, DocumentPasswordPresenter>(context, attributeSet, defStyleAttr),
     DocumentPickerView {
 
-    override val presenterModule: DI.Module
+    override val diModule: DI.Module
         get() = DocumentPasswordPresenterModule.module
 
     private val passwordEditText: EditText by bindView(R.id.password_edit_text)

@@ -12,9 +12,9 @@ import com.melrolio.android.melrolio.models.ccmp.document.Document
 import com.melrolio.android.melrolio.ui.mvp.MvpLayout
 import com.melrolio.android.melrolio.presentation.document.requirement.view.DocumentRequirementPresenter
 import com.melrolio.android.melrolio.presentation.document.requirement.view.DocumentRequirementPresenterModule
-import com.melrolio.android.melrolio.ui.view.document.DocumentRequirementView
-import com.melrolio.android.melrolio.ui.view.document.DocumentRequirementView.DocumentRequirementViewState
-import com.melrolio.android.melrolio.ui.view.document.DocumentRequirementView.Error
+import com.melrolio.android.melrolio.documentviewer2.DocumentRequirementsView as DocumentRequirementView
+import com.melrolio.android.melrolio.documentviewer2.DocumentRequirementsView.RequirementsViewState as DocumentRequirementViewState
+import com.melrolio.android.melrolio.documentviewer2.DocumentRequirementsView.RequirementsError as Error
 import com.melrolio.android.melrolio.util.bindView
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -216,7 +216,7 @@ class DocumentRequirementViewLayout @JvmOverloads constructor(
             .show()
     }
 
-    override fun getDiModule(): DI.Module = DocumentRequirementPresenterModule.getModule()
+    override val diModule: DI.Module get() = DocumentRequirementPresenterModule.getModule()
 
     override fun showError(error: Error) {
         errorEventSubject.onNext(error)
@@ -226,14 +226,14 @@ class DocumentRequirementViewLayout @JvmOverloads constructor(
         // Only a running countdown involves the presenter here. Other states leave the presenter
         // alone.
         if (requirementStateSubject.value is DocumentRequirementViewState.TimerState) {
-            presenter.cancelTimer()
+            presenter.suspendTimer()
         }
     }
 
     fun onPause() {
         // The timer is paused only while a countdown is showing.
         if (requirementStateSubject.value is DocumentRequirementViewState.TimerState) {
-            presenter.pauseTimer()
+            presenter.cancelTimer()
         }
     }
 

@@ -20,14 +20,14 @@ class DocumentSearchResultsView @JvmOverloads constructor(
      */
     val resultsSubject: BehaviorSubject<List<TextSearchResult>> = BehaviorSubject.create()
 
-    override fun a(
+    override fun onSearchResultsReady(
         numResults: Int,
         results: ArrayList<TextSearchResult>?,
         highlights: HashMap<TextSearchResult, ArrayList<Double>>?
     ) {
         // The base handling runs first, so the view's own list is already updated when subscribers
         // react to the emission.
-        super.a(numResults, results, highlights)
+        super.onSearchResultsReady(numResults, results, highlights)
         // A null results list is sent as an empty list, so subscribers always get a non-null value
         // and can treat "no results" the same as an empty search.
         resultsSubject.onNext(results ?: ArrayList())

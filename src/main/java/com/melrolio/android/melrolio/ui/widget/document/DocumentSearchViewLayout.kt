@@ -25,7 +25,7 @@ class DocumentSearchViewLayout @JvmOverloads constructor(
     /**
      * The module's bindings must be able to provide the DocumentSearchPresenter requested below.
      */
-    override val presenterModule: DI.Module
+    override val diModule: DI.Module
         get() = DocumentSearchPresenterModule.module
 
     override val presenter: DocumentSearchPresenter by instance()

@@ -1,7 +1,7 @@
 package com.melrolio.android.melrolio.presentation.document.requirement.view
 
 import com.melrolio.android.melrolio.ui.mvp.MvpPresenter
-import com.melrolio.android.melrolio.ui.view.document.DocumentRequirementView
+import com.melrolio.android.melrolio.documentviewer2.DocumentRequirementsView as DocumentRequirementView
 
 /**
  * Determines the states of the [DocumentRequirementView] to display to navigate a user through

@@ -21,7 +21,7 @@ import com.melrolio.android.melrolio.documenttimer.presenter.SigningPresenter
 import com.melrolio.android.melrolio.documenttimer.presenter.TestRequirementPresenter
 import com.melrolio.android.melrolio.ui.mvp.BasePresenter
 import com.melrolio.android.melrolio.ui.mvp.NoopInvocationHandler
-import com.melrolio.android.melrolio.ui.view.document.DocumentRequirementView
+import com.melrolio.android.melrolio.documentviewer2.DocumentRequirementsView as DocumentRequirementView
 import com.toxicbakery.logging.Arbor
 import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
@@ -57,12 +57,12 @@ internal class DocumentRequirementPresenterImpl(
 
     override fun reportState() {
         analyticsDocument.onDocumentContents(
-                isSignatureRequired = isSignatureRequired(document), hasTimerRequirements = isTimerPending(document), hasTestRequirements = isTestPending(document)
+                hasSignature = isSignatureRequired(document), hasTimer = isTimerPending(document), hasTest = isTestPending(document)
         )
     }
 
     override fun refreshView() {
-        disposables.e()
+        disposables.clear()
         super.refreshView()
     }
 
@@ -83,10 +83,10 @@ internal class DocumentRequirementPresenterImpl(
             }
 
             isSignatureRequired(document) -> {
-                view.viewState = DocumentRequirementView.RequirementsViewState.IdleState
+                view.setViewState(DocumentRequirementView.RequirementsViewState.IdleState)
             }
 
-            else -> view.viewState = DocumentRequirementView.RequirementsViewState.DoneState
+            else -> view.setViewState(DocumentRequirementView.RequirementsViewState.HiddenState)
         }
     }
 
@@ -100,13 +100,14 @@ internal class DocumentRequirementPresenterImpl(
             DocumentRequirementView.RequirementsViewState.IdleState -> {
                 // Entering the idle state sends a heartbeat and then, once the site loads,
                 // publishes SignPressed on the requirement bus.
-                disposables.b(createHeartbeatSubscription())
+                disposables.add(createHeartbeatSubscription())
             }
             is DocumentRequirementView.RequirementsViewState.LoadingState, is DocumentRequirementView.RequirementsViewState.ReadyState -> {
                 // Both the loading and the ready state publish SubmitPressed; other states do
                 // nothing here.
-                requirementEventBus.notifyEvent(DocumentRequirementEvent.SubmitPressed)
+                requirementEventBus.post(DocumentRequirementEvent.SubmitPressed)
             }
+            else -> Unit
         }
     }
 
@@ -115,18 +116,18 @@ internal class DocumentRequirementPresenterImpl(
 
         // All three delegates share this presenter's disposables, so clearing them in refreshView
         // also stops the delegates' subscriptions.
-        timerDelegate = DocumentTimerController.FACTORY.create(
+        timerDelegate = DocumentTimerController.create(
             view = view,
-            hostPresenter = this,
-            disposables = disposables,
+            presenter = this,
+            subscriptions = disposables,
             documentTimerManager = documentTimerManager,
             documentRequirementStore = documentRequirementStore
         )
 
         testDelegate = TestRequirementPresenter.create(
             view = view,
-            hostPresenter = this,
-            disposables = disposables,
+            presenter = this,
+            subscriptions = disposables,
             testManager = testManager,
             requirementEventBus = requirementEventBus,
             documentRequirementStore = documentRequirementStore
@@ -134,7 +135,7 @@ internal class DocumentRequirementPresenterImpl(
 
         signatureDelegate = SigningPresenter.create(
             view = view,
-            disposables = disposables,
+            subscriptions = disposables,
             documentManager = documentManager,
             taskManager = taskManager,
             analyticsSigning = analyticsSigning,
@@ -146,7 +147,7 @@ internal class DocumentRequirementPresenterImpl(
 
         // This runs after the delegates exist, because handling an event calls into the signature
         // delegate.
-        disposables.b(subscribeToRequirementEvents())
+        disposables.add(subscribeToRequirementEvents())
     }
 
     override fun suspendTimer() {
@@ -166,7 +167,7 @@ internal class DocumentRequirementPresenterImpl(
     private fun isTimerPending(document: Document): Boolean {
         // Pending means the document has a positive timer and the timer delegate does not report
         // it as required.
-        return getSignatureTimerSeconds(document) > 0 && !timerDelegate.isTimerRequired()
+        return getSignatureTimerSeconds(document) > 0 && !timerDelegate.isTimerRequired
     }
 
     private fun getSignatureTimerSeconds(document: Document): Int {
@@ -195,7 +196,7 @@ internal class DocumentRequirementPresenterImpl(
      * Common properties to obtain site/signature/timer/test/date info
      */
     private val siteOnce: Single<Site>
-        get() = siteManager.site.V()
+        get() = siteManager.site.firstOrError()
 
     private fun getLastSignedOn(document: Document): Date? {
         return document.activeRevision.callingContext.signature?.lastSignedOn
@@ -211,7 +212,7 @@ internal class DocumentRequirementPresenterImpl(
     private fun showSignedDate() {
         // When no signing date exists, the view state is left unchanged.
         getLastSignedOn(document)?.let { lastSignedOn ->
-            view.viewState = DocumentRequirementView.RequirementsViewState.WasSignedState(lastSignedOn)
+            view.setViewState(DocumentRequirementView.RequirementsViewState.WasSignedState(lastSignedOn))
         }
     }
 
@@ -229,8 +230,9 @@ internal class DocumentRequirementPresenterImpl(
             }
 
             is DocumentRequirementEvent.RequirementsClosed -> {
-                view.viewState = DocumentRequirementView.RequirementsViewState.LoadingState
+                view.setViewState(DocumentRequirementView.RequirementsViewState.LoadingState)
             }
+            else -> Unit
         }
     }
 
@@ -238,20 +240,20 @@ internal class DocumentRequirementPresenterImpl(
      * Errors are logged rather than rethrown, and an error still ends this subscription.
      */
     private inline fun subscribeToRequirementEvents(): Disposable =
-            requirementEventBus.asObservable().I0(FunctionConsumer<DocumentRequirementEvent>(::handleRequirementEvent), RequirementErrorLogger)
+            requirementEventBus.asObservable().subscribe(FunctionConsumer<DocumentRequirementEvent>(::handleRequirementEvent), RequirementErrorLogger)
 
     /**
      * The site value itself is ignored, because SiteEventMapper always returns SignPressed.
      */
     private inline fun createHeartbeatSubscription(): Disposable =
             documentTimerManager.sendHeartbeat(document = view.document)
-                    .g(siteOnce)
-                    .w(SiteEventMapper)
-                    .D(FunctionConsumer<DocumentRequirementEvent> { signature ->
-                        requirementEventBus.notifyEvent(signature)
+                    .andThen(siteOnce)
+                    .map(SiteEventMapper)
+                    .subscribe(FunctionConsumer<DocumentRequirementEvent> { signature ->
+                        requirementEventBus.post(signature)
                     }, HeartbeatErrorLogger)
 
-    override fun emptyView(): DocumentRequirementView {
+    override fun createView(): DocumentRequirementView {
         // After detach, the view is a proxy whose calls are sent to NoopInvocationHandler.
         return Proxy.newProxyInstance(DocumentRequirementView::class.java.classLoader, arrayOf(DocumentRequirementView::class.java), NoopInvocationHandler) as DocumentRequirementView
     }

@@ -47,3 +47,8 @@ val documentRequirementPresenterModule = DI.Module(
 
     }
 }
+
+/** What the requirements bar imports: the module above. */
+object DocumentRequirementPresenterModule {
+    fun getModule() = documentRequirementPresenterModule
+}
