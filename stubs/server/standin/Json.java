@@ -140,6 +140,26 @@ final class Json {
         }
     }
 
+    /**
+     * A copy with every date field as epoch seconds: the app asks for this with the Accept type
+     * "application/vnd.melrolio.json.epoch+json".
+     */
+    static JsonElement epochDates(JsonElement e) {
+        if (e.isJsonArray()) {
+            JsonArray out = new JsonArray();
+            for (JsonElement x : e.getAsJsonArray()) out.add(epochDates(x));
+            return out;
+        }
+        if (!e.isJsonObject()) return e;
+        JsonObject out = new JsonObject();
+        for (Map.Entry<String, JsonElement> f : e.getAsJsonObject().entrySet()) {
+            JsonElement v = f.getValue();
+            Date d = isDateKey(f.getKey()) && v.isJsonPrimitive() && v.getAsJsonPrimitive().isString() ? date(e.getAsJsonObject(), f.getKey()) : null;
+            out.add(f.getKey(), d != null ? new JsonPrimitive(d.getTime() / 1000) : epochDates(v));
+        }
+        return out;
+    }
+
     static boolean past(JsonObject o, String key) {
         Date d = date(o, key);
         return d != null && d.before(new Date());

@@ -155,6 +155,8 @@ public final class StandInServer {
         } catch (Exception e) {
             resp = Resp.error(500, "ServerError", String.valueOf(e));
         }
+        String accept = ex.getRequestHeaders().getFirst("Accept");
+        if (resp.tree != null && accept != null && accept.contains("epoch")) resp = Resp.json(resp.status, Json.epochDates(resp.tree));
         Headers h = ex.getResponseHeaders();
         for (Map.Entry<String, String> e : resp.headers.entrySet()) h.set(e.getKey(), e.getValue());
         if (resp.type != null) h.set("Content-Type", resp.type);
@@ -296,6 +298,8 @@ public final class StandInServer {
         final String type;
         final byte[] body;
         final Map<String, String> headers = new LinkedHashMap<>();
+        /** The JSON answer, kept so that dates can go out as epoch seconds when the client asks for them. */
+        JsonElement tree;
 
         Resp(int status, String type, byte[] body) {
             this.status = status;
@@ -304,7 +308,9 @@ public final class StandInServer {
         }
 
         static Resp json(int status, JsonElement body) {
-            return new Resp(status, "application/json; charset=utf-8", body.toString().getBytes(StandardCharsets.UTF_8));
+            Resp r = new Resp(status, "application/json; charset=utf-8", body.toString().getBytes(StandardCharsets.UTF_8));
+            r.tree = body;
+            return r;
         }
 
         /** The ResponseWrapper / ResponseListWrapper envelope: {"data": …}. */

@@ -1,7 +1,6 @@
 package com.melrolio.android.melrolio.api
 
 import android.util.Base64
-import com.melrolio.android.melrolio.R
 import com.melrolio.android.melrolio.managers.error.ResponseException
 import com.melrolio.android.melrolio.models.JwtPayload
 import com.melrolio.android.melrolio.models.authentication.TokenType
@@ -9,6 +8,7 @@ import com.melrolio.android.melrolio.models.authentication.auth0.AuthorizeBody
 import com.melrolio.android.melrolio.models.authentication.auth0.RefreshBody
 import com.melrolio.android.melrolio.models.authentication.auth0.RevokeRefreshBody
 import okhttp3.FormBody
+import okhttp3.OkHttpClient
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.Request
 import org.junit.After
@@ -18,7 +18,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import java.security.MessageDigest
 
@@ -61,7 +60,8 @@ class SignInApiTest {
 
     @Test
     fun auth0ApiExchangesTheAuthorizeCodeWithItsVerifierRefreshesAndRevokes() {
-        val redirect = RuntimeEnvironment.getApplication().getString(R.string.auth0_redirect_uri)
+        val redirect = standIn.redirectUrl
+        val browser = OkHttpClient.Builder().followRedirects(false).build()
         val verifier = "verifier-0123456789-abcdefghijklmnopqrstuvwxyz"
         val challenge = Base64.encodeToString(MessageDigest.getInstance("SHA-256").digest(verifier.toByteArray()),
             Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP)
@@ -69,10 +69,10 @@ class SignInApiTest {
             .addQueryParameter("client_id", "mobile-app").addQueryParameter("connection", "riverside-sso")
             .addQueryParameter("redirect_uri", redirect).addQueryParameter("response_type", "code")
             .addQueryParameter("code_challenge", challenge).addQueryParameter("code_challenge_method", "S256").build()
-        assertEquals(200, standIn.client.newCall(Request.Builder().url(authorize).build()).execute().code)
+        assertEquals(200, browser.newCall(Request.Builder().url(authorize).build()).execute().code)
         val form = FormBody.Builder().add("username", "alice").add("password", "Alice#2024")
         for (name in authorize.queryParameterNames) form.add(name, authorize.queryParameter(name)!!)
-        val redirected = standIn.client.newCall(Request.Builder().url(authorize.newBuilder().query(null).build()).post(form.build()).build()).execute()
+        val redirected = browser.newCall(Request.Builder().url(authorize.newBuilder().query(null).build()).post(form.build()).build()).execute()
         val location = redirected.header("Location")!!
         assertTrue(location.startsWith("$redirect?code="))
 
