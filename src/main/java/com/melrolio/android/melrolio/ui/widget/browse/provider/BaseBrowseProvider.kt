@@ -34,7 +34,7 @@ abstract class BaseBrowseProvider {
      * Reset back to the root state internally. Used when loading fails.
      */
     private fun resetToRoot() {
-        // Root data is published before the state returns to Initial, so the next loadMore asks
+        // Root data is published before the state returns to Initial, so the next requestMore asks
         // for the initial page instead of appending to failed data.
         dataState.onNext(createRootState())
         loadState.onNext(State.Initial)
@@ -55,7 +55,7 @@ abstract class BaseBrowseProvider {
             dataState
                     .firstOrError()
                     .zipWith(loadNextPage(), BiFunction<NavValue, NavValue, Pair<NavValue, NavValue>> { a, b -> Pair(a, b) })
-                    .map { (old, new) -> old + new }
+                    .map { (old, new) -> old.merge(new) }
 
 
     /**
@@ -67,7 +67,7 @@ abstract class BaseBrowseProvider {
      * Called afresh for each accepts and process step; by default every change request is
      * rejected, so applyChangeRequests changes nothing.
      */
-    protected open fun createItemMapper(): Processor<*> = RejectAllProcessor()
+    protected open fun createItemMapper(): Processor = RejectAllProcessor()
 
     /**
      * Load the initial page of data.
@@ -103,7 +103,7 @@ abstract class BaseBrowseProvider {
                 if (stateValue == State.Loading) {
                     // A load is already running, so the current data is only re-emitted; resetting
                     // here would let a second load run alongside the first.
-                    loadCurrentData()
+                    sync()
                 } else {
                     // Data is reset to the root before the state turns Initial, so observers see
                     // the placeholder while the first page loads.
@@ -112,7 +112,7 @@ abstract class BaseBrowseProvider {
 
                     // With the state now Initial, this load always fetches the initial page rather
                     // than a next page.
-                    loadMore()
+                    requestMore()
                 }
             }
 
@@ -121,7 +121,7 @@ abstract class BaseBrowseProvider {
      *
      * @return An empty [Completable] that completes when loading succeeds, or when loading is skipped
      */
-    open fun loadMore(): Completable = Single
+    open fun requestMore(): Completable = Single
             .fromCallable { loadState.blockingFirst() }
             .doOnSuccess { com.toxicbakery.logging.Arbor.d("Requesting more from provider %s", javaClass.simpleName) }
             .flatMapCompletable { originalState ->
@@ -134,13 +134,13 @@ abstract class BaseBrowseProvider {
                     // page versus next page from the prior state and never sees Loading.
                     Single
                             .fromCallable { loadState.onNext(State.Loading) }
-                            .flatMapCompletable { loadCurrentData() }
+                            .flatMapCompletable { sync() }
                             .andThen(resolveState(originalState))
                             .doOnSuccess {
                                 // The result is rebuilt through the factory from its items before
                                 // publishing, then the state becomes Loaded so hasMore decides
                                 // later loads.
-                                dataState.onNext(valueFactory.withBrowseItems(it.getBrowseItems()))
+                                dataState.onNext(valueFactory.withBrowseItems(it.browseItems))
                                 // Any error, including one from the next-page zip, drops all
                                 // loaded pages back to the root and Initial.
                                 loadState.onNext(State.Loaded)
@@ -155,7 +155,7 @@ abstract class BaseBrowseProvider {
      *
      * @return [Completable] that completes once the value has been re-emitted
      */
-    open fun loadCurrentData(): Completable = dataState
+    open fun sync(): Completable = dataState
             .firstOrError()
             .map { items -> dataState.onNext(items) }
             .ignoreElement()
@@ -166,12 +166,12 @@ abstract class BaseBrowseProvider {
      * @param requests Set of requests to apply to the current items
      * @return a [Completable] that represents applying the accepted [requests] to the current items
      */
-    open fun <T> applyChangeRequests(requests: List<ChangeRequest<T>>): Completable = Observable
+    open fun <T : Any> applyChangeRequests(requests: List<ChangeRequest<T>>): Completable = Observable
             .fromIterable(requests)
             .filter { request -> createItemMapper().accepts(request) }
             // start from the current items and apply each accepted request in turn
             .scanWith(
-                    { dataState.blockingFirst().getBrowseItems() },
+                    { dataState.blockingFirst().browseItems },
                     { browseItems: List<BrowseViewItem<*>>, changeRequest: ChangeRequest<T> ->
                         createItemMapper().process(browseItems, changeRequest)
                     })
@@ -190,7 +190,7 @@ abstract class BaseBrowseProvider {
         // already held.
         State.Initial -> loadInitialPage()
         State.Loaded -> combineWithNewData()
-        // loadMore sets Loading before calling here and passes the earlier state, so reaching this
+        // requestMore sets Loading before calling here and passes the earlier state, so reaching this
         // branch means that order was broken.
         State.Loading -> throw IllegalStateException("Invalid state Loading")
     }
