@@ -1,18 +1,18 @@
 package com.melrolio.android.melrolio.encryption
 
 import com.melrolio.android.melrolio.api.apiModule
-import com.melrolio.android.melrolio.groupmanager.GroupManagerModule
-import com.melrolio.android.melrolio.encryption.auth.authenticationManagerModule
-import com.melrolio.android.melrolio.encryption.auth.module as authModule
-import com.melrolio.android.melrolio.encryption.auth.titleModule
+import com.melrolio.android.melrolio.groupmanager.groupManagerModule
+import com.melrolio.android.melrolio.auth.authenticationManagerModule
+import com.melrolio.android.melrolio.auth.module as authModule
+import com.melrolio.android.melrolio.encryption.titleModule
 import com.melrolio.android.melrolio.encryption.build.BuildModule
-import com.melrolio.android.melrolio.encryption.document.documentManagerModule
-import com.melrolio.android.melrolio.encryption.document.documentTimerManagerModule
-import com.melrolio.android.melrolio.encryption.hub.contentHubInvitationModule
-import com.melrolio.android.melrolio.encryption.hub.contentHubModule
+import com.melrolio.android.melrolio.api.document.documentManagerModule
+import com.melrolio.android.melrolio.api.document.documentTimerManagerModule
+import com.melrolio.android.melrolio.hubmanagers.contentHubInvitationManagerModule as contentHubInvitationModule
+import com.melrolio.android.melrolio.hubmanagers.storageProviderManagerModule as contentHubModule
 import com.melrolio.android.melrolio.encryption.settings.settingsModule
-import com.melrolio.android.melrolio.encryption.TagManagerModule
-import com.melrolio.android.melrolio.user.UserManagerModule
+import com.melrolio.android.melrolio.encryption.tagManagerModule
+import com.melrolio.android.melrolio.user.getModule as userManagerModule
 import com.melrolio.android.melrolio.managers.download.downloadManagerModule
 import com.melrolio.android.melrolio.managers.download.downloadableDocumentOriginalModule
 import com.melrolio.android.melrolio.managers.download.downloadableDocumentRevisionModule
@@ -22,7 +22,7 @@ import com.melrolio.android.melrolio.managers.lockout.lockoutNotificationManager
 import com.melrolio.android.melrolio.managers.login.loginModule
 import com.melrolio.android.melrolio.managers.login.logoutManagerModule
 import com.melrolio.android.melrolio.managers.tests.answerSubmissionManagerModule
-import com.melrolio.android.melrolio.managers.tests.testManagerModule
+import com.melrolio.android.melrolio.managers.tests.MODULE as testManagerModule
 import org.kodein.di.DI
 
 /**
@@ -72,9 +72,9 @@ val managerModule: DI.Module = DI.Module("managerModule") {
     import(EventsRxModule.eventsRxModule)
     import(titleModule)
     import(authUserManagerModule)
-    import(TagManagerModule.module)
-    import(UserManagerModule.module)
-    import(GroupManagerModule.module)
+    import(tagManagerModule)
+    import(userManagerModule())
+    import(groupManagerModule)
     import(contentHubModule)
     import(timerManagerModule)
     import(contentHubInvitationModule)
