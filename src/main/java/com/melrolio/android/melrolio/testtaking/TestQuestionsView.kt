@@ -11,10 +11,10 @@ interface TestQuestionsView : MvpView, TestResultView, TimerView {
 	fun dispatch(viewAction: TestQuestionsViewAction)
 
 	sealed class TestQuestionsViewAction {
-		data class ToggleLoadingIndicator(val makeVisible: Boolean) : TestQuestionsViewAction()
+		data class ToggleLoadingVisibility(val visible: Boolean) : TestQuestionsViewAction()
 		// questions and answerStatuses are two parallel lists and are expected to match in length
 		// and order.
-		data class SetQuestionsAdapter(val questions: List<Question>, val answerStatuses: List<AnswerStatus>) : TestQuestionsViewAction()
+		data class SetQuestionsAdapter(val questions: List<Question>, val answerStatuses: MutableList<AnswerStatus>) : TestQuestionsViewAction()
 		// Pair of a question key and its new status, so only that one row is refreshed.
 		data class UpdateAnswerStatus(val questionPair: (Pair<String, AnswerStatus>)) : TestQuestionsViewAction()
 		data class ShowError(val error: String) : TestQuestionsViewAction()

@@ -14,9 +14,9 @@ interface TestResultView : MvpView {
      * ReviewedSubmission, non-reviewable ones the plain Submission, each with its score view mode.
      */
     sealed class ResultAction {
-        data class ReviewableTestPassed(val reviewedSubmission: ReviewedSubmission, val testScoreViewMode: TestScoreViewMode) : ResultAction()
-        data class ReviewableTestFailed(val reviewedSubmission: ReviewedSubmission, val testScoreViewMode: TestScoreViewMode) : ResultAction()
-        data class NonReviewableTestPassed(val submission: Submission, val testScoreViewMode: TestScoreViewMode) : ResultAction()
-        data class NonReviewableTestFailed(val submission: Submission, val testScoreViewMode: TestScoreViewMode) : ResultAction()
+        data class ReviewablePassed(val reviewedSubmission: ReviewedSubmission, val testScoreViewMode: TestScoreViewMode) : ResultAction()
+        data class ReviewableFailed(val reviewedSubmission: ReviewedSubmission, val testScoreViewMode: TestScoreViewMode) : ResultAction()
+        data class NonReviewablePassed(val submission: Submission, val testScoreViewMode: TestScoreViewMode) : ResultAction()
+        data class NonReviewableFailed(val submission: Submission, val testScoreViewMode: TestScoreViewMode) : ResultAction()
     }
 }

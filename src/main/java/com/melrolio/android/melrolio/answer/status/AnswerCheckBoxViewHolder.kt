@@ -41,7 +41,7 @@ class AnswerCheckBoxViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
             answerContainer.setOnClickListener(clickListener)
         } else {
             checkBox.isClickable = false
-            backgroundView.setBackgroundColor(colorFor(answerChoice.isCorrectChoice()))
+            backgroundView.setBackgroundColor(colorFor(answerChoice.isCorrectChoice))
         }
     }
 }

@@ -45,7 +45,7 @@ class AnswerRadioViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
             answerContainer.setOnClickListener(clickListener)
         } else {
             radioButton.isClickable = false
-            backgroundView.setBackgroundColor(colorFor(answerChoice.isCorrectChoice()))
+            backgroundView.setBackgroundColor(colorFor(answerChoice.isCorrectChoice))
         }
     }
 }

@@ -22,19 +22,19 @@ import com.melrolio.android.melrolio.models.ccmp.test.test.TestPreview
 import com.melrolio.android.melrolio.models.ccmp.test.test.TestStatus
 import com.melrolio.android.melrolio.presenter.document.TestBeginModule
 import com.melrolio.android.melrolio.presenter.document.TestBeginPresenter
-import com.melrolio.android.melrolio.ui.view.test.TestBeginView
-import com.melrolio.android.melrolio.ui.view.test.TestBeginView.ViewAction.BeginTest
-import com.melrolio.android.melrolio.ui.view.test.TestBeginView.ViewAction.ClearTestForm
-import com.melrolio.android.melrolio.ui.view.test.TestBeginView.ViewAction.NotifyUserOfActiveTest
-import com.melrolio.android.melrolio.ui.view.test.TestBeginView.ViewAction.SetAllottedTime
-import com.melrolio.android.melrolio.ui.view.test.TestBeginView.ViewAction.SetNumQuestions
-import com.melrolio.android.melrolio.ui.view.test.TestBeginView.ViewAction.SetTakeTestButtonText
-import com.melrolio.android.melrolio.ui.view.test.TestBeginView.ViewAction.SetTestDescription
-import com.melrolio.android.melrolio.ui.view.test.TestBeginView.ViewAction.SetTestTitle
-import com.melrolio.android.melrolio.ui.view.test.TestBeginView.ViewAction.ShowPreviousSubmission
-import com.melrolio.android.melrolio.ui.view.test.TestBeginView.ViewAction.ShowTestIntro
-import com.melrolio.android.melrolio.ui.view.test.TestBeginView.ViewAction.ToggleBeginTestLoading
-import com.melrolio.android.melrolio.ui.view.test.TestBeginView.ViewAction.ToggleReviewSubmissionLoading
+import com.melrolio.android.melrolio.testtaking.TestView as TestBeginView
+import com.melrolio.android.melrolio.testtaking.TestView.TestViewAction.BeginTest
+import com.melrolio.android.melrolio.testtaking.TestView.TestViewAction.ClearTestForm
+import com.melrolio.android.melrolio.testtaking.TestView.TestViewAction.NotifyUserOfActiveTest
+import com.melrolio.android.melrolio.testtaking.TestView.TestViewAction.SetAllottedTime
+import com.melrolio.android.melrolio.testtaking.TestView.TestViewAction.SetNumQuestions
+import com.melrolio.android.melrolio.testtaking.TestView.TestViewAction.SetTakeTestButtonText
+import com.melrolio.android.melrolio.testtaking.TestView.TestViewAction.SetTestDescription
+import com.melrolio.android.melrolio.testtaking.TestView.TestViewAction.SetTestTitle
+import com.melrolio.android.melrolio.testtaking.TestView.TestViewAction.ShowPreviousSubmission
+import com.melrolio.android.melrolio.testtaking.TestView.TestViewAction.ShowTestIntro
+import com.melrolio.android.melrolio.testtaking.TestView.TestViewAction.ToggleBeginTestLoading
+import com.melrolio.android.melrolio.testtaking.TestView.TestViewAction.ToggleReviewSubmissionLoading
 import com.melrolio.android.melrolio.ui.activities.document.DocumentViewerActivity
 import com.melrolio.android.melrolio.ui.activities.test.ClosedBookTestActivity
 import com.melrolio.android.melrolio.ui.activities.test.GradedTestActivity
@@ -80,7 +80,7 @@ class TestBeginFragment : MvpFragment<TestBeginView, TestBeginPresenter>(), Test
       return gson.fromJson(documentJson, Document::class.java)
     }
 
-  companion object {
+  companion object factory {
     /**
      * Both models are stored as JSON strings in the arguments so they survive fragment recreation.
      * The getters below parse them back with the same Gson.
@@ -102,7 +102,7 @@ class TestBeginFragment : MvpFragment<TestBeginView, TestBeginPresenter>(), Test
    * A BehaviorSubject replays its latest action to each new subscriber, so when the view is
    * recreated the last action dispatched is delivered again on resubscription.
    */
-  private val viewActionSubject = BehaviorSubject.create<TestBeginView.ViewAction>()
+  private val viewActionSubject = BehaviorSubject.create<TestBeginView.TestViewAction>()
   private val disposables = CompositeDisposable()
 
   private val takeTestButton: Button by bindFragmentView(R.id.begin_test_button)
@@ -144,7 +144,7 @@ class TestBeginFragment : MvpFragment<TestBeginView, TestBeginPresenter>(), Test
     )
   }
 
-  override fun dispatch(viewAction: TestBeginView.ViewAction) {
+  override fun dispatch(viewAction: TestBeginView.TestViewAction) {
     viewActionSubject.onNext(viewAction)
   }
 
@@ -220,7 +220,7 @@ class TestBeginFragment : MvpFragment<TestBeginView, TestBeginPresenter>(), Test
         .show()
   }
 
-  private fun onViewAction(viewAction: TestBeginView.ViewAction) {
+  private fun onViewAction(viewAction: TestBeginView.TestViewAction) {
     when (viewAction) {
       is SetTestTitle -> setTestName(viewAction.title)
       is SetNumQuestions -> setQuestionsCount(viewAction.numQuestions)
@@ -231,8 +231,8 @@ class TestBeginFragment : MvpFragment<TestBeginView, TestBeginPresenter>(), Test
       is NotifyUserOfActiveTest -> showContinueTestDialog(viewAction.activeTestDocumentId)
       is ShowTestIntro -> showReviewTestButton()
       is ShowPreviousSubmission -> openGradedTest(viewAction.reviewedSubmission)
-      is ToggleReviewSubmissionLoading -> setReviewTestLoading(viewAction.loading)
-      is ToggleBeginTestLoading -> setTakeTestLoading(viewAction.loading)
+      is ToggleReviewSubmissionLoading -> setReviewTestLoading(viewAction.isLoading)
+      is ToggleBeginTestLoading -> setTakeTestLoading(viewAction.isLoading)
       is BeginTest -> showLoadError()
     }
   }

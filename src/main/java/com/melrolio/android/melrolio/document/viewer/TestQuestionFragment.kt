@@ -31,13 +31,14 @@ import com.melrolio.android.melrolio.test.review.adapter.QuestionImageAdapter
 import com.melrolio.android.melrolio.ui.activities.test.TestReviewActivity
 import com.melrolio.android.melrolio.ui.mvp.MvpFragment
 import com.melrolio.android.melrolio.presenter.document.TestQuestionPresenter
-import com.melrolio.android.melrolio.ui.presenter.testQuestionModule
+import com.melrolio.android.melrolio.presenter.document.testQuestionPresenterModule as testQuestionModule
 import com.melrolio.android.melrolio.testtaking.TestQuestionView
 import com.melrolio.android.melrolio.util.bindFragmentView
 import com.melrolio.android.melrolio.util.dpToPx
 import com.melrolio.android.melrolio.util.htmlToSpanned
 import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
+import com.toxicbakery.logging.Arbor
 import com.toxicbakery.logging.Seedling
 
 import org.kodein.di.DI
@@ -93,7 +94,7 @@ class TestQuestionFragment : MvpFragment<TestQuestionView, TestQuestionPresenter
     override val presenter: TestQuestionPresenter by instance()
     private val picasso: Picasso by instance()
 
-    override fun getEmptyContext(): DI.Module = DI.Module(name = "TestQuestionFragmentModule") {
+    override val emptyContext: DI.Module get() = DI.Module(name = "TestQuestionFragmentModule") {
         import(testQuestionModule)
         import(picassoModule)
     }
@@ -113,9 +114,9 @@ class TestQuestionFragment : MvpFragment<TestQuestionView, TestQuestionPresenter
         setupExpandedImageDialog()
         // The button listener is attached after initialize, and the button label is updated last,
         // once the presenter knows the position.
-        presenter.initialize(readQuestionNumber(), readTotalQuestions())
+        presenter.showQuestion(readQuestionNumber(), readTotalQuestions())
         setupNextButton()
-        presenter.updateProgressionButton(readQuestionNumber(), readTotalQuestions())
+        presenter.updatePageNavigation(readQuestionNumber(), readTotalQuestions())
     }
 
     /**
@@ -138,7 +139,7 @@ class TestQuestionFragment : MvpFragment<TestQuestionView, TestQuestionPresenter
         // Only result code 20 with data moves to another question; the current question number is
         // the fallback when the extra is absent.
         if (resultCode == 20 && data != null) {
-            presenter.goToQuestion(data.getIntExtra("result_extra_question_id",  readQuestionNumber()))
+            presenter.selectQuestion(data.getIntExtra("result_extra_question_id",  readQuestionNumber()))
         }
     }
 
@@ -162,7 +163,7 @@ class TestQuestionFragment : MvpFragment<TestQuestionView, TestQuestionPresenter
 
 
     override fun clearAnswer() {
-        answerRecyclerView.adapter = MultipleChoiceAdapter(getQuestion().id, getQuestion().answerChoices, presenter.getSelectedAnswers(), hasAnswer())
+        answerRecyclerView.adapter = MultipleChoiceAdapter(getQuestion().id, getQuestion().answerChoices, presenter.answerEventBus, hasAnswer())
     }
 
     override fun setTitle(title: String) {
@@ -170,17 +171,17 @@ class TestQuestionFragment : MvpFragment<TestQuestionView, TestQuestionPresenter
     }
 
     override fun setDescription(description: String) {
-        val descriptionSpannable = htmlToSpanned(description)
+        val descriptionSpannable = description.htmlToSpanned()
         val html = SpannableString(descriptionSpannable)
         questionDescription.text = html
     }
 
     override fun showError() {
-        answerRecyclerView.adapter = MultipleSelectionAdapter(getQuestion().id, getQuestion().answerChoices, presenter.getSelectedAnswers(), hasAnswer())
+        answerRecyclerView.adapter = MultipleSelectionAdapter(getQuestion().id, getQuestion().answerChoices, presenter.answerEventBus, hasAnswer())
     }
 
     override fun showLoading() {
-        answerRecyclerView.adapter = MultipleChoiceAdapter(getQuestion().id, getQuestion().answerChoices, presenter.getSelectedAnswers(), hasAnswer())
+        answerRecyclerView.adapter = MultipleChoiceAdapter(getQuestion().id, getQuestion().answerChoices, presenter.answerEventBus, hasAnswer())
     }
 
     /**
@@ -193,29 +194,29 @@ class TestQuestionFragment : MvpFragment<TestQuestionView, TestQuestionPresenter
     }
 
     override fun previousQuestion() {
-        answerRecyclerView.adapter = MultipleChoiceAdapter(getQuestion().id, getQuestion().answerChoices, presenter.getSelectedAnswers(), hasAnswer())
+        answerRecyclerView.adapter = MultipleChoiceAdapter(getQuestion().id, getQuestion().answerChoices, presenter.answerEventBus, hasAnswer())
     }
 
     /**
      * Returns the EXTRA_QUESTION argument, which holds the question id; it throws when the
      * fragment was built with createForReview.
      */
-    override fun getDescription(): String {
-        return arguments?.getString(EXTRA_QUESTION) ?: throw Exception("Missing Argument: EXTRA_QUESTION")
-    }
+    override val answerText: String
+        get() = arguments?.getString(EXTRA_QUESTION) ?: throw Exception("Missing Argument: EXTRA_QUESTION")
 
     /**
      * Parses the question stored by createForReview; a fragment made with create has no such
      * argument, so this throws.
      */
-    override fun getCurrentQuestion(): Question {
-        val json = arguments?.getString(EXTRA_QUESTION_FOR_REVIEW)
-        return Gson().fromJson(json
-                ?: throw Exception("Missing Argument: EXTRA_QUESTION_FOR_REVIEW"), Question::class.java)
-    }
+    override val currentQuestion: Question
+        get() {
+            val json = arguments?.getString(EXTRA_QUESTION_FOR_REVIEW)
+            return Gson().fromJson(json
+                    ?: throw Exception("Missing Argument: EXTRA_QUESTION_FOR_REVIEW"), Question::class.java)
+        }
 
     private fun getQuestion(): Question {
-        return presenter.getQuestion()
+        return presenter.getCurrentQuestion()
     }
 
     /**
@@ -237,7 +238,7 @@ class TestQuestionFragment : MvpFragment<TestQuestionView, TestQuestionPresenter
 
     private fun setupNextButton() {
         progressionButton.setOnClickListener {
-            presenter.onProgressionClicked(readQuestionNumber(), readTotalQuestions())
+            presenter.onPageSelected(readQuestionNumber(), readTotalQuestions())
         }
     }
 
@@ -273,8 +274,8 @@ class TestQuestionFragment : MvpFragment<TestQuestionView, TestQuestionPresenter
     // First attempt; on failure the image is requested once more
     private fun loadImageWithRetry(imageUrl: String, image:ImageView, loadingIcon: ProgressBar) {
         val request = picasso.load(imageUrl)
-        request.a()
-        request.d()
+        request.fit()
+        request.centerInside()
         request.into(image, object: Callback {
             override fun onError(e: Exception?) {
                 loadExpandedImage(imageUrl, image, loadingIcon)
@@ -289,13 +290,13 @@ class TestQuestionFragment : MvpFragment<TestQuestionView, TestQuestionPresenter
 
     private fun loadExpandedImage(imageUrl: String, image:ImageView, loadingIcon: ProgressBar) {
         val request = picasso.load(imageUrl)
-        request.a()
-        request.d()
+        request.fit()
+        request.centerInside()
         request.into(image, object: Callback {
             // After the retry also fails, the error is logged and the dialog is closed, leaving no
             // empty expanded view on screen.
             override fun onError(e: Exception) {
-                e.d()
+                Arbor.e(e)
                 loadingIcon.visibility = View.GONE
                 expandedImageDialog.dismiss()
             }

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.t
+import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.google.gson.Gson
 import com.melrolio.android.melrolio.R
@@ -17,10 +17,10 @@ import com.melrolio.android.melrolio.models.ccmp.test.question.Question
 import com.melrolio.android.melrolio.models.ccmp.test.submission.Submission
 import com.melrolio.android.melrolio.ui.activities.document.startDocumentViewerForResult
 import com.melrolio.android.melrolio.ui.mvp.MvpFragment
-import com.melrolio.android.melrolio.ui.presenter.TestRootPresenter
-import com.melrolio.android.melrolio.ui.presenter.getModule
-import com.melrolio.android.melrolio.ui.view.test.TestRootView
-import com.melrolio.android.melrolio.ui.view.test.TestTimerView
+import com.melrolio.android.melrolio.presenter.document.TestPresenter as TestRootPresenter
+import com.melrolio.android.melrolio.presenter.document.testRootModule
+import com.melrolio.android.melrolio.testtaking.TestTakingView as TestRootView
+import com.melrolio.android.melrolio.testtaking.TimerView as TestTimerView
 import com.melrolio.android.melrolio.util.bindFragmentView
 import com.melrolio.android.melrolio.util.dpToPx
 import com.melrolio.android.melrolio.util.pairWithGson
@@ -39,7 +39,7 @@ class TestRootFragment : MvpFragment<TestRootView, TestRootPresenter>(), TestRoo
                 // The document travels as JSON in the arguments, so it survives recreation and is
                 // read back by the document property.
                 putString("document_root", gson.toJson(document))
-            }.also { w3(it) }
+            }.also { arguments = it }
         }
     }
 
@@ -61,7 +61,7 @@ class TestRootFragment : MvpFragment<TestRootView, TestRootPresenter>(), TestRoo
     private var navigateWhenResumed = false
     private var outStateSaved = false
 
-    override fun getEmptyContext() = getModule()
+    override val emptyContext get() = testRootModule
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
             inflater.inflate(R.layout.fragment_test_root, container, false)
@@ -72,7 +72,7 @@ class TestRootFragment : MvpFragment<TestRootView, TestRootPresenter>(), TestRoo
      */
     private val document: Document
         get() {
-            val (bundle, gson) = x1().pairWithGson(gson)
+            val (bundle, gson) = arguments.pairWithGson(gson)
             val documentJson = checkNotNull(bundle.getString("document_root")) {
                 "Missing required extra document_root"
             }
@@ -99,7 +99,7 @@ class TestRootFragment : MvpFragment<TestRootView, TestRootPresenter>(), TestRoo
     private class QuestionPagerAdapter(
             fm: FragmentManager,
             private val submission: Submission
-    ): t(fm, t.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+    ): FragmentStatePagerAdapter(fm, FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
         /**
          * Questions are held sorted by their order field, so pager position N shows the question
@@ -109,7 +109,7 @@ class TestRootFragment : MvpFragment<TestRootView, TestRootPresenter>(), TestRoo
             it.addAll(submission.questions.sortedBy { question -> question.order })
         }
 
-        override fun getItem(position: Int): Fragment = TestQuestionFragment.newInstance(questions[position].id, position, count)
+        override fun getItem(position: Int): Fragment = TestQuestionFragment.create(questions[position].id, position, count)
 
         /**
          * The page count comes from questionCount, not the list size; a getItem position past the
@@ -122,7 +122,7 @@ class TestRootFragment : MvpFragment<TestRootView, TestRootPresenter>(), TestRoo
         super.onActivityResult(requestCode, resultCode, data)
         // Whatever result the document viewer returns is passed up to the host activity, which
         // then finishes; a null activity skips both.
-        s1()?.also {
+        activity?.also {
             it.setResult(resultCode)
             it.finish()
         }
@@ -183,12 +183,12 @@ class TestRootFragment : MvpFragment<TestRootView, TestRootPresenter>(), TestRoo
         questionPagerAdapter = QuestionPagerAdapter(childFragmentManager, submission)
         questionViewPager.adapter = questionPagerAdapter
         questionPagerAdapter.notifyDataSetChanged()
-        questionViewPager.e(object : ViewPager.OnPageChangeListener {
-            override fun C0(position: Int) {
+        questionViewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            override fun onPageSelected(position: Int) {
                 presenter.logTestEvent()
             }
 
-            override fun y0(state: Int) {}
+            override fun onPageScrollStateChanged(state: Int) {}
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
         })
         applyPagerLayout(false)
@@ -209,7 +209,7 @@ class TestRootFragment : MvpFragment<TestRootView, TestRootPresenter>(), TestRoo
     private fun applyPagerLayout(ignoreTop: Boolean) {
         // With 20 dp, the side and bottom padding are 20 dp, the page gap is 10 dp, and the top is
         // 20 dp or 0 when the timer is visible.
-        val margin = 20.dpToPx()
+        val margin = 20.dpToPx
         val topMargin = if(ignoreTop) 0 else margin
         val pageMargin = margin / 2
         questionViewPager.pageMargin = pageMargin
@@ -218,13 +218,13 @@ class TestRootFragment : MvpFragment<TestRootView, TestRootPresenter>(), TestRoo
 
     private fun openDocumentAfterTimerExpiry() {
         // Starting the viewer before the fragment can navigate is avoided; the flag below defers
-        // it to the next resume, where M2 retries.
-        if(h2()) {
+        // it to the next resume, where onResume retries.
+        if(isResumed) {
             val activity = requireActivity()
             startDocumentViewerForResult(activity, document.id) {
                 putExtra("extra_timer_expired", true)
             }
-            s1()?.overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left)
+            activity?.overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left)
         } else {
             // Navigation happens once the fragment is resumed again
             navigateWhenResumed = true
@@ -244,15 +244,15 @@ class TestRootFragment : MvpFragment<TestRootView, TestRootPresenter>(), TestRoo
     }
 
     /**
-     * Timer observation runs only while resumed: it stops here and restarts in M2.
+     * Timer observation runs only while resumed: it stops here and restarts in onResume.
      */
-    override fun H2() {
-        super.H2()
+    override fun onPause() {
+        super.onPause()
         presenter.stopTimerObservation()
     }
 
-    override fun M2() {
-        super.M2()
+    override fun onResume() {
+        super.onResume()
         // Opens the document viewer only once the timer has expired while paused and the presenter
         // no longer reports the test as in progress; otherwise navigation stays deferred.
         if (navigateWhenResumed && !presenter.isInProgress) {
@@ -261,8 +261,8 @@ class TestRootFragment : MvpFragment<TestRootView, TestRootPresenter>(), TestRoo
         presenter.startTimerObservation()
     }
 
-    override fun N2(outState: Bundle) {
-        super.N2(outState)
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
         // Marks that instance state was saved, which onDestroyView reads to decide whether to stop
         // the timer.
         outStateSaved = true

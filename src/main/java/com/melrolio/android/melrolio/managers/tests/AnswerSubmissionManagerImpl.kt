@@ -23,8 +23,8 @@ internal class AnswerSubmissionManagerImpl(
     /**
      * Read through the store each time rather than kept as a field.
      */
-    private val answerStatusMap get() = answerStatusStore.getAnswerStatuses()
-    private val answerBodyMap get() = answerStatusStore.getAnswerBodies()
+    private val answerStatusMap get() = answerStatusStore.answerStatuses
+    private val answerBodyMap get() = answerStatusStore.answerBodies
     
     override fun startSubmission(submission: Submission) {
         // A question counts as answered if any of its choices is selected, so a resumed test does
@@ -62,7 +62,7 @@ internal class AnswerSubmissionManagerImpl(
         answerWorkManager.enqueueSubmission(testId, submissionId,
                                             answerBodyMap[submissionId]
                                                 ?.toTypedArray()
-                                                .orEmpty()
+                                                ?: emptyArray()
         )
     }
     

@@ -19,7 +19,7 @@ internal class AnswerSubmitterWorkManager(private val context: Context) : Answer
 
     override fun cancelSubmission(submissionId: String) {
         // Cancels the pending work queued for this submission
-        workManager.c(submissionId)
+        workManager.cancelUniqueWork(submissionId)
     }
 
     override fun enqueueSubmission(
@@ -54,7 +54,7 @@ internal class AnswerSubmitterWorkManager(private val context: Context) : Answer
 
         // Unique work keyed by the submission id; a newer request replaces a pending one
         workManager
-            .a(submissionId, ExistingWorkPolicy.REPLACE, submissionWorkRequest)
-            .a()
+            .beginUniqueWork(submissionId, ExistingWorkPolicy.REPLACE, submissionWorkRequest)
+            .enqueue()
     }
 }

@@ -10,7 +10,7 @@ import com.melrolio.android.melrolio.models.ccmp.test.test.Test
 import com.melrolio.android.melrolio.models.ccmp.test.test.TestPreview
 import com.melrolio.android.melrolio.models.response.ResponseWrapper
 import com.melrolio.android.melrolio.rxtext.util.CountdownUpdateTimer
-import com.melrolio.android.melrolio.stores.TestStore
+import com.melrolio.android.melrolio.store2.TestSessionState as TestStore
 import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -51,21 +51,24 @@ internal class TestManagerImpl(
 
 
     override val isSubmitted: Boolean
-        get() = testStore.isFinished
+        get() = testStore.finished
 
     override fun observeSubmitted(): Observable<Unit> = nextQuestionSubject
 
-    override fun nextQuestion() {
+    override fun clearTest() {
         nextQuestionSubject.onNext(Unit)
     }
 
-    override fun goToQuestion(index: Int) {
+    override fun setProgress(index: Int) {
         goToQuestionSubject.onNext(index)
     }
 
 
-    override val submission: Submission?
+    override var submission: Submission?
         get() = testStore.submission
+        set(submission) {
+            testStore.submission = submission
+        }
 
 
     override fun createNewSubmission(testId: String, body: DocumentRevisionBody): Single<Submission> {
@@ -106,15 +109,11 @@ internal class TestManagerImpl(
      * anything.
      */
     override fun removeSubmission(value: String) {
-        settingsManager.lastTakenTest = value
-    }
-
-    override fun setSubmission(submission: Submission?) {
-        testStore.submission = submission
+        settingsManager.setActiveTestDocumentId(value)
     }
 
     override fun clearSubmission() {
-        settingsManager.clearLastTakenTest()
+        settingsManager.clearActiveTestDocumentId()
     }
 
     override fun loadTest(testId: String, documentRevisionId: String): Single<Test> {
@@ -122,18 +121,17 @@ internal class TestManagerImpl(
                 .compose(ResponseWrapper.SingleResponseTransformer())
     }
 
-    override val test: Test?
+    override var test: Test?
         get() = testStore.test
-
-    override fun setTest(value: Test?) {
-        testStore.test = value
-    }
+        set(value) {
+            testStore.test = value
+        }
 
     /**
      * Starts a countdown that publishes its updates to [timerUpdateSubject]
      * and keeps the latest update in the test store.
      */
-    override fun startTimer(millisInFuture: Long) {
+    private fun startTimer(millisInFuture: Long) {
         // Ticks once per second; each update is pushed into timerUpdateSubject, which
         // observeTimeRemaining exposes to callers.
         timer = CountdownUpdateTimer(millisInFuture, TimeUnit.SECONDS.toMillis(1), timerUpdateSubject)
@@ -151,29 +149,36 @@ internal class TestManagerImpl(
      * @param timeLimitSeconds The value to save
      */
     override fun setStartTime(timeLimitSeconds: Long) {
-        settingsManager.setLastTestEndTimeSeconds(timeLimitSeconds)
+        settingsManager.setActiveTestTimerEnd(timeLimitSeconds)
     }
 
     /**
      * Zero here differs from the -1 that timeLimitSeconds returns when the store holds no value.
      */
     override fun resetSubmission() {
-        settingsManager.clearLastTestEndTime()
+        settingsManager.clearActiveTestTimerEnd()
         testStore.startTime = 0L
     }
 
     /**
      * @return the timer value kept in the test store (if present), otherwise -1
      */
-    override val timeLimitSeconds: Long
+    private val timeLimitSeconds: Long
         get() = testStore.startTime ?: -1L
+
+    /**
+     * Setting it starts the countdown from the given millis; reading it gives [timeLimitSeconds].
+     */
+    override var timeLimit: Long
+        get() = timeLimitSeconds
+        set(value) = startTimer(value)
 
     /**
      * Writes the same flag that isSubmitted reads, so passing true also makes isFinished return
      * false.
      */
     override fun setAutoSave(autoSave: Boolean) {
-        testStore.isFinished = autoSave
+        testStore.finished = autoSave
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.melrolio.android.melrolio.managers.tests
 
 import com.melrolio.android.melrolio.api.TestAPI
-import com.melrolio.android.melrolio.stores.TestStore
+import com.melrolio.android.melrolio.store2.TestSessionState as TestStore
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
 import org.kodein.di.DI

@@ -25,9 +25,9 @@ interface TestSubmissionRepository {
     fun loadTestPreview(testId: String, guestSessionId: String): Single<TestPreview>
 
     /**
-     * The emitted Submission may be null.
+     * Requests the completion of the current submission and emits the completed one.
      */
-    fun loadLatestSubmission(): Single<Submission?>
+    fun loadLatestSubmission(): Single<Submission>
 
     fun createNewSubmission(testId: String, documentRevisionBody: DocumentRevisionBody): Single<Submission>
 
@@ -43,7 +43,7 @@ interface TestSubmissionRepository {
 
     fun setStartTime(startTime: Long)
 
-    fun isSubmitted(): Boolean
+    val isSubmitted: Boolean
 
     fun finishSubmission()
 

@@ -12,7 +12,7 @@ class ClosedBookPresenterImpl(private val testManager: TestSubmissionRepository)
      * Sets the progress of the current test to the given page.
      */
     override fun setPage(page: Int) {
-        testManager.progress = page
+        testManager.setProgress(page)
     }
 
     override fun createView(): AlertDialogView {
@@ -24,6 +24,6 @@ class ClosedBookPresenterImpl(private val testManager: TestSubmissionRepository)
      * Reports the book as open only once the test is finished.
      */
     override fun isBookOpen(): Boolean {
-        return testManager.isFinished
+        return testManager.isFinished()
     }
 }

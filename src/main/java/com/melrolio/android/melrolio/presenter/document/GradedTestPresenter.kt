@@ -1,7 +1,7 @@
 package com.melrolio.android.melrolio.presenter.document
 
 import com.melrolio.android.melrolio.models.ccmp.test.test.Test
-import com.melrolio.android.melrolio.presenter.browse.GradedTestView
+import com.melrolio.android.melrolio.presentation.browse.RetryableView as GradedTestView
 import com.melrolio.android.melrolio.ui.mvp.MvpPresenter
 
 /**

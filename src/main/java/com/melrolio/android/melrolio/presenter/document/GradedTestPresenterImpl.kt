@@ -2,7 +2,7 @@ package com.melrolio.android.melrolio.presenter.document
 
 import com.melrolio.android.melrolio.helpers.analytics.AnalyticsTest
 import com.melrolio.android.melrolio.managers.tests.TestSubmissionRepository
-import com.melrolio.android.melrolio.presenter.browse.GradedTestView
+import com.melrolio.android.melrolio.presentation.browse.RetryableView as GradedTestView
 import com.melrolio.android.melrolio.ui.mvp.BasePresenter
 import com.melrolio.android.melrolio.ui.mvp.NoopInvocationHandler
 import java.lang.reflect.Proxy

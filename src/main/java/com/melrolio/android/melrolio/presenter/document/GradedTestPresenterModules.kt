@@ -11,3 +11,10 @@ val gradedTestPresenterModule = DI.Module("gradedTestPresenterModule") {
         GradedTestPresenterImpl(instance(), instance())
     }
 }
+
+/**
+ * The form GradedTestActivity reads the module in.
+ */
+object GradedTestPresenterModules {
+    val module get() = gradedTestPresenterModule
+}

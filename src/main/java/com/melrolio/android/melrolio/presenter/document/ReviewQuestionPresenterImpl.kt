@@ -2,7 +2,7 @@ package com.melrolio.android.melrolio.presenter.document
 
 import com.melrolio.android.melrolio.ui.mvp.BasePresenter
 import com.melrolio.android.melrolio.ui.mvp.NoopInvocationHandler
-import com.melrolio.android.melrolio.ui.view.ReviewQuestionView
+import com.melrolio.android.melrolio.presentation.browse.ContentHubView as ReviewQuestionView
 import java.lang.reflect.Proxy
 
 /**
@@ -11,7 +11,7 @@ import java.lang.reflect.Proxy
 internal class ReviewQuestionPresenterImpl : BasePresenter<ReviewQuestionView>(), ReviewQuestionPresenter {
 
     // Null-object view used while no real view is attached
-    override fun createNullView(): ReviewQuestionView {
+    override fun createView(): ReviewQuestionView {
         return Proxy.newProxyInstance(
             ReviewQuestionView::class.java.classLoader,
             arrayOf(ReviewQuestionView::class.java),

@@ -11,3 +11,10 @@ import org.kodein.di.provider
 val reviewQuestionPresenterModule = DI.Module("reviewQuestionPresenterModule") {
     bind<ReviewQuestionPresenter>() with provider { ReviewQuestionPresenterImpl() }
 }
+
+/**
+ * The form ReviewQuestionActivity reads the module in.
+ */
+object ReviewQuestionPresenterModules {
+    val module get() = reviewQuestionPresenterModule
+}

@@ -11,3 +11,10 @@ val testBeginPresenterModule = DI.Module("testBeginPresenterModule") {
     bind<TestBeginPresenter>() with provider {
         TestBeginPresenter(instance(), instance(), instance()) }
 }
+
+/**
+ * The form TestBeginFragment reads the module in.
+ */
+object TestBeginModule {
+    val module get() = testBeginPresenterModule
+}

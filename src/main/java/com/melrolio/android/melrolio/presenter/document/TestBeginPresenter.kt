@@ -12,8 +12,8 @@ import com.melrolio.android.melrolio.models.ccmp.test.test.TestPreview
 import com.melrolio.android.melrolio.models.ccmp.test.test.TestStatus
 import com.melrolio.android.melrolio.ui.mvp.BasePresenter
 import com.melrolio.android.melrolio.ui.mvp.NoopInvocationHandler
-import com.melrolio.android.melrolio.ui.view.test.TestBeginView
-import com.melrolio.android.melrolio.ui.view.test.TestBeginView.TestViewAction
+import com.melrolio.android.melrolio.testtaking.TestView as TestBeginView
+import com.melrolio.android.melrolio.testtaking.TestView.TestViewAction
 import com.toxicbakery.logging.Arbor
 import io.reactivex.disposables.CompositeDisposable
 import java.lang.reflect.Proxy
@@ -28,16 +28,16 @@ class TestBeginPresenter(
     private val disposables = CompositeDisposable()
 
     private fun resumeSubmission(testPreview: TestPreview) {
-        disposables.b(
+        disposables.add(
             testManager.getCurrentSubmission(testPreview.test.id, testPreview.lastSubmission.id)
                 .subscribe({ submission ->
-                    testManager.setSubmission(submission)
+                    testManager.submission = submission
                     // Open-book tests close the requirements instead of clearing the form, so the
                     // document stays reachable during the test.
                     if (testPreview.test.openBook) {
                         requirementsEventBus.post(DocumentRequirementEvent.RequirementsClosed)
                     } else {
-                        view().dispatch(TestViewAction.ClearTestForm)
+                        view.dispatch(TestViewAction.ClearTestForm)
                     }
                     analyticsTest.onTestStarted()
                 },
@@ -45,7 +45,7 @@ class TestBeginPresenter(
                         Arbor.e(e)
                         // On failure the view is sent back to BeginTest so the user can try again;
                         // the error is only logged.
-                        view().dispatch(TestViewAction.BeginTest)
+                        view.dispatch(TestViewAction.BeginTest)
                     }
                 ))
     }
@@ -54,21 +54,21 @@ class TestBeginPresenter(
         val body = DocumentRevisionBody(documentRevisionId)
         val test = testPreview.test
 
-        disposables.b(
+        disposables.add(
             testManager.createNewSubmission(test.id, body)
                 .subscribe({ submission ->
-                    testManager.setSubmission(submission)
+                    testManager.submission = submission
                     if (test.openBook) {
                         requirementsEventBus.post(DocumentRequirementEvent.RequirementsClosed)
                     } else {
-                        view().dispatch(TestViewAction.ClearTestForm)
+                        view.dispatch(TestViewAction.ClearTestForm)
                     }
                     // Unlike resume, a new submission is logged by its prior status, so
                     // AWAITING_START and AWAITING_RETRY report differently.
                     logTestStart(testPreview.submissionStatus)
                 }, { e ->
                     Arbor.e(e)
-                    view().dispatch(TestViewAction.BeginTest)
+                    view.dispatch(TestViewAction.BeginTest)
                 })
         )
     }
@@ -103,7 +103,7 @@ class TestBeginPresenter(
         super.refreshView()
         // Clearing cancels in-flight submission and review requests so their callbacks do not
         // reach the refreshed view.
-        disposables.e()
+        disposables.clear()
     }
 
     /**
@@ -138,7 +138,7 @@ class TestBeginPresenter(
         }
     }
 
-    override fun createNoopView(): TestBeginView =
+    override fun createView(): TestBeginView =
         Proxy.newProxyInstance(
             TestBeginView::class.java.classLoader,
             arrayOf(TestBeginView::class.java),
@@ -149,15 +149,15 @@ class TestBeginPresenter(
         val test = testPreview.test
         val timedSeconds = test.timedSeconds
 
-        view().dispatch(TestViewAction.SetAllottedTime(formatTimeLimit(timedSeconds)))
-        view().dispatch(TestViewAction.SetTakeTestButtonText(buttonLabelFor(testPreview.submissionStatus)))
-        view().dispatch(TestViewAction.SetNumQuestions(test.questionCount.toString()))
-        view().dispatch(TestViewAction.SetTestDescription(test.description))
-        view().dispatch(TestViewAction.SetTestTitle(test.name))
+        view.dispatch(TestViewAction.SetAllottedTime(formatTimeLimit(timedSeconds)))
+        view.dispatch(TestViewAction.SetTakeTestButtonText(buttonLabelFor(testPreview.submissionStatus)))
+        view.dispatch(TestViewAction.SetNumQuestions(test.questionCount.toString()))
+        view.dispatch(TestViewAction.SetTestDescription(test.description))
+        view.dispatch(TestViewAction.SetTestTitle(test.name))
 
         // The intro is shown only for a retry of a test that allows reviewing earlier answers.
         if (testPreview.submissionStatus == TestStatus.AWAITING_RETRY && testPreview.test.allowReview) {
-            view().dispatch(TestViewAction.ShowTestIntro)
+            view.dispatch(TestViewAction.ShowTestIntro)
         }
     }
 
@@ -165,7 +165,7 @@ class TestBeginPresenter(
      * Autosave is turned off whenever a test is set here.
      */
     fun startTest(test: Test) {
-        testManager.setTest(test)
+        testManager.test = test
         testManager.setAutoSave(false)
     }
 
@@ -174,18 +174,18 @@ class TestBeginPresenter(
      * BeginTest.
      */
     fun loadReviewedSubmission(testId: String, submissionId: String) {
-        view().dispatch(TestViewAction.ToggleReviewSubmissionLoading(isShown = true))
-        disposables.b(
+        view.dispatch(TestViewAction.ToggleReviewSubmissionLoading(isLoading = true))
+        disposables.add(
             testManager.getReviewedSubmission(testId, submissionId)
                 .subscribe(
                     { reviewedSubmission: ReviewedSubmission ->
-                        view().dispatch(TestViewAction.ShowPreviousSubmission(reviewedSubmission))
-                        view().dispatch(TestViewAction.ToggleReviewSubmissionLoading(isShown = false))
+                        view.dispatch(TestViewAction.ShowPreviousSubmission(reviewedSubmission))
+                        view.dispatch(TestViewAction.ToggleReviewSubmissionLoading(isLoading = false))
 
                     },
                     {
-                        view().dispatch(TestViewAction.ToggleReviewSubmissionLoading(isShown = false))
-                        view().dispatch(TestViewAction.BeginTest)
+                        view.dispatch(TestViewAction.ToggleReviewSubmissionLoading(isLoading = false))
+                        view.dispatch(TestViewAction.BeginTest)
                     }
                 ))
     }

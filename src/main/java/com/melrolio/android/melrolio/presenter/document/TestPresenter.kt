@@ -39,7 +39,7 @@ class TestPresenter(private val testManager: TestSubmissionRepository,
     private fun computeRemainingMillis(): Long {
         val now = System.currentTimeMillis()
         val seconds = test.timedSeconds
-        val limit = TimeUnit.SECONDS.toMillis(seconds)
+        val limit = TimeUnit.SECONDS.toMillis(seconds.toLong())
 
         //  Without a start time, no time has elapsed yet.
         val startTime = testManager.submission?.startedOn?.time ?: now
@@ -82,7 +82,7 @@ class TestPresenter(private val testManager: TestSubmissionRepository,
             else -> " $minutes:$seconds"
         }
 
-        view.handleTimer(TimerView.TimerAction.SetTimer(getStringWithArgs(R.string.test_timed_remaining_time, timeStampString)))
+        view.handleTimer(TimerView.TimerAction.SetTimer(getString(R.string.test_timed_remaining_time, timeStampString)))
     }
 
     override fun refreshView() {
@@ -137,7 +137,7 @@ class TestPresenter(private val testManager: TestSubmissionRepository,
         if (timeRemaining > 0L) {
             testManager.timeLimit = timeRemaining
             // Stores the moment the time runs out, not the moment the test began.
-            testManager.startTime = System.currentTimeMillis() + timeRemaining
+            testManager.setStartTime(System.currentTimeMillis() + timeRemaining)
             testManager.removeSubmission(documentRoot.id)
         }
         else {

@@ -4,7 +4,7 @@ import com.melrolio.android.melrolio.events.EventBus
 import com.melrolio.android.melrolio.models.ccmp.test.answer.AnswerBody
 import com.melrolio.android.melrolio.models.ccmp.test.question.Question
 import com.melrolio.android.melrolio.ui.mvp.MvpPresenter
-import com.melrolio.android.melrolio.ui.view.test.TestQuestionView
+import com.melrolio.android.melrolio.testtaking.TestQuestionView
 
 interface TestQuestionPresenter : MvpPresenter<TestQuestionView> {
 

@@ -12,7 +12,7 @@ import com.melrolio.android.melrolio.models.ccmp.test.question.QuestionType
 import com.melrolio.android.melrolio.rxtext.util.FigureCaptionParser
 import com.melrolio.android.melrolio.ui.mvp.BasePresenter
 import com.melrolio.android.melrolio.ui.mvp.NoopInvocationHandler
-import com.melrolio.android.melrolio.ui.view.test.TestQuestionView
+import com.melrolio.android.melrolio.testtaking.TestQuestionView
 import java.lang.reflect.Proxy
 
 internal class TestQuestionPresenterImpl constructor(
@@ -53,14 +53,14 @@ internal class TestQuestionPresenterImpl constructor(
       testId = testManager.test!!.id,
       submissionId = testManager.submission!!.id,
       questionId = question.id,
-      selectedQuestionIds = answer.selectedAnswerIds
+      selectedAnswers = answer.selectedAnswerIds
     )
     // The submission's question list is rewritten after the submit call returns.
     updateSubmissionQuestions(question)
   }
 
   private fun getCurrentQuestionId(): String {
-    return requireView().description
+    return requireView().answerText
   }
 
   private fun endTest() {
@@ -92,11 +92,11 @@ internal class TestQuestionPresenterImpl constructor(
   }
 
   override fun selectQuestion(questionId: Int) {
-    testManager.progress = questionId
+    testManager.setProgress(questionId)
   }
 
   override fun showQuestion(questionNumber: Int, questionCount: Int) {
-    val title = getStringWithArgs(
+    val title = getString(
       R.string.test_question_number,
       questionNumber + 1,
       questionCount
@@ -105,8 +105,8 @@ internal class TestQuestionPresenterImpl constructor(
     // UninitializedPropertyAccessException.
     questionContent = FigureCaptionParser(getCurrentQuestion().content)
     requireView().showAssets(questionContent.assetIds)
-    requireView().title = title
-    requireView().description = sanitizeContent(questionContent.text)
+    requireView().setTitle(title)
+    requireView().setDescription(sanitizeContent(questionContent.text))
     showQuestionType(getCurrentQuestion())
     // When the view already has an answer, loading is left showing.
     if (requireView().hasAnswer()) {

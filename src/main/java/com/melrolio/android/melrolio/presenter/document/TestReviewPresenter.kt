@@ -12,9 +12,10 @@ import com.melrolio.android.melrolio.models.ccmp.test.test.TestScoreViewMode
 import com.melrolio.android.melrolio.ui.mvp.BasePresenter
 import com.melrolio.android.melrolio.ui.mvp.NoopInvocationHandler
 import com.melrolio.android.melrolio.testtaking.TestResultView.ResultAction
-import com.melrolio.android.melrolio.ui.view.test.TestReviewView
-import com.melrolio.android.melrolio.ui.view.test.TestReviewView.TestQuestionsViewAction
+import com.melrolio.android.melrolio.testtaking.TestQuestionsView as TestReviewView
+import com.melrolio.android.melrolio.testtaking.TestQuestionsView.TestQuestionsViewAction
 import com.melrolio.android.melrolio.testtaking.TimerView
+import io.reactivex.disposables.CompositeDisposable
 import java.lang.reflect.Proxy
 
 internal class TestReviewPresenter(
@@ -22,7 +23,7 @@ internal class TestReviewPresenter(
     private val answerSubmissionManager: AnswerSubmissionManager,
     private val analyticsTest: AnalyticsTest
 ) : BasePresenter<TestReviewView>(), TestView {
-    private val disposables = j.a.e0.a()
+    private val disposables = CompositeDisposable()
     /**
      * Non-null assertion: any caller throws if testManager holds no submission.
      */
@@ -35,9 +36,9 @@ internal class TestReviewPresenter(
      * plain submission h in a non-reviewable result, so a result is shown either way.
      */
     private fun loadReview(h: Submission) {
-        disposables.b(
+        disposables.add(
             testManager.getReviewedSubmission(h.testId, h.id)
-                .D(
+                .subscribe(
                     { submission ->
                         requireView().dispatch(TestQuestionsViewAction.ToggleLoadingVisibility(false))
                         if (h.userCanSignDocument) {
@@ -131,12 +132,12 @@ internal class TestReviewPresenter(
         // Single-digit seconds get a leading zero so 65 s reads "1:05" rather than "1:5"; minutes
         // are never padded.
         val result = if (seconds < 10) {
-            getStringWithArgs(
+            getString(
                 R.string.test_timed_remaining_time,
                 "$minutes:0$seconds"
             )
         } else {
-            getStringWithArgs(
+            getString(
                 R.string.test_timed_remaining_time,
                 "$minutes:$seconds"
             )
@@ -149,9 +150,9 @@ internal class TestReviewPresenter(
     }
 
     override fun hideLoading() {
-        disposables.b(
+        disposables.add(
             testManager.loadLatestSubmission()
-                .D(
+                .subscribe(
                     { submission ->
                         testManager.setAutoSave(true)
                         // currentSubmission is read through testManager.submission!!, so this
@@ -178,35 +179,35 @@ internal class TestReviewPresenter(
         // changes.
         val questions = currentSubmission.questions
         val answerStatuses =
-            answerSubmissionManager.getAnswerStatuses(currentSubmission.id).toList()
+            answerSubmissionManager.getAnswerStatuses(currentSubmission.id).toMutableList()
         // questions is copied into a new ArrayList before it goes to the view.
         requireView().dispatch(
             TestQuestionsViewAction.SetQuestionsAdapter(
                 questions = ArrayList(questions),
-                statuses = answerStatuses
+                answerStatuses = answerStatuses
             )
         )
         // The status stream carries every submission; only events whose first value matches the
         // current submission id reach the view.
-        disposables.b(
+        disposables.add(
             answerSubmissionManager.getAnswerStatusStream()
-                .P0({
+                .filter({
                     it.first == currentSubmission.id
                 })
-                .K({ (_, statusData) ->
+                .doOnNext({ (_, statusData) ->
                     requireView().dispatch(
                         TestQuestionsViewAction.UpdateAnswerStatus(statusData)
                     )
                 })
-                .G0()
+                .subscribe()
         )
     }
 
-    override fun detachView() {
-        super.detachView()
+    override fun refreshView() {
+        super.refreshView()
         // Clears every subscription on detach so no callback calls requireView() after the view is
         // gone.
-        disposables.e()
+        disposables.clear()
     }
 
     override fun showSubmitted() {
@@ -228,9 +229,9 @@ internal class TestReviewPresenter(
 
     override fun attachView(view: TestReviewView) {
         super.attachView(view)
-        disposables.b(
+        disposables.add(
             testManager.observeTimeRemaining()
-                .I0({ remainingMillis ->
+                .subscribe({ remainingMillis ->
                     if (remainingMillis < 0) {
                         submitTest()
                     } else {
@@ -254,9 +255,9 @@ internal class TestReviewPresenter(
             )
             requireView().dispatch(TestQuestionsViewAction.ToggleLoadingVisibility(false))
         } else {
-            disposables.b(
+            disposables.add(
                 testManager.loadLatestSubmission()
-                    .D({ submission ->
+                    .subscribe({ submission ->
                         testManager.finishSubmission()
                         testManager.resetSubmission()
                         testManager.clearSubmission()
@@ -279,7 +280,7 @@ internal class TestReviewPresenter(
     }
 
     // Stand-in view that ignores every call while no real view is attached.
-    override fun createEmptyView(): TestReviewView =
+    override fun createView(): TestReviewView =
         Proxy.newProxyInstance(
             TestReviewView::class.java.classLoader,
             arrayOf(TestReviewView::class.java),

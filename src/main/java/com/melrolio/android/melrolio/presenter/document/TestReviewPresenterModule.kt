@@ -21,3 +21,10 @@ val testReviewModule = DI.Module("testReviewPresenterModule") {
         )
     }
 }
+
+/**
+ * The form TestReviewActivity reads the module in.
+ */
+object TestReviewPresenterModule {
+    fun getTestReviewModule() = testReviewModule
+}

@@ -7,7 +7,7 @@ import com.melrolio.android.melrolio.testtaking.TestQuestionsView
 /**
  * Presenter for test questions, exposing the test being taken.
  */
-internal interface TestView: MvpPresenter<TestQuestionsView> {
+interface TestView: MvpPresenter<TestQuestionsView> {
     fun showLoading()
     fun hideLoading()
     fun showError()

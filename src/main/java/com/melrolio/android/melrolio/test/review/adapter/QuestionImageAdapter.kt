@@ -23,8 +23,8 @@ class QuestionImageAdapter(private val assets: List<Asset>,
         val asset = assets.first { it.id == assetId }
         val imageUrl = asset.uri
         picasso.load(imageUrl)
-            .a()
-            .d()
+            .fit()
+            .centerInside()
             .into(holder.imageView)
         // The label is the 1-based position, e.g. the first image reads "1".
         holder.letterView.text = "${position + 1}"

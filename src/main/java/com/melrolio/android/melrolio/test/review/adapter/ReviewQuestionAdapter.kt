@@ -11,7 +11,7 @@ import com.melrolio.android.melrolio.models.ccmp.test.question.Question
 import com.melrolio.android.melrolio.ui.activities.test.TestReviewActivity
 
 class ReviewQuestionAdapter(val questions: List<Question>,
-                            val answerStatuses: List<AnswerStatus>,
+                            val answerStatuses: MutableList<AnswerStatus>,
                             private val questionClickedCallback: TestReviewActivity.OnQuestionSelectedListener
 ) : RecyclerView.Adapter<QuestionStatusViewHolder>() {
 

@@ -63,7 +63,7 @@ class ReviewQuestionActivity : BaseMvpActivity<ContentHubView, ReviewQuestionPre
         setupToolbar()
         // Reading questionForReview or testName here throws at creation if GradedTestActivity's
         // extras were not supplied.
-        val fragment = TestQuestionFragment.FACTORY.newInstance(questionForReview, questionNumber, totalQuestions)
+        val fragment = TestQuestionFragment.createForReview(questionForReview, questionNumber, totalQuestions)
         // Uses replace, so after recreation the fragment is added again instead of being stacked
         // on the restored one.
         supportFragmentManager.beginTransaction()

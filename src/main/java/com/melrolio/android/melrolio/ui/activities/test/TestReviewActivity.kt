@@ -27,11 +27,11 @@ import com.melrolio.android.melrolio.models.ccmp.test.test.SubmissionResultsType
 import com.melrolio.android.melrolio.models.ccmp.test.test.TestScoreViewMode
 import com.melrolio.android.melrolio.test.review.adapter.ReviewQuestionAdapter
 import com.melrolio.android.melrolio.ui.mvp.BaseMvpActivity
-import com.melrolio.android.melrolio.ui.presenter.TestReviewPresenter
+import com.melrolio.android.melrolio.presenter.document.TestView as TestReviewPresenter
 import com.melrolio.android.melrolio.presenter.document.TestReviewPresenterModule
-import com.melrolio.android.melrolio.ui.view.test.TestReviewView
-import com.melrolio.android.melrolio.ui.view.test.TestSubmitView
-import com.melrolio.android.melrolio.ui.view.test.TestTimerView
+import com.melrolio.android.melrolio.testtaking.TestQuestionsView as TestReviewView
+import com.melrolio.android.melrolio.testtaking.TestResultView as TestSubmitView
+import com.melrolio.android.melrolio.testtaking.TimerView as TestTimerView
 import com.melrolio.android.melrolio.util.bindView
 import com.melrolio.android.melrolio.util.dpToPx
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -51,9 +51,9 @@ class TestReviewActivity : BaseMvpActivity<TestReviewView, TestReviewPresenter>(
     private val timerView: TextView by bindView(R.id.timer)
 
     private val disposables = CompositeDisposable()
-    private val viewActionSubject = BehaviorSubject.create<TestReviewView.ViewAction>()
+    private val viewActionSubject = BehaviorSubject.create<TestReviewView.TestQuestionsViewAction>()
     private val timerActionSubject = BehaviorSubject.create<TestTimerView.TimerAction>()
-    private val testActionSubject = BehaviorSubject.create<TestSubmitView.TestAction>()
+    private val testActionSubject = BehaviorSubject.create<TestSubmitView.ResultAction>()
 
     private val gson by instance<Gson>()
 
@@ -253,7 +253,7 @@ class TestReviewActivity : BaseMvpActivity<TestReviewView, TestReviewPresenter>(
                 TestScoreViewMode.PASS_OR_FAIL -> {
                     getString((R.string.test_graded))
                 }
-                TestScoreViewMode.PERCENTAGE -> {
+                TestScoreViewMode.PERCENTAGE, TestScoreViewMode.BOTH -> {
                     // Dividing by a Float keeps the fraction, so 7 correct of 9 gives about 77.78
                     // and DecimalFormat("0") rounds it to "78%".
                     val percentage = numberCorrect / totalQuestions.toFloat() * 100
@@ -289,11 +289,11 @@ class TestReviewActivity : BaseMvpActivity<TestReviewView, TestReviewPresenter>(
 
     // region TestReviewView Implementation
 
-    override fun dispatch(viewAction: TestReviewView.ViewAction) {
+    override fun dispatch(viewAction: TestReviewView.TestQuestionsViewAction) {
         viewActionSubject.onNext(viewAction)
     }
 
-    override fun showResult(testAction: TestSubmitView.TestAction) {
+    override fun showResult(testAction: TestSubmitView.ResultAction) {
         testActionSubject.onNext(testAction)
     }
 
@@ -349,21 +349,21 @@ class TestReviewActivity : BaseMvpActivity<TestReviewView, TestReviewPresenter>(
         super.onDestroy()
     }
 
-    private fun onViewAction(viewAction: TestReviewView.ViewAction) {
+    private fun onViewAction(viewAction: TestReviewView.TestQuestionsViewAction) {
         when (viewAction) {
-            is TestReviewView.ViewAction.ToggleLoadingVisibility -> {
+            is TestReviewView.TestQuestionsViewAction.ToggleLoadingVisibility -> {
                 setSubmitVisible(viewAction.visible)
             }
-            is TestReviewView.ViewAction.SetQuestionsAdapter -> {
+            is TestReviewView.TestQuestionsViewAction.SetQuestionsAdapter -> {
                 showQuestions(viewAction.questions, viewAction.answerStatuses)
             }
-            is TestReviewView.ViewAction.UpdateAnswerStatus -> {
+            is TestReviewView.TestQuestionsViewAction.UpdateAnswerStatus -> {
                 updateAnswerStatus(viewAction.questionPair)
             }
-            is TestReviewView.ViewAction.ShowError -> {
+            is TestReviewView.TestQuestionsViewAction.ShowError -> {
                 showError(viewAction.error)
             }
-            is TestReviewView.ViewAction.ShowFinalError -> {
+            is TestReviewView.TestQuestionsViewAction.ShowFinalError -> {
                 showErrorWithTitle(viewAction.title, viewAction.error)
             }
         }
@@ -380,18 +380,18 @@ class TestReviewActivity : BaseMvpActivity<TestReviewView, TestReviewPresenter>(
         }
     }
 
-    private fun onTestAction(resultAction: TestSubmitView.TestAction) {
+    private fun onTestAction(resultAction: TestSubmitView.ResultAction) {
         when (resultAction) {
-            is TestSubmitView.TestAction.ReviewableFailed -> {
+            is TestSubmitView.ResultAction.ReviewableFailed -> {
                 showReviewableFailedDialog(resultAction.reviewedSubmission, resultAction.testScoreViewMode)
             }
-            is TestSubmitView.TestAction.ReviewablePassed -> {
+            is TestSubmitView.ResultAction.ReviewablePassed -> {
                 showReviewablePassedDialog(resultAction.reviewedSubmission, resultAction.testScoreViewMode)
             }
-            is TestSubmitView.TestAction.NonReviewablePassed -> {
+            is TestSubmitView.ResultAction.NonReviewablePassed -> {
                 showNotReviewablePassedDialog(resultAction.submission, resultAction.testScoreViewMode)
             }
-            is TestSubmitView.TestAction.NonReviewableFailed -> {
+            is TestSubmitView.ResultAction.NonReviewableFailed -> {
                 showNotReviewableFailedDialog(resultAction.submission, resultAction.testScoreViewMode)
             }
         }

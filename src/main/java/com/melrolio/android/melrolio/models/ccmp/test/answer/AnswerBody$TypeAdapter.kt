@@ -13,7 +13,7 @@ import java.io.IOException
 class `AnswerBody$TypeAdapter`(private val mGson: Gson) : TypeAdapter<AnswerBody>() {
 
     // Reads and writes the list of selected answer ids, backed by an ArrayList
-    private val mTypeAdapter0: TypeAdapter<List<Int>> =
+    private val mTypeAdapter0: TypeAdapter<MutableList<Int>> =
         KnownTypeAdapters.ListTypeAdapter(KnownTypeAdapters.INTEGER, KnownTypeAdapters.ListInstantiator())
 
     @Throws(IOException::class)

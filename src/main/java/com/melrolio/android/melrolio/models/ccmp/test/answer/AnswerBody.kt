@@ -11,7 +11,7 @@ data class AnswerBody(
     var questionId: String = "",
 
     @SerializedName("selectedAnswerIds")
-    var selectedAnswerIds: List<Int> = ArrayList(),
+    var selectedAnswerIds: MutableList<Int> = ArrayList(),
 
     @SerializedName("shortAnswer")
     var shortAnswer: String? = ""
