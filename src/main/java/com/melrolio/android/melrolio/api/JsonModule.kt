@@ -24,6 +24,7 @@ val jsonModule =
             builder.disableHtmlEscaping()
             // Registers generated type adapters so models are not read through reflection.
             builder.registerTypeAdapterFactory(Stag.Factory())
+            builder.registerTypeAdapterFactory(com.melrolio.android.melrolio.models.generated.Stag.Factory())
             builder.create()
         }
 
@@ -32,6 +33,7 @@ val jsonModule =
             builder.setDateFormat(GSON_DATE_FORMAT)
             builder.disableHtmlEscaping()
             builder.registerTypeAdapterFactory(Stag.Factory())
+            builder.registerTypeAdapterFactory(com.melrolio.android.melrolio.models.generated.Stag.Factory())
             // Nulls are written as JSON null. This lets a patch clear a field rather than skip it.
             builder.serializeNulls()
             builder.create()

@@ -15,7 +15,9 @@ abstract class BaseMvpActivity<V : MvpView, out P : MvpPresenter<V>> : AppCompat
         get() = this
 
     private val _parentKodein by closestDI()
-    override val di: DI = DI {
+    // Built on first use: the application context the parent comes from exists only once the
+    // activity is attached.
+    override val di: DI = DI.lazy {
         extend(_parentKodein)
         // Rebinds Context to this activity so injected objects get it instead of the application
         // context.

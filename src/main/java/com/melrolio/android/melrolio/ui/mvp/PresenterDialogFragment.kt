@@ -12,10 +12,11 @@ import org.kodein.di.provider
 
 abstract class PresenterDialogFragment<V : MvpView, P: MvpPresenter<V>> : DialogFragment(),DIAware {
     /**
-     * requireContext throws if the fragment is not attached when the parent container is resolved.
+     * requireContext throws if the fragment is not attached when the parent container is resolved,
+     * so the container below is built lazily, on first use.
      */
     private val parentKodein by closestDI { requireContext() }
-    override val di: DI = DI {
+    override val di: DI = DI.lazy {
         extend(parentKodein,false)
         // The fragment's own context replaces the one inherited from the parent container
         bind<Context>(overrides = true) with provider { requireContext() }
