@@ -1,7 +1,20 @@
 package com.melrolio.android.melrolio.api
 
 import com.google.gson.Gson
+import android.content.Context
+import com.melrolio.android.melrolio.api.interceptor.AuthenticationInterceptor
+import com.melrolio.android.melrolio.api.interceptor.CLIENT_AUTH
 import com.melrolio.android.melrolio.api.interceptor.DateTimeHeaderInterceptor
+import com.melrolio.android.melrolio.api.interceptor.authenticationInterceptorModule
+import com.melrolio.android.melrolio.auth.AuthenticationManager
+import com.melrolio.android.melrolio.auth.authenticationManagerModule
+import com.melrolio.android.melrolio.encryption.settings.SettingsStore
+import com.melrolio.android.melrolio.encryption.settings.settingsModule
+import com.melrolio.android.melrolio.models.authentication.AuthToken
+import com.melrolio.android.melrolio.models.authentication.TokenType
+import com.melrolio.android.melrolio.store.getAuthenticationStoreModule
+import okhttp3.Credentials
+import org.robolectric.RuntimeEnvironment
 import com.melrolio.android.melrolio.api.interceptor.UserAgentInterceptor
 import com.melrolio.android.melrolio.api.interceptor.dateTimeInterceptorModule
 import com.melrolio.android.melrolio.api.interceptor.userAgentInterceptorModule
@@ -64,6 +77,34 @@ class ApiClientTest {
         assertEquals("application/vnd.melrolio.json.epoch+json,*/*;q=0.9", requests[0].getFirst("Accept"))
         assertEquals(listOf("Android-MelroLioMobile-9.8.7"), requests[0]["User-Agent"])
         assertEquals(listOf("application/pdf"), requests[1]["Accept"])
+    }
+
+    @Test
+    fun authorizationCarriesTheSessionTokenOrTheClientId() {
+        val di = DI {
+            bind<Context>() with singleton { RuntimeEnvironment.getApplication() }
+            import(settingsModule)
+            import(getAuthenticationStoreModule())
+            import(authenticationManagerModule)
+            import(authHeaderHelperModule)
+            import(authenticationInterceptorModule)
+        }
+        val userAuth: AuthenticationInterceptor by di.instance()
+        val clientAuth: AuthenticationInterceptor by di.instance(CLIENT_AUTH)
+        val authenticationManager: AuthenticationManager by di.instance()
+        val settings: SettingsStore by di.instance()
+        val user = OkHttpClient.Builder().addInterceptor(userAuth).build()
+        val client = OkHttpClient.Builder().addInterceptor(clientAuth).build()
+
+        user.newCall(Request.Builder().url(url + "signed-out").build()).execute().close()
+        authenticationManager.setToken(AuthToken(accessToken = "abc.def", tokenType = TokenType.BEARER))
+        user.newCall(Request.Builder().url(url + "signed-in").build()).execute().close()
+        settings.clientId = "mobile-app"
+        client.newCall(Request.Builder().url(url + "hub").build()).execute().close()
+
+        assertEquals(null, requests[0].getFirst("Authorization"))
+        assertEquals("Bearer abc.def", requests[1].getFirst("Authorization"))
+        assertEquals(Credentials.basic("mobile-app", ""), requests[2].getFirst("Authorization"))
     }
 
     @Test

@@ -44,18 +44,20 @@ class MvpBasesTest {
         override fun getString(res: Int, vararg args: Any?) = ""
     }
 
-    private fun screenModule() = DI.Module("screen") {
-        bind<ScreenPresenter>() with singleton { ScreenPresenter(instance()) }
+    companion object {
+        fun screenModule() = DI.Module("screen") {
+            bind<ScreenPresenter>() with singleton { ScreenPresenter(instance()) }
+        }
     }
 
     class ScreenActivity : BaseMvpActivity<ScreenView, ScreenPresenter>(), ScreenView {
         override val presenter: ScreenPresenter by instance()
-        override fun provideOverridingModule() = MvpBasesTest().screenModule()
+        override fun provideOverridingModule() = screenModule()
     }
 
     class ScreenDialog : PresenterDialogFragment<ScreenView, ScreenPresenter>(), ScreenView {
         public override val presenter: ScreenPresenter by instance()
-        override val diModule get() = MvpBasesTest().screenModule()
+        override val diModule get() = screenModule()
         override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, state: Bundle?): View =
             FrameLayout(inflater.context)
     }
