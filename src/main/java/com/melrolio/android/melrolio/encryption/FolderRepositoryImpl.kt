@@ -27,7 +27,7 @@ import retrofit2.Response
  * Single with NoSuchElementException.
  */
 private object FolderFinder : Function<List<Folder>, Folder> {
-  override fun apply(folderList: List<Folder>): Folder = folderList.find { it.isAllowedDocumentType() }
+  override fun apply(folderList: List<Folder>): Folder = folderList.find { isDocumentFolder(it) }
       ?: throw NoSuchElementException("Collection contains no element matching the predicate.")
 }
 
@@ -49,13 +49,13 @@ internal class FolderRepositoryImpl(private val folderAPI: FolderAPI,
 ) : FolderRepository {
 
   override fun getSiteRootFolders(): Single<Folder> {
-    return folderAPI.siteRootFolders
+    return folderAPI.getSiteRootFolders()
         .compose(ResponseListWrapper.SingleResponseListTransformer())
         .map(FolderFinder)
   }
 
   override fun createFolder(directParentId: String, name: String): Single<Folder> {
-    return folderAPI.createFolder(FolderCreationPost(directParentId = directParentId, name = name))
+    return folderAPI.createFolder(FolderCreationPost(directParentFolderId = directParentId, name = name))
         .compose(ResponseWrapper.SingleResponseTransformer())
   }
 
@@ -114,7 +114,7 @@ internal class FolderRepositoryImpl(private val folderAPI: FolderAPI,
   override fun moveFolder(folderIdToDelete: String, folderIdToMove: String, folderContent: List<FolderContent>): Completable {
     // The delete waits for the move, so the content is not lost with the folder. If the move
     // fails, nothing is deleted.
-    return folderAPI.moveFolder(folderIdToMove, folderContentList = folderContent)
+    return folderAPI.moveFolder(folderIdToMove, content = folderContent)
         .ignoreElement()
         .andThen(deleteFolder(folderIdToDelete))
   }

@@ -6,12 +6,12 @@ import com.melrolio.android.melrolio.api.document.DocumentRepository
 import com.melrolio.android.melrolio.user.UserRepository
 import com.melrolio.android.melrolio.groupmanager.GroupRepository
 import com.melrolio.android.melrolio.events.EventBus
-import com.melrolio.android.melrolio.bus.event.BrowseEvent
+import com.melrolio.android.melrolio.browse.action.BrowseAction as BrowseEvent
 import com.melrolio.android.melrolio.browse.action.SecurityDistributionEvent
 import com.melrolio.android.melrolio.helpers.analytics.AnalyticsDocument
 import com.melrolio.android.melrolio.helpers.analytics.AnalyticsFolder
 import com.melrolio.android.melrolio.helpers.analytics.AnalyticsUser
-import com.melrolio.android.melrolio.helpers.analytics.di.AnalyticsGroup
+import com.melrolio.android.melrolio.helpers.analytics.di.AnalyticsEvent as AnalyticsGroup
 import com.melrolio.android.melrolio.models.Query
 import com.melrolio.android.melrolio.models.ccmp.ICCMPObject
 import com.melrolio.android.melrolio.models.ccmp.ObjectType
@@ -25,7 +25,7 @@ import com.melrolio.android.melrolio.models.security.SecurityPatch
 import com.melrolio.android.melrolio.ui.mvp.BasePresenter
 import com.melrolio.android.melrolio.ui.mvp.NoopInvocationHandler
 import com.melrolio.android.melrolio.ui.widget.browse.BrowseViewItem
-import com.melrolio.android.melrolio.ui.widget.distribution.document.DistributionLayoutView
+import com.melrolio.android.melrolio.ui.widget.distribution.document.DocumentView as DistributionLayoutView
 import io.reactivex.rxkotlin.zipWith
 import com.toxicbakery.logging.Arbor
 import io.reactivex.Single
@@ -70,7 +70,7 @@ internal class DistributionPresenter(
      * Returns a proxy view whose calls are handled by NoopInvocationHandler, so dispatches made
      * without an attached view have nowhere to go.
      */
-    override fun createNoopView(): DistributionLayoutView =
+    override fun createView(): DistributionLayoutView =
         Proxy.newProxyInstance(
             DistributionLayoutView::class.java.classLoader,
             arrayOf(DistributionLayoutView::class.java),
@@ -91,7 +91,7 @@ internal class DistributionPresenter(
      * screens do not drive this one.
      */
     private fun subscribeToBrowseEvents() =
-        browseEventBus.eventObservable()
+        browseEventBus.asObservable()
             .filter { it.browseContext == view.browseContext }
             .subscribe(::handleBrowseEvent)
 
@@ -100,7 +100,7 @@ internal class DistributionPresenter(
      * on the bus reaches this presenter.
      */
     private fun subscribeToSecurityDistributionEvents() =
-        securityDistributionEventBus.eventObservable()
+        securityDistributionEventBus.asObservable()
             .subscribe(::handleSecurityDistributionEvent)
 
     private fun handleBrowseEvent(action: BrowseEvent) {
@@ -183,17 +183,17 @@ internal class DistributionPresenter(
 
     private fun loadDocumentDistributionsAndSecurity(id: String): Single<Pair<List<Distribution>, List<Security>>> {
         return documentManager
-            .getDocumentDistributions(id, Query(filters = emptyList(), sorts = emptyList()))
+            .getDocumentDistributions(id, Query())
             .zipWith(
-                documentManager.getDocumentSecurity(id, Query(filters = emptyList(), sorts = emptyList()))
+                documentManager.getDocumentSecurity(id, Query())
             )
     }
 
     private fun loadFolderDistributionsAndSecurity(id: String): Single<Pair<List<Distribution>, List<Security>>> {
         return folderManager
-            .getFolderDistributions(id, Query(filters = emptyList(), sorts = emptyList()))
+            .getFolderDistributions(id, Query())
             .zipWith(
-                folderManager.getFolderSecurity(id, Query(filters = emptyList(), sorts = emptyList()))
+                folderManager.getFolderSecurity(id, Query())
             )
     }
 
@@ -204,14 +204,14 @@ internal class DistributionPresenter(
     private fun loadUserDistributionsAndSecurity(id: String): Single<Pair<List<Distribution>, List<Security>>> {
         return Single.just(listOf<Distribution>())
             .zipWith(
-                userManager.getUserSecurity(id, Query(filters = emptyList(), sorts = emptyList()))
+                userManager.getUserSecurity(id, Query())
             )
     }
 
     private fun loadGroupDistributionsAndSecurity(id: String): Single<Pair<List<Distribution>, List<Security>>> {
         return Single.just(listOf<Distribution>())
             .zipWith(
-                groupManager.getGroupSecurity(id, Query(filters = emptyList(), sorts = emptyList()))
+                groupManager.getGroupSecurity(id, Query())
             )
     }
 
@@ -337,9 +337,9 @@ internal class DistributionPresenter(
     override fun showObjectType(objectType: ObjectType) {
         when (objectType) {
             ObjectType.DOCUMENT -> analyticsDocument.onSignatureStarted()
-            ObjectType.FOLDER -> analyticsFolder.onDistributionsViewed()
-            ObjectType.USER -> analyticsUser.onDistributionsViewed()
-            ObjectType.GROUP -> analyticsGroup.onDistributionsViewed()
+            ObjectType.FOLDER -> analyticsFolder.viewFolderDistributionFilter()
+            ObjectType.USER -> analyticsUser.trackViewSecurityFilter()
+            ObjectType.GROUP -> analyticsGroup.viewGroupSecurityFilter()
             else -> throw Exception("Unsupported ObjectType for distributions.")
         }
     }
@@ -468,13 +468,13 @@ internal class DistributionPresenter(
                 hasSecurityChanges
             )
 
-            ObjectType.FOLDER -> analyticsFolder.onFolderUpdated(
+            ObjectType.FOLDER -> analyticsFolder.folderEditDistribution(
                 hasDistributionChanges,
                 hasSecurityChanges
             )
 
-            ObjectType.USER -> analyticsUser.onUserUpdated()
-            ObjectType.GROUP -> analyticsGroup.onGroupUpdated()
+            ObjectType.USER -> analyticsUser.trackEditSecurity()
+            ObjectType.GROUP -> analyticsGroup.groupEditSecurity()
             else -> throw Exception("Unsupported ObjectType for distributions.")
         }
     }

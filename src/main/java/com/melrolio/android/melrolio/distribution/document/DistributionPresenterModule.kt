@@ -21,8 +21,8 @@ object DistributionPresenterModule {
             DistributionPresenter(
                 instance<DocumentRepository>(),
                 instance<FolderRepository>(),
-                instance<UserRepository>(),
                 instance<SearchRepository>(),
+                instance<UserRepository>(),
                 instance<GroupRepository>("GroupManager"),
                 instance<EventBus<BrowseAction>>(),
                 instance<EventBus<SecurityDistributionEvent>>(),

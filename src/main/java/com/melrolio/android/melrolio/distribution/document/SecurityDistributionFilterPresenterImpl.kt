@@ -5,7 +5,7 @@ import com.melrolio.android.melrolio.browse.action.SecurityDistributionEvent
 import com.melrolio.android.melrolio.models.distributions.SecurityDistributionFilter
 import com.melrolio.android.melrolio.ui.mvp.BasePresenter
 import com.melrolio.android.melrolio.ui.mvp.NoopInvocationHandler
-import com.melrolio.android.melrolio.ui.widget.distribution.document.SecurityDistributionFilterLayoutView
+import com.melrolio.android.melrolio.ui.widget.distribution.document.DocumentPresenter as SecurityDistributionFilterLayoutView
 import java.lang.reflect.Proxy
 
 class SecurityDistributionFilterPresenterImpl(
@@ -17,11 +17,11 @@ class SecurityDistributionFilterPresenterImpl(
      * the view is never touched.
      */
     override fun applyFilter(filter: SecurityDistributionFilter) {
-        securityDistributionEventBus.post(SecurityDistributionEvent.Filter(filter))
+        securityDistributionEventBus.post(SecurityDistributionEvent.SecurityDistributionFilterReturnedEvent(filter))
     }
 
     // Stand-in view whose calls do nothing
-    override fun createNoopView(): SecurityDistributionFilterLayoutView =
+    override fun createView(): SecurityDistributionFilterLayoutView =
         Proxy.newProxyInstance(
             SecurityDistributionFilterLayoutView::class.java.classLoader,
             arrayOf(SecurityDistributionFilterLayoutView::class.java),

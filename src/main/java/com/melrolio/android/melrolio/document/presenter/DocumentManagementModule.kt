@@ -23,3 +23,10 @@ val documentManagementPresenterModule = DI.Module(name = "documentManagementPres
         )
     }
 }
+
+/**
+ * The name DocumentManagementActivity asks for.
+ */
+object DocumentManagementModule {
+    fun getPresenterModule(): DI.Module = documentManagementPresenterModule
+}

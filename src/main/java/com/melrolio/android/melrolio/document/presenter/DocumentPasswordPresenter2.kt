@@ -1,7 +1,7 @@
 package com.melrolio.android.melrolio.document.presenter
 
 import com.melrolio.android.melrolio.ui.mvp.MvpPresenter
-import com.melrolio.android.melrolio.documentviewer2.RevisionListView
+import com.melrolio.android.melrolio.ui.view.document.DocumentRevisionsView as RevisionListView
 
 /**
  * Presenter that takes a password typed by the user and reports to a RevisionListView.

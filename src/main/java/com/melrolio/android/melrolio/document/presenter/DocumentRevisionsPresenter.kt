@@ -2,7 +2,7 @@ package com.melrolio.android.melrolio.document.presenter
 
 import com.melrolio.android.melrolio.api.document.DocumentRepository
 import com.melrolio.android.melrolio.helpers.analytics.AnalyticsDocument
-import com.melrolio.android.melrolio.documentviewer2.RevisionListView
+import com.melrolio.android.melrolio.ui.view.document.DocumentRevisionsView as RevisionListView
 import com.melrolio.android.melrolio.ui.mvp.BasePresenter
 import com.melrolio.android.melrolio.ui.mvp.NoopInvocationHandler
 import io.reactivex.disposables.CompositeDisposable
@@ -33,13 +33,13 @@ internal class DocumentRevisionsPresenter(
                 .subscribe({
                     // The loaded revisions go to the view first, then the analytics event is
                     // recorded.
-                    view.onViewAction(RevisionListView.RevisionListAction.RefreshedRevisions(it))
+                    view.sendViewAction(RevisionListView.ViewAction.RefreshedRevisions(it))
                     analyticsDocument.onDocumentExported()
                 }, {
                     com.toxicbakery.logging.Arbor.e(it, "Failed to refresh revisions")
                     // On error the failure is logged and the view gets a RefreshRevisions action
                     // instead of a revision list.
-                    view.onViewAction(RevisionListView.RevisionListAction.RefreshRevisions)
+                    view.sendViewAction(RevisionListView.ViewAction.RefreshRevisions)
                 })
         )
     }

@@ -10,3 +10,10 @@ val documentRevisionsPresenterModule: DI.Module = DI.Module("documentRevisionsPr
     // disposables.
     bind<DocumentPasswordPresenter2>() with provider { DocumentRevisionsPresenter(instance(), instance()) }
 }
+
+/**
+ * The name DocumentRevisionsActivity asks for.
+ */
+object DocumentRevisionsPresenterModule {
+    fun getModule(): DI.Module = documentRevisionsPresenterModule
+}

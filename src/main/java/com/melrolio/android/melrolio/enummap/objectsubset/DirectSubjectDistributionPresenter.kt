@@ -2,7 +2,7 @@ package com.melrolio.android.melrolio.enummap.objectsubset
 
 import com.melrolio.android.melrolio.models.distributions.SecurityDistribution
 import com.melrolio.android.melrolio.ui.mvp.MvpPresenter
-import com.melrolio.android.melrolio.ui.widget.distribution.subject.DirectSubjectDistributionLayoutView
+import com.melrolio.android.melrolio.ui.widget.distribution.subject.DirectSubjectDistributionContract as DirectSubjectDistributionLayoutView
 
 /**
  * Presenter for the direct-subject view; a selection is forwarded to other listeners rather than

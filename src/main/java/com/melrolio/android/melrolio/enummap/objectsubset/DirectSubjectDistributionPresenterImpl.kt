@@ -5,7 +5,7 @@ import com.melrolio.android.melrolio.browse.action.DirectSubjectChangeEvent
 import com.melrolio.android.melrolio.models.distributions.SecurityDistribution
 import com.melrolio.android.melrolio.ui.mvp.BasePresenter
 import com.melrolio.android.melrolio.ui.mvp.NoopInvocationHandler
-import com.melrolio.android.melrolio.ui.widget.distribution.subject.DirectSubjectDistributionLayoutView
+import com.melrolio.android.melrolio.ui.widget.distribution.subject.DirectSubjectDistributionContract as DirectSubjectDistributionLayoutView
 import java.lang.reflect.Proxy
 
 /**

@@ -12,3 +12,10 @@ import org.kodein.di.provider
 val directSubjectDistributionPresenterModule = DI.Module("directSubjectDistributionPresenterModule") {
     bind<DirectSubjectDistributionPresenter>() with provider { DirectSubjectDistributionPresenterImpl(instance()) }
 }
+
+/**
+ * The name DirectSubjectDistributionViewLayout asks for.
+ */
+object DirectSubjectDistributionPresenterModule {
+    fun getModule(): DI.Module = directSubjectDistributionPresenterModule
+}

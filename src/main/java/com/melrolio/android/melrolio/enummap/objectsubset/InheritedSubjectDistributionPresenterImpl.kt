@@ -2,7 +2,7 @@ package com.melrolio.android.melrolio.enummap.objectsubset
 
 import com.melrolio.android.melrolio.ui.mvp.BasePresenter
 import com.melrolio.android.melrolio.ui.mvp.NoopInvocationHandler
-import com.melrolio.android.melrolio.ui.widget.distribution.subject.InheritedSubjectDistributionLayoutView
+import com.melrolio.android.melrolio.ui.widget.distribution.subject.InheritedSubjectDistributionContract as InheritedSubjectDistributionLayoutView
 import java.lang.reflect.Proxy
 
 /**

@@ -10,3 +10,10 @@ import org.kodein.di.provider
 val inheritedSubjectDistributionPresenterModule = DI.Module("inheritedSubjectDistributionPresenterModule") {
     bind<InheritedSubjectDistributionPresenter>() with provider { InheritedSubjectDistributionPresenterImpl() }
 }
+
+/**
+ * The name InheritedSubjectDistributionViewLayout asks for.
+ */
+object InheritedSubjectDistributionPresenterModule {
+    fun getModule(): DI.Module = inheritedSubjectDistributionPresenterModule
+}

@@ -3,7 +3,7 @@ package com.melrolio.android.melrolio.enummap.objectsubset
 import com.melrolio.android.melrolio.models.ccmp.ObjectType
 import com.melrolio.android.melrolio.models.distributions.SecurityDistribution
 import com.melrolio.android.melrolio.ui.mvp.MvpPresenter
-import com.melrolio.android.melrolio.ui.widget.distribution.subject.ParentSubjectDistributionLayoutView
+import com.melrolio.android.melrolio.ui.widget.distribution.subject.ParentSubjectDistributionView as ParentSubjectDistributionLayoutView
 
 /**
  * Coordinates the parent screen: posts distribution events, records analytics and closes through

@@ -6,12 +6,12 @@ import com.melrolio.android.melrolio.browse.action.SecurityDistributionEvent
 import com.melrolio.android.melrolio.helpers.analytics.AnalyticsDocument
 import com.melrolio.android.melrolio.helpers.analytics.AnalyticsFolder
 import com.melrolio.android.melrolio.helpers.analytics.AnalyticsUser
-import com.melrolio.android.melrolio.helpers.analytics.group.AnalyticsGroup
+import com.melrolio.android.melrolio.helpers.analytics.di.AnalyticsEvent as AnalyticsGroup
 import com.melrolio.android.melrolio.models.ccmp.ObjectType
 import com.melrolio.android.melrolio.models.distributions.SecurityDistribution
 import com.melrolio.android.melrolio.ui.mvp.BasePresenter
 import com.melrolio.android.melrolio.ui.mvp.NoopInvocationHandler
-import com.melrolio.android.melrolio.ui.widget.distribution.subject.ParentSubjectDistributionLayoutView
+import com.melrolio.android.melrolio.ui.widget.distribution.subject.ParentSubjectDistributionView as ParentSubjectDistributionLayoutView
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import java.lang.reflect.Proxy
@@ -33,7 +33,8 @@ internal class ParentSubjectDistributionPresenterImpl(
     private val securityDistributionSubscription: Disposable = securityDistributionEventBus.asObservable()
         .subscribe { securityDistributionEvent ->
             when (securityDistributionEvent) {
-                is SecurityDistributionEvent.PresenterDismissedEvent -> view.refreshView()
+                is SecurityDistributionEvent.PresenterDismissedEvent -> view.navigateBack()
+                else -> Unit
             }
         }
 
@@ -43,7 +44,7 @@ internal class ParentSubjectDistributionPresenterImpl(
     private val directSubjectChangeSubscription: Disposable = directSubjectChangeEventBus.asObservable()
         .subscribe { directSubjectChangeEvent ->
             when (directSubjectChangeEvent) {
-                is DirectSubjectChangeEvent.DirectSubjectsChanged -> view.onSecurityDistributionSelected(
+                is DirectSubjectChangeEvent.DirectSubjectsChanged -> view.setSecurityDistribution(
                     directSubjectChangeEvent.securityDistribution
                 )
             }
@@ -59,10 +60,10 @@ internal class ParentSubjectDistributionPresenterImpl(
      */
     override fun trackObjectOpened(objectType: ObjectType) {
         when (objectType) {
-            ObjectType.Document -> analyticsDocument.onDocumentOpened()
-            ObjectType.Folder -> analyticsFolder.onFolderOpened()
-            ObjectType.User -> analyticsUser.onUserOpened()
-            ObjectType.Group -> analyticsGroup.onGroupSelected()
+            ObjectType.DOCUMENT -> analyticsDocument.onDocumentOpened()
+            ObjectType.FOLDER -> analyticsFolder.viewFolderDistributionDetailDirect()
+            ObjectType.USER -> analyticsUser.trackViewDirectSecurityDetail()
+            ObjectType.GROUP -> analyticsGroup.viewGroupSecurityDirect()
             else -> throw Exception("Analytics missing for that ObjectType.")
         }
     }
@@ -73,10 +74,10 @@ internal class ParentSubjectDistributionPresenterImpl(
      */
     override fun trackObjectClosed(objectType: ObjectType) {
         when (objectType) {
-            ObjectType.Document -> analyticsDocument.onDocumentClosed()
-            ObjectType.Folder -> analyticsFolder.onFolderClosed()
-            ObjectType.User -> analyticsUser.onUserClosed()
-            ObjectType.Group -> analyticsGroup.onGroupClosed()
+            ObjectType.DOCUMENT -> analyticsDocument.onDocumentClosed()
+            ObjectType.FOLDER -> analyticsFolder.viewFolderDistributionDetailInherited()
+            ObjectType.USER -> analyticsUser.trackViewInheritedSecurityDetail()
+            ObjectType.GROUP -> analyticsGroup.viewGroupSecurityInherited()
             else -> throw Exception("Analytics missing for that ObjectType.")
         }
     }

@@ -12,3 +12,10 @@ val module = DI.Module("folderDeletionPresenterModule") {
         FolderDeletionPresenterImpl()
     }
 }
+
+/**
+ * The name FolderDeletionActivity asks for.
+ */
+object FolderDeletionModule {
+    fun getModule(): DI.Module = module
+}

@@ -2,7 +2,7 @@ package com.melrolio.android.melrolio.folder.presenter
 
 import com.melrolio.android.melrolio.ui.mvp.BasePresenter
 import com.melrolio.android.melrolio.ui.mvp.NoopInvocationHandler
-import com.melrolio.android.melrolio.ui.view.folder.FolderDeletionView
+import com.melrolio.android.melrolio.presentation.browse.folder.FolderView as FolderDeletionView
 import java.lang.reflect.Proxy
 
 /**
@@ -12,7 +12,7 @@ internal class FolderDeletionPresenterImpl :
     BasePresenter<FolderDeletionView>(), FolderDeletionPresenter {
 
     // Placeholder view whose calls go to the no-op invocation handler
-    override fun createNoopView(): FolderDeletionView =
+    override fun createView(): FolderDeletionView =
         Proxy.newProxyInstance(
             FolderDeletionView::class.java.classLoader,
             arrayOf(FolderDeletionView::class.java),

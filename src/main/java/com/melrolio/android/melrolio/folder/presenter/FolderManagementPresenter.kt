@@ -2,7 +2,7 @@ package com.melrolio.android.melrolio.folder.presenter
 
 import com.melrolio.android.melrolio.models.ccmp.folder.Folder
 import com.melrolio.android.melrolio.ui.mvp.MvpPresenter
-import com.melrolio.android.melrolio.ui.view.folder.FolderManagementView
+import com.melrolio.android.melrolio.presentation.browse.folder.FolderSaveView as FolderManagementView
 
 interface FolderManagementPresenter : MvpPresenter<FolderManagementView> {
 

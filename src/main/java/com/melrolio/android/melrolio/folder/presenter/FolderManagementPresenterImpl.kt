@@ -7,12 +7,12 @@ import com.melrolio.android.melrolio.models.ccmp.folder.Folder
 import com.melrolio.android.melrolio.models.ccmp.folder.FolderPatch
 import com.melrolio.android.melrolio.ui.mvp.BasePresenter
 import com.melrolio.android.melrolio.ui.mvp.NoopInvocationHandler
-import com.melrolio.android.melrolio.ui.view.folder.FolderManagementView
-import com.melrolio.android.melrolio.ui.view.folder.FolderManagementView.FolderErrorEvent
-import com.melrolio.android.melrolio.ui.view.folder.FolderManagementView.ViewEvent.CreatedFolder
-import com.melrolio.android.melrolio.ui.view.folder.FolderManagementView.ViewEvent.FullEntity
-import com.melrolio.android.melrolio.ui.view.folder.FolderManagementView.ViewEvent.OnErrorEvent
-import com.melrolio.android.melrolio.ui.view.folder.FolderManagementView.ViewEvent.SavedFolder
+import com.melrolio.android.melrolio.presentation.browse.folder.FolderSaveView as FolderManagementView
+import com.melrolio.android.melrolio.presentation.browse.folder.FolderSaveView.FolderErrorEvent
+import com.melrolio.android.melrolio.presentation.browse.folder.FolderSaveView.ViewAction.CreatedFolder
+import com.melrolio.android.melrolio.presentation.browse.folder.FolderSaveView.ViewAction.FetchedFolder as FullEntity
+import com.melrolio.android.melrolio.presentation.browse.folder.FolderSaveView.ViewAction.OnErrorEvent
+import com.melrolio.android.melrolio.presentation.browse.folder.FolderSaveView.ViewAction.SavedFolder
 import com.toxicbakery.logging.Arbor
 import io.reactivex.disposables.CompositeDisposable
 import java.lang.reflect.Proxy
@@ -32,7 +32,7 @@ internal class FolderManagementPresenterImpl(
             { folder ->
                 view.dispatch(FullEntity(folder))
                 // Begins the rename analytics only once the folder has loaded.
-                analyticsFolder.beginFolderRename()
+                analyticsFolder.viewFolderGeneral()
             },
             { error ->
                 Arbor.w(error, "Failed to fetch folder.")
@@ -51,11 +51,11 @@ internal class FolderManagementPresenterImpl(
 
         subscriptions.add(folderManager.patchFolder(
             folderId = folder.id,
-            folderPatch = FolderPatch(newFolderName = folder.name)
+            patch = FolderPatch(name = folder.name)
         ).subscribe(
             { savedFolder ->
                 view.dispatch(SavedFolder(savedFolder))
-                analyticsFolder.completeFolderRename()
+                analyticsFolder.folderEditGeneral()
             },
             { error ->
                 Arbor.w(error, "Failed to save folder.")
@@ -83,8 +83,8 @@ internal class FolderManagementPresenterImpl(
         }
 
         subscriptions.add(folderManager.createFolder(
-            parentFolderId = directParentId,
-            folderName = folder.name
+            directParentId = directParentId,
+            name = folder.name
         ).subscribe(
             { newFolder ->
                 view.dispatch(CreatedFolder(newFolder))
@@ -103,7 +103,7 @@ internal class FolderManagementPresenterImpl(
     }
 
     // Placeholder view whose calls go to the no-op invocation handler
-    override fun createNoopView(): FolderManagementView =
+    override fun createView(): FolderManagementView =
         Proxy.newProxyInstance(
             FolderManagementView::class.java.classLoader,
             arrayOf(FolderManagementView::class.java),

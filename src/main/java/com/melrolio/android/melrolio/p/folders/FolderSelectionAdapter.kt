@@ -15,11 +15,11 @@ class FolderSelectionAdapter : RecyclerView.Adapter<BaseViewHolder>() {
     var onFolderToggled: ((Folder,Boolean) -> Unit) = { _, _ -> }
 
     /**
-     * Rows are matched by folder id, so row changes are computed from the diff rather than by a
-     * full refresh.
+     * Every change rebinds all rows: list positions are one behind adapter positions (the header
+     * row comes first), so a diff of the list could not be dispatched to the adapter as it is.
      */
-    var selectableFolders by Delegates.observable(emptyList<SelectableFolder>()) { _, old, new ->
-        autoNotify(old, new) { left, right -> left.id == right.id }
+    var selectableFolders by Delegates.observable(emptyList<SelectableFolder>()) { _, _, _ ->
+        notifyDataSetChanged()
     }
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
@@ -52,7 +52,7 @@ class FolderSelectionAdapter : RecyclerView.Adapter<BaseViewHolder>() {
         }
     }
 
-    override fun getItemCount(): Int = selectableFolders.size
+    override fun getItemCount(): Int = selectableFolders.size + 1
 
     /**
      * Only position 0 is a header; every other position is a folder row.

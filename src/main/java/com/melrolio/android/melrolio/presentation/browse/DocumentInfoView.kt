@@ -1,15 +1,15 @@
 package com.melrolio.android.melrolio.presentation.browse
 
 import com.melrolio.android.melrolio.models.ccmp.document.Document
-import com.melrolio.android.melrolio.presenter.document.DocumentView.DocumentInfo
+import com.melrolio.android.melrolio.presenter.document.DocumentInfoPresenter.DocumentInfo
 import com.melrolio.android.melrolio.ui.mvp.MvpView
-import j.a.q
+import io.reactivex.Observable
 
 interface DocumentInfoView : MvpView {
     /**
      * Actions the presenter sends to the document info view.
      */
-    companion object DocumentViewActions {
+    companion object {
         sealed class ViewAction {
             object ViewActionNone : ViewAction()
             data class SetDocument(val document: Document) : ViewAction()
@@ -20,6 +20,6 @@ interface DocumentInfoView : MvpView {
     /**
      * Emits the document whose info the view wants.
      */
-    fun observeDocument(): q<Document>
-    fun onViewAction(viewAction: DocumentViewActions.ViewAction)
+    fun observeDocument(): Observable<Document>
+    fun onViewAction(viewAction: ViewAction)
 }

@@ -35,12 +35,12 @@ fun Document.toDocumentInfo() = DocumentInfo(
     documentName = name,
     documentType = type,
     description = description ?: "",
-    tagsAsString = tagsAsString,
-    tags = tags,
-    lastPublishedOn = activeRevision.lastPublishedOn ?: Date(0),
-    lastModifiedOn = activeRevision.revisionDate ?: Date(0),
+    tags = tagsAsString,
+    tagList = tags,
+    publishedDate = activeRevision.lastPublishedOn ?: Date(0),
+    revisedDate = activeRevision.revisionDate ?: Date(0),
     signatureDueOn = activeRevision.signatureDue,
-    encryptDocument = documentCallingContext.userPermissions == UserPermissions.EDIT,
+    canEdit = documentCallingContext.userPermissions == UserPermissions.EDIT,
 )
 
 val Standard.name: String
@@ -67,9 +67,8 @@ val DocumentRevision.signatureDue
                 lastSignedOn != null -> DocumentInfo.SignatureDue.SignedOn(lastSignedOn)
                 dueOn?.after(Date()) == true -> DocumentInfo.SignatureDue.DueOn(dueOn)
                 dueOn != null -> DocumentInfo.SignatureDue.DueOnOverdue(dueOn)
-                // A required signature with no date at all maps to NotRequired.
-                signature.isRequired -> DocumentInfo.SignatureDue.NotRequired
-                else -> DocumentInfo.SignatureDue.Unspecified
+                signature.isRequired -> DocumentInfo.SignatureDue.Required
+                else -> DocumentInfo.SignatureDue.NotRequired
             }
-        } ?: DocumentInfo.SignatureDue.Unspecified
+        } ?: DocumentInfo.SignatureDue.NotRequired
     }

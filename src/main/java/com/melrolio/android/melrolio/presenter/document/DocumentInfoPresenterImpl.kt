@@ -8,11 +8,11 @@ import com.melrolio.android.melrolio.models.ccmp.document.Document
 import com.melrolio.android.melrolio.models.ccmp.standards.Standard
 import com.melrolio.android.melrolio.ui.mvp.BasePresenter
 import com.melrolio.android.melrolio.ui.mvp.NoopInvocationHandler
-import com.melrolio.android.melrolio.presenter.document.DocumentInfoPresenter.Companion.Event
+import com.melrolio.android.melrolio.presenter.document.DocumentInfoPresenter.Companion.DocumentViewAction as Event
 import com.melrolio.android.melrolio.presenter.document.DocumentInfoPresenter.DocumentInfo
 import com.melrolio.android.melrolio.presenter.document.DocumentInfoPresenter.DocumentInfo.PatchFolder
-import com.melrolio.android.melrolio.ui.view.DocumentInfoView
-import com.melrolio.android.melrolio.ui.view.DocumentInfoView.Companion.ViewAction
+import com.melrolio.android.melrolio.presentation.browse.DocumentInfoView
+import com.melrolio.android.melrolio.presentation.browse.DocumentInfoView.Companion.ViewAction
 import io.reactivex.Completable
 import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
@@ -50,7 +50,7 @@ internal class DocumentInfoPresenterImpl(
         disposables.addAll(observeDocument(), observeEvents())
     }
 
-    override fun showMessage(id: String) {
+    override fun loadDocument(id: String) {
         disposables.add(
             documentManager.getDocument(id)
                 .subscribe(
@@ -61,7 +61,7 @@ internal class DocumentInfoPresenterImpl(
     }
 
     // Null-object view used while no real view is attached
-    override fun createNullView(): DocumentInfoView {
+    override fun createView(): DocumentInfoView {
         return Proxy.newProxyInstance(
             DocumentInfoView::class.java.classLoader,
             arrayOf(DocumentInfoView::class.java),
@@ -77,7 +77,7 @@ internal class DocumentInfoPresenterImpl(
     }
 
     private fun trackDocumentView(): Completable {
-        return Completable.fromCallable { analyticsDocument.viewDocumentInfo() }
+        return Completable.fromCallable { analyticsDocument.onDocumentArchived() }
     }
 
     private fun handleEvent(
@@ -92,7 +92,7 @@ internal class DocumentInfoPresenterImpl(
     private fun observeDocument(): Disposable {
         // Each emission is shown at once with its local fields, then shown again once standards
         // and folder are resolved.
-        return view.documentObservable
+        return view.observeDocument()
             .doOnNext { document -> view.onViewAction(ViewAction.DisplayDocumentInfo(document.toDocumentInfo())) }
             .distinctUntilChanged()
             .flatMapSingle { document ->

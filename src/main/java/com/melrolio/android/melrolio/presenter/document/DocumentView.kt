@@ -5,19 +5,19 @@ import com.melrolio.android.melrolio.presentation.browse.DocumentInfoView
 import com.melrolio.android.melrolio.ui.mvp.MvpPresenter
 import java.util.Date
 
-interface DocumentView : MvpPresenter<DocumentInfoView> {
+interface DocumentInfoPresenter : MvpPresenter<DocumentInfoView> {
 
     data class DocumentInfo(
-        val id: String = "",
-        val name: String = "",
-        val type: String = "",
+        val documentId: String = "",
+        val documentName: String = "",
+        val documentType: String = "",
         val description: String = "",
         val tags: String = "",
         val tagList: List<Tag> = listOf(),
         val publishedDate: Date = Date(0),
         val revisedDate: Date = Date(0),
         val relatedStandards: String = "",
-        val signatureDueOn: SignatureDue = SignatureDue.Unspecified,
+        val signatureDueOn: SignatureDue = SignatureDue.NotRequired,
         val canEdit: Boolean = false,
         val folder: PatchFolder = PatchFolder()
     ) {
@@ -25,11 +25,11 @@ interface DocumentView : MvpPresenter<DocumentInfoView> {
         /**
          * Defaults describe the root folder with an empty id.
          */
-        data class PatchFolder(val folderId: String = "", val isRoot: Boolean = true)
+        data class PatchFolder(val id: String = "", val isRoot: Boolean = true)
 
         sealed class SignatureDue {
 
-            object Unspecified : SignatureDue()
+            object Required : SignatureDue()
             object NotRequired : SignatureDue()
             data class DueOn(val date: Date) : SignatureDue()
             data class DueOnOverdue(val date: Date) : SignatureDue()
@@ -37,14 +37,14 @@ interface DocumentView : MvpPresenter<DocumentInfoView> {
         }
     }
 
-    companion object DocumentViewActions {
+    companion object {
         sealed class DocumentViewAction {
 
             object Dismiss : DocumentViewAction()
         }
     }
 
-    fun onAction(action: DocumentViewActions.DocumentViewAction)
+    fun onAction(action: DocumentViewAction)
 
-    fun showMessage(message: String)
+    fun loadDocument(documentId: String)
 }

@@ -23,7 +23,7 @@ class DocumentRevisionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemV
         // The when is exhaustive over RevisionStatus with no else branch, so adding a status stops
         // this from compiling until it gets an icon.
         val iconPathId = when (documentRevision.status) {
-            RevisionStatus.PUBLISHED -> R.string.browse_icon_document_type
+            RevisionStatus.PUBLICATION -> R.string.browse_icon_document_type
             RevisionStatus.ARCHIVED -> R.string.browse_icon_document_archived
             RevisionStatus.DRAFT -> R.string.browse_icon_document_draft
         }
@@ -41,7 +41,7 @@ class DocumentRevisionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemV
 
     private fun statusTitleResId(documentRevision: DocumentRevision) =
             when (documentRevision.status) {
-                RevisionStatus.PUBLISHED -> R.string.document_status_published
+                RevisionStatus.PUBLICATION -> R.string.document_status_published
                 RevisionStatus.ARCHIVED -> R.string.document_status_archived
                 RevisionStatus.DRAFT -> R.string.document_status_draft
             }

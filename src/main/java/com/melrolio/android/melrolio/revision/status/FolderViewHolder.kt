@@ -22,7 +22,7 @@ class FolderViewHolder(itemView: View) : BaseViewHolder(itemView) {
 
     fun bind(selectableFolder: SelectableFolder, selectCallback: (Folder, isRoot: Boolean) -> Unit) {
 
-        if (selectableFolder.isRoot()) {
+        if (selectableFolder.isRoot) {
             val iconPath = itemView.context.getString(R.string.browse_selectable_folder_root)
             rowImage.setImageAsset(iconPath)
             title.text = itemView.context.getString(R.string.folder_no_folder_name)
@@ -30,12 +30,12 @@ class FolderViewHolder(itemView: View) : BaseViewHolder(itemView) {
             val iconPath = itemView.context.getString(R.string.browse_selectable_folder)
             rowImage.setImageAsset(iconPath)
 
-            title.text = selectableFolder.getName()
+            title.text = selectableFolder.name
         }
 
         // Breadcrumbs are set before the emptiness check, because the check reads the text back
         // from the view.
-        breadcrumbs.text = selectableFolder.getBreadCrumbString()
+        breadcrumbs.text = selectableFolder.parentFolderName
 
         // hide breadcrumb if empty
         if (breadcrumbs.text.isEmpty()) {
@@ -52,7 +52,7 @@ class FolderViewHolder(itemView: View) : BaseViewHolder(itemView) {
 
         // Both branches set visibility because the view is recycled and may still carry the
         // previous row's state.
-        if (selectableFolder.isSelected()) {
+        if (selectableFolder.isSelected) {
             selected.visibility = View.VISIBLE
         } else {
             selected.visibility = View.GONE
@@ -66,7 +66,7 @@ class FolderViewHolder(itemView: View) : BaseViewHolder(itemView) {
         override fun onClick(v: View) {
             // The folder and its root flag are read at click time from the same SelectableFolder
             // that was bound.
-            selectCallback(selectableFolder.toFolder(), selectableFolder.isRoot())
+            selectCallback(selectableFolder.toFolder(), selectableFolder.isRoot)
         }
     }
 }

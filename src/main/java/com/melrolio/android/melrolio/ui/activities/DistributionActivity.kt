@@ -8,7 +8,7 @@ import com.melrolio.android.melrolio.models.ccmp.CCMPObject
 import com.melrolio.android.melrolio.models.ccmp.ObjectType
 import com.melrolio.android.melrolio.presenter.distribution.parent.DistributionParentPresenter
 import com.melrolio.android.melrolio.presenter.distribution.parent.DistributionParentPresenterModule
-import com.melrolio.android.melrolio.documentviewer2.DocumentFlowView
+import com.melrolio.android.melrolio.presenter.view.document.DistributionParentView as DocumentFlowView
 import com.melrolio.android.melrolio.ui.mvp.BaseMvpActivity
 import com.melrolio.android.melrolio.ui.widget.distribution.document.DistributionViewLayout
 import com.melrolio.android.melrolio.util.bindView

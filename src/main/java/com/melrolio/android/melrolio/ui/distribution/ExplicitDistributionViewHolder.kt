@@ -22,7 +22,7 @@ class ExplicitDistributionViewHolder(itemView: View) : SecurityDistributionViewH
 
     override fun bindSecurityDistribution(securityDistribution: SecurityDistribution, onClickListener: View.OnClickListener) {
         iconView.setImageAsset(securityDistribution.subject.iconSvgPath(context))
-        nameView.text = securityDistribution.nameValue
+        nameView.text = securityDistribution.getNameValue()
         typeView.text = rightsSummary(securityDistribution)
 
         itemView.setOnClickListener(onClickListener)

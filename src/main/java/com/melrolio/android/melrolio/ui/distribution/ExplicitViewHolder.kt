@@ -83,7 +83,7 @@ class ExplicitViewHolder(itemView: View) : SecurityDistributionViewHolder(itemVi
             context.getString(R.string.subject_distribution_no_security_title),
             context.getString(R.string.subject_distribution_no_assignment) -> context.getColor(R.color.red)
             else -> {
-                resolveColorAttr(context, android.R.attr.textColorPrimary)
+                context.resolveColorAttr(android.R.attr.textColorPrimary)
             }
         }
         return textColor
@@ -111,8 +111,8 @@ class ExplicitViewHolder(itemView: View) : SecurityDistributionViewHolder(itemVi
     }
 
     override fun bindSecurityDistribution(securityDistribution: SecurityDistribution, onClickListener: View.OnClickListener) {
-        iconView.setImageAsset(iconSvgPath(securityDistribution.subject, context))
-        nameView.text = securityDistribution.nameValue
+        iconView.setImageAsset(securityDistribution.subject.iconSvgPath(context))
+        nameView.text = securityDistribution.getNameValue()
         updateStatusText(securityDistribution)
         itemView.setOnClickListener(onClickListener)
     }

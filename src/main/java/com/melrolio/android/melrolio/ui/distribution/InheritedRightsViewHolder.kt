@@ -22,7 +22,7 @@ class InheritedRightsViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVi
         // assignedVia may be null; the null is passed to the format string as is, not replaced.
         viaText.text = itemView.context.getString(
                 R.string.document_distribution_inherited_via,
-                distribution.assignedVia?.name
+                distribution.getAssignedVia()?.name
         )
     }
 

@@ -4,17 +4,17 @@ import com.melrolio.android.melrolio.models.ccmp.folder.Folder
 import com.melrolio.android.melrolio.ui.mvp.MvpView
 
 interface FolderSaveView: MvpView {
-	fun dispatch(viewAction: FolderViewAction)
+	fun dispatch(viewAction: ViewAction)
 
 	/**
 	 * Results of fetch, save and create each carry the resulting Folder, so the view never needs
 	 * to look it up again.
 	 */
-	sealed class FolderViewAction {
-		data class FetchedFolder(val folder: Folder): FolderViewAction()
-		data class SavedFolder(val folder: Folder): FolderViewAction()
-		data class CreatedFolder(val folder: Folder): FolderViewAction()
-		data class OnErrorEvent(val errorEvent: FolderErrorEvent): FolderViewAction()
+	sealed class ViewAction {
+		data class FetchedFolder(val folder: Folder): ViewAction()
+		data class SavedFolder(val folder: Folder): ViewAction()
+		data class CreatedFolder(val folder: Folder): ViewAction()
+		data class OnErrorEvent(val errorEvent: FolderErrorEvent): ViewAction()
 	}
 
 	/**

@@ -29,22 +29,22 @@ class DistributionParentPresenterImpl(
     }
 
     override fun trackUser() {
-        analyticsUser.trackDistributions()
+        analyticsUser.trackViewSecurity()
     }
 
     override fun trackGroup() {
-        analyticsGroup.trackDistributions()
+        analyticsGroup.viewGroupSecurity()
     }
 
     /**
      * Each call reports once; calling twice reports twice, as nothing here dedupes.
      */
     override fun trackFolder() {
-        analyticsFolder.trackDistributions()
+        analyticsFolder.viewFolderDistribution()
     }
 
     // Stand-in view whose calls do nothing
-    override fun createNoopView(): DistributionParentView =
+    override fun createView(): DistributionParentView =
         Proxy.newProxyInstance(
             DistributionParentView::class.java.classLoader,
             arrayOf(DistributionParentView::class.java),

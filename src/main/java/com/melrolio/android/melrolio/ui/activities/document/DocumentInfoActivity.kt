@@ -13,24 +13,25 @@ import com.melrolio.android.melrolio.models.ccmp.CCMPObject
 import com.melrolio.android.melrolio.models.ccmp.document.Document
 import com.melrolio.android.melrolio.models.ccmp.folder.Folder
 import com.melrolio.android.melrolio.models.search.Breadcrumbs
-import com.melrolio.android.melrolio.presentation.presenter.DocumentInfoPresenter
-import com.melrolio.android.melrolio.presentation.presenter.DocumentInfoPresenter.Companion.DocumentViewAction
-import com.melrolio.android.melrolio.presentation.presenter.DocumentInfoPresenter.DocumentInfo.SignatureDue
-import com.melrolio.android.melrolio.presentation.presenter.DocumentInfoPresenter.DocumentInfo.SignatureDue.DueOn
-import com.melrolio.android.melrolio.presentation.presenter.DocumentInfoPresenter.DocumentInfo.SignatureDue.DueOnOverdue
-import com.melrolio.android.melrolio.presentation.presenter.DocumentInfoPresenter.DocumentInfo.SignatureDue.NotRequired
-import com.melrolio.android.melrolio.presentation.presenter.DocumentInfoPresenter.DocumentInfo.SignatureDue.Required
-import com.melrolio.android.melrolio.presentation.presenter.DocumentInfoPresenter.DocumentInfo.SignatureDue.SignedOn
-import com.melrolio.android.melrolio.presentation.presenter.getModule
-import com.melrolio.android.melrolio.presentation.presenter.toDocumentInfo
+import com.melrolio.android.melrolio.presenter.document.DocumentInfoPresenter
+import com.melrolio.android.melrolio.presenter.document.DocumentInfoPresenter.Companion.DocumentViewAction
+import com.melrolio.android.melrolio.presenter.document.DocumentInfoPresenter.DocumentInfo.SignatureDue
+import com.melrolio.android.melrolio.presenter.document.DocumentInfoPresenter.DocumentInfo.SignatureDue.DueOn
+import com.melrolio.android.melrolio.presenter.document.DocumentInfoPresenter.DocumentInfo.SignatureDue.DueOnOverdue
+import com.melrolio.android.melrolio.presenter.document.DocumentInfoPresenter.DocumentInfo.SignatureDue.NotRequired
+import com.melrolio.android.melrolio.presenter.document.DocumentInfoPresenter.DocumentInfo.SignatureDue.Required
+import com.melrolio.android.melrolio.presenter.document.DocumentInfoPresenter.DocumentInfo.SignatureDue.SignedOn
+import com.melrolio.android.melrolio.presenter.document.documentInfoPresenterModule
+import com.melrolio.android.melrolio.presenter.document.toDocumentInfo
 import com.melrolio.android.melrolio.presentation.browse.DocumentInfoView
 import com.melrolio.android.melrolio.presentation.browse.DocumentInfoView.Companion.ViewAction
 import com.melrolio.android.melrolio.presentation.browse.DocumentInfoView.Companion.ViewAction.DisplayDocumentInfo
 import com.melrolio.android.melrolio.presentation.browse.DocumentInfoView.Companion.ViewAction.SetDocument
 import com.melrolio.android.melrolio.presentation.browse.DocumentInfoView.Companion.ViewAction.ViewActionNone
-import com.melrolio.android.melrolio.ui.activities.document.State.ERROR
-import com.melrolio.android.melrolio.ui.activities.document.State.PROGRESS
-import com.melrolio.android.melrolio.ui.activities.document.State.VIEW
+import com.melrolio.android.melrolio.ui.activities.document.ViewMode as State
+import com.melrolio.android.melrolio.ui.activities.document.ViewMode.ERROR
+import com.melrolio.android.melrolio.ui.activities.document.ViewMode.PROGRESS
+import com.melrolio.android.melrolio.ui.activities.document.ViewMode.VIEW
 import com.melrolio.android.melrolio.ui.mvp.BaseMvpActivity
 import com.melrolio.android.melrolio.util.bindView
 import com.melrolio.android.melrolio.util.getColorCompat
@@ -93,7 +94,7 @@ class DocumentInfoActivity : BaseMvpActivity<DocumentInfoView, DocumentInfoPrese
     private val EPOCH = Date(0)
   }
 
-  override fun provideOverridingModule(): DI.Module = getModule()
+  override fun provideOverridingModule(): DI.Module = documentInfoPresenterModule
 
   override fun onViewAction(viewAction: ViewAction) {
     viewActionSubject.onNext(viewAction)
@@ -278,7 +279,7 @@ class DocumentInfoActivity : BaseMvpActivity<DocumentInfoView, DocumentInfoPrese
 
     // Colors are reset on each VIEW so a red overdue color from an earlier render does not remain
     // on the signature text.
-    val primaryTextColor = resolveColorAttr(this, android.R.attr.textColorPrimary)
+    val primaryTextColor = resolveColorAttr(android.R.attr.textColorPrimary)
     statusText.setTextColor(primaryTextColor)
     relatedStandardsText.setTextColor(primaryTextColor)
     signatureDueOnText.setTextColor(primaryTextColor)
@@ -306,7 +307,7 @@ class DocumentInfoActivity : BaseMvpActivity<DocumentInfoView, DocumentInfoPrese
           listOf(Breadcrumbs(it))
         } ?: emptyList()
     document.id
-    folder = Folder(breadcrumbs, id = documentInfo.folder.id, dmsObjectType = document.type)
+    folder = Folder(breadcrumbs, id = documentInfo.folder.id, name = documentInfo.documentType)
       // Saved and restored across recreation, and it decides whether the folder label shows the
       // folder name or the no-folder text.
       isFolderRoot = documentInfo.folder.isRoot

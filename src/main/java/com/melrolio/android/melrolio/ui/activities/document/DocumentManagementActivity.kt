@@ -31,10 +31,11 @@ import com.melrolio.android.melrolio.ui.mvp.BaseMvpActivity
 import com.melrolio.android.melrolio.document.presenter.DocumentManagementModule
 import com.melrolio.android.melrolio.document.presenter.DocumentManagementPresenter
 import com.melrolio.android.melrolio.ui.view.document.DocumentManagementView
-import com.melrolio.android.melrolio.ui.widget.browse.selection.folder.FolderSelectionView
+import com.melrolio.android.melrolio.ui.widget.browse.selection.folder.FolderSelectionLayoutView as FolderSelectionView
 import com.melrolio.android.melrolio.ui.widget.browse.selection.folder.FolderSelectionViewLayout
 import com.melrolio.android.melrolio.ui.widget.browse.selection.tag.TagSelectionPresenter
 import com.melrolio.android.melrolio.ui.widget.browse.selection.tag.TagSelectionViewLayout
+import com.melrolio.android.melrolio.ui.activities.document.DocumentEditState as State
 import com.melrolio.android.melrolio.util.bindView
 import com.melrolio.android.melrolio.util.copyToClipboard
 import com.melrolio.android.melrolio.util.isChromeTabSupported
@@ -146,14 +147,14 @@ class DocumentManagementActivity : BaseMvpActivity<DocumentManagementView, Docum
             getString(R.string.document_general_discuss_status_make_and_view)
     )
 
-    private fun updateTags(tags: MutableList<Tag>) {
+    private fun updateTags(tags: List<Tag>) {
         document.tags = tags
 
         // An empty tag string is shown as "none" instead of a blank row.
         taggedWithText.text = document.tagsAsString.ifEmpty { getString(R.string.document_general_none) }
     }
 
-    private fun updateCurrentFolder(id: String?, name: String?, rootFolder: Boolean) {
+    private fun updateCurrentFolder(id: String, name: String, rootFolder: Boolean) {
         currentFolder = Folder(id = id, name = name)
         isRootFolder = rootFolder
         showFolderName()
@@ -445,7 +446,7 @@ class DocumentManagementActivity : BaseMvpActivity<DocumentManagementView, Docum
 
         // When public documents are not allowed for the site, every public row and divider is
         // hidden, whatever the checked listener sets later.
-        if (!presenter.isPublicDocumentAllowed) {
+        if (!presenter.isPublicDocumentAllowed()) {
             publicSettingContainer.visibility = View.GONE
             publicLinkContainer.visibility = View.GONE
             publicDocumentsContainer.visibility = View.GONE
@@ -481,7 +482,7 @@ class DocumentManagementActivity : BaseMvpActivity<DocumentManagementView, Docum
 
     private fun copyLink() {
         val label = getString(R.string.document_menu_copy)
-        copyToClipboard(this, label, internalLink())
+        copyToClipboard(label, internalLink())
 
         Toast.makeText(this, getString(R.string.document_copy_notification), Toast.LENGTH_LONG).show()
     }
@@ -492,10 +493,10 @@ class DocumentManagementActivity : BaseMvpActivity<DocumentManagementView, Docum
      */
     private fun internalLink(): String {
         val builder = StringBuilder()
-        builder.append(presenter.baseUrl)
+        builder.append(presenter.getBaseUrl())
         builder.append("link")
         builder.append('/')
-        builder.append(presenter.site.key)
+        builder.append(presenter.getSite().key)
         builder.append('/')
         builder.append(document.id)
         return builder.toString()
@@ -507,10 +508,10 @@ class DocumentManagementActivity : BaseMvpActivity<DocumentManagementView, Docum
      */
     private fun publicLink(): String {
         val builder = StringBuilder()
-        builder.append(presenter.publicBaseUrl)
+        builder.append(presenter.getPublicBaseUrl())
         builder.append("public")
         builder.append('/')
-        builder.append(presenter.site.key)
+        builder.append(presenter.getSite().key)
         builder.append('/')
         builder.append("documents")
         builder.append('/')
@@ -522,7 +523,7 @@ class DocumentManagementActivity : BaseMvpActivity<DocumentManagementView, Docum
      * Uses baseUrl, not publicBaseUrl, so this page can point at a different host than publicLink.
      */
     private fun publicSiteUrl(): String {
-        return presenter.baseUrl + "public/" + presenter.site.key
+        return presenter.getBaseUrl() + "public/" + presenter.getSite().key
     }
 
     private fun saveChanges() {
@@ -745,6 +746,7 @@ class DocumentManagementActivity : BaseMvpActivity<DocumentManagementView, Docum
                 super.onBackPressed()
                 overridePendingTransition(R.anim.enter_from_left, R.anim.exit_to_right)
             }
+            null -> Unit
         }
     }
 

@@ -15,7 +15,7 @@ import com.melrolio.android.melrolio.models.ccmp.document.revision.DocumentRevis
 import com.melrolio.android.melrolio.rxtext.RevisionComparator
 import com.melrolio.android.melrolio.ui.adapters.revision.DocumentRevisionAdapter
 import com.melrolio.android.melrolio.ui.mvp.BaseMvpActivity
-import com.melrolio.android.melrolio.ui.presenter.document.DocumentRevisionsPresenter
+import com.melrolio.android.melrolio.document.presenter.DocumentPasswordPresenter2 as DocumentRevisionsPresenter
 import com.melrolio.android.melrolio.document.presenter.DocumentRevisionsPresenterModule
 import com.melrolio.android.melrolio.ui.view.document.DocumentRevisionsView
 import com.melrolio.android.melrolio.util.bindView
@@ -76,8 +76,8 @@ class DocumentRevisionsActivity :
 
     private fun setupToolbar() {
         setSupportActionBar(findViewById<Toolbar>(R.id.document_revisions_toolbar))
-        supportActionBar?.t(true)
-        supportActionBar?.x(R.string.document_revision_revisions)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setTitle(R.string.document_revision_revisions)
     }
 
     private fun onViewAction(viewAction: DocumentRevisionsView.ViewAction) {
@@ -97,7 +97,7 @@ class DocumentRevisionsActivity :
         }
         // Storing the revisions on the document lets onSaveInstanceState save them.
         document.revisions = revisions
-        adapter.documentRevisions = getSortedRevisions()
+        adapter.setDocumentRevisions(getSortedRevisions())
         adapter.notifyDataSetChanged()
     }
 

@@ -42,7 +42,7 @@ class FolderDeletionActivity : BaseMvpActivity<FolderView, FolderDeletionPresent
 
     private fun initFolderSelection() {
         // Closing the selection view takes the same back path, so it gets the same exit animation.
-        folderViewContainer.setCloseCallback { onBackPressed() }
+        folderViewContainer.closeCallback = { onBackPressed() }
         folderViewContainer.showCurrentFolder(readCurrentFolder(), readCurrentFolderContent())
     }
 

@@ -17,10 +17,11 @@ import com.melrolio.android.melrolio.R
 import com.melrolio.android.melrolio.models.ccmp.folder.Folder
 import com.melrolio.android.melrolio.folder.presenter.FolderManagementModule
 import com.melrolio.android.melrolio.folder.presenter.FolderManagementPresenter
-import com.melrolio.android.melrolio.presentation.view.folder.FolderManagementView
+import com.melrolio.android.melrolio.presentation.browse.folder.FolderSaveView as FolderManagementView
 import com.melrolio.android.melrolio.ui.mvp.BaseMvpActivity
-import com.melrolio.android.melrolio.ui.widget.browse.selection.folder.FolderSelectionView
+import com.melrolio.android.melrolio.ui.widget.browse.selection.folder.FolderSelectionLayoutView as FolderSelectionView
 import com.melrolio.android.melrolio.ui.widget.browse.selection.folder.FolderSelectionViewLayout
+import com.melrolio.android.melrolio.ui.activities.folder.FolderEditState as State
 import com.melrolio.android.melrolio.util.bindView
 import com.melrolio.android.melrolio.util.getEnum
 import com.melrolio.android.melrolio.util.putEnum
@@ -81,7 +82,7 @@ class FolderManagementActivity : BaseMvpActivity<FolderManagementView, FolderMan
             } else {
                 // Creation needs a parent id. With no parent nothing is sent, though the state has
                 // already moved to LOADING.
-                parentFolder?.let { parentFolder -> presenter.createFolder(folder, parentFolderId = parentFolder.id) }
+                parentFolder?.let { parentFolder -> presenter.createFolder(folder, directParentId = parentFolder.id) }
             }
         }
     }
@@ -192,7 +193,7 @@ class FolderManagementActivity : BaseMvpActivity<FolderManagementView, FolderMan
 
     //region Subscriptions
     private fun observeState(): Disposable = stateSubject
-        .C()
+        .distinctUntilChanged()
         .doOnNext { com.toxicbakery.logging.Arbor.d("stateChanged to $it") }
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(::handleStateChange)
@@ -253,7 +254,7 @@ class FolderManagementActivity : BaseMvpActivity<FolderManagementView, FolderMan
         }
         // With no state emitted yet, LOADING_ERROR is stored, so a restored screen shows the load
         // error dialog instead of an empty form.
-        putEnum(outState, EXTRA_STATE, stateSubject.value ?: State.LOADING_ERROR)
+        outState.putEnum(EXTRA_STATE, stateSubject.value ?: State.LOADING_ERROR)
 
         super.onSaveInstanceState(outState)
     }

@@ -3,7 +3,7 @@ package com.melrolio.android.melrolio.ui.activities.folder
 /**
  * Screen states for folder editing, with a separate error state for each failure kind.
  */
-internal enum class FolderViewState {
+internal enum class FolderEditState {
     EDIT,
     LOADING,
     LOADING_ERROR,

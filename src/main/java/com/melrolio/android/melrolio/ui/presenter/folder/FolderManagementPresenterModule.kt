@@ -1,5 +1,7 @@
 package com.melrolio.android.melrolio.ui.presenter.folder
 
+import com.melrolio.android.melrolio.folder.presenter.FolderManagementPresenter
+import com.melrolio.android.melrolio.folder.presenter.FolderManagementPresenterImpl
 import org.kodein.di.DI
 import org.kodein.di.bind
 import org.kodein.di.instance

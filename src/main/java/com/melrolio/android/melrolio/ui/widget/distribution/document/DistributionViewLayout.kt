@@ -32,15 +32,16 @@ import com.melrolio.android.melrolio.models.distributions.TypeFilter
 import com.melrolio.android.melrolio.p.folders.ItemListener
 import com.melrolio.android.melrolio.ui.distribution.adapter.FilterClickCallback
 import com.melrolio.android.melrolio.ui.distribution.adapter.SecurityDistributionAdapter
-import com.melrolio.android.melrolio.ui.distribution.adapter.SecurityDistributionAdapter.Companion.toDisplayItems
+import com.melrolio.android.melrolio.ui.distribution.adapter.SecurityDistributionAdapter.DisplayItemFactory.toSecurityDisplayItems as toDisplayItems
 import com.melrolio.android.melrolio.ui.distribution.adapter.SecurityDistributionAdapter.SecurityDisplayItem
 import com.melrolio.android.melrolio.ui.mvp.MvpLayout
-import com.melrolio.android.melrolio.ui.presenter.distribution.document.DistributionPresenter
+import com.melrolio.android.melrolio.distribution.document.DistributionDocumentPresenter as DistributionPresenter
 import com.melrolio.android.melrolio.distribution.document.DistributionPresenterModule
 import com.melrolio.android.melrolio.ui.widget.browse.BrowseAdapter
 import com.melrolio.android.melrolio.ui.widget.browse.BrowseContext
-import com.melrolio.android.melrolio.ui.widget.distribution.document.DistributionLayoutView.ErrorType
-import com.melrolio.android.melrolio.ui.widget.distribution.document.DistributionLayoutView.ViewAction
+import com.melrolio.android.melrolio.ui.widget.distribution.document.DocumentView as DistributionLayoutView
+import com.melrolio.android.melrolio.ui.widget.distribution.document.DocumentView.ErrorType
+import com.melrolio.android.melrolio.ui.widget.distribution.document.DocumentView.ViewAction
 import com.melrolio.android.melrolio.ui.widget.distribution.subject.ParentSubjectDistributionViewLayout
 import com.melrolio.android.melrolio.util.bindView
 import com.melrolio.android.melrolio.util.getEnum
@@ -98,7 +99,7 @@ class DistributionViewLayout @JvmOverloads constructor(
         get() = BrowseContext("document_distribution_browse_context")
     private val searchAdapter = BrowseAdapter(browseContext)
     private val distributionsAdapter = SecurityDistributionAdapter(
-        itemListener = object : ItemListener<SecurityDistribution> {
+        clickCallback = object : ItemListener<SecurityDistribution> {
             override fun onItemSelected(position: Int, item: SecurityDistribution) {
                 subjectDistributionLayout.bindDistribution(item, ccmpObject.objectType)
                 stateSubject.onNext(State.SUBJECT_DISTRIBUTION)
@@ -263,7 +264,7 @@ class DistributionViewLayout @JvmOverloads constructor(
     fun initWithData(ccmpObject: CCMPObject, gson: Gson, callback: () -> Unit) {
         this.ccmpObject = ccmpObject
         this.gson = gson
-        subjectDistributionLayout.setGson(gson)
+        subjectDistributionLayout.gson = gson
 
         closeCallback = {
             when (viewActionSubject.value) {
@@ -307,7 +308,7 @@ class DistributionViewLayout @JvmOverloads constructor(
             updateAdapters()
         } else {
             filter = SecurityDistributionFilter()
-            presenter.loadSecurityDistributions(ccmpObject)
+            presenter.showObject(ccmpObject)
         }
     }
 
@@ -354,11 +355,11 @@ class DistributionViewLayout @JvmOverloads constructor(
     private fun handleBackPress(callback: () -> Unit) {
         when (stateSubject.value) {
             State.SUBJECT_DISTRIBUTION, State.VIEW_EMPTY_STATE ->
-                if (distributionsAdapter.items.isEmpty()) stateSubject.onNext(State.VIEW_EMPTY_STATE) else stateSubject.onNext(State.VIEW)
-            State.SEARCHED_SUBJECT_DISTRIBUTION -> presenter.onBackPressed()
+                if (distributionsAdapter.securityDistributions.isEmpty()) stateSubject.onNext(State.VIEW_EMPTY_STATE) else stateSubject.onNext(State.VIEW)
+            State.SEARCHED_SUBJECT_DISTRIBUTION -> presenter.showEmptyState()
             State.VIEW -> if (hasUnsavedChanges) stateSubject.onNext(State.ALERT_CONFIRM_CANCEL) else callback()
             State.SEARCH, State.FILTER -> if (hasUnsavedChanges) stateSubject.onNext(State.ALERT_CONFIRM_CANCEL) else callback()
-            State.SAVE_PENDING -> presenter.onBackPressed()
+            State.SAVE_PENDING -> presenter.showEmptyState()
             State.FAILED_TO_LOAD_DATA -> failedToLoadDialog.cancel()
             State.FAILED_TO_SEARCH -> failedToSearchDialog.cancel()
             State.FAILED_TO_SAVE -> failedToSaveDialog.cancel()
@@ -441,7 +442,7 @@ class DistributionViewLayout @JvmOverloads constructor(
         }
 
         return when (filter.typeFilter) {
-            TypeFilter.All -> {
+            TypeFilter.UsersAndGroups -> {
                 // Any sortBy other than User or Group with TypeFilter.All throws, so filter values
                 // must come from the known enum cases.
                 when (filter.sortBy) {
@@ -470,7 +471,7 @@ class DistributionViewLayout @JvmOverloads constructor(
     }
 
     private fun loadDistributions() {
-        presenter.onFilterShown(ccmpObject.objectType)
+        presenter.showObjectType(ccmpObject.objectType)
     }
 
     private fun setUpRecyclerViews() {
@@ -478,7 +479,7 @@ class DistributionViewLayout @JvmOverloads constructor(
         distributionsRecyclerView.layoutManager = LinearLayoutManager(context)
         distributionsRecyclerView.adapter = distributionsAdapter
         distributionsRecyclerView.addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL))
-        distributionsLayout.setOnRefreshListener { presenter.loadSecurityDistributions(ccmpObject) }
+        distributionsLayout.setOnRefreshListener { presenter.showObject(ccmpObject) }
 
         // Search
         searchRecyclerView.layoutManager = LinearLayoutManager(context)
@@ -492,7 +493,7 @@ class DistributionViewLayout @JvmOverloads constructor(
     }
 
     private fun clearSearchText() {
-        hideKeyboard(searchEditText)
+        searchEditText.hideKeyboard()
         searchEditText.setText("")
     }
 
@@ -526,7 +527,7 @@ class DistributionViewLayout @JvmOverloads constructor(
         toolbar.menu.clear()
         progressBarLayout.visibility = View.VISIBLE
 
-        presenter.saveDistributions(ccmpObject, pendingDistributions)
+        presenter.showObjectDistributions(ccmpObject, pendingDistributions)
     }
 
     /**
@@ -571,7 +572,7 @@ class DistributionViewLayout @JvmOverloads constructor(
     }
 
     private fun searchTerm(term: String) {
-        presenter.search(term)
+        presenter.showMessage(term)
     }
 
     private fun excludeAssigned(securityDistributions: List<SecurityDistribution>): List<SecurityDistribution> {
@@ -593,7 +594,7 @@ class DistributionViewLayout @JvmOverloads constructor(
             searchEmptyStateView.visibility = View.GONE
             searchRecyclerView.visibility = View.VISIBLE
         }
-        hideKeyboard(searchEditText)
+        searchEditText.hideKeyboard()
     }
 
     /**
@@ -608,7 +609,7 @@ class DistributionViewLayout @JvmOverloads constructor(
                 ?.run { pendingDistributions.remove(this) }
         } else if (securityDistributions.find { it.subject.id == securityDistribution.subject.id }.also { securityDistributions.remove(it) } != null) {
             pendingDistributions.add(securityDistribution)
-        } else if (securityDistribution.isPendingChanges) {
+        } else if (securityDistribution.isPendingChanges()) {
             pendingDistributions.find { it.subject.id == securityDistribution.subject.id }
                 ?.run { pendingDistributions.remove(this) }
             pendingDistributions.add(securityDistribution)
@@ -633,12 +634,12 @@ class DistributionViewLayout @JvmOverloads constructor(
             )
             else (pendingDistributions + filteredAndSorted).toDisplayItems()
 
-        distributionsAdapter.setSecurityDistributions(adapterItems)
-        distributionsAdapter.setFilterActive(filter.isActive())
+        distributionsAdapter.securityDistributions = adapterItems
+        distributionsAdapter.pendingVisible = filter.isActive()
     }
 
     private fun showSearchedSubject(viewAction: ViewAction.ViewSearchedSecurityDistribution) {
-        hideKeyboard(searchEditText)
+        searchEditText.hideKeyboard()
         subjectDistributionLayout.bindDistribution(viewAction.securityDistribution, ccmpObject.objectType)
         stateSubject.onNext(State.SEARCHED_SUBJECT_DISTRIBUTION)
     }
@@ -748,7 +749,7 @@ class DistributionViewLayout @JvmOverloads constructor(
                 stateSubject.onNext(State.FAILED_TO_LOAD_DATA)
             ErrorType.FAILED_TO_SEARCH ->
                 stateSubject.onNext(State.FAILED_TO_SEARCH)
-            ErrorType.FAILED_TO_SAVE_DATA -> {
+            ErrorType.FAILED_TO_SAVE -> {
                 progressBarLayout.visibility = View.GONE
                 distributionsLayout.visibility = View.VISIBLE
                 searchEditText.isEnabled = true

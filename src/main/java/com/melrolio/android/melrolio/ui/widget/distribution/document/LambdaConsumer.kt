@@ -1,6 +1,6 @@
 package com.melrolio.android.melrolio.ui.widget.distribution.document
 
-import j.a.f0.Consumer
+import io.reactivex.functions.Consumer
 
 /**
  * Wraps a Kotlin lambda as a Consumer so it can be passed where that interface is expected.

@@ -17,7 +17,7 @@ import com.melrolio.android.melrolio.models.distributions.SortBy
 import com.melrolio.android.melrolio.models.distributions.SortOrder
 import com.melrolio.android.melrolio.models.distributions.TypeFilter
 import com.melrolio.android.melrolio.distribution.document.SecurityDistributionFilterPresenter
-import com.melrolio.android.melrolio.ui.presenter.distribution.document.securityDistributionFilterPresenterModule
+import com.melrolio.android.melrolio.distribution.document.securityDistributionFilterPresenterModule
 import com.melrolio.android.melrolio.ui.mvp.MvpLayout
 import com.melrolio.android.melrolio.util.bindView
 import org.kodein.di.DI

@@ -28,7 +28,7 @@ class DirectSubjectDistributionViewLayout @JvmOverloads constructor(context: Con
         attributeSet,
         defStyleAttr),
         DirectSubjectDistributionContract {
-    override val di: DI.Module
+    override val diModule: DI.Module
         get() = DirectSubjectDistributionPresenterModule.getModule()
     override val presenter by instance<DirectSubjectDistributionPresenter>()
     private val noAssignmentLayout by bindView<View>(R.id.no_assignment_layout)

@@ -27,7 +27,7 @@ class InheritedSubjectDistributionViewLayout @JvmOverloads constructor(context: 
      * Set by bind; the filter functions above throw if called before the first bind.
      */
     private lateinit var securityDistribution: SecurityDistribution
-    override val di: DI.Module
+    override val diModule: DI.Module
         get() = InheritedSubjectDistributionPresenterModule.getModule()
     override val presenter: InheritedSubjectDistributionPresenter by instance()
 
@@ -42,8 +42,8 @@ class InheritedSubjectDistributionViewLayout @JvmOverloads constructor(context: 
 
     fun bind(securityDistribution: SecurityDistribution) {
         this.securityDistribution = securityDistribution
-        adapter.setInheritedSecurities(getInheritedSecurities())
-        adapter.setInheritedDistributions(getInheritedDistributions())
+        adapter.inheritedSecurities = getInheritedSecurities()
+        adapter.inheritedDistributions = getInheritedDistributions()
 
         // The empty state shows only when both inherited lists are empty; the filters run again
         // here rather than reusing the lists passed to the adapter.

@@ -96,6 +96,7 @@ constructor(
             // Second pass, reached from the dialog's discard button while the alert state is
             // current: closes without asking again.
             State.ALERT_CONFIRM_CANCEL -> presenter.close()
+            null -> Unit
             State.DIRECT, State.INHERITED -> {
                 // Returns to the first tab before any prompt, so cancelling the dialog re-emits
                 // DIRECT.
@@ -203,9 +204,8 @@ constructor(
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(::handleStateChange)
 
-    override fun getPresenterModule(): DI.Module {
-        return ParentSubjectDistributionModule.getModule()
-    }
+    override val diModule: DI.Module
+        get() = ParentSubjectDistributionModule.getModule()
 
     override fun setSecurityDistribution(securityDistribution: SecurityDistribution) {
         distribution = securityDistribution

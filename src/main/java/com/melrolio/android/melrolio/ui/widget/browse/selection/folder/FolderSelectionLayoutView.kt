@@ -14,10 +14,10 @@ interface FolderSelectionLayoutView : MvpView {
         object FetchFailedAction : ViewAction()
         object MoveCompleteAction : ViewAction()
         object MoveFailedAction : ViewAction()
-        data class SetLoading(val isLoading: Boolean) : ViewAction()
-        data class SetSelectedFolder(val selectedFolder : Folder) : ViewAction()
+        data class SetLoadingAction(val loading: Boolean) : ViewAction()
+        data class SetSelectedFolderAction(val selectedFolder : Folder) : ViewAction()
         // Hands the view a callback that takes a folder and a flag.
-        data class SetSelectedCallback(val callback : (Folder, Boolean) -> Unit) : ViewAction()
-        data class InitFolders(val folders : List<Folder>) : ViewAction()
+        data class SetSelectedCallbackAction(val callback : (Folder, Boolean) -> Unit) : ViewAction()
+        data class InitFoldersAction(val folders : List<Folder>) : ViewAction()
     }
 }

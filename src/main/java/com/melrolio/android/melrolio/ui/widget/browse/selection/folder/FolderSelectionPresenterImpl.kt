@@ -11,10 +11,10 @@ import com.melrolio.android.melrolio.models.search.query.AllFoldersSearchQuery
 import com.melrolio.android.melrolio.ui.mvp.BasePresenter
 import com.melrolio.android.melrolio.ui.mvp.NoopInvocationHandler
 import com.melrolio.android.melrolio.ui.widget.browse.selection.folder.FolderSelectionLayoutView.ViewAction.FetchFailedAction
-import com.melrolio.android.melrolio.ui.widget.browse.selection.folder.FolderSelectionLayoutView.ViewAction.InitFolders
+import com.melrolio.android.melrolio.ui.widget.browse.selection.folder.FolderSelectionLayoutView.ViewAction.InitFoldersAction as InitFolders
 import com.melrolio.android.melrolio.ui.widget.browse.selection.folder.FolderSelectionLayoutView.ViewAction.MoveCompleteAction
 import com.melrolio.android.melrolio.ui.widget.browse.selection.folder.FolderSelectionLayoutView.ViewAction.MoveFailedAction
-import com.melrolio.android.melrolio.ui.widget.browse.selection.folder.FolderSelectionLayoutView.ViewAction.SetLoading
+import com.melrolio.android.melrolio.ui.widget.browse.selection.folder.FolderSelectionLayoutView.ViewAction.SetLoadingAction as SetLoading
 import com.toxicbakery.logging.Arbor
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.zipWith
@@ -47,7 +47,7 @@ internal class FolderSelectionPresenterImpl(
                 requireView().dispatch(SetLoading(false))
                 requireView().dispatch(MoveCompleteAction)
                 // Analytics records a move only after the repository reports success.
-                analyticsFolder.move()
+                analyticsFolder.folderDelete()
             },
                 {e  ->
                     Arbor.w(e, "Failed to move content into folder with\nfolderIdToDelete: $folderIdToDelete\nfolderIdToMove: $folderIdToMove\ncontent: ${content.toString()}")

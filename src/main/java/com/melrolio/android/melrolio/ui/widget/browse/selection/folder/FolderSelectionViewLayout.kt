@@ -21,6 +21,8 @@ import com.melrolio.android.melrolio.models.ccmp.folder.FolderContent
 import com.melrolio.android.melrolio.models.search.Breadcrumbs
 import com.melrolio.android.melrolio.p.folders.FolderSelectionAdapter
 import com.melrolio.android.melrolio.ui.mvp.MvpLayout
+import com.melrolio.android.melrolio.ui.widget.browse.selection.folder.FolderSelectionLayoutView as FolderSelectionView
+import com.melrolio.android.melrolio.ui.widget.browse.selection.folder.FolderSelectionLayoutView.ViewAction
 import com.melrolio.android.melrolio.util.bindView
 import com.melrolio.android.melrolio.util.hideKeyboard
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -74,8 +76,8 @@ class FolderSelectionViewLayout @JvmOverloads constructor(
 
   var closeCallback: () -> Unit = {}
 
-  override val di: DI.Module
-    get() = getPresenterModule()
+  override val diModule: DI.Module
+    get() = presenterModule
 
   override val presenter: FolderSelectionPresenter by instance()
 
@@ -90,7 +92,7 @@ class FolderSelectionViewLayout @JvmOverloads constructor(
       refreshLayout.isRefreshing = true
       presenter.loadFolders()
     } else {
-      folderAdapter.setSelectableFolders(searchedFolders)
+      folderAdapter.selectableFolders = searchedFolders
     }
   }
 
@@ -132,7 +134,7 @@ class FolderSelectionViewLayout @JvmOverloads constructor(
     when (viewAction) {
       is ViewAction.SetLoadingAction -> setProgressVisible(viewAction.loading)
       is ViewAction.SetSelectedFolderAction -> onFolderSelected(viewAction)
-      is ViewAction.SetSelectedCallbackAction -> folderAdapter.setOnFolderToggled(viewAction.callback)
+      is ViewAction.SetSelectedCallbackAction -> folderAdapter.onFolderToggled = viewAction.callback
       is ViewAction.InitFoldersAction -> setFolders(viewAction.folders)
       ViewAction.MoveCompleteAction -> closeCallback.invoke()
       ViewAction.FetchFailedAction -> showLoadFoldersError()
@@ -167,7 +169,7 @@ class FolderSelectionViewLayout @JvmOverloads constructor(
     deleteWarningView.visibility = View.VISIBLE
     // Toggling a folder routes through dispatch, so selection changes run on the main thread like
     // every other action.
-    folderAdapter.setOnFolderToggled { folder, _ -> dispatch(ViewAction.SetSelectedFolderAction(folder)) }
+    folderAdapter.onFolderToggled = { folder, _ -> dispatch(ViewAction.SetSelectedFolderAction(folder)) }
   }
 
   private fun onFolderSelected(viewAction: ViewAction.SetSelectedFolderAction) {
@@ -189,7 +191,7 @@ class FolderSelectionViewLayout @JvmOverloads constructor(
       it.isSelected = false
       // indexOf gives -1 when the folder is hidden by the current filter; the flag is still
       // cleared on the shared object.
-      folderAdapter.notifyItemChanged(searchedFolders.indexOf(currentSelectedFolder))
+      folderAdapter.notifyItemChanged(searchedFolders.indexOf(currentSelectedFolder) + 1)
     }
   }
 
@@ -199,7 +201,7 @@ class FolderSelectionViewLayout @JvmOverloads constructor(
     val folderToSelect = folders.firstOrNull { it.id == folder.id }
     folderToSelect?.let {
       it.isSelected = true
-      folderAdapter.notifyItemChanged(searchedFolders.indexOf(folderToSelect))
+      folderAdapter.notifyItemChanged(searchedFolders.indexOf(folderToSelect) + 1)
     }
   }
 
@@ -245,7 +247,7 @@ class FolderSelectionViewLayout @JvmOverloads constructor(
     // The first folder in the list is the root
     folders[0].isRoot = true
 
-    folderAdapter.setSelectableFolders(searchedFolders)
+    folderAdapter.selectableFolders = searchedFolders
     refreshLayout.isRefreshing = false
     // setupSearch runs after every load, so each refresh adds another text watcher to the search
     // field.
@@ -297,7 +299,7 @@ class FolderSelectionViewLayout @JvmOverloads constructor(
           emptyState.visibility = View.GONE
         }
 
-        folderAdapter.setSelectableFolders(searchedFolders)
+        folderAdapter.selectableFolders = searchedFolders
         // The list returns to the top after each filter change so the first match is visible.
         recyclerView.scrollToPosition(0)
       }

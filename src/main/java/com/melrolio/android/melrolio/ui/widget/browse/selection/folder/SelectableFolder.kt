@@ -5,7 +5,7 @@ import com.melrolio.android.melrolio.models.ccmp.folder.Folder
 data class SelectableFolder (
     val id: String,
     val name: String,
-    val breadCrumbString: String,
+    val parentFolderName: String,
     var isRoot: Boolean = false,
     var isSelected: Boolean = false) {
 

@@ -17,12 +17,12 @@ import com.melrolio.android.melrolio.models.site.hasPublicDocumentFeature
 import com.melrolio.android.melrolio.ui.mvp.BasePresenter
 import com.melrolio.android.melrolio.ui.mvp.NoopInvocationHandler
 import com.melrolio.android.melrolio.ui.view.document.DocumentManagementView
-import com.melrolio.android.melrolio.ui.view.document.DocumentManagementView.DocumentDetailsAction
+import com.melrolio.android.melrolio.ui.view.document.DocumentManagementView.ViewAction as DocumentDetailsAction
 import io.reactivex.rxkotlin.zipWith
 import com.toxicbakery.logging.Arbor
-import j.a.Completable
-import j.a.e0.CompositeDisposable
-import j.a.f0.Consumer
+import io.reactivex.Completable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
 import java.lang.reflect.Proxy
 
 /**
@@ -50,7 +50,7 @@ internal class DocumentPresenter(
      * Browse actions other than a folder pick for patching or a tag change complete at once and
      * are ignored.
      */
-    private fun subscribeToBrowseEvents() = browseEventBus.eventObservable.flatMapCompletable {
+    private fun subscribeToBrowseEvents() = browseEventBus.asObservable().flatMapCompletable {
         when (it) {
             is BrowseAction.FolderSelectedForPatch -> openFolderCompletable(it)
             is BrowseAction.TagsChangedForDocument -> tagsCompletable(it)
@@ -72,7 +72,7 @@ internal class DocumentPresenter(
         // fromCallable runs the view update only when the inner Completable is subscribed by
         // flatMapCompletable.
         return Completable.fromCallable {
-            view().onViewAction(
+            view.postViewAction(
                 DocumentDetailsAction.UpdateFolder(
                     folderSelectedForPatch.ccmpObject.id,
                     folderSelectedForPatch.ccmpObject.name,
@@ -84,14 +84,14 @@ internal class DocumentPresenter(
 
     private fun tagsCompletable(tagsPatched: BrowseAction.TagsChangedForDocument): Completable {
         return Completable.fromCallable {
-            view().onViewAction(DocumentDetailsAction.UpdateTagList(tagsPatched.tags))
+            view.postViewAction(DocumentDetailsAction.UpdateTagList(tagsPatched.tags))
         }
     }
 
     private fun showBreadcrumb(last: Breadcrumb) {
         // The dismiss follows the update so the folder is set before the action closes.
-        view().onViewAction(DocumentDetailsAction.UpdateFolder(last.id, last.name, false))
-        view().onViewAction(DocumentDetailsAction.DismissAction)
+        view.postViewAction(DocumentDetailsAction.UpdateFolder(last.id, last.name, false))
+        view.postViewAction(DocumentDetailsAction.DismissAction)
     }
 
     /**
@@ -102,14 +102,14 @@ internal class DocumentPresenter(
         disposables.add(
             folderManager.getSiteRootFolders()
                 .doOnSuccess { folder ->
-                    view().onViewAction(DocumentDetailsAction.UpdateFolder(folder.id, folder.name, true))
-                    view().onViewAction(DocumentDetailsAction.DismissAction)
+                    view.postViewAction(DocumentDetailsAction.UpdateFolder(folder.id, folder.name, true))
+                    view.postViewAction(DocumentDetailsAction.DismissAction)
                 }
                 .doOnError {
                     // On failure the view is still dismissed, so the screen never waits on a root
                     // folder that will not arrive.
                     Arbor.e(it, "Failed to load root folder")
-                    view().onViewAction(DocumentDetailsAction.DismissAction)
+                    view.postViewAction(DocumentDetailsAction.DismissAction)
                 }
                 .subscribe()
         )
@@ -151,14 +151,14 @@ internal class DocumentPresenter(
         }.doOnSuccess {
             // Posts the document as passed in, not the patched result.
             documentEventBus.post(DocumentEvent.DocumentMetadataChanged(document))
-            view().onViewAction(DocumentDetailsAction.BackAction)
+            view.postViewAction(DocumentDetailsAction.BackAction)
         }
 
         // With archiving, both requests must succeed before the zipped Single emits; either
         // failure reaches the error handler.
         val single = if (archiveRevisions) {
             documentManager.archiveAllRevisions(document.id)
-                .doOnSuccess { analyticsDocument.archiveDocument() }
+                .doOnSuccess { analyticsDocument.onDocumentDownloaded() }
                 .zipWith(patchDocument)
         } else {
             patchDocument
@@ -171,7 +171,7 @@ internal class DocumentPresenter(
                     {
                         Arbor.e(it, "Failed to save document")
                         // A failed save sends SaveAction back to the view.
-                        view().onViewAction(DocumentDetailsAction.SaveAction)
+                        view.postViewAction(DocumentDetailsAction.SaveAction)
                     }
                 )
         )
@@ -192,9 +192,9 @@ internal class DocumentPresenter(
     override fun getDocument(id: String) {
         disposables.add(
             documentManager.getDocument(id).subscribe({
-                view().onViewAction(DocumentDetailsAction.NotifyDocumentFetched(it))
+                view.postViewAction(DocumentDetailsAction.NotifyDocumentFetched(it))
             }, {
-                view().onViewAction(DocumentDetailsAction.CancelAction)
+                view.postViewAction(DocumentDetailsAction.CancelAction)
             })
         )
     }
@@ -216,7 +216,7 @@ internal class DocumentPresenter(
      * The proxy accepts every view call and does nothing, so calls made without an attached view
      * are dropped.
      */
-    override fun createNoopView(): DocumentManagementView {
+    override fun createView(): DocumentManagementView {
         return Proxy.newProxyInstance(
             DocumentManagementView::class.java.classLoader,
             arrayOf(DocumentManagementView::class.java),

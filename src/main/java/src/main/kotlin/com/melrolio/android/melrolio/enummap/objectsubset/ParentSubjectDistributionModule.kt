@@ -21,12 +21,19 @@ val module = DI.Module("parentSubjectDistributionPresenterModule") {
     // between screens.
     bind<ParentSubjectDistributionPresenter>() with provider {
         ParentSubjectDistributionPresenterImpl(
-            instance<EventBus<DirectSubjectChangeEvent>>(),
             instance<EventBus<SecurityDistributionEvent>>(),
+            instance<EventBus<DirectSubjectChangeEvent>>(),
             instance<AnalyticsDocument>(),
             instance<AnalyticsFolder>(),
             instance<AnalyticsUser>(),
             instance<AnalyticsEvent>()
         )
     }
+}
+
+/**
+ * The name ParentSubjectDistributionViewLayout asks for.
+ */
+object ParentSubjectDistributionModule {
+    fun getModule(): DI.Module = module
 }
