@@ -22,7 +22,7 @@ class ExplicitDistributionViewHolder(itemView: View) : SecurityDistributionViewH
 
     override fun bindSecurityDistribution(securityDistribution: SecurityDistribution, onClickListener: View.OnClickListener) {
         iconView.setImageAsset(securityDistribution.subject.iconSvgPath(context))
-        nameView.text = securityDistribution.getNameValue()
+        nameView.text = securityDistribution.nameValue
         typeView.text = rightsSummary(securityDistribution)
 
         itemView.setOnClickListener(onClickListener)

@@ -112,7 +112,7 @@ class ExplicitViewHolder(itemView: View) : SecurityDistributionViewHolder(itemVi
 
     override fun bindSecurityDistribution(securityDistribution: SecurityDistribution, onClickListener: View.OnClickListener) {
         iconView.setImageAsset(securityDistribution.subject.iconSvgPath(context))
-        nameView.text = securityDistribution.getNameValue()
+        nameView.text = securityDistribution.nameValue
         updateStatusText(securityDistribution)
         itemView.setOnClickListener(onClickListener)
     }

@@ -22,7 +22,7 @@ class ImplicitDistributionViewHolder(itemView: View) : SecurityDistributionViewH
 
     override fun bindSecurityDistribution(securityDistribution: SecurityDistribution, onClickListener: View.OnClickListener) {
         iconView.setImageAsset(securityDistribution.subject.iconSvgPath(context))
-        nameView.text = securityDistribution.getNameValue()
+        nameView.text = securityDistribution.nameValue
         typeView.text = fullSummary(securityDistribution)
 
         itemView.setOnClickListener(onClickListener)

@@ -222,7 +222,7 @@ class SecurityDistributionAdapter(
          */
         fun List<SecurityDistribution>.toSecurityDisplayItems(): List<SecurityDisplayItem> =
             this.asSequence()
-                .groupBy { it.isPendingChanges() }  // separate the pending items from the non-pending items
+                .groupBy { it.isPendingChanges }  // separate the pending items from the non-pending items
                 .map { (isPending, distributions) ->
                     when {
                         isPending -> {
@@ -235,7 +235,7 @@ class SecurityDistributionAdapter(
                             val nonPendingDistributions = distributions.map {
                                 // Non-pending rows keep their input order; implicit ones get the
                                 // implicit type, all others explicit.
-                                when (it.isImplicit()) {
+                                when (it.isImplicit) {
                                     true -> SecurityDisplayItem.ImplicitDisplayItem(it)
                                     else -> SecurityDisplayItem.ExplicitDisplayItem(it)
                                 }

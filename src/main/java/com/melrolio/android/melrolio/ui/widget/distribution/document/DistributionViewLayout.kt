@@ -609,7 +609,7 @@ class DistributionViewLayout @JvmOverloads constructor(
                 ?.run { pendingDistributions.remove(this) }
         } else if (securityDistributions.find { it.subject.id == securityDistribution.subject.id }.also { securityDistributions.remove(it) } != null) {
             pendingDistributions.add(securityDistribution)
-        } else if (securityDistribution.isPendingChanges()) {
+        } else if (securityDistribution.isPendingChanges) {
             pendingDistributions.find { it.subject.id == securityDistribution.subject.id }
                 ?.run { pendingDistributions.remove(this) }
             pendingDistributions.add(securityDistribution)
