@@ -13,9 +13,9 @@ import com.google.gson.Gson
 import com.melrolio.android.melrolio.R
 import com.melrolio.android.melrolio.models.ccmp.Privilege
 import com.melrolio.android.melrolio.models.search.SearchCCMPObject
-import com.melrolio.android.melrolio.presentation.presenter.browse.BrowseDocumentOverflowPresenter
-import com.melrolio.android.melrolio.presentation.presenter.browse.browseDocumentOverflowModule
-import com.melrolio.android.melrolio.presenter.browse.overflow.BrowseDocumentOverflowView
+import com.melrolio.android.melrolio.presenter.browse.overflow.BrowseDocumentOverflowContract as BrowseDocumentOverflowPresenter
+import com.melrolio.android.melrolio.presenter.browse.overflow.browseDocumentOverflowPresenterModule
+import com.melrolio.android.melrolio.presentation.file.favorite.FavoriteView as BrowseDocumentOverflowView
 import com.melrolio.android.melrolio.ui.activities.DistributionActivity
 import com.melrolio.android.melrolio.ui.activities.document.DocumentInfoActivity
 import com.melrolio.android.melrolio.ui.activities.document.DocumentManagementActivity
@@ -38,7 +38,7 @@ class BrowseDocumentOverflowSheet :
      * BehaviorSubject replays the latest action to a new subscriber, so a favorite value
      * dispatched while the view was torn down is applied once onViewCreated subscribes again.
      */
-    private val viewActionSubject = BehaviorSubject.create<BrowseDocumentOverflowView.ViewAction>()
+    private val viewActionSubject = BehaviorSubject.create<BrowseDocumentOverflowView.FavoriteViewAction>()
 
     private val documentNameTextView: TextView by bindView(R.id.document_name_text_view)
     private val documentInfoView: View by bindView(R.id.document_info_layout)
@@ -83,10 +83,10 @@ class BrowseDocumentOverflowSheet :
     private fun observeViewActions(): Disposable =
         viewActionSubject.observeOn(AndroidSchedulers.mainThread()).subscribe(::handleViewAction)
 
-    private fun handleViewAction(viewAction: BrowseDocumentOverflowView.ViewAction) {
+    private fun handleViewAction(viewAction: BrowseDocumentOverflowView.FavoriteViewAction) {
         when (viewAction) {
-            is BrowseDocumentOverflowView.ViewAction.SetFavoriteValue -> setBookmarkState(viewAction.favorite)
-            is BrowseDocumentOverflowView.ViewAction.ShowErrorEvent -> handleErrorEvent(viewAction.errorEvent)
+            is BrowseDocumentOverflowView.FavoriteViewAction.SetFavoriteValue -> setBookmarkState(viewAction.isFavorite)
+            is BrowseDocumentOverflowView.FavoriteViewAction.ShowErrorEvent -> handleErrorEvent(viewAction.errorEvent)
         }
     }
 
@@ -150,11 +150,11 @@ class BrowseDocumentOverflowSheet :
         super.onDestroyView()
     }
 
-    override fun dispatch(viewAction: BrowseDocumentOverflowView.ViewAction) {
+    override fun dispatch(viewAction: BrowseDocumentOverflowView.FavoriteViewAction) {
         viewActionSubject.onNext(viewAction)
     }
 
-    override fun diModule(): DI.Module = browseDocumentOverflowModule
+    override val diModule: DI.Module get() = browseDocumentOverflowPresenterModule
 
     private fun updateEditRightsVisibility() {
         // GONE rather than INVISIBLE, so the hidden management rows leave no empty space in the

@@ -14,11 +14,11 @@ import com.melrolio.android.melrolio.models.search.SearchCCMPObject
 import com.melrolio.android.melrolio.ui.activities.DistributionActivity
 import com.melrolio.android.melrolio.ui.activities.folder.FolderManagementActivity
 import com.melrolio.android.melrolio.ui.mvp.BaseMvpFragment
-import com.melrolio.android.melrolio.ui.presenter.browse.BrowseFolderOverflowPresenter
-import com.melrolio.android.melrolio.ui.presenter.browse.browseFolderOverflowModule
-import com.melrolio.android.melrolio.ui.view.browse.BrowseFolderOverflowView
-import com.melrolio.android.melrolio.ui.view.browse.BrowseFolderOverflowView.LikeEvent
-import com.melrolio.android.melrolio.ui.view.browse.BrowseFolderOverflowView.ViewAction
+import com.melrolio.android.melrolio.presenter.browse.overflow.DocumentOverflowContract as BrowseFolderOverflowPresenter
+import com.melrolio.android.melrolio.presenter.browse.overflow.browseFolderOverflowModule
+import com.melrolio.android.melrolio.presentation.file.favorite.LikeView as BrowseFolderOverflowView
+import com.melrolio.android.melrolio.presentation.file.favorite.LikeView.LikeEvent
+import com.melrolio.android.melrolio.presentation.file.favorite.LikeView.LikeViewAction as ViewAction
 import com.melrolio.android.melrolio.util.bindView
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -101,7 +101,7 @@ class BrowseFolderOverflowFragment :
     }
 
     override fun onDestroyView() {
-        disposables.e()
+        disposables.clear()
         super.onDestroyView()
     }
 
@@ -118,8 +118,8 @@ class BrowseFolderOverflowFragment :
 
     private fun handleViewAction(viewAction: ViewAction) {
         when (viewAction) {
-            is ViewAction.SetLiked -> updateBookmarkState(viewAction.isLiked)
-            is ViewAction.ShowLikeError -> handleErrorEvent(viewAction.errorEvent)
+            is ViewAction.SetFavoriteValue -> updateBookmarkState(viewAction.isFavorite)
+            is ViewAction.ShowErrorEvent -> handleErrorEvent(viewAction.errorEvent)
         }
     }
 

@@ -19,9 +19,9 @@ import com.melrolio.android.melrolio.ui.activities.DistributionActivity
 import com.melrolio.android.melrolio.ui.activities.MembershipActivity
 import com.melrolio.android.melrolio.ui.activities.group.GroupManagementActivity
 import com.melrolio.android.melrolio.ui.mvp.BaseMvpFragment
-import com.melrolio.android.melrolio.presenter.browse.overflow.BrowseGroupOverflowModule
-import com.melrolio.android.melrolio.ui.presenter.browse.BrowseGroupOverflowPresenter
-import com.melrolio.android.melrolio.ui.view.browse.BrowseGroupOverflowView
+import com.melrolio.android.melrolio.presenter.browse.overflow.browseGroupOverflowModule
+import com.melrolio.android.melrolio.presenter.browse.overflow.BrowseGroupOverflowContract as BrowseGroupOverflowPresenter
+import com.melrolio.android.melrolio.presentation.file.favorite.ShareView as BrowseGroupOverflowView
 import com.melrolio.android.melrolio.util.bindFragmentView
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -77,9 +77,9 @@ class BrowseGroupOverflowFragment : BaseMvpFragment<BrowseGroupOverflowView, Bro
      * A BehaviorSubject replays the latest action to a new subscriber, so a state dispatched
      * before the subscription in onViewCreated is still applied.
      */
-    private val viewActionSubject: BehaviorSubject<BrowseGroupOverflowView.ViewAction> = BehaviorSubject.create()
+    private val viewActionSubject: BehaviorSubject<BrowseGroupOverflowView.ShareViewAction> = BehaviorSubject.create()
     private var isFavorite: Boolean? = null
-    override fun diModule(): DI.Module = BrowseGroupOverflowModule.getModule()
+    override val diModule: DI.Module get() = browseGroupOverflowModule
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.bottom_sheet_overflow_browse_group, container, false)
     }
@@ -108,13 +108,13 @@ class BrowseGroupOverflowFragment : BaseMvpFragment<BrowseGroupOverflowView, Bro
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(::handleViewAction)
     }
-    override fun dispatch(viewAction: BrowseGroupOverflowView.ViewAction) {
+    override fun dispatch(viewAction: BrowseGroupOverflowView.ShareViewAction) {
         viewActionSubject.onNext(viewAction)
     }
-    private fun handleViewAction(viewAction: BrowseGroupOverflowView.ViewAction) {
+    private fun handleViewAction(viewAction: BrowseGroupOverflowView.ShareViewAction) {
         when (viewAction) {
-            is BrowseGroupOverflowView.ViewAction.SetShared -> updateBookmarkState(viewAction.shared)
-            is BrowseGroupOverflowView.ViewAction.ShowShareError -> handleErrorEvent(viewAction.errorEvent)
+            is BrowseGroupOverflowView.ShareViewAction.SetFavoriteValue -> updateBookmarkState(viewAction.isFavorite)
+            is BrowseGroupOverflowView.ShareViewAction.ShowErrorEvent -> handleErrorEvent(viewAction.errorEvent)
         }
     }
     private fun handleErrorEvent(errorEvent: BrowseGroupOverflowView.ShareEvent) {
@@ -156,7 +156,7 @@ class BrowseGroupOverflowFragment : BaseMvpFragment<BrowseGroupOverflowView, Bro
         membersView.visibility = View.VISIBLE
         // Assignments and privileges stay hidden unless the build config enables privilege
         // management, even for users who can edit the group.
-        if (buildConfigStore.getBuildConfig().isPrivilegeManagementEnabled()) {
+        if (buildConfigStore.buildConfig.privilegesEnabled) {
             assignmentsView.visibility = View.VISIBLE
             privilegesView.visibility = View.VISIBLE
         }

@@ -14,9 +14,10 @@ import com.melrolio.android.melrolio.models.ccmp.ObjectType
 import com.melrolio.android.melrolio.models.ccmp.Privilege
 import com.melrolio.android.melrolio.models.ccmp.user.User
 import com.melrolio.android.melrolio.store2.BuildConfigStore
-import com.melrolio.android.melrolio.presenter.browse.overflow.BrowseUserOverflowModule
+import com.melrolio.android.melrolio.presenter.browse.overflow.browseUserOverflowPresenterModule
 import com.melrolio.android.melrolio.presenter.browse.overflow.BrowseUserOverflowPresenter
-import com.melrolio.android.melrolio.presentation.view.browse.BrowseUserOverflowView
+import com.melrolio.android.melrolio.presentation.file.favorite.DownloadView as BrowseUserOverflowView
+import org.kodein.di.DI
 import com.melrolio.android.melrolio.ui.activities.DistributionActivity
 import com.melrolio.android.melrolio.ui.activities.MembershipActivity
 import com.melrolio.android.melrolio.ui.mvp.BaseMvpFragment
@@ -50,7 +51,7 @@ class BrowseUserOverflowSheet: BaseMvpFragment<BrowseUserOverflowView, BrowseUse
      * A BehaviorSubject replays the latest action to a new subscriber, so a result dispatched
      * before the view subscribes is still delivered.
      */
-    private val viewActionSubject: BehaviorSubject<BrowseUserOverflowView.ViewAction> = BehaviorSubject.create()
+    private val viewActionSubject: BehaviorSubject<BrowseUserOverflowView.DownloadViewAction> = BehaviorSubject.create()
 
     /**
      * Null until the bookmark state is known, either from saved state or from the presenter; while
@@ -61,7 +62,7 @@ class BrowseUserOverflowSheet: BaseMvpFragment<BrowseUserOverflowView, BrowseUse
 
     var generalClickAction: () -> Unit = { }
 
-    override fun getDiModule() = BrowseUserOverflowModule.module
+    override val diModule: DI.Module get() = browseUserOverflowPresenterModule
     override val presenter: BrowseUserOverflowPresenter by instance()
 
     override fun onCreateView(
@@ -70,7 +71,7 @@ class BrowseUserOverflowSheet: BaseMvpFragment<BrowseUserOverflowView, BrowseUse
         savedInstanceState: Bundle?
     ): View? = layoutInflater.inflate(R.layout.bottom_sheet_overflow_browse_user, viewGroup, false)
 
-    override fun dispatch(viewAction: BrowseUserOverflowView.ViewAction) {
+    override fun dispatch(viewAction: BrowseUserOverflowView.DownloadViewAction) {
         viewActionSubject.onNext(viewAction)
     }
 
@@ -106,12 +107,12 @@ class BrowseUserOverflowSheet: BaseMvpFragment<BrowseUserOverflowView, BrowseUse
     private fun subscribeToViewActions(): Disposable =
         viewActionSubject.observeOn(AndroidSchedulers.mainThread()).subscribe(::handleViewAction)
 
-    private fun handleViewAction(viewAction: BrowseUserOverflowView.ViewAction) {
+    private fun handleViewAction(viewAction: BrowseUserOverflowView.DownloadViewAction) {
         when (viewAction) {
-            is BrowseUserOverflowView.ViewAction.SetBookmarked -> {
-                updateBookmarkState(viewAction.bookmarked)
+            is BrowseUserOverflowView.DownloadViewAction.SetFavoriteValue -> {
+                updateBookmarkState(viewAction.isFavorite)
             }
-            is BrowseUserOverflowView.ViewAction.ShowError -> {
+            is BrowseUserOverflowView.DownloadViewAction.ShowErrorEvent -> {
                 handleErrorEvent(viewAction.errorEvent)
             }
         }
@@ -121,9 +122,9 @@ class BrowseUserOverflowSheet: BaseMvpFragment<BrowseUserOverflowView, BrowseUse
      * MASTER_ADMIN can always manage the user; ADMIN only when the caller passed the edit-rights
      * argument as true; anyone else never can. A missing argument counts as false.
      */
-    private fun canEditUserRights() = if (presenter.privileges.contains(Privilege.MASTER_ADMIN)) {
+    private fun canEditUserRights() = if (presenter.getPrivileges().contains(Privilege.MASTER_ADMIN)) {
         true
-    } else if (presenter.privileges.contains(Privilege.ADMIN)) {
+    } else if (presenter.getPrivileges().contains(Privilege.ADMIN)) {
         arguments?.getBoolean(USER_EDIT_RIGHTS_ARG) == true
     } else {
         false
@@ -133,7 +134,7 @@ class BrowseUserOverflowSheet: BaseMvpFragment<BrowseUserOverflowView, BrowseUse
      * A user can never archive themselves, and an already archived user is not offered the action
      * again.
      */
-    private fun canArchive() = userId != presenter.userId && !isUserArchived
+    private fun canArchive() = userId != presenter.getUserId() && !isUserArchived
 
     private fun setupClickListeners() {
         generalLayout.setOnClickListener {
@@ -145,7 +146,7 @@ class BrowseUserOverflowSheet: BaseMvpFragment<BrowseUserOverflowView, BrowseUse
             val intent = Intent(context, MembershipActivity::class.java)
                 .putExtra(
                     "extra_ccmp",
-                    gson.toJson(CCMPObject(userId, null, null, ObjectType.USER, null, null))
+                    gson.toJson(CCMPObject(userId, objectType = ObjectType.USER))
                 )
             startActivity(intent)
             dismiss()
@@ -157,7 +158,7 @@ class BrowseUserOverflowSheet: BaseMvpFragment<BrowseUserOverflowView, BrowseUse
             val intent = Intent(context, DistributionActivity::class.java)
                 .putExtra(
                     "extra_distribution_ccmp_object",
-                    gson.toJson(CCMPObject(userId, null, null, ObjectType.USER, null, null))
+                    gson.toJson(CCMPObject(userId, objectType = ObjectType.USER))
                 )
             startActivity(intent)
             dismiss()
@@ -251,10 +252,10 @@ class BrowseUserOverflowSheet: BaseMvpFragment<BrowseUserOverflowView, BrowseUse
         setCancelable(false)
     }.create()
 
-    private fun handleErrorEvent(errorEvent: BrowseUserOverflowView.ErrorEvent) {
+    private fun handleErrorEvent(errorEvent: BrowseUserOverflowView.DownloadEvent) {
         when (errorEvent) {
-            is BrowseUserOverflowView.ErrorEvent.GeneralError -> createErrorDialog().show()
-            is BrowseUserOverflowView.ErrorEvent.BookmarkError -> createBookmarkErrorDialog().show()
+            is BrowseUserOverflowView.DownloadEvent.DownloadReadyEvent -> createErrorDialog().show()
+            is BrowseUserOverflowView.DownloadEvent.DownloadClosedEvent -> createBookmarkErrorDialog().show()
         }
     }
 

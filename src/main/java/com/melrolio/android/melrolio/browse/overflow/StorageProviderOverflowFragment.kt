@@ -13,8 +13,8 @@ import com.melrolio.android.melrolio.ui.activities.contenthub.ContentHubDisconne
 import com.melrolio.android.melrolio.ui.activities.contenthub.ContentHubManageProviderActivity
 import com.melrolio.android.melrolio.presentation.file.favorite.FavoritePlaceholderView
 import com.melrolio.android.melrolio.ui.mvp.BaseMvpFragment
-import com.melrolio.android.melrolio.presenter.browse.overflow.BrowseStorageProviderOverflowModule
-import com.melrolio.android.melrolio.ui.presenter.browse.BrowseStorageProviderOverflowPresenter
+import com.melrolio.android.melrolio.presenter.browse.overflow.browseStorageProviderOverflowPresenterModule
+import com.melrolio.android.melrolio.presenter.browse.overflow.BrowseFolderOverflowContract as BrowseStorageProviderOverflowPresenter
 import com.melrolio.android.melrolio.util.bindView
 import org.kodein.di.DI
 import org.kodein.di.instance
@@ -39,7 +39,7 @@ class StorageProviderOverflowFragment :
         StorageProvider::class.java
     )
 
-    override fun getDi(): DI.Module = BrowseStorageProviderOverflowModule.getModule()
+    override val diModule: DI.Module get() = browseStorageProviderOverflowPresenterModule
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -2,7 +2,7 @@ package com.melrolio.android.melrolio.presenter.browse.overflow
 
 import com.melrolio.android.melrolio.models.ccmp.Privilege
 import com.melrolio.android.melrolio.ui.mvp.MvpPresenter
-import com.melrolio.android.melrolio.ui.view.browse.BrowseDocumentOverflowView
+import com.melrolio.android.melrolio.presentation.file.favorite.FavoriteView as BrowseDocumentOverflowView
 
 /**
  * Define the MVP presenter contract for the browse document overflow.

@@ -8,9 +8,9 @@ import com.melrolio.android.melrolio.models.ccmp.Privilege
 import com.melrolio.android.melrolio.store2.PrivilegeStore
 import com.melrolio.android.melrolio.ui.mvp.BasePresenter
 import com.melrolio.android.melrolio.ui.mvp.NoopInvocationHandler
-import com.melrolio.android.melrolio.ui.view.browse.BrowseDocumentOverflowView
-import com.melrolio.android.melrolio.ui.view.browse.BrowseDocumentOverflowView.FavoriteEvent
-import com.melrolio.android.melrolio.ui.view.browse.BrowseDocumentOverflowView.FavoriteViewAction
+import com.melrolio.android.melrolio.presentation.file.favorite.FavoriteView as BrowseDocumentOverflowView
+import com.melrolio.android.melrolio.presentation.file.favorite.FavoriteView.FavoriteEvent
+import com.melrolio.android.melrolio.presentation.file.favorite.FavoriteView.FavoriteViewAction
 import io.reactivex.disposables.CompositeDisposable
 import java.lang.reflect.Proxy
 
@@ -118,10 +118,10 @@ internal class BrowseDocumentOverflowPresenter(
      * Uses the key of the site the repository currently returns.
      */
     override val siteKey: String
-        get() = siteManager.site.h().key
+        get() = siteManager.site.blockingFirst().key
 
     /** {@inheritDoc} */
-    override fun noopView(): BrowseDocumentOverflowView =
+    override fun createView(): BrowseDocumentOverflowView =
         Proxy.newProxyInstance(
             BrowseDocumentOverflowView::class.java.classLoader,
             arrayOf<Class<*>>(BrowseDocumentOverflowView::class.java),

@@ -1,7 +1,7 @@
 package com.melrolio.android.melrolio.presenter.browse.overflow
 
 import com.melrolio.android.melrolio.ui.mvp.MvpPresenter
-import com.melrolio.android.melrolio.ui.view.browse.BrowseOverflowView
+import com.melrolio.android.melrolio.presentation.file.favorite.FavoritePlaceholderView as BrowseOverflowView
 
 /**
  * Presenter contract for the browse overflow view; it adds no members.

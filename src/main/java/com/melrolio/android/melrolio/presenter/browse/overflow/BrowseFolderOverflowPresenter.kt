@@ -8,7 +8,7 @@ import com.melrolio.android.melrolio.models.ccmp.Privilege
 import com.melrolio.android.melrolio.store2.PrivilegeStore
 import com.melrolio.android.melrolio.ui.mvp.BasePresenter
 import com.melrolio.android.melrolio.ui.mvp.NoopInvocationHandler
-import com.melrolio.android.melrolio.ui.view.browse.BrowseFolderOverflowView
+import com.melrolio.android.melrolio.presentation.file.favorite.LikeView as BrowseFolderOverflowView
 import com.toxicbakery.logging.Arbor
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Action
@@ -37,47 +37,47 @@ internal class BrowseFolderOverflowPresenter(
     override fun refreshView() {
         // Clears earlier favorite-state subscriptions before the view is refreshed, so a stale
         // read does not dispatch into the new view.
-        favoriteDisposables.e()
+        favoriteDisposables.clear()
         super.refreshView()
     }
 
-    override fun getPrivileges(): List<Privilege> = userPrivilegeStore.getValue()
+    override fun getPrivileges(): List<Privilege> = userPrivilegeStore.value
 
     override fun loadFavoriteState(folderId: String) {
         favoriteDisposables += favoriteManager
             .isFavorite(folderId)
-            .subscribe { isLiked -> requireView().dispatch(BrowseFolderOverflowView.LikeViewAction.SetLiked(isLiked)) }
+            .subscribe { isLiked -> requireView().dispatch(BrowseFolderOverflowView.LikeViewAction.SetFavoriteValue(isLiked)) }
     }
 
     override fun setFavorite(folderId: String, favorite: Boolean) {
 
         // Drops any toggle still in flight, so only the latest add or remove reports success or
         // error.
-        folderDisposables.e()
+        folderDisposables.clear()
 
-        val folderObject = CCMPObject(folderId, type = ObjectType.FOLDER)
+        val folderObject = CCMPObject(folderId, objectType = ObjectType.FOLDER)
 
         folderDisposables +=
             when {
                 favorite -> favoriteManager.addFavorite(folderObject)
                     .subscribe(Action {
                         Arbor.d("Favorite Folder with id: ${folderObject.id}.")
-                        analyticsFolder.trackFavorite()
+                        analyticsFolder.folderAddBookmark()
                     },
                         Consumer {
                             Arbor.e(it)
                             // On a failed add the error carries LikeReadyEvent, while a failed
                             // remove carries LikeClosedEvent.
-                            requireView().dispatch(BrowseFolderOverflowView.LikeViewAction.ShowLikeError(BrowseFolderOverflowView.LikeEvent.LikeReadyEvent))
+                            requireView().dispatch(BrowseFolderOverflowView.LikeViewAction.ShowErrorEvent(BrowseFolderOverflowView.LikeEvent.LikeReadyEvent))
                         })
                 else -> favoriteManager.removeFavorite(folderObject)
                     .subscribe(Action {
                         Arbor.d("Unfavorite Folder with id: ${folderObject.id}.")
-                        analyticsFolder.trackUnfavorite()
+                        analyticsFolder.folderRemoveBookmark()
                     },
                         Consumer {
                             Arbor.e(it)
-                            requireView().dispatch(BrowseFolderOverflowView.LikeViewAction.ShowLikeError(BrowseFolderOverflowView.LikeEvent.LikeClosedEvent))
+                            requireView().dispatch(BrowseFolderOverflowView.LikeViewAction.ShowErrorEvent(BrowseFolderOverflowView.LikeEvent.LikeClosedEvent))
                         })
             }
     }

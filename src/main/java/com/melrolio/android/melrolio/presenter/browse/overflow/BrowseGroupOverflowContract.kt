@@ -2,7 +2,7 @@ package com.melrolio.android.melrolio.presenter.browse.overflow
 
 import com.melrolio.android.melrolio.models.ccmp.Privilege
 import com.melrolio.android.melrolio.ui.mvp.MvpPresenter
-import com.melrolio.android.melrolio.ui.view.browse.BrowseGroupOverflowView
+import com.melrolio.android.melrolio.presentation.file.favorite.ShareView as BrowseGroupOverflowView
 
 /**
  * Presenter contract for a group's overflow menu, covering favorites, privileges and deletion.

@@ -11,7 +11,7 @@ import com.melrolio.android.melrolio.models.ccmp.Privilege
 import com.melrolio.android.melrolio.store2.PrivilegeStore
 import com.melrolio.android.melrolio.ui.mvp.BasePresenter
 import com.melrolio.android.melrolio.ui.mvp.NoopInvocationHandler
-import com.melrolio.android.melrolio.ui.view.browse.BrowseGroupOverflowView
+import com.melrolio.android.melrolio.presentation.file.favorite.ShareView as BrowseGroupOverflowView
 import com.toxicbakery.logging.Arbor
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Action
@@ -44,15 +44,15 @@ internal class BrowseGroupOverflowPresenter(
         // Unlike the folder presenter, this refreshes the view before clearing favorite-state
         // subscriptions.
         super.refreshView()
-        favoriteDisposables.e()
+        favoriteDisposables.clear()
     }
 
-    override fun getPrivileges(): List<Privilege> = userPrivilegeStore.getValue()
+    override fun getPrivileges(): List<Privilege> = userPrivilegeStore.value
 
     override fun loadFavoriteState(id: String) {
         favoriteDisposables += favoriteManager
             .isFavorite(id)
-            .subscribe { isLiked -> requireView().dispatch(BrowseGroupOverflowView.ShareViewAction.SetShared(isLiked)) }
+            .subscribe { isLiked -> requireView().dispatch(BrowseGroupOverflowView.ShareViewAction.SetFavoriteValue(isLiked)) }
 
     }
 
@@ -60,22 +60,22 @@ internal class BrowseGroupOverflowPresenter(
 
         // Drops any toggle still in flight, so only the latest add or remove reports success or
         // error.
-        toggleDisposables.e()
+        toggleDisposables.clear()
 
-        val groupObject = CCMPObject(id, type = ObjectType.GROUP)
+        val groupObject = CCMPObject(id, objectType = ObjectType.GROUP)
 
         toggleDisposables += when {
             favorite -> favoriteManager.addFavorite(groupObject)
                 .subscribe(
                     Action {
                         Arbor.d("Favorite Group with id: {${groupObject.id}")
-                        analyticsGroup.trackFavorite()
+                        analyticsGroup.groupAddBookmark()
                     },
                     Consumer {
                         Arbor.w(it, "Failed to favorite Group")
                         // On a failed add the error carries ShareReadyEvent, while a failed remove
                         // carries ShareClosedEvent.
-                        requireView().dispatch(BrowseGroupOverflowView.ShareViewAction.ShowShareError(BrowseGroupOverflowView.ShareEvent.ShareReadyEvent))
+                        requireView().dispatch(BrowseGroupOverflowView.ShareViewAction.ShowErrorEvent(BrowseGroupOverflowView.ShareEvent.ShareReadyEvent))
                     }
                 )
 
@@ -83,11 +83,11 @@ internal class BrowseGroupOverflowPresenter(
                 .subscribe(
                     Action {
                         Arbor.d("Unfavorite Group with id: ${groupObject.id}")
-                        analyticsGroup.trackUnfavorite()
+                        analyticsGroup.groupRemoveBookmark()
                     },
                     Consumer {
                         Arbor.w(it, "Failed to unfavorite Group")
-                        requireView().dispatch(BrowseGroupOverflowView.ShareViewAction.ShowShareError(BrowseGroupOverflowView.ShareEvent.ShareClosedEvent))
+                        requireView().dispatch(BrowseGroupOverflowView.ShareViewAction.ShowErrorEvent(BrowseGroupOverflowView.ShareEvent.ShareClosedEvent))
                     }
                 )
         }
@@ -98,7 +98,7 @@ internal class BrowseGroupOverflowPresenter(
             .deleteGroup(groupId)
             .subscribe(
                 Consumer { _ ->
-                    analyticsGroup.trackDelete()
+                    analyticsGroup.groupDelete()
                     // The result goes on the global event bus rather than to the view,
                     // DeletedGroup(true) on success and DeletedGroup(false, error) on failure.
                     globalEventBus.post(UserEvent.DeletedGroup(true))

@@ -1,6 +1,6 @@
 package com.melrolio.android.melrolio.presenter.browse.overflow
 
-import com.melrolio.android.melrolio.presenter.view.browse.BrowseStorageProviderOverflowView
+import com.melrolio.android.melrolio.presentation.file.favorite.FavoritePlaceholderView as BrowseStorageProviderOverflowView
 import com.melrolio.android.melrolio.ui.mvp.BasePresenter
 import com.melrolio.android.melrolio.ui.mvp.NoopInvocationHandler
 import java.lang.reflect.Proxy

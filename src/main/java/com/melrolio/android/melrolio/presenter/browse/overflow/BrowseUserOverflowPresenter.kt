@@ -2,7 +2,7 @@ package com.melrolio.android.melrolio.presenter.browse.overflow
 
 import com.melrolio.android.melrolio.models.ccmp.Privilege
 import com.melrolio.android.melrolio.models.ccmp.user.User
-import com.melrolio.android.melrolio.presenter.view.browse.BrowseUserOverflowView
+import com.melrolio.android.melrolio.presentation.file.favorite.DownloadView as BrowseUserOverflowView
 import com.melrolio.android.melrolio.ui.mvp.MvpPresenter
 
 /**

@@ -10,7 +10,7 @@ import com.melrolio.android.melrolio.models.ccmp.LoginUserInfo
 import com.melrolio.android.melrolio.models.ccmp.ObjectType
 import com.melrolio.android.melrolio.models.ccmp.Privilege
 import com.melrolio.android.melrolio.models.ccmp.user.User
-import com.melrolio.android.melrolio.presenter.view.browse.BrowseUserOverflowView
+import com.melrolio.android.melrolio.presentation.file.favorite.DownloadView as BrowseUserOverflowView
 import com.melrolio.android.melrolio.store2.MutableValueStore
 import com.melrolio.android.melrolio.store2.PrivilegeStore
 import com.melrolio.android.melrolio.ui.mvp.BasePresenter
@@ -38,9 +38,9 @@ internal class BrowseUserOverflowPresenterImpl(
     override fun selectUser(user: User) {
         // Both outcomes are posted as ArchivedUser on the global bus; failure carries false and
         // the error instead of an expired user.
-        actionDisposables.b(
+        actionDisposables.add(
             userManager.expireUser(user.id)
-                .D(
+                .subscribe(
                     { expiredUser ->
                         globalEventBus.post(UserEvent.ArchivedUser(true, expiredUser))
                     },
@@ -56,7 +56,7 @@ internal class BrowseUserOverflowPresenterImpl(
         super.refreshView()
         // Pending favorite lookups are dropped on refresh, so a stale result cannot dispatch onto
         // the refreshed view.
-        favoriteDisposables.e()
+        favoriteDisposables.clear()
     }
 
     override fun getPrivileges(): List<Privilege> = userPrivilegeStore.value
@@ -64,10 +64,10 @@ internal class BrowseUserOverflowPresenterImpl(
     override fun checkFavorite(id: String) {
         // Each call adds another subscription; results dispatch SetDownloaded with the favorite
         // flag through requireView().
-        favoriteDisposables.b(
+        favoriteDisposables.add(
             favoriteManager.isFavorite(id)
-                .C { isFavorite ->
-                    requireView().dispatch(BrowseUserOverflowView.DownloadViewAction.SetDownloaded(isFavorite))
+                .subscribe { isFavorite ->
+                    requireView().dispatch(BrowseUserOverflowView.DownloadViewAction.SetFavoriteValue(isFavorite))
                 },
         )
     }
@@ -78,21 +78,21 @@ internal class BrowseUserOverflowPresenterImpl(
     ) {
         // Clearing first cancels any in-flight toggle, and any pending selectUser expiry in the
         // same group, so only the latest request reports.
-        actionDisposables.e()
+        actionDisposables.clear()
         val ccmpObject =
             CCMPObject(
-                objectId = id,
+                id = id,
                 objectType = ObjectType.USER,
             )
-        actionDisposables.b(
+        actionDisposables.add(
             if (isFavorite) {
                 favoriteManager.addFavorite(ccmpObject)
-                    .y(
-                        { analyticsUser.addedToFavorites() },
+                    .subscribe(
+                        { analyticsUser.trackAddBookmark() },
                         {
                             Arbor.e(it)
                             requireView().dispatch(
-                                BrowseUserOverflowView.DownloadViewAction.ShowDownloadError(
+                                BrowseUserOverflowView.DownloadViewAction.ShowErrorEvent(
                                     BrowseUserOverflowView.DownloadEvent.DownloadReadyEvent,
                                 ),
                             )
@@ -100,12 +100,12 @@ internal class BrowseUserOverflowPresenterImpl(
                     )
             } else {
                 favoriteManager.removeFavorite(ccmpObject)
-                    .y(
-                        { analyticsUser.removedFromFavorites() },
+                    .subscribe(
+                        { analyticsUser.trackRemoveBookmark() },
                         {
                             Arbor.e(it)
                             requireView().dispatch(
-                                BrowseUserOverflowView.DownloadViewAction.ShowDownloadError(
+                                BrowseUserOverflowView.DownloadViewAction.ShowErrorEvent(
                                     BrowseUserOverflowView.DownloadEvent.DownloadClosedEvent,
                                 ),
                             )

@@ -5,12 +5,12 @@ import com.melrolio.android.melrolio.ui.mvp.MvpPresenter
 import com.melrolio.android.melrolio.presentation.file.favorite.LikeView
 
 /**
- * Unlike the browse contract, document ids here are nullable.
+ * Favorite state and privileges for an overflow sheet.
  */
 interface DocumentOverflowContract : MvpPresenter<LikeView> {
-    fun loadFavoriteState(documentId: String?)
+    fun loadFavoriteState(documentId: String)
 
-    fun setFavorite(documentId: String?, isFavorite: Boolean)
+    fun setFavorite(documentId: String, isFavorite: Boolean)
 
     /**
      * Exposed as a function here rather than as a property.
