@@ -46,7 +46,7 @@ internal class BrowsePresenter(
                 {
                     Arbor.d("Folder deleted with id: $folderId")
                     view.onViewEvent(ViewEvent.DataLoading(false))
-                    analyticsFolder.folderDeleted()
+                    analyticsFolder.folderDelete()
                 },
                 {
                     Arbor.w(it, "Failed to delete folder")

@@ -64,11 +64,11 @@ internal class BrowseDocumentOverflowPresenter(
         // teardown clears them.
         subscriptions.add(
             (favoriteManager.isFavorite(documentId)
-                .subscribe {
+                .subscribe { isFavorite ->
                     // The view is read when the result arrives, so the value reaches whichever
                     // view is attached at that moment.
                     val view = view
-                    view.dispatch(FavoriteViewAction.SetFavoriteValue(it))
+                    view.dispatch(FavoriteViewAction.SetFavoriteValue(isFavorite))
                 }))
     }
 
