@@ -18,9 +18,9 @@ import com.melrolio.android.melrolio.R
 import com.melrolio.android.melrolio.models.ccmp.document.Document
 import com.melrolio.android.melrolio.ui.mvp.PresenterDialogFragment
 import com.melrolio.android.melrolio.login.presenter.SignAgreementModule
-import com.melrolio.android.melrolio.ui.presenter.auth.SignAgreementPresenter
-import com.melrolio.android.melrolio.ui.view.auth.SignAgreementView
-import com.melrolio.android.melrolio.ui.view.auth.SignAuth
+import com.melrolio.android.melrolio.login.presenter.LoginViewPresenter as SignAgreementPresenter
+import com.melrolio.android.melrolio.ui.credentials.SigningView as SignAgreementView
+import com.melrolio.android.melrolio.ui.credentials.SignMethod as SignAuth
 import com.melrolio.android.melrolio.util.bindView
 import com.melrolio.android.melrolio.util.displayKeyboard
 import com.melrolio.android.melrolio.util.toggleGone
@@ -68,12 +68,12 @@ class CredentialsSignFragment : PresenterDialogFragment<SignAgreementView, SignA
      * The subject lives on the fragment, not the view, so a recreated view replays the latest auth
      * state.
      */
-    private val credentialsAuthSubject: Subject<SignAuth> = BehaviorSubject.createDefault(SignAuth.Progress)
+    private val credentialsAuthSubject: Subject<SignAuth> = BehaviorSubject.createDefault(SignAuth.None)
     /**
      * Starts at NoError so a new subscription shows no snackbar. Like the auth subject, it replays
      * the last error to a recreated view.
      */
-    private val credentialsErrorSubject: Subject<SignAgreementView.CredentialsError> = BehaviorSubject.createDefault(SignAgreementView.CredentialsError.NoError)
+    private val credentialsErrorSubject: Subject<SignAgreementView.Navigation> = BehaviorSubject.createDefault(SignAgreementView.Navigation.Retry)
     private lateinit var username: String
     /**
      * When any snackbar is dismissed, the error state resets to NoError. A later error of the same
@@ -81,7 +81,7 @@ class CredentialsSignFragment : PresenterDialogFragment<SignAgreementView, SignA
      */
     private val snackbarCallback = object : BaseTransientBottomBar.BaseCallback<Snackbar>() {
         override fun onDismissed(transientBottomBar: Snackbar, event: Int) {
-            dispatch(SignAgreementView.ViewAction.ChangeCredentialsError(SignAgreementView.CredentialsError.NoError))
+            dispatch(SignAgreementView.CredentialsAction.ChangeCredentialsError(SignAgreementView.Navigation.Retry))
         }
     }
     /**
@@ -93,7 +93,7 @@ class CredentialsSignFragment : PresenterDialogFragment<SignAgreementView, SignA
      * Actions may be dispatched while no view exists. Because it is a BehaviorSubject, the last
      * one is replayed when subscribeViewActions runs again.
      */
-    private val viewActionSubject: BehaviorSubject<SignAgreementView.ViewAction> = BehaviorSubject.create<SignAgreementView.ViewAction>()
+    private val viewActionSubject: BehaviorSubject<SignAgreementView.CredentialsAction> = BehaviorSubject.create<SignAgreementView.CredentialsAction>()
     companion object {
         private const val DOCUMENT_NAME_EXTRA = "document_extra"
         private const val FORCE_CREDENTIALS_EXTRA = "force_credentials_extra"
@@ -124,7 +124,7 @@ class CredentialsSignFragment : PresenterDialogFragment<SignAgreementView, SignA
         return getString(R.string.document_signature_default_agreement, firstName, lastName)
     }
 
-    override fun dispatch(viewAction: SignAgreementView.ViewAction) {
+    override fun dispatch(viewAction: SignAgreementView.CredentialsAction) {
         viewActionSubject.onNext(viewAction)
     }
 
@@ -149,7 +149,7 @@ class CredentialsSignFragment : PresenterDialogFragment<SignAgreementView, SignA
             if (passwordContainer.visibility == View.VISIBLE &&
                     readPasswordText().isEmpty()) {
                 passwordEditText.requestFocus()
-                displayKeyboard(passwordEditText)
+                passwordEditText.displayKeyboard()
             } else {
                 // username is lateinit and is assigned only by the show*Form methods. The button
                 // layout stays hidden in the progress state, so a click can only happen after one
@@ -197,12 +197,12 @@ class CredentialsSignFragment : PresenterDialogFragment<SignAgreementView, SignA
     /**
      * Any action not matched here is ignored.
      */
-    private fun onViewAction(viewAction: SignAgreementView.ViewAction) {
-        if (viewAction is SignAgreementView.ViewAction.ChangeCredentialsAuth) {
+    private fun onViewAction(viewAction: SignAgreementView.CredentialsAction) {
+        if (viewAction is SignAgreementView.CredentialsAction.ChangeCredentialsAuth) {
             credentialsAuthSubject.onNext(viewAction.credentialsAuth)
-        } else if (viewAction is SignAgreementView.ViewAction.ChangeCredentialsError) {
+        } else if (viewAction is SignAgreementView.CredentialsAction.ChangeCredentialsError) {
             credentialsErrorSubject.onNext(viewAction.credentialsError)
-        } else if (viewAction == SignAgreementView.ViewAction.Dismiss) {
+        } else if (viewAction == SignAgreementView.CredentialsAction.Dismiss) {
             dismiss()
         }
     }
@@ -242,7 +242,7 @@ class CredentialsSignFragment : PresenterDialogFragment<SignAgreementView, SignA
         // already entered is not disturbed.
         if (forceCredentials && readPasswordText().isEmpty()) {
             passwordEditText.requestFocus()
-            displayKeyboard(passwordEditText)
+            passwordEditText.displayKeyboard()
         }
     }
 
@@ -282,19 +282,19 @@ class CredentialsSignFragment : PresenterDialogFragment<SignAgreementView, SignA
             is SignAuth.Sign -> showPasswordForm(agreement = credentialsAuth.agreement, username = credentialsAuth.username)
             is SignAuth.SignBiometric -> showAgreementForm(agreement = credentialsAuth.agreement, username = credentialsAuth.username)
             is SignAuth.SignSSO -> showAcceptAgreement(agreement = credentialsAuth.agreement, username = credentialsAuth.username)
-            SignAuth.Progress -> showDefaultState()
+            SignAuth.None -> showDefaultState()
         }
     }
 
-    private fun displayCredentialsError(credentialsError: SignAgreementView.CredentialsError) {
+    private fun displayCredentialsError(credentialsError: SignAgreementView.Navigation) {
         when(credentialsError) {
-            SignAgreementView.CredentialsError.Cancel -> {
+            SignAgreementView.Navigation.Cancel -> {
                 // A signing failure puts focus back on the password field so the user can retry.
                 buildSignFailedSnackbar().show()
                 passwordEditText.requestFocus()
             }
-            SignAgreementView.CredentialsError.Finish -> buildConnectionErrorSnackbar().show()
-            SignAgreementView.CredentialsError.NoError -> {
+            SignAgreementView.Navigation.Finish -> buildConnectionErrorSnackbar().show()
+            SignAgreementView.Navigation.Retry -> {
                 buildSignFailedSnackbar().dismiss()
                 buildConnectionErrorSnackbar().dismiss()
             }

@@ -11,5 +11,5 @@ interface LoginViewPresenter : MvpPresenter<SigningView>{
      * Called with the new view state and whether the view is busy, so the presenter can react to
      * both together.
      */
-    fun onStateChanged(state: SigningView.State, isBusy: Boolean)
+    fun onStateChanged(credentials: SigningView.Credentials, usePassword: Boolean)
 }

@@ -26,3 +26,8 @@ val signAgreementModule = DI.Module("signAgreementModule") {
         )
     }
 }
+
+/** What the signing dialog imports: the module above. */
+object SignAgreementModule {
+    fun getModule() = signAgreementModule
+}

@@ -17,7 +17,7 @@ import com.melrolio.android.melrolio.models.ccmp.task.Task
 import com.melrolio.android.melrolio.models.site.Site
 import com.melrolio.android.melrolio.ui.mvp.BasePresenter
 import com.melrolio.android.melrolio.ui.mvp.NoopInvocationHandler
-import com.melrolio.android.melrolio.ui.view.auth.SignAgreementView
+import com.melrolio.android.melrolio.ui.credentials.SigningView as SignAgreementView
 import com.melrolio.android.melrolio.ui.credentials.SignMethod
 import com.melrolio.android.melrolio.util.errorCode
 import com.melrolio.android.melrolio.util.isSupported
@@ -81,7 +81,7 @@ internal class SignAgreementPresenter(
         // Only a Success result goes on to fetch due tasks. That subscription is not added to
         // disposables, so clearing them in refreshView does not cancel it.
         when (result) {
-            is Result.Success -> this.getDueTasks().subscribe { supportedTasks -> this.onSignSuccess(supportedTasks, method)}
+            is Result.Success<*> -> this.getDueTasks().subscribe { supportedTasks -> this.onSignSuccess(supportedTasks, method)}
             is Result.Error -> this.handleSignError(result.e, method)
         }
     }
@@ -195,7 +195,7 @@ internal class SignAgreementPresenter(
     /** Whether we can sign with biometrics */
     private fun canSignWithBiometric(): Boolean {
         return this.settingsManager.isFingerprintEnabled
-                && this.biometricManager.isSupported()
+                && this.biometricManager.isSupported
                 && this.getSite().blockingFirst().settings.mobileSettings.deviceRegistrationEnabled
                 && !this.settingsManager.isAuth0User
     }
@@ -216,12 +216,12 @@ internal class SignAgreementPresenter(
 
     /** Given name displayed on signature page */
     private fun getGivenName(): Observable<String> {
-        return this.authUserManager.userObservable.map { it.givenName }
+        return this.authUserManager.observeAuthUser().map { it.givenName }
     }
 
     /** Family name displayed on signature page */
     private fun getFamilyName(): Observable<String> {
-        return this.authUserManager.userObservable.map { it.familyName }
+        return this.authUserManager.observeAuthUser().map { it.familyName }
     }
 
     /** Subscribes the sign callback with our most up to date data */
@@ -251,7 +251,7 @@ internal class SignAgreementPresenter(
 
     /** Retrieves the current site */
     private fun getSite(): Observable<Site> {
-        return this.siteManager.getSite()
+        return this.siteManager.site
     }
 
     //endregion
@@ -271,7 +271,7 @@ internal class SignAgreementPresenter(
 
     /** Retrieves the login for the current user */
     private fun getLogin(): Observable<String> {
-        return this.authUserManager.userObservable.map { it.login }
+        return this.authUserManager.observeAuthUser().map { it.login }
     }
 
     //endregion

@@ -135,7 +135,7 @@ class SearchViewDelegate(private val parent: DocumentViewerActivity, private val
     circularRevealAnimator.start()
     searchInput.setText("")
     searchInput.clearFocus()
-    hideKeyboard(searchInput)
+    searchInput.hideKeyboard()
     // Closing search returns the bottom sheet to peeking, and opening search hides it completely.
     parent.requirementViewDelegate.requirementStateSubject.onNext(BottomSheetState.Peeking)
   }
@@ -166,7 +166,7 @@ class SearchViewDelegate(private val parent: DocumentViewerActivity, private val
       if (actionId == EditorInfo.IME_ACTION_SEARCH) {
         if (!searchInput.text.toString().isBlank()) {
           presenter.openUrl(searchInput.text.toString())
-          hideKeyboard(searchInput)
+          searchInput.hideKeyboard()
         }
         handled = true
       }
