@@ -1,6 +1,11 @@
 package com.melrolio.android.melrolio.api
 
 import com.melrolio.android.melrolio.models.Query
+import com.melrolio.android.melrolio.models.authentication.AuthCredentials
+import com.melrolio.android.melrolio.models.authentication.AuthDevice
+import com.melrolio.android.melrolio.models.ccmp.document.revision.DocumentRevisionPatch
+import com.melrolio.android.melrolio.models.ccmp.document.revision.EndDocumentFileView
+import com.melrolio.android.melrolio.models.ccmp.document.revision.SignDocumentRevision
 import com.melrolio.android.melrolio.models.ccmp.ObjectStatus
 import com.melrolio.android.melrolio.models.ccmp.ObjectType
 import com.melrolio.android.melrolio.models.ccmp.document.DocumentPatch
@@ -10,14 +15,16 @@ import com.melrolio.android.melrolio.models.distribution.DistributionPatch
 import com.melrolio.android.melrolio.models.distribution.DistributionPatchSubject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import retrofit2.HttpException
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** A document's record and its distribution, as an admin and as a reader. */
+/** A document: its record, revisions, file views, signatures, downloads and distribution. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class DocumentApiTest {
@@ -56,6 +63,40 @@ class DocumentApiTest {
         standIn.signIn("alice", "Alice#2024")
         assertEquals(403, api.patchDocument("d-visitors", DocumentPatch(name = "Mine")).status())
         assertEquals(404, api.getDocument("d-travel").status())
+    }
+
+    @Test
+    fun revisionApisTrackViewsSignPublishAndDownload() {
+        standIn.signIn("alice", "Alice#2024")
+        val api = standIn.api<DocumentRevisionAPI>()
+        assertEquals(listOf("r-handbook-1", "r-handbook-2"), api.getRevisions("d-handbook").ok().data!!.map { it.id })
+        assertTrue(api.getRevision("d-handbook", "r-handbook-2").ok().data!!.callingContext.signature!!.isRequired)
+
+        val session = api.putDocumentFileView("d-handbook", "r-handbook-2").blockingGet().data!!
+        api.sendDocumentFileViewHeartbeat("d-handbook", "r-handbook-2").blockingAwait()
+        api.endDocumentFileView("d-handbook", "r-handbook-2", EndDocumentFileView("2030-01-01T00:00:00")).blockingGet()
+        assertEquals(listOf(session), api.getDocumentFileViews("d-handbook", "r-handbook-2").ok().data!!.fileViewSessions!!.map { it.id })
+
+        assertEquals(403, api.signDocumentRevisionWithCredentials("d-handbook", "r-handbook-2", AuthCredentials("alice", "nope")).status())
+        api.signDocumentRevisionWithCredentials("d-handbook", "r-handbook-2", AuthCredentials("alice", "Alice#2024")).ok()
+        assertNotNull(api.getRevision("d-handbook", "r-handbook-2").ok().data!!.callingContext.signature!!.lastSignedOn)
+        assertNotNull(standIn.api<TaskAPI>().getTasksForDocument("d-handbook").ok().data!!.single().completedOn)
+        standIn.api<UserAPI>().updateDevice("phone-1", AuthDevice("bio-1", "fcm-1")).ok()
+        assertEquals(403, api.signDocumentRevisionWithDeviceAuth("d-briefing", "r-briefing-1", SignDocumentRevision("phone-1", "bio-2")).status())
+        assertEquals(409, api.signDocumentRevisionWithDeviceAuth("d-briefing", "r-briefing-1", SignDocumentRevision("phone-1", "bio-1")).status())
+
+        val download = standIn.api<DownloadAPI>()
+        assertTrue(download.getDocumentRevisionFileOriginal("d-handbook", "r-handbook-2").blockingGet().string().startsWith("%PDF"))
+        assertTrue(download.getDocumentRevisionFilePDFConversion("d-handbook", "r-handbook-1").blockingGet().string().contains("Revision 1"))
+        assertTrue(download.getDocumentRevisionFileForDisplay("d-visitors", "r-visitors-1").blockingGet().string().contains("Visitor Guide"))
+        assertEquals(406, download.getDocumentRevisionFilePDFConversion("d-visitors", "r-visitors-1").map { 200 }.onErrorReturn { (it as HttpException).code() }.blockingGet())
+
+        standIn.signIn("ben", "Ben#2024")
+        val patch = standIn.api<DocumentRevisionPatchAPI>()
+        assertEquals(30, patch.patchRevision("d-hygiene", "r-hygiene-1", DocumentRevisionPatch(signatureTimerInSeconds = 30)).ok().data!!.signatureTimerInSeconds)
+        api.publishRevision("d-hygiene", "r-hygiene-1").ok()
+        assertEquals("r-hygiene-1", standIn.api<DocumentAPI>().getDocument("d-hygiene").ok().data!!.publishedRevisionId)
+        assertEquals(409, api.publishRevision("d-hygiene", "r-hygiene-1").status())
     }
 
     @Test

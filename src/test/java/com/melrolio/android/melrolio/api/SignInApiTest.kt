@@ -2,11 +2,13 @@ package com.melrolio.android.melrolio.api
 
 import android.util.Base64
 import com.melrolio.android.melrolio.managers.error.ResponseException
+import com.melrolio.android.melrolio.api.lockout.LockoutAPI
 import com.melrolio.android.melrolio.models.JwtPayload
 import com.melrolio.android.melrolio.models.authentication.TokenType
 import com.melrolio.android.melrolio.models.authentication.auth0.AuthorizeBody
 import com.melrolio.android.melrolio.models.authentication.auth0.RefreshBody
 import com.melrolio.android.melrolio.models.authentication.auth0.RevokeRefreshBody
+import com.melrolio.android.melrolio.models.site.Feature
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.HttpUrl.Companion.toHttpUrl
@@ -37,6 +39,22 @@ class SignInApiTest {
 
     private fun payload(jwt: String): JwtPayload =
         standIn.gson.fromJson(String(Base64.decode(jwt.split(".")[1], Base64.URL_SAFE)), JwtPayload::class.java)
+
+    @Test
+    fun siteApiValidatesKeysAndReadsTheSignedInSite() {
+        val site = standIn.api<SiteAPI>()
+        assertEquals(listOf(false, true), listOf(site.validateSite("demo").ok().data, site.validateSite("demo-sso").ok().data))
+        val unknown = site.validateSite("nowhere").blockingGet()
+        assertEquals(404, unknown.code())
+        assertEquals(400, site.validateSite("bad key!").status())
+        assertEquals(listOf("melrolio", "riverside-sso"), site.getAuthProviders("demo-sso").ok().data!!.authProviders!!.map { it.name })
+        assertEquals(401, site.getSite().status())
+        assertEquals(1, standIn.api<LockoutAPI>().appLockout().ok().appLockout.version)
+
+        standIn.signIn("alice", "Alice#2024")
+        assertEquals(listOf("Riverside Clinic", "demo"), site.getSite().ok().data!!.let { listOf(it.name, it.key) })
+        assertTrue(Feature("HUB_SUBSCRIBER") in site.getSiteFeatures().ok().data!!)
+    }
 
     @Test
     fun authenticationApiSignsInRefreshesAndRefusesWrongPasswords() {
