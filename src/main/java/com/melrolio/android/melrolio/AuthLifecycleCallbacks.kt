@@ -42,7 +42,7 @@ class AuthLifecycleCallbacks (
     override fun onActivityPaused(activity: Activity) {
         authenticationManager.apply {
             // Background tracking only starts for a valid session.
-            if (isSessionValid()) {
+            if (isSessionValid) {
                 onBackgroundStarted()
             }
         }
@@ -74,7 +74,7 @@ class AuthLifecycleCallbacks (
             IntentFilter(Intent.ACTION_APPLICATION_RESTRICTIONS_CHANGED)
         )
         // A valid session clears any background state started on pause.
-        if (authenticationManager.isSessionValid()) {
+        if (authenticationManager.isSessionValid) {
             authenticationManager.onBackgroundCleared()
         } else {
             // Only activities that no exemption check accepts are sent to login; with an empty
@@ -124,7 +124,7 @@ class AuthLifecycleCallbacks (
     override fun onConfigurationChanged(newConfig: Configuration) {
         // Runs on every configuration change, so the dark mode value follows system theme
         // switches.
-        analyticsDarkMode.setDarkMode(newConfig.isInDarkMode())
+        analyticsDarkMode.setDarkMode(newConfig.isInDarkMode)
     }
 
 }

@@ -11,7 +11,7 @@ import com.melrolio.android.melrolio.ui.mvp.NoopInvocationHandler
 import com.melrolio.android.melrolio.ui.widget.browse.provider.NavMapRegistry
 import com.melrolio.android.melrolio.util.toMelroLioUrl
 import com.toxicbakery.logging.Arbor
-import h.f.a.d
+import lib.statemachine.core.StateMachine
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import java.lang.reflect.Proxy
 
@@ -19,7 +19,7 @@ internal class DeepLinkPresenterImpl(
     private val authenticationManager: AuthenticationManager,
     private val settingsManager: SettingsStore,
     private val navigableDataProviderStore: NavMapRegistry,
-    private val loginMachine: d<LoginState, LoginStateEvent>
+    private val loginMachine: StateMachine<LoginState, LoginStateEvent>
 ) : BasePresenter<DeepLinkView>(), DeepLinkPresenter {
 
     /**
@@ -32,7 +32,7 @@ internal class DeepLinkPresenterImpl(
         Arbor.d("Inspecting deep link $deepLink")
 
         deepLink.toHttpUrlOrNull()
-            ?.let(::toMelroLioUrl)
+            ?.toMelroLioUrl()
             ?.let { routedUrl ->
                 val siteKey = routedUrl.normalizedSiteId
                 // An empty site key skips the pattern and is routed as usual; only a non-empty
@@ -98,7 +98,7 @@ internal class DeepLinkPresenterImpl(
         } else {
             // For the current site an expired session still needs login, but no settings are
             // reset.
-            if (!authenticationManager.isSessionValid()) {
+            if (!authenticationManager.isSessionValid) {
                 requireView().renderRoutingState(RoutingState.DeepLinkToDocumentRequiresLogin(documentUrl))
             } else requireView().renderRoutingState(RoutingState.DeepLinkToDocument(documentUrl))
         }
@@ -131,9 +131,9 @@ internal class DeepLinkPresenterImpl(
         authenticationManager.clear()
 
         // Logout is sent only from Authenticated; other login states are left as they are.
-        if (loginMachine.b() == LoginState.Authenticated) {
+        if (loginMachine.state == LoginState.Authenticated) {
             // Log out of the current site.
-            loginMachine.f(AuthenticatedEvent.Logout)
+            loginMachine.transition(AuthenticatedEvent.Logout)
         }
 
         settingsManager.siteKey = siteKey
@@ -154,7 +154,7 @@ internal class DeepLinkPresenterImpl(
      * The no-op proxy ignores every view call, so renders made while no view is attached are
      * dropped.
      */
-    override fun createNoopView(): DeepLinkView = Proxy.newProxyInstance(
+    override fun createView(): DeepLinkView = Proxy.newProxyInstance(
         DeepLinkView::class.java.classLoader,
         arrayOf(DeepLinkView::class.java),
         NoopInvocationHandler

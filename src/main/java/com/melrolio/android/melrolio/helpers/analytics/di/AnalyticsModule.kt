@@ -44,7 +44,7 @@ val analyticsModule = DI.Module(name = "analyticsProviderModule") {
         FirebaseAnalytics.getInstance(instance<Context>())
     }
     // Firebase Module
-    import(firebaseAnalyticsModule)
+    import(firebaseAnalyticsWrapperModule)
 
     // Analytics
     // -> BrowseAnalytics

@@ -3,7 +3,7 @@ package com.melrolio.android.melrolio.helpers.analytics.di
 import android.os.Bundle
 import com.melrolio.android.melrolio.encryption.SiteRepository
 import com.melrolio.android.melrolio.auth.AuthRepository
-import com.melrolio.android.melrolio.encryption.auth.isUserValid
+import com.melrolio.android.melrolio.auth.isValid
 import com.melrolio.android.melrolio.user.UserRepository
 import com.melrolio.android.melrolio.models.ccmp.Privilege
 import io.reactivex.rxkotlin.zipWith
@@ -55,10 +55,10 @@ internal class FirebaseAnalyticsTracker(
 
     override fun withSiteAndUser(func: AnalyticsTracker.() -> Unit) {
         // blocks until the paired site and user are available
-        val (site, user) = siteManager.getSite()
+        val (site, user) = siteManager.site
             .zipWith(authUserManager.observeAuthUser())
-            .U()
-            .c()
+            .firstOrError()
+            .blockingGet()
 
         // A blank site key is not sent, so any SiteID set earlier stays in place.
         if (site.key.isNotBlank()) {
@@ -66,7 +66,7 @@ internal class FirebaseAnalyticsTracker(
         }
 
         // User properties are set only for a valid user, but func still runs either way.
-        if (user.isUserValid()) {
+        if (user.isValid) {
             setUserGuid(user.guid)
             setUserProperty("UserGUID", user.guid)
             setUserProperty("UserType", getUserType())
