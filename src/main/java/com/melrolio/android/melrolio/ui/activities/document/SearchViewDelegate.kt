@@ -74,28 +74,29 @@ class SearchViewDelegate(private val parent: DocumentViewerActivity, private val
   }
 
   private fun subscribeLifecycleEvents(): Disposable {
-    return parent.lifecycleEventSubject
+    return parent.reflowEventSubject
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(::handleLifecycleEvent)
   }
 
   private fun subscribeSearchEvents(): Disposable {
-    return presenter.searchEventObservable
+    return presenter.observeMenuClicks()
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(::handleSearchEvent)
   }
 
   private fun handleLifecycleEvent(event: ActivityLifecycleEvent) {
     when (event) {
-      ActivityLifecycleEvent.Resumed -> {
+      ActivityLifecycleEvent.Resume -> {
         searchDisposables.add(subscribeSearchEvents())
         setupListeners()
       }
-      ActivityLifecycleEvent.Paused -> {
-        // clear() rather than dispose() leaves the container usable, so the next Resumed can add a
+      ActivityLifecycleEvent.Pause -> {
+        // clear() rather than dispose() leaves the container usable, so the next Resume can add a
         // fresh subscription.
         searchDisposables.clear()
       }
+      else -> Unit
     }
   }
 
@@ -134,9 +135,9 @@ class SearchViewDelegate(private val parent: DocumentViewerActivity, private val
     circularRevealAnimator.start()
     searchInput.setText("")
     searchInput.clearFocus()
-    hideKeyboard(searchInput)
+    searchInput.hideKeyboard()
     // Closing search returns the bottom sheet to peeking, and opening search hides it completely.
-    parent.requirementViewDelegate.bottomSheet.setState(BottomSheetState.Peeking)
+    parent.requirementViewDelegate.requirementStateSubject.onNext(BottomSheetState.Peeking)
   }
 
   private fun showSearchResults(results: List<TextSearchResult>) {
@@ -165,7 +166,7 @@ class SearchViewDelegate(private val parent: DocumentViewerActivity, private val
       if (actionId == EditorInfo.IME_ACTION_SEARCH) {
         if (!searchInput.text.toString().isBlank()) {
           presenter.openUrl(searchInput.text.toString())
-          hideKeyboard(searchInput)
+          searchInput.hideKeyboard()
         }
         handled = true
       }
@@ -247,6 +248,6 @@ class SearchViewDelegate(private val parent: DocumentViewerActivity, private val
     circularRevealAnimator.start()
     searchInput.requestFocus()
     searchInput.displayKeyboard()
-    parent.requirementViewDelegate.bottomSheet.setState(BottomSheetState.Hidden)
+    parent.requirementViewDelegate.requirementStateSubject.onNext(BottomSheetState.Hidden)
   }
 }
