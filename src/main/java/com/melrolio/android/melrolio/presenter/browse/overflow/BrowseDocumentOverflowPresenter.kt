@@ -8,9 +8,9 @@ import com.melrolio.android.melrolio.models.ccmp.Privilege
 import com.melrolio.android.melrolio.store2.PrivilegeStore
 import com.melrolio.android.melrolio.ui.mvp.BasePresenter
 import com.melrolio.android.melrolio.ui.mvp.NoopInvocationHandler
-import com.melrolio.android.melrolio.ui.view.browse.BrowseDocumentOverflowView
-import com.melrolio.android.melrolio.ui.view.browse.BrowseDocumentOverflowView.FavoriteEvent
-import com.melrolio.android.melrolio.ui.view.browse.BrowseDocumentOverflowView.FavoriteViewAction
+import com.melrolio.android.melrolio.presentation.file.favorite.FavoriteView as BrowseDocumentOverflowView
+import com.melrolio.android.melrolio.presentation.file.favorite.FavoriteView.FavoriteEvent
+import com.melrolio.android.melrolio.presentation.file.favorite.FavoriteView.FavoriteViewAction
 import io.reactivex.disposables.CompositeDisposable
 import java.lang.reflect.Proxy
 
@@ -64,11 +64,11 @@ internal class BrowseDocumentOverflowPresenter(
         // teardown clears them.
         subscriptions.add(
             (favoriteManager.isFavorite(documentId)
-                .subscribe {
+                .subscribe { isFavorite ->
                     // The view is read when the result arrives, so the value reaches whichever
                     // view is attached at that moment.
                     val view = view
-                    view.dispatch(FavoriteViewAction.SetFavoriteValue(it))
+                    view.dispatch(FavoriteViewAction.SetFavoriteValue(isFavorite))
                 }))
     }
 
@@ -118,10 +118,10 @@ internal class BrowseDocumentOverflowPresenter(
      * Uses the key of the site the repository currently returns.
      */
     override val siteKey: String
-        get() = siteManager.site.h().key
+        get() = siteManager.site.blockingFirst().key
 
     /** {@inheritDoc} */
-    override fun noopView(): BrowseDocumentOverflowView =
+    override fun createView(): BrowseDocumentOverflowView =
         Proxy.newProxyInstance(
             BrowseDocumentOverflowView::class.java.classLoader,
             arrayOf<Class<*>>(BrowseDocumentOverflowView::class.java),
