@@ -581,7 +581,7 @@ class DistributionViewLayout @JvmOverloads constructor(
     }
 
     private fun setSearchResults(viewAction: ViewAction.SetSearchResults) {
-        searchAdapter.setItems(viewAction.searchResults)
+        searchAdapter.items = viewAction.searchResults
         searchRecyclerView.scrollToPosition(0)
         if (searchAdapter.items.isEmpty()) {
             searchRecyclerView.visibility = View.GONE

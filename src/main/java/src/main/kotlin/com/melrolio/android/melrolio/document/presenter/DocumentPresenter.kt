@@ -74,8 +74,8 @@ internal class DocumentPresenter(
         return Completable.fromCallable {
             view.postViewAction(
                 DocumentDetailsAction.UpdateFolder(
-                    folderSelectedForPatch.ccmpObject.id,
-                    folderSelectedForPatch.ccmpObject.name,
+                    folderSelectedForPatch.ccmpObject!!.id,
+                    folderSelectedForPatch.ccmpObject!!.name,
                     false
                 )
             )
