@@ -8,6 +8,10 @@ import com.melrolio.android.melrolio.models.search.query.TestQuery
 import com.melrolio.android.melrolio.ui.widget.browse.BrowseViewItem
 import com.melrolio.android.melrolio.ui.widget.browse.provider.BaseBrowseProvider
 import com.melrolio.android.melrolio.ui.widget.browse.provider.NavValue
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
+import io.reactivex.Single
+import io.reactivex.functions.Function
 
 /**
  * Browse provider that loads tests through a single search query and returns them as one page.
@@ -24,19 +28,19 @@ class TestBrowseDataSource(private val searchManager: SearchRepository) : BaseBr
 
     override fun getValueFactory(): NavValue = NavValue(provider = this)
 
-    override fun loadInitialPage(): j.a.x<NavValue> {
+    override fun loadInitialPage(): Single<NavValue> {
         // Flattens the search results, wraps each in a browse item and collects them into one list
         return searchManager.search(createQuery())
-                .s(SearchResultFlattener)
-                .q0(SearchResultToBrowseItem)
-                .R0()
-                .w { getValueFactory().withBrowseItems(it) }
+                .flatMapObservable(SearchResultFlattener)
+                .map(SearchResultToBrowseItem)
+                .toList()
+                .map { getValueFactory().withBrowseItems(it) }
     }
 
     /**
      * Paging is not supported; calling this throws instead of returning an empty page.
      */
-    override fun loadNextPage(): j.a.x<NavValue> = throw Exception("Unsupported")
+    override fun loadNextPage(): Single<NavValue> = throw Exception("Unsupported")
 
     private fun createQuery(): SearchQuery = TestQuery()
 
@@ -44,16 +48,16 @@ class TestBrowseDataSource(private val searchManager: SearchRepository) : BaseBr
      * Turns one search response into a stream of its individual results so each can be mapped
      * separately.
      */
-    private object SearchResultFlattener : j.a.f0.j<SearchResponse, j.a.t<out SearchResult>> {
-        override fun apply(searchResponse: SearchResponse): j.a.t<out SearchResult> {
-            return j.a.q.h0(searchResponse.results)
+    private object SearchResultFlattener : Function<SearchResponse, ObservableSource<out SearchResult>> {
+        override fun apply(searchResponse: SearchResponse): ObservableSource<out SearchResult> {
+            return Observable.fromIterable(searchResponse.results)
         }
     }
 
     /**
      * Wraps a single search result as a test browse item, one item per result.
      */
-    private object SearchResultToBrowseItem : j.a.f0.j<SearchResult, BrowseViewItem.SearchResultTestViewItem> {
+    private object SearchResultToBrowseItem : Function<SearchResult, BrowseViewItem.SearchResultTestViewItem> {
         override fun apply(searchResult: SearchResult): BrowseViewItem.SearchResultTestViewItem {
             return BrowseViewItem.SearchResultTestViewItem(searchResult)
         }

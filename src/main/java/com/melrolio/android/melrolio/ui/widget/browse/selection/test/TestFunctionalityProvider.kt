@@ -4,9 +4,11 @@ import com.melrolio.android.melrolio.ui.widget.browse.BrowseViewItem
 import com.melrolio.android.melrolio.ui.widget.browse.functionality.AbstractBrowseTransformer
 import com.melrolio.android.melrolio.ui.widget.browse.provider.BaseBrowseProvider
 import com.melrolio.android.melrolio.util.ObjectPairFactory
+import io.reactivex.ObservableTransformer
+import io.reactivex.subjects.Subject
 
 class TestFunctionalityProvider(
-        private val selectedTestSubject: j.a.l0.d<List<BrowseViewItem<*>>>,
+        private val selectedTestSubject: Subject<List<BrowseViewItem<*>>>,
         private val testDataProvider: TestBrowseDataSource,
         private val title: String
 ) : AbstractBrowseTransformer() {
@@ -43,13 +45,13 @@ class TestFunctionalityProvider(
      * Nothing is emitted until the selection subject has produced at least one list, since each
      * item list waits to be paired with a selection.
      */
-    override fun getTransformer(): j.a.u<List<BrowseViewItem<*>>, List<BrowseViewItem<*>>> {
+    override fun getTransformer(): ObservableTransformer<List<BrowseViewItem<*>>, List<BrowseViewItem<*>>> {
         // Combines every emitted item list with the latest selection
-        return j.a.u { upstream ->
-            upstream.U0(selectedTestSubject, ObjectPairFactory).q0 { pair ->
+        return ObservableTransformer { upstream ->
+            upstream.withLatestFrom(selectedTestSubject, ObjectPairFactory).map { pair ->
                 val elementList = pair.first
                 val selectedList = pair.second
-                return@q0 mapItems(elementList, selectedList)
+                return@map mapItems(elementList, selectedList)
             }
         }
     }

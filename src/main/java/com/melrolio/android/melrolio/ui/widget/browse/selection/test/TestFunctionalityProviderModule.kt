@@ -3,6 +3,7 @@ package com.melrolio.android.melrolio.ui.widget.browse.selection.test
 import android.content.res.Resources
 import com.melrolio.android.melrolio.R
 import com.melrolio.android.melrolio.ui.widget.browse.BrowseViewItem
+import io.reactivex.subjects.Subject
 import org.kodein.di.DI
 import org.kodein.di.bind
 import org.kodein.di.factory
@@ -12,7 +13,7 @@ val testFunctionalityProviderModule = DI.Module("testFunctionalityProviderModule
     importOnce(testDataProviderModule)
     // Factory binding, so every distinct selection subject gets its own provider while sharing the
     // module's data source binding.
-    bind<TestFunctionalityProvider>() with factory { selectedTestSubject: j.a.l0.d<List<BrowseViewItem<*>>> ->
+    bind<TestFunctionalityProvider>() with factory { selectedTestSubject: Subject<List<BrowseViewItem<*>>> ->
         val resources: Resources = instance()
         val testDataProvider: TestBrowseDataSource = instance()
         // Title is resolved from resources at creation time and does not follow later

@@ -7,6 +7,8 @@ import com.melrolio.android.melrolio.models.ccmp.ObjectType
 import com.melrolio.android.melrolio.models.ccmp.test.test.Test
 import com.melrolio.android.melrolio.ui.mvp.BasePresenter
 import com.melrolio.android.melrolio.ui.mvp.NoopInvocationHandler
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import java.lang.reflect.Proxy
 
 class TestSelectionPresenterImpl(
@@ -14,20 +16,20 @@ class TestSelectionPresenterImpl(
 ) : BasePresenter<TestSelectionLayoutView>(),
     TestSelectionPresenter {
 
-    private val disposables = j.a.e0.a()
+    private val disposables = CompositeDisposable()
 
     override fun refreshView() {
         super.refreshView()
         // Clears the browse event subscriptions on refresh; they are subscribed again only on the
         // next attachView.
-        disposables.e()
+        disposables.clear()
     }
 
     override fun attachView(view: TestSelectionLayoutView) {
         super.attachView(view)
         // Each attach adds a subscription, so a refresh between attaches is needed to avoid
         // duplicate event handling.
-        disposables.b(subscribeToBrowseEvents())
+        disposables.add(subscribeToBrowseEvents())
     }
 
     // A view that ignores every call, used while no real view is attached
@@ -39,10 +41,10 @@ class TestSelectionPresenterImpl(
         ) as TestSelectionLayoutView
     }
 
-    private fun subscribeToBrowseEvents(): j.a.e0.b {
+    private fun subscribeToBrowseEvents(): Disposable {
         return browseEventBus.eventObservable()
-                .S { it.browseContext == requireView().getBrowseContext() }
-                .H0(::handleBrowseEvent)
+                .filter { it.browseContext == requireView().getBrowseContext() }
+                .subscribe(::handleBrowseEvent)
     }
 
     /**
