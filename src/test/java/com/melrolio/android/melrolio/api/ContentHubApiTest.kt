@@ -3,6 +3,8 @@ package com.melrolio.android.melrolio.api
 import com.melrolio.android.melrolio.models.contenthubinvitations.InvitationAcceptBody
 import com.melrolio.android.melrolio.models.contenthubinvitations.InvitationStatus
 import org.junit.After
+import org.kodein.di.direct
+import org.kodein.di.instance
 import com.melrolio.android.melrolio.models.ccmp.ObjectStatus
 import com.melrolio.android.melrolio.models.storageprovider.FileImportStatus
 import com.melrolio.android.melrolio.models.storageprovider.body.CreateFileLinkBody
@@ -70,13 +72,13 @@ class ContentHubApiTest {
         api.deleteFileLink("sp-drive", "spd-travel", DeleteFileLinkBody(document.id!!)).blockingAwait()
         assertEquals(FileImportStatus.NOT_IMPORTED, api.getProviderFileMeta("sp-drive", "spd-travel").ok().data!!.fileImportStatus)
 
-        val files = standIn.api<StorageProviderDownloadAPI>()
+        val files = standIn.providerFiles
         assertTrue(files.getProviderFileContent("sp-drive", "spd-guide").blockingGet().string().contains("Visitor Guide"))
         assertTrue(files.getProviderFilePDFConversion("sp-drive", "spd-travel").blockingGet().string().startsWith("%PDF"))
         api.updateProviderEmailNotifications("sp-drive", PatchProviderBody("sp-drive", false)).blockingAwait()
         assertFalse(api.getProviders().ok().data!!.single().isSubscribedToEmailNotification)
 
-        val ben = standIn.api<AuthenticationAPI>().authenticate("password", "openid", "ben", "Ben#2024", "tenant:demo").ok()
+        val ben = standIn.di.direct.instance<AuthenticationAPI>(HUB_PROVIDER_AUTH).authenticate("password", "openid", "ben", "Ben#2024", "tenant:demo").ok()
         api.createLink("melrolio", CreateLinkBody(ben.accessToken)).blockingAwait()
         val hub = api.getProviders().ok().data!!.single { it.identityProvider == "melrolio" }
         assertEquals(listOf("Policies", "Training", "Admin Only"), api.getProviderRootContent(hub.identityProviderAccountId!!).ok().data!!.map { it.name })

@@ -81,11 +81,11 @@ class DocumentApiTest {
         api.signDocumentRevisionWithCredentials("d-handbook", "r-handbook-2", AuthCredentials("alice", "Alice#2024")).ok()
         assertNotNull(api.getRevision("d-handbook", "r-handbook-2").ok().data!!.callingContext.signature!!.lastSignedOn)
         assertNotNull(standIn.api<TaskAPI>().getTasksForDocument("d-handbook").ok().data!!.single().completedOn)
-        standIn.api<UserAPI>().updateDevice("phone-1", AuthDevice("bio-1", "fcm-1")).ok()
+        standIn.users.updateDevice("phone-1", AuthDevice("bio-1", "fcm-1")).ok()
         assertEquals(403, api.signDocumentRevisionWithDeviceAuth("d-briefing", "r-briefing-1", SignDocumentRevision("phone-1", "bio-2")).status())
         assertEquals(409, api.signDocumentRevisionWithDeviceAuth("d-briefing", "r-briefing-1", SignDocumentRevision("phone-1", "bio-1")).status())
 
-        val download = standIn.api<DownloadAPI>()
+        val download = standIn.downloads
         assertTrue(download.getDocumentRevisionFileOriginal("d-handbook", "r-handbook-2").blockingGet().string().startsWith("%PDF"))
         assertTrue(download.getDocumentRevisionFilePDFConversion("d-handbook", "r-handbook-1").blockingGet().string().contains("Revision 1"))
         assertTrue(download.getDocumentRevisionFileForDisplay("d-visitors", "r-visitors-1").blockingGet().string().contains("Visitor Guide"))

@@ -39,7 +39,7 @@ class PeopleApiTest {
     @Test
     fun userApiChangesProfilePasswordDevicesAndMemberships() {
         standIn.signIn("alice", "Alice#2024")
-        val api = standIn.api<UserAPI>()
+        val api = standIn.users
         val info = api.getLoginInfo().ok().data!!
         assertEquals(listOf("alice", "Riverside Clinic"), listOf(info.user.name, info.site.name))
         assertTrue("HUB_SUBSCRIBER" in info.enabledFeatureNames)

@@ -94,7 +94,7 @@ class SignInApiTest {
         val location = redirected.header("Location")!!
         assertTrue(location.startsWith("$redirect?code="))
 
-        val auth0 = standIn.api<Auth0API>(standIn.auth0Url)
+        val auth0 = standIn.api<Auth0API>()
         val code = location.substringAfter("code=")
         val tokens = auth0.authorize(AuthorizeBody("authorization_code", "mobile-app", verifier, code, redirect)).ok()
         assertEquals(403, auth0.authorize(AuthorizeBody("authorization_code", "mobile-app", verifier, code, redirect)).blockingGet().code())
@@ -107,9 +107,9 @@ class SignInApiTest {
         assertEquals(403, auth0.refresh(refresh).blockingGet().code())
 
         val events = standIn.api<Auth0EventAPI>()
-        standIn.token = tokens.toAuthToken.copy(accessToken = tokens.accessToken)
+        standIn.use(tokens.toAuthToken.copy(accessToken = tokens.accessToken))
         assertTrue(events.auth0LogOutEvent().blockingGet().isSuccessful)
-        standIn.token = tokens.toAuthToken.copy(accessToken = tokens.accessToken.substringBeforeLast(".") + ".forged")
+        standIn.use(tokens.toAuthToken.copy(accessToken = tokens.accessToken.substringBeforeLast(".") + ".forged"))
         assertEquals(401, events.auth0LogOutEvent().blockingGet().code())
     }
 }

@@ -1,22 +1,28 @@
 package com.melrolio.android.melrolio.api
 
+import android.content.Context
 import android.content.res.Resources
 import com.google.gson.Gson
-import com.melrolio.android.melrolio.api.interceptor.DateTimeHeaderInterceptor
-import com.melrolio.android.melrolio.api.interceptor.UserAgentInterceptor
+import com.melrolio.android.melrolio.api.interceptor.UnauthorizedInterceptor
+import com.melrolio.android.melrolio.api.interceptor.authenticationInterceptorModule
 import com.melrolio.android.melrolio.api.interceptor.dateTimeInterceptorModule
 import com.melrolio.android.melrolio.api.interceptor.userAgentInterceptorModule
 import com.melrolio.android.melrolio.api.rx.responseMapper
-import com.melrolio.android.melrolio.events.EventBus
+import com.melrolio.android.melrolio.auth.AuthenticationManager
+import com.melrolio.android.melrolio.auth.authenticationManagerModule
+import com.melrolio.android.melrolio.browse.action.DownloadProgressEventModule
+import com.melrolio.android.melrolio.encryption.settings.settingsModule
 import com.melrolio.android.melrolio.models.authentication.AuthToken
+import com.melrolio.android.melrolio.store.getAuthenticationStoreModule
 import com.melrolio.android.melrolio.store2.BuildConfig
 import com.melrolio.android.melrolio.store2.BuildConfigStore
+import com.melrolio.android.melrolio.store2.connectionSettingsStoreModule
 import io.reactivex.Single
-import io.reactivex.subjects.PublishSubject
-import okhttp3.OkHttpClient
+import okhttp3.Interceptor
 import org.kodein.di.DI
 import org.kodein.di.bind
 import org.kodein.di.direct
+import org.kodein.di.factory
 import org.kodein.di.instance
 import org.kodein.di.singleton
 import org.robolectric.RuntimeEnvironment
@@ -25,50 +31,57 @@ import standin.StandInServer
 import java.net.URL
 
 /**
- * The stand-in server (stubs/server) at the address of the app's URL strings (urlsModule), and the app's
- * Retrofit interfaces from its ApiBuilder with the app's Gson (jsonModule) and the date-time and
- * user-agent interceptors; a plain bearer interceptor stands where the app's authentication interceptor
- * goes, with the token of the seeded user who signed in last.
+ * The stand-in server (stubs/server) at the address of the app's URL strings, and the app's API layer from
+ * its own DI modules: the Retrofit interfaces of apiModule, ApiBuilder, the OkHttp clients of
+ * httpClientModule with the date-time, authentication and user-agent interceptors, the Gson of jsonModule,
+ * urlsModule, and the AuthenticationManager that holds the signed-in user's token. Only the unauthorized
+ * interceptor (refresh on 401, else the login screen) needs the whole app; here it passes responses on.
  */
 internal class StandIn {
-    private val di = DI {
-        import(jsonModule)
-        import(urlsModule)
-        import(dateTimeInterceptorModule)
-        import(userAgentInterceptorModule)
+    val di = DI {
+        bind<Context>() with singleton { RuntimeEnvironment.getApplication() }
         bind<Resources>() with singleton { RuntimeEnvironment.getApplication().resources }
         bind<BuildConfigStore>() with singleton { BuildConfigStore(BuildConfig(versionName = "1.0")) }
+        bind<UnauthorizedInterceptor>() with singleton {
+            object : UnauthorizedInterceptor {
+                override fun intercept(chain: Interceptor.Chain) = chain.proceed(chain.request())
+            }
+        }
+        import(settingsModule)
+        import(getAuthenticationStoreModule())
+        import(authenticationManagerModule)
+        import(authHeaderHelperModule)
+        import(authenticationInterceptorModule)
+        import(dateTimeInterceptorModule)
+        import(userAgentInterceptorModule)
+        import(connectionSettingsStoreModule)
+        import(DownloadProgressEventModule.module)
+        import(httpClientModule)
+        import(jsonModule)
+        import(urlsModule)
+        import(apiBuilderModule)
+        import(apiModule)
     }
-    val apiUrl: String = di.direct.instance("POWER_DMS_API_URL")
+    val server: StandInServer = StandInServer.start(URL(di.direct.instance<String>("POWER_DMS_API_URL")).port)
     val auth0Url: String = di.direct.instance("AUTH_0_URL")
     val redirectUrl: String = di.direct.instance("AUTH_0_REDIRECT_URL")
-    val server: StandInServer = StandInServer.start(URL(apiUrl).port)
     val gson: Gson = di.direct.instance()
-    var token: AuthToken? = null
+    private val authenticationManager: AuthenticationManager = di.direct.instance()
 
-    private val client = OkHttpClient.Builder()
-        .addInterceptor(di.direct.instance<DateTimeHeaderInterceptor>())
-        .addInterceptor { chain ->
-            val request = chain.request().newBuilder()
-            token?.let { request.header(AUTHORIZATION, "Bearer ${it.accessToken}") }
-            chain.proceed(request.build())
-        }
-        .addInterceptor(di.direct.instance<UserAgentInterceptor>())
-        .build()
-    private val builder: ApiBuilder =
-        ApiBuilderImpl(EventBus(PublishSubject.create()), gson, di.direct.instance(JSON_NULL_SERIALIZED), client, client, client)
+    inline fun <reified T : Any> api(): T = di.direct.instance()
 
-    fun <T> api(type: Class<T>, baseUrl: String = apiUrl): T = builder.buildLoggedRetrofit(baseUrl).create(type)
+    val users: UserAPI get() = di.direct.instance(USER_API)
+    val downloads: DownloadAPI get() = di.direct.factory<String, DownloadAPI>()("test-download")
+    val providerFiles: StorageProviderDownloadAPI get() = di.direct.factory<String, StorageProviderDownloadAPI>()("test-download")
 
-    inline fun <reified T> api(baseUrl: String = apiUrl): T = api(T::class.java, baseUrl)
+    /** The token the app sends from now on, as LoginManager sets it after a sign-in. */
+    fun use(token: AuthToken) = authenticationManager.setToken(token)
 
-    /** Signs in through the site's token service as the app does for a credentials site. */
-    fun signIn(username: String, password: String, siteKey: String = "demo"): AuthToken {
-        token = null
-        return api<AuthenticationAPI>()
+    /** Signs in through the site's token service as LoginManager does for a credentials site. */
+    fun signIn(username: String, password: String, siteKey: String = "demo"): AuthToken =
+        api<AuthenticationAPI>()
             .authenticate("password", "openid profile tnt_profile privileges offline_access", username, password, "tenant:$siteKey")
-            .ok().also { token = it }
-    }
+            .ok().also(::use)
 
     fun stop() = server.stop()
 }
