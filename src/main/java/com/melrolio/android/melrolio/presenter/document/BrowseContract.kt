@@ -8,7 +8,7 @@ import io.reactivex.Observable
 /**
  * Presenter side of the browse screen.
  */
-internal interface BrowseContract: MvpPresenter<BrowseView> {
+interface BrowseContract: MvpPresenter<BrowseView> {
     /**
      * Emits whether hub access is available to the user.
      */

@@ -12,7 +12,7 @@ import org.kodein.di.provider
 val module = DI.Module("browsePresenterModule") {
     // A provider binding builds a new BrowsePresenter on every lookup, so screens never share
     // presenter state.
-    bind<BrowsePresenter>() with provider {
+    bind<BrowseContract>() with provider {
         BrowsePresenter(
             analyticsBrowse = instance(),
             browseEventBus = instance(),

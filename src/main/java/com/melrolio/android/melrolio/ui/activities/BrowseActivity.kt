@@ -17,8 +17,8 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.snackbar.Snackbar
 import com.google.gson.Gson
 import com.melrolio.android.melrolio.R
-import com.melrolio.android.melrolio.bus.GlobalEvent
-import com.melrolio.android.melrolio.bus.event.BrowseEvent
+import com.melrolio.android.melrolio.events.UserEvent as GlobalEvent
+import com.melrolio.android.melrolio.browse.action.BrowseAction as BrowseEvent
 import com.melrolio.android.melrolio.models.ccmp.CCMPObject
 import com.melrolio.android.melrolio.models.ccmp.ICCMPObject
 import com.melrolio.android.melrolio.models.ccmp.ObjectType
@@ -41,12 +41,12 @@ import com.melrolio.android.melrolio.browse.overflow.BrowseGroupOverflowFragment
 import com.melrolio.android.melrolio.browse.overflow.BrowseUserOverflowSheet
 import com.melrolio.android.melrolio.browse.overflow.StorageProviderOverflowFragment
 import com.melrolio.android.melrolio.ui.mvp.BaseMvpActivity
-import com.melrolio.android.melrolio.ui.presenter.BrowsePresenter
-import com.melrolio.android.melrolio.presenter.document.BrowsePresenterModule
-import com.melrolio.android.melrolio.ui.view.BrowseView
-import com.melrolio.android.melrolio.ui.view.BrowseViewState
+import com.melrolio.android.melrolio.presenter.document.BrowseContract as BrowsePresenter
+import com.melrolio.android.melrolio.presenter.document.module as browsePresenterModule
+import com.melrolio.android.melrolio.presentation.browse.BrowseView
+import com.melrolio.android.melrolio.presentation.browse.ViewState as BrowseViewState
 import com.melrolio.android.melrolio.ui.widget.browse.BrowseViewLayout
-import com.melrolio.android.melrolio.ui.widget.browse.action.BrowseViewAction
+import com.melrolio.android.melrolio.ui.widget.browse.BrowseView2.Action as BrowseViewAction
 import com.melrolio.android.melrolio.ui.widget.browse.menu.ContentHubSearchViewLayout
 import com.melrolio.android.melrolio.ui.widget.browse.menu.SearchViewLayout
 import com.melrolio.android.melrolio.ui.widget.browse.search.BrowseToolbarLayout
@@ -131,7 +131,7 @@ class BrowseActivity : BaseMvpActivity<BrowseView, BrowsePresenter>(), BrowseVie
     override val presenter: BrowsePresenter by instance()
     private var contentHubSearchView: ContentHubSearchViewLayout? = null
 
-    override fun provideOverridingModule(): DI.Module = BrowsePresenterModule.module
+    override fun provideOverridingModule(): DI.Module = browsePresenterModule
 
     override fun onUserEvent(event: GlobalEvent) {
         globalEventSubject.onNext(event)
@@ -206,6 +206,7 @@ class BrowseActivity : BaseMvpActivity<BrowseView, BrowsePresenter>(), BrowseVie
             is BrowseEvent.FetchedRootFolder -> rootFolderSubject.onNext(browseEvent.rootFolder)
             is BrowseEvent.GroupSelected -> addFolderItem(browseEvent)
             is BrowseEvent.UserSelected -> openUserActivity(browseEvent)
+            else -> {}
         }
     }
 
@@ -258,7 +259,7 @@ class BrowseActivity : BaseMvpActivity<BrowseView, BrowsePresenter>(), BrowseVie
             BrowseFolderOverflowFragment()
         // A missing id or name becomes an empty string, since Folder is built from non-null values
         // here.
-        fragment.setDeleteAction { presenter.openFolder(Folder(id = searchResult.result?.id ?: "", name = searchResult.result?.name ?: "")) }
+        fragment.deleteAction = { presenter.openFolder(Folder(id = searchResult.result?.id ?: "", name = searchResult.result?.name ?: "")) }
         val args = Bundle()
         args.putString("folder_search_ccmp_arg", gson.toJson(searchResult.result))
         args.putBoolean("folder_edit_rights_arg", searchResult.permission == UserPermissions.EDIT)
@@ -273,7 +274,7 @@ class BrowseActivity : BaseMvpActivity<BrowseView, BrowsePresenter>(), BrowseVie
         args.putString("user_name", searchResult.result?.name)
         args.putBoolean("user_edit_rights_arg", searchResult.permission == UserPermissions.EDIT)
         fragment.arguments = args
-        fragment.setGeneralClickAction {
+        fragment.generalClickAction = {
             fragment.startActivityForResult(
                 Intent(fragment.requireActivity(), UserActivity::class.java)
                     .putExtra("user_id", searchResult.result?.id)
@@ -298,8 +299,8 @@ class BrowseActivity : BaseMvpActivity<BrowseView, BrowsePresenter>(), BrowseVie
 
     private fun openStorageProviderDocument(browseEvent: BrowseEvent.StorageProviderDocumentSelected) {
         val intent = Intent(this, ContentHubViewerActivity::class.java)
-        intent.putExtra("contentHubProviderId", browseEvent.storageProviderContainer)
-        intent.putExtra("contentHubFile", browseEvent.storageProviderFile.id)
+        intent.putExtra("contentHubProviderId", browseEvent.storageProviderId)
+        intent.putExtra("contentHubFile", browseEvent.storageProviderContainer.id)
         startActivity(intent)
     }
 
@@ -308,7 +309,7 @@ class BrowseActivity : BaseMvpActivity<BrowseView, BrowsePresenter>(), BrowseVie
         toolbarLayout.setVisibility(View.VISIBLE)
         // Only provider-backed tabs switch the provider of the browse layout; the key comes from
         // providerKey.
-        if (navigationEvent.isProviderBacked()) {
+        if (navigationEvent.isProviderBacked) {
             browseViewLayout.selectProvider(providerKey(navigationEvent))
         }
         refreshFabVisibility()
@@ -478,7 +479,7 @@ class BrowseActivity : BaseMvpActivity<BrowseView, BrowsePresenter>(), BrowseVie
     private fun openProvidersTabDeferred() {
         intent.removeExtra("EXTRA_DEEP_LINK")
         subscriptions.add(
-            presenter.contentHubEnabled
+            presenter.observeHubAccess()
                 .filter { true }
                 .subscribe({
                     // deferred handling for providers tab
@@ -557,12 +558,13 @@ class BrowseActivity : BaseMvpActivity<BrowseView, BrowsePresenter>(), BrowseVie
     private fun isDocumentsTab() = browseNavigationEventSubject.value == BrowseView.BrowseNavigationEvent.DOCUMENTS
 
     private fun refreshFabVisibility() {
-        // The result of canEditFolder is discarded and hideFabBehavior runs in every case, so the
-        // create button always ends up hidden.
-        if (canCreateInDocuments()) {
-            canEditFolder()
+        // The create button shows on the documents tab to a master admin who may edit the root
+        // folder, and is hidden everywhere else.
+        if (canCreateInDocuments() && canEditFolder()) {
+            fabCreate.visibility = View.VISIBLE
+        } else {
+            hideFabBehavior()
         }
-        hideFabBehavior()
     }
 
     private fun canCreateInDocuments(): Boolean = presenter.isMasterAdmin() && isDocumentsTab()
@@ -698,8 +700,8 @@ class BrowseActivity : BaseMvpActivity<BrowseView, BrowsePresenter>(), BrowseVie
             // Both values are read back under the keys written in onSaveInstanceState, so the tab
             // and the overlay state survive recreation; the view state emission makes
             // handleBrowseViewState re-inflate or reveal the matching layer.
-            browseNavigationEventSubject.onNext(state.getEnum<BrowseView.BrowseNavigationEvent>(STATE_BROWSE_NAVIGATION))
-            browseViewStateSubject.onNext(state.getEnum<BrowseViewState>(STATE_VIEW_STATE))
+            browseNavigationEventSubject.onNext(state.getEnum(STATE_BROWSE_NAVIGATION, BrowseView.BrowseNavigationEvent.values()))
+            browseViewStateSubject.onNext(state.getEnum(STATE_VIEW_STATE, BrowseViewState.values()))
         }
     }
 
@@ -757,7 +759,7 @@ class BrowseActivity : BaseMvpActivity<BrowseView, BrowsePresenter>(), BrowseVie
     }
 
     private fun subscribeContentHubEnabled(): Disposable {
-        return presenter.contentHubEnabled
+        return presenter.observeHubAccess()
             .filter { isEnabled -> isEnabled }
             .subscribe({
                 inflateContentHubSearch()
@@ -872,8 +874,8 @@ class BrowseActivity : BaseMvpActivity<BrowseView, BrowsePresenter>(), BrowseVie
     override fun onSaveInstanceState(outState: Bundle) {
         // This subject has no default and gets a value in restoreState during onCreate; if it had
         // none, blockingFirst would block the main thread.
-        putEnum(outState, STATE_BROWSE_NAVIGATION, browseNavigationEventSubject.blockingFirst())
-        putEnum(outState, STATE_VIEW_STATE, currentViewState())
+        outState.putEnum(STATE_BROWSE_NAVIGATION, browseNavigationEventSubject.blockingFirst())
+        outState.putEnum(STATE_VIEW_STATE, currentViewState())
         super.onSaveInstanceState(outState)
     }
 
