@@ -23,12 +23,12 @@ abstract class AbstractBrowseTransformer : TransformingProvider {
     /**
      * The root item to prepend when the selected items are not empty.
      */
-    protected abstract fun getRootItem(): BrowseViewItem<*>
+    protected abstract val rootItem: BrowseViewItem<*>
 
     /**
      * Key of this transformer.
      */
-    abstract fun getKey(): String
+    abstract val name: String
 
     /**
      * Convenience function to transform the [browseItems] using the local [transformItem] function
@@ -45,7 +45,7 @@ abstract class AbstractBrowseTransformer : TransformingProvider {
         // both selected, then transformed items.
         val (transformedItems, result) = mapItems(browseItems, selectedItems) to
                 (if (selectedItems.isEmpty()) emptyList<BrowseViewItem<*>>()
-                else listOf(getRootItem()) + selectedItems)
+                else listOf(rootItem) + selectedItems)
 
         // An empty transformed list means nothing is resolved yet, so a single loading item stands
         // in for content rather than leaving only the selection.

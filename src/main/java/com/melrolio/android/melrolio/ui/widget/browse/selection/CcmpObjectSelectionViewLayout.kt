@@ -39,6 +39,8 @@ import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
 import org.kodein.di.DI
 import org.kodein.di.instance
+import com.melrolio.android.melrolio.ui.widget.browse.selection.SelectionPresenter as CcmpObjectSelectionViewPresenter
+import com.melrolio.android.melrolio.ui.widget.browse.selection.CcmpObjectSelectionLayoutView.ViewAction
 
 class CcmpObjectSelectionViewLayout @JvmOverloads constructor(
     context: Context,
@@ -46,7 +48,7 @@ class CcmpObjectSelectionViewLayout @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : MvpLayout<CcmpObjectSelectionLayoutView, CcmpObjectSelectionViewPresenter>(context, attributeSet, defStyleAttr),
     CcmpObjectSelectionLayoutView {
-    override fun getKodeinModule(): DI.Module = presenterModule
+    override val diModule: DI.Module get() = presenterModule
 
     private val toolbar: Toolbar by bindView(R.id.ccmp_object_selection_toolbar)
     private val recyclerView: RecyclerView by bindView(R.id.ccmp_object_selection_recycler_view)
@@ -77,7 +79,7 @@ class CcmpObjectSelectionViewLayout @JvmOverloads constructor(
     fun getSearchText(): String = editTextSearch.text.toString()
 
     private fun clearSearch() {
-        hideKeyboard(editTextSearch)
+        editTextSearch.hideKeyboard()
         editTextSearch.setText("")
     }
 
@@ -93,7 +95,7 @@ class CcmpObjectSelectionViewLayout @JvmOverloads constructor(
     override val selectionProviderObservable: Observable<BrowseContract>
         get() = functionalityProviderSubject.map { it }
 
-    override fun performViewAction(viewAction: ViewAction) {
+    override fun dispatchAction(viewAction: ViewAction) {
         viewActionSubject.onNext(viewAction)
     }
 
@@ -106,7 +108,7 @@ class CcmpObjectSelectionViewLayout @JvmOverloads constructor(
     private val browseViewItemDisposable: Disposable
         get() =
             Observables.combineLatest(
-                functionalityProviderSubject.map(AbstractBrowseTransformer::composeBrowseItems),
+                functionalityProviderSubject.map(AbstractBrowseTransformer::getTransformer),
                 itemsSubject,
                 filterSubject
             )
@@ -119,7 +121,7 @@ class CcmpObjectSelectionViewLayout @JvmOverloads constructor(
                 .subscribe(::updateAdapter)
 
     private fun updateAdapter(items: List<BrowseViewItem<*>>) {
-        adapter.setItems(items)
+        adapter.items = items
         // Emptiness is classified by reference identity: only the shared allItemsSearchFilter
         // counts as unfiltered, so a filter that matches everything but is a different lambda
         // still shows the empty state instead of the zero state.
@@ -138,7 +140,7 @@ class CcmpObjectSelectionViewLayout @JvmOverloads constructor(
         get() = functionalityProviderSubject
             .map(AbstractBrowseTransformer::title)
             .map { ViewAction.SetTitle(it) as ViewAction }
-            .subscribe(::performViewAction)
+            .subscribe(::dispatchAction)
 
     /**
      * A getter returning a new watcher each time; it is read once in onFinishInflate. Adding it
@@ -167,7 +169,7 @@ class CcmpObjectSelectionViewLayout @JvmOverloads constructor(
                     // Items whose key starts with "selected-" never match a search term, so a
                     // search only shows unselected results. The name comparison ignores case but
                     // must match the whole term, not a prefix.
-                    if (!browseViewItem.key.startsWith("selected-")) {
+                    if (!browseViewItem.id.orEmpty().startsWith("selected-")) {
                         browseViewItem.value.result?.name?.equals(this@asSearchTermFilter, true) == true
                     } else {
                         false

@@ -68,7 +68,7 @@ internal class CcmpObjectSelectionViewPresenterImpl(
         // title.
         return dataProviderStore.getProvider(
             requireView().browseContext,
-            provider.getTitle()
+            provider.title
         )
     }
 
@@ -86,7 +86,7 @@ internal class CcmpObjectSelectionViewPresenterImpl(
             .subscribe()
 
     override fun refreshView() {
-        dataProviderStore.fetchProviders(requireView().browseContext).attach()
+        dataProviderStore.fetchProviders(requireView().browseContext).blockingAwait()
         super.refreshView()
         disposables.clear()
     }
@@ -104,7 +104,7 @@ internal class CcmpObjectSelectionViewPresenterImpl(
             .flatMapCompletable { (dataProvider, browseProvider) ->
                 dataProvider.resetStack()
                     .andThen(dataProvider.pushProvider(browseProvider))
-                    .andThen(dataProvider.loadMore())
+                    .andThen(dataProvider.requestMore())
             }
 
     private fun refreshWork(): Completable =

@@ -6,5 +6,5 @@ import io.reactivex.functions.Function
  * Adapts a lambda to an Rx Function. The lambda's result is passed on unchanged.
  */
 private class ResultMapper(private val callback: (Any?) -> Any?) : Function<Any?, Any?> {
-    override fun apply(t: Any?) = callback.invoke(t)
+    override fun apply(t: Any) = callback.invoke(t)
 }

@@ -11,5 +11,5 @@ import org.kodein.di.provider
  * its own presenter.
  */
 val presenterModule = DI.Module(name = "selectionViewPresenterModule") {
-    bind<SelectionPresenter>() with provider { SelectionPresenterImpl(instance<NavMapRegistry>()) }
+    bind<SelectionPresenter>() with provider { CcmpObjectSelectionViewPresenterImpl(instance<NavMapRegistry>()) }
 }

@@ -8,8 +8,8 @@ import com.melrolio.android.melrolio.ui.widget.browse.BrowseViewItem.SearchResul
 import com.melrolio.android.melrolio.ui.widget.browse.BrowseViewItem.TagAddTitleViewItem
 import com.melrolio.android.melrolio.ui.widget.browse.provider.BaseBrowseProvider
 import com.melrolio.android.melrolio.ui.widget.browse.provider.NavValue
-import j.a.q as Observable
-import j.a.x as Single
+import io.reactivex.Observable
+import io.reactivex.Single
 
 /**
  * Lists every tag from one search as a single page, led by a title row built from the given title.
@@ -42,9 +42,8 @@ class AllTagsDataProvider(
         return selectionChanged
     }
 
-    override fun getValueFactory(): NavValue {
-        return NavValue(dataProvider = this)
-    }
+    override val valueFactory: NavValue
+        get() = NavValue(browseProvider = this)
 
     /**
      * An empty result list still yields a page holding only the title row.
@@ -55,7 +54,7 @@ class AllTagsDataProvider(
                 .map { SearchResultTagViewItem(it) }
                 .toList()
                 .map { itemsList ->
-                    getValueFactory().withBrowseItems (tagItems + itemsList)
+                    valueFactory.withBrowseItems (tagItems + itemsList)
                 }
     }
 

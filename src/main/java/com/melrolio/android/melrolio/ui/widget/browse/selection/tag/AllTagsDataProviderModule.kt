@@ -5,7 +5,7 @@ import org.kodein.di.bind
 import org.kodein.di.factory
 import org.kodein.di.instance
 
-val module = DI.Module("allTagsDataProviderModule") {
+val allTagsDataProviderModule = DI.Module("allTagsDataProviderModule") {
 
     // Factory binding: each lookup builds a new provider for the supplied title, with the search
     // repository resolved from the container.

@@ -13,6 +13,8 @@ import org.kodein.di.instance
  * Pulls in allTagsDataProvider bindings so the String-keyed AllTagsDataProvider factory below
  * resolves inside this module.
  */
+private const val TAGS_FUNCTIONALITY_PROVIDER_MODULE = "tagsFunctionalityProviderModule"
+
 val tagsDiModule: DI.Module = DI.Module(TAGS_FUNCTIONALITY_PROVIDER_MODULE) {
     import(allTagsDataProviderModule)
 
@@ -31,5 +33,3 @@ val tagsDiModule: DI.Module = DI.Module(TAGS_FUNCTIONALITY_PROVIDER_MODULE) {
         )
     }
 }
-
-private const val TAGS_FUNCTIONALITY_PROVIDER_MODULE = "tagsFunctionalityProviderModule"

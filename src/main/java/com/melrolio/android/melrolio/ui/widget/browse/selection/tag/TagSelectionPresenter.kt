@@ -35,5 +35,5 @@ interface TagSelectionPresenter : MvpView {
      * Single entry point; callers pick the behaviour through the PresenterAction subtype.
      */
     fun handleAction(viewAction: PresenterAction)
-    fun getBrowseContext(): BrowseContext
+    val browseContext: BrowseContext
 }

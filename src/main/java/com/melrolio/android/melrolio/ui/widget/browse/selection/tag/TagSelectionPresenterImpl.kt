@@ -3,14 +3,15 @@ package com.melrolio.android.melrolio.ui.widget.browse.selection.tag
 import com.melrolio.android.melrolio.encryption.TagRepository
 import com.melrolio.android.melrolio.api.document.DocumentRepository
 import com.melrolio.android.melrolio.events.EventBus
-import com.melrolio.android.melrolio.bus.event.BrowseEvent
+import com.melrolio.android.melrolio.browse.action.BrowseAction as BrowseEvent
 import com.melrolio.android.melrolio.models.ccmp.ICCMPObject
 import com.melrolio.android.melrolio.models.ccmp.ObjectType
 import com.melrolio.android.melrolio.models.ccmp.document.Tag
 import com.melrolio.android.melrolio.models.ccmp.document.TagPost
 import com.melrolio.android.melrolio.ui.mvp.BasePresenter
 import com.melrolio.android.melrolio.ui.mvp.NoopInvocationHandler
-import com.melrolio.android.melrolio.ui.widget.browse.selection.tag.TagSelectionLayoutView.PresenterAction
+import com.melrolio.android.melrolio.ui.widget.browse.selection.tag.TagSelectionPresenter.PresenterAction
+import com.melrolio.android.melrolio.ui.widget.browse.selection.tag.TagSelectionPresenter as TagSelectionLayoutView
 import io.reactivex.Completable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -27,7 +28,7 @@ internal class TagSelectionPresenterImpl(
     private val browseEventBus: EventBus<BrowseEvent>,
     private val documentManager: DocumentRepository,
     private val tagManager: TagRepository
-) : BasePresenter<TagSelectionLayoutView>(), TagSelectionPresenter {
+) : BasePresenter<TagSelectionLayoutView>(), TagSelectionView {
 
     /**
      * Holds the subscriptions made in attachView; refreshView clears them, so they stay live only
@@ -37,7 +38,7 @@ internal class TagSelectionPresenterImpl(
     /**
      * A PublishSubject does not replay, so actions sent before attachView subscribes are dropped.
      */
-    private val eventSubject: Subject<TagSelectionPresenter.ViewAction> = PublishSubject.create()
+    private val eventSubject: Subject<TagSelectionView.ViewAction> = PublishSubject.create()
 
     override fun refreshView() {
         super.refreshView()
@@ -46,7 +47,7 @@ internal class TagSelectionPresenterImpl(
         disposables.clear()
     }
 
-    override fun showAction(event: TagSelectionPresenter.ViewAction) {
+    override fun showAction(event: TagSelectionView.ViewAction) {
         eventSubject.onNext(event)
     }
 
@@ -77,8 +78,8 @@ internal class TagSelectionPresenterImpl(
     private fun subscribeTagEvents(): Disposable =
         eventSubject.flatMapCompletable {
             when (it) {
-                is TagSelectionPresenter.ViewAction.Save -> attachTagToDocument(it)
-                is TagSelectionPresenter.ViewAction.SaveAndSelectTag ->
+                is TagSelectionView.ViewAction.Save -> attachTagToDocument(it)
+                is TagSelectionView.ViewAction.SaveAndSelectTag ->
                     createNewTag(it.tagName)
             }
         }.subscribe()
@@ -88,7 +89,7 @@ internal class TagSelectionPresenterImpl(
      * objectStatus.
      */
     private fun ICCMPObject.toTag() =
-        Tag(id = id, name = name, type = ObjectType.TAG, status = objectStatus)
+        Tag(id = id, name = name, objectType = ObjectType.TAG, objectStatus = objectStatus)
 
     private fun handleBrowseEvent(browseAction: BrowseEvent) {
         when (browseAction) {
@@ -103,12 +104,12 @@ internal class TagSelectionPresenterImpl(
         }
     }
 
-    private fun attachTagToDocument(save: TagSelectionPresenter.ViewAction.Save) =
+    private fun attachTagToDocument(save: TagSelectionView.ViewAction.Save) =
         documentManager.updateDocumentTags(save.documentId, save.selectedTagIds)
-            .ignoreElements()
+            .ignoreElement()
             .andThen {
                 // This runs after the tag update completes; values emitted by the update are
-                // discarded by ignoreElements.
+                // discarded by ignoreElement.
                 browseEventBus.post(
                     BrowseEvent.TagsChangedForDocument(
                         requireView().browseContext,
@@ -127,11 +128,11 @@ internal class TagSelectionPresenterImpl(
      */
     private fun createNewTag(name: String): Completable =
         tagManager.createTag(TagPost(name))
-            .doOnNext { requireView().handleAction(PresenterAction.SelectTag(it)) }
+            .doOnSuccess { requireView().handleAction(PresenterAction.SelectTag(it)) }
             .doOnError { requireView().handleAction(PresenterAction.Refresh) }
-            .ignoreElements()
+            .ignoreElement()
             .onErrorComplete()
-            .andThen { requireView().handleAction(PresenterAction.TagAddedSuccessfully) }
+            .andThen { requireView().handleAction(PresenterAction.Dismiss) }
 
     /**
      * zip pairs names and ids by position and stops at the shorter list. For example, 3 names and

@@ -27,7 +27,7 @@ import com.melrolio.android.melrolio.ui.mvp.MvpViewLayout
 import com.melrolio.android.melrolio.ui.widget.browse.BrowseContext
 import com.melrolio.android.melrolio.ui.widget.browse.BrowseViewItem
 import com.melrolio.android.melrolio.ui.widget.browse.selection.CcmpObjectSelectionViewLayout
-import com.melrolio.android.melrolio.ui.widget.browse.selection.SelectionView
+import com.melrolio.android.melrolio.ui.widget.browse.selection.CcmpObjectSelectionLayoutView as SelectionView
 import com.melrolio.android.melrolio.util.bindView
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -39,6 +39,8 @@ import kotlinx.android.parcel.Parcelize
 import org.kodein.di.DI
 import org.kodein.di.factory
 import org.kodein.di.instance
+import com.melrolio.android.melrolio.ui.widget.browse.selection.tag.TagSelectionView as TagSelectionViewPresenter
+import com.melrolio.android.melrolio.ui.widget.browse.selection.tag.TagSelectionPresenter as TagSelectionLayoutView
 
 internal class TagSelectionViewLayout @JvmOverloads constructor(
     context: Context,
@@ -65,7 +67,7 @@ internal class TagSelectionViewLayout @JvmOverloads constructor(
      * This is a PublishSubject, so actions sent before the subscription in onFinishInflate are
      * lost.
      */
-    private val viewActionSubject: Subject<TagSelectionLayoutView.ViewAction> = PublishSubject.create()
+    private val viewActionSubject: Subject<TagSelectionLayoutView.PresenterAction> = PublishSubject.create()
 
     /**
      * The default of "" keeps the value non-null, so saved state and submit always have a document
@@ -90,33 +92,33 @@ internal class TagSelectionViewLayout @JvmOverloads constructor(
     override val browseContext: BrowseContext
         get() = ccmpSelectionLayout.browseContext
 
-    override fun handleAction(viewAction: TagSelectionLayoutView.ViewAction) =
+    override fun handleAction(viewAction: TagSelectionLayoutView.PresenterAction) =
         viewActionSubject.onNext(viewAction)
 
-    private fun handleViewAction(viewAction: TagSelectionLayoutView.ViewAction) =
+    private fun handleViewAction(viewAction: TagSelectionLayoutView.PresenterAction) =
         when (viewAction) {
-            is TagSelectionLayoutView.ViewAction.Refresh -> Unit
-            is TagSelectionLayoutView.ViewAction.Confirm -> {
+            is TagSelectionLayoutView.PresenterAction.Refresh -> Unit
+            is TagSelectionLayoutView.PresenterAction.Confirm -> {
                 // Confirm shows the list again and tells the selection view to show its error
                 // state.
                 showSelectionList()
                 ccmpSelectionLayout.dispatchAction(SelectionView.ViewAction.ShowError)
             }
-            is TagSelectionLayoutView.ViewAction.Cancel -> submitSelection()
-            is TagSelectionLayoutView.ViewAction.ShowAddTag -> showAddTagDialog(viewAction.tag)
-            is TagSelectionLayoutView.ViewAction.SelectTag -> addTag(viewAction.tag)
-            is TagSelectionLayoutView.ViewAction.DeselectTag -> removeTag(viewAction.tag)
-            is TagSelectionLayoutView.ViewAction.SetSelectedTags -> setSelectedTags(
+            is TagSelectionLayoutView.PresenterAction.Cancel -> submitSelection()
+            is TagSelectionLayoutView.PresenterAction.ShowAddTag -> showAddTagDialog(viewAction.tag)
+            is TagSelectionLayoutView.PresenterAction.SelectTag -> addTag(viewAction.tag)
+            is TagSelectionLayoutView.PresenterAction.DeselectTag -> removeTag(viewAction.tag)
+            is TagSelectionLayoutView.PresenterAction.SetSelectedTags -> setSelectedTags(
                 viewAction
             )
-            is TagSelectionLayoutView.ViewAction.Dismiss -> showEmptyTagList()
+            is TagSelectionLayoutView.PresenterAction.Dismiss -> showEmptyTagList()
         }
 
     /**
      * Restored or given tags are stored as "selected" copies with displaySelectionInverse set,
      * matching the items that addTag creates.
      */
-    private fun setSelectedTags(viewAction: TagSelectionLayoutView.ViewAction.SetSelectedTags) {
+    private fun setSelectedTags(viewAction: TagSelectionLayoutView.PresenterAction.SetSelectedTags) {
         showSelectionList()
         selectedItemsSubject.onNext(
             viewAction.selectedTags.map {
@@ -235,7 +237,7 @@ internal class TagSelectionViewLayout @JvmOverloads constructor(
     private fun containsTagNamed(tagName: String): Boolean {
         // The comparison ignores case, so "Safety" matches an existing "safety" and shows the
         // error. Items that are not tag results never match.
-        return ccmpSelectionLayout.currentItemList.any {
+        return ccmpSelectionLayout.getCurrentItemList().any {
             it is BrowseViewItem.SearchResultTagViewItem &&
                     tagName.equals(
                         it.value.result?.name,
@@ -267,7 +269,7 @@ internal class TagSelectionViewLayout @JvmOverloads constructor(
             // The empty-result view prefills the dialog with the current search text. The
             // zero-state view below opens it blank.
             findViewById<View>(R.id.empty_state_no_items_add_tag).setOnClickListener {
-                handleAction(TagSelectionLayoutView.ViewAction.ShowAddTag(ccmpSelectionLayout.searchText))
+                handleAction(TagSelectionLayoutView.PresenterAction.ShowAddTag(ccmpSelectionLayout.getSearchText()))
             }
         }
 
@@ -277,7 +279,7 @@ internal class TagSelectionViewLayout @JvmOverloads constructor(
             false
         ).apply {
             findViewById<View>(R.id.empty_state_no_items_add_tag).setOnClickListener {
-                handleAction(TagSelectionLayoutView.ViewAction.ShowAddTag())
+                handleAction(TagSelectionLayoutView.PresenterAction.ShowAddTag())
             }
         }
 
@@ -286,7 +288,7 @@ internal class TagSelectionViewLayout @JvmOverloads constructor(
 
         ccmpSelectionLayout.setSaveCallback {
             handleAction(
-                TagSelectionLayoutView.ViewAction.Cancel
+                TagSelectionLayoutView.PresenterAction.Cancel
             )
         }
 
@@ -299,7 +301,7 @@ internal class TagSelectionViewLayout @JvmOverloads constructor(
         // The FAB sends straight to the subject, which is the same path handleAction uses.
         findViewById<FloatingActionButton>(ViewIds.fab_add_tag).setOnClickListener {
             viewActionSubject.onNext(
-                TagSelectionLayoutView.ViewAction.ShowAddTag()
+                TagSelectionLayoutView.PresenterAction.ShowAddTag()
             )
         }
     }
@@ -319,7 +321,7 @@ internal class TagSelectionViewLayout @JvmOverloads constructor(
      * progress overlay.
      */
     private fun showEmptyTagList() {
-        ccmpSelectionLayout.dispatchAction(SelectionView.ViewAction.Reset)
+        ccmpSelectionLayout.dispatchAction(SelectionView.ViewAction.ShowError)
         showSelectionListAfterReset()
     }
 
@@ -365,7 +367,7 @@ internal class TagSelectionViewLayout @JvmOverloads constructor(
             val tags = savedTags?.map { it.toTag() } ?: arrayListOf()
 
             setSelectedTags(
-                TagSelectionLayoutView.ViewAction.SetSelectedTags(
+                TagSelectionLayoutView.PresenterAction.SetSelectedTags(
                     documentId,
                     tags
                 )
@@ -511,7 +513,7 @@ internal class TagSelectionViewLayout @JvmOverloads constructor(
      */
     private fun removeTag(tag: Tag) {
         selectedItemsSubject.value
-            ?.filterNot { it.key == tag.selectedId }
+            ?.filterNot { it.id == tag.selectedId }
             ?.toSet()
             ?.let { selectedItemsSubject.onNext(it) }
 

@@ -1,6 +1,6 @@
 package com.melrolio.android.melrolio.ui.widget.browse.selection.test
 
-import j.a.f0.Consumer
+import io.reactivex.functions.Consumer
 
 /**
  * Adapts a plain Kotlin function to the Consumer interface so lambdas can be passed where a

@@ -10,7 +10,7 @@ import org.kodein.di.provider
  * presenter.
  */
 val module = DI.Module("testSelectionViewPresenterModule") {
-    import(TestFunctionalityProviderModule.getBindings())
+    import(testFunctionalityProviderModule)
     // Bound with provider, so every injection gets a fresh presenter.
     bind<TestSelectionPresenter>() with provider {
         TestSelectionPresenterImpl(

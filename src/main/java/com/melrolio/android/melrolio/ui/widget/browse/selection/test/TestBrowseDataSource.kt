@@ -22,21 +22,21 @@ class TestBrowseDataSource(private val searchManager: SearchRepository) : BaseBr
 
     override fun hasMore(): Boolean = moreAvailable
 
-    override fun getValueFactory(): NavValue = NavValue(provider = this)
+    override val valueFactory: NavValue get() = NavValue(browseProvider = this)
 
-    override fun loadInitialPage(): j.a.x<NavValue> {
+    override fun loadInitialPage(): io.reactivex.Single<NavValue> {
         // Flattens the search results, wraps each in a browse item and collects them into one list
         return searchManager.search(createQuery())
-                .s(SearchResultFlattener)
-                .q0(SearchResultToBrowseItem)
-                .R0()
-                .w { getValueFactory().withBrowseItems(it) }
+                .flatMapObservable(SearchResultFlattener)
+                .map(SearchResultToBrowseItem)
+                .toList()
+                .map { valueFactory.withBrowseItems(it) }
     }
 
     /**
      * Paging is not supported; calling this throws instead of returning an empty page.
      */
-    override fun loadNextPage(): j.a.x<NavValue> = throw Exception("Unsupported")
+    override fun loadNextPage(): io.reactivex.Single<NavValue> = throw Exception("Unsupported")
 
     private fun createQuery(): SearchQuery = TestQuery()
 
@@ -44,16 +44,16 @@ class TestBrowseDataSource(private val searchManager: SearchRepository) : BaseBr
      * Turns one search response into a stream of its individual results so each can be mapped
      * separately.
      */
-    private object SearchResultFlattener : j.a.f0.j<SearchResponse, j.a.t<out SearchResult>> {
-        override fun apply(searchResponse: SearchResponse): j.a.t<out SearchResult> {
-            return j.a.q.h0(searchResponse.results)
+    private object SearchResultFlattener : io.reactivex.functions.Function<SearchResponse, io.reactivex.ObservableSource<out SearchResult>> {
+        override fun apply(searchResponse: SearchResponse): io.reactivex.ObservableSource<out SearchResult> {
+            return io.reactivex.Observable.fromIterable(searchResponse.results)
         }
     }
 
     /**
      * Wraps a single search result as a test browse item, one item per result.
      */
-    private object SearchResultToBrowseItem : j.a.f0.j<SearchResult, BrowseViewItem.SearchResultTestViewItem> {
+    private object SearchResultToBrowseItem : io.reactivex.functions.Function<SearchResult, BrowseViewItem.SearchResultTestViewItem> {
         override fun apply(searchResult: SearchResult): BrowseViewItem.SearchResultTestViewItem {
             return BrowseViewItem.SearchResultTestViewItem(searchResult)
         }

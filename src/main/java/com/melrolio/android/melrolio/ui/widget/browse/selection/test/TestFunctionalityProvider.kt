@@ -6,21 +6,15 @@ import com.melrolio.android.melrolio.ui.widget.browse.provider.BaseBrowseProvide
 import com.melrolio.android.melrolio.util.ObjectPairFactory
 
 class TestFunctionalityProvider(
-        private val selectedTestSubject: j.a.l0.d<List<BrowseViewItem<*>>>,
+        private val selectedTestSubject: io.reactivex.subjects.Subject<List<BrowseViewItem<*>>>,
         private val testDataProvider: TestBrowseDataSource,
-        private val title: String
+        override val title: String
 ) : AbstractBrowseTransformer() {
 
-    /**
-     * Fixed identifier string; the user-facing title comes from getName instead.
-     */
-    override fun getTitle(): String = "TestFunctionalityProvider"
+    override val rootItem: BrowseViewItem<*> get() = BrowseViewItem.HiddenTitleViewItem("")
 
-    override fun getRootItem(): BrowseViewItem<*> = BrowseViewItem.HiddenTitleViewItem("")
-
-    override fun getProvider(): BaseBrowseProvider {
-        return testDataProvider
-    }
+    override val provider: BaseBrowseProvider
+        get() = testDataProvider
 
     /**
      * Marks an item as selected when its result id is in idList; items of other types or without
@@ -29,7 +23,7 @@ class TestFunctionalityProvider(
     override fun transformItem(idList: List<String>, item: BrowseViewItem<*>): BrowseViewItem<*> {
         val listItem = item as? BrowseViewItem.SearchResultTestViewItem
         if (listItem != null) {
-            val itemId = listItem.data.result?.id
+            val itemId = listItem.value.result?.id
             // A missing id is matched as an empty string, so it only counts as selected if idList
             // contains an empty string.
             if (idList.contains(itemId ?: "")) {
@@ -43,23 +37,28 @@ class TestFunctionalityProvider(
      * Nothing is emitted until the selection subject has produced at least one list, since each
      * item list waits to be paired with a selection.
      */
-    override fun getTransformer(): j.a.u<List<BrowseViewItem<*>>, List<BrowseViewItem<*>>> {
+    override fun getTransformer(): io.reactivex.ObservableTransformer<List<BrowseViewItem<*>>, List<BrowseViewItem<*>>> {
         // Combines every emitted item list with the latest selection
-        return j.a.u { upstream ->
-            upstream.U0(selectedTestSubject, ObjectPairFactory).q0 { pair ->
-                val elementList = pair.first
-                val selectedList = pair.second
-                return@q0 mapItems(elementList, selectedList)
+        return io.reactivex.ObservableTransformer { upstream ->
+            upstream.withLatestFrom<List<BrowseViewItem<*>>, Pair<Any, Any>>(selectedTestSubject, ObjectPairFactory).map { pair ->
+                @Suppress("UNCHECKED_CAST")
+                val elementList = pair.first as List<BrowseViewItem<*>>
+                @Suppress("UNCHECKED_CAST")
+                val selectedList = pair.second as List<BrowseViewItem<*>>
+                return@map mapItems(elementList, selectedList)
             }
         }
     }
 
-    override fun getName(): String = title
+    /**
+     * Fixed identifier string; the user-facing title is the title.
+     */
+    override val name: String get() = "TestFunctionalityProvider"
 
     /**
      * Assumes every item is a test search result item; any other item type throws a cast
      * exception.
      */
-    override fun getItemKey(item: BrowseViewItem<*>): String? =
-            (item as BrowseViewItem.SearchResultTestViewItem).data.result?.id
+    override fun getItemKey(item: BrowseViewItem<*>): String =
+            (item as BrowseViewItem.SearchResultTestViewItem).value.result?.id.orEmpty()
 }

@@ -12,7 +12,7 @@ val testFunctionalityProviderModule = DI.Module("testFunctionalityProviderModule
     importOnce(testDataProviderModule)
     // Factory binding, so every distinct selection subject gets its own provider while sharing the
     // module's data source binding.
-    bind<TestFunctionalityProvider>() with factory { selectedTestSubject: j.a.l0.d<List<BrowseViewItem<*>>> ->
+    bind<TestFunctionalityProvider>() with factory { selectedTestSubject: io.reactivex.subjects.Subject<List<BrowseViewItem<*>>> ->
         val resources: Resources = instance()
         val testDataProvider: TestBrowseDataSource = instance()
         // Title is resolved from resources at creation time and does not follow later

@@ -17,5 +17,5 @@ interface TestSelectionLayoutView : MvpView {
     }
 
     fun showAction(viewAction: TestSelectionAction)
-    fun getBrowseContext(): BrowseContext
+    val browseContext: BrowseContext
 }

@@ -1,7 +1,7 @@
 package com.melrolio.android.melrolio.ui.widget.browse.selection.test
 
 import com.melrolio.android.melrolio.events.EventBus
-import com.melrolio.android.melrolio.bus.event.BrowseEvent
+import com.melrolio.android.melrolio.browse.action.BrowseAction as BrowseEvent
 import com.melrolio.android.melrolio.models.ccmp.ICCMPObject
 import com.melrolio.android.melrolio.models.ccmp.ObjectType
 import com.melrolio.android.melrolio.models.ccmp.test.test.Test
@@ -14,20 +14,20 @@ class TestSelectionPresenterImpl(
 ) : BasePresenter<TestSelectionLayoutView>(),
     TestSelectionPresenter {
 
-    private val disposables = j.a.e0.a()
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
 
     override fun refreshView() {
         super.refreshView()
         // Clears the browse event subscriptions on refresh; they are subscribed again only on the
         // next attachView.
-        disposables.e()
+        disposables.clear()
     }
 
     override fun attachView(view: TestSelectionLayoutView) {
         super.attachView(view)
         // Each attach adds a subscription, so a refresh between attaches is needed to avoid
         // duplicate event handling.
-        disposables.b(subscribeToBrowseEvents())
+        disposables.add(subscribeToBrowseEvents())
     }
 
     // A view that ignores every call, used while no real view is attached
@@ -39,17 +39,17 @@ class TestSelectionPresenterImpl(
         ) as TestSelectionLayoutView
     }
 
-    private fun subscribeToBrowseEvents(): j.a.e0.b {
-        return browseEventBus.eventObservable()
-                .S { it.browseContext == requireView().getBrowseContext() }
-                .H0(::handleBrowseEvent)
+    private fun subscribeToBrowseEvents(): io.reactivex.disposables.Disposable {
+        return browseEventBus.asObservable()
+                .filter { it.browseContext == requireView().browseContext }
+                .subscribe(::handleBrowseEvent)
     }
 
     /**
      * Copies only id, name and status from the search object and always sets the type to TEST.
      */
     private fun createTest(nl: ICCMPObject): Test {
-        return Test(id = nl.id, name = nl.name, type = ObjectType.TEST, objectStatus = nl.objectStatus)
+        return Test(id = nl.id, name = nl.name, objectType = ObjectType.TEST, objectStatus = nl.objectStatus)
     }
 
     /**
@@ -59,6 +59,7 @@ class TestSelectionPresenterImpl(
         when(action) {
             is BrowseEvent.TestSelectedFromSearch -> requireView().showAction(TestSelectionLayoutView.TestSelectionAction.SelectTest(createTest(action.ccmpObject)))
             is BrowseEvent.TestRemovedForPatch -> requireView().showAction(TestSelectionLayoutView.TestSelectionAction.ClearSelection)
+            else -> {}
         }
     }
 }

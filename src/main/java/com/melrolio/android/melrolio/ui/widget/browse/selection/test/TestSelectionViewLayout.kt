@@ -16,8 +16,8 @@ import com.melrolio.android.melrolio.ui.mvp.MvpLayout
 import com.melrolio.android.melrolio.ui.widget.browse.BrowseContext
 import com.melrolio.android.melrolio.ui.widget.browse.BrowseViewItem
 import com.melrolio.android.melrolio.ui.widget.browse.selection.CcmpObjectSelectionViewLayout
-import com.melrolio.android.melrolio.ui.widget.browse.selection.SelectionView
-import com.melrolio.android.melrolio.ui.widget.browse.selection.test.TestSelectionLayoutView.ViewAction
+import com.melrolio.android.melrolio.ui.widget.browse.selection.CcmpObjectSelectionLayoutView as SelectionView
+import com.melrolio.android.melrolio.ui.widget.browse.selection.test.TestSelectionLayoutView.TestSelectionAction as ViewAction
 import com.melrolio.android.melrolio.util.bindView
 import io.reactivex.android.schedulers.AndroidSchedulers.mainThread
 import io.reactivex.disposables.CompositeDisposable
@@ -39,14 +39,14 @@ class TestSelectionViewLayout @JvmOverloads constructor(
     override val browseContext: BrowseContext
         get() = ccmpSelectionLayout.browseContext
     override val diModule: DI.Module
-        get() = testsDiModule
+        get() = module
     private val functionalityProviderFactory: (Subject<List<BrowseViewItem<*>>>) -> TestFunctionalityProvider by factory()
     private val disposables = CompositeDisposable()
     private val viewActionSubject: Subject<ViewAction> = PublishSubject.create()
     private val layoutInflater by lazy { LayoutInflater.from(context) }
     private val animationTime by lazy { resources.getInteger(android.R.integer.config_mediumAnimTime).toLong() }
     private val closeRunnable by lazy {
-        Runnable { ccmpSelectionLayout.dispatchAction(SelectionView.ViewAction.Close) }
+        Runnable { ccmpSelectionLayout.dispatchAction(SelectionView.ViewAction.ShowEmpty) }
     }
     private val ccmpSelectionLayout by bindView<CcmpObjectSelectionViewLayout>(R.id.test_selection_ccmp)
     /**
@@ -59,7 +59,7 @@ class TestSelectionViewLayout @JvmOverloads constructor(
     fun setOnCloseListener(callback: () -> Unit) = ccmpSelectionLayout.setOnCloseListener(callback)
 
     // Exposed Overrides
-    override fun dispatchAction(viewAction: ViewAction) {
+    override fun showAction(viewAction: ViewAction) {
         viewActionSubject.onNext(viewAction)
     }
 
@@ -116,7 +116,7 @@ class TestSelectionViewLayout @JvmOverloads constructor(
         get() = selectedTestsSubject.value
             .orEmpty()
             .map { item -> item as BrowseViewItem.SearchResultTestViewItem }
-            .map(BrowseViewItem.SearchResultTestViewItem::toSavedTest)
+            .map { it.toSavedTest() }
             .let(::ArrayList)
 
     private fun setSelectedTest(test: Test) {
