@@ -3,6 +3,7 @@ package com.melrolio.android.melrolio.encryption
 import com.melrolio.android.melrolio.api.apiModule
 import com.melrolio.android.melrolio.groupmanager.groupManagerModule
 import com.melrolio.android.melrolio.auth.authenticationManagerModule
+import com.melrolio.android.melrolio.auth.authUserManagerModule
 import com.melrolio.android.melrolio.auth.module as authModule
 import com.melrolio.android.melrolio.encryption.titleModule
 import com.melrolio.android.melrolio.encryption.build.BuildModule
