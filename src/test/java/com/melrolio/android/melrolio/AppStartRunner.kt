@@ -5,6 +5,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.internal.AndroidSandbox
 import org.robolectric.internal.bytecode.Sandbox
 import org.robolectric.shadows.ShadowProcess
+import standin.keystore.AndroidKeyStoreStandIn
 import java.lang.reflect.Method
 
 /**
@@ -13,13 +14,16 @@ import java.lang.reflect.Method
  * initializer, the app's own providers; Robolectric 4.18.1 has this step but no setting for it, so it
  * is switched on by reflection, for these tests only: the sandbox is shared with other tests), and the
  * process has a pid whose /proc entry names it (Play services' ProcessUtils.getMyProcessName() reads
- * it; Robolectric's pid 0 has none, so DMSApplication would skip its FCM registration).
+ * it; Robolectric's pid 0 has none, so DMSApplication would skip its FCM registration). It also
+ * installs the keystore stand-in, the device part the app's token encryption needs.
  */
 class AppStartRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
     override fun beforeTest(sandbox: Sandbox, method: FrameworkMethod, bootstrappedMethod: Method) {
         installContentProviders(sandbox, true)
         sandbox.bootstrappedClass<Any>(ShadowProcess::class.java)
             .getMethod("setPid", Int::class.javaPrimitiveType).invoke(null, ProcessHandle.current().pid().toInt())
+        // The device's keystore, which the app's token encryption needs (a stand-in: stubs/libs/standin).
+        sandbox.bootstrappedClass<Any>(AndroidKeyStoreStandIn::class.java).getMethod("install").invoke(null)
         super.beforeTest(sandbox, method, bootstrappedMethod)
     }
 

@@ -41,23 +41,27 @@ class StartApp {
     }
 
     companion object {
-        private var server: StandInServer? = null
-
-        // Before the application is created, as on a device where the server is already up.
         @BeforeClass @JvmStatic
-        fun startServer() {
-            server = StandInServer.start(StandInServer.DEFAULT_PORT)
-        }
+        fun serverUp() = AppStart.serverUp()
 
         @AfterClass @JvmStatic
-        fun stopServer() {
-            server?.stop()
-        }
+        fun serverDown() = AppStart.serverDown()
     }
 }
 
 /** Starts activities the way Android does, from the manifest's intent filters, and reads the screen. */
 object AppStart {
+    private var server: StandInServer? = null
+
+    /** Runs before the application is created (@BeforeClass), as on a device where the server is up. */
+    fun serverUp() {
+        server = StandInServer.start(StandInServer.DEFAULT_PORT)
+    }
+
+    fun serverDown() {
+        server?.stop()
+        server = null
+    }
 
     fun launch(link: String?): Activity {
         val app = RuntimeEnvironment.getApplication()
