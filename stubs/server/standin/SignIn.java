@@ -210,12 +210,13 @@ final class SignIn {
     }
 
     private Resp refreshed(String refreshToken, boolean sso) {
+        // A session that is gone answers 401: the app's unauthorized interceptor then signs the user out.
         JsonObject session = refreshToken == null ? null : refreshTokens.get(refreshToken);
         if (session == null || Json.bool(session, "sso") != sso) {
-            return oauthError(sso ? 403 : 400, "invalid_grant", "Unknown or invalid refresh token.");
+            return oauthError(401, "invalid_grant", "Unknown or invalid refresh token.");
         }
         JsonObject user = store.find("users", Json.str(session, "userId"));
-        if (user == null || !Store.isActive(user)) return oauthError(sso ? 403 : 400, "invalid_grant", "The user account specified is no longer active.");
+        if (user == null || !Store.isActive(user)) return oauthError(401, "invalid_grant", "The user account specified is no longer active.");
         JsonObject t = tokens(user, Json.str(session, "siteKey"), Json.str(session, "clientId"), sso, Json.str(session, "scope"), Json.str(session, "sid"));
         t.addProperty("refresh_token", refreshToken);
         return Resp.json(200, t);

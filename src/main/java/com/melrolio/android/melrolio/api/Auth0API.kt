@@ -9,6 +9,7 @@ import io.reactivex.Completable
 import io.reactivex.Single
 import retrofit2.Response
 import retrofit2.http.Body
+import retrofit2.http.Headers
 import retrofit2.http.POST
 
 /**
@@ -22,6 +23,11 @@ interface Auth0API {
     @POST("oauth/token")
     fun authorize(@Body body: AuthorizeBody): Single<Response<AuthorizeResponse>>
 
+    /**
+     * Marked as a refresh call, so the unauthorized interceptor logs out on its 401 instead of
+     * refreshing again.
+     */
+    @Headers("$AUTH_REFRESH_HEADER: true")
     @POST("oauth/token")
     fun refresh(@Body body: RefreshBody): Single<Response<RefreshResponse>>
 

@@ -5,6 +5,7 @@ import io.reactivex.Single
 import retrofit2.Response
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
+import retrofit2.http.Headers
 import retrofit2.http.POST
 
 /**
@@ -26,8 +27,10 @@ interface AuthenticationAPI {
     ): Single<Response<AuthToken>>
 
     /**
-     * A new access token for a site user from the refresh token of the password sign-in.
+     * A new access token for a site user from the refresh token of the password sign-in. Marked as a
+     * refresh call, so the unauthorized interceptor logs out on its 401 instead of refreshing again.
      */
+    @Headers("$AUTH_REFRESH_HEADER: true")
     @FormUrlEncoded
     @POST("auth/connect/token")
     fun refresh(

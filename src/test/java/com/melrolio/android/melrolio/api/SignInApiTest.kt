@@ -104,7 +104,7 @@ class SignInApiTest {
         val refresh = RefreshBody("refresh_token", "mobile-app", tokens.refreshToken, tokens.idToken, "test")
         assertEquals(TokenType.BEARER, auth0.refresh(refresh).ok().toAuthToken.tokenType)
         auth0.revokeRefresh(RevokeRefreshBody("mobile-app", "", tokens.refreshToken)).blockingAwait()
-        assertEquals(403, auth0.refresh(refresh).blockingGet().code())
+        assertEquals(401, auth0.refresh(refresh).blockingGet().code())
 
         val events = standIn.api<Auth0EventAPI>()
         standIn.use(tokens.toAuthToken.copy(accessToken = tokens.accessToken))
