@@ -3,6 +3,8 @@ package com.melrolio.android.melrolio.encryption.settings
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.preference.PreferenceManager
+import com.melrolio.android.melrolio.managers.settings.SettingsManager
+import com.melrolio.android.melrolio.managers.settings.StoredSettingsManager
 import org.kodein.di.DI
 import org.kodein.di.bind
 import org.kodein.di.instance
@@ -15,4 +17,5 @@ val settingsModule = DI.Module("settingsManagerModule") {
     bind<SharedPreferences>() with singleton { PreferenceManager.getDefaultSharedPreferences(instance<Context>()) }
     // A new wrapper per lookup is fine because all state lives in the shared preferences.
     bind<SettingsStore>() with provider { SharedPreferencesSettings(instance()) }
+    bind<SettingsManager>() with provider { StoredSettingsManager(instance()) }
 }
