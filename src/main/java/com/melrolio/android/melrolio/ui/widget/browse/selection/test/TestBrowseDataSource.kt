@@ -8,10 +8,6 @@ import com.melrolio.android.melrolio.models.search.query.TestQuery
 import com.melrolio.android.melrolio.ui.widget.browse.BrowseViewItem
 import com.melrolio.android.melrolio.ui.widget.browse.provider.BaseBrowseProvider
 import com.melrolio.android.melrolio.ui.widget.browse.provider.NavValue
-import io.reactivex.Observable
-import io.reactivex.ObservableSource
-import io.reactivex.Single
-import io.reactivex.functions.Function
 
 /**
  * Browse provider that loads tests through a single search query and returns them as one page.
@@ -26,21 +22,21 @@ class TestBrowseDataSource(private val searchManager: SearchRepository) : BaseBr
 
     override fun hasMore(): Boolean = moreAvailable
 
-    override fun getValueFactory(): NavValue = NavValue(provider = this)
+    override val valueFactory: NavValue get() = NavValue(browseProvider = this)
 
-    override fun loadInitialPage(): Single<NavValue> {
+    override fun loadInitialPage(): io.reactivex.Single<NavValue> {
         // Flattens the search results, wraps each in a browse item and collects them into one list
         return searchManager.search(createQuery())
                 .flatMapObservable(SearchResultFlattener)
                 .map(SearchResultToBrowseItem)
                 .toList()
-                .map { getValueFactory().withBrowseItems(it) }
+                .map { valueFactory.withBrowseItems(it) }
     }
 
     /**
      * Paging is not supported; calling this throws instead of returning an empty page.
      */
-    override fun loadNextPage(): Single<NavValue> = throw Exception("Unsupported")
+    override fun loadNextPage(): io.reactivex.Single<NavValue> = throw Exception("Unsupported")
 
     private fun createQuery(): SearchQuery = TestQuery()
 
@@ -48,16 +44,16 @@ class TestBrowseDataSource(private val searchManager: SearchRepository) : BaseBr
      * Turns one search response into a stream of its individual results so each can be mapped
      * separately.
      */
-    private object SearchResultFlattener : Function<SearchResponse, ObservableSource<out SearchResult>> {
-        override fun apply(searchResponse: SearchResponse): ObservableSource<out SearchResult> {
-            return Observable.fromIterable(searchResponse.results)
+    private object SearchResultFlattener : io.reactivex.functions.Function<SearchResponse, io.reactivex.ObservableSource<out SearchResult>> {
+        override fun apply(searchResponse: SearchResponse): io.reactivex.ObservableSource<out SearchResult> {
+            return io.reactivex.Observable.fromIterable(searchResponse.results)
         }
     }
 
     /**
      * Wraps a single search result as a test browse item, one item per result.
      */
-    private object SearchResultToBrowseItem : Function<SearchResult, BrowseViewItem.SearchResultTestViewItem> {
+    private object SearchResultToBrowseItem : io.reactivex.functions.Function<SearchResult, BrowseViewItem.SearchResultTestViewItem> {
         override fun apply(searchResult: SearchResult): BrowseViewItem.SearchResultTestViewItem {
             return BrowseViewItem.SearchResultTestViewItem(searchResult)
         }

@@ -1,14 +1,12 @@
 package com.melrolio.android.melrolio.ui.widget.browse.selection.test
 
 import com.melrolio.android.melrolio.events.EventBus
-import com.melrolio.android.melrolio.bus.event.BrowseEvent
+import com.melrolio.android.melrolio.browse.action.BrowseAction as BrowseEvent
 import com.melrolio.android.melrolio.models.ccmp.ICCMPObject
 import com.melrolio.android.melrolio.models.ccmp.ObjectType
 import com.melrolio.android.melrolio.models.ccmp.test.test.Test
 import com.melrolio.android.melrolio.ui.mvp.BasePresenter
 import com.melrolio.android.melrolio.ui.mvp.NoopInvocationHandler
-import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.disposables.Disposable
 import java.lang.reflect.Proxy
 
 class TestSelectionPresenterImpl(
@@ -16,7 +14,7 @@ class TestSelectionPresenterImpl(
 ) : BasePresenter<TestSelectionLayoutView>(),
     TestSelectionPresenter {
 
-    private val disposables = CompositeDisposable()
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
 
     override fun refreshView() {
         super.refreshView()
@@ -41,9 +39,9 @@ class TestSelectionPresenterImpl(
         ) as TestSelectionLayoutView
     }
 
-    private fun subscribeToBrowseEvents(): Disposable {
-        return browseEventBus.eventObservable()
-                .filter { it.browseContext == requireView().getBrowseContext() }
+    private fun subscribeToBrowseEvents(): io.reactivex.disposables.Disposable {
+        return browseEventBus.asObservable()
+                .filter { it.browseContext == requireView().browseContext }
                 .subscribe(::handleBrowseEvent)
     }
 
@@ -51,7 +49,7 @@ class TestSelectionPresenterImpl(
      * Copies only id, name and status from the search object and always sets the type to TEST.
      */
     private fun createTest(nl: ICCMPObject): Test {
-        return Test(id = nl.id, name = nl.name, type = ObjectType.TEST, objectStatus = nl.objectStatus)
+        return Test(id = nl.id, name = nl.name, objectType = ObjectType.TEST, objectStatus = nl.objectStatus)
     }
 
     /**
@@ -61,6 +59,7 @@ class TestSelectionPresenterImpl(
         when(action) {
             is BrowseEvent.TestSelectedFromSearch -> requireView().showAction(TestSelectionLayoutView.TestSelectionAction.SelectTest(createTest(action.ccmpObject)))
             is BrowseEvent.TestRemovedForPatch -> requireView().showAction(TestSelectionLayoutView.TestSelectionAction.ClearSelection)
+            else -> {}
         }
     }
 }
