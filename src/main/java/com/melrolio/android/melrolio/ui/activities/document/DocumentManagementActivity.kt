@@ -336,7 +336,7 @@ class DocumentManagementActivity : BaseMvpActivity<DocumentManagementView, Docum
     }
 
     private fun showTagSelection() {
-        tagsViewContainer.onCloseListener = {
+        tagsViewContainer.setOnCloseListener {
             onBackPressed()
         }
         val animation = AnimationUtils.loadAnimation(this, R.anim.enter_from_bottom)
