@@ -51,8 +51,8 @@ class NotificationService : FirebaseMessagingService(), DIAware {
      */
     private fun showRemoteNotification(remoteMessage: RemoteMessage, remoteNotification: RemoteMessage.Notification) {
         val notificationBuilder = NotificationCompat.Builder(applicationContext, CHANNEL_ID).apply {
-            setContentTitle(remoteNotification.c())
-            setContentText(remoteNotification.a())
+            setContentTitle(remoteNotification.title)
+            setContentText(remoteNotification.body)
             setSmallIcon(R.drawable.ic_melrolio)
             setContentIntent(createPendingIntent(remoteMessage))
             priority = NotificationCompat.PRIORITY_MAX

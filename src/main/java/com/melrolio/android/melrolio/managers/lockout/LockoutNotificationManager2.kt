@@ -22,7 +22,7 @@ internal class LockoutNotificationManager2(
      * Built once per instance but lazy: each subscription takes the first emitted BuildConfig and
      * maps it to a store URL, completing with an error if the store emits nothing.
      */
-    private val playStoreUrl = buildConfigStore.observable()
+    private val playStoreUrl = buildConfigStore.observe()
             .map(PlayStoreUrlMapper)
             .firstOrError()
 
