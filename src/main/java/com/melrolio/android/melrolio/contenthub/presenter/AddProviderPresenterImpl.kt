@@ -1,7 +1,8 @@
 package com.melrolio.android.melrolio.contenthub.presenter
 
 import com.melrolio.android.melrolio.hubmanagers.StorageProviderManager
-import com.melrolio.android.melrolio.presentation.view.contenthub.ContentHubAddProviderView
+import com.melrolio.android.melrolio.presentation.file.provider.ProviderNavigator as ContentHubAddProviderView
+import io.reactivex.Completable
 import com.melrolio.android.melrolio.ui.mvp.BasePresenter
 import com.melrolio.android.melrolio.ui.mvp.NoopInvocationHandler
 import java.lang.reflect.Proxy
@@ -18,7 +19,7 @@ internal class AddProviderPresenterImpl(
      * Credentials are forwarded as given; blank values are not checked here and reach the manager
      * as is.
      */
-    override fun addProvider(siteKey: String, username: String, password: String): j.a.b {
+    override fun addProvider(siteKey: String, username: String, password: String): Completable {
         return storageProviderManager.addProvider(siteKey, username, password)
     }
 

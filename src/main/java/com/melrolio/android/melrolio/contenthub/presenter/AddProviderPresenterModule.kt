@@ -15,3 +15,8 @@ val contentHubAddProviderPresenterModule = DI.Module("contentHubAddProviderPrese
         AddProviderPresenterImpl(instance())
     }
 }
+
+/** What the add-provider screen imports: the module above. */
+object AddProviderPresenterModule {
+    fun getModule() = contentHubAddProviderPresenterModule
+}

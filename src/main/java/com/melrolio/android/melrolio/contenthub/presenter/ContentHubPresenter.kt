@@ -6,4 +6,4 @@ import com.melrolio.android.melrolio.ui.mvp.MvpPresenter
 /**
  * Marker interface that adds no methods beyond MvpPresenter.
  */
-internal interface ContentHubPresenter : MvpPresenter<ProviderPresenter>
+interface ContentHubPresenter : MvpPresenter<ProviderPresenter>

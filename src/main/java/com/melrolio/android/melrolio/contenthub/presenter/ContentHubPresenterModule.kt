@@ -40,3 +40,8 @@ val contentHubPresenterModule = DI.Module(
     )
   }
 }
+
+/** What the content hub viewer imports: the module above. */
+object ContentHubPresenterModule {
+  fun getContentHubPresenterModule() = contentHubPresenterModule
+}

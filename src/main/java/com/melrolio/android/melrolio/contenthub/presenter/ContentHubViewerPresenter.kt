@@ -15,7 +15,7 @@ import com.melrolio.android.melrolio.models.storageproviders.getTempDocumentFile
 import com.melrolio.android.melrolio.models.storageproviders.isMediaFormat
 import com.melrolio.android.melrolio.ui.mvp.BasePresenter
 import com.melrolio.android.melrolio.ui.mvp.NoopInvocationHandler
-import com.melrolio.android.melrolio.ui.view.contenthub.ContentHubViewerView
+import com.melrolio.android.melrolio.presentation.file.provider.ProviderPresenter as ContentHubViewerView
 import com.melrolio.android.melrolio.presentation.file.provider.ProviderTitle
 import com.melrolio.android.melrolio.documentviewer2.DocumentLoadStep
 import com.toxicbakery.logging.Arbor
@@ -91,7 +91,7 @@ internal class ContentHubViewerPresenter(
     // Each post copies the untouched base state, so fields from an earlier post or error never
     // carry over into this one.
     documentViewerBus.post(state.copy(
-            documentLoadStep = DocumentLoadStep.RevisionChange,
+            documentViewerState = DocumentLoadStep.RevisionChange,
             downloadable = downloadableStorageProviderFileFactory(ProviderDownloadRequest(providerId, container)),
             uriString = resolveMediaUrl(providerId, container),
             docType = container.fileExtension
@@ -111,10 +111,11 @@ internal class ContentHubViewerPresenter(
   private fun showError(it: Throwable) {
     // Errors go to the viewer bus as an event built from the base state, not to the view directly.
     val activityState = state.copy(
+            documentViewerState = DocumentLoadStep.DocumentError,
             errorEvent = ErrorEvent(
-                    title = getString(R.string.general_error_title),
-                    message = getString(R.string.general_error_document_not_found_message),
-                    error = it
+                    errorTitle = getString(R.string.general_error_title),
+                    errorMessage = getString(R.string.general_error_document_not_found_message),
+                    throwable = it
             )
     )
     documentViewerBus.post(activityState)
@@ -130,7 +131,7 @@ internal class ContentHubViewerPresenter(
   /**
    * A proxy whose calls do nothing, so calls to the view while none is attached are harmless.
    */
-  override fun noopView() = Proxy.newProxyInstance(
+  override fun createView() = Proxy.newProxyInstance(
           ContentHubViewerView::class.java.classLoader,
           arrayOf(ContentHubViewerView::class.java),
           NoopInvocationHandler

@@ -2,7 +2,8 @@ package com.melrolio.android.melrolio.contenthub.presenter
 
 import com.melrolio.android.melrolio.hubmanagers.StorageProviderManager
 import com.melrolio.android.melrolio.models.storageprovider.StorageProvider
-import com.melrolio.android.melrolio.presentation.view.contenthub.ContentHubDisconnectProviderView
+import com.melrolio.android.melrolio.presentation.file.provider.ProviderStateView as ContentHubDisconnectProviderView
+import io.reactivex.Completable
 import com.melrolio.android.melrolio.ui.mvp.BasePresenter
 import com.melrolio.android.melrolio.ui.mvp.NoopInvocationHandler
 import java.lang.reflect.Proxy
@@ -15,7 +16,7 @@ internal class DisconnectProviderPresenterImpl(
 ) : BasePresenter<ContentHubDisconnectProviderView>(),
     DisconnectProviderPresenter {
 
-    override fun disconnectProvider(storageProvider: StorageProvider): j.a.b {
+    override fun disconnectProvider(storageProvider: StorageProvider): Completable {
         // A null account id is not skipped: orEmpty turns it into an empty string, which is still
         // passed to removeProvider.
         return storageProviderManager.removeProvider(storageProvider.identityProviderAccountId.orEmpty())

@@ -1,9 +1,10 @@
 package com.melrolio.android.melrolio.contenthub.presenter
 
 import com.melrolio.android.melrolio.hubmanagers.ContentHubInvitationManager
-import com.melrolio.android.melrolio.presentation.view.contenthub.ContentHubInvitationView
+import com.melrolio.android.melrolio.presentation.file.provider.ProviderView as ContentHubInvitationView
 import com.melrolio.android.melrolio.ui.mvp.BasePresenter
 import com.melrolio.android.melrolio.ui.mvp.NoopInvocationHandler
+import io.reactivex.disposables.CompositeDisposable
 import java.lang.reflect.Proxy
 
 internal class InvitationPresenterImpl(
@@ -14,13 +15,13 @@ internal class InvitationPresenterImpl(
     /**
      * Collects the acceptance subscription so refreshView can act on it.
      */
-    private val disposables = j.a.e0.a()
+    private val disposables = CompositeDisposable()
 
     override fun acceptInvitation(invitationToken: String) {
         // The subscription is added to disposables instead of being dropped, so refreshView can
         // reach it.
-        disposables.b(invitationManager.acceptInvitation(invitationToken)
-            .D(
+        disposables.add(invitationManager.acceptInvitation(invitationToken)
+            .subscribe(
                 {
                     // The first handler renders RetryEvent; the view is looked up only when the
                     // handler runs.
@@ -37,7 +38,7 @@ internal class InvitationPresenterImpl(
     override fun refreshView() {
         // This runs before super.refreshView, so held subscriptions are dealt with before the base
         // refresh.
-        disposables.e()
+        disposables.clear()
         super.refreshView()
     }
 

@@ -1,7 +1,8 @@
 package com.melrolio.android.melrolio.contenthub.presenter
 
 import com.melrolio.android.melrolio.hubmanagers.StorageProviderManager
-import com.melrolio.android.melrolio.presentation.view.contenthub.ContentHubManageProviderView
+import com.melrolio.android.melrolio.presentation.file.provider.ProviderPhaseView as ContentHubManageProviderView
+import io.reactivex.Completable
 import com.melrolio.android.melrolio.ui.mvp.BasePresenter
 import com.melrolio.android.melrolio.ui.mvp.NoopInvocationHandler
 import java.lang.reflect.Proxy
@@ -21,7 +22,7 @@ internal class ManageProviderPresenterImpl(
         NoopInvocationHandler
     ) as ContentHubManageProviderView
 
-    override fun setProviderEnabled(storageProviderId: String, enabled: Boolean): j.a.b {
+    override fun setProviderEnabled(storageProviderId: String, enabled: Boolean): Completable {
         // The enabled flag is sent to setProviderEmailNotifications for this provider id.
         return storageProviderManager.setProviderEmailNotifications(storageProviderId, enabled)
     }

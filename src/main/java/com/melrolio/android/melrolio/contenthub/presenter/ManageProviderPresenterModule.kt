@@ -14,3 +14,8 @@ val contentHubManageProviderPresenterModule = DI.Module("contentHubManageProvide
         ManageProviderPresenterImpl(instance())
     }
 }
+
+/** What the manage-provider screen imports: the module above. */
+object ManageProviderPresenterModule {
+    fun getModule() = contentHubManageProviderPresenterModule
+}

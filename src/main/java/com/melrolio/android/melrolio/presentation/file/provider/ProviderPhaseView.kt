@@ -6,7 +6,7 @@ interface ProviderPhaseView : MvpView {
     /**
      * The same three values as ProviderState, but a separate type.
      */
-    enum class ProviderPhase {
+    enum class ViewState {
         ROOT, LOADING, ERROR
     }
 }

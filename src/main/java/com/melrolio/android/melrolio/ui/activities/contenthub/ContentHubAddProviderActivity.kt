@@ -14,9 +14,9 @@ import com.melrolio.android.melrolio.R
 import com.melrolio.android.melrolio.managers.error.ResponseException
 import com.melrolio.android.melrolio.ui.mvp.BaseMvpActivity
 import com.melrolio.android.melrolio.contenthub.presenter.AddProviderPresenterModule
-import com.melrolio.android.melrolio.ui.presenter.contenthub.ContentHubAddProviderPresenter
+import com.melrolio.android.melrolio.contenthub.presenter.AddProviderPresenter as ContentHubAddProviderPresenter
 import com.melrolio.android.melrolio.presentation.file.provider.ProviderNavigator
-import com.melrolio.android.melrolio.ui.view.contenthub.ViewState
+import com.melrolio.android.melrolio.presentation.file.provider.ProviderStatus as ViewState
 import com.melrolio.android.melrolio.util.bindView
 import com.melrolio.android.melrolio.util.getEnum
 import com.melrolio.android.melrolio.util.hideKeyboard
@@ -117,7 +117,7 @@ class ContentHubAddProviderActivity : BaseMvpActivity<ProviderNavigator, Content
         super.onSaveInstanceState(outState)
     }
 
-    override fun provideOverridingModule(): DI.Module? {
+    override fun provideOverridingModule(): DI.Module {
         return AddProviderPresenterModule.getModule()
     }
 

@@ -15,10 +15,10 @@ import com.melrolio.android.melrolio.util.getEnum
 import com.melrolio.android.melrolio.util.putEnum
 import com.melrolio.android.melrolio.models.storageprovider.StorageProvider
 import com.melrolio.android.melrolio.ui.mvp.BaseMvpActivity
-import com.melrolio.android.melrolio.ui.presenter.contenthub.ContentHubDisconnectProviderPresenter
-import com.melrolio.android.melrolio.ui.presenter.contenthub.contentHubDisconnectProviderModule
-import com.melrolio.android.melrolio.ui.view.contenthub.ContentHubDisconnectProviderView
-import com.melrolio.android.melrolio.ui.view.contenthub.ContentHubDisconnectProviderView.ViewState
+import com.melrolio.android.melrolio.contenthub.presenter.DisconnectProviderPresenter as ContentHubDisconnectProviderPresenter
+import com.melrolio.android.melrolio.contenthub.presenter.contentHubDisconnectProviderPresenterModule as contentHubDisconnectProviderModule
+import com.melrolio.android.melrolio.presentation.file.provider.ProviderStateView as ContentHubDisconnectProviderView
+import com.melrolio.android.melrolio.presentation.file.provider.ProviderStateView.ProviderState as ViewState
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -164,6 +164,6 @@ class ContentHubDisconnectProviderActivity(): BaseMvpActivity<ContentHubDisconne
 
     override fun provideOverridingModule(): DI.Module
     {
-        return contentHubDisconnectProviderModule()
+        return contentHubDisconnectProviderModule
     }
 }

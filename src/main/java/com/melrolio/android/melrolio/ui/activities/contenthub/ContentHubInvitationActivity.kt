@@ -12,10 +12,10 @@ import com.melrolio.android.melrolio.R
 import com.melrolio.android.melrolio.util.bindView
 import com.melrolio.android.melrolio.models.contenthubinvitations.Invitation
 import com.melrolio.android.melrolio.ui.mvp.BaseMvpActivity
-import com.melrolio.android.melrolio.ui.presenter.contenthub.ContentHubInvitationPresenter
-import com.melrolio.android.melrolio.ui.presenter.contenthub.contentHubInvitationModule
-import com.melrolio.android.melrolio.ui.view.contenthub.ContentHubInvitationView
-import com.melrolio.android.melrolio.ui.view.contenthub.ContentHubInvitationView.Companion.ViewAction
+import com.melrolio.android.melrolio.contenthub.presenter.InvitationPresenter as ContentHubInvitationPresenter
+import com.melrolio.android.melrolio.contenthub.presenter.contentHubInvitationPresenterModule as contentHubInvitationModule
+import com.melrolio.android.melrolio.presentation.file.provider.ProviderView as ContentHubInvitationView
+import com.melrolio.android.melrolio.presentation.file.provider.ProviderView.ProviderEvents.ProviderEvent as ViewAction
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -154,6 +154,6 @@ class ContentHubInvitationActivity: BaseMvpActivity<ContentHubInvitationView, Co
     }
 
     override fun provideOverridingModule(): DI.Module {
-        return contentHubInvitationModule()
+        return contentHubInvitationModule
     }
 }

@@ -12,8 +12,8 @@ import androidx.appcompat.widget.SwitchCompat
 import com.google.gson.Gson
 import com.melrolio.android.melrolio.R
 import com.melrolio.android.melrolio.models.storageprovider.StorageProvider
-import com.melrolio.android.melrolio.presentation.browse.contenthub.ContentHubManageProviderView
-import com.melrolio.android.melrolio.presentation.presenter.contenthub.ContentHubManageProviderPresenter
+import com.melrolio.android.melrolio.presentation.file.provider.ProviderPhaseView as ContentHubManageProviderView
+import com.melrolio.android.melrolio.contenthub.presenter.ManageProviderPresenter as ContentHubManageProviderPresenter
 import com.melrolio.android.melrolio.contenthub.presenter.ManageProviderPresenterModule
 import com.melrolio.android.melrolio.ui.mvp.BaseMvpActivity
 import com.melrolio.android.melrolio.util.bindView

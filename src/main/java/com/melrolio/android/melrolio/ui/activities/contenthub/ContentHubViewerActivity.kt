@@ -3,12 +3,12 @@ package com.melrolio.android.melrolio.ui.activities.contenthub
 import android.os.Bundle
 import android.view.MenuItem
 import androidx.fragment.app.Fragment
-import com.melrolio.android.melrolio.presentation.presenter.contenthub.ContentHubViewerPresenter
+import com.melrolio.android.melrolio.contenthub.presenter.ContentHubPresenter as ContentHubViewerPresenter
 import com.melrolio.android.melrolio.contenthub.presenter.ContentHubPresenterModule
 import com.melrolio.android.melrolio.documentviewer.DocumentViewerFragment
 import com.melrolio.android.melrolio.presentation.file.provider.ProviderIntent
 import com.melrolio.android.melrolio.presentation.file.provider.ProviderPresenter
-import com.melrolio.android.melrolio.presentation.browse.contenthub.ContentHubViewState
+import com.melrolio.android.melrolio.presentation.file.provider.ProviderTitle as ContentHubViewState
 import com.melrolio.android.melrolio.ui.mvp.BaseMvpActivity
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
