@@ -8,7 +8,7 @@ import com.melrolio.android.melrolio.ui.widget.browse.navigation.request.CcmpCha
 import com.melrolio.android.melrolio.ui.widget.browse.navigation.request.ChangeRequest
 import com.melrolio.android.melrolio.ui.widget.browse.navigation.request.ChangeType
 import com.toxicbakery.logging.Arbor
-import j.a.e0.Disposable
+import io.reactivex.disposables.Disposable
 
 /**
  * Translates the events of the [documentEventBus] into change requests and hands them to the
@@ -23,7 +23,7 @@ internal class DocumentChangeBinder(
      * A single-subtype wrapper; the ofType step below keeps only ChangeRequested events.
      */
     private sealed class ChangeEvent {
-        class ChangeRequested<T>(val changeRequest: ChangeRequest<T>) : ChangeEvent()
+        class ChangeRequested<T : Any>(val changeRequest: ChangeRequest<T>) : ChangeEvent()
     }
 
     /**
@@ -31,7 +31,7 @@ internal class DocumentChangeBinder(
      * handled.
      */
     override fun bind(): Disposable =
-        documentEventBus.eventObservable
+        documentEventBus.asObservable()
             .map { event -> when (event) {
                 is DocumentEvent.DocumentSigned -> ChangeEvent.ChangeRequested(createBeforeChangeRequest(event))
                 is DocumentEvent.DocumentMetadataChanged -> ChangeEvent.ChangeRequested(createAfterChangeRequest(event))

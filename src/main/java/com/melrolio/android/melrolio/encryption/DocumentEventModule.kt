@@ -14,7 +14,7 @@ val documentEventModule = DI.Module(name = "documentEventChangeRequestManagerMod
     // one.
     bind<DisposableBinder>() with provider {
         DocumentChangeBinder(
-                resources = instance<EventBus<DocumentEvent>>(),
-                registry = instance<NavMapRegistry>())
+                documentEventBus = instance<EventBus<DocumentEvent>>(),
+                navigableDataProviderStore = instance<NavMapRegistry>())
     }
 }
