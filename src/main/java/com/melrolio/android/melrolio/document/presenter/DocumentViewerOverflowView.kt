@@ -1,14 +1,7 @@
 package com.melrolio.android.melrolio.document.presenter
 
-import com.melrolio.android.melrolio.models.ccmp.document.revision.DocumentRevision
-
 /**
- * The viewer presenter as the activity's helpers (requirements, search) see it: the parent
- * presenter together with the revision being shown.
+ * The viewer presenter under the name its helpers (requirements, search) and its implementation
+ * use for it.
  */
-interface DocumentViewerOverflowView : DocumentViewerParentPresenter {
-    var currentDocumentRevision: DocumentRevision
-
-    override val documentRevision: DocumentRevision?
-        get() = currentDocumentRevision
-}
+typealias DocumentViewerOverflowView = DocumentViewerParentPresenter

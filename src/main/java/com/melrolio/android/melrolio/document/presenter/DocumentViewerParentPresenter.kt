@@ -84,7 +84,7 @@ interface DocumentViewerParentPresenter : MvpPresenter<DocumentViewerView>, Refr
     fun retry()
 
     /**
-     * Nullable, so callers must handle the case where no revision is available.
+     * The revision being shown; set once a document is bound or loaded.
      */
-    val documentRevision: DocumentRevision?
+    var currentDocumentRevision: DocumentRevision
 }

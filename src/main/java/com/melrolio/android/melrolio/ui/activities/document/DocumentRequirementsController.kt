@@ -122,8 +122,8 @@ class DocumentRequirementsController(
         // fully off screen.
         val targetHeight =
             if (expandedView.height == 0) Resources.getSystem().displayMetrics.heightPixels else expandedView.height
-        expandedView.translateInFromBottom(translateY = targetHeight) { container.visibility = View.GONE }
-        animationOverlay.alphaIn(endAlpha = 0.65f)
+        expandedView.translateInFromBottom(yDelta = targetHeight) { container.visibility = View.GONE }
+        animationOverlay.alphaIn(toAlpha = 0.65f)
         peekingView.visibility = View.GONE
 
         if (presenter.presenterState.documentViewerState == DocumentLoadStep.Media) {
@@ -165,7 +165,7 @@ class DocumentRequirementsController(
                             .newInstance(
                                 gson = gson,
                                 document = presenter.document,
-                                canUseBiometric = true,
+                                forceCredentials = true,
                             ).show(
                                 parent.supportFragmentManager,
                                 "CredentialsSignFragment",
@@ -233,7 +233,7 @@ class DocumentRequirementsController(
                     .newInstance(
                         gson = gson,
                         document = presenter.document,
-                        canUseBiometric = false,
+                        forceCredentials = false,
                     ).show(
                         parent.supportFragmentManager,
                         "CredentialsSignFragment",
@@ -305,11 +305,11 @@ class DocumentRequirementsController(
             // listener sets both visible again, which leaves the container ready for the next
             // expand.
             expandedView.translateOffToBottom(
-                startListener = {
+                onStart = {
                     expandedView.visibility = View.GONE
                     peekingView.visibility = View.VISIBLE
                 },
-                endListener = {
+                onEnd = {
                     expandedView.visibility = View.VISIBLE
                     container.visibility = View.VISIBLE
                 },
@@ -322,7 +322,7 @@ class DocumentRequirementsController(
         }
 
         // Fades out the same 0.65 alpha that hideRequirementsAnimated fades in.
-        animationOverlay.alphaOut(startAlpha = 0.65f)
+        animationOverlay.alphaOut(fromAlpha = 0.65f)
 
         if (presenter.presenterState.documentViewerState == DocumentLoadStep.Media) {
             parent.sendViewAction(DocumentViewerView.DocumentViewerAction.ToggleRequirementsForMedia(

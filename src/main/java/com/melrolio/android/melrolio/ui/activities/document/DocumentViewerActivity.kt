@@ -234,7 +234,7 @@ class DocumentViewerActivity : BaseMvpActivity<DocumentViewerParentView, Documen
     private fun onViewAction(viewAction: ViewAction) {
         when (viewAction) {
             is InitDocumentViewer -> showInitialFragment()
-            is InitDocumentRequirements -> requirementViewDelegate.peekingView.bindDocument(viewAction.document)
+            is InitDocumentRequirements -> requirementViewDelegate.peekingView.bind(viewAction.document)
             is ToggleRequirementsForMedia -> setBottomSheetPaddingVisible(viewAction.showing)
             is ToggleRevisionSelector -> setRevisionSpinnerVisible(viewAction.showing)
             is InitRevisionSelector -> showRevisionSpinner(viewAction.revisions, viewAction.selectedRevision)
@@ -254,7 +254,7 @@ class DocumentViewerActivity : BaseMvpActivity<DocumentViewerParentView, Documen
         val fragment = DocumentViewerOverflowFragment()
         val args = Bundle()
         args.putString("document", gson.toJson(presenter.document))
-        args.putString("document_revision", gson.toJson(presenter.documentRevision))
+        args.putString("document_revision", gson.toJson(presenter.currentDocumentRevision))
         fragment.arguments = args
 
         fragment.stateCallbacks = object : StateCallbacks {
@@ -424,7 +424,7 @@ class DocumentViewerActivity : BaseMvpActivity<DocumentViewerParentView, Documen
         // replaced. A BehaviorSubject would replay its last action to a new subscriber, so a fresh
         // subject keeps actions from the previous intent out of the new viewer.
         compositeDisposable.clear()
-        presenter.detachView()
+        presenter.refreshView()
         reflowEventSubject.onNext(ActivityEvent.Destroy)
         // This must come after clear() and before observeViewActions(), so the new subscription
         // watches the new subject.
@@ -481,7 +481,7 @@ class DocumentViewerActivity : BaseMvpActivity<DocumentViewerParentView, Documen
         // onCreate will start fresh from the intent.
         if (presenter.isDownloaded()) {
             outState.putString("document", gson.toJson(presenter.document))
-            outState.putString("document_revision", gson.toJson(presenter.documentRevision))
+            outState.putString("document_revision", gson.toJson(presenter.currentDocumentRevision))
             outState.putEnum("document_state", presenter.presenterState.documentViewerState)
             outState.putBoolean("has_toggled_revision", isRequirementsShowing())
             // restoreState reads nothing back under this key itself;

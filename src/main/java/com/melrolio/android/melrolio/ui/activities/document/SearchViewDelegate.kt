@@ -112,6 +112,7 @@ class SearchViewDelegate(private val parent: DocumentViewerActivity, private val
         previousMatchButton.visibility = View.GONE
       }
       is DocumentSearchEvent.OnSearchFinished -> showSearchResults(event.results)
+      else -> Unit // a search itself runs in the document view
     }
   }
 
@@ -121,7 +122,7 @@ class SearchViewDelegate(private val parent: DocumentViewerActivity, private val
     val width = Resources.getSystem().displayMetrics.widthPixels
     val height = toolbar.height / 2
     val radius = Math.hypot(width.toDouble(), height.toDouble()).toFloat()
-    val circularRevealAnimator = createCircularReveal(searchView, width, height, radius, 0f)
+    val circularRevealAnimator = searchView.createCircularReveal(width, height, radius, 0f)
 
     circularRevealAnimator.duration = animationDuration
     // The bar is hidden only once the collapse finishes, so the shrinking circle stays visible
@@ -242,7 +243,7 @@ class SearchViewDelegate(private val parent: DocumentViewerActivity, private val
     // The layout is made visible before the reveal starts so the expanding circle can be seen. The
     // circle is centered at the toolbar's bottom right corner and starts from a radius of 0.
     setSearchBarVisible(true)
-    val circularRevealAnimator = createCircularReveal(searchView, width, height, 0f, radius)
+    val circularRevealAnimator = searchView.createCircularReveal(width, height, 0f, radius)
 
     circularRevealAnimator.duration = animationDuration
     circularRevealAnimator.start()
