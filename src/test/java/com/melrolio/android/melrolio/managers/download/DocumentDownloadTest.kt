@@ -53,8 +53,8 @@ class DocumentDownloadTest {
         import(DownloadProgressEventModule.module)
         import(diskSpaceModule)
         bind<File>(tag = "CACHE_DISK_FILE") with instance(cacheDir)
-        // The app makes one DownloadAPI per download tag; here it is the stand-in's, counting file requests.
-        bind<DownloadAPI>() with factory { _: String -> counting(standIn.api()) }
+        // The app's DownloadAPI for a download tag (apiModule), counting the file requests.
+        bind<DownloadAPI>() with factory { tag: String -> counting(standIn.di.direct.factory<String, DownloadAPI>()(tag)) }
     }
     private val cache: DownloadCache = di.direct.instance()
     private val task: (DocumentRevision) -> DocumentRevisionDisplayDownload = di.direct.factory()
