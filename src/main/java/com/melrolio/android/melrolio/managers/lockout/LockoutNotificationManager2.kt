@@ -5,6 +5,7 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import androidx.core.app.NotificationChannelCompat
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import com.melrolio.android.melrolio.R
@@ -60,6 +61,9 @@ internal class LockoutNotificationManager2(
     }
 
     private fun notify(notification: Notification) {
+        // From Android O a notification shows only on a channel that exists: create it (a no-op once it does).
+        notificationManagerCompat.createNotificationChannel(NotificationChannelCompat.Builder("LockoutNotificationChannel", NotificationManagerCompat.IMPORTANCE_DEFAULT)
+            .setName(context.getString(R.string.global_app_name)).build())
         // Tag and id are fixed, so a repeat call replaces the earlier notification instead of
         // stacking a second one.
         notificationManagerCompat.notify("LockoutNotificationManager", 1, notification)

@@ -4,7 +4,7 @@ import com.melrolio.android.melrolio.encryption.settings.SettingsStore
 
 /**
  * The device settings that the application and the push service keep: the push token, the app's
- * own device id and the device registration key. They live in the [SettingsStore].
+ * own device id; the push service's device registration key is that push token. They live in the [SettingsStore].
  */
 interface SettingsManager {
     var gcmRegistrationToken: String
@@ -25,7 +25,8 @@ internal class StoredSettingsManager(private val settings: SettingsStore) : Sett
             settings.deviceUniqueId = value
         }
 
+    // The push service's new token: the device registration (EncryptedTokenStore.refreshSession) sends fcmToken.
     override fun setDeviceRegistrationKey(key: String) {
-        settings.deviceRegistrationKey = key
+        settings.fcmToken = key
     }
 }
