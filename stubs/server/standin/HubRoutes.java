@@ -114,7 +114,8 @@ final class HubRoutes {
             JsonObject inv = null;
             for (JsonElement e : store.all("invitations")) {
                 JsonObject i = e.getAsJsonObject();
-                if (req.var("token").equals(Json.str(i, "_token")) && req.userId().equals(Json.str(Json.obj(i, "invitedUser"), "id"))) inv = i;
+                boolean named = req.var("token").equals(Json.str(i, "_token")) || req.var("token").equals(Json.str(i, "invitationId"));
+                if (named && req.userId().equals(Json.str(Json.obj(i, "invitedUser"), "id"))) inv = i;
             }
             if (inv == null) throw new ApiError(404, "InvitationNotFound", "No invitation for this token");
             String status = Json.str(req.obj(), "status");

@@ -8,6 +8,12 @@ import retrofit2.Retrofit
  */
 internal interface ApiBuilder {
 
+    /** The base URL build() aims at: the site's API. */
+    val defaultUrl: String
+
+    /** Creates a Retrofit service on the default URL, with the logged client. */
+    fun <T> build(service: Class<T>): T
+
     fun buildLoggedAndNullableRetrofit(url: String): Retrofit
     fun buildLoggedRetrofit(url: String): Retrofit
     fun buildRetrofitWithClientAuth(url: String): Retrofit

@@ -14,7 +14,11 @@ internal class ApiBuilderImpl(private val progressBus: EventBus<DownloadProgress
                               private val gsonNullSerialized: Gson,
                               private val httpClient: OkHttpClient,
                               private val httpClientLogged: OkHttpClient,
-                              private val httpClientClientAuth: OkHttpClient) : ApiBuilder {
+                              private val httpClientClientAuth: OkHttpClient,
+                              override val defaultUrl: String) : ApiBuilder {
+
+    override fun <T> build(service: Class<T>): T =
+            buildLoggedRetrofit(defaultUrl).create(service)
 
     /**
      * Uses the Gson that writes null fields, so JSON bodies carry explicit nulls instead of

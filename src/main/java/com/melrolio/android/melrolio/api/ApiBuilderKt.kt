@@ -19,7 +19,8 @@ val apiBuilderModule = DI.Module("apiBuilderModule") {
                 progressBus = instance(),
                 httpClient = instance("OK_HTTP_CLIENT_DEFAULT_AUTH"),
                 httpClientLogged = instance("OK_HTTP_CLIENT_LOGGED"),
-                httpClientClientAuth = instance("OK_HTTP_CLIENT_CLIENT_AUTH")
+                httpClientClientAuth = instance("OK_HTTP_CLIENT_CLIENT_AUTH"),
+                defaultUrl = instance<String>("POWER_DMS_API_URL")
         )
     }
 }

@@ -2,19 +2,15 @@ package com.melrolio.android.melrolio.api
 
 import android.content.Context
 import com.melrolio.android.melrolio.api.cache.CachedHubProviderApi
-import com.melrolio.android.melrolio.api.interceptor.authenticationInterceptorModule
-import com.melrolio.android.melrolio.api.interceptor.dateTimeInterceptorModule
-import com.melrolio.android.melrolio.api.interceptor.unauthorizedInterceptorModule
-import com.melrolio.android.melrolio.api.interceptor.userAgentInterceptorModule
 import com.melrolio.android.melrolio.utils.ConnectivityManager
 import com.melrolio.android.melrolio.utils.hubs.HubHolder
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.Moshi
 import okhttp3.CertificatePinner
-import okhttp3.ConnectionPool
 import okhttp3.CookieJar
 import okhttp3.Dispatcher
 import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
 import org.kodein.di.DI
 import org.kodein.di.bind
@@ -30,37 +26,19 @@ import retrofit2.Retrofit
 import java.util.Locale
 
 val networkApiModule = DI.Module("networkApiModule") {
-    // import statements
-    import(apiBuilderModule)
-    import(apiSubConfigModule)
-    import(authenticationInterceptorModule)
-    import(authHeaderHelperModule)
-    import(dateTimeInterceptorModule)
-    import(httpClientModule)
-    import(jsonModule)
-    import(unauthorizedInterceptorModule)
-    import(userAgentInterceptorModule)
-    import(urlsModule)
+    // The ApiBuilder, the OkHttp clients, the interceptors, Gson and the URL strings this module
+    // reads come from network.networkModule, which the application imports beside this one.
 
-    bind<String>(tag = "AUTH_0_URL") with singleton {
-        "https://auth.example"
-    }
-    bind<String>(tag = "POWER_DMS_API_URL") with singleton {
-        instance<ApiSubConfig>().melroLioUrl + "/api"
-    }
-    bind<String?>(tag = "POWER_DMS_API_URL_NULLABLE_RETROFIT") with singleton {
+    bind<String>(tag = "POWER_DMS_API_URL_NULLABLE_RETROFIT") with singleton {
         instance<ApiBuilder>().defaultUrl
-    }
-    bind<String>(tag = "POWER_DMS_URL") with singleton {
-        instance<ApiSubConfig>().melroLioUrl
     }
     bind<Hub2Api>() with singleton {
         instance<ApiBuilder>().build(Hub2Api::class.java)
     }
     bind<HttpUrl>() with singleton {
-        // HttpUrl.get throws on a malformed URL, so an invalid melroLioUrl surfaces when the
+        // toHttpUrl throws on a malformed URL, so an invalid melroLioUrl surfaces when the
         // HttpUrl or Retrofit binding is first resolved.
-        HttpUrl.get(instance<String>(tag = "POWER_DMS_API_URL"))
+        instance<String>(tag = "POWER_DMS_API_URL").toHttpUrl()
     }
     bind<Clock>() with singleton {
         Clock.systemDefaultZone()
@@ -88,9 +66,6 @@ val networkApiModule = DI.Module("networkApiModule") {
         // Retrofit services share one connection setup.
         instance<Retrofit.Builder>().baseUrl(instance<HttpUrl>()).client(instance<OkHttpClient>()).build()
     }
-    bind<ConnectionPool>() with singleton {
-        ConnectionPool()
-    }
     bind<DateTimeFormatter>() with singleton {
         // Dates are formatted as RFC 1123 in the clock's zone, the format used by HTTP date
         // headers.
@@ -114,22 +89,16 @@ val networkApiModule = DI.Module("networkApiModule") {
     bind<Moshi.Builder>() with provider {
         Moshi.Builder()
     }
-    bind<CachedHub2Api?>(tag = "NULLABLE_USER_API") with singleton {
+    bind<CachedHub2Api>(tag = "NULLABLE_USER_API") with singleton {
         instance<ApiBuilder>().build(CachedHub2Api::class.java)
     }
     bind<CachedHub2Api>(tag = "USER_API") with singleton {
-        // Resolving this tag throws NotAuthenticatedException whenever the builder returns null,
-        // so consumers that cannot proceed without a user API fail at injection time instead of
-        // carrying a nullable value.
-        instance<CachedHub2Api?>(tag = "NULLABLE_USER_API") ?: throw NotAuthenticatedException()
+        // Kodein binds no nulls, so the NULLABLE_USER_API binding always holds a value here; the
+        // NotAuthenticatedException branch is kept for a builder that returns none.
+        instance<CachedHub2Api>(tag = "NULLABLE_USER_API") ?: throw NotAuthenticatedException()
     }
     bind<CachedHub2Api>() with factory { api: Hub2Api ->
         CachedUserApiFactory.create(api)
-    }
-    bind<OkHttpClient>() with singleton {
-        // Built once from the singleton builder; changes to the builder after the first resolution
-        // do not reach this client.
-        instance<OkHttpClient.Builder>().build()
     }
     bind<ConnectivityManager>() with factory { context: Context ->
         ConnectivityManager(context)
@@ -139,6 +108,12 @@ val networkApiModule = DI.Module("networkApiModule") {
     }
     bind<CachedHubProviderApi>() with singleton {
         instance<ProviderUnauthApiFactory>().create()
+    }
+    bind<ProviderHubAuthApiFactory>() with singleton {
+        ProviderHubAuthApiFactory(instance(HUB_PROVIDER_AUTH))
+    }
+    bind<ProviderUnauthApiFactory>() with singleton {
+        ProviderUnauthApiFactory(instance<Retrofit>().newBuilder().client(instance<OkHttpClient.Builder>().build()).build())
     }
     bind<HubHolder>() with singleton {
         HubHolder()

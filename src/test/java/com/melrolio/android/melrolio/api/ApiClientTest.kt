@@ -111,7 +111,7 @@ class ApiClientTest {
     fun taggedDownloadPostsItsProgressUnderItsTag() {
         val events = ReplaySubject.create<DownloadProgressEvent>()
         val client = OkHttpClient()
-        val builder = ApiBuilderImpl(EventBus(events), Gson(), Gson(), client, client, client)
+        val builder = ApiBuilderImpl(EventBus(events), Gson(), Gson(), client, client, client, url)
 
         val download = builder.buildRetrofitWithTag(url, "revision-7").create(DownloadAPI::class.java)
         val bytes = download.getDocumentRevisionFileOriginal("d1", "r1").blockingGet().use { it.bytes() }

@@ -1,0 +1,156 @@
+package com.melrolio.android.melrolio.contenthub
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import androidx.appcompat.widget.SwitchCompat
+import com.google.gson.Gson
+import com.melrolio.android.melrolio.R
+import com.melrolio.android.melrolio.api.StandIn
+import com.melrolio.android.melrolio.hubmanagers.ContentHubInvitationManager
+import com.melrolio.android.melrolio.hubmanagers.StorageProviderManager
+import com.melrolio.android.melrolio.models.storageprovider.StorageProvider
+import com.melrolio.android.melrolio.ui.activities.contenthub.ContentHubAddProviderActivity
+import com.melrolio.android.melrolio.ui.activities.contenthub.ContentHubDisconnectProviderActivity
+import com.melrolio.android.melrolio.ui.activities.contenthub.ContentHubInvitationActivity
+import com.melrolio.android.melrolio.ui.activities.contenthub.ContentHubManageProviderActivity
+import com.melrolio.android.melrolio.ui.widget.browse.BrowseViewItem
+import com.melrolio.android.melrolio.ui.widget.browse.provider.BaseBrowseProvider
+import com.melrolio.android.melrolio.ui.widget.browse.provider.ContentHubConfig
+import com.melrolio.android.melrolio.ui.widget.browse.provider.StorageBrowseProvider
+import com.melrolio.android.melrolio.ui.widget.browse.request.search.ContentHubSearchSource
+import com.melrolio.android.melrolio.ui.widget.browse.request.search.SearchConfig
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.kodein.di.DIAware
+import org.kodein.di.direct
+import org.kodein.di.factory
+import org.kodein.di.instance
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.fakes.RoboMenuItem
+
+/**
+ * The content hub's jobs through the app's own screens, presenters, managers and providers against the
+ * server stand-in, signed in as alice (one provider, "alice@drive.example", and pending invitations).
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = HubTestApp::class)
+class ContentHubJobsTest {
+    private lateinit var standIn: StandIn
+    private val di get() = (RuntimeEnvironment.getApplication() as DIAware).di
+    private val providers get() = di.direct.instance<StorageProviderManager>().getProviders().blockingGet()
+    private val gson get() = di.direct.instance<Gson>()
+
+    @Before
+    fun start() {
+        standIn = StandIn()
+        standIn.signIn("alice", "Alice#2024")
+        HubTestApp.standIn = standIn
+    }
+
+    @After
+    fun stop() {
+        HubTestApp.standIn = null
+        standIn.stop()
+    }
+
+    /** The listed rows (the level's hidden title row left out). */
+    private fun BaseBrowseProvider.names(): List<String?> {
+        requestMore().blockingAwait()
+        return observeData().blockingFirst().browseItems.filter { it !is BrowseViewItem.HiddenTitleViewItem }.map { item ->
+            when (item) {
+                is BrowseViewItem.StorageProviderViewItem -> item.value.identityProviderAccountName
+                is BrowseViewItem.PendingStorageProviderViewItem -> "invitation: " + item.value.publisherSiteName
+                is BrowseViewItem.StorageProviderContentViewItem -> item.value.name
+                else -> item.toString()
+            }
+        }
+    }
+
+    private fun hub(config: ContentHubConfig) = di.direct.factory<ContentHubConfig, StorageBrowseProvider>()(config)
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun <A : Activity> open(type: Class<A>, extra: String, json: String): A =
+        Robolectric.buildActivity(type, Intent(RuntimeEnvironment.getApplication(), type).putExtra(extra, json)).setup().get()
+
+    @Test
+    fun theHubTabListsPendingInvitationsThenProvidersAndAProviderItsFoldersFilesAndSearch() {
+        assertEquals(listOf("invitation: Lakeside Hospital", "alice@drive.example"), hub(ContentHubConfig.ContentHubRootConfig("Content Hub")).names())
+        assertEquals(listOf("Shared policies", "Safety briefing.wav"), hub(ContentHubConfig.ContentHubProviderConfig("Drive", "sp-drive")).names())
+        assertEquals(listOf("Archive 2022", "Travel policy.pdf"), hub(ContentHubConfig.ContentHubFolderConfig("Shared policies", "spf-shared", "sp-drive")).names())
+
+        val search = di.direct.factory<SearchConfig, ContentHubSearchSource>()(SearchConfig.SearchContentHubProviderConfig("guide", "sp-drive"))
+        assertEquals(listOf("Visitor guide.html"), search.names())
+    }
+
+    @Test
+    fun addingAProviderSignsInToItsSiteThenListsIt() {
+        val screen = Robolectric.buildActivity(ContentHubAddProviderActivity::class.java).setup().get()
+        screen.findViewById<EditText>(R.id.site_key_edit_text).setText("demo")
+        screen.findViewById<EditText>(R.id.username_edit_text).setText("ben")
+        screen.findViewById<EditText>(R.id.password_edit_text).setText("wrong")
+        screen.onOptionsItemSelected(RoboMenuItem(R.id.action_done))
+        idle()
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.error_text_view).visibility)
+        assertFalse(screen.isFinishing)
+
+        screen.findViewById<EditText>(R.id.password_edit_text).setText("Ben#2024")
+        screen.onOptionsItemSelected(RoboMenuItem(R.id.action_done))
+        idle()
+        assertEquals(10, shadowOf(screen).resultCode)
+        assertTrue(screen.isFinishing)
+        assertEquals(listOf("Drive", "melrolio"), providers.map { it.identityProvider })
+    }
+
+    @Test
+    fun managingAProviderChangesItsEmailNotifications() {
+        val drive = providers.single()
+        assertTrue(drive.isSubscribedToEmailNotification)
+        val screen = open(ContentHubManageProviderActivity::class.java, ContentHubManageProviderActivity.STORAGE_PROVIDER_EXTRA, gson.toJson(drive))
+        val emailSwitch = screen.findViewById<SwitchCompat>(R.id.email_switch)
+        assertTrue(emailSwitch.isChecked)
+        screen.findViewById<View>(R.id.email_alerts_layout).performClick()
+        screen.onOptionsItemSelected(RoboMenuItem(R.id.action_save))
+        idle()
+        assertEquals(ContentHubManageProviderActivity.RESULT_OK, shadowOf(screen).resultCode)
+        assertFalse(providers.single().isSubscribedToEmailNotification)
+    }
+
+    @Test
+    fun disconnectingAProviderRemovesIt() {
+        val screen = open(ContentHubDisconnectProviderActivity::class.java, "storage_provider_extra", gson.toJson(providers.single()))
+        screen.findViewById<View>(R.id.disconnect_button).performClick()
+        idle()
+        assertEquals(10, shadowOf(screen).resultCode)
+        assertEquals(emptyList<StorageProvider>(), providers)
+    }
+
+    @Test
+    fun aReceivedInvitationIsAcceptedOrDeclined() {
+        val invitation = di.direct.instance<ContentHubInvitationManager>().getReceivedInvitations().blockingGet().single()
+        val declined = open(ContentHubInvitationActivity::class.java, "arg_invitation", gson.toJson(invitation))
+        declined.onOptionsItemSelected(RoboMenuItem(android.R.id.home))
+        assertTrue(declined.isFinishing)
+        assertEquals(listOf("Lakeside Hospital"), di.direct.instance<ContentHubInvitationManager>().getReceivedInvitations().blockingGet().map { it.publisherSiteName })
+
+        val accepted = open(ContentHubInvitationActivity::class.java, "arg_invitation", gson.toJson(invitation))
+        accepted.findViewById<View>(R.id.connect).performClick()
+        idle()
+        assertEquals(100, shadowOf(accepted).resultCode)
+        assertTrue(accepted.isFinishing)
+        assertTrue("Lakeside Hospital" in providers.map { it.identityProviderAccountName })
+        assertEquals(emptyList<Any>(), di.direct.instance<ContentHubInvitationManager>().getReceivedInvitations().blockingGet())
+    }
+}
