@@ -13,6 +13,9 @@ data class BuildConfig(
     val versionName: String = "1.22.4269",
     val flavor: String = "prod",
     val buildType: String = "release",
+    // Shows the privilege and assignment rows of the user and group overflow menus; off, as those
+    // rows lead nowhere yet.
+    val privilegesEnabled: Boolean = false,
     // The device's API level, read by upgrades that only apply from a given Android version.
     val sdkVersion: Int = Build.VERSION.SDK_INT
 )
