@@ -2,6 +2,7 @@ package com.melrolio.android.melrolio.contenthub
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -16,6 +17,8 @@ import com.melrolio.android.melrolio.ui.activities.contenthub.ContentHubAddProvi
 import com.melrolio.android.melrolio.ui.activities.contenthub.ContentHubDisconnectProviderActivity
 import com.melrolio.android.melrolio.ui.activities.contenthub.ContentHubInvitationActivity
 import com.melrolio.android.melrolio.ui.activities.contenthub.ContentHubManageProviderActivity
+import com.melrolio.android.melrolio.ui.activities.contenthub.ContentHubViewerActivity
+import com.melrolio.android.melrolio.document.viewer.HtmlDocumentFragment
 import com.melrolio.android.melrolio.ui.widget.browse.BrowseViewItem
 import com.melrolio.android.melrolio.ui.widget.browse.provider.BaseBrowseProvider
 import com.melrolio.android.melrolio.ui.widget.browse.provider.ContentHubConfig
@@ -39,6 +42,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.fakes.RoboMenuItem
+import org.robolectric.shadows.ShadowStatFs
+import java.io.File
 
 /**
  * The content hub's jobs through the app's own screens, presenters, managers and providers against the
@@ -93,6 +98,23 @@ class ContentHubJobsTest {
 
         val search = di.direct.factory<SearchConfig, ContentHubSearchSource>()(SearchConfig.SearchContentHubProviderConfig("guide", "sp-drive"))
         assertEquals(listOf("Visitor guide.html"), search.names())
+    }
+
+    @Test
+    fun aProviderFileOpensInTheDocumentViewer() {
+        // a device with room for the file (the download task checks the free space first)
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100_000, 100_000, 100_000)
+        val intent = Intent(RuntimeEnvironment.getApplication(), ContentHubViewerActivity::class.java)
+            .putExtra("contentHubProviderId", "sp-drive").putExtra("contentHubFile", "spd-guide")
+        val screen = Robolectric.buildActivity(ContentHubViewerActivity::class.java, intent).setup().get()
+        val end = System.currentTimeMillis() + 15_000
+        while (screen.supportFragmentManager.findFragmentByTag("document_tag") == null && System.currentTimeMillis() < end) {
+            idle()
+            Thread.sleep(20)
+        }
+        assertTrue(screen.supportFragmentManager.findFragmentByTag("document_tag") is HtmlDocumentFragment)
+        val downloaded = di.direct.instance<File>("CACHE_DISK_FILE").walk().filter { it.isFile }.toList()
+        assertTrue(downloaded.any { it.readText().contains("Visitor Guide") })
     }
 
     @Test
