@@ -1,7 +1,6 @@
 package com.melrolio.android.melrolio
 
 import android.content.Context
-import com.melrolio.android.melrolio.browse.action.EventBusModules
 import com.melrolio.android.melrolio.helpers.analytics.di.analyticsModule
 import com.melrolio.android.melrolio.restrictions.restrictionsChangedReceiverModule
 import com.melrolio.android.melrolio.util.remoteConfigModule
@@ -13,16 +12,14 @@ import org.kodein.di.provider
 
 /**
  * The application's own bindings: the activity-lifecycle handler with its exemption checks, remote
- * config, the restrictions receiver it registers, analytics, the app-wide event buses that
- * screens and managers share, and the date and time formats of the device's settings that screens
- * show dates with.
+ * config, the restrictions receiver it registers, analytics, and the date and time formats of the
+ * device's settings that screens show dates with.
  */
 val appModule = DI.Module("appModule") {
     import(module)
     import(remoteConfigModule)
     import(restrictionsChangedReceiverModule)
     import(analyticsModule)
-    import(EventBusModules.module)
 
     // A provider: DateFormat instances are not thread-safe.
     bind<DateFormat>("DATE_FORMAT_DATE") with provider {

@@ -22,7 +22,7 @@ import com.melrolio.android.melrolio.managers.lockout.LockoutScheduler as Lockou
 import com.melrolio.android.melrolio.managers.lockout.lockoutWorkManagerModule as lockoutModule
 import com.melrolio.android.melrolio.encryption.managerModule as managersModule
 import com.melrolio.android.melrolio.managers.settings.SettingsManager
-import com.melrolio.android.melrolio.network.apiModule
+import com.melrolio.android.melrolio.api.networkApiModule as apiModule
 import com.melrolio.android.melrolio.network.networkModule
 import com.melrolio.android.melrolio.repository.repositoryModule
 import com.melrolio.android.melrolio.di.ServiceModules.module as servicesModule
