@@ -32,7 +32,12 @@ final class ContentRoutes {
         Store store = s.store;
 
         // ---- folders ----
-        s.on("GET", "v1/folders/site-root/content", req -> Resp.data(c.children(req.user, null)));
+        // The site's root folders: one documents root holding the top-level folders and documents.
+        s.on("GET", "v1/folders/site-root/content", req -> {
+            JsonArray roots = new JsonArray();
+            roots.add(c.siteRoot(req.user));
+            return Resp.data(roots);
+        });
         s.on("GET", "v1/folders/{folderId}", req -> {
             JsonObject f = store.get("folders", req.var("folderId"));
             store.require(req.user, f, "View");
@@ -266,6 +271,28 @@ final class ContentRoutes {
         return v;
     }
 
+    /** The documents root ("site-root"); the folders and documents without a parent are its content. */
+    JsonObject siteRoot(JsonObject user) {
+        JsonObject v = new JsonObject();
+        v.addProperty("id", SITE_ROOT);
+        v.addProperty("siteId", Json.str(store.site(), "id"));
+        v.addProperty("name", "Documents");
+        v.addProperty("objectType", "Folder");
+        v.addProperty("objectStatus", "Publication");
+        JsonArray types = new JsonArray();
+        types.add("Folder");
+        types.add("Document");
+        v.add("allowedContentTypes", types);
+        boolean edit = Store.isAdmin(user) || Json.strings(user, "_privileges").contains("create_folder");
+        JsonObject ctx = new JsonObject();
+        ctx.addProperty("userPermissions", edit ? "Edit" : "View");
+        ctx.addProperty("userCascadingPermissions", edit ? "Edit" : "View");
+        v.add("callingContext", ctx);
+        return v;
+    }
+
+    static final String SITE_ROOT = "site-root";
+
     /** A FolderContent row: the shared fields, breadcrumbs and, for documents, the revision ids. */
     JsonObject contentItem(JsonObject o) {
         JsonObject v = Json.ref(o);
@@ -431,6 +458,7 @@ final class ContentRoutes {
 
     JsonObject createFolder(JsonObject user, JsonObject body) {
         String parentId = Json.str(body, "directParentFolderId");
+        if (SITE_ROOT.equals(parentId)) parentId = null;
         JsonObject parent = parentId == null ? null : store.get("folders", parentId);
         if (parent != null) {
             store.require(user, parent, "View");

@@ -61,6 +61,10 @@ final class Search {
                 List<JsonObject> hits = find(store, content, req.user, q);
                 for (JsonObject o : hits) if (ContentRoutes.lower(Json.str(o, "name")).startsWith(text)) names.add(Json.str(o, "name"));
                 for (JsonObject o : hits) names.add(Json.str(o, "name"));
+                // Then names that a mistyped text nearly matches ("handbok" → Staff Handbook), which the search misses.
+                JsonObject all = q.deepCopy();
+                all.remove("query");
+                for (JsonObject o : find(store, content, req.user, all)) if (nearlyMatches(Json.str(o, "name"), text)) names.add(Json.str(o, "name"));
             }
             JsonArray out = new JsonArray();
             int limit = Math.min(Json.num(q, "limit", 10), 10);
@@ -129,6 +133,36 @@ final class Search {
         return out;
     }
 
+    /** Each typed word of 4+ letters is one edit away from the start of a word of the name; shorter ones start one. */
+    private static boolean nearlyMatches(String name, String text) {
+        String[] words = ContentRoutes.lower(name).split("\\s+");
+        for (String t : text.split("\\s+")) {
+            boolean found = false;
+            for (String w : words) {
+                for (int n = t.length() - 1; n <= t.length() + 1 && !found; n++) {
+                    if (n < 1 || n > w.length()) continue;
+                    found = t.length() < 4 ? w.startsWith(t) : edits(t, w.substring(0, n)) <= 1;
+                }
+            }
+            if (!found) return false;
+        }
+        return true;
+    }
+
+    private static int edits(String a, String b) {
+        int[] prev = new int[b.length() + 1];
+        for (int j = 0; j <= b.length(); j++) prev[j] = j;
+        for (int i = 1; i <= a.length(); i++) {
+            int[] cur = new int[b.length() + 1];
+            cur[0] = i;
+            for (int j = 1; j <= b.length(); j++) {
+                cur[j] = Math.min(Math.min(cur[j - 1], prev[j]) + 1, prev[j - 1] + (a.charAt(i - 1) == b.charAt(j - 1) ? 0 : 1));
+            }
+            prev = cur;
+        }
+        return prev[b.length()];
+    }
+
     private static boolean matches(JsonObject o, String[] terms) {
         StringBuilder hay = new StringBuilder();
         for (String k : new String[]{"name", "description", "givenName", "surname", "email", "jobTitle", "location"}) {
@@ -138,7 +172,7 @@ final class Search {
         return true;
     }
 
-    /** The direct parent folder (or all folders above) of a tree object; the groups a user or group is in. */
+    /** The direct parent folder (or all folders above, the site root first) of a tree object; the groups a user or group is in. */
     private static List<String> parents(Store store, JsonObject o, boolean direct) {
         List<String> out = new ArrayList<>();
         String type = Json.str(o, "objectType");
@@ -146,7 +180,9 @@ final class Search {
             for (JsonObject g : store.groupsOf(Json.str(o, "id"))) out.add(Json.str(g, "id"));
         } else if (direct) {
             if (store.parentOf(o) != null) out.add(store.parentOf(o));
+            else if ("Folder".equals(type) || "Document".equals(type)) out.add(ContentRoutes.SITE_ROOT);
         } else {
+            if ("Folder".equals(type) || "Document".equals(type)) out.add(ContentRoutes.SITE_ROOT);
             for (JsonObject f : store.ancestors(o)) out.add(Json.str(f, "id"));
         }
         return out;

@@ -91,6 +91,18 @@ public final class StandInServer {
         ((java.util.concurrent.ExecutorService) http.getExecutor()).shutdownNow();
     }
 
+    /**
+     * The app-versions.json entry of this app: versions below {@code version} are locked from
+     * {@code lockoutEpochSeconds} on (reset() restores the seed).
+     */
+    public void setAppLockout(int version, long lockoutEpochSeconds) {
+        synchronized (store) {
+            com.google.gson.JsonObject entry = store.data.getAsJsonObject("app-versions.json").getAsJsonObject("com.melrolio.android.melrolio");
+            entry.addProperty("version", version);
+            entry.addProperty("lockout", lockoutEpochSeconds);
+        }
+    }
+
     /** Back to the seed data: every change, token and session is dropped. */
     public void reset() {
         synchronized (store) {

@@ -14,5 +14,7 @@ data class BuildConfig(
     val flavor: String = "prod",
     val buildType: String = "release",
     // The device's API level, read by upgrades that only apply from a given Android version.
-    val sdkVersion: Int = Build.VERSION.SDK_INT
+    val sdkVersion: Int = Build.VERSION.SDK_INT,
+    // Privilege management (the user and group sheets' "Privileges"/"Assignments" rows); off in this build.
+    val privilegesEnabled: Boolean = false
 )

@@ -39,7 +39,7 @@ class BrowseApiTest {
     fun folderApiCreatesRenamesMovesAndDeletes() {
         standIn.signIn("alice", "Alice#2024")
         val api = standIn.api<FolderAPI>()
-        assertEquals(listOf("Policies", "Training"), api.getSiteRootFolders().ok().data!!.map { it.name })
+        assertEquals(listOf("Documents"), api.getSiteRootFolders().ok().data!!.map { it.name })
         assertEquals(403, api.createFolder(FolderCreationPost(directParentFolderId = "f-policies", name = "Mine")).status())
         val created = api.createFolder(FolderCreationPost(directParentFolderId = "f-training", name = "Onboarding")).ok().data!!
         assertEquals(UserPermissions.EDIT, created.callingContext!!.userPermissions)

@@ -98,7 +98,7 @@ class SignInApiTest {
         val code = location.substringAfter("code=")
         val tokens = auth0.authorize(AuthorizeBody("authorization_code", "mobile-app", verifier, code, redirect)).ok()
         assertEquals(403, auth0.authorize(AuthorizeBody("authorization_code", "mobile-app", verifier, code, redirect)).blockingGet().code())
-        val sso = payload(tokens.toAuthToken.idToken)
+        val sso = payload(tokens.toAuthToken.accessToken)
         assertEquals(listOf("demo-sso", "u-alice"), listOf(sso.tntKey, sso.tntSub))
 
         val refresh = RefreshBody("refresh_token", "mobile-app", tokens.refreshToken, tokens.idToken, "test")

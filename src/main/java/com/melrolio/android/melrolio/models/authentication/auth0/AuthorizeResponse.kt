@@ -54,7 +54,7 @@ data class AuthorizeResponse(
             return AuthToken(
                 expiresIn = expiresIn.toInt(),
                 tokenType = TokenType.valueOf(tokenType.toUpperCase()),
-                idToken = idToken,
+                accessToken = idToken,
                 refreshToken = refreshToken
             )
         }

@@ -16,7 +16,9 @@ import com.melrolio.android.melrolio.models.ccmp.LoginUserInfo
 import com.melrolio.android.melrolio.models.ccmp.ObjectType
 import com.melrolio.android.melrolio.models.ccmp.task.Task
 import com.melrolio.android.melrolio.store.LoginUserInfoStore
+import com.melrolio.android.melrolio.ui.widget.browse.BrowseViewItem.EmptyViewItem
 import com.melrolio.android.melrolio.ui.widget.browse.BrowseViewItem.HiddenTitleViewItem
+import com.melrolio.android.melrolio.ui.widget.browse.BrowseViewItem.SearchSuggestionViewItem
 import com.melrolio.android.melrolio.ui.widget.browse.BrowseViewItem.SearchResultViewItem
 import com.melrolio.android.melrolio.ui.widget.browse.provider.BaseBrowseProvider
 import com.melrolio.android.melrolio.ui.widget.browse.provider.DocumentDataProvider
@@ -88,6 +90,8 @@ class BrowseProvidersTest {
         assertTrue(hand.drop(1).all { it is SearchResultViewItem })
         // A title alone is what BrowseViewLayout shows as the no-results state.
         assertEquals(listOf(HiddenTitleViewItem("zebra")), searchFor("zebra"))
+        // A text that finds nothing but is near a name lists that name as a suggestion.
+        assertEquals(listOf(HiddenTitleViewItem("handbok"), EmptyViewItem, SearchSuggestionViewItem("Staff Handbook")), searchFor("handbok"))
     }
 
     @Test
@@ -135,15 +139,18 @@ class BrowseProvidersTest {
             folders, search(), DocumentDataProviderConfig(id, name, context), { CcmpItemProcessor() }, EventBus(events)
         )
         val stack = NavMapRegistry().getProvider(context, "PROVIDER_DOCUMENTS")
-        openProvider(stack, folder("f-policies", "Policies")).blockingGet()
-        assertEquals(listOf("Safety", "Staff Handbook", "Visitor Guide"), stack.observeData().blockingFirst().browseItems.names())
+        // The documents tab starts at the site's documents root (a blank parent id).
+        openProvider(stack, folder("", "Documents")).blockingGet()
+        assertEquals("site-root", (events.blockingFirst() as BrowseAction.FetchedRootFolder).rootFolder.id)
+        val top = stack.observeData().blockingFirst().browseItems.names()
+        assertEquals(listOf("Policies", "Training"), top)
 
-        openProvider(stack, folder("f-safety", "Safety")).blockingGet()
+        openProvider(stack, folder("f-policies", "Policies")).blockingGet()
         assertEquals(2, stack.getStackSize())
-        assertEquals(listOf("Fire Safety Briefing", "Hand Hygiene Procedure"), stack.observeData().blockingFirst().browseItems.names())
+        assertEquals(listOf("Safety", "Staff Handbook", "Visitor Guide"), stack.observeData().blockingFirst().browseItems.names())
 
         stack.navigateUp().blockingAwait()
-        assertEquals(listOf("Safety", "Staff Handbook", "Visitor Guide"), stack.observeData().blockingFirst().browseItems.names())
+        assertEquals(top, stack.observeData().blockingFirst().browseItems.names())
         assertTrue(stack.navigateUp().blockingGet() is NavigateUpFromRootException)
         assertEquals(1, stack.getStackSize())
     }
