@@ -17,7 +17,5 @@ data class BuildConfig(
     // rows lead nowhere yet.
     val privilegesEnabled: Boolean = false,
     // The device's API level, read by upgrades that only apply from a given Android version.
-    val sdkVersion: Int = Build.VERSION.SDK_INT,
-    // Privilege management (the user and group sheets' "Privileges"/"Assignments" rows); off in this build.
-    val privilegesEnabled: Boolean = false
+    val sdkVersion: Int = Build.VERSION.SDK_INT
 )
