@@ -141,8 +141,9 @@ final class ContentRoutes {
             store.all("fileViews").add(v);
             return Resp.data(Json.str(v, "id"));
         });
+        // A heartbeat keeps the user's open view on the revision alive, or opens one (the app only heartbeats).
         s.on("HEAD", views, req -> {
-            c.openView(req).addProperty("_lastSeen", Json.now());
+            c.openOrStartView(req).addProperty("_lastSeen", Json.now());
             return Resp.done();
         });
         s.on("PATCH", views, req -> {
@@ -391,6 +392,21 @@ final class ContentRoutes {
                 t.addProperty("status", status);
             }
         }
+    }
+
+    private JsonObject openOrStartView(Req req) {
+        JsonObject r = revision(req, "View");
+        for (JsonElement e : store.all("fileViews")) {
+            JsonObject v = e.getAsJsonObject();
+            if (req.userId().equals(Json.str(v, "userId")) && Json.str(r, "id").equals(Json.str(v, "revisionId")) && !v.has("sessionEndedOn")) return v;
+        }
+        JsonObject v = new JsonObject();
+        v.addProperty("id", store.newId("fv"));
+        v.addProperty("userId", req.userId());
+        v.addProperty("revisionId", Json.str(r, "id"));
+        v.addProperty("sessionStartedOn", Json.now());
+        store.all("fileViews").add(v);
+        return v;
     }
 
     private JsonObject openView(Req req) {

@@ -12,6 +12,7 @@ import com.melrolio.android.melrolio.documentviewer2.DocumentLoadStep
 import com.melrolio.android.melrolio.documentviewer2.DocumentView
 import com.melrolio.android.melrolio.documentviewer2.DocumentView.DocumentViewAction
 import com.melrolio.android.melrolio.events.BehaviorEventBus
+import com.melrolio.android.melrolio.models.ccmp.document.getMediaUrl
 import com.melrolio.android.melrolio.models.ccmp.document.getTempDocumentFile
 import com.melrolio.android.melrolio.models.ccmp.document.revision.DocumentRevision
 import com.melrolio.android.melrolio.store2.DownloadStoreModule
@@ -84,11 +85,14 @@ class DocumentDownloadTest {
     }
 
     @Test
-    fun theViewerShowsPdfAsPdfAndAnHtmlPageAsHtml() {
+    fun theViewerShowsPdfAsPdfAnHtmlPageAsHtmlAndPlaysAudio() {
         assertEquals(DocumentViewAction.DisplayDocument("file:/pdf", "Staff Handbook", true),
             shown(revision("d-handbook", "r-handbook-2"), "file:/pdf", "Staff Handbook"))
         assertEquals(DocumentViewAction.DisplayDocument("file:/html", "Visitor Guide", false),
             shown(revision("d-visitors", "r-visitors-1"), "file:/html", "Visitor Guide"))
+        val briefing = revision("d-briefing", "r-briefing-1")
+        val stream = briefing.getMediaUrl(standIn.di.direct.instance("POWER_DMS_API_URL"))
+        assertEquals(DocumentViewAction.DisplayMedia(stream), shown(briefing, stream, "Fire Safety Briefing"))
     }
 
     /** What the viewer presenter shows once it has opened the revision. */

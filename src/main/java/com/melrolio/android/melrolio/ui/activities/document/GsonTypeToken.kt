@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER", "EXPOSED_SUPER_CLASS")
+
 package com.melrolio.android.melrolio.ui.activities.document
 
 import com.google.gson.Gson
