@@ -4,7 +4,7 @@ import com.melrolio.android.melrolio.store2.BuildConfigStore
 import com.melrolio.android.melrolio.events.EventBus
 import com.melrolio.android.melrolio.ui.mvp.BasePresenter
 import com.melrolio.android.melrolio.ui.mvp.NoopInvocationHandler
-import com.melrolio.android.melrolio.ui.view.account.AccountAboutView
+import com.melrolio.android.melrolio.ui.security.BiometricsRouter as AccountAboutView
 import java.lang.reflect.Proxy
 
 /**
@@ -23,7 +23,7 @@ internal class AccountAboutPresenterImpl(
     }
 
     // Stand-in view whose calls do nothing
-    override fun createNoopView(): AccountAboutView =
+    override fun createView(): AccountAboutView =
             Proxy.newProxyInstance(
                     AccountAboutView::class.java.classLoader,
                     arrayOf<Class<*>>(AccountAboutView::class.java),
@@ -34,5 +34,5 @@ internal class AccountAboutPresenterImpl(
      * Read fresh on each access from the build config store's current value, not cached.
      */
     override val version: String
-        get() = buildConfigStore.observe().h().versionName
+        get() = buildConfigStore.observe().blockingFirst().versionName
 }

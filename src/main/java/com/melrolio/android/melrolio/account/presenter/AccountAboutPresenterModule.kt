@@ -13,3 +13,10 @@ val accountAboutPresenterModule = DI.Module(name = "accountAboutPresenterModule"
     // never arrive.
     bind<AccountAboutPresenter>() with provider { AccountAboutPresenterImpl(instance(tag = "account_back_event_bus"), instance()) }
 }
+
+/**
+ * The name the about layout reads its module by.
+ */
+object AccountAboutPresenterModule {
+    val module = accountAboutPresenterModule
+}

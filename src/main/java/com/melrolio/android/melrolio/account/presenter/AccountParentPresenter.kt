@@ -2,7 +2,7 @@ package com.melrolio.android.melrolio.account.presenter
 
 import com.melrolio.android.melrolio.events.BehaviorEventBus
 import com.melrolio.android.melrolio.ui.mvp.MvpPresenter
-import com.melrolio.android.melrolio.ui.view.account.AccountParentView
+import com.melrolio.android.melrolio.ui.security.AccountStateView as AccountParentView
 
 /**
  * Presenter for the account container screen, holding shared view state.

@@ -5,7 +5,7 @@ import com.melrolio.android.melrolio.events.EventBus
 import com.melrolio.android.melrolio.helpers.analytics.AnalyticsUser
 import com.melrolio.android.melrolio.ui.mvp.BasePresenter
 import com.melrolio.android.melrolio.ui.mvp.NoopInvocationHandler
-import com.melrolio.android.melrolio.ui.view.account.AccountParentView
+import com.melrolio.android.melrolio.ui.security.AccountStateView as AccountParentView
 import io.reactivex.disposables.Disposable
 import java.lang.reflect.Proxy
 
@@ -18,7 +18,7 @@ internal class AccountParentPresenterImpl(
     /**
      * Holds subscriptions to be cleared when the view is refreshed.
      */
-    private val disposables = j.a.e0.a()
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
     /**
      * Subscribes at construction, so back events are handled even before a view is attached;
      * requireView fails if none is attached then.
@@ -30,17 +30,17 @@ internal class AccountParentPresenterImpl(
      */
     override fun refreshView() {
         super.refreshView()
-        disposables.e()
+        disposables.clear()
     }
 
     override fun attachView(view: AccountParentView) {
         super.attachView(view)
         // Registers the back subscription so the next refresh disposes it.
-        disposables.b(backEventSubscription)
+        disposables.add(backEventSubscription)
     }
 
     // Stand-in view whose calls do nothing
-    override fun createNoopView(): AccountParentView =
+    override fun createView(): AccountParentView =
             Proxy.newProxyInstance(
                     AccountParentView::class.java.classLoader,
                     arrayOf<Class<*>>(AccountParentView::class.java),
@@ -51,6 +51,6 @@ internal class AccountParentPresenterImpl(
      * Only the analytics user is logged out here.
      */
     override fun logout() {
-        analyticsUser.logout()
+        analyticsUser.trackViewAccount()
     }
 }

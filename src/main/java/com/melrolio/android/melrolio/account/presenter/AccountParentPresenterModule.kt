@@ -2,8 +2,8 @@ package com.melrolio.android.melrolio.account.presenter
 
 import com.melrolio.android.melrolio.events.BehaviorEventBus
 import com.melrolio.android.melrolio.events.EventBus
-import com.melrolio.android.melrolio.ui.view.account.AccountParentView.ViewState
-import com.melrolio.android.melrolio.ui.view.account.AccountParentView.ViewState.AccountState
+import com.melrolio.android.melrolio.ui.security.AccountStateView.ViewState
+import com.melrolio.android.melrolio.ui.security.AccountStateView.ViewState.AccountState
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
 import org.kodein.di.DI
@@ -29,4 +29,11 @@ val accountParentPresenterModule = DI.Module(name = "accountParentPresenterModul
                 backEventBus = instance(tag = "account_back_event_bus")
         )
     }
+}
+
+/**
+ * The name the account activity reads its module by.
+ */
+object AccountParentPresenterModule {
+    val module = accountParentPresenterModule
 }

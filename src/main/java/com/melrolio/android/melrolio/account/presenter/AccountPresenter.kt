@@ -2,7 +2,7 @@ package com.melrolio.android.melrolio.account.presenter
 
 import com.melrolio.android.melrolio.events.BehaviorEventBus
 import com.melrolio.android.melrolio.ui.mvp.MvpPresenter
-import com.melrolio.android.melrolio.ui.view.account.AccountParentView
+import com.melrolio.android.melrolio.ui.security.AccountStateView as AccountParentView
 import com.melrolio.android.melrolio.ui.security.AccountView
 
 /**
@@ -14,7 +14,7 @@ interface AccountPresenter : MvpPresenter<AccountView> {
         /**
          * Carries the new biometrics toggle state.
          */
-        data class ToggledBiometrics(val enabled: Boolean) : AccountEvent()
+        data class AccountToggledBiometricsEvent(val isEnabled: Boolean) : AccountEvent()
         object AccountEmptyEvent : AccountEvent()
         object AccountOtherEvent : AccountEvent()
     }

@@ -18,7 +18,7 @@ import com.melrolio.android.melrolio.store2.MutableValueStore
 import com.melrolio.android.melrolio.ui.mvp.BasePresenter
 import com.melrolio.android.melrolio.ui.mvp.NoopInvocationHandler
 import com.melrolio.android.melrolio.ui.security.AccountStateView
-import com.melrolio.android.melrolio.ui.view.account.AccountView
+import com.melrolio.android.melrolio.ui.security.AccountView
 import org.kodein.di.DI
 import org.kodein.di.bind
 import org.kodein.di.instance
@@ -26,7 +26,7 @@ import org.kodein.di.provider
 import java.lang.reflect.Proxy
 
 private class AccountPresenterImpl(
-    override val viewStateEventBus: BehaviorEventBus<AccountStateView.AccountState>,
+    override val viewStateEventBus: BehaviorEventBus<AccountStateView.ViewState>,
     private val authUserManager: AuthRepository,
     private val buildConfigStore: BuildConfigStore,
     private val keyguardManagerCompat: DeviceSecurityChecker,
@@ -38,24 +38,24 @@ private class AccountPresenterImpl(
     private val userInfoStore: MutableValueStore<LoginUserInfo>
 ) : AccountPresenter, BasePresenter<AccountView>() {
 
-    private val disposables = j.a.e0.a()
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
     private val site: Site
-        get() = siteManager.site.h()
+        get() = siteManager.site.blockingFirst()
 
     override val title: String
         get() = userInfoStore.value.user.id
 
     // Shows the login screen once the state machine leaves on a logout event.
-    private fun subscribeLogoutExit(): j.a.e0.b =
+    private fun subscribeLogoutExit(): io.reactivex.disposables.Disposable =
         lib.statemachine.core.observeTransitions(loginMachine).filter { event -> event.transition == AuthenticatedEvent.Logout }.subscribe {
-            view.performViewActionSubject.e(AccountView.ViewAction.DisplayLogin)
+            view.performViewActionSubject.onNext(AccountView.ViewAction.Idle)
         }
 
     override fun dispatch(userAction: AccountPresenter.AccountEvent) {
         when (userAction) {
             is AccountPresenter.AccountEvent.AccountToggledBiometricsEvent -> updateSettings(userAction.isEnabled)
             // The feedback email carries a fresh account state built at the moment of the event.
-            AccountPresenter.AccountEvent.AccountEmptyEvent -> view.performViewActionSubject.e(
+            AccountPresenter.AccountEvent.AccountEmptyEvent -> view.performViewActionSubject.onNext(
                 AccountView.ViewAction.DisplaySendFeedbackEmail(createAccountState())
             )
             AccountPresenter.AccountEvent.AccountOtherEvent -> logout()
@@ -63,11 +63,11 @@ private class AccountPresenterImpl(
     }
 
     private fun createAccountState() = AccountView.ViewModel(
-        authUserManager.userObservable.h(),
+        authUserManager.observeAuthUser().blockingFirst(),
         site,
         buildConfigStore.buildConfig,
         settingsManager.isFingerprintEnabled,
-        view.biometricsSupported && keyguardManagerCompat.isDeviceSecure && site.settings.mobileSettings.deviceRegistrationEnabled
+        view.biometricsSupported && keyguardManagerCompat.isDeviceSecure() && site.settings.mobileSettings.deviceRegistrationEnabled
     )
 
     /**
@@ -83,14 +83,14 @@ private class AccountPresenterImpl(
         settingsManager.isFingerprintEnabled = isChecked
         // Marks the fingerprint prompt as answered whenever the user sets the switch, whichever
         // way it is set.
-        settingsManager.isFingerprintAlreadyAsked = true
+        settingsManager.setFingerprintAlreadyAsked(true)
     }
 
     override fun refreshView() {
         super.refreshView()
         // Clears the subscriptions but keeps the container usable, so attachView can add the
         // logout-exit subscription again.
-        disposables.e()
+        disposables.clear()
     }
 
     /**
@@ -99,14 +99,14 @@ private class AccountPresenterImpl(
      */
     override fun attachView(view: AccountView) {
         super.attachView(view)
-        view.performViewActionSubject.e(AccountView.ViewAction.InitViewData(createAccountState()))
+        view.performViewActionSubject.onNext(AccountView.ViewAction.InitViewData(createAccountState()))
         // Subscribed on every attach and released in refreshView, so repeated attaches do not
         // stack duplicate login-screen actions.
-        disposables.b(subscribeLogoutExit())
+        disposables.add(subscribeLogoutExit())
     }
 
     // Placeholder view that ignores every call while no real view is attached.
-    override fun createNoopView(): AccountView = Proxy.newProxyInstance(
+    override fun createView(): AccountView = Proxy.newProxyInstance(
         AccountView::class.java.classLoader,
         arrayOf(AccountView::class.java),
         NoopInvocationHandler

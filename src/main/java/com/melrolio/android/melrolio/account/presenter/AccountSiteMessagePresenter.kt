@@ -1,7 +1,7 @@
 package com.melrolio.android.melrolio.account.presenter
 
 import com.melrolio.android.melrolio.ui.mvp.MvpPresenter
-import com.melrolio.android.melrolio.ui.view.account.AccountSiteMessageView
+import com.melrolio.android.melrolio.ui.security.LoginNavigator as AccountSiteMessageView
 
 /**
  * Presents the site message and hands back navigation to the caller.

@@ -4,7 +4,7 @@ import com.melrolio.android.melrolio.encryption.SiteRepository
 import com.melrolio.android.melrolio.events.EventBus
 import com.melrolio.android.melrolio.ui.mvp.BasePresenter
 import com.melrolio.android.melrolio.ui.mvp.NoopInvocationHandler
-import com.melrolio.android.melrolio.ui.view.account.AccountSiteMessageView
+import com.melrolio.android.melrolio.ui.security.LoginNavigator as AccountSiteMessageView
 import org.kodein.di.DI
 import org.kodein.di.bind
 import org.kodein.di.instance
@@ -23,10 +23,10 @@ private class AccountSiteMessagePresenterImpl(
     }
 
     override val siteMessageBody: String
-        get() = siteManager.site.h().message?.body.orEmpty()
+        get() = siteManager.site.blockingFirst().message?.body.orEmpty()
 
     // Placeholder view that ignores every call while no real view is attached.
-    override fun createNoopView(): AccountSiteMessageView = Proxy.newProxyInstance(
+    override fun createView(): AccountSiteMessageView = Proxy.newProxyInstance(
         AccountSiteMessageView::class.java.classLoader,
         arrayOf(AccountSiteMessageView::class.java),
         NoopInvocationHandler
@@ -41,4 +41,11 @@ val accountSiteMessagePresenterModule = DI.Module("accountSiteMessagePresenterMo
     bind<AccountSiteMessagePresenter>() with provider {
         AccountSiteMessagePresenterImpl(instance(), instance("account_back_event_bus"))
     }
+}
+
+/**
+ * The name the site message layout reads its module by.
+ */
+object AccountSiteMessagePresenterModule {
+    val module = accountSiteMessagePresenterModule
 }

@@ -9,26 +9,26 @@ import com.melrolio.android.melrolio.models.membership.ListableMember
 sealed class MembershipLabel {
     abstract val id: String
 
-    data class LinkedMemberLabel(override val id: String = "-3") : MembershipLabel()
-    data class CurrentMembershipLabel(override val id: String = "-1") : MembershipLabel()
-    data class PendingMembershipLabel(override val id: String = "-2") : MembershipLabel()
+    data class Linked(override val id: String = "-3") : MembershipLabel()
+    data class Current(override val id: String = "-1") : MembershipLabel()
+    data class Pending(override val id: String = "-2") : MembershipLabel()
     /**
      * Row items default their id to the linked object's id, so two rows for the same object share
      * an id.
      */
-    data class MembershipViewItem(
-        val listableMember: ListableMember,
-        override val id: String = listableMember.linkableCCMPObject.id
+    data class Membership(
+        val member: ListableMember,
+        override val id: String = member.linkableCCMPObject.id
     ) : MembershipLabel()
 
-    data class LinkedMemberViewItem(
-        val listableMember: ListableMember,
-        override val id: String = listableMember.linkableCCMPObject.id
+    data class LinkedMember(
+        val user: ListableMember,
+        override val id: String = user.linkableCCMPObject.id
     ) : MembershipLabel()
 
-    data class InheritedMembershipViewItem(
-        val listableMember: ListableMember,
-        override val id: String = listableMember.linkableCCMPObject.id,
-        val type: MemberLinkType
+    data class Inherited(
+        val member: ListableMember,
+        override val id: String = member.linkableCCMPObject.id,
+        val linkType: MemberLinkType
     ) : MembershipLabel()
 }

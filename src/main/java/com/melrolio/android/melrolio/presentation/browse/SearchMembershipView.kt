@@ -11,23 +11,23 @@ interface SearchMembershipView : MvpView, UserEventListener {
      * Events passed to the view, both user commands such as save and back and data for the search
      * and membership lists.
      */
-    sealed class SearchMembershipEvent {
-        object ViewEventNone: SearchMembershipEvent()
-        object ViewEventSave : SearchMembershipEvent()
-        object ViewEventBack : SearchMembershipEvent()
-        object ViewEventDismiss : SearchMembershipEvent()
-        data class SetSearchData(val searchResults: List<SearchResult>) : SearchMembershipEvent()
-        data class SetMembershipData(val memberships: List<LinkableCCMPObject>) : SearchMembershipEvent()
+    sealed class ViewEvent {
+        object ViewEventLoad: ViewEvent()
+        object ViewEventSave : ViewEvent()
+        object ViewEventBack : ViewEvent()
+        object ViewEventDismiss : ViewEvent()
+        data class SetSearchData(val searchResults: List<SearchResult>) : ViewEvent()
+        data class SetMembershipData(val memberships: List<LinkableCCMPObject>) : ViewEvent()
 
     }
     /**
      * Each list mode has a matching empty state, and load, search and save each have their own
      * error state.
      */
-    enum class SearchMembershipState {
+    enum class ViewState {
         VIEW, VIEW_EMPTY,  SEARCH, SEARCH_EMPTY, SAVING, ERROR_LOAD, ERROR_SEARCH, ERROR_SAVE,ALERT_CONFIRM_CANCEL
     }
 
-    fun onViewEvent(viewEvent: SearchMembershipEvent)
+    fun onViewEvent(viewEvent: ViewEvent)
     fun onBrowseEvent(browseEvent: BrowseAction)
 }

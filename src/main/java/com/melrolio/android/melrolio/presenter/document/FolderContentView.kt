@@ -8,8 +8,8 @@ import com.melrolio.android.melrolio.presentation.browse.SearchMembershipView
 /**
  * Presenter driving a member search view; objects may be shown with an explicit name.
  */
-internal interface FolderContentView: MvpPresenter<SearchMembershipView> {
+interface FolderContentView: MvpPresenter<SearchMembershipView> {
     fun showMembers(members: List<ListableMember>, parent: CCMPObject)
     fun showObject(`object`: CCMPObject)
-    fun showNamedObject(name: String, `object`: CCMPObject)
+    fun showNamedObject(searchTerm: String, currentObject: CCMPObject)
 }

@@ -13,7 +13,7 @@ import org.kodein.di.provider
 val membershipModule = DI.Module("membershipPresenterModule") {
     // provider builds a new MembershipPresenter on each lookup, so no state is shared between
     // screens.
-    bind<MembershipContract>() with provider {
+    bind<FolderContentView>() with provider {
         MembershipPresenter(
             instance<SearchRepository>(),
             instance<UserRepository>(),
@@ -21,4 +21,11 @@ val membershipModule = DI.Module("membershipPresenterModule") {
             instance<EventBus<BrowseAction>>()
         )
     }
+}
+
+/**
+ * The name the membership activity reads its module by.
+ */
+object MembershipPresenterModule {
+    fun getMembershipModule() = membershipModule
 }

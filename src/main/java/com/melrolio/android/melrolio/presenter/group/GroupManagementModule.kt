@@ -1,12 +1,12 @@
 package com.melrolio.android.melrolio.presenter.group
 
-import com.melrolio.android.melrolio.helpers.analytics.group.AnalyticsGroup
-import com.melrolio.android.melrolio.managers.group.GroupManager
+import com.melrolio.android.melrolio.helpers.analytics.di.AnalyticsEvent as AnalyticsGroup
+import com.melrolio.android.melrolio.groupmanager.GroupRepository as GroupManager
 import com.melrolio.android.melrolio.models.ccmp.group.Group
 import com.melrolio.android.melrolio.models.ccmp.group.GroupPatch
 import com.melrolio.android.melrolio.ui.mvp.BasePresenter
 import com.melrolio.android.melrolio.ui.mvp.NoopInvocationHandler
-import com.melrolio.android.melrolio.ui.view.group.GroupManagementView
+import com.melrolio.android.melrolio.presentation.browse.submission.SubmissionView as GroupManagementView
 import com.toxicbakery.logging.Arbor
 import org.kodein.di.DI
 import org.kodein.di.bind
@@ -28,7 +28,7 @@ private class GroupManagementPresenterImpl(
   private val analyticsGroup: AnalyticsGroup
 ) : BasePresenter<GroupManagementView>(), GroupManagementPresenter {
 
-  private val disposables = j.a.e0.a()
+  private val disposables = io.reactivex.disposables.CompositeDisposable()
 
   /**
    * Only the group name goes into the patch; other Group fields are not sent.
@@ -36,7 +36,7 @@ private class GroupManagementPresenterImpl(
   private fun buildPatch(group: Group) = GroupPatch(group.name)
 
   override fun sendAnalytics() {
-    analyticsGroup.trackEditGroup()
+    analyticsGroup.viewGroupGeneral()
   }
 
   /**
@@ -44,14 +44,14 @@ private class GroupManagementPresenterImpl(
    * view.
    */
   override fun refreshView() {
-    disposables.e()
+    disposables.clear()
     super.refreshView()
   }
 
   /**
    * Stands in for a detached view: every call on the proxy does nothing instead of failing.
    */
-  override fun createNullView(): GroupManagementView = Proxy.newProxyInstance(
+  override fun createView(): GroupManagementView = Proxy.newProxyInstance(
       GroupManagementView::class.java.classLoader,
       arrayOf(GroupManagementView::class.java),
       NoopInvocationHandler
@@ -62,11 +62,11 @@ private class GroupManagementPresenterImpl(
    * gets one of the two events.
    */
   override fun updateGroup(group: Group) {
-    disposables.b(
+    disposables.add(
         groupManager.patchGroup(group.id, buildPatch(group))
-            .D(
+            .subscribe(
                 {
-                  analyticsGroup.trackGroupUpdated()
+                  analyticsGroup.groupEditGeneral()
                   // Analytics runs before the view event, so it is recorded even if dispatching
                   // throws.
                   requireView().dispatch(GroupManagementView.ViewEvent.ConfirmSubmission)
@@ -79,4 +79,11 @@ private class GroupManagementPresenterImpl(
     )
   }
 
+}
+
+/**
+ * The name the group management activity reads its module by.
+ */
+object GroupManagementModule {
+  fun getModule() = groupManagementModule
 }

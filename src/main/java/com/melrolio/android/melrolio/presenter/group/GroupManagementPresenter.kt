@@ -2,7 +2,7 @@ package com.melrolio.android.melrolio.presenter.group
 
 import com.melrolio.android.melrolio.models.ccmp.group.Group
 import com.melrolio.android.melrolio.ui.mvp.MvpPresenter
-import com.melrolio.android.melrolio.ui.view.group.GroupManagementView
+import com.melrolio.android.melrolio.presentation.browse.submission.SubmissionView as GroupManagementView
 
 interface GroupManagementPresenter : MvpPresenter<GroupManagementView> {
 

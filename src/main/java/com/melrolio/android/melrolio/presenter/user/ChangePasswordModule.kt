@@ -1,10 +1,10 @@
 package com.melrolio.android.melrolio.presenter.user
 
-import com.melrolio.android.melrolio.managers.user.UserManager
+import com.melrolio.android.melrolio.user.UserRepository as UserManager
 import com.melrolio.android.melrolio.ui.mvp.BasePresenter
 import com.melrolio.android.melrolio.ui.mvp.NoopInvocationHandler
-import com.melrolio.android.melrolio.ui.view.user.ChangePasswordView
-import com.melrolio.android.melrolio.ui.view.user.ChangePasswordViewEvent
+import com.melrolio.android.melrolio.useredit.UserEventHandler as ChangePasswordView
+import com.melrolio.android.melrolio.useredit.UserEditState as ChangePasswordViewEvent
 import org.kodein.di.DI
 import org.kodein.di.bind
 import org.kodein.di.instance
@@ -21,26 +21,26 @@ private class ChangePasswordPresenterImpl(
   private val userManager: UserManager
 ) : BasePresenter<ChangePasswordView>(), ChangePasswordPresenter {
 
-  private val disposables = j.a.e0.a()
+  private val disposables = io.reactivex.disposables.CompositeDisposable()
 
   /**
    * Rules are rebuilt from the current text on each call, so the result always matches what was
    * typed.
    */
-  private fun buildRules(password: String): List<PasswordRule> = listOf(
-      PasswordRule.MinLength(password),
-      PasswordRule.UpperCase(password),
-      PasswordRule.LowerCase(password),
-      PasswordRule.Digit(password)
+  private fun buildRules(password: String): List<PasswordCriterion> = listOf(
+      PasswordCriterion.PasswordLength(password),
+      PasswordCriterion.AtLeastOneNumber(password),
+      PasswordCriterion.AtLeastOneSymbol(password),
+      PasswordCriterion.UpperAndLowerCase(password)
   )
 
   private fun submitPasswordChange(
     userId: String,
     newPassword: String
-  ) = userManager.saveUserPassword(userId, newPassword)
-      .D(
-          { requireView().handleEvent(ChangePasswordViewEvent.Saved) },
-          { requireView().handleEvent(ChangePasswordViewEvent.ErrorSaving) }
+  ) = userManager.updateUserPassword(userId, newPassword)
+      .subscribe(
+          { requireView().handleEvent(ChangePasswordViewEvent.Submitting) },
+          { requireView().handleEvent(ChangePasswordViewEvent.Complete) }
       )
 
   /**
@@ -48,7 +48,7 @@ private class ChangePasswordPresenterImpl(
    */
   override fun refreshView() {
     super.refreshView()
-    disposables.e()
+    disposables.clear()
   }
 
   // Saves only when every password rule is met
@@ -61,8 +61,8 @@ private class ChangePasswordPresenterImpl(
     if (buildRules(password).all { it.isValid() }) {
       // Saving goes out before the request starts so the view can show progress until Saved or
       // ErrorSaving.
-      requireView().handleEvent(ChangePasswordViewEvent.Saving)
-      disposables.b(submitPasswordChange(userId, password))
+      requireView().handleEvent(ChangePasswordViewEvent.Idle)
+      disposables.add(submitPasswordChange(userId, password))
     }
   }
 
@@ -72,10 +72,17 @@ private class ChangePasswordPresenterImpl(
     )
   }
 
-  override fun createNullView(): ChangePasswordView = Proxy.newProxyInstance(
+  override fun createView(): ChangePasswordView = Proxy.newProxyInstance(
       ChangePasswordView::class.java.classLoader,
       arrayOf(ChangePasswordView::class.java),
       NoopInvocationHandler
   ) as ChangePasswordView
 
+}
+
+/**
+ * The name the change password activity reads its module by.
+ */
+object ChangePasswordModule {
+  val module = changePasswordModule
 }

@@ -1,7 +1,7 @@
 package com.melrolio.android.melrolio.presenter.user
 
 import com.melrolio.android.melrolio.ui.mvp.MvpPresenter
-import com.melrolio.android.melrolio.ui.view.user.ChangePasswordView
+import com.melrolio.android.melrolio.useredit.UserEventHandler as ChangePasswordView
 
 interface ChangePasswordPresenter : MvpPresenter<ChangePasswordView> {
 

@@ -4,7 +4,7 @@ import com.melrolio.android.melrolio.events.BehaviorEventBus
 import com.melrolio.android.melrolio.models.ccmp.user.User
 import com.melrolio.android.melrolio.ui.mvp.BasePresenter
 import com.melrolio.android.melrolio.ui.mvp.NoopInvocationHandler
-import com.melrolio.android.melrolio.ui.view.user.EditUserContactView
+import com.melrolio.android.melrolio.useredit.UserCallbacks as EditUserContactView
 import org.kodein.di.DI
 import org.kodein.di.bind
 import org.kodein.di.instance
@@ -26,10 +26,17 @@ private class EditUserContactPresenterImpl(
   /**
    * Used while no view is attached; calls on it are dropped.
    */
-  override fun createNullView(): EditUserContactView = Proxy.newProxyInstance(
+  override fun createView(): EditUserContactView = Proxy.newProxyInstance(
       EditUserContactView::class.java.classLoader,
       arrayOf(EditUserContactView::class.java),
       NoopInvocationHandler
   ) as EditUserContactView
 
+}
+
+/**
+ * The name the contact tab reads its module by.
+ */
+object EditUserContactModule {
+  fun getModule() = editUserContactModule
 }

@@ -3,7 +3,7 @@ package com.melrolio.android.melrolio.presenter.user
 import com.melrolio.android.melrolio.events.BehaviorEventBus
 import com.melrolio.android.melrolio.models.ccmp.user.User
 import com.melrolio.android.melrolio.ui.mvp.MvpPresenter
-import com.melrolio.android.melrolio.ui.view.user.EditUserContactView
+import com.melrolio.android.melrolio.useredit.UserCallbacks as EditUserContactView
 
 interface EditUserContactPresenter : MvpPresenter<EditUserContactView> {
 

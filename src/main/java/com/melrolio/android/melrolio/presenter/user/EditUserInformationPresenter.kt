@@ -4,7 +4,7 @@ import com.melrolio.android.melrolio.events.BehaviorEventBus
 import com.melrolio.android.melrolio.events.EventBus
 import com.melrolio.android.melrolio.models.ccmp.user.User
 import com.melrolio.android.melrolio.ui.mvp.MvpPresenter
-import com.melrolio.android.melrolio.ui.view.user.EditUserInformationView
+import com.melrolio.android.melrolio.useredit.UserActions as EditUserInformationView
 
 /**
  * Presenter for editing a user's own information; it exposes the shared buses so the editing

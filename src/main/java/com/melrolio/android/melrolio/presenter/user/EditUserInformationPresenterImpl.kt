@@ -7,7 +7,7 @@ import com.melrolio.android.melrolio.models.ccmp.user.User
 import com.melrolio.android.melrolio.store2.MutableValueStore
 import com.melrolio.android.melrolio.ui.mvp.BasePresenter
 import com.melrolio.android.melrolio.ui.mvp.NoopInvocationHandler
-import com.melrolio.android.melrolio.ui.view.user.EditUserInformationView
+import com.melrolio.android.melrolio.useredit.UserActions as EditUserInformationView
 import java.lang.reflect.Proxy
 
 /**
@@ -19,7 +19,7 @@ internal class EditUserInformationPresenterImpl(
         private val userInfoStore: MutableValueStore<LoginUserInfo>
 ) : BasePresenter<EditUserInformationView>(), EditUserInformationPresenter {
     // View stand-in whose calls do nothing
-    override fun createNoopView(): EditUserInformationView =
+    override fun createView(): EditUserInformationView =
             Proxy.newProxyInstance(EditUserInformationView::class.java.classLoader,
                     arrayOf(EditUserInformationView::class.java), NoopInvocationHandler) as EditUserInformationView
 

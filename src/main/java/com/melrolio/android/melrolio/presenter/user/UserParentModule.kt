@@ -33,3 +33,10 @@ val userParentPresenterModule = DI.Module(name = "userParentPresenterModule") {
         )
     }
 }
+
+/**
+ * The name the user activity reads its module by.
+ */
+object UserParentModule {
+    fun module() = userParentPresenterModule
+}

@@ -5,7 +5,7 @@ import com.melrolio.android.melrolio.events.EventBus
 import com.melrolio.android.melrolio.models.ccmp.Privilege
 import com.melrolio.android.melrolio.models.ccmp.user.User
 import com.melrolio.android.melrolio.ui.mvp.MvpPresenter
-import com.melrolio.android.melrolio.ui.view.user.UserParentView
+import com.melrolio.android.melrolio.useredit.UserDetailView as UserParentView
 import io.reactivex.Single
 
 /**

@@ -3,7 +3,7 @@ package com.melrolio.android.melrolio.presenter.user
 import com.melrolio.android.melrolio.helpers.analytics.AnalyticsUser
 import com.melrolio.android.melrolio.events.BehaviorEventBus
 import com.melrolio.android.melrolio.events.EventBus
-import com.melrolio.android.melrolio.bus.GlobalEvent
+import com.melrolio.android.melrolio.events.UserEvent as GlobalEvent
 import com.melrolio.android.melrolio.models.ccmp.LoginUserInfo
 import com.melrolio.android.melrolio.models.ccmp.user.User
 import com.melrolio.android.melrolio.store2.MutableValueStore
@@ -11,7 +11,7 @@ import com.melrolio.android.melrolio.store2.PrivilegeStore
 import com.melrolio.android.melrolio.store2.SiteStore
 import com.melrolio.android.melrolio.ui.mvp.BasePresenter
 import com.melrolio.android.melrolio.ui.mvp.NoopInvocationHandler
-import com.melrolio.android.melrolio.ui.view.user.UserParentView
+import com.melrolio.android.melrolio.useredit.UserDetailView as UserParentView
 import com.melrolio.android.melrolio.user.UserRepository
 import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
@@ -21,7 +21,7 @@ import java.lang.reflect.Proxy
  * Presenter for the parent user screen; saving goes through the repository, and global events are
  * forwarded to the attached view.
  */
-private class UserParentViewModel(private val userManager: UserRepository,
+internal class UserParentViewModel(private val userManager: UserRepository,
                                   private val userPrivilegeStore: PrivilegeStore,
                                   private val userInfoStore: MutableValueStore<LoginUserInfo>,
                                   private val siteStore: SiteStore,
@@ -30,7 +30,7 @@ private class UserParentViewModel(private val userManager: UserRepository,
                                   private val editIsValidBus: EventBus<ValidationState>,
                                   private val globalEventBus: EventBus<GlobalEvent> ) : BasePresenter<UserParentView>(), UserParentPresenter {
     // View stand-in whose calls do nothing
-    override fun createNoopView(): UserParentView =
+    override fun createView(): UserParentView =
             Proxy.newProxyInstance(UserParentView::class.java.classLoader,
                     arrayOf(UserParentView::class.java), NoopInvocationHandler) as UserParentView
 
@@ -39,7 +39,7 @@ private class UserParentViewModel(private val userManager: UserRepository,
     /**
      * Reads the current site value each call, so a site change shows on the next check.
      */
-    override fun isProfileEditingAllowed() = siteStore.site.value.settings.userSettings.allowUserProfileEditing
+    override fun isProfileEditingAllowed() = siteStore.site.blockingGet().settings.userSettings.allowUserProfileEditing
 
     /**
      * The admin flag alone chooses the endpoint; privileges are not checked here.
@@ -72,22 +72,22 @@ private class UserParentViewModel(private val userManager: UserRepository,
     }
 
     override fun trackEdit() {
-        analyticsUser.userEdited()
+        analyticsUser.trackEditProfile()
     }
 
     override fun trackAdminEditing(enabling: Boolean) {
         if(enabling) {
-            analyticsUser.adminEditingEnabled()
+            analyticsUser.trackEditGeneral()
         } else {
-            analyticsUser.adminEditingDisabled()
+            analyticsUser.trackViewGeneral()
         }
     }
 
     override fun trackContactEditing(enabling: Boolean) {
         if (enabling) {
-            analyticsUser.contactEditingEnabled()
+            analyticsUser.trackViewEditProfile()
         } else {
-            analyticsUser.contactEditingDisabled()
+            analyticsUser.trackViewProfile()
         }
     }
 
@@ -95,7 +95,7 @@ private class UserParentViewModel(private val userManager: UserRepository,
      * The bound reference takes the view at subscription time, so it must be called after the view
      * is attached.
      */
-    private fun observeGlobalEvents() = globalEventBus.eventObservable.subscribe(view::onGlobalEvent)
+    private fun observeGlobalEvents() = globalEventBus.asObservable().subscribe(view::onUserEvent)
 
     override fun attachView(view: UserParentView) {
         super.attachView(view)

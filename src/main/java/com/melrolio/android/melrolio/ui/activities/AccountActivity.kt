@@ -8,8 +8,8 @@ import com.melrolio.android.melrolio.R
 import com.melrolio.android.melrolio.ViewIds
 import com.melrolio.android.melrolio.account.presenter.AccountParentPresenter
 import com.melrolio.android.melrolio.account.presenter.AccountParentPresenterModule
-import com.melrolio.android.melrolio.presentation.view.account.AccountParentView
-import com.melrolio.android.melrolio.presentation.view.account.AccountParentView.ViewState
+import com.melrolio.android.melrolio.ui.security.AccountStateView as AccountParentView
+import com.melrolio.android.melrolio.ui.security.AccountStateView.ViewState
 import com.melrolio.android.melrolio.ui.mvp.BaseMvpActivity
 import com.melrolio.android.melrolio.util.translateInFromEnd
 import com.melrolio.android.melrolio.util.translateOffToEnd
@@ -52,14 +52,14 @@ class AccountActivity : BaseMvpActivity<AccountParentView, AccountParentPresente
     override fun onBackPressed() {
         // A null state is treated like a back state, so back with nothing on the bus falls through
         // to the default close.
-        val state = presenter.viewStateEventBus.currentValue()
+        val state = presenter.viewStateEventBus.value
         if (state == ViewState.Idle) {
             // Idle means the about view is showing; publishing a back state slides it off instead
             // of closing the activity.
-            presenter.viewStateEventBus.accept(ViewState.BackState(ViewState.Idle))
+            presenter.viewStateEventBus.post(ViewState.AccountState(ViewState.Idle))
         } else if (state == ViewState.Dismissed) {
-            presenter.viewStateEventBus.accept(ViewState.BackState(ViewState.Dismissed))
-        } else if (state is ViewState.BackState || state == null) {
+            presenter.viewStateEventBus.post(ViewState.AccountState(ViewState.Dismissed))
+        } else if (state is ViewState.AccountState || state == null) {
             // Only reached once a back state is current, i.e. the account view is already showing
             // again.
             super.onBackPressed()
@@ -81,7 +81,7 @@ class AccountActivity : BaseMvpActivity<AccountParentView, AccountParentPresente
     }
 
     private fun updateViewState(viewState: ViewState) {
-        if (viewState is ViewState.BackState) {
+        if (viewState is ViewState.AccountState) {
             // A back state carries the state it left, which picks the container to slide off.
             applyBackState(viewState.backFromState)
         } else if (viewState == ViewState.Idle) {
@@ -91,20 +91,20 @@ class AccountActivity : BaseMvpActivity<AccountParentView, AccountParentPresente
         }
     }
 
-    private fun applyBackState(backFromState: ViewState) {
+    private fun applyBackState(backFromState: ViewState?) {
         if (backFromState == ViewState.Idle) {
             val aboutContainer = findViewById<View>(ViewIds.accountAboutViewLayout)
-            translateOffToEnd(
-                aboutContainer,
-                onEndAction = {
+            aboutContainer.translateOffToEnd(
+                onEnd = {
+                    aboutContainer.visibility = View.GONE
                     findViewById<View>(ViewIds.accountViewLayout).visibility = View.VISIBLE
                 }
             )
         } else if (backFromState == ViewState.Dismissed) {
             val siteMessageContainer = findViewById<View>(ViewIds.accountSiteMessageViewLayout)
-            translateOffToEnd(
-                siteMessageContainer,
-                onEndAction = {
+            siteMessageContainer.translateOffToEnd(
+                onEnd = {
+                    siteMessageContainer.visibility = View.GONE
                     findViewById<View>(ViewIds.accountViewLayout).visibility = View.VISIBLE
                 }
             )
@@ -119,9 +119,9 @@ class AccountActivity : BaseMvpActivity<AccountParentView, AccountParentPresente
 
     private fun showSiteMessageView() {
         val siteMessageContainer = findViewById<View>(ViewIds.accountSiteMessageViewLayout)
-        translateInFromEnd(
-            siteMessageContainer,
-            onStartAction = {
+        siteMessageContainer.translateInFromEnd(
+            onStart = {
+                siteMessageContainer.visibility = View.VISIBLE
                 findViewById<View>(ViewIds.accountViewLayout).visibility = View.GONE
                 findViewById<View>(ViewIds.accountAboutViewLayout).visibility = View.GONE
             }
@@ -130,9 +130,9 @@ class AccountActivity : BaseMvpActivity<AccountParentView, AccountParentPresente
 
     private fun showAboutView() {
         val aboutContainer = findViewById<View>(ViewIds.accountAboutViewLayout)
-        translateInFromEnd(
-            aboutContainer,
-            onStartAction = {
+        aboutContainer.translateInFromEnd(
+            onStart = {
+                aboutContainer.visibility = View.VISIBLE
                 findViewById<View>(ViewIds.accountViewLayout).visibility = View.GONE
                 findViewById<View>(ViewIds.accountSiteMessageViewLayout).visibility = View.GONE
             }
@@ -144,7 +144,7 @@ class AccountActivity : BaseMvpActivity<AccountParentView, AccountParentPresente
      * updateViewState runs.
      */
     private fun observeViewState() =
-        presenter.viewStateEventBus.observeSafe()
+        presenter.viewStateEventBus.asObservable()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(::updateViewState) {
                 // Errors are logged rather than rethrown, and the subscription ends after the

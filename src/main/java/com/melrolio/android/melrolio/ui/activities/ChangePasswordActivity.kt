@@ -10,10 +10,10 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import com.melrolio.android.melrolio.R
 import com.melrolio.android.melrolio.presenter.user.ChangePasswordModule
-import com.melrolio.android.melrolio.presentation.presenter.user.ChangePasswordPresenter
+import com.melrolio.android.melrolio.presenter.user.ChangePasswordPresenter
 import com.melrolio.android.melrolio.presenter.user.PasswordCriterion
 import com.melrolio.android.melrolio.useredit.UserEventHandler
-import com.melrolio.android.melrolio.presentation.view.user.ViewEvent
+import com.melrolio.android.melrolio.useredit.UserEditState as ViewEvent
 import com.melrolio.android.melrolio.rxtext.afterTextChangedObservable
 import com.melrolio.android.melrolio.ui.mvp.BaseMvpActivity
 import com.melrolio.android.melrolio.util.bindView
@@ -75,7 +75,7 @@ class ChangePasswordActivity : BaseMvpActivity<UserEventHandler, ChangePasswordP
             R.id.action_save -> {
                 // The keyboard is hidden before saving so the progress view and any error dialog
                 // are not covered.
-                hideKeyboard(newPasswordEditText)
+                newPasswordEditText.hideKeyboard()
                 // The text is read at tap time, so the last typed value is what gets saved.
                 presenter.savePassword(userId, newPassword)
             }
@@ -112,7 +112,7 @@ class ChangePasswordActivity : BaseMvpActivity<UserEventHandler, ChangePasswordP
     private fun observeNewPasswordText() = newPasswordEditText
         .afterTextChangedObservable()
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe { presenter.showPasswordRules(it.editable.toString()) }
+        .subscribe { presenter.showPasswordRules(it.text.toString()) }
 
     private fun createErrorDialog() = AlertDialog.Builder(this)
         .setTitle(R.string.general_error_title)
@@ -133,10 +133,10 @@ class ChangePasswordActivity : BaseMvpActivity<UserEventHandler, ChangePasswordP
      */
     private fun showPasswordCriteria(passwordCriteria: List<PasswordCriterion>) = passwordCriteria.forEach {
         when (it) {
-            is PasswordCriterion.CharacterCount -> setCriterionIcon(numCharsImageView, it.isMet)
-            is PasswordCriterion.OneNumber -> setCriterionIcon(oneNumberImageView, it.isMet)
-            is PasswordCriterion.OneSymbol -> setCriterionIcon(oneSymbolImageView, it.isMet)
-            is PasswordCriterion.MixedCase -> setCriterionIcon(caseImageView, it.isMet)
+            is PasswordCriterion.PasswordLength -> setCriterionIcon(numCharsImageView, it.isValid())
+            is PasswordCriterion.AtLeastOneNumber -> setCriterionIcon(oneNumberImageView, it.isValid())
+            is PasswordCriterion.AtLeastOneSymbol -> setCriterionIcon(oneSymbolImageView, it.isValid())
+            is PasswordCriterion.UpperAndLowerCase -> setCriterionIcon(caseImageView, it.isValid())
         }
     }
 

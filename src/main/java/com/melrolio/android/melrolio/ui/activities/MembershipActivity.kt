@@ -17,7 +17,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.caverock.androidsvg.ResPatchedSVGImageView
 import com.google.gson.Gson
 import com.melrolio.android.melrolio.R
-import com.melrolio.android.melrolio.bus.event.BrowseEvent
+import com.melrolio.android.melrolio.browse.action.BrowseAction as BrowseEvent
 import com.melrolio.android.melrolio.models.ccmp.CCMPObject
 import com.melrolio.android.melrolio.models.ccmp.ICCMPObject
 import com.melrolio.android.melrolio.models.ccmp.ObjectType
@@ -29,9 +29,9 @@ import com.melrolio.android.melrolio.membership.label.MemberLinkType
 import com.melrolio.android.melrolio.membership.label.MembershipAdapter
 import com.melrolio.android.melrolio.membership.label.OnSortClickListener
 import com.melrolio.android.melrolio.ui.mvp.BaseMvpActivity
-import com.melrolio.android.melrolio.ui.presenter.MembershipPresenter
+import com.melrolio.android.melrolio.presenter.document.FolderContentView as MembershipPresenter
 import com.melrolio.android.melrolio.presenter.document.MembershipPresenterModule
-import com.melrolio.android.melrolio.ui.view.MembershipView
+import com.melrolio.android.melrolio.presentation.browse.SearchMembershipView as MembershipView
 import com.melrolio.android.melrolio.ui.widget.browse.BrowseAdapter
 import com.melrolio.android.melrolio.ui.widget.browse.BrowseContext
 import com.melrolio.android.melrolio.ui.widget.browse.BrowseViewItem
@@ -89,7 +89,7 @@ class MembershipActivity : BaseMvpActivity<MembershipView, MembershipPresenter>(
      * hand back the same ListableMember instances that are held in members.
      */
     private val membershipAdapter: MembershipAdapter = MembershipAdapter(
-        ItemListener { _, item -> handleMemberClick(members.indexOf(item)) },
+        object : ItemListener<ListableMember> { override fun onItemSelected(position: Int, item: ListableMember) = handleMemberClick(members.indexOf(item)) },
         object : OnSortClickListener {
             override fun onSortClick() {
                 isAscending = !isAscending
@@ -305,7 +305,7 @@ class MembershipActivity : BaseMvpActivity<MembershipView, MembershipPresenter>(
         val searchResults = viewEvent.searchResults
             .filterNot { it.result?.id in memberIds }
             .map { BrowseViewItem.SearchResultViewItem(it) }
-        browseAdapter.setItems(searchResults)
+        browseAdapter.items = searchResults
         // This only switches between SEARCH and SEARCH_EMPTY. When results come back after search
         // has been left, the view state is not pulled back into search.
         if (isAdapterEmpty(browseAdapter)
@@ -367,7 +367,7 @@ class MembershipActivity : BaseMvpActivity<MembershipView, MembershipPresenter>(
     }
 
     private fun showMembers() {
-        hideKeyboard(searchEditText)
+        searchEditText.hideKeyboard()
         searchEditText.clearFocus()
         swipeRefreshLayout.requestFocus()
         searchSwipeRefreshLayout.visibility = View.GONE
@@ -378,7 +378,7 @@ class MembershipActivity : BaseMvpActivity<MembershipView, MembershipPresenter>(
     }
 
     private fun showMembersEmpty() {
-        hideKeyboard(searchEditText)
+        searchEditText.hideKeyboard()
         searchEditText.clearFocus()
         emptyStateLayout.requestFocus()
         searchSwipeRefreshLayout.visibility = View.GONE
@@ -632,9 +632,9 @@ class MembershipActivity : BaseMvpActivity<MembershipView, MembershipPresenter>(
      */
     private fun getLinkType(): MemberLinkType? =
         when {
-            isNotNullOrBlank(getSearchCcmpObject().linkedLocation) ->
+            getSearchCcmpObject().linkedLocation.isNotNullOrBlank() ->
                 MemberLinkType.LocationType(getSearchCcmpObject().linkedLocation!!)
-            isNotNullOrBlank(getSearchCcmpObject().linkedJobTitle) ->
+            getSearchCcmpObject().linkedJobTitle.isNotNullOrBlank() ->
                 MemberLinkType.JobTitleType(getSearchCcmpObject().linkedJobTitle!!)
             else -> null
         }

@@ -14,7 +14,7 @@ import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.google.gson.Gson
 import com.melrolio.android.melrolio.R
-import com.melrolio.android.melrolio.bus.GlobalEvent
+import com.melrolio.android.melrolio.events.UserEvent as GlobalEvent
 import com.melrolio.android.melrolio.models.ccmp.ObjectStatus
 import com.melrolio.android.melrolio.models.ccmp.Privilege
 import com.melrolio.android.melrolio.models.ccmp.user.User
@@ -25,7 +25,7 @@ import com.melrolio.android.melrolio.presenter.user.UserParentModule
 import com.melrolio.android.melrolio.presenter.user.UserParentPresenter
 import com.melrolio.android.melrolio.presenter.user.ValidationState
 import com.melrolio.android.melrolio.useredit.UserDetailView
-import com.melrolio.android.melrolio.ui.view.user.UserParentState
+import com.melrolio.android.melrolio.useredit.UserEditAction as UserParentState
 import com.melrolio.android.melrolio.ui.widget.user.UserProfileViewLayout
 import com.melrolio.android.melrolio.util.bindView
 import com.melrolio.android.melrolio.util.hideKeyboard
@@ -102,7 +102,7 @@ class UserActivity : BaseMvpActivity<UserDetailView, UserParentPresenter>(), Use
 		editTabLayout.visibility = View.VISIBLE
 		invalidateOptionsMenu()
 		// Edit mode follows management rights, recomputed on every entry.
-		presenter.setEditMode(canManageUser())
+		presenter.trackAdminEditing(canManageUser())
 	}
 
 	private fun showLoadingView() {
@@ -123,7 +123,7 @@ class UserActivity : BaseMvpActivity<UserDetailView, UserParentPresenter>(), Use
 
 		// A changed end date can archive the user, so the user must confirm first. Otherwise the
 		// save goes straight through.
-		if (presenter.eventBus().value?.endDate != currentUser?.endDate) {
+		if (presenter.getEditUserBus().value?.endDate != currentUser?.endDate) {
 			createArchiveDialog().show()
 		} else {
 			// This is null when the presenter bus holds no edited user. In that case nothing is
@@ -142,8 +142,8 @@ class UserActivity : BaseMvpActivity<UserDetailView, UserParentPresenter>(), Use
 		// The profile view needs a fetched user. Reaching Save before the fetch completes throws.
 		profileLayout.setUserData(currentUser ?: throw IllegalStateException("You must fetch user before displaying."))
 		invalidateOptionsMenu()
-		hideKeyboard(profileLayout)
-		presenter.showProfile()
+		profileLayout.hideKeyboard()
+		presenter.trackEdit()
 
 		if (isArchived()) {
 			archivedLayout.visibility = View.VISIBLE
@@ -162,7 +162,7 @@ class UserActivity : BaseMvpActivity<UserDetailView, UserParentPresenter>(), Use
 				putString("user_name", currentUser?.name)
 				putBoolean("user_archived", isArchived())
 			}
-			setGeneralClickAction {
+			generalClickAction = {
 				// Its general action reopens admin editing with fresh pages.
 				stateSubject.onNext(UserParentState.EditUserAdmin(true))
 				this@apply.dismiss()
@@ -194,7 +194,7 @@ class UserActivity : BaseMvpActivity<UserDetailView, UserParentPresenter>(), Use
 		builder.setTitle(getString(R.string.user_unsaved_changes))
 		builder.setMessage(getString(R.string.user_unsaved_changes_message))
 		builder.setPositiveButton(getString(R.string.user_unsaved_changes_positive_button)) { dialog, _ ->
-			currentUser?.copy()?.let { presenter.eventBus().post(it) }
+			currentUser?.copy()?.let { presenter.getEditUserBus().post(it) }
 			dialog.dismiss()
 			if (isFromViewUser()) stateSubject.onNext(UserParentState.Save) else finishWithTransition()
 		}
@@ -252,13 +252,13 @@ class UserActivity : BaseMvpActivity<UserDetailView, UserParentPresenter>(), Use
 	// Network Request Subscriptions
 
 	private fun subscribeFetchUser(): Disposable = presenter
-		.fetchUser(getUserIdExtra())
+		.loadUser(getUserIdExtra())
 		.observeOn(mainThread())
 		.subscribe({
 			// A copy is kept as the unedited baseline. Edits go to the presenter bus, and
 			// onBackPressed compares the two to detect unsaved changes.
 			currentUser = it.copy()
-			presenter.eventBus().post(it)
+			presenter.getEditUserBus().post(it)
 			titleTextView.text = "${it.givenName} ${it.surname}"
 			if (isFromViewUser()) stateSubject.onNext(UserParentState.Save) else stateSubject.onNext(UserParentState.EditUserAdmin(true))
 		}, {
@@ -293,14 +293,14 @@ class UserActivity : BaseMvpActivity<UserDetailView, UserParentPresenter>(), Use
 	}
 
 	private fun subscribeArchiveRequest(): Disposable? {
-		return presenter.eventBus().value?.let {
+		return presenter.getEditUserBus().value?.let {
 			presenter
-				.saveUser(it, canManageUser())
+				.updateUser(it, canManageUser())
 				.observeOn(mainThread())
 				.subscribe({
 					currentUser = it.copy()
-					presenter.eventBus().post(it)
-					presenter.setManageMode(canManageUser())
+					presenter.getEditUserBus().post(it)
+					presenter.trackContactEditing(canManageUser())
 					// Result code 10 tells the calling screen the user changed. The archive
 					// handler sets the same code.
 					setResult(10)
@@ -310,7 +310,7 @@ class UserActivity : BaseMvpActivity<UserDetailView, UserParentPresenter>(), Use
 					// Only this exact server message is treated as a field error. It is shown on
 					// the edit form. Any other failure opens the generic save dialog.
 					if (it.message == "'Email' is not a valid email address.") {
-						presenter.editIsValidBus().post(ValidationState.EMAIL_INVALID)
+						presenter.getEditIsValidBus().post(ValidationState.EMAIL_INVALID)
 						stateSubject.onNext(UserParentState.EditUser(false))
 					} else {
 						createSaveErrorDialog().show()
@@ -338,9 +338,9 @@ class UserActivity : BaseMvpActivity<UserDetailView, UserParentPresenter>(), Use
 	/**
 	 * Non-admins may edit only their own profile, and only when the presenter allows it.
 	 */
-	private fun canEdit(): Boolean = isCurrentUser() && presenter.canEditUser()
+	private fun canEdit(): Boolean = isCurrentUser() && presenter.isProfileEditingAllowed()
 
-	private fun isCurrentUser(): Boolean = currentUser?.id == presenter.currentUserId()
+	private fun isCurrentUser(): Boolean = currentUser?.id == presenter.getUserId()
 
     private fun subscribeEditValidity(): Disposable = presenter
         .editIsValidBus()
@@ -407,8 +407,8 @@ class UserActivity : BaseMvpActivity<UserDetailView, UserParentPresenter>(), Use
 	private fun canManageUser(): Boolean {
 		// Master admins can always manage. Admins can manage only when the calling context grants
 		// EDIT on this user. Everyone else cannot.
-		val hasPermission = if (!presenter.privileges().contains(Privilege.MASTER_ADMIN)) {
-			if (!presenter.privileges().contains(Privilege.ADMIN)) {
+		val hasPermission = if (!presenter.getPrivileges().contains(Privilege.MASTER_ADMIN)) {
+			if (!presenter.getPrivileges().contains(Privilege.ADMIN)) {
 				false
 			} else {
 				val permissions = currentUser?.callingContext?.userPermissions
@@ -437,14 +437,14 @@ class UserActivity : BaseMvpActivity<UserDetailView, UserParentPresenter>(), Use
 			is UserParentState.EditUserAdmin -> {
 				// Edits are compared against the fetched baseline. An empty bus means there is
 				// nothing to lose.
-				if (presenter.eventBus().hasValue() && currentUser != presenter.eventBus().value) {
+				if (presenter.getEditUserBus().hasValue && currentUser != presenter.getEditUserBus().value) {
 					createUnsavedChangesDialog().show()
 				} else {
 					if (isFromViewUser()) stateSubject.onNext(UserParentState.Save) else finishWithTransition()
 				}
 			}
 			is UserParentState.EditUser -> {
-				if (presenter.eventBus().hasValue() && currentUser != presenter.eventBus().value) {
+				if (presenter.getEditUserBus().hasValue && currentUser != presenter.getEditUserBus().value) {
 					createUnsavedChangesDialog().show()
 				} else {
                     // Plain editors always return to the profile view, whatever screen they came
@@ -485,8 +485,8 @@ class UserActivity : BaseMvpActivity<UserDetailView, UserParentPresenter>(), Use
 				// Save does not write directly. It asks the edit pages to validate. The result
 				// comes back through subscribeEditValidity: IS_VALID emits Close, which runs
 				// handleSaveRequest.
-				presenter.editIsValidBus().post(ValidationState.VALIDATING)
-				hideKeyboard(profileLayout)
+				presenter.getEditIsValidBus().post(ValidationState.VALIDATING)
+				profileLayout.hideKeyboard()
 				return@onOptionsItemSelected true
 			}
 		}

@@ -12,7 +12,7 @@ import com.melrolio.android.melrolio.ui.edituser.EditUserInformationFragment
  * Holds exactly two pages, the information page and the contact page; a position outside 0 and 1
  * throws.
  */
-private class UserPagerAdapter : FragmentStateAdapter {
+class UserPagerAdapter : FragmentStateAdapter {
   
     private val isAdmin: Boolean
   
@@ -26,12 +26,12 @@ private class UserPagerAdapter : FragmentStateAdapter {
                 EditUserInformationFragment().also {
                     // Both pages receive the same admin flag through arguments, so it survives
                     // when the fragment is recreated.
-                    it.w3(adminArguments())
+                    it.arguments = adminArguments()
                 }
             }
             1 -> {
                 EditUserContactFragment().also {
-                    it.w3(adminArguments())
+                    it.arguments = adminArguments()
                 }
             }
             else -> {

@@ -11,7 +11,7 @@ import com.google.android.material.textfield.TextInputLayout
 import com.melrolio.android.melrolio.R
 import com.melrolio.android.melrolio.models.ccmp.user.User
 import com.melrolio.android.melrolio.presenter.user.EditUserContactModule
-import com.melrolio.android.melrolio.ui.presenter.user.EditUserContactPresenter
+import com.melrolio.android.melrolio.presenter.user.EditUserContactPresenter
 import com.melrolio.android.melrolio.ui.mvp.MvpFragment
 import com.melrolio.android.melrolio.useredit.UserCallbacks
 import org.kodein.di.DI
@@ -174,6 +174,6 @@ class EditUserContactFragment : MvpFragment<UserCallbacks, EditUserContactPresen
         }
 
         // Assigning the same user object again pushes it to the bus so observers see the edits.
-        presenter.editUserBus.value = user
+        presenter.editUserBus.post(user)
     }
 }

@@ -50,7 +50,7 @@ class EditUserInformationFragment : MvpFragment<UserActions, EditUserInformation
     override val presenter: EditUserInformationPresenter by instance()
     private var spinnerIgnored: Boolean = false
 
-    override fun getEmptyContext(): DI.Module = PresenterModule.get()
+    override val emptyContext: DI.Module get() = PresenterModule
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -76,8 +76,8 @@ class EditUserInformationFragment : MvpFragment<UserActions, EditUserInformation
     }
 
     private fun subscribeToValidationState(): Disposable {
-        return presenter.editIsValidBus
-                .observable()
+        return presenter.getEditIsValidBus()
+                .asObservable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     if (it == ValidationState.VALIDATING) {
@@ -134,7 +134,7 @@ class EditUserInformationFragment : MvpFragment<UserActions, EditUserInformation
         }
 
         // The end date row is hidden when the user being edited is the signed-in user.
-        if (currentUser.id == presenter.currentUserId) {
+        if (currentUser.id == presenter.getUserId()) {
             requireView().findViewById<ConstraintLayout>(ViewIds.endDateLayout).visibility = View.GONE
         }
 
@@ -197,9 +197,9 @@ class EditUserInformationFragment : MvpFragment<UserActions, EditUserInformation
         // Only one of the two checks can apply, chosen by isAdminUser. The state is invalid only
         // when the applicable check fails; an admin also needs a username.
         if (!isAdminValid() && !isNonAdminValid()) {
-            presenter.editIsValidBus.accept(ValidationState.IS_INVALID)
+            presenter.getEditIsValidBus().post(ValidationState.IS_INVALID)
         } else {
-            presenter.editIsValidBus.accept(ValidationState.IS_VALID)
+            presenter.getEditIsValidBus().post(ValidationState.IS_VALID)
         }
     }
 
@@ -237,7 +237,7 @@ class EditUserInformationFragment : MvpFragment<UserActions, EditUserInformation
         return DatePickerDialog.OnDateSetListener { _, year, monthOfYear, dayOfMonth ->
             val startDate = dateFormat().parse("$dayOfMonth/${(monthOfYear + 1)}/$year")
             currentUser.startDate = startDate
-            presenter.userBus.accept(currentUser)
+            presenter.getEditUserBus().post(currentUser)
 
             requireView().findViewById<TextView>(ViewIds.startDateTextView).text = startDate.formatShortDate()
             requireView().findViewById<ImageButton>(ViewIds.startDateClearButton).visibility = View.VISIBLE
@@ -248,7 +248,7 @@ class EditUserInformationFragment : MvpFragment<UserActions, EditUserInformation
         return DatePickerDialog.OnDateSetListener { _, year, monthOfYear, dayOfMonth ->
             val endDate = dateFormat().parse("$dayOfMonth/${(monthOfYear + 1)}/$year")
             currentUser.endDate = endDate
-            presenter.userBus.accept(currentUser)
+            presenter.getEditUserBus().post(currentUser)
 
             requireView().findViewById<TextView>(ViewIds.endDateTextView).text = endDate.formatShortDate()
             requireView().findViewById<ImageButton>(ViewIds.endDateClearButton).visibility = View.VISIBLE
@@ -262,7 +262,7 @@ class EditUserInformationFragment : MvpFragment<UserActions, EditUserInformation
             requireView().findViewById<TextView>(ViewIds.startDateTextView).text = noneValue
             currentUser.startDate = null
             requireView().findViewById<ImageButton>(ViewIds.startDateClearButton).visibility = View.GONE
-            presenter.userBus.accept(currentUser)
+            presenter.getEditUserBus().post(currentUser)
         }
     }
 
@@ -271,7 +271,7 @@ class EditUserInformationFragment : MvpFragment<UserActions, EditUserInformation
             requireView().findViewById<TextView>(ViewIds.endDateTextView).text = noneValue
             currentUser.endDate = null
             requireView().findViewById<ImageButton>(ViewIds.endDateClearButton).visibility = View.GONE
-            presenter.userBus.accept(currentUser)
+            presenter.getEditUserBus().post(currentUser)
         }
     }
 
@@ -309,7 +309,7 @@ class EditUserInformationFragment : MvpFragment<UserActions, EditUserInformation
 
         // The whole user is pushed on every keystroke of any watched field, including keystrokes
         // caused by the focus listener inserting or clearing the placeholder.
-        presenter.userBus.accept(currentUser)
+        presenter.getEditUserBus().post(currentUser)
     }
 
     private fun endDateCalendar(): Calendar {
@@ -389,7 +389,7 @@ class EditUserInformationFragment : MvpFragment<UserActions, EditUserInformation
                         clearPasswordExpiration()
                         // Only this branch pushes immediately; the other two push from their
                         // dialog callbacks.
-                        presenter.userBus.accept(currentUser)
+                        presenter.getEditUserBus().post(currentUser)
                     }
                     1 -> {
                         showExpiresAfterDaysDialog()
@@ -422,7 +422,7 @@ class EditUserInformationFragment : MvpFragment<UserActions, EditUserInformation
                     // Choosing days clears any specific date so only one expiration mode is
                     // stored.
                     currentUser.passwordExpirationDate = null
-                    presenter.userBus.accept(currentUser)
+                    presenter.getEditUserBus().post(currentUser)
                     // Rebuilding the spinner re-reads the user and moves the selection to "after
                     // days" with the new text; it also re-arms the skip flag so that selection
                     // does not reopen the dialog.
@@ -445,7 +445,7 @@ class EditUserInformationFragment : MvpFragment<UserActions, EditUserInformation
             val dateFormat = SimpleDateFormat("dd/MM/yyyy", ConfigurationCompat.getLocales(resources.configuration).get(0))
             currentUser.passwordExpirationDate = dateFormat.parse("$dayOfMonth/${(monthOfYear + 1)}/$year")
             currentUser.passwordExpirationDays = null
-            presenter.userBus.accept(currentUser)
+            presenter.getEditUserBus().post(currentUser)
             // Days and date are mutually exclusive; the date wins here and days were cleared above
             // before rebuilding the spinner.
             setupPasswordExpirationSpinner()
@@ -534,5 +534,5 @@ class EditUserInformationFragment : MvpFragment<UserActions, EditUserInformation
     }
 
     private val currentUser: User
-        get() = checkNotNull(presenter.userBus.value as User?) { "Set user bus before showing edit" }
+        get() = checkNotNull(presenter.getEditUserBus().value) { "Set user bus before showing edit" }
 }

@@ -12,10 +12,10 @@ interface AccountStateView : MvpView {
     /**
      * All possible states in which the View can be during its lifetime
      */
-    sealed class State {
-        object Idle : State()
-        object Dismissed : State()
+    sealed class ViewState {
+        object Idle : ViewState()
+        object Dismissed : ViewState()
         // backFromState holds the state to return to, or null when there is none.
-        data class AccountState(val backFromState: State? = null) : State()
+        data class AccountState(val backFromState: ViewState? = null) : ViewState()
     }
 }

@@ -4,14 +4,14 @@ import com.melrolio.android.melrolio.models.ccmp.user.AuthUser
 import com.melrolio.android.melrolio.models.site.Site
 import com.melrolio.android.melrolio.store2.BuildConfig
 import com.melrolio.android.melrolio.ui.mvp.MvpView
-import j.a.l0.a
+import io.reactivex.subjects.BehaviorSubject
 
 interface AccountView : MvpView {
     val biometricsSupported: Boolean
     /**
-     * Views push ViewAction values here; the type a comes from the j.a.l0 package.
+     * Views push ViewAction values here.
      */
-    val performViewActionSubject: a<ViewAction>
+    val performViewActionSubject: BehaviorSubject<ViewAction>
 
     /**
      * Actions published through performViewActionSubject

@@ -12,9 +12,9 @@ import com.google.gson.Gson
 import com.melrolio.android.melrolio.R
 import com.melrolio.android.melrolio.models.ccmp.group.Group
 import com.melrolio.android.melrolio.models.search.SearchCCMPObject
-import com.melrolio.android.melrolio.presenter.group.GroupManagementView
+import com.melrolio.android.melrolio.presentation.browse.submission.SubmissionView as GroupManagementView
 import com.melrolio.android.melrolio.presenter.group.GroupManagementModule
-import com.melrolio.android.melrolio.presentation.presenter.group.GroupManagementPresenter
+import com.melrolio.android.melrolio.presenter.group.GroupManagementPresenter
 import com.melrolio.android.melrolio.rxtext.afterTextChangedObservable
 import com.melrolio.android.melrolio.ui.mvp.BaseMvpActivity
 import com.melrolio.android.melrolio.util.bindView

@@ -22,8 +22,7 @@ class LinkableMemberViewHolder(itemView: View) : MembershipViewHolder(itemView),
 
     override fun bind(listableMember: ListableMember, onClickListener: View.OnClickListener) {
         iconView.setImageAsset(
-            iconSvgPath(
-                listableMember.linkableCCMPObject,
+            listableMember.linkableCCMPObject.iconSvgPath(
                 context
             )
         )

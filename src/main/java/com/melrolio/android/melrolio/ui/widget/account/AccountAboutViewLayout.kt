@@ -41,7 +41,7 @@ class AccountAboutViewLayout @JvmOverloads constructor(context: Context, attrs: 
         val name = getString(R.string.global_app_name)
         // The format string takes two arguments in order: the app name, then the version reported
         // by the presenter.
-        appVersionTextView.text = getString(R.string.options_app_version, name, presenter.getVersion())
+        appVersionTextView.text = getString(R.string.options_app_version, name, presenter.version)
     }
 
     private fun bindClickListeners() {

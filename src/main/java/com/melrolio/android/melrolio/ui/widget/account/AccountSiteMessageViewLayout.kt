@@ -29,11 +29,11 @@ class AccountSiteMessageViewLayout @JvmOverloads constructor(
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
 
-        toolbar.setNavigationOnClickListener { presenter.onBack() }
+        toolbar.setNavigationOnClickListener { presenter.onBackPressed() }
 
         // Legacy mode separates block elements with double line breaks; markup-only bodies can
         // render to blank text.
-        val message = HtmlCompat.fromHtml(presenter.getSiteMessageBody(), HtmlCompat.FROM_HTML_MODE_LEGACY)
+        val message = HtmlCompat.fromHtml(presenter.siteMessageBody, HtmlCompat.FROM_HTML_MODE_LEGACY)
         // A blank rendered body shows the empty state instead; the message text view is then left
         // unset.
         if (message.isBlank()) {
@@ -47,7 +47,7 @@ class AccountSiteMessageViewLayout @JvmOverloads constructor(
     private fun getEmptyStateString(): String {
         // Picks the empty-state asset matching the current theme so it stays readable in dark
         // mode.
-        return if (context.isInDarkMode()) {
+        return if (context.isInDarkMode) {
             getString(R.string.empty_state_site_message_dark)
         } else {
             getString(R.string.empty_state_site_message)

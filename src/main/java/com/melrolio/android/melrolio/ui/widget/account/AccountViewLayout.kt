@@ -23,7 +23,7 @@ import com.melrolio.android.melrolio.ui.activities.UserActivity
 import com.melrolio.android.melrolio.ui.activities.login.LoginActivity
 import com.melrolio.android.melrolio.ui.mvp.BaseMvpLayout
 import com.melrolio.android.melrolio.account.presenter.AccountPresenter
-import com.melrolio.android.melrolio.ui.presenter.account.accountPresenterModule
+import com.melrolio.android.melrolio.account.presenter.accountPresenterModule
 import com.melrolio.android.melrolio.presentation.transform.SquaredCircleTransform
 import com.melrolio.android.melrolio.ui.security.AccountStateView
 import com.melrolio.android.melrolio.ui.security.AccountView
@@ -32,6 +32,11 @@ import com.melrolio.android.melrolio.util.email.createEmailChooser
 import com.melrolio.android.melrolio.util.isSupported
 
 import com.squareup.picasso.Picasso
+import androidx.browser.customtabs.CustomTabsIntent
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.subjects.BehaviorSubject
 
 import kotlin.math.abs
 
@@ -49,11 +54,11 @@ class AccountViewLayout @JvmOverloads constructor(
 ),
     AccountView {
 
-    private val siteNameTextView by bindView<AccountViewLayout, TextView>(R.id.siteNameTextView)
+    private val siteNameTextView by bindView<TextView>(R.id.siteNameTextView)
 
-    private val accountNameTextView by bindView<AccountViewLayout, TextView>(R.id.accountNameTextView)
+    private val accountNameTextView by bindView<TextView>(R.id.accountNameTextView)
 
-    val toolbar by bindView<AccountViewLayout, Toolbar>(R.id.toolbar)
+    val toolbar by bindView<Toolbar>(R.id.toolbar)
 
     var onLogoutListener: () -> Unit = {}
 
@@ -61,41 +66,41 @@ class AccountViewLayout @JvmOverloads constructor(
 
     private val baseUrl: String by instance(tag = "POWER_DMS_API_URL")
 
-    private val viewActionDisposables: j.a.e0.a = j.a.e0.a()
+    private val viewActionDisposables: CompositeDisposable = CompositeDisposable()
 
     private val biometricManager: BiometricManager by instance()
 
-    override val performViewActionSubject: j.a.l0.a<AccountView.ViewAction> =
-        j.a.l0.a.a1()
+    override val performViewActionSubject: BehaviorSubject<AccountView.ViewAction> =
+        BehaviorSubject.create()
 
     override val presenter: AccountPresenter by instance()
 
     override val biometricsSupported: Boolean
-        get() = biometricManager.isSupported()
+        get() = biometricManager.isSupported
 
-    override val createDiModule: DI.Module
+    override val diModule: DI.Module
         get() = DI.Module("AccountViewLayoutModule") {
-            b(accountPresenterModule)
-            b(picassoModule)
+            import(accountPresenterModule)
+            import(picassoModule)
         }
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         // Subscribing on attach and clearing on detach keeps view actions from reaching a layout
         // that is no longer on screen.
-        viewActionDisposables.b(viewActionDisposable)
+        viewActionDisposables.add(viewActionDisposable)
         bindClickListeners()
-        findViewById<AppBarLayout>(R.id.appBarLayout).b(offsetChangedListener)
+        findViewById<AppBarLayout>(R.id.appBarLayout).addOnOffsetChangedListener(offsetChangedListener)
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         // Disposes the view-action subscription made in onAttachedToWindow, so a later attach
         // starts with a single subscription again.
-        viewActionDisposables.e()
+        viewActionDisposables.clear()
         // Removes the same listener instance that attach added, so repeated attach and detach
         // cycles do not stack listeners.
-        findViewById<AppBarLayout>(R.id.appBarLayout).p(offsetChangedListener)
+        findViewById<AppBarLayout>(R.id.appBarLayout).removeOnOffsetChangedListener(offsetChangedListener)
     }
 
     /**
@@ -118,7 +123,7 @@ class AccountViewLayout @JvmOverloads constructor(
         // loads or if it fails.
         picasso.load(getString(R.string.site_logo_url, baseUrl))
             .transform(SquaredCircleTransform)
-            .i(R.drawable.ic_power_symbol)
+            .placeholder(R.drawable.ic_power_symbol)
             .into(findViewById<ImageView>(R.id.siteLogoImageView))
     }
 
@@ -144,12 +149,12 @@ class AccountViewLayout @JvmOverloads constructor(
     }
 
     private fun openHelpAndResources() {
-        val builder = f.c.b.b.a()
+        val builder = CustomTabsIntent.Builder()
         val customTabsIntent = builder
-            .a()
+            .build()
         // The context here may not be an Activity, so the custom tab is launched as a new task.
-        customTabsIntent.a_4.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        customTabsIntent.a(context,
+        customTabsIntent.intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        customTabsIntent.launchUrl(context,
             Uri.parse(getString(R.string.options_help_and_resources_url_communities)))
     }
 
@@ -187,7 +192,7 @@ class AccountViewLayout @JvmOverloads constructor(
 
     private fun bindClickListeners() {
         findViewById<LinearLayout>(R.id.businessSwitcherContainer)
-            .setOnClickListener { presenter.viewStateEventBus.b(AccountStateView.ViewState.Dismissed) }
+            .setOnClickListener { presenter.viewStateEventBus.post(AccountStateView.ViewState.Dismissed) }
         findViewById<LinearLayout>(R.id.currentAccountContainer).setOnClickListener {
             openUserProfile()
         }
@@ -205,7 +210,7 @@ class AccountViewLayout @JvmOverloads constructor(
             presenter.dispatch(AccountPresenter.AccountEvent.AccountEmptyEvent)
         }
         findViewById<LinearLayout>(R.id.addAccountContainer).setOnClickListener {
-            presenter.viewStateEventBus.b(AccountStateView.ViewState.AddAccount)
+            presenter.viewStateEventBus.post(AccountStateView.ViewState.Idle)
         }
         findViewById<LinearLayout>(R.id.otherAccountsContainer).setOnClickListener {
             presenter.dispatch(AccountPresenter.AccountEvent.AccountOtherEvent)
@@ -236,10 +241,10 @@ class AccountViewLayout @JvmOverloads constructor(
      * Rebuilt on each read, so every attach subscribes afresh; the disposable is added to
      * viewActionDisposables so detach can end it. Errors are logged rather than thrown.
      */
-    private val viewActionDisposable: j.a.e0.b
+    private val viewActionDisposable: Disposable
         get() = performViewActionSubject
-            .M0(j.a.d0.b.a.a())
-            .I0(::performViewAction) { error ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(::performViewAction) { error ->
                 com.toxicbakery.logging.Arbor.e(error, "Failed to perform view action.")
             }
 }

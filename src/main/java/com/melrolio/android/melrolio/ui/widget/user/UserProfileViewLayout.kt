@@ -9,9 +9,10 @@ import com.melrolio.android.melrolio.R
 import com.melrolio.android.melrolio.util.bind as bindChildView
 import com.melrolio.android.melrolio.models.ccmp.user.User
 import com.melrolio.android.melrolio.presenter.user.UserProfileContract
-import com.melrolio.android.melrolio.presentation.presenter.user.userProfileModule
+import com.melrolio.android.melrolio.presenter.user.userProfilePresenterModule
 import com.melrolio.android.melrolio.useredit.UserDataView
 import com.melrolio.android.melrolio.ui.mvp.MvpLayout
+import org.kodein.di.DI
 import org.kodein.di.instance
 
 /**
@@ -199,7 +200,7 @@ class UserProfileViewLayout @JvmOverloads constructor(context: Context, attribut
         }
     }
 
-    override fun getModule() = userProfileModule
+    override val diModule: DI.Module get() = userProfilePresenterModule
 
     /**
      * Called by the presenter with a loaded user. The order matters only for the email icon, which

@@ -13,3 +13,10 @@ val applicationLicensePresenterModule = DI.Module("applicationLicensePresenterMo
     // around the bound LicensesLoader.
     bind<ApplicationLicensePresenter>() with provider { ApplicationLicensePresenterImpl(instance()) }
 }
+
+/**
+ * The name the licence layout reads its module by.
+ */
+object ApplicationLicensePresenterModule {
+    val module = applicationLicensePresenterModule
+}

@@ -11,11 +11,12 @@ import com.melrolio.android.melrolio.R
 import com.melrolio.android.melrolio.ui.mvp.MvpLayout
 import com.melrolio.android.melrolio.ui.widget.option.license.LicenseItem.LicenseValueItem
 import com.melrolio.android.melrolio.util.bindView
-import j.a.d0.b.AndroidSchedulers
-import j.a.e0.CompositeDisposable
-import j.a.e0.Disposable
-import j.a.l0.PublishSubject
-import j.a.l0.Subject
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
+import org.kodein.di.DI
 import org.kodein.di.instance
 
 /**
@@ -29,8 +30,8 @@ class ApplicationLicenseViewLayout @JvmOverloads constructor(
 ) : MvpLayout<ApplicationLicenseView, ApplicationLicensePresenter>(context, attrs, defStyleAttr),
     ApplicationLicenseView {
 
-    private val recyclerView by bindView<RecyclerView>(this, R.id.application_license_recycler)
-    private val toolbar by bindView<Toolbar>(this, R.id.application_license_toolbar)
+    private val recyclerView by bindView<RecyclerView>(R.id.application_license_recycler)
+    private val toolbar by bindView<Toolbar>(R.id.application_license_toolbar)
     private val disposables = CompositeDisposable()
     private val viewActionSubject: Subject<ApplicationLicenseView.ViewAction> = PublishSubject.create()
     /**
@@ -47,7 +48,7 @@ class ApplicationLicenseViewLayout @JvmOverloads constructor(
     private val adapter by lazy { LicenseAdapter(licenseClickListener) }
     private val layoutManager by lazy { LinearLayoutManager(context) }
 
-    override fun getDi() = ApplicationLicensePresenterModule.module
+    override val diModule: DI.Module get() = ApplicationLicensePresenterModule.module
 
     override val presenter: ApplicationLicensePresenter by instance()
 

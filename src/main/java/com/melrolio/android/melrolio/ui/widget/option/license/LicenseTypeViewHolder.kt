@@ -13,9 +13,9 @@ class LicenseTypeViewHolder(itemView: View) : BaseViewHolder<LicenseTypeView, Li
     /**
      * Resolved lazily from the DI container built from licenseTypeViewHolderModule.
      */
-    private val presenter by instance<LicenseTypePresenter>()
+    override val presenter by instance<LicenseTypePresenter>()
 
-    override val module: DI.Module
+    override val diModule: DI.Module
         get() = licenseTypeViewHolderModule
 
     /**
@@ -25,7 +25,7 @@ class LicenseTypeViewHolder(itemView: View) : BaseViewHolder<LicenseTypeView, Li
         titleView.text = licenseTypeItem.licenseName
     }
 
-    override fun createPresenter(): LicenseTypePresenter {
+    fun createPresenter(): LicenseTypePresenter {
         return presenter
     }
 }

@@ -5,6 +5,7 @@ import android.widget.TextView
 import com.melrolio.android.melrolio.R
 import com.melrolio.android.melrolio.util.bindView
 import com.melrolio.android.melrolio.ui.mvp.BaseViewHolder
+import org.kodein.di.DI
 import org.kodein.di.instance
 
 /**
@@ -36,5 +37,5 @@ class LicenseValueViewHolder(
     /**
      * Presenter is resolved from this module, which hands out a new instance on every lookup.
      */
-    override fun getModule() = licenseValueModule
+    override val diModule: DI.Module get() = licenseValueModule
 }
