@@ -112,6 +112,11 @@ class MembershipActivity : BaseMvpActivity<MembershipView, MembershipPresenter>(
     }
 
     /**
+     * Global user events: this screen has none to handle.
+     */
+    override fun onUserEvent(event: com.melrolio.android.melrolio.events.UserEvent) = Unit
+
+    /**
      * View events.
      */
     override fun onViewEvent(viewEvent: MembershipView.ViewEvent) {
@@ -253,6 +258,7 @@ class MembershipActivity : BaseMvpActivity<MembershipView, MembershipPresenter>(
         when (browseEvent) {
             is BrowseEvent.GroupSelected -> addMember(browseEvent.ccmpObject)
             is BrowseEvent.UserSelected -> addMember(browseEvent.ccmpObject)
+            else -> Unit
         }
     }
 

@@ -2,7 +2,7 @@ package com.melrolio.android.melrolio.ui.activities;
 
 import com.melrolio.android.melrolio.models.ccmp.ObjectType;
 import com.melrolio.android.melrolio.models.membership.ListableMember;
-import com.melrolio.android.melrolio.presentation.state.membership.MemberEditState;
+import com.melrolio.android.melrolio.presentation.browse.SearchMembershipView;
 
 // Lookup tables for switches over object types, member edit states and pending membership changes.
 public final class MembershipChangeSwitchMap {
@@ -15,7 +15,7 @@ public final class MembershipChangeSwitchMap {
      */
     public static final int[] $SwitchMap$com$melrolio$android$melrolio$models$ccmp$ObjectType$;
     /**
-     * Covers the nine MemberEditState values listed below, numbered in that listing order. An
+     * Covers the nine SearchMembershipView.ViewState values listed below, numbered in that listing order. An
      * unlisted state reads 0.
      */
     public static final int[] $SwitchMap$com$melrolio$android$melrolio$presentation$state$membership$MemberEditState;
@@ -24,7 +24,7 @@ public final class MembershipChangeSwitchMap {
      */
     public static final int[] $SwitchMap$com$melrolio$android$melrolio$models$membership$ListableMember$PendingChange;
     /**
-     * Holds the same nine states as the first MemberEditState table, but in a different order. For
+     * Holds the same nine states as the first SearchMembershipView.ViewState table, but in a different order. For
      * example, SAVING is 1 in the first table and 5 in this one.
      */
     public static final int[] $SwitchMap$com$melrolio$android$melrolio$presentation$state$membership$MemberEditState$;
@@ -39,26 +39,26 @@ public final class MembershipChangeSwitchMap {
         $SwitchMap$com$melrolio$android$melrolio$models$ccmp$ObjectType$ = new int[ObjectType.values().length];
         $SwitchMap$com$melrolio$android$melrolio$models$ccmp$ObjectType$[user.ordinal()] = 1;
         $SwitchMap$com$melrolio$android$melrolio$models$ccmp$ObjectType$[group.ordinal()] = 2;
-        $SwitchMap$com$melrolio$android$melrolio$presentation$state$membership$MemberEditState = new int[MemberEditState.values().length];
-        // Each state is bound to a local here so the second MemberEditState table below can reuse
+        $SwitchMap$com$melrolio$android$melrolio$presentation$state$membership$MemberEditState = new int[SearchMembershipView.ViewState.values().length];
+        // Each state is bound to a local here so the second SearchMembershipView.ViewState table below can reuse
         // it.
-        MemberEditState saving = MemberEditState.SAVING;
+        SearchMembershipView.ViewState saving = SearchMembershipView.ViewState.SAVING;
         $SwitchMap$com$melrolio$android$melrolio$presentation$state$membership$MemberEditState[saving.ordinal()] = 1;
-        MemberEditState view = MemberEditState.VIEW;
+        SearchMembershipView.ViewState view = SearchMembershipView.ViewState.VIEW;
         $SwitchMap$com$melrolio$android$melrolio$presentation$state$membership$MemberEditState[view.ordinal()] = 2;
-        MemberEditState search = MemberEditState.SEARCH;
+        SearchMembershipView.ViewState search = SearchMembershipView.ViewState.SEARCH;
         $SwitchMap$com$melrolio$android$melrolio$presentation$state$membership$MemberEditState[search.ordinal()] = 3;
-        MemberEditState searchEmpty = MemberEditState.SEARCH_EMPTY;
+        SearchMembershipView.ViewState searchEmpty = SearchMembershipView.ViewState.SEARCH_EMPTY;
         $SwitchMap$com$melrolio$android$melrolio$presentation$state$membership$MemberEditState[searchEmpty.ordinal()] = 4;
-        MemberEditState errorSearch = MemberEditState.ERROR_SEARCH;
+        SearchMembershipView.ViewState errorSearch = SearchMembershipView.ViewState.ERROR_SEARCH;
         $SwitchMap$com$melrolio$android$melrolio$presentation$state$membership$MemberEditState[errorSearch.ordinal()] = 5;
-        MemberEditState errorSave = MemberEditState.ERROR_SAVE;
+        SearchMembershipView.ViewState errorSave = SearchMembershipView.ViewState.ERROR_SAVE;
         $SwitchMap$com$melrolio$android$melrolio$presentation$state$membership$MemberEditState[errorSave.ordinal()] = 6;
-        MemberEditState errorLoad = MemberEditState.ERROR_LOAD;
+        SearchMembershipView.ViewState errorLoad = SearchMembershipView.ViewState.ERROR_LOAD;
         $SwitchMap$com$melrolio$android$melrolio$presentation$state$membership$MemberEditState[errorLoad.ordinal()] = 7;
-        MemberEditState alertConfirmCancel = MemberEditState.ALERT_CONFIRM_CANCEL;
+        SearchMembershipView.ViewState alertConfirmCancel = SearchMembershipView.ViewState.ALERT_CONFIRM_CANCEL;
         $SwitchMap$com$melrolio$android$melrolio$presentation$state$membership$MemberEditState[alertConfirmCancel.ordinal()] = 8;
-        MemberEditState viewEmpty = MemberEditState.VIEW_EMPTY;
+        SearchMembershipView.ViewState viewEmpty = SearchMembershipView.ViewState.VIEW_EMPTY;
         $SwitchMap$com$melrolio$android$melrolio$presentation$state$membership$MemberEditState[viewEmpty.ordinal()] = 9;
         // Sized from PendingChange.values().length, so every ordinal is in range.
         $SwitchMap$com$melrolio$android$melrolio$models$membership$ListableMember$PendingChange = new int[ListableMember.PendingChange.values().length];
@@ -68,7 +68,7 @@ public final class MembershipChangeSwitchMap {
         // Every entry reuses a local from above. Case numbers here do not match the first table.
         // For example, VIEW is 1 here but 2 there, so a switch must read the table it was written
         // against.
-        $SwitchMap$com$melrolio$android$melrolio$presentation$state$membership$MemberEditState$ = new int[MemberEditState.values().length];
+        $SwitchMap$com$melrolio$android$melrolio$presentation$state$membership$MemberEditState$ = new int[SearchMembershipView.ViewState.values().length];
         $SwitchMap$com$melrolio$android$melrolio$presentation$state$membership$MemberEditState$[view.ordinal()] = 1;
         $SwitchMap$com$melrolio$android$melrolio$presentation$state$membership$MemberEditState$[viewEmpty.ordinal()] = 2;
         $SwitchMap$com$melrolio$android$melrolio$presentation$state$membership$MemberEditState$[search.ordinal()] = 3;

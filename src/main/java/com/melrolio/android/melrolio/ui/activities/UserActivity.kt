@@ -343,7 +343,7 @@ class UserActivity : BaseMvpActivity<UserDetailView, UserParentPresenter>(), Use
 	private fun isCurrentUser(): Boolean = currentUser?.id == presenter.getUserId()
 
     private fun subscribeEditValidity(): Disposable = presenter
-        .editIsValidBus()
+        .getEditIsValidBus()
         .asObservable()
         .observeOn(mainThread())
         .subscribe {
@@ -352,6 +352,7 @@ class UserActivity : BaseMvpActivity<UserDetailView, UserParentPresenter>(), Use
             when (it) {
                 ValidationState.IS_VALID -> stateSubject.onNext(UserParentState.Close)
                 ValidationState.IS_INVALID -> editViewPager.currentItem = 0
+                else -> Unit
             }
         }
 
@@ -376,6 +377,7 @@ class UserActivity : BaseMvpActivity<UserDetailView, UserParentPresenter>(), Use
 	private fun handleGlobalEvent(event: GlobalEvent) {
 		when (event) {
 			is GlobalEvent.ArchivedUser -> handleArchiveEvent(event)
+			else -> Unit
 		}
 	}
 
@@ -514,6 +516,7 @@ class UserActivity : BaseMvpActivity<UserDetailView, UserParentPresenter>(), Use
 			is UserParentState.EditUserAdmin, is UserParentState.EditUser -> {
 				menuInflater.inflate(R.menu.menu_user_save, menu)
 			}
+			else -> Unit
 		}
 		return super.onPrepareOptionsMenu(menu)
 	}
