@@ -32,7 +32,12 @@ final class ContentRoutes {
         Store store = s.store;
 
         // ---- folders ----
-        s.on("GET", "v1/folders/site-root/content", req -> Resp.data(c.children(req.user, null)));
+        // The site's root folders: one documents root holding the top-level folders and documents.
+        s.on("GET", "v1/folders/site-root/content", req -> {
+            JsonArray roots = new JsonArray();
+            roots.add(c.siteRoot(req.user));
+            return Resp.data(roots);
+        });
         s.on("GET", "v1/folders/{folderId}", req -> {
             JsonObject f = store.get("folders", req.var("folderId"));
             store.require(req.user, f, "View");
@@ -141,8 +146,9 @@ final class ContentRoutes {
             store.all("fileViews").add(v);
             return Resp.data(Json.str(v, "id"));
         });
+        // A heartbeat keeps the user's open view on the revision alive, or opens one (the app only heartbeats).
         s.on("HEAD", views, req -> {
-            c.openView(req).addProperty("_lastSeen", Json.now());
+            c.openOrStartView(req).addProperty("_lastSeen", Json.now());
             return Resp.done();
         });
         s.on("PATCH", views, req -> {
@@ -265,6 +271,28 @@ final class ContentRoutes {
         v.add("callingContext", ctx);
         return v;
     }
+
+    /** The documents root ("site-root"); the folders and documents without a parent are its content. */
+    JsonObject siteRoot(JsonObject user) {
+        JsonObject v = new JsonObject();
+        v.addProperty("id", SITE_ROOT);
+        v.addProperty("siteId", Json.str(store.site(), "id"));
+        v.addProperty("name", "Documents");
+        v.addProperty("objectType", "Folder");
+        v.addProperty("objectStatus", "Publication");
+        JsonArray types = new JsonArray();
+        types.add("Folder");
+        types.add("Document");
+        v.add("allowedContentTypes", types);
+        boolean edit = Store.isAdmin(user) || Json.strings(user, "_privileges").contains("create_folder");
+        JsonObject ctx = new JsonObject();
+        ctx.addProperty("userPermissions", edit ? "Edit" : "View");
+        ctx.addProperty("userCascadingPermissions", edit ? "Edit" : "View");
+        v.add("callingContext", ctx);
+        return v;
+    }
+
+    static final String SITE_ROOT = "site-root";
 
     /** A FolderContent row: the shared fields, breadcrumbs and, for documents, the revision ids. */
     JsonObject contentItem(JsonObject o) {
@@ -393,6 +421,21 @@ final class ContentRoutes {
         }
     }
 
+    private JsonObject openOrStartView(Req req) {
+        JsonObject r = revision(req, "View");
+        for (JsonElement e : store.all("fileViews")) {
+            JsonObject v = e.getAsJsonObject();
+            if (req.userId().equals(Json.str(v, "userId")) && Json.str(r, "id").equals(Json.str(v, "revisionId")) && !v.has("sessionEndedOn")) return v;
+        }
+        JsonObject v = new JsonObject();
+        v.addProperty("id", store.newId("fv"));
+        v.addProperty("userId", req.userId());
+        v.addProperty("revisionId", Json.str(r, "id"));
+        v.addProperty("sessionStartedOn", Json.now());
+        store.all("fileViews").add(v);
+        return v;
+    }
+
     private JsonObject openView(Req req) {
         JsonObject r = revision(req, "View");
         JsonObject open = null;
@@ -431,6 +474,7 @@ final class ContentRoutes {
 
     JsonObject createFolder(JsonObject user, JsonObject body) {
         String parentId = Json.str(body, "directParentFolderId");
+        if (SITE_ROOT.equals(parentId)) parentId = null;
         JsonObject parent = parentId == null ? null : store.get("folders", parentId);
         if (parent != null) {
             store.require(user, parent, "View");
