@@ -7,6 +7,7 @@ import android.os.Looper
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.melrolio.android.melrolio.R
 import com.melrolio.android.melrolio.api.StandIn
 import com.melrolio.android.melrolio.managers.lockout.LockoutScheduler
@@ -35,7 +36,8 @@ class LockoutWorkTest {
 
     @Before
     fun setUp() {
-        WorkManagerImpl.setDelegate(null) // each test's application gets its own WorkManager
+        // This test's application gets its own WorkManager (WorkManager keeps the first one it made in a static).
+        WorkManagerImpl.setDelegate(app.workManagerConfiguration.let { WorkManagerImpl(app, it, WorkManagerTaskExecutor(it.taskExecutor)) })
         standIn = StandIn()
         NotifyTestApp.standIn = standIn
     }
