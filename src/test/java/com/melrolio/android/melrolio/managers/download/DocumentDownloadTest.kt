@@ -1,6 +1,24 @@
 package com.melrolio.android.melrolio.managers.download
 
 import android.os.Environment
+import android.provider.OpenableColumns
+import androidx.core.content.FileProvider
+import com.melrolio.android.melrolio.api.DocumentAPI
+import com.melrolio.android.melrolio.api.document.DocumentRepository2
+import com.melrolio.android.melrolio.document.presenter.DocumentSharePresenterImpl
+import com.melrolio.android.melrolio.documentviewer2.SelectedRevisionView
+import org.kodein.di.singleton
+import org.robolectric.RuntimeEnvironment
+import com.melrolio.android.melrolio.document.presenter.DocumentViewerPresenter2
+import com.melrolio.android.melrolio.documentviewer2.DocumentViewerView
+import com.melrolio.android.melrolio.documentviewer2.DocumentViewerView.DocumentViewerAction as ViewerAction
+import com.melrolio.android.melrolio.encryption.DisposableBinder
+import com.melrolio.android.melrolio.encryption.menuManagerModule
+import com.melrolio.android.melrolio.encryption.titleModule
+import com.melrolio.android.melrolio.events.EventBus
+import io.reactivex.disposables.Disposables
+import io.reactivex.subjects.PublishSubject
+import java.lang.reflect.Proxy
 import com.melrolio.android.melrolio.api.DocumentRevisionAPI
 import com.melrolio.android.melrolio.api.DownloadAPI
 import com.melrolio.android.melrolio.api.StandIn
@@ -33,32 +51,35 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowStatFs
 import java.io.File
-import java.nio.file.Files
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * The app's download modules (cache, tracker, revision download tasks) fetching revision files from
- * the stand-in server, and the viewer presenter that picks how a downloaded revision is shown.
+ * the stand-in server, the viewer presenter that picks how a downloaded revision is shown, the
+ * revision selector of the viewer's parent presenter, and sharing the file through the FileProvider.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class DocumentDownloadTest {
     private val standIn = StandIn()
-    private val cacheDir: File = Files.createTempDirectory("viewer-cache").toFile()
+    // the download cache where DMSApplication puts it (the FileProvider's paths cover it)
+    private val cacheDir: File by lazy { File(RuntimeEnvironment.getApplication().cacheDir, "downloadCache").apply { mkdirs() } }
     private val fileRequests = AtomicInteger()
 
-    private val di = DI {
+    private val di by lazy { DI {
         import(downloadManagerModule)
         import(downloadableDocumentRevisionModule)
         import(DownloadStoreModule.module)
         import(DownloadProgressEventModule.module)
         import(diskSpaceModule)
-        bind<File>(tag = "CACHE_DISK_FILE") with instance(cacheDir)
+        import(menuManagerModule)
+        import(titleModule)
+        bind<File>(tag = "CACHE_DISK_FILE") with singleton { cacheDir }
         // The app's DownloadAPI for a download tag (apiModule), counting the file requests.
         bind<DownloadAPI>() with factory { tag: String -> counting(standIn.di.direct.factory<String, DownloadAPI>()(tag)) }
-    }
-    private val cache: DownloadCache = di.direct.instance()
-    private val task: (DocumentRevision) -> DocumentRevisionDisplayDownload = di.direct.factory()
+    } }
+    private val cache: DownloadCache by lazy { di.direct.instance() }
+    private val task: (DocumentRevision) -> DocumentRevisionDisplayDownload by lazy { di.direct.factory() }
 
     @Before
     fun signIn() {
@@ -94,6 +115,60 @@ class DocumentDownloadTest {
         val stream = briefing.getMediaUrl(standIn.di.direct.instance("POWER_DMS_API_URL"))
         assertEquals(DocumentViewAction.DisplayMedia(stream), shown(briefing, stream, "Fire Safety Briefing"))
     }
+
+    @Test
+    fun anEditorGetsTheRevisionSelectorWithTheDocumentsRevisions() {
+        val handbook = standIn.api<DocumentAPI>().getDocument("d-handbook").ok().data!!
+        val actions = mutableListOf<ViewerAction>()
+        val view = object : DocumentViewerView {
+            override fun sendViewAction(viewAction: ViewerAction) { actions += viewAction }
+            override fun isRequirementsShowing() = false
+            override fun setRequirementsShowing(toggled: Boolean) = Unit
+            override fun getString(res: Int) = ""
+            override fun getString(res: Int, vararg args: Any?) = ""
+        }
+        val binder = object : DisposableBinder { override fun bind() = Disposables.empty() }
+        DocumentViewerPresenter2(standIn.di.direct.instance("POWER_DMS_API_URL"), cacheDir, noop(), noop(),
+            di.direct.instance(), di.direct.instance(), noop(), cache, noop(), noop(), BehaviorEventBus(BehaviorSubject.create()),
+            EventBus(PublishSubject.create()), EventBus(PublishSubject.create()), EventBus(PublishSubject.create()), binder, task,
+            EventBus(PublishSubject.create()), EventBus(PublishSubject.create())).apply {
+            attachView(view)
+            bindDocument(handbook, revision("d-handbook", "r-handbook-2"), DocumentLoadStep.Document)
+        }
+
+        val selector = actions.filterIsInstance<ViewerAction.InitRevisionSelector>().single()
+        assertEquals(listOf("r-handbook-2", "r-handbook-1"), selector.revisions.map { it.id })
+        assertEquals("r-handbook-2", selector.selectedRevision.id)
+        assertEquals(ViewerAction.ToggleRevisionSelector(true), actions.last())
+    }
+
+    @Test
+    fun shareOffersTheDownloadedFileThroughTheFileProvider() {
+        val handbook = revision("d-handbook", "r-handbook-2")
+        cache.download(task(handbook)).blockingLast()
+        val documents = DocumentRepository2(cacheDir, standIn.api(), standIn.api(), standIn.api(), noop(), noop(), standIn.api(),
+            standIn.api(), standIn.di.direct.instance())
+        val share = DocumentSharePresenterImpl(noop(), documents, noop(), "", "").apply {
+            attachView(object : SelectedRevisionView {
+                override fun getSelectedRevision() = handbook
+                override fun getString(res: Int) = ""
+                override fun getString(res: Int, vararg args: Any?) = ""
+            })
+        }
+        val app = RuntimeEnvironment.getApplication()
+
+        val uri = FileProvider.getUriForFile(app, "com.melrolio.android.melrolio.fileprovider", share.documentFile)
+        // what a receiving app reads of the offered file (opening its stream needs java.io opened to Robolectric)
+        app.contentResolver.query(uri, null, null, null, null)!!.use {
+            assertTrue(it.moveToFirst())
+            assertEquals(share.documentFile.name, it.getString(it.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME)))
+            assertEquals(share.documentFile.length(), it.getLong(it.getColumnIndexOrThrow(OpenableColumns.SIZE)))
+        }
+        assertTrue(share.documentFile.readText(Charsets.ISO_8859_1).startsWith("%PDF"))
+    }
+
+    /** A collaborator the presenter is handed but this test does not reach. */
+    private inline fun <reified T> noop(): T = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(T::class.java)) { _, _, _ -> null } as T
 
     /** What the viewer presenter shows once it has opened the revision. */
     private fun shown(revision: DocumentRevision, uri: String, name: String): DocumentViewAction {
