@@ -416,7 +416,7 @@ final class PeopleRoutes {
         }
         if (!admin && !Json.bool(userSettings, "allowUserProfileEditing")) throw new ApiError(403, "ProfileEditingDisabled", "This site does not allow profile changes.");
         String email = Json.str(patch, "email");
-        if (email != null && !email.isEmpty() && !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw new ApiError(400, "InvalidEmail", "The email address is not valid.");
+        if (email != null && !email.isEmpty() && !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw new ApiError(400, "InvalidEmail", "'Email' is not a valid email address.");
         String username = Json.str(patch, "username");
         if (username != null) {
             JsonObject other = store.userByName(username);
