@@ -395,7 +395,8 @@ class FolderManagementActivity : BaseMvpActivity<FolderManagementView, FolderMan
         // setText fires the name watcher, which writes the same text back into folder.name. The
         // change check is not disturbed by that alone.
         folderNameEdit.setText(folder?.name)
-        updateLocation()
+        // An edited folder has no parent argument and its location row is hidden.
+        if (!isManagementMode) updateLocation()
     }
 
     private fun showLoadError() {
