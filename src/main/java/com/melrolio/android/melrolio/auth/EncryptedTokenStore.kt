@@ -75,7 +75,7 @@ internal class EncryptedTokenStore(
      */
     private fun createKeyIfNotExists(keyName: String) = Single
         .fromCallable { encryptionManager.containsAlias(keyName) }
-        .doAfterSuccess { containsAlias ->
+        .doOnSuccess { containsAlias ->
             if (!containsAlias) {
                 // Runs after containsAlias has emitted but before the downstream map. This ensures
                 // the key exists before encrypt uses it.
