@@ -3,9 +3,11 @@ package com.melrolio.android.melrolio
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.content.RestrictionsManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -65,13 +67,21 @@ object AppStart {
 
     fun launch(link: String?): Activity {
         val app = RuntimeEnvironment.getApplication()
+        // A device answers getApplicationRestrictions() with an empty Bundle when no device manager set
+        // any; Robolectric answers null.
+        shadowOf(app.getSystemService(RestrictionsManager::class.java)).setApplicationRestrictions(Bundle())
         val first = if (link == null) {
             Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         } else {
             Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE)
         }.setPackage(app.packageName)
-        var screen = start(app, first)
-        // Follows each activity that the current one starts (ShadowApplication's started intents).
+        return follow(start(app, first))
+    }
+
+    /** Follows each activity that the current one starts (ShadowApplication's started intents). */
+    fun follow(from: Activity): Activity {
+        val app = RuntimeEnvironment.getApplication()
+        var screen = from
         repeat(MAX_HOPS) {
             settle()
             val next = shadowOf(app).nextStartedActivity ?: return screen
