@@ -1,5 +1,6 @@
 package com.melrolio.android.melrolio
 
+import androidx.core.content.FileProvider
 import org.junit.runners.model.FrameworkMethod
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.internal.AndroidSandbox
@@ -29,7 +30,12 @@ class AppStartRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
 
     override fun afterTest(method: FrameworkMethod, bootstrappedMethod: Method) {
         super.afterTest(method, bootstrappedMethod)
-        installContentProviders(sandboxOf(method), false)
+        val sandbox = sandboxOf(method)
+        installContentProviders(sandbox, false)
+        // The FileProvider created from the manifest keeps its paths (under this test's data directory)
+        // in a static cache, which would outlive the test in the shared sandbox: a process ends there.
+        (sandbox.bootstrappedClass<Any>(FileProvider::class.java).getDeclaredField("sCache")
+            .apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     private fun sandboxOf(method: FrameworkMethod): Sandbox =
