@@ -205,6 +205,8 @@ final class PeopleRoutes {
 
     JsonObject linkable(JsonObject o) {
         JsonObject v = Json.ref(o);
+        // Only a group has link rules (its location / job title); a user's are plain profile fields.
+        if (!"Group".equals(Json.str(o, "objectType"))) return v;
         if (o.has("location")) v.add("linkedLocation", o.get("location").deepCopy());
         if (o.has("jobTitle")) v.add("linkedJobTitle", o.get("jobTitle").deepCopy());
         return v;

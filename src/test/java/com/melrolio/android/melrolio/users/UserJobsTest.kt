@@ -158,6 +158,32 @@ class UserJobsTest {
         standIn.signIn("alice", "Riverside#2025")
     }
 
+    /** Lays the list out at phone size so its rows exist (Robolectric draws no frames on its own here). */
+    private fun RecyclerView.laidOutRows(): List<View> {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 1920)
+        return rows()
+    }
+
+    private fun members(groupId: String) =
+        standIn.api<com.melrolio.android.melrolio.api.GroupAPI>().getGroupMembers(groupId).ok().data!!.map { it.id }
+
+    @Test
+    fun membershipListsAGroupsMembersAndSavesARemoval() {
+        val json = """{"id":"g-staff","name":"All Staff","objectType":"Group"}"""
+        val screen = launch(MembershipActivity::class.java) { putExtra("extra_ccmp", json) }
+        val list = screen.findViewById<RecyclerView>(R.id.recycler_view)
+        fun names() = list.laidOutRows().mapNotNull { it.textOf(R.id.name_text_view) }
+        waitFor("the members") { names().containsAll(listOf("alice", "carol", "Nurses")) }
+
+        // Tapping a direct member marks it for removal; Save sends it.
+        list.laidOutRows().first { it.textOf(R.id.name_text_view) == "carol" }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        screen.menu(R.id.action_save)
+        waitFor("the removal to be saved") { "u-carol" !in members("g-staff") }
+    }
+
     @Test
     fun groupManagementRenamesAGroup() {
         val group = standIn.api<com.melrolio.android.melrolio.api.GroupAPI>().getGroup("g-nurses").ok().data!!

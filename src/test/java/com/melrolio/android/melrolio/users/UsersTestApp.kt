@@ -3,6 +3,7 @@ package com.melrolio.android.melrolio.users
 import android.app.Application
 import com.melrolio.android.melrolio.api.StandIn
 import com.melrolio.android.melrolio.browse.action.browseEventModule
+import com.melrolio.android.melrolio.browse.action.browseSearchEventBusModule
 import com.melrolio.android.melrolio.encryption.favoritesManagerModule
 import com.melrolio.android.melrolio.encryption.searchModule
 import com.melrolio.android.melrolio.events.globalEventModule
@@ -25,7 +26,7 @@ import com.melrolio.android.melrolio.user.getModule as userManagerModule
  * Until DMSApplication compiles: an application whose container holds the app's API layer signed in
  * against the stand-in (StandIn) and the modules the user, membership, password and group screens
  * resolve (user and group repositories, site/privilege/login-info stores, search, favourites, the
- * global and browse event buses), with analytics logged nowhere.
+ * global, browse and browse-search event buses), with analytics logged nowhere.
  */
 class UsersTestApp : Application(), DIAware {
 
@@ -43,6 +44,7 @@ class UsersTestApp : Application(), DIAware {
         import(favoritesManagerModule)
         import(globalEventModule)
         import(browseEventModule)
+        import(browseSearchEventBusModule)
     }
 
     private inline fun <reified T> noop(): T =
