@@ -6,9 +6,9 @@ import io.reactivex.functions.Function
 private class KotlinFunctionAdapter(private val function: (Any?) -> Any?) : Function<Any?, Any?> {
 
     /**
-     * Passes the value straight through, so null in gives the wrapped function null.
+     * Passes the value straight through (RxJava never passes null) to the wrapped function.
      */
-    override fun apply(o: Any?): Any? {
+    override fun apply(o: Any): Any? {
         return function(o)
     }
 }

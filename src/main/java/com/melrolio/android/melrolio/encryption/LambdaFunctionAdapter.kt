@@ -5,9 +5,9 @@ import io.reactivex.functions.Function
 // Lets a Kotlin function be passed where RxJava expects a Function.
 private class LambdaFunctionAdapter(private val function: (Any?) -> Any?): Function<Any?, Any?> {
     /**
-     * Same pass-through as the other adapter; null reaches the wrapped function unchanged.
+     * Same pass-through as the other adapter.
      */
-    override fun apply(o: Any?): Any? {
+    override fun apply(o: Any): Any? {
         return function(o)
     }
 }
