@@ -9,7 +9,8 @@ import android.widget.EditText
 import androidx.appcompat.widget.SwitchCompat
 import com.google.gson.Gson
 import com.melrolio.android.melrolio.R
-import com.melrolio.android.melrolio.api.StandIn
+import com.melrolio.android.melrolio.AppSignIn
+import com.melrolio.android.melrolio.AppStartRunner
 import com.melrolio.android.melrolio.hubmanagers.ContentHubInvitationManager
 import com.melrolio.android.melrolio.hubmanagers.StorageProviderManager
 import com.melrolio.android.melrolio.models.storageprovider.StorageProvider
@@ -25,52 +26,58 @@ import com.melrolio.android.melrolio.ui.widget.browse.provider.ContentHubConfig
 import com.melrolio.android.melrolio.ui.widget.browse.provider.StorageBrowseProvider
 import com.melrolio.android.melrolio.ui.widget.browse.request.search.ContentHubSearchSource
 import com.melrolio.android.melrolio.ui.widget.browse.request.search.SearchConfig
-import org.junit.After
+import com.melrolio.android.melrolio.ui.widget.browse.provider.contentHubDataProviderModule
+import com.melrolio.android.melrolio.ui.widget.browse.request.search.searchDataProviderModule
+import standin.StandInServer
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.kodein.di.DI
 import org.kodein.di.DIAware
 import org.kodein.di.direct
 import org.kodein.di.factory
 import org.kodein.di.instance
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowStatFs
 import java.io.File
 
 /**
- * The content hub's jobs through the app's own screens, presenters, managers and providers against the
- * server stand-in, signed in as alice (one provider, "alice@drive.example", and pending invitations).
+ * The content hub's jobs through the app's own screens, presenters, managers and providers, from
+ * DMSApplication's container, signed in as alice through the login screen (AppSignIn) against the
+ * server stand-in (one provider, "alice@drive.example", and pending invitations), reset before each test.
  */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = HubTestApp::class)
+@RunWith(AppStartRunner::class)
 class ContentHubJobsTest {
-    private lateinit var standIn: StandIn
     private val di get() = (RuntimeEnvironment.getApplication() as DIAware).di
     private val providers get() = di.direct.instance<StorageProviderManager>().getProviders().blockingGet()
     private val gson get() = di.direct.instance<Gson>()
 
     @Before
-    fun start() {
-        standIn = StandIn()
-        standIn.signIn("alice", "Alice#2024")
-        HubTestApp.standIn = standIn
+    fun signIn() {
+        server.reset()
+        AppSignIn.signIn()
     }
 
-    @After
-    fun stop() {
-        HubTestApp.standIn = null
-        standIn.stop()
+    companion object {
+        private lateinit var server: StandInServer
+
+        @BeforeClass @JvmStatic
+        fun serverUp() {
+            server = StandInServer.start(StandInServer.DEFAULT_PORT)
+        }
+
+        @AfterClass @JvmStatic
+        fun serverDown() = server.stop()
     }
 
-    /** The listed rows (the level's hidden title row left out). */
     private fun BaseBrowseProvider.names(): List<String?> {
         requestMore().blockingAwait()
         return observeData().blockingFirst().browseItems.filter { it !is BrowseViewItem.HiddenTitleViewItem }.map { item ->
@@ -83,7 +90,12 @@ class ContentHubJobsTest {
         }
     }
 
-    private fun hub(config: ContentHubConfig) = di.direct.factory<ContentHubConfig, StorageBrowseProvider>()(config)
+    /** The browse screen's data providers (its layout imports them into its own container). */
+    private val browseDi by lazy {
+        DI { extend(di); import(contentHubDataProviderModule); import(searchDataProviderModule) }
+    }
+
+    private fun hub(config: ContentHubConfig) = browseDi.direct.factory<ContentHubConfig, StorageBrowseProvider>()(config)
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -96,7 +108,7 @@ class ContentHubJobsTest {
         assertEquals(listOf("Shared policies", "Safety briefing.wav"), hub(ContentHubConfig.ContentHubProviderConfig("Drive", "sp-drive")).names())
         assertEquals(listOf("Archive 2022", "Travel policy.pdf"), hub(ContentHubConfig.ContentHubFolderConfig("Shared policies", "spf-shared", "sp-drive")).names())
 
-        val search = di.direct.factory<SearchConfig, ContentHubSearchSource>()(SearchConfig.SearchContentHubProviderConfig("guide", "sp-drive"))
+        val search = browseDi.direct.factory<SearchConfig, ContentHubSearchSource>()(SearchConfig.SearchContentHubProviderConfig("guide", "sp-drive"))
         assertEquals(listOf("Visitor guide.html"), search.names())
     }
 
