@@ -6,7 +6,7 @@ import io.reactivex.functions.Function
 private class KotlinFunctionAdapter(private val function: (Any?) -> Any?) : Function<Any?, Any?> {
 
     /**
-     * Passes the value straight through (RxJava never passes null) to the wrapped function.
+     * Passes the value straight through to the wrapped function.
      */
     override fun apply(o: Any): Any? {
         return function(o)
