@@ -53,7 +53,9 @@ class StartApp {
 
 /** Starts activities the way Android does, from the manifest's intent filters, and reads the screen. */
 object AppStart {
-    private var server: StandInServer? = null
+    /** The stand-in while it runs (reset() restores its seed). */
+    var server: StandInServer? = null
+        private set
 
     /** Runs before the application is created (@BeforeClass), as on a device where the server is up. */
     fun serverUp() {

@@ -33,8 +33,10 @@ abstract class BaseMvpFragment<V : MvpView,
         }
     }
 
-    override fun onActivityCreated(savedInstanceState: Bundle?) {
-        super.onActivityCreated(savedInstanceState)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Attached as soon as the view exists: the sheets ask their presenter from their own
+        // onViewCreated, and a synchronous answer would otherwise come before any view is attached.
         // The cast to V is unchecked, so if the subclass does not implement V the failure shows up
         // later, where the presenter uses the view.
         @Suppress("UNCHECKED_CAST")

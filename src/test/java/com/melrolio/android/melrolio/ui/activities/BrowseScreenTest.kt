@@ -8,10 +8,10 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.melrolio.android.melrolio.AppSignIn
 import com.melrolio.android.melrolio.AppStart
 import com.melrolio.android.melrolio.AppStartRunner
 import com.melrolio.android.melrolio.R
-import com.melrolio.android.melrolio.login.LoginSteps
 import com.melrolio.android.melrolio.ui.activities.document.DocumentInfoActivity
 import com.melrolio.android.melrolio.ui.activities.document.DocumentManagementActivity
 import com.melrolio.android.melrolio.ui.activities.document.DocumentRevisionsActivity
@@ -26,7 +26,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import standin.StandInServer
 
 /**
  * The home screen (BrowseActivity) of the signed-in app against the server stand-in: its tabs, a folder
@@ -37,11 +36,11 @@ import standin.StandInServer
 class BrowseScreenTest {
 
     @Before
-    fun seed() = server.reset()
+    fun seed() = AppStart.server!!.reset()
 
     @Test
     fun eachTabListsItsRowsAndAFolderOpensAndBackReturns() {
-        val browse = LoginSteps.signIn("alice", "Alice#2024") as BrowseActivity
+        val browse = AppSignIn.signIn("alice", "Alice#2024") as BrowseActivity
         // The signature task shows its document; the test task is summed up as desktop work.
         assertEquals(listOf("Staff Handbook", "1 task to complete on the desktop site"), rows(browse))
 
@@ -61,8 +60,23 @@ class BrowseScreenTest {
     }
 
     @Test
+    fun bookmarkingADocumentFromItsSheetListsItInTheBookmarksTabAndRemovingTheBookmarkDropsIt() {
+        val browse = AppSignIn.signIn() as BrowseActivity
+        tab(browse, R.id.browse_documents_tab)
+        click(browse, "Policies")
+        toggleBookmark(browse, "Staff Handbook", R.string.document_options_btn_bookmark)
+        tab(browse, R.id.browse_bookmarks_tab)
+        assertEquals(listOf("Visitor Guide", "Safety", "Staff Handbook"), rows(browse))
+        // The bookmarks tab's rows have no sheet; the documents tab is still in Policies.
+        tab(browse, R.id.browse_documents_tab)
+        toggleBookmark(browse, "Staff Handbook", R.string.document_options_btn_remove_bookmark)
+        tab(browse, R.id.browse_bookmarks_tab)
+        assertEquals(listOf("Visitor Guide", "Safety"), rows(browse))
+    }
+
+    @Test
     fun aSearchListsMatchesThenSuggestionsAndNoMatchShowsTheEmptyState() {
-        val browse = LoginSteps.signIn("alice", "Alice#2024") as BrowseActivity
+        val browse = AppSignIn.signIn("alice", "Alice#2024") as BrowseActivity
         browse.findViewById<Toolbar>(R.id.browse_toolbar).menu.performIdentifierAction(R.id.action_search, 0)
         val search = browse.findViewById<View>(R.id.browse_search_view)
         fun type(text: String): List<String> {
@@ -81,7 +95,7 @@ class BrowseScreenTest {
 
     @Test
     fun theUsersTabTheNewFolderButtonAndTheOverflowSheetsOpenWhatTheyName() {
-        val browse = LoginSteps.signIn("ben", "Ben#2024") as BrowseActivity
+        val browse = AppSignIn.signIn("ben", "Ben#2024") as BrowseActivity
         tab(browse, R.id.browse_users_tab)
         assertTrue(rows(browse).toString(), "All Staff" in rows(browse))
         tab(browse, R.id.browse_documents_tab)
@@ -130,6 +144,14 @@ class BrowseScreenTest {
         AppStart.settle()
     }
 
+    /** Opens the row's overflow sheet, checks the bookmark row's label and clicks it. */
+    private fun toggleBookmark(browse: BrowseActivity, title: String, label: Int) {
+        val sheet = overflow(browse, title)
+        assertEquals(browse.getString(label), sheet.findViewById<TextView>(R.id.toggle_bookmark_name).text.toString())
+        sheet.findViewById<View>(R.id.toggle_bookmark_layout).performClick()
+        AppStart.settle()
+    }
+
     /** Opens the row's overflow sheet and returns its view. */
     private fun overflow(browse: BrowseActivity, title: String): View {
         row(browse, title).findViewById<View>(R.id.row_overflow).performClick()
@@ -138,16 +160,12 @@ class BrowseScreenTest {
     }
 
     companion object {
-        private lateinit var server: StandInServer
-
         @BeforeClass
         @JvmStatic
-        fun serverUp() {
-            server = StandInServer.start(StandInServer.DEFAULT_PORT)
-        }
+        fun serverUp() = AppStart.serverUp()
 
         @AfterClass
         @JvmStatic
-        fun serverDown() = server.stop()
+        fun serverDown() = AppStart.serverDown()
     }
 }
