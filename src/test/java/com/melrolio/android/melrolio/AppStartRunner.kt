@@ -1,6 +1,8 @@
 package com.melrolio.android.melrolio
 
 import androidx.core.content.FileProvider
+import androidx.startup.AppInitializer
+import androidx.work.impl.WorkManagerImpl
 import org.junit.runners.model.FrameworkMethod
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.internal.AndroidSandbox
@@ -21,6 +23,11 @@ import java.lang.reflect.Method
 class AppStartRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
     override fun beforeTest(sandbox: Sandbox, method: FrameworkMethod, bootstrappedMethod: Method) {
         installContentProviders(sandbox, true)
+        // WorkManager and androidx.startup keep the application of an earlier test of the shared sandbox
+        // in statics: this test's application starts its own, as a new process does.
+        clearStatic(sandbox, WorkManagerImpl::class.java, "sDelegatedInstance")
+        clearStatic(sandbox, WorkManagerImpl::class.java, "sDefaultInstance")
+        clearStatic(sandbox, AppInitializer::class.java, "sInstance")
         sandbox.bootstrappedClass<Any>(ShadowProcess::class.java)
             .getMethod("setPid", Int::class.javaPrimitiveType).invoke(null, ProcessHandle.current().pid().toInt())
         // The device's keystore, which the app's token encryption needs (a stand-in: stubs/libs/standin).
@@ -37,6 +44,9 @@ class AppStartRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
         (sandbox.bootstrappedClass<Any>(FileProvider::class.java).getDeclaredField("sCache")
             .apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
+
+    private fun clearStatic(sandbox: Sandbox, type: Class<*>, field: String) =
+        sandbox.bootstrappedClass<Any>(type).getDeclaredField(field).apply { isAccessible = true }.set(null, null)
 
     private fun sandboxOf(method: FrameworkMethod): Sandbox =
         method.javaClass.getDeclaredField("sandbox").apply { isAccessible = true }.get(method) as Sandbox

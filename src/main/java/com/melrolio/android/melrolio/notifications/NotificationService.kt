@@ -35,8 +35,8 @@ class NotificationService : FirebaseMessagingService(), DIAware {
 
     @SuppressLint("NewApi")
     private fun showNotification(notification: Notification){
-        // Compares the app's version code against the Android O level
-        if (buildConfigStore.buildConfig.versionCode >= Build.VERSION_CODES.O)
+        // Notification channels exist from Android O on
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             createChannel(notificationManager, CHANNEL_ID, getAppName(), NotificationManager.IMPORTANCE_HIGH)
         // A fresh random id per call means each message gets its own notification rather than
         // replacing the previous one under the same tag.

@@ -1,84 +1,89 @@
 package com.melrolio.android.melrolio.notifications
 
-import com.melrolio.android.melrolio.api.StandIn
+import com.melrolio.android.melrolio.AppStart
+import com.melrolio.android.melrolio.AppStartRunner
+import com.melrolio.android.melrolio.R
 import com.melrolio.android.melrolio.auth.AuthenticationManager
 import com.melrolio.android.melrolio.encryption.settings.SettingsStore
-import com.melrolio.android.melrolio.routing.DeepLink
-import com.melrolio.android.melrolio.routing.DeepLinkPresenter
-import com.melrolio.android.melrolio.routing.DeepLinkView
-import org.junit.After
+import com.melrolio.android.melrolio.login.LoginSteps
+import com.melrolio.android.melrolio.routing.DeepLinkActivity
+import com.melrolio.android.melrolio.ui.activities.BrowseActivity
+import com.melrolio.android.melrolio.ui.activities.document.DocumentViewerActivity
+import com.melrolio.android.melrolio.ui.activities.login.LoginActivity
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.kodein.di.DIAware
 import org.kodein.di.direct
 import org.kodein.di.instance
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+import standin.StandInServer
 
-/** The deep-link router's decisions (DeepLinkPresenterImpl from deepLinkModule) for links on the stand-in's host. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = NotifyTestApp::class)
+/** Links on the site's host opened in the app (a VIEW intent to the launcher activity, DeepLinkActivity). */
+@RunWith(AppStartRunner::class)
 class DeepLinkRoutingTest {
 
-    private lateinit var standIn: StandIn
-    private val app get() = RuntimeEnvironment.getApplication() as NotifyTestApp
-    private val settings get() = app.di.direct.instance<SettingsStore>()
-
     @Before
-    fun setUp() {
-        standIn = StandIn()
-        NotifyTestApp.standIn = standIn
-    }
+    fun seed() = server.reset()
 
-    @After
-    fun tearDown() {
-        standIn.stop()
-        NotifyTestApp.standIn = null
-    }
+    @Test
+    fun aDocumentLinkOpensTheDocumentWhenSignedInAndAfterTheLoginWhenSignedOut() {
+        val signedOut = AppStart.launch(HANDBOOK)
+        assertTrue(signedOut is LoginActivity)
+        LoginSteps.enterSiteKey(signedOut, "demo")
+        LoginSteps.enterCredentials(signedOut, "alice", "Alice#2024")
+        assertHandbook(LoginSteps.acceptAgreement(signedOut as LoginActivity))
 
-    private fun route(link: String): DeepLink {
-        val routed = mutableListOf<DeepLink>()
-        val presenter = app.di.direct.instance<DeepLinkPresenter>()
-        presenter.attachView(object : DeepLinkView {
-            override fun renderRoutingState(routingState: DeepLink) { routed += routingState }
-            override fun getString(res: Int) = app.getString(res)
-            override fun getString(res: Int, vararg args: Any?) = app.getString(res, *args)
-        })
-        presenter.processDeepLink(link)
-        return routed.single()
+        assertHandbook(AppStart.launch(HANDBOOK))
     }
 
     @Test
-    fun aDocumentLinkOpensTheDocumentWhenSignedInAndTheLoginOtherwise() {
-        val link = "${standIn.server.baseUrl()}/docs/demo/d-handbook"
-        settings.siteKey = "demo"
-        assertEquals("d-handbook", (route(link) as DeepLink.DeepLinkToDocumentRequiresLogin).documentUrl.documentId)
+    fun anInvalidLinkOrAnUnknownSiteKeyShowsTheAppsMessage() {
+        val unsupported = AppStart.launch("${server.baseUrl()}/no/such/page")
+        assertTrue(unsupported is DeepLinkActivity && unsupported.isFinishing)
+        assertEquals(unsupported.getString(R.string.deeplink_invalid_url), ShadowToast.getTextOfLatestToast())
 
-        standIn.signIn("alice", "Alice#2024")
-        assertEquals("d-handbook", (route(link) as DeepLink.DeepLinkToDocument).documentUrl.documentId)
+        val unknown = AppStart.launch("${server.baseUrl()}/ui/login.aspx?siteid=12345")
+        assertTrue(unknown is DeepLinkActivity && unknown.isFinishing)
+        assertEquals(unknown.getString(R.string.deeplink_invalid_sitekey), ShadowToast.getTextOfLatestToast())
     }
 
     @Test
-    fun aLinkToAnotherSiteSignsOutAndSwitchesTheLoginToThatSite() {
-        settings.siteKey = "demo"
-        settings.refreshToken = "stored"
-        standIn.signIn("alice", "Alice#2024")
+    fun aLoginLinkToTheCurrentSiteIsIgnoredAndALinkToAnotherSiteSignsOutForItsLogin() {
+        assertTrue(LoginSteps.signIn("alice", "Alice#2024") is BrowseActivity)
+        val ignored = AppStart.launch("${server.baseUrl()}/ui/login.aspx?siteid=Demo")
+        assertTrue(ignored is DeepLinkActivity && ignored.isFinishing)
+        assertTrue(app().instance<AuthenticationManager>().isSessionValid)
 
-        val routed = route("${standIn.server.baseUrl()}/link/Other/document/d-1")
-
-        assertEquals("d-1", (routed as DeepLink.DeepLinkToDocumentRequiresLogin).documentUrl.documentId)
-        assertEquals("other", settings.siteKey)
-        assertEquals("", settings.refreshToken)
-        assertEquals(false, app.di.direct.instance<AuthenticationManager>().isSessionValid)
+        assertTrue(AppStart.launch("${server.baseUrl()}/link/Other/document/d-1") is LoginActivity)
+        assertEquals("other", app().instance<SettingsStore>().siteKey)
+        assertEquals("", app().instance<SettingsStore>().refreshToken)
+        assertFalse(app().instance<AuthenticationManager>().isSessionValid)
     }
 
-    @Test
-    fun anUnparsableLinkOrAMalformedSiteKeyIsRefusedAndALoginLinkToTheCurrentSiteIgnored() {
-        settings.siteKey = "demo"
-        assertEquals(DeepLink.Unsupported, route("not a link"))
-        assertEquals(DeepLink.Unknown, route("${standIn.server.baseUrl()}/ui/login.aspx?siteid=12345"))
-        assertEquals(DeepLink.Ignored, route("${standIn.server.baseUrl()}/ui/login.aspx?siteid=Demo"))
+    private fun assertHandbook(screen: android.app.Activity) {
+        assertTrue(screen is DocumentViewerActivity)
+        assertEquals("d-handbook", screen.intent.getStringExtra(DocumentViewerActivity.EXTRA_DOCUMENT_ID))
+    }
+
+    private fun app() = (RuntimeEnvironment.getApplication() as DIAware).di.direct
+
+    companion object {
+        private lateinit var server: StandInServer
+        private val HANDBOOK get() = "${server.baseUrl()}/docs/demo/d-handbook"
+
+        @BeforeClass @JvmStatic
+        fun serverUp() {
+            server = StandInServer.start(StandInServer.DEFAULT_PORT)
+        }
+
+        @AfterClass @JvmStatic
+        fun serverDown() = server.stop()
     }
 }
