@@ -15,25 +15,10 @@ import com.melrolio.android.melrolio.models.search.query.TagsSearchQuery
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /** What the home screen's tabs read: folders, favorites, tags, tasks, search and suggestions. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
-class BrowseApiTest {
-    private lateinit var standIn: StandIn
-
-    @Before
-    fun start() {
-        standIn = StandIn()
-    }
-
-    @After
-    fun stop() = standIn.stop()
+class BrowseApiTest : StandInTest() {
 
     @Test
     fun folderApiCreatesRenamesMovesAndDeletes() {

@@ -2,7 +2,6 @@ package com.melrolio.android.melrolio.api
 
 import com.melrolio.android.melrolio.models.contenthubinvitations.InvitationAcceptBody
 import com.melrolio.android.melrolio.models.contenthubinvitations.InvitationStatus
-import org.junit.After
 import org.kodein.di.direct
 import org.kodein.di.instance
 import com.melrolio.android.melrolio.models.ccmp.ObjectStatus
@@ -19,24 +18,13 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /** The content hub: the user's storage providers, their folders and files, and invitations from other sites. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
-class ContentHubApiTest {
-    private lateinit var standIn: StandIn
-
+class ContentHubApiTest : StandInTest() {
     @Before
-    fun start() {
-        standIn = StandIn()
+    fun signIn() {
         standIn.signIn("alice", "Alice#2024")
     }
-
-    @After
-    fun stop() = standIn.stop()
 
     @Test
     fun invitationsAreListedAndAcceptedOnce() {

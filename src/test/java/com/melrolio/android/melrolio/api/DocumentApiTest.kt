@@ -13,30 +13,14 @@ import com.melrolio.android.melrolio.models.ccmp.user.UserPermissions
 import com.melrolio.android.melrolio.models.distribution.DistributionAssignment
 import com.melrolio.android.melrolio.models.distribution.DistributionPatch
 import com.melrolio.android.melrolio.models.distribution.DistributionPatchSubject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
 import retrofit2.HttpException
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /** A document: its record, revisions, file views, signatures, downloads and distribution. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
-class DocumentApiTest {
-    private lateinit var standIn: StandIn
-
-    @Before
-    fun start() {
-        standIn = StandIn()
-    }
-
-    @After
-    fun stop() = standIn.stop()
+class DocumentApiTest : StandInTest() {
 
     @Test
     fun documentApiReadsPatchesTagsAndArchives() {

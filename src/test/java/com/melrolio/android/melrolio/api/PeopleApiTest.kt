@@ -12,29 +12,13 @@ import com.melrolio.android.melrolio.models.ccmp.user.UserPatch
 import com.melrolio.android.melrolio.models.ccmp.user.UserPermissions
 import com.melrolio.android.melrolio.models.response.ResponseWrapper
 import com.melrolio.android.melrolio.models.security.SecurityPatch
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import java.util.Date
 
 /** Users, groups and security, as the user and as an admin. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
-class PeopleApiTest {
-    private lateinit var standIn: StandIn
-
-    @Before
-    fun start() {
-        standIn = StandIn()
-    }
-
-    @After
-    fun stop() = standIn.stop()
+class PeopleApiTest : StandInTest() {
 
     @Test
     fun userApiChangesProfilePasswordDevicesAndMemberships() {

@@ -3,29 +3,17 @@ package com.melrolio.android.melrolio.api
 import com.melrolio.android.melrolio.models.ccmp.test.DocumentRevisionBody
 import com.melrolio.android.melrolio.models.ccmp.test.answer.AnswerBody
 import com.melrolio.android.melrolio.models.ccmp.test.test.TestStatus
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /** A test taken twice: graded from the answers, reviewed, and then the document it guards can be signed. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
-class QuizApiTest {
-    private lateinit var standIn: StandIn
-
+class QuizApiTest : StandInTest() {
     @Before
-    fun start() {
-        standIn = StandIn()
+    fun signIn() {
         standIn.signIn("alice", "Alice#2024")
     }
-
-    @After
-    fun stop() = standIn.stop()
 
     @Test
     fun testApiGradesSubmissionsFromTheirAnswers() {

@@ -18,24 +18,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import java.security.MessageDigest
 
 /** The sign-in services: the site's token service, the SSO service and the log-out event. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
-class SignInApiTest {
-    private lateinit var standIn: StandIn
-
-    @Before
-    fun start() {
-        standIn = StandIn()
-    }
-
-    @After
-    fun stop() = standIn.stop()
+class SignInApiTest : StandInTest() {
 
     private fun payload(jwt: String): JwtPayload =
         standIn.gson.fromJson(String(Base64.decode(jwt.split(".")[1], Base64.URL_SAFE)), JwtPayload::class.java)

@@ -25,6 +25,11 @@ import org.kodein.di.direct
 import org.kodein.di.factory
 import org.kodein.di.instance
 import org.kodein.di.singleton
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import retrofit2.Response
 import standin.StandInServer
@@ -84,6 +89,21 @@ internal class StandIn {
             .ok().also(::use)
 
     fun stop() = server.stop()
+}
+
+/** The API tests' common set-up: a plain Application and a fresh stand-in for each test. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+abstract class StandInTest {
+    internal lateinit var standIn: StandIn
+
+    @Before
+    fun startStandIn() {
+        standIn = StandIn()
+    }
+
+    @After
+    fun stopStandIn() = standIn.stop()
 }
 
 /** The body of a successful call, or the ResponseException the app's responseMapper throws. */
