@@ -1,11 +1,11 @@
 package com.melrolio.android.melrolio.notifications
 
+import com.melrolio.android.melrolio.AppSignIn
 import com.melrolio.android.melrolio.AppStart
 import com.melrolio.android.melrolio.AppStartRunner
 import com.melrolio.android.melrolio.R
 import com.melrolio.android.melrolio.auth.AuthenticationManager
 import com.melrolio.android.melrolio.encryption.settings.SettingsStore
-import com.melrolio.android.melrolio.login.LoginSteps
 import com.melrolio.android.melrolio.routing.DeepLinkActivity
 import com.melrolio.android.melrolio.ui.activities.BrowseActivity
 import com.melrolio.android.melrolio.ui.activities.document.DocumentViewerActivity
@@ -36,9 +36,9 @@ class DeepLinkRoutingTest {
     fun aDocumentLinkOpensTheDocumentWhenSignedInAndAfterTheLoginWhenSignedOut() {
         val signedOut = AppStart.launch(HANDBOOK)
         assertTrue(signedOut is LoginActivity)
-        LoginSteps.enterSiteKey(signedOut, "demo")
-        LoginSteps.enterCredentials(signedOut, "alice", "Alice#2024")
-        assertHandbook(LoginSteps.acceptAgreement(signedOut as LoginActivity))
+        AppSignIn.enterSiteKey(signedOut, "demo")
+        AppSignIn.enterCredentials(signedOut, "alice", "Alice#2024")
+        assertHandbook(AppSignIn.acceptAgreement(signedOut as LoginActivity))
 
         assertHandbook(AppStart.launch(HANDBOOK))
     }
@@ -56,7 +56,7 @@ class DeepLinkRoutingTest {
 
     @Test
     fun aLoginLinkToTheCurrentSiteIsIgnoredAndALinkToAnotherSiteSignsOutForItsLogin() {
-        assertTrue(LoginSteps.signIn("alice", "Alice#2024") is BrowseActivity)
+        assertTrue(AppSignIn.signIn("alice", "Alice#2024") is BrowseActivity)
         val ignored = AppStart.launch("${server.baseUrl()}/ui/login.aspx?siteid=Demo")
         assertTrue(ignored is DeepLinkActivity && ignored.isFinishing)
         assertTrue(app().instance<AuthenticationManager>().isSessionValid)

@@ -7,9 +7,9 @@ import android.content.RestrictionsManager
 import android.os.Bundle
 import android.os.Process
 import com.google.gson.JsonObject
+import com.melrolio.android.melrolio.AppSignIn
 import com.melrolio.android.melrolio.AppStart
 import com.melrolio.android.melrolio.AppStartRunner
-import com.melrolio.android.melrolio.login.LoginSteps
 import com.melrolio.android.melrolio.R
 import com.melrolio.android.melrolio.auth.AuthenticationManager
 import com.melrolio.android.melrolio.encryption.settings.SettingsStore
@@ -52,7 +52,7 @@ class NotifyJobsTest {
 
     @Test
     fun aPushMessageShowsItsNotificationAndTappingItOpensTheLinkedDocument() {
-        val browse = LoginSteps.signIn("alice", "Alice#2024")
+        val browse = AppSignIn.signIn("alice", "Alice#2024")
         assertTrue(browse is BrowseActivity)
         // The app is in the foreground (Firebase shows a background app's notification itself).
         shadowOf(app.getSystemService(ActivityManager::class.java)).setProcesses(listOf(ActivityManager.RunningAppProcessInfo(
@@ -82,14 +82,14 @@ class NotifyJobsTest {
         deliver(Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "push-token-2"))
         assertEquals("push-token-2", settings.fcmToken)
 
-        LoginSteps.signIn("alice", "Alice#2024")
+        AppSignIn.signIn("alice", "Alice#2024")
         val device = serverRecord("devices", settings.deviceUniqueId)
         assertEquals("push-token-2", device.get("fcmToken").asString)
     }
 
     @Test
     fun aChangedSiteKeyLockLogsOutToTheLoginOfThatSite() {
-        val browse = LoginSteps.signIn("alice", "Alice#2024")
+        val browse = AppSignIn.signIn("alice", "Alice#2024")
         shadowOf(app.getSystemService(RestrictionsManager::class.java)).setApplicationRestrictions(Bundle().apply {
             putString(app.getString(R.string.restriction_site_key_lock_key), "acme")
         })
