@@ -28,7 +28,7 @@ internal class ApiBuilderImpl(private val progressBus: EventBus<DownloadProgress
         return Retrofit.Builder()
                 .baseUrl(url)
                 .addConverterFactory(GsonConverterFactory.create(gsonNullSerialized))
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.createAsync())
                 .client(httpClient)
                 .build()
     }
@@ -37,7 +37,7 @@ internal class ApiBuilderImpl(private val progressBus: EventBus<DownloadProgress
         return Retrofit.Builder()
                 .baseUrl(url)
                 .addConverterFactory(GsonConverterFactory.create(gson))
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.createAsync())
                 .client(httpClient)
                 .build()
     }

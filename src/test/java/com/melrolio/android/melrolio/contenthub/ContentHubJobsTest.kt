@@ -3,13 +3,13 @@ package com.melrolio.android.melrolio.contenthub
 import android.app.Activity
 import android.content.Intent
 import android.os.Environment
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import androidx.appcompat.widget.SwitchCompat
 import com.google.gson.Gson
 import com.melrolio.android.melrolio.R
 import com.melrolio.android.melrolio.AppSignIn
+import com.melrolio.android.melrolio.AppStart
 import com.melrolio.android.melrolio.AppStartRunner
 import com.melrolio.android.melrolio.hubmanagers.ContentHubInvitationManager
 import com.melrolio.android.melrolio.hubmanagers.StorageProviderManager
@@ -28,7 +28,6 @@ import com.melrolio.android.melrolio.ui.widget.browse.request.search.ContentHubS
 import com.melrolio.android.melrolio.ui.widget.browse.request.search.SearchConfig
 import com.melrolio.android.melrolio.ui.widget.browse.provider.contentHubDataProviderModule
 import com.melrolio.android.melrolio.ui.widget.browse.request.search.searchDataProviderModule
-import standin.StandInServer
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -62,20 +61,16 @@ class ContentHubJobsTest {
 
     @Before
     fun signIn() {
-        server.reset()
+        AppStart.server!!.reset()
         AppSignIn.signIn()
     }
 
     companion object {
-        private lateinit var server: StandInServer
-
         @BeforeClass @JvmStatic
-        fun serverUp() {
-            server = StandInServer.start(StandInServer.DEFAULT_PORT)
-        }
+        fun serverUp() = AppStart.serverUp()
 
         @AfterClass @JvmStatic
-        fun serverDown() = server.stop()
+        fun serverDown() = AppStart.serverDown()
     }
 
     private fun BaseBrowseProvider.names(): List<String?> {
@@ -97,7 +92,7 @@ class ContentHubJobsTest {
 
     private fun hub(config: ContentHubConfig) = browseDi.direct.factory<ContentHubConfig, StorageBrowseProvider>()(config)
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    private fun idle() = AppStart.settle()
 
     private fun <A : Activity> open(type: Class<A>, extra: String, json: String): A =
         Robolectric.buildActivity(type, Intent(RuntimeEnvironment.getApplication(), type).putExtra(extra, json)).setup().get()

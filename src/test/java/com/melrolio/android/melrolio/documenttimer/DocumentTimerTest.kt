@@ -57,13 +57,21 @@ class DocumentTimerTest {
         )
 
         timer.start()
+        awaitServer { seconds.hasObservers() }
         repeat(3) { seconds.onNext(Unit) }
         assertEquals(listOf(TimerState(3), TimerState(2), TimerState(1), TimerState(0)), states)
         assertEquals(0, handedBack)
 
         seconds.onNext(Unit)
+        awaitServer { handedBack > 0 }
         assertEquals(1, handedBack)
         assertTrue(timer.isTimerRequired)
+    }
+
+    /** The server's answers arrive on OkHttp's threads. */
+    private fun awaitServer(until: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!until() && System.currentTimeMillis() < end) Thread.sleep(20)
     }
 
     private fun requirementsView(document: Document, states: MutableList<DocumentRequirementsView.RequirementsViewState>) =

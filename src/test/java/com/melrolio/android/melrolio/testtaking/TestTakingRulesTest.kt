@@ -11,6 +11,7 @@ import androidx.work.WorkerParameters
 import androidx.work.impl.utils.futures.SettableFuture
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.google.gson.Gson
+import com.melrolio.android.melrolio.AppStart
 import com.melrolio.android.melrolio.R
 import com.melrolio.android.melrolio.api.StandIn
 import com.melrolio.android.melrolio.managers.tests.AnswerSubmissionManager
@@ -89,6 +90,7 @@ class TestTakingRulesTest {
         presenter.attachView(screen)
 
         presenter.refresh()
+        AppStart.settle()
         val refused = app.getString(R.string.general_error_test_submission_failure_message)
         assertEquals(listOf(TestQuestionsViewAction.ToggleLoadingVisibility(true), TestQuestionsViewAction.ShowError(refused),
             TestQuestionsViewAction.ToggleLoadingVisibility(false)), screen.actions)
@@ -96,6 +98,7 @@ class TestTakingRulesTest {
 
         answers.setAnswerStatus(submission.id, "q-2", AnswerStatus.UNANSWERED)
         presenter.refresh()
+        AppStart.settle()
         val result = screen.results.single() as TestResultView.ResultAction.ReviewableFailed
         assertEquals(TestScoreViewMode.BOTH, result.testScoreViewMode)
         assertEquals(listOf(true, false, false), result.reviewedSubmission.questions.sortedBy { it.order }.map { it.correct })

@@ -3,6 +3,7 @@ package com.melrolio.android.melrolio.managers.download
 import android.os.Environment
 import android.provider.OpenableColumns
 import androidx.core.content.FileProvider
+import com.melrolio.android.melrolio.AppStart
 import com.melrolio.android.melrolio.api.DocumentAPI
 import com.melrolio.android.melrolio.api.document.DocumentRepository2
 import com.melrolio.android.melrolio.document.presenter.DocumentSharePresenterImpl
@@ -184,6 +185,7 @@ class DocumentDownloadTest {
         })
         bus.post(DocumentViewerEvent(DocumentLoadStep.RevisionChange, downloadable = task(revision),
             uriString = uri, docName = name, docType = revision.file?.fileExtension))
+        AppStart.settle()
         return actions.last()
     }
 
