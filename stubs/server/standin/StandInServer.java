@@ -185,7 +185,9 @@ public final class StandInServer {
     private Resp dispatch(HttpExchange ex) throws Exception {
         String path = ex.getRequestURI().getRawPath().replaceAll("/+", "/");
         path = path.replaceAll("^/", "").replaceAll("/$", "");
-        if (path.startsWith("api/")) path = path.substring(4);
+        // The API is served at the root and under api/; the media URL the viewer joins from the API
+        // URL and a full API path (MediaDocumentPresenterImpl) repeats the prefix: api//api/v1/...
+        if (path.startsWith("api/")) while (path.startsWith("api/")) path = path.substring(4);
         else if (path.startsWith("auth0/")) path = path.substring(6);
         String[] segs = path.split("/");
         for (int i = 0; i < segs.length; i++) segs[i] = URLDecoder.decode(segs[i], "UTF-8");

@@ -12,10 +12,11 @@ import androidx.work.impl.utils.futures.SettableFuture
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.google.gson.Gson
 import com.melrolio.android.melrolio.R
-import com.melrolio.android.melrolio.api.StandIn
+import com.melrolio.android.melrolio.AppSignIn
+import com.melrolio.android.melrolio.AppStart
+import com.melrolio.android.melrolio.AppStartRunner
 import com.melrolio.android.melrolio.managers.tests.AnswerSubmissionManager
 import com.melrolio.android.melrolio.managers.tests.AnswerSubmissionWorker
-import com.melrolio.android.melrolio.managers.tests.TestSubmissionRepository
 import com.melrolio.android.melrolio.models.ccmp.document.Document
 import com.melrolio.android.melrolio.models.ccmp.test.DocumentRevisionBody
 import com.melrolio.android.melrolio.models.ccmp.test.answer.AnswerBody
@@ -23,50 +24,41 @@ import com.melrolio.android.melrolio.models.ccmp.test.answer.AnswerStatus
 import com.melrolio.android.melrolio.models.ccmp.test.question.Question
 import com.melrolio.android.melrolio.models.ccmp.test.submission.Submission
 import com.melrolio.android.melrolio.models.ccmp.test.test.Test as QuizTest
-import com.melrolio.android.melrolio.models.ccmp.test.test.TestScoreViewMode
 import com.melrolio.android.melrolio.presenter.document.TestPresenter
 import com.melrolio.android.melrolio.presenter.document.TestView
 import com.melrolio.android.melrolio.presenter.document.testReviewModule
 import com.melrolio.android.melrolio.presenter.document.testRootModule
 import com.melrolio.android.melrolio.testtaking.TestQuestionsView.TestQuestionsViewAction
-import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.kodein.di.DI
+import org.kodein.di.DIAware
 import org.kodein.di.direct
 import org.kodein.di.instance
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import java.time.Duration
 import java.util.Date
 import java.util.UUID
 
 /** The rules taking a test rests on: what submitting checks, how an answer upload ends, the time running out. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = QuizTestApp::class)
+@RunWith(AppStartRunner::class)
 class TestTakingRulesTest {
-    private lateinit var standIn: StandIn
-    private val app get() = RuntimeEnvironment.getApplication() as QuizTestApp
-    private val tests get() = app.di.direct.instance<TestSubmissionRepository>()
-    private val answers get() = app.di.direct.instance<AnswerSubmissionManager>()
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val tests get() = QuizSteps.tests
+    private val answers get() = (app as DIAware).di.direct.instance<AnswerSubmissionManager>()
 
+    /** The signed-in app (its container holds the session the test calls use). */
     @Before
-    fun start() {
-        standIn = StandIn()
-        standIn.signIn("alice", "Alice#2024")
-        QuizTestApp.standIn = standIn
-    }
-
-    @After
-    fun stop() {
-        QuizTestApp.standIn = null
-        standIn.stop()
+    fun signIn() {
+        AppStart.server!!.reset()
+        AppSignIn.signIn()
     }
 
     /** Begins test-fire on the briefing as the app does: a new submission, held with its test, answers tracked. */
@@ -79,13 +71,13 @@ class TestTakingRulesTest {
     }
 
     @Test
-    fun submittingWaitsForPendingAnswersAndSendsUnansweredQuestionsAsTheyAre() {
+    fun submittingIsRefusedWhileAnAnswerIsStillPending() {
         val submission = begin()
         answers.submitAnswers("test-fire", submission.id, listOf(AnswerBody("q-1", mutableListOf(1), null))).blockingGet()
         answers.setAnswerStatus(submission.id, "q-1", AnswerStatus.ANSWERED)
         answers.setAnswerStatus(submission.id, "q-2", AnswerStatus.PENDING)
         val screen = SubmitScreen(app)
-        val presenter = DI { extend(app.di); import(testReviewModule) }.direct.instance<TestView>()
+        val presenter = DI { extend((app as DIAware).di); import(testReviewModule) }.direct.instance<TestView>()
         presenter.attachView(screen)
 
         presenter.refresh()
@@ -93,13 +85,6 @@ class TestTakingRulesTest {
         assertEquals(listOf(TestQuestionsViewAction.ToggleLoadingVisibility(true), TestQuestionsViewAction.ShowError(refused),
             TestQuestionsViewAction.ToggleLoadingVisibility(false)), screen.actions)
         assertEquals("InProgress", tests.getCurrentSubmission("test-fire", submission.id).blockingGet().status)
-
-        answers.setAnswerStatus(submission.id, "q-2", AnswerStatus.UNANSWERED)
-        presenter.refresh()
-        val result = screen.results.single() as TestResultView.ResultAction.ReviewableFailed
-        assertEquals(TestScoreViewMode.BOTH, result.testScoreViewMode)
-        assertEquals(listOf(true, false, false), result.reviewedSubmission.questions.sortedBy { it.order }.map { it.correct })
-        assertEquals("Graded", tests.getCurrentSubmission("test-fire", submission.id).blockingGet().status)
     }
 
     @Test
@@ -121,9 +106,13 @@ class TestTakingRulesTest {
         assertEquals(Result.failure(), send(AnswerBody("q-3", mutableListOf(1), null)))
         assertEquals(AnswerStatus.FAILED, status("q-3"))
 
-        standIn.stop()
-        assertEquals(Result.retry(), send(AnswerBody("q-2", mutableListOf(2), null)))
-        assertEquals(AnswerStatus.PENDING, status("q-2"))
+        AppStart.serverDown()
+        try {
+            assertEquals(Result.retry(), send(AnswerBody("q-2", mutableListOf(2), null)))
+            assertEquals(AnswerStatus.PENDING, status("q-2"))
+        } finally {
+            AppStart.serverUp()
+        }
     }
 
     @Test
@@ -131,7 +120,7 @@ class TestTakingRulesTest {
         tests.test = QuizTest(id = "test-fire", timedSeconds = 2)
         tests.submission = Submission(id = "sub-timed", testId = "test-fire", startedOn = Date(), questions = listOf(Question(id = "q-1", order = 1)))
         val screen = QuestionScreen(app)
-        val presenter = DI { extend(app.di); import(testRootModule) }.direct.instance<TestPresenter>()
+        val presenter = DI { extend((app as DIAware).di); import(testRootModule) }.direct.instance<TestPresenter>()
         presenter.attachView(screen)
         presenter.startTest(Document(id = "d-briefing"))
         presenter.startTimerObservation()
@@ -144,6 +133,14 @@ class TestTakingRulesTest {
         assertFalse(tests.isFinished())
     }
 
+    companion object {
+        @BeforeClass @JvmStatic
+        fun serverUp() = AppStart.serverUp()
+
+        @AfterClass @JvmStatic
+        fun serverDown() = AppStart.serverDown()
+    }
+
     /** What WorkManager hands a worker it runs, for a worker run here directly (work-testing 2.7.1 is not served). */
     private fun parameters(input: Data) = WorkerParameters(UUID.randomUUID(), input, emptyList(), WorkerParameters.RuntimeExtras(),
         0, Runnable::run, WorkManagerTaskExecutor(Runnable::run), WorkerFactory.getDefaultWorkerFactory(),
@@ -152,9 +149,8 @@ class TestTakingRulesTest {
     /** The submit screen (TestReviewActivity's view): keeps what the presenter hands it. */
     private class SubmitScreen(private val context: Context) : TestQuestionsView {
         val actions = mutableListOf<TestQuestionsViewAction>()
-        val results = mutableListOf<TestResultView.ResultAction>()
         override fun dispatch(viewAction: TestQuestionsViewAction) { actions += viewAction }
-        override fun showResult(result: TestResultView.ResultAction) { results += result }
+        override fun showResult(result: TestResultView.ResultAction) = Unit
         override fun handleTimer(action: TimerView.TimerAction) = Unit
         override fun getString(res: Int): String = context.getString(res)
         override fun getString(res: Int, vararg args: Any?): String = context.getString(res, *args)

@@ -13,7 +13,7 @@ import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.ui.PlayerView
-import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
+import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory
 import com.melrolio.android.melrolio.R
 import com.melrolio.android.melrolio.exo.ExoPlayerErrorEventListener
 import com.melrolio.android.melrolio.exo.ExoPlayerLoggingListener
@@ -115,9 +115,9 @@ class MediaDocumentFragment : MvpFragment<WebPageView, MediaDocumentPresenter>()
 
     override fun loadUrl(client: OkHttpClient, url: String) {
         val mediaUri = Uri.parse(url)
-        // ExoPlayer 2.14's own HTTP data source fetches the media (its OkHttp extension, which took
-        // the presenter's client, is not to be had); the string is the user agent sent with it.
-        val dataSourceFactory = DefaultHttpDataSource.Factory().setUserAgent("android-exoplayer-1.22.4269")
+        // The OkHttp client passed in by the presenter carries the request setup for fetching the
+        // media; the string is the user agent sent with it.
+        val dataSourceFactory = OkHttpDataSourceFactory(client, "android-exoplayer-1.22.4269")
         val mediaSource = ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(mediaUri))
 
         // prepare starts loading immediately; whether it plays then depends on playWhenReady as
