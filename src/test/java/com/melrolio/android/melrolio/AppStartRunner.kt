@@ -25,9 +25,8 @@ class AppStartRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
         installContentProviders(sandbox, true)
         // WorkManager and androidx.startup keep the application of an earlier test of the shared sandbox
         // in statics: this test's application starts its own, as a new process does.
-        clearStatic(sandbox, WorkManagerImpl::class.java, "sDelegatedInstance")
-        clearStatic(sandbox, WorkManagerImpl::class.java, "sDefaultInstance")
-        clearStatic(sandbox, AppInitializer::class.java, "sInstance")
+        // So do Firebase Analytics and its measurement (firebase-analytics 21.3.0's singletons).
+        for ((type, field) in APP_STATICS) clearStatic(sandbox, type, field)
         sandbox.bootstrappedClass<Any>(ShadowProcess::class.java)
             .getMethod("setPid", Int::class.javaPrimitiveType).invoke(null, ProcessHandle.current().pid().toInt())
         // The device's keystore, which the app's token encryption needs (a stand-in: stubs/libs/standin).
@@ -45,8 +44,8 @@ class AppStartRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
             .apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
-    private fun clearStatic(sandbox: Sandbox, type: Class<*>, field: String) =
-        sandbox.bootstrappedClass<Any>(type).getDeclaredField(field).apply { isAccessible = true }.set(null, null)
+    private fun clearStatic(sandbox: Sandbox, type: String, field: String) =
+        sandbox.robolectricClassLoader.loadClass(type).getDeclaredField(field).apply { isAccessible = true }.set(null, null)
 
     private fun sandboxOf(method: FrameworkMethod): Sandbox =
         method.javaClass.getDeclaredField("sandbox").apply { isAccessible = true }.get(method) as Sandbox
@@ -54,5 +53,16 @@ class AppStartRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
     private fun installContentProviders(sandbox: Sandbox, on: Boolean) {
         val environment = (sandbox as AndroidSandbox).testEnvironment
         environment.javaClass.getMethod("setInstallContentProviders", Boolean::class.javaPrimitiveType).invoke(environment, on)
+    }
+
+    private companion object {
+        val APP_STATICS = listOf(
+            WorkManagerImpl::class.java.name to "sDelegatedInstance",
+            WorkManagerImpl::class.java.name to "sDefaultInstance",
+            AppInitializer::class.java.name to "sInstance",
+            "com.google.firebase.analytics.FirebaseAnalytics" to "zza",
+            "com.google.android.gms.internal.measurement.zzef" to "zzc",
+            "com.google.android.gms.measurement.internal.zzgd" to "zzd",
+        )
     }
 }

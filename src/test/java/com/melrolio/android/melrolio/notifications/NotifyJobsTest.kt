@@ -1,11 +1,15 @@
 package com.melrolio.android.melrolio.notifications
 
+import android.Manifest
 import android.app.ActivityManager
 import android.app.NotificationManager
 import android.content.Intent
 import android.content.RestrictionsManager
 import android.os.Bundle
+import android.os.Looper
 import android.os.Process
+import com.google.android.gms.measurement.api.AppMeasurementSdk
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.JsonObject
 import com.melrolio.android.melrolio.AppStart
 import com.melrolio.android.melrolio.AppStartRunner
@@ -32,6 +36,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
 import java.net.URLEncoder
+import java.time.Duration
+import java.util.Collections
 
 /**
  * Push messages and tokens (NotificationService, started by Firebase for its intents), the managed
@@ -99,6 +105,25 @@ class NotifyJobsTest {
         assertTrue(AppStart.follow(browse) is LoginActivity)
         assertFalse((app as DIAware).di.direct.instance<AuthenticationManager>().isSessionValid)
         assertEquals("acme", settings.siteKey)
+    }
+
+    @Test
+    fun theSignInAndTheTabChangesSendTheirEventsThroughTheAnalytics() {
+        // Granted at install on a device (normal permissions of the manifest); Robolectric grants none.
+        // Firebase's measurement checks them again once a second has passed.
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        // What Firebase Analytics records: its measurement reports each logged event to its listeners.
+        val events = Collections.synchronizedList(mutableListOf<String>())
+        AppMeasurementSdk.getInstance(app).registerOnMeasurementEventListener { _, name, params, _ -> events += "$name ${params.getString("method")}" }
+
+        val tabs = LoginSteps.signIn("alice", "Alice#2024").findViewById<BottomNavigationView>(R.id.browse_bottom_navigation)
+        // The browse screen tracks the tab changes after the first (BrowseViewPresenterImpl skips two selections).
+        tabs.selectedItemId = R.id.browse_documents_tab
+        AppStart.settle()
+        tabs.selectedItemId = R.id.browse_bookmarks_tab
+        LoginSteps.waitFor("the analytics events") { "browse_navigate_bookmark null" in events }
+        assertTrue(events.toString(), "login password" in events)
     }
 
     private fun serverRecord(collection: String, id: String): JsonObject {
