@@ -56,7 +56,7 @@ class DeepLinkRoutingTest {
 
     @Test
     fun aLoginLinkToTheCurrentSiteIsIgnoredAndALinkToAnotherSiteSignsOutForItsLogin() {
-        assertTrue(AppSignIn.signIn("alice", "Alice#2024") is BrowseActivity)
+        assertTrue(AppSignIn.signIn() is BrowseActivity)
         val ignored = AppStart.launch("${server.baseUrl()}/ui/login.aspx?siteid=Demo")
         assertTrue(ignored is DeepLinkActivity && ignored.isFinishing)
         assertTrue(app().instance<AuthenticationManager>().isSessionValid)

@@ -58,7 +58,7 @@ class NotifyJobsTest {
 
     @Test
     fun aPushMessageShowsItsNotificationAndTappingItOpensTheLinkedDocument() {
-        val browse = AppSignIn.signIn("alice", "Alice#2024")
+        val browse = AppSignIn.signIn()
         assertTrue(browse is BrowseActivity)
         // The app is in the foreground (Firebase shows a background app's notification itself).
         shadowOf(app.getSystemService(ActivityManager::class.java)).setProcesses(listOf(ActivityManager.RunningAppProcessInfo(
@@ -88,14 +88,14 @@ class NotifyJobsTest {
         deliver(Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "push-token-2"))
         assertEquals("push-token-2", settings.fcmToken)
 
-        AppSignIn.signIn("alice", "Alice#2024")
+        AppSignIn.signIn()
         val device = serverRecord("devices", settings.deviceUniqueId)
         assertEquals("push-token-2", device.get("fcmToken").asString)
     }
 
     @Test
     fun aChangedSiteKeyLockLogsOutToTheLoginOfThatSite() {
-        val browse = AppSignIn.signIn("alice", "Alice#2024")
+        val browse = AppSignIn.signIn()
         shadowOf(app.getSystemService(RestrictionsManager::class.java)).setApplicationRestrictions(Bundle().apply {
             putString(app.getString(R.string.restriction_site_key_lock_key), "acme")
         })
@@ -117,12 +117,12 @@ class NotifyJobsTest {
         val events = Collections.synchronizedList(mutableListOf<String>())
         AppMeasurementSdk.getInstance(app).registerOnMeasurementEventListener { _, name, params, _ -> events += "$name ${params.getString("method")}" }
 
-        val tabs = LoginSteps.signIn("alice", "Alice#2024").findViewById<BottomNavigationView>(R.id.browse_bottom_navigation)
+        val tabs = AppSignIn.signIn().findViewById<BottomNavigationView>(R.id.browse_bottom_navigation)
         // The browse screen tracks the tab changes after the first (BrowseViewPresenterImpl skips two selections).
         tabs.selectedItemId = R.id.browse_documents_tab
         AppStart.settle()
         tabs.selectedItemId = R.id.browse_bookmarks_tab
-        LoginSteps.waitFor("the analytics events") { "browse_navigate_bookmark null" in events }
+        AppSignIn.waitFor("the analytics events") { "browse_navigate_bookmark null" in events }
         assertTrue(events.toString(), "login password" in events)
     }
 
