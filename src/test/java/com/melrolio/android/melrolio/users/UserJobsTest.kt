@@ -3,6 +3,7 @@ package com.melrolio.android.melrolio.users
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayout
@@ -41,6 +42,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.kodein.di.instance
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * Issue 10's jobs from the program's start: ben (an administrator) signs in and reaches the user, password,
@@ -183,16 +185,35 @@ class UserJobsTest {
         waitFor("the changes to be saved") { members("g-staff").let { "u-carol" !in it && "u-ben" in it } }
     }
 
-    @Test
-    fun groupManagementRenamesAGroup() {
+    /** The users tab, the Nurses row's sheet, its General row: the group management screen's name field. */
+    private fun nursesName(): Pair<GroupManagementActivity, EditText> {
         val browse = signIn()
         usersTab(browse)
         val screen = open(browse, overflow(browse, "Nurses"), R.id.general_layout) as GroupManagementActivity
-        val name = screen.findViewById<EditText>(R.id.group_name_edit_text)
+        return screen to screen.findViewById(R.id.group_name_edit_text)
+    }
+
+    @Test
+    fun groupManagementRenamesAGroup() {
+        val (screen, name) = nursesName()
         assertEquals("Nurses", name.text.toString())
         name.setText("Ward Nurses")
         screen.menu(R.id.action_save)
         waitFor("the rename to be saved") { groupName("g-nurses") == "Ward Nurses" }
+        assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun aRenameTheServerRefusesShowsTheSaveErrorAndKeepsTheForm() {
+        val (screen, name) = nursesName()
+        name.setText(" ")
+        screen.menu(R.id.action_save)
+        waitFor("the save error") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertEquals(screen.getString(R.string.general_error_save_message),
+            ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.group_name_layout).visibility)
+        assertFalse(screen.isFinishing)
+        assertEquals("Nurses", groupName("g-nurses"))
     }
 
     companion object {
