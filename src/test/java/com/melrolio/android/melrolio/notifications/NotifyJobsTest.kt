@@ -1,11 +1,15 @@
 package com.melrolio.android.melrolio.notifications
 
+import android.Manifest
 import android.app.ActivityManager
 import android.app.NotificationManager
 import android.content.Intent
 import android.content.RestrictionsManager
 import android.os.Bundle
+import android.os.Looper
 import android.os.Process
+import com.google.android.gms.measurement.api.AppMeasurementSdk
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.JsonObject
 import com.melrolio.android.melrolio.AppSignIn
 import com.melrolio.android.melrolio.AppStart
@@ -32,6 +36,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
 import java.net.URLEncoder
+import java.time.Duration
+import java.util.Collections
 
 /**
  * Push messages and tokens (NotificationService, started by Firebase for its intents), the managed
@@ -52,7 +58,7 @@ class NotifyJobsTest {
 
     @Test
     fun aPushMessageShowsItsNotificationAndTappingItOpensTheLinkedDocument() {
-        val browse = AppSignIn.signIn("alice", "Alice#2024")
+        val browse = AppSignIn.signIn()
         assertTrue(browse is BrowseActivity)
         // The app is in the foreground (Firebase shows a background app's notification itself).
         shadowOf(app.getSystemService(ActivityManager::class.java)).setProcesses(listOf(ActivityManager.RunningAppProcessInfo(
@@ -82,14 +88,14 @@ class NotifyJobsTest {
         deliver(Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "push-token-2"))
         assertEquals("push-token-2", settings.fcmToken)
 
-        AppSignIn.signIn("alice", "Alice#2024")
+        AppSignIn.signIn()
         val device = serverRecord("devices", settings.deviceUniqueId)
         assertEquals("push-token-2", device.get("fcmToken").asString)
     }
 
     @Test
     fun aChangedSiteKeyLockLogsOutToTheLoginOfThatSite() {
-        val browse = AppSignIn.signIn("alice", "Alice#2024")
+        val browse = AppSignIn.signIn()
         shadowOf(app.getSystemService(RestrictionsManager::class.java)).setApplicationRestrictions(Bundle().apply {
             putString(app.getString(R.string.restriction_site_key_lock_key), "acme")
         })
@@ -99,6 +105,25 @@ class NotifyJobsTest {
         assertTrue(AppStart.follow(browse) is LoginActivity)
         assertFalse((app as DIAware).di.direct.instance<AuthenticationManager>().isSessionValid)
         assertEquals("acme", settings.siteKey)
+    }
+
+    @Test
+    fun theSignInAndTheTabChangesSendTheirEventsThroughTheAnalytics() {
+        // Granted at install on a device (normal permissions of the manifest); Robolectric grants none.
+        // Firebase's measurement checks them again once a second has passed.
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        // What Firebase Analytics records: its measurement reports each logged event to its listeners.
+        val events = Collections.synchronizedList(mutableListOf<String>())
+        AppMeasurementSdk.getInstance(app).registerOnMeasurementEventListener { _, name, params, _ -> events += "$name ${params.getString("method")}" }
+
+        val tabs = AppSignIn.signIn().findViewById<BottomNavigationView>(R.id.browse_bottom_navigation)
+        // The browse screen tracks the tab changes after the first (BrowseViewPresenterImpl skips two selections).
+        tabs.selectedItemId = R.id.browse_documents_tab
+        AppStart.settle()
+        tabs.selectedItemId = R.id.browse_bookmarks_tab
+        AppSignIn.waitFor("the analytics events") { "browse_navigate_bookmark null" in events }
+        assertTrue(events.toString(), "login password" in events)
     }
 
     private fun serverRecord(collection: String, id: String): JsonObject {
