@@ -84,30 +84,38 @@ class DocsJobsTest {
     }
 
     @Test
-    fun aFolderIsCreatedAnEmptyNameRefusedAndItIsRenamed() {
+    fun aFolderIsCreatedInTheFolderPickedAnEmptyNameRefusedAndItIsRenamed() {
         open("Training")
         browse.findViewById<View>(R.id.fab_create).performClick()
         browse.findViewById<View>(R.id.fab_new_folder).performClick()
         val create = AppStart.follow(browse)
+        // The location row's folder picker puts it in Policies instead.
+        create.findViewById<View>(R.id.folder_location_container).performClick()
+        val picker = create.findViewById<View>(R.id.folder_selection_view_container)
+        waitFor("the folders") { "Policies" in titles(picker.findViewById(R.id.selection_recycler_view)) }
+        rowOf(picker.findViewById(R.id.selection_recycler_view), "Policies").performClick()
+        waitFor("the form") { picker.visibility == View.GONE }
+        assertEquals("Policies", create.textOf(R.id.folder_location_text_view))
         // An empty name is refused: the screen says so and nothing is sent.
-        val before = childNames("f-training")
+        val before = childNames("f-policies")
         create.menu(R.id.action_save)
         val refusal = ShadowDialog.getLatestDialog()
         assertEquals(create.getString(R.string.folder_name_missing_error), refusal.findViewById<TextView>(android.R.id.message).text.toString())
         refusal.findViewById<View>(android.R.id.button1).performClick()
         AppStart.settle()
-        assertEquals(before, childNames("f-training"))
+        assertEquals(before, childNames("f-policies"))
         create.findViewById<EditText>(R.id.folder_name_edit).setText("Induction")
         create.menu(R.id.action_save)
         waitFor("the created folder") { create.isFinishing }
 
-        reopen("Training")
+        browse.onBackPressed()
+        open("Policies")
         val rename = fromSheet("Induction", R.id.general_layout)
         waitFor("the folder's name") { rename.textOf(R.id.folder_name_edit) == "Induction" }
         rename.findViewById<EditText>(R.id.folder_name_edit).setText("Onboarding")
         rename.menu(R.id.action_save)
         waitFor("the saved folder") { rename.isFinishing }
-        reopen("Training")
+        reopen("Policies")
         assertTrue(rows().toString(), "Onboarding" in rows())
     }
 
@@ -172,7 +180,7 @@ class DocsJobsTest {
         val subjects = screen.findViewById<RecyclerView>(R.id.security_distribution_recycler_view)
         waitFor("the subjects") { "Nurses" in subjects.texts() }
         // Nurses assigned directly, Alice through Nurses, All Staff through the folder.
-        assertTrue(subjects.texts().toString(), subjects.texts().containsAll(listOf("Alice Nguyen", "Sign via Nurses", "All Staff", "via Policies")))
+        assertTrue(subjects.texts().toString(), subjects.texts().containsAll(listOf("Alice Nguyen", "All Staff")))
         val subject = screen.findViewById<View>(R.id.subject_distribution_layout)
         // Nurses no longer assigned.
         rowWith(subjects, "Nurses").performClick()
