@@ -3,39 +3,23 @@ package com.melrolio.android.melrolio.managers.download
 import android.os.Environment
 import android.provider.OpenableColumns
 import androidx.core.content.FileProvider
-import com.melrolio.android.melrolio.api.DocumentAPI
 import com.melrolio.android.melrolio.api.document.DocumentRepository2
 import com.melrolio.android.melrolio.document.presenter.DocumentSharePresenterImpl
 import com.melrolio.android.melrolio.documentviewer2.SelectedRevisionView
 import org.kodein.di.singleton
 import org.robolectric.RuntimeEnvironment
-import com.melrolio.android.melrolio.document.presenter.DocumentViewerPresenter2
-import com.melrolio.android.melrolio.documentviewer2.DocumentViewerView
-import com.melrolio.android.melrolio.documentviewer2.DocumentViewerView.DocumentViewerAction as ViewerAction
-import com.melrolio.android.melrolio.encryption.DisposableBinder
 import com.melrolio.android.melrolio.encryption.menuManagerModule
 import com.melrolio.android.melrolio.encryption.titleModule
-import com.melrolio.android.melrolio.events.EventBus
-import io.reactivex.disposables.Disposables
-import io.reactivex.subjects.PublishSubject
 import java.lang.reflect.Proxy
 import com.melrolio.android.melrolio.api.DocumentRevisionAPI
 import com.melrolio.android.melrolio.api.DownloadAPI
 import com.melrolio.android.melrolio.api.StandIn
 import com.melrolio.android.melrolio.api.ok
-import com.melrolio.android.melrolio.browse.action.DocumentViewerEvent
 import com.melrolio.android.melrolio.browse.action.DownloadProgressEventModule
-import com.melrolio.android.melrolio.document.presenter.DocumentViewerPresenter
-import com.melrolio.android.melrolio.documentviewer2.DocumentLoadStep
-import com.melrolio.android.melrolio.documentviewer2.DocumentView
-import com.melrolio.android.melrolio.documentviewer2.DocumentView.DocumentViewAction
-import com.melrolio.android.melrolio.events.BehaviorEventBus
-import com.melrolio.android.melrolio.models.ccmp.document.getMediaUrl
 import com.melrolio.android.melrolio.models.ccmp.document.getTempDocumentFile
 import com.melrolio.android.melrolio.models.ccmp.document.revision.DocumentRevision
 import com.melrolio.android.melrolio.store2.DownloadStoreModule
 import com.melrolio.android.melrolio.util.storage.diskSpaceModule
-import io.reactivex.subjects.BehaviorSubject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -55,8 +39,8 @@ import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * The app's download modules (cache, tracker, revision download tasks) fetching revision files from
- * the stand-in server, the viewer presenter that picks how a downloaded revision is shown, the
- * revision selector of the viewer's parent presenter, and sharing the file through the FileProvider.
+ * the stand-in server once, and sharing the file through the FileProvider. (Opening a PDF, HTML or audio
+ * document and the revision selector run from the program's start: DocumentViewerStartTest.)
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
@@ -106,43 +90,6 @@ class DocumentDownloadTest {
     }
 
     @Test
-    fun theViewerShowsPdfAsPdfAnHtmlPageAsHtmlAndPlaysAudio() {
-        assertEquals(DocumentViewAction.DisplayDocument("file:/pdf", "Staff Handbook", true),
-            shown(revision("d-handbook", "r-handbook-2"), "file:/pdf", "Staff Handbook"))
-        assertEquals(DocumentViewAction.DisplayDocument("file:/html", "Visitor Guide", false),
-            shown(revision("d-visitors", "r-visitors-1"), "file:/html", "Visitor Guide"))
-        val briefing = revision("d-briefing", "r-briefing-1")
-        val stream = briefing.getMediaUrl(standIn.di.direct.instance("POWER_DMS_API_URL"))
-        assertEquals(DocumentViewAction.DisplayMedia(stream), shown(briefing, stream, "Fire Safety Briefing"))
-    }
-
-    @Test
-    fun anEditorGetsTheRevisionSelectorWithTheDocumentsRevisions() {
-        val handbook = standIn.api<DocumentAPI>().getDocument("d-handbook").ok().data!!
-        val actions = mutableListOf<ViewerAction>()
-        val view = object : DocumentViewerView {
-            override fun sendViewAction(viewAction: ViewerAction) { actions += viewAction }
-            override fun isRequirementsShowing() = false
-            override fun setRequirementsShowing(toggled: Boolean) = Unit
-            override fun getString(res: Int) = ""
-            override fun getString(res: Int, vararg args: Any?) = ""
-        }
-        val binder = object : DisposableBinder { override fun bind() = Disposables.empty() }
-        DocumentViewerPresenter2(standIn.di.direct.instance("POWER_DMS_API_URL"), cacheDir, noop(), noop(),
-            di.direct.instance(), di.direct.instance(), noop(), cache, noop(), noop(), BehaviorEventBus(BehaviorSubject.create()),
-            EventBus(PublishSubject.create()), EventBus(PublishSubject.create()), EventBus(PublishSubject.create()), binder, task,
-            EventBus(PublishSubject.create()), EventBus(PublishSubject.create())).apply {
-            attachView(view)
-            bindDocument(handbook, revision("d-handbook", "r-handbook-2"), DocumentLoadStep.Document)
-        }
-
-        val selector = actions.filterIsInstance<ViewerAction.InitRevisionSelector>().single()
-        assertEquals(listOf("r-handbook-2", "r-handbook-1"), selector.revisions.map { it.id })
-        assertEquals("r-handbook-2", selector.selectedRevision.id)
-        assertEquals(ViewerAction.ToggleRevisionSelector(true), actions.last())
-    }
-
-    @Test
     fun shareOffersTheDownloadedFileThroughTheFileProvider() {
         val handbook = revision("d-handbook", "r-handbook-2")
         cache.download(task(handbook)).blockingLast()
@@ -169,23 +116,6 @@ class DocumentDownloadTest {
 
     /** A collaborator the presenter is handed but this test does not reach. */
     private inline fun <reified T> noop(): T = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(T::class.java)) { _, _, _ -> null } as T
-
-    /** What the viewer presenter shows once it has opened the revision. */
-    private fun shown(revision: DocumentRevision, uri: String, name: String): DocumentViewAction {
-        val actions = mutableListOf<DocumentViewAction>()
-        val bus = BehaviorEventBus<DocumentViewerEvent>(BehaviorSubject.create())
-        DocumentViewerPresenter(cache, bus).attachView(object : DocumentView {
-            override fun dispatch(viewAction: DocumentViewAction) {
-                actions += viewAction
-            }
-
-            override fun getString(res: Int) = ""
-            override fun getString(res: Int, vararg args: Any?) = ""
-        })
-        bus.post(DocumentViewerEvent(DocumentLoadStep.RevisionChange, downloadable = task(revision),
-            uriString = uri, docName = name, docType = revision.file?.fileExtension))
-        return actions.last()
-    }
 
     private fun revision(documentId: String, revisionId: String): DocumentRevision =
         standIn.api<DocumentRevisionAPI>().getRevision(documentId, revisionId).ok().data!!

@@ -1,31 +1,44 @@
 package com.melrolio.android.melrolio.ui.activities.document
 
 import android.net.Uri
+import android.view.View
 import android.webkit.WebView
+import android.widget.Button
+import android.widget.EditText
+import android.widget.Spinner
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ui.PlayerView
 import com.melrolio.android.melrolio.AppStart
 import com.melrolio.android.melrolio.AppStartRunner
 import com.melrolio.android.melrolio.R
+import com.melrolio.android.melrolio.api.DocumentRevisionAPI
+import com.melrolio.android.melrolio.api.ok
 import com.melrolio.android.melrolio.document.viewer.HtmlDocumentFragment
 import com.melrolio.android.melrolio.document.viewer.PdfDocumentFragment
+import java.io.File
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.kodein.di.DIAware
+import org.kodein.di.direct
+import org.kodein.di.instance
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.io.File
 
 /**
  * Issue 7 from the program's start: alice signs in to the real app (DMSApplication), clicks a document's
  * row in the documents tab, and the viewer shows its published revision from the stand-in: a PDF in the
- * PDF fragment, an HTML page in the web view, an audio file in the player.
+ * PDF fragment (to an editor, the revision selector lists its revisions), an HTML page in the web view, an
+ * audio file in the player; a document that requires a signature is signed with the user's password.
  */
 @RunWith(AppStartRunner::class)
 class DocumentViewerStartTest {
@@ -40,6 +53,18 @@ class DocumentViewerStartTest {
         assertTrue("shown: $pdf", pdf is PdfDocumentFragment)
         assertEquals(seedFile("handbook-v2.pdf"), read(pdf))
         assertEquals("Staff Handbook", viewer.findViewById<TextView>(R.id.title).text.toString())
+    }
+
+    @Test
+    fun toAnEditorTheRevisionSelectorListsTheRevisionsWithThePublishedOneSelected() {
+        val viewer = ViewerSteps.open("Policies", "Staff Handbook", user = "ben" to "Ben#2024")
+        shown(viewer, "document_tag")
+        val revisions = viewer.findViewById<Spinner>(R.id.spinner_revision)
+        assertEquals(View.VISIBLE, revisions.visibility)
+        assertEquals(listOf("Revision 1", "Revision 2"), (1 until revisions.adapter.count).map {
+            revisions.adapter.getDropDownView(it, null, revisions).findViewById<TextView>(R.id.revision_date).text.toString() }.sorted())
+        assertEquals(viewer.getString(R.string.document_status_published) + " (Revision 2)", revisions.adapter
+            .getView(revisions.selectedItemPosition, null, revisions).findViewById<TextView>(R.id.text_selected).text.toString())
     }
 
     @Test
@@ -60,6 +85,34 @@ class DocumentViewerStartTest {
         assertEquals(null, player.playerError)
         assertEquals(1, (player.duration / 1000).toInt())
     }
+
+    @Test
+    fun aDocumentThatRequiresASignatureIsSignedWithThePasswordAfterAWrongOneShowsTheError() {
+        val viewer = ViewerSteps.open("Policies", "Staff Handbook")
+        val sign = viewer.findViewById<Button>(R.id.requirement_button)
+        ViewerSteps.waitFor("the sign button") { sign.isShown && sign.text == viewer.getString(R.string.document_requirement_button_sign) }
+        sign.performClick()
+        val dialog = { (viewer.supportFragmentManager.findFragmentByTag("CredentialsSignFragment") as DialogFragment?)?.dialog }
+        ViewerSteps.waitFor("the password form") { dialog()?.findViewById<View>(R.id.credentials_sign_password_container)?.isShown == true }
+        fun signWith(password: String) {
+            dialog()!!.findViewById<EditText>(R.id.credentials_sign_password).setText(password)
+            dialog()!!.findViewById<View>(R.id.credentials_sign_button_sign).performClick()
+        }
+
+        signWith("wrong")
+        val failed = viewer.getString(R.string.document_sign_txt_failed_signing_document_try_again)
+        ViewerSteps.waitFor("the error") {
+            dialog()!!.window!!.decorView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString() == failed
+        }
+        assertNull(signature().lastSignedOn)
+        signWith("Alice#2024")
+        ViewerSteps.waitFor("the dialog to close") { dialog() == null }
+        assertNotNull(signature().lastSignedOn)
+    }
+
+    /** The handbook's signature as the server holds it for alice. */
+    private fun signature() = (RuntimeEnvironment.getApplication() as DIAware).di.direct.instance<DocumentRevisionAPI>()
+        .getRevision("d-handbook", "r-handbook-2").ok().data!!.callingContext.signature!!
 
     private fun shown(viewer: DocumentViewerActivity, tag: String): Fragment {
         ViewerSteps.waitFor("the document") { viewer.supportFragmentManager.findFragmentByTag(tag) != null }

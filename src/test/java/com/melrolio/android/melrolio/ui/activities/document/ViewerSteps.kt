@@ -15,14 +15,14 @@ import org.robolectric.shadows.ShadowStatFs
 import java.time.Duration
 
 /**
- * The user's way to a document (issues 7 and 9): alice signs in to the real app, opens the documents tab,
- * clicks the folder rows of the path and then the document's row; the viewer it opens.
+ * The user's way to a document (issues 7 and 9): alice (or another user) signs in to the real app, opens
+ * the documents tab, clicks the folder rows of the path and then the document's row; the viewer it opens.
  */
 object ViewerSteps {
-    fun open(vararg path: String): DocumentViewerActivity {
+    fun open(vararg path: String, user: Pair<String, String> = "alice" to "Alice#2024"): DocumentViewerActivity {
         // a device with room for the file (the download task checks the free space first)
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100_000, 100_000, 100_000)
-        val browse = AppSignIn.signIn() as BrowseActivity
+        val browse = AppSignIn.signIn(user.first, user.second) as BrowseActivity
         browse.findViewById<BottomNavigationView>(R.id.browse_bottom_navigation).selectedItemId = R.id.browse_documents_tab
         for (title in path) {
             val list = browse.findViewById<View>(R.id.browse_view_layout).findViewById<RecyclerView>(R.id.browse_view_recycler_view)
