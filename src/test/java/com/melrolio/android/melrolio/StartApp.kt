@@ -23,15 +23,26 @@ import org.robolectric.annotation.GraphicsMode
 import standin.StandInServer
 import java.io.File
 
+/** A test from the program's start: the app under AppStartRunner, the stand-in up for the whole class. */
+@RunWith(AppStartRunner::class)
+abstract class AppStartTest {
+    companion object {
+        @BeforeClass @JvmStatic
+        fun serverUp() = AppStart.serverUp()
+
+        @AfterClass @JvmStatic
+        fun serverDown() = AppStart.serverDown()
+    }
+}
+
 /**
  * The README's start command (`mvn -B -o test -Dtest=StartApp [-Dlink=URL]`): starts the server stand-in,
  * lets Robolectric create the application named in the manifest (DMSApplication), launches the launcher
  * activity with a MAIN intent (or a VIEW intent for `-Dlink`), follows the activities it starts, prints the
  * screen it ends on and draws it to target/start-screen.png.
  */
-@RunWith(AppStartRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class StartApp {
+class StartApp : AppStartTest() {
 
     @Test
     fun start() {
@@ -42,13 +53,6 @@ class StartApp {
         println("screen drawn to ${png.path}")
     }
 
-    companion object {
-        @BeforeClass @JvmStatic
-        fun serverUp() = AppStart.serverUp()
-
-        @AfterClass @JvmStatic
-        fun serverDown() = AppStart.serverDown()
-    }
 }
 
 /** Starts activities the way Android does, from the manifest's intent filters, and reads the screen. */

@@ -3,12 +3,9 @@ package com.melrolio.android.melrolio
 import android.widget.EditText
 import android.widget.TextView
 import com.melrolio.android.melrolio.ui.activities.login.LoginActivity
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 
 /**
@@ -16,8 +13,7 @@ import org.robolectric.RuntimeEnvironment
  * lockout worker, push registration), the launcher activity (DeepLinkActivity) gets the MAIN intent and,
  * with no link and nobody signed in, routes to the login screen's site-key step.
  */
-@RunWith(AppStartRunner::class)
-class StartTest {
+class StartTest : AppStartTest() {
 
     @Test
     fun launcherStartsTheLoginSiteKeyStep() {
@@ -27,13 +23,5 @@ class StartTest {
         assertTrue(screen is LoginActivity)
         assertEquals("Site key", screen.findViewById<EditText>(R.id.login_site_key_edit_text).hint.toString().trim())
         assertEquals("Next", screen.findViewById<TextView>(R.id.login_button).text.toString())
-    }
-
-    companion object {
-        @BeforeClass @JvmStatic
-        fun serverUp() = AppStart.serverUp()
-
-        @AfterClass @JvmStatic
-        fun serverDown() = AppStart.serverDown()
     }
 }

@@ -7,10 +7,10 @@ import android.view.View
 import android.widget.EditText
 import androidx.appcompat.widget.SwitchCompat
 import com.google.gson.Gson
+import com.melrolio.android.melrolio.AppStartTest
 import com.melrolio.android.melrolio.R
 import com.melrolio.android.melrolio.AppSignIn
 import com.melrolio.android.melrolio.AppStart
-import com.melrolio.android.melrolio.AppStartRunner
 import com.melrolio.android.melrolio.hubmanagers.ContentHubInvitationManager
 import com.melrolio.android.melrolio.hubmanagers.StorageProviderManager
 import com.melrolio.android.melrolio.models.storageprovider.StorageProvider
@@ -28,14 +28,11 @@ import com.melrolio.android.melrolio.ui.widget.browse.request.search.ContentHubS
 import com.melrolio.android.melrolio.ui.widget.browse.request.search.SearchConfig
 import com.melrolio.android.melrolio.ui.widget.browse.provider.contentHubDataProviderModule
 import com.melrolio.android.melrolio.ui.widget.browse.request.search.searchDataProviderModule
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.kodein.di.DI
 import org.kodein.di.DIAware
 import org.kodein.di.direct
@@ -53,8 +50,7 @@ import java.io.File
  * DMSApplication's container, signed in as alice through the login screen (AppSignIn) against the
  * server stand-in (one provider, "alice@drive.example", and pending invitations), reset before each test.
  */
-@RunWith(AppStartRunner::class)
-class ContentHubJobsTest {
+class ContentHubJobsTest : AppStartTest() {
     private val di get() = (RuntimeEnvironment.getApplication() as DIAware).di
     private val providers get() = di.direct.instance<StorageProviderManager>().getProviders().blockingGet()
     private val gson get() = di.direct.instance<Gson>()
@@ -65,13 +61,6 @@ class ContentHubJobsTest {
         AppSignIn.signIn()
     }
 
-    companion object {
-        @BeforeClass @JvmStatic
-        fun serverUp() = AppStart.serverUp()
-
-        @AfterClass @JvmStatic
-        fun serverDown() = AppStart.serverDown()
-    }
 
     private fun BaseBrowseProvider.names(): List<String?> {
         requestMore().blockingAwait()

@@ -12,9 +12,9 @@ import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.platform.app.InstrumentationRegistry
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.melrolio.android.melrolio.AppStartTest
 import com.melrolio.android.melrolio.AppSignIn
 import com.melrolio.android.melrolio.AppStart
-import com.melrolio.android.melrolio.AppStartRunner
 import com.melrolio.android.melrolio.R
 import com.melrolio.android.melrolio.api.document.DocumentRepository
 import com.melrolio.android.melrolio.encryption.FolderRepository
@@ -24,14 +24,11 @@ import com.melrolio.android.melrolio.models.distribution.DistributionAssignment
 import com.melrolio.android.melrolio.ui.activities.BrowseActivity
 import io.reactivex.plugins.RxJavaPlugins
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.kodein.di.DIAware
 import org.kodein.di.direct
 import org.kodein.di.instance
@@ -46,8 +43,7 @@ import java.time.Duration
  * through the login screen against the server stand-in (reset before each test), and each screen is
  * opened from the browse screen's documents tab through a row's overflow sheet, as a user does.
  */
-@RunWith(AppStartRunner::class)
-class DocsJobsTest {
+class DocsJobsTest : AppStartTest() {
     private lateinit var browse: BrowseActivity
     private val di get() = (RuntimeEnvironment.getApplication() as DIAware).di
     private val folders get() = di.direct.instance<FolderRepository>()
@@ -297,13 +293,5 @@ class DocsJobsTest {
         is TextView -> listOf(text.toString())
         is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
         else -> emptyList()
-    }
-
-    companion object {
-        @BeforeClass @JvmStatic
-        fun serverUp() = AppStart.serverUp()
-
-        @AfterClass @JvmStatic
-        fun serverDown() = AppStart.serverDown()
     }
 }

@@ -4,9 +4,9 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import com.melrolio.android.melrolio.AppStartTest
 import com.melrolio.android.melrolio.AppSignIn
 import com.melrolio.android.melrolio.AppStart
-import com.melrolio.android.melrolio.AppStartRunner
 import com.melrolio.android.melrolio.R
 import com.melrolio.android.melrolio.auth.AuthenticationManager
 import com.melrolio.android.melrolio.managers.login.AuthenticatedEvent
@@ -22,14 +22,11 @@ import okhttp3.FormBody
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.kodein.di.DIAware
 import org.kodein.di.direct
 import org.kodein.di.instance
@@ -40,8 +37,7 @@ import org.robolectric.Shadows.shadowOf
  * The login job from the program's start (DMSApplication, the launcher activity) against the server
  * stand-in: site key demo (credentials, user alice) or demo-sso (the sign-in service's page).
  */
-@RunWith(AppStartRunner::class)
-class LoginFlowTest {
+class LoginFlowTest : AppStartTest() {
 
     @Before
     fun seed() = server.reset()
@@ -113,14 +109,4 @@ class LoginFlowTest {
     private fun loginMachine() = app().instance<StateMachine<LoginState, LoginStateEvent>>()
 
     private val server get() = AppStart.server!!
-
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun serverUp() = AppStart.serverUp()
-
-        @AfterClass
-        @JvmStatic
-        fun serverDown() = AppStart.serverDown()
-    }
 }

@@ -8,8 +8,8 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.melrolio.android.melrolio.AppStartTest
 import com.melrolio.android.melrolio.AppStart
-import com.melrolio.android.melrolio.AppStartRunner
 import com.melrolio.android.melrolio.R
 import com.melrolio.android.melrolio.document.viewer.TestQuestionFragment
 import com.melrolio.android.melrolio.document.viewer.TestRootFragment
@@ -21,12 +21,9 @@ import com.melrolio.android.melrolio.ui.activities.test.ClosedBookTestActivity
 import com.melrolio.android.melrolio.ui.activities.test.GradedTestActivity
 import com.melrolio.android.melrolio.ui.activities.test.ReviewQuestionActivity
 import com.melrolio.android.melrolio.ui.activities.test.TestReviewActivity
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.kodein.di.DIAware
 import org.kodein.di.direct
 import org.kodein.di.instance
@@ -38,8 +35,7 @@ import org.robolectric.Shadows.shadowOf
  * carries: the intro, the questions with their choices, answers sent through the app's worker, a submit
  * with a question left unanswered, the graded results and a reviewed question.
  */
-@RunWith(AppStartRunner::class)
-class TestScreensTest {
+class TestScreensTest : AppStartTest() {
 
     @Before
     fun seed() = AppStart.server!!.reset()
@@ -106,13 +102,5 @@ class TestScreensTest {
         val root = test.supportFragmentManager.findFragmentByTag("TestRootFragment") as TestRootFragment
         return root.childFragmentManager.fragments.filterIsInstance<TestQuestionFragment>()
             .first { it.requireArguments().getInt(TestQuestionFragment.EXTRA_QUESTION_NUMBER) == index }.requireView()
-    }
-
-    companion object {
-        @BeforeClass @JvmStatic
-        fun serverUp() = AppStart.serverUp()
-
-        @AfterClass @JvmStatic
-        fun serverDown() = AppStart.serverDown()
     }
 }

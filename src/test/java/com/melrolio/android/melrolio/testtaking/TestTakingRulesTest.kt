@@ -11,10 +11,10 @@ import androidx.work.WorkerParameters
 import androidx.work.impl.utils.futures.SettableFuture
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.google.gson.Gson
+import com.melrolio.android.melrolio.AppStartTest
 import com.melrolio.android.melrolio.R
 import com.melrolio.android.melrolio.AppSignIn
 import com.melrolio.android.melrolio.AppStart
-import com.melrolio.android.melrolio.AppStartRunner
 import com.melrolio.android.melrolio.managers.tests.AnswerSubmissionManager
 import com.melrolio.android.melrolio.managers.tests.AnswerSubmissionWorker
 import com.melrolio.android.melrolio.models.ccmp.document.Document
@@ -29,14 +29,11 @@ import com.melrolio.android.melrolio.presenter.document.TestView
 import com.melrolio.android.melrolio.presenter.document.testReviewModule
 import com.melrolio.android.melrolio.presenter.document.testRootModule
 import com.melrolio.android.melrolio.testtaking.TestQuestionsView.TestQuestionsViewAction
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.kodein.di.DI
 import org.kodein.di.DIAware
 import org.kodein.di.direct
@@ -48,8 +45,7 @@ import java.util.Date
 import java.util.UUID
 
 /** The rules taking a test rests on: what submitting checks, how an answer upload ends, the time running out. */
-@RunWith(AppStartRunner::class)
-class TestTakingRulesTest {
+class TestTakingRulesTest : AppStartTest() {
     private val app get() = RuntimeEnvironment.getApplication()
     private val tests get() = QuizSteps.tests
     private val answers get() = (app as DIAware).di.direct.instance<AnswerSubmissionManager>()
@@ -134,13 +130,6 @@ class TestTakingRulesTest {
         assertFalse(tests.isFinished())
     }
 
-    companion object {
-        @BeforeClass @JvmStatic
-        fun serverUp() = AppStart.serverUp()
-
-        @AfterClass @JvmStatic
-        fun serverDown() = AppStart.serverDown()
-    }
 
     /** What WorkManager hands a worker it runs, for a worker run here directly (work-testing 2.7.1 is not served). */
     private fun parameters(input: Data) = WorkerParameters(UUID.randomUUID(), input, emptyList(), WorkerParameters.RuntimeExtras(),

@@ -3,8 +3,8 @@ package com.melrolio.android.melrolio.users
 import android.app.Activity
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import com.melrolio.android.melrolio.AppStartTest
 import com.melrolio.android.melrolio.AppStart
-import com.melrolio.android.melrolio.AppStartRunner
 import com.melrolio.android.melrolio.R
 import com.melrolio.android.melrolio.ui.activities.AccountActivity
 import com.melrolio.android.melrolio.ui.activities.login.LoginActivity
@@ -13,18 +13,14 @@ import com.melrolio.android.melrolio.users.UsersSteps.row
 import com.melrolio.android.melrolio.users.UsersSteps.signIn
 import com.melrolio.android.melrolio.users.UsersSteps.textOf
 import com.melrolio.android.melrolio.users.UsersSteps.waitFor
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowAlertDialog
 
 /** The account screen of the signed-in app (alice), opened from the browse screen's toolbar. */
-@RunWith(AppStartRunner::class)
-class AccountScreenTest {
+class AccountScreenTest : AppStartTest() {
     private fun accountScreen(): Activity = account(signIn("alice", "Alice#2024")).also { assertTrue(it is AccountActivity) }
 
     private fun Activity.tap(row: Int) {
@@ -80,13 +76,5 @@ class AccountScreenTest {
         assertTrue(login.shown(R.id.login_site_key_edit_text))
         // The next start from the launcher shows the login too.
         assertTrue(AppStart.launch(null) is LoginActivity)
-    }
-
-    companion object {
-        @BeforeClass @JvmStatic
-        fun serverUp() = AppStart.serverUp()
-
-        @AfterClass @JvmStatic
-        fun serverDown() = AppStart.serverDown()
     }
 }

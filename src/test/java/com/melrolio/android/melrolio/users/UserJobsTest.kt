@@ -8,8 +8,8 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.textfield.TextInputLayout
+import com.melrolio.android.melrolio.AppStartTest
 import com.melrolio.android.melrolio.AppStart
-import com.melrolio.android.melrolio.AppStartRunner
 import com.melrolio.android.melrolio.R
 import com.melrolio.android.melrolio.ViewIds
 import com.melrolio.android.melrolio.api.AuthenticationAPI
@@ -33,13 +33,10 @@ import com.melrolio.android.melrolio.users.UsersSteps.signIn
 import com.melrolio.android.melrolio.users.UsersSteps.textOf
 import com.melrolio.android.melrolio.users.UsersSteps.usersTab
 import com.melrolio.android.melrolio.users.UsersSteps.waitFor
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.kodein.di.instance
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -48,8 +45,7 @@ import org.robolectric.shadows.ShadowDialog
  * Issue 10's jobs from the program's start: ben (an administrator) signs in and reaches the user, password,
  * membership and group screens from the browse screen's users tab, against the server stand-in.
  */
-@RunWith(AppStartRunner::class)
-class UserJobsTest {
+class UserJobsTest : AppStartTest() {
     private fun user(id: String) = app.instance<UserRepository>().getUserById(id).blockingGet()
     private fun groupsOf(userId: String) = app.instance<UserRepository>().getUserMemberships(userId).blockingGet().map { it.id }
     private fun groupName(id: String) = app.instance<GroupAPI>().getGroup(id).blockingGet().body()!!.data!!.name
@@ -214,13 +210,5 @@ class UserJobsTest {
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.group_name_layout).visibility)
         assertFalse(screen.isFinishing)
         assertEquals("Nurses", groupName("g-nurses"))
-    }
-
-    companion object {
-        @BeforeClass @JvmStatic
-        fun serverUp() = AppStart.serverUp()
-
-        @AfterClass @JvmStatic
-        fun serverDown() = AppStart.serverDown()
     }
 }

@@ -8,22 +8,19 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.melrolio.android.melrolio.AppStartTest
 import com.melrolio.android.melrolio.AppSignIn
 import com.melrolio.android.melrolio.AppStart
-import com.melrolio.android.melrolio.AppStartRunner
 import com.melrolio.android.melrolio.R
 import com.melrolio.android.melrolio.ui.activities.document.DocumentInfoActivity
 import com.melrolio.android.melrolio.ui.activities.document.DocumentManagementActivity
 import com.melrolio.android.melrolio.ui.activities.document.DocumentRevisionsActivity
 import com.melrolio.android.melrolio.ui.activities.folder.FolderManagementActivity
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -32,8 +29,7 @@ import org.robolectric.Shadows.shadowOf
  * opened and left with back, the search with its suggestions and empty state, the new-folder button and the
  * overflow sheets.
  */
-@RunWith(AppStartRunner::class)
-class BrowseScreenTest {
+class BrowseScreenTest : AppStartTest() {
 
     @Before
     fun seed() = AppStart.server!!.reset()
@@ -157,15 +153,5 @@ class BrowseScreenTest {
         row(browse, title).findViewById<View>(R.id.row_overflow).performClick()
         AppStart.settle()
         return browse.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().last { it.isAdded }.requireView()
-    }
-
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun serverUp() = AppStart.serverUp()
-
-        @AfterClass
-        @JvmStatic
-        fun serverDown() = AppStart.serverDown()
     }
 }

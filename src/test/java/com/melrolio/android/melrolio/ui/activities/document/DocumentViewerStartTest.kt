@@ -11,23 +11,20 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ui.PlayerView
+import com.melrolio.android.melrolio.AppStartTest
 import com.melrolio.android.melrolio.AppStart
-import com.melrolio.android.melrolio.AppStartRunner
 import com.melrolio.android.melrolio.R
 import com.melrolio.android.melrolio.api.DocumentRevisionAPI
 import com.melrolio.android.melrolio.api.ok
 import com.melrolio.android.melrolio.document.viewer.HtmlDocumentFragment
 import com.melrolio.android.melrolio.document.viewer.PdfDocumentFragment
 import java.io.File
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.kodein.di.DIAware
 import org.kodein.di.direct
 import org.kodein.di.instance
@@ -40,8 +37,7 @@ import org.robolectric.Shadows.shadowOf
  * PDF fragment (to an editor, the revision selector lists its revisions), an HTML page in the web view, an
  * audio file in the player; a document that requires a signature is signed with the user's password.
  */
-@RunWith(AppStartRunner::class)
-class DocumentViewerStartTest {
+class DocumentViewerStartTest : AppStartTest() {
 
     @Before
     fun seed() = AppStart.server!!.reset()
@@ -125,12 +121,4 @@ class DocumentViewerStartTest {
     }
 
     private fun seedFile(name: String) = File("stubs/server/seed/files/$name").readBytes().toList()
-
-    companion object {
-        @BeforeClass @JvmStatic
-        fun serverUp() = AppStart.serverUp()
-
-        @AfterClass @JvmStatic
-        fun serverDown() = AppStart.serverDown()
-    }
 }
