@@ -154,7 +154,7 @@ final class ContentRoutes {
         s.on("PATCH", views, req -> {
             JsonObject v = c.openView(req);
             String ended = Json.str(req.obj(), "endedOn");
-            v.addProperty("sessionEndedOn", ended == null ? Json.now() : ended);
+            v.addProperty("sessionEndedOn", ended == null || "now".equals(ended) ? Json.now() : ended);
             return Resp.done();
         });
         s.on("GET", views + "/users/me", req -> {

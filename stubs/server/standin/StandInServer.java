@@ -103,6 +103,13 @@ public final class StandInServer {
         }
     }
 
+    /** The seconds a user must have the revision open before signing it (reset() restores the seed). */
+    public void setSignatureTimer(String revisionId, int seconds) {
+        synchronized (store) {
+            store.get("revisions", revisionId).addProperty("signatureTimerInSeconds", seconds);
+        }
+    }
+
     /** Back to the seed data: every change, token and session is dropped. */
     public void reset() {
         synchronized (store) {

@@ -1,16 +1,10 @@
 package com.melrolio.android.melrolio.managers.download
 
 import android.os.Environment
-import android.provider.OpenableColumns
-import androidx.core.content.FileProvider
-import com.melrolio.android.melrolio.api.document.DocumentRepository2
-import com.melrolio.android.melrolio.document.presenter.DocumentSharePresenterImpl
-import com.melrolio.android.melrolio.documentviewer2.SelectedRevisionView
 import org.kodein.di.singleton
 import org.robolectric.RuntimeEnvironment
 import com.melrolio.android.melrolio.encryption.menuManagerModule
 import com.melrolio.android.melrolio.encryption.titleModule
-import java.lang.reflect.Proxy
 import com.melrolio.android.melrolio.api.DocumentRevisionAPI
 import com.melrolio.android.melrolio.api.DownloadAPI
 import com.melrolio.android.melrolio.api.StandIn
@@ -39,8 +33,8 @@ import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * The app's download modules (cache, tracker, revision download tasks) fetching revision files from
- * the stand-in server once, and sharing the file through the FileProvider. (Opening a PDF, HTML or audio
- * document and the revision selector run from the program's start: DocumentViewerStartTest.)
+ * the stand-in server once. (Opening a PDF, HTML or audio document, the revision selector and sharing
+ * the file run from the program's start: DocumentViewerStartTest.)
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
@@ -88,34 +82,6 @@ class DocumentDownloadTest {
 
         assertEquals(1, fileRequests.get())
     }
-
-    @Test
-    fun shareOffersTheDownloadedFileThroughTheFileProvider() {
-        val handbook = revision("d-handbook", "r-handbook-2")
-        cache.download(task(handbook)).blockingLast()
-        val documents = DocumentRepository2(cacheDir, standIn.api(), standIn.api(), standIn.api(), noop(), noop(), standIn.api(),
-            standIn.api(), standIn.di.direct.instance())
-        val share = DocumentSharePresenterImpl(noop(), documents, noop(), "", "").apply {
-            attachView(object : SelectedRevisionView {
-                override fun getSelectedRevision() = handbook
-                override fun getString(res: Int) = ""
-                override fun getString(res: Int, vararg args: Any?) = ""
-            })
-        }
-        val app = RuntimeEnvironment.getApplication()
-
-        val uri = FileProvider.getUriForFile(app, "com.melrolio.android.melrolio.fileprovider", share.documentFile)
-        // what a receiving app reads of the offered file (opening its stream needs java.io opened to Robolectric)
-        app.contentResolver.query(uri, null, null, null, null)!!.use {
-            assertTrue(it.moveToFirst())
-            assertEquals(share.documentFile.name, it.getString(it.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME)))
-            assertEquals(share.documentFile.length(), it.getLong(it.getColumnIndexOrThrow(OpenableColumns.SIZE)))
-        }
-        assertTrue(share.documentFile.readText(Charsets.ISO_8859_1).startsWith("%PDF"))
-    }
-
-    /** A collaborator the presenter is handed but this test does not reach. */
-    private inline fun <reified T> noop(): T = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(T::class.java)) { _, _, _ -> null } as T
 
     private fun revision(documentId: String, revisionId: String): DocumentRevision =
         standIn.api<DocumentRevisionAPI>().getRevision(documentId, revisionId).ok().data!!

@@ -1,12 +1,19 @@
 package com.melrolio.android.melrolio.ui.activities.document
 
+import android.content.Intent
 import android.net.Uri
+import android.util.TypedValue
 import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.EditText
+import android.widget.ListView
 import android.widget.Spinner
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.core.widget.doAfterTextChanged
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import com.google.android.exoplayer2.Player
@@ -35,7 +42,9 @@ import org.robolectric.Shadows.shadowOf
  * Issue 7 from the program's start: alice signs in to the real app (DMSApplication), clicks a document's
  * row in the documents tab, and the viewer shows its published revision from the stand-in: a PDF in the
  * PDF fragment (to an editor, the revision selector lists its revisions), an HTML page in the web view, an
- * audio file in the player; a document that requires a signature is signed with the user's password.
+ * audio file in the player; a document that requires a signature is signed with the user's password, after
+ * its required reading time has counted down; the toolbar's search finds text in the PDF, the overflow
+ * sheet's reader view takes a text size, and the share sheet offers the file to other apps.
  */
 class DocumentViewerStartTest : AppStartTest() {
 
@@ -104,6 +113,98 @@ class DocumentViewerStartTest : AppStartTest() {
         signWith("Alice#2024")
         ViewerSteps.waitFor("the dialog to close") { dialog() == null }
         assertNotNull(signature().lastSignedOn)
+    }
+
+    @Test
+    fun aSearchInTheOpenedPdfReportsItsHits() {
+        val viewer = ViewerSteps.open("Policies", "Staff Handbook")
+        val pdf = shown(viewer, "document_tag")
+        clickMenu(viewer, R.id.action_search)
+        val input = viewer.findViewById<EditText>(R.id.search_input)
+        input.setText("hand")
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+
+        val counter = viewer.findViewById<TextView>(R.id.search_result_iterator_text_view)
+        ViewerSteps.waitFor("the hits") { counter.isShown }
+        assertEquals("1 of 2", counter.text.toString())
+        val results = pdf.requireView().findViewById<ListView>(R.id.search_results_view)
+        assertEquals(listOf("1: Staff Handbook Revision 2. Hand hygiene:", "1: Staff Handbook Revision 2. Hand hygiene: wash for twenty seco"),
+            (0 until results.adapter.count).map { results.adapter.getItem(it).toString() })
+        viewer.findViewById<View>(R.id.next_match_button).performClick()
+        ViewerSteps.waitFor("the next hit") { counter.text.toString() == "2 of 2" }
+    }
+
+    @Test
+    fun theReaderViewTakesTheTextSizeChosenFromItsMenu() {
+        val viewer = ViewerSteps.open("Policies", "Staff Handbook")
+        val pdf = shown(viewer, "document_tag") as PdfDocumentFragment
+        sheetRow(viewer, "DocumentViewerOverflow", R.id.reader_view_layout).performClick()
+        val reader = pdf.requireView().findViewById<View>(R.id.reflow_control_container)
+        ViewerSteps.waitFor("the reader view") { reader.isShown }
+        assertEquals(viewer.getString(R.string.document_viewer_reader_view_title), viewer.findViewById<TextView>(R.id.title).text.toString())
+
+        clickMenu(viewer, R.id.action_text_size)
+        sheetRow(viewer, "TextSizeSelectorDialogFragment", R.id.textSizeButton150).performClick()
+        ViewerSteps.waitFor("the text size") { pdf.textSizeInPercent == 150 }
+        val page = reader.findViewById<ViewGroup>(R.id.reflow_control).getChildAt(0).let { (it as ViewGroup).getChildAt(0) as TextView }
+        assertTrue(page.text.toString(), page.text.contains("Hand hygiene: wash for twenty seconds."))
+        assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 24f, viewer.resources.displayMetrics), page.textSize, 0.01f)
+    }
+
+    @Test
+    fun aTimedRequirementCountsDownAndThenLetsTheUserSign() {
+        AppStart.server!!.setSignatureTimer("r-handbook-2", 8)
+        val viewer = ViewerSteps.open("Policies", "Staff Handbook")
+        val button = viewer.findViewById<Button>(R.id.requirement_button)
+        val shown = mutableListOf<String>()
+        button.doAfterTextChanged { if (shown.lastOrNull() != it.toString()) shown += it.toString() }
+        val sign = viewer.getString(R.string.document_requirement_button_sign)
+        ViewerSteps.waitFor("the sign button") { button.isShown && button.text.toString() == sign }
+        assertEquals(listOf("00:02", "00:01", "00:00", sign), shown.takeLast(4))
+
+        button.performClick()
+        ViewerSteps.waitFor("the password form") {
+            (viewer.supportFragmentManager.findFragmentByTag("CredentialsSignFragment") as DialogFragment?)?.dialog
+                ?.findViewById<View>(R.id.credentials_sign_password_container)?.isShown == true
+        }
+    }
+
+    @Test
+    fun shareOffersTheDownloadedFileThroughTheFileProvider() {
+        val viewer = ViewerSteps.open("Policies", "Staff Handbook")
+        shown(viewer, "document_tag")
+        sheetRow(viewer, "DocumentViewerOverflow", R.id.share_layout).performClick()
+        val share = sheetRow(viewer, "DocumentShareSheet", R.id.share_layout)
+        assertEquals("Share as PDF", share.findViewById<TextView>(R.id.share_name).text.toString())
+        share.performClick()
+
+        val uri = sharedStream()
+        assertEquals("content://com.melrolio.android.melrolio.fileprovider", "${uri.scheme}://${uri.authority}")
+        assertEquals(seedFile("handbook-v2.pdf"), RuntimeEnvironment.getApplication().contentResolver.openInputStream(uri)!!.use { it.readBytes() }.toList())
+    }
+
+    /** Clicks an item of the viewer's toolbar menu once the screen shows it. */
+    private fun clickMenu(viewer: DocumentViewerActivity, id: Int) {
+        val menu = viewer.findViewById<Toolbar>(R.id.toolbar).menu
+        ViewerSteps.waitFor("the menu item ${viewer.resources.getResourceEntryName(id)}") { menu.findItem(id)?.isVisible == true }
+        menu.performIdentifierAction(id, 0)
+    }
+
+    /** A row of the sheet or dialog the viewer shows under [tag] (its overflow sheet is opened from the menu). */
+    private fun sheetRow(viewer: DocumentViewerActivity, tag: String, row: Int): View {
+        if (tag == "DocumentViewerOverflow") clickMenu(viewer, R.id.action_overflow)
+        val sheet = { viewer.supportFragmentManager.findFragmentByTag(tag)?.view?.findViewById<View>(row) }
+        ViewerSteps.waitFor("the row in $tag") { sheet()?.isShown == true }
+        return sheet()!!
+    }
+
+    /** The stream of the share intent inside the chooser the app started. */
+    private fun sharedStream(): Uri {
+        val chooser = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        return send.getParcelableExtra(Intent.EXTRA_STREAM)!!
     }
 
     /** The handbook's signature as the server holds it for alice. */
