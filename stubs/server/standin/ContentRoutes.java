@@ -187,6 +187,9 @@ final class ContentRoutes {
             if (accept != null && accept.contains("application/pdf")) {
                 if ("application/pdf".equals(Json.str(r, "_type"))) return Resp.bytes("application/pdf", store.file(Json.str(r, "_file")));
                 if (r.has("_pdf")) return Resp.bytes("application/pdf", store.file(Json.str(r, "_pdf")));
+                if ("Docx".equals(Json.str(Json.obj(r, "file"), "extension"))) {
+                    return Resp.bytes("application/pdf", PdfRendition.ofDocx(store.file(Json.str(r, "_file"))));
+                }
                 throw new ApiError(406, "NoPdfRendition", "This file has no PDF rendition");
             }
             return Resp.bytes(Json.str(r, "_type"), store.file(Json.str(r, "_file")));

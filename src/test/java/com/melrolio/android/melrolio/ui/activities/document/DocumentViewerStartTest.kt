@@ -2,6 +2,7 @@ package com.melrolio.android.melrolio.ui.activities.document
 
 import android.content.Intent
 import android.net.Uri
+import android.provider.OpenableColumns
 import android.util.TypedValue
 import android.view.View
 import android.view.ViewGroup
@@ -25,6 +26,7 @@ import com.melrolio.android.melrolio.api.DocumentRevisionAPI
 import com.melrolio.android.melrolio.api.ok
 import com.melrolio.android.melrolio.document.viewer.HtmlDocumentFragment
 import com.melrolio.android.melrolio.document.viewer.PdfDocumentFragment
+import java.io.ByteArrayOutputStream
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -44,7 +46,8 @@ import org.robolectric.Shadows.shadowOf
  * PDF fragment (to an editor, the revision selector lists its revisions), an HTML page in the web view, an
  * audio file in the player; a document that requires a signature is signed with the user's password, after
  * its required reading time has counted down; the toolbar's search finds text in the PDF, the overflow
- * sheet's reader view takes a text size, and the share sheet offers the file to other apps.
+ * sheet's reader view takes a text size, and the share sheet offers the file to other apps (a Word file,
+ * shown as the server's PDF rendition, also as the original through the file stream provider).
  */
 class DocumentViewerStartTest : AppStartTest() {
 
@@ -181,6 +184,32 @@ class DocumentViewerStartTest : AppStartTest() {
         val uri = sharedStream()
         assertEquals("content://com.melrolio.android.melrolio.fileprovider", "${uri.scheme}://${uri.authority}")
         assertEquals(seedFile("handbook-v2.pdf"), RuntimeEnvironment.getApplication().contentResolver.openInputStream(uri)!!.use { it.readBytes() }.toList())
+    }
+
+    @Test
+    fun shareOriginalLetsAnotherAppReadTheWordFileThroughTheFileStreamProvider() {
+        // a Word file is shown as the server's PDF rendition of it
+        val viewer = ViewerSteps.open("Training", "Annual Leave Form")
+        val pdf = shown(viewer, "document_tag")
+        assertTrue("shown: $pdf", pdf is PdfDocumentFragment)
+        assertTrue(String(read(pdf).toByteArray(), Charsets.ISO_8859_1).contains("(Ask your manager for leave two weeks ahead.) Tj"))
+        sheetRow(viewer, "DocumentViewerOverflow", R.id.share_layout).performClick()
+        val original = sheetRow(viewer, "DocumentShareSheet", R.id.share_original_layout)
+        assertEquals("Share original DOCX", original.findViewById<TextView>(R.id.share_original_name).text.toString())
+        original.performClick()
+
+        val uri = sharedStream()
+        assertEquals("content://com.melrolio.android.melrolio.filestreamprovider.provider", "${uri.scheme}://${uri.authority}")
+        val resolver = RuntimeEnvironment.getApplication().contentResolver
+        val size = resolver.query(uri, null, null, null, null)!!.use {
+            assertTrue(it.moveToFirst())
+            assertEquals("Annual Leave Form.docx", it.getString(it.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME)))
+            it.getLong(it.getColumnIndexOrThrow(OpenableColumns.SIZE))
+        }
+        // the provider streams the file as the server serves it; read until the announced size has come
+        val read = ByteArrayOutputStream()
+        resolver.openInputStream(uri)!!.use { stream -> ViewerSteps.waitFor("the streamed file") { stream.copyTo(read); read.size() >= size } }
+        assertEquals(seedFile("annual-leave.docx"), read.toByteArray().toList())
     }
 
     /** Clicks an item of the viewer's toolbar menu once the screen shows it. */
