@@ -3,8 +3,6 @@ package com.melrolio.android.melrolio.managers.download
 import android.os.Environment
 import org.kodein.di.singleton
 import org.robolectric.RuntimeEnvironment
-import com.melrolio.android.melrolio.encryption.menuManagerModule
-import com.melrolio.android.melrolio.encryption.titleModule
 import com.melrolio.android.melrolio.api.DocumentRevisionAPI
 import com.melrolio.android.melrolio.api.DownloadAPI
 import com.melrolio.android.melrolio.api.StandIn
@@ -50,8 +48,6 @@ class DocumentDownloadTest {
         import(DownloadStoreModule.module)
         import(DownloadProgressEventModule.module)
         import(diskSpaceModule)
-        import(menuManagerModule)
-        import(titleModule)
         bind<File>(tag = "CACHE_DISK_FILE") with singleton { cacheDir }
         // The app's DownloadAPI for a download tag (apiModule), counting the file requests.
         bind<DownloadAPI>() with factory { tag: String -> counting(standIn.di.direct.factory<String, DownloadAPI>()(tag)) }

@@ -176,12 +176,7 @@ class DocumentViewerStartTest : AppStartTest() {
     fun shareOffersTheDownloadedFileThroughTheFileProvider() {
         val viewer = ViewerSteps.open("Policies", "Staff Handbook")
         shown(viewer, "document_tag")
-        sheetRow(viewer, "DocumentViewerOverflow", R.id.share_layout).performClick()
-        val share = sheetRow(viewer, "DocumentShareSheet", R.id.share_layout)
-        assertEquals("Share as PDF", share.findViewById<TextView>(R.id.share_name).text.toString())
-        share.performClick()
-
-        val uri = sharedStream()
+        val uri = share(viewer, R.id.share_layout, R.id.share_name, "Share as PDF")
         assertEquals("content://com.melrolio.android.melrolio.fileprovider", "${uri.scheme}://${uri.authority}")
         assertEquals(seedFile("handbook-v2.pdf"), RuntimeEnvironment.getApplication().contentResolver.openInputStream(uri)!!.use { it.readBytes() }.toList())
     }
@@ -193,12 +188,7 @@ class DocumentViewerStartTest : AppStartTest() {
         val pdf = shown(viewer, "document_tag")
         assertTrue("shown: $pdf", pdf is PdfDocumentFragment)
         assertTrue(String(read(pdf).toByteArray(), Charsets.ISO_8859_1).contains("(Ask your manager for leave two weeks ahead.) Tj"))
-        sheetRow(viewer, "DocumentViewerOverflow", R.id.share_layout).performClick()
-        val original = sheetRow(viewer, "DocumentShareSheet", R.id.share_original_layout)
-        assertEquals("Share original DOCX", original.findViewById<TextView>(R.id.share_original_name).text.toString())
-        original.performClick()
-
-        val uri = sharedStream()
+        val uri = share(viewer, R.id.share_original_layout, R.id.share_original_name, "Share original DOCX")
         assertEquals("content://com.melrolio.android.melrolio.filestreamprovider.provider", "${uri.scheme}://${uri.authority}")
         val resolver = RuntimeEnvironment.getApplication().contentResolver
         val size = resolver.query(uri, null, null, null, null)!!.use {
@@ -227,8 +217,15 @@ class DocumentViewerStartTest : AppStartTest() {
         return sheet()!!
     }
 
-    /** The stream of the share intent inside the chooser the app started. */
-    private fun sharedStream(): Uri {
+    /**
+     * Opens the share sheet from the viewer's overflow sheet and clicks its [row], which reads [label]; the
+     * stream of the share intent inside the chooser the app starts.
+     */
+    private fun share(viewer: DocumentViewerActivity, row: Int, labelId: Int, label: String): Uri {
+        sheetRow(viewer, "DocumentViewerOverflow", R.id.share_layout).performClick()
+        val share = sheetRow(viewer, "DocumentShareSheet", row)
+        assertEquals(label, share.findViewById<TextView>(labelId).text.toString())
+        share.performClick()
         val chooser = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
