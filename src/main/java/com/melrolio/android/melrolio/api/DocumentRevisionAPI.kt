@@ -16,7 +16,7 @@ import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.HEAD
-import retrofit2.http.Header
+import retrofit2.http.Multipart
 import retrofit2.http.PATCH
 import retrofit2.http.POST
 import retrofit2.http.PUT
@@ -84,12 +84,12 @@ interface DocumentRevisionAPI {
         @Path("revisionId") revisionId: String
     ): Single<Response<ResponseBody>>
 
+    @Multipart
     @POST("v1/documents/{documentId}/revisions")
     fun createRevision(
         @Path("documentId")
-        @Header("Content-Disposition: form-data; name=\"metadata\"")
         documentId: String,
-        @Part("metadata") documentRevision: MultipartBody.Part
+        @Part documentRevision: MultipartBody.Part
     ): Single<Response<ResponseWrapper<DocumentRevision>>>
 
     /**
