@@ -67,10 +67,13 @@ internal class UnauthorizedInterceptorImpl(context: Context) :
             // A failed refresh call must not refresh again, otherwise a 401 on refresh would loop.
             if (!isRefreshing) {
                 // Blocks the interceptor thread until refresh and retry finish; any error returns
-                // the original 401 response.
+                // the original 401 response, copied before it is closed, as OkHttp makes no new
+                // request while it is open.
+                val unauthorized = response.newBuilder().body(response.peekBody(Long.MAX_VALUE)).build()
+                response.close()
                 return loginManager.refresh()
                     .flatMap { reRunRequestWithNewAuth(chain, newRequest) }
-                    .onErrorReturn { response }
+                    .onErrorReturn { unauthorized }
                     .blockingGet()
             } else {
                 revokeAuth()
