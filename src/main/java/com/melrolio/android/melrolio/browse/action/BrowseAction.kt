@@ -81,14 +81,19 @@ sealed class BrowseAction {
     ) : BrowseAction()
 
     /**
-     * The constructor is protected, so only a subclass can create an instance; none of the
+     * Instances are created through the public secondary constructor; none of the
      * data-class members are generated, which is why equals, hashCode and toString are written by
      * hand.
      */
     class FolderSelectedForPatch protected constructor() : BrowseAction() {
-        // Both values start unset and are never assigned by this class
+        // Both values start unset and are assigned by the secondary constructor
         private var selectedContext: BrowseContext? = null
         private var selectedObject: ICCMPObject? = null
+
+        constructor(browseContext: BrowseContext, ccmpObject: ICCMPObject) : this() {
+            selectedContext = browseContext
+            selectedObject = ccmpObject
+        }
 
         override val browseContext: BrowseContext
             get() = selectedContext!!
