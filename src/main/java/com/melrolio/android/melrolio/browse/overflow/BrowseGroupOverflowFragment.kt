@@ -222,6 +222,7 @@ class BrowseGroupOverflowFragment : BaseMvpFragment<BrowseGroupOverflowView, Bro
     }
 
     override fun onDestroyView() {
+        disposables.clear()
         super.onDestroyView()
     }
 
