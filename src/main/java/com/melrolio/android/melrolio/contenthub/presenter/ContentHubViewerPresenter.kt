@@ -38,16 +38,21 @@ internal class ContentHubViewerPresenter(
   // Base state that every event posted to the viewer bus is copied from
   private val state = DocumentViewerEvent()
 
-  /**
-   * Read once at construction from the base state, so later events posted to the bus never change
-   * it; empty string when there is no downloadable.
-   */
-  private val documentId: String = state.downloadable?.tag ?: ""
+  // Last loaded-document event this presenter posted to the viewer bus
+  private var loadedState = state
 
   /**
-   * Read once at construction, like documentId; empty string when there is no downloadable.
+   * Read from the last document event posted to the bus; empty string when there is no
+   * downloadable.
    */
-  private val documentName: String = state.downloadable?.fileName ?: ""
+  private val documentId: String
+    get() = loadedState.downloadable?.tag ?: ""
+
+  /**
+   * Read like documentId; empty string when there is no downloadable.
+   */
+  private val documentName: String
+    get() = loadedState.downloadable?.fileName ?: ""
 
   override fun refreshView() {
     super.refreshView()
@@ -90,12 +95,13 @@ internal class ContentHubViewerPresenter(
     analyticsDocument.onProviderSelected(providerId)
     // Each post copies the untouched base state, so fields from an earlier post or error never
     // carry over into this one.
-    documentViewerBus.post(state.copy(
+    loadedState = state.copy(
             documentViewerState = DocumentLoadStep.RevisionChange,
             downloadable = downloadableStorageProviderFileFactory(ProviderDownloadRequest(providerId, container)),
             uriString = resolveMediaUrl(providerId, container),
             docType = container.fileExtension
-    ))
+    )
+    documentViewerBus.post(loadedState)
   }
 
   /**
