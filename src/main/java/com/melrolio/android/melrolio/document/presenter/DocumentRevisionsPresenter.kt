@@ -19,13 +19,13 @@ internal class DocumentRevisionsPresenter(
     private val disposables = CompositeDisposable()
 
     override fun refreshView() {
-        disposables.dispose()
+        disposables.clear()
         super.refreshView()
     }
 
     /**
      * Each call adds its subscription to the shared container, so it stays active until
-     * refreshView disposes the container.
+     * refreshView clears the container.
      */
     override fun submitPassword(documentId: String) {
         disposables.add(
