@@ -65,8 +65,10 @@ class HtmlDocumentFragment : MvpFragment<DocumentLoaderView, HtmlDocumentPresent
         // The listener below is attached after loading starts, so scrolls during the first layout
         // still reach the fullscreen helper.
         webView.loadUrl(fileUri.toString())
-        webView.setOnScrollChangeListener { _, scrollX, scrollY, oldScrollX, oldScrollY ->
-            documentFullscreenHelper.onScroll(scrollX, scrollY, oldScrollX, oldScrollY)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            webView.setOnScrollChangeListener { _, scrollX, scrollY, oldScrollX, oldScrollY ->
+                documentFullscreenHelper.onScroll(scrollX, scrollY, oldScrollX, oldScrollY)
+            }
         }
     }
 
