@@ -120,9 +120,9 @@ class MediaDocumentFragment : MvpFragment<WebPageView, MediaDocumentPresenter>()
         val dataSourceFactory = OkHttpDataSourceFactory(client, "android-exoplayer-1.22.4269")
         val mediaSource = ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(mediaUri))
 
-        // prepare starts loading immediately; whether it plays then depends on playWhenReady as
-        // restored in onViewCreated.
-        exoPlayer.prepare(mediaSource)
+        // prepare starts loading immediately at the position restored in onViewCreated; whether
+        // it plays then depends on playWhenReady as restored there.
+        exoPlayer.prepare(mediaSource, false, false)
     }
 
     override fun onDestroyView() {
