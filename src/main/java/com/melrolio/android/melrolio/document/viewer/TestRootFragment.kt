@@ -256,6 +256,7 @@ class TestRootFragment : MvpFragment<TestRootView, TestRootPresenter>(), TestRoo
         // Opens the document viewer only once the timer has expired while paused and the presenter
         // no longer reports the test as in progress; otherwise navigation stays deferred.
         if (navigateWhenResumed && !presenter.isInProgress) {
+            navigateWhenResumed = false
             openDocumentAfterTimerExpiry()
         }
         presenter.startTimerObservation()
