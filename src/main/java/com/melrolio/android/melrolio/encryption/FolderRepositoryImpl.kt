@@ -21,6 +21,7 @@ import io.reactivex.Completable
 import io.reactivex.Single
 import io.reactivex.functions.Function
 import retrofit2.Response
+import java.io.IOException
 
 /**
  * Picks the first root folder of an allowed document type. An empty list or no match fails the
@@ -32,14 +33,19 @@ private object FolderFinder : Function<List<Folder>, Folder> {
 }
 
 /**
- * Drops the response, so the caller only learns that the call completed.
+ * Drops a successful response, so the caller only learns that the call completed; an
+ * unsuccessful one fails the Single.
  */
 private object DistributionPatchUnitMapper : Function<Response<Unit>, Unit> {
-  override fun apply(response: Response<Unit>): Unit {}
+  override fun apply(response: Response<Unit>): Unit {
+    if (!response.isSuccessful) throw IOException("HTTP " + response.code())
+  }
 }
 
 private object SecurityPatchUnitMapper : Function<Response<Unit>, Unit> {
-  override fun apply(response: Response<Unit>): Unit {}
+  override fun apply(response: Response<Unit>): Unit {
+    if (!response.isSuccessful) throw IOException("HTTP " + response.code())
+  }
 }
 
 internal class FolderRepositoryImpl(private val folderAPI: FolderAPI,
