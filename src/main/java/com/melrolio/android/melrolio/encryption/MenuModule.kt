@@ -15,7 +15,7 @@ val menuManagerModule = DI.Module("menuManagerModule") {
 
     // The stack starts with a single root entry
     bind<IntegerStackHolder>() with singleton {
-        // Seeding root id 0 means a pop from a fresh stack empties it instead of being ignored.
+        // Seeding root id 0 gives popMenu a root entry that it never pops.
         IntegerStackHolder().apply { stack.push(0) }
     }
 

@@ -43,12 +43,11 @@ internal class MenuStackImpl(
      */
     override fun popMenu() {
         when {
-            menuStack.empty() -> {
+            menuStack.size <= 1 -> {
                 com.toxicbakery.logging.Arbor.d("popMenu() - Attempted to pop the menu stack with no menu ids.")
             }
             else -> {
-                // Popping the last entry leaves the stack empty, and peek then throws
-                // EmptyStackException.
+                // The root entry is never popped, so peek always has an id to emit.
                 menuStack.pop()
                 // Observers receive the id now on top, e.g. [0, 5] pops to emit 0.
                 menuIdSubject.onNext(menuStack.peek())
