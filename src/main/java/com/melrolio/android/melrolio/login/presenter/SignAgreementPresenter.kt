@@ -78,10 +78,10 @@ internal class SignAgreementPresenter(
     //endregion
 
     private fun handleSignResult(result: Result, method: SigningMethod) {
-        // Only a Success result goes on to fetch due tasks. That subscription is not added to
-        // disposables, so clearing them in refreshView does not cancel it.
+        // Only a Success result goes on to fetch due tasks. That subscription is added to
+        // disposables, so clearing them in refreshView cancels it.
         when (result) {
-            is Result.Success<*> -> this.getDueTasks().subscribe { supportedTasks -> this.onSignSuccess(supportedTasks, method)}
+            is Result.Success<*> -> this.disposables.add(this.getDueTasks().subscribe({ supportedTasks -> this.onSignSuccess(supportedTasks, method)}, { this.handleSignError(it, method) }))
             is Result.Error -> this.handleSignError(result.e, method)
         }
     }
