@@ -46,10 +46,9 @@ abstract class BaseDownloadTask(
     private fun downloadCompletable(): Completable {
         return Completable.fromCallable { Arbor.d("Starting download for %s", tag) }
             .andThen(
-                when {
-                    // This when runs as soon as downloadCompletable() is called, before
-                    // subscription. So the space check, and any exception it throws, happen in the
-                    // caller of download().
+                Completable.defer { when {
+                    // Deferred until subscription, so the space check runs then and any exception
+                    // it throws reaches the error handler in download().
                     !diskSpace.hasEnoughSpace(fileSize) ->
                         throw InsufficientDiskSpaceException()
                     else ->
@@ -60,7 +59,7 @@ abstract class BaseDownloadTask(
                             File(cacheDir, fileName).isSupportedMediaType() -> logStreamingFormat()
                             else -> downloadFile()
                         }
-                }
+                } }
             )
 
     }
