@@ -107,7 +107,7 @@ internal class EnterSiteKeyStateMachine constructor(
             }
             else -> {
               if (settingsManager.isUserPersistent && settingsManager.isAuth0User)
-                SuccessPersistent else SuccessPersistent
+                SuccessPersistent else SuccessBiometrics
             }
           }
         }
