@@ -134,6 +134,7 @@ internal class TestManagerImpl(
     private fun startTimer(millisInFuture: Long) {
         // Ticks once per second; each update is pushed into timerUpdateSubject, which
         // observeTimeRemaining exposes to callers.
+        timer?.cancel()
         timer = CountdownUpdateTimer(millisInFuture, TimeUnit.SECONDS.toMillis(1), timerUpdateSubject)
         timer?.start()
         // The subscription is held in disposables so finishSubmission can drop it; without that,
