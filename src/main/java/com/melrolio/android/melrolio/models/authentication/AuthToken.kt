@@ -55,28 +55,28 @@ data class AuthToken(@SerializedName("expires_in") var expiresIn: Int = 0,
                                         auth.expiresIn = PrimitiveIntTypeAdapter.read(reader, auth.expiresIn)
                                     }
                                     "access_token" -> {
-                                        auth.accessToken = TypeAdapters.STRING.read(reader)
+                                        auth.accessToken = TypeAdapters.STRING.read(reader) ?: throw IOException("getAccessToken() cannot be null")
                                     }
                                     "token_type" -> {
-                                        auth.tokenType = tokenTypeAdapter.read(reader)
+                                        auth.tokenType = tokenTypeAdapter.read(reader) ?: throw IOException("getTokenType() cannot be null")
                                     }
                                     "id_token" -> {
-                                        auth.idToken = TypeAdapters.STRING.read(reader)
+                                        auth.idToken = TypeAdapters.STRING.read(reader) ?: throw IOException("getIdToken() cannot be null")
                                     }
                                     "scope" -> {
-                                        auth.scope = TypeAdapters.STRING.read(reader)
+                                        auth.scope = TypeAdapters.STRING.read(reader) ?: throw IOException("getScope() cannot be null")
                                     }
                                     "state" -> {
-                                        auth.state = TypeAdapters.STRING.read(reader)
+                                        auth.state = TypeAdapters.STRING.read(reader) ?: throw IOException("getState() cannot be null")
                                     }
                                     "session_state" -> {
-                                        auth.sessionState = TypeAdapters.STRING.read(reader)
+                                        auth.sessionState = TypeAdapters.STRING.read(reader) ?: throw IOException("getSessionState() cannot be null")
                                     }
                                     "code" -> {
-                                        auth.code = TypeAdapters.STRING.read(reader)
+                                        auth.code = TypeAdapters.STRING.read(reader) ?: throw IOException("getCode() cannot be null")
                                     }
                                     "refresh_token" -> {
-                                        auth.refreshToken = TypeAdapters.STRING.read(reader)
+                                        auth.refreshToken = TypeAdapters.STRING.read(reader) ?: throw IOException("getRefreshToken() cannot be null")
                                     }
                                     else -> {
                                         // Unknown keys are skipped so additional server fields are
@@ -85,7 +85,7 @@ data class AuthToken(@SerializedName("expires_in") var expiresIn: Int = 0,
                                     }
                                 }
                             }
-                            // The null checks run only after the whole object is consumed. Any
+                            // A null value is rejected as soon as its field is read. Any
                             // null field fails the whole read with an IOException instead of
                             // returning a partly filled token.
                             reader.endObject()
