@@ -362,19 +362,26 @@ data class Document @JvmOverloads constructor(
                     "draftRevisionId" -> outDocument.draftRevisionId =
                         TypeAdapters.STRING.read(reader)
                     "effectiveOn" -> outDocument.effectiveOn = effectiveOnAdapter.read(reader)
+                        ?: throw IOException("getEffectiveOn() cannot be null")
                     "publishedRevisionId" -> outDocument.publishedRevisionId =
                         TypeAdapters.STRING.read(reader)
                     "publishedOn" -> outDocument.publishedOn = publishedOnAdapter.read(reader)
                     "signaturesDueOn" -> outDocument.signaturesDueOn =
                         signaturesDueOnAdapter.read(reader)
                     "tags" -> outDocument.tags = tagsAdapter.read(reader)
+                        ?: throw IOException("getTags() cannot be null")
                     "type" -> outDocument.type = TypeAdapters.STRING.read(reader)
+                        ?: throw IOException("getType() cannot be null")
                     "revisions" -> outDocument.revisions = revisionsAdapter.read(reader)
+                        ?: throw IOException("getRevisions() cannot be null")
                     "callingContext" -> outDocument.documentCallingContext =
                         callingContextAdapter.read(reader)
+                            ?: throw IOException("getDocumentCallingContext() cannot be null")
                     "activeRevision" -> outDocument.activeRevision =
                         documentRevisionAdapter.read(reader)
+                            ?: throw IOException("getActiveRevision() cannot be null")
                     "breadcrumbs" -> outDocument.breadcrumbs = breadcrumbsAdapter.read(reader)
+                        ?: throw IOException("getBreadcrumbs() cannot be null")
                     "isDocumentNameUnique" -> outDocument.isDocumentNameUnique =
                         KnownTypeAdapters.PrimitiveBooleanTypeAdapter.read(reader, outDocument.isDocumentNameUnique)
                     "signaturesEnabledOn" -> outDocument.signaturesEnabledOn =
@@ -384,18 +391,23 @@ data class Document @JvmOverloads constructor(
                     "isPublic" -> outDocument.isPublic =
                         KnownTypeAdapters.PrimitiveBooleanTypeAdapter.read(reader, outDocument.isPublic)
                     "id" -> outDocument.id = TypeAdapters.STRING.read(reader)
+                        ?: throw IOException("getId() cannot be null")
                     "siteId" -> outDocument.siteId = TypeAdapters.STRING.read(reader)
                     "name" -> outDocument.name = TypeAdapters.STRING.read(reader)
+                        ?: throw IOException("getName() cannot be null")
                     "objectType" -> outDocument.objectType = objectTypeAdapter.read(reader)
+                        ?: throw IOException("getObjectType() cannot be null")
                     "objectStatus" -> outDocument.objectStatus = objectStatusAdapter.read(reader)
+                        ?: throw IOException("getObjectStatus() cannot be null")
                     "externalId" -> outDocument.externalId = TypeAdapters.STRING.read(reader)
+                        ?: throw IOException("getExternalId() cannot be null")
                     else -> reader.skipValue()
                 }
             }
 
-            // The required-field checks run only after the whole object is consumed, and they stop
-            // at the first failure. The order of this chain sets which message is reported when
-            // several fields are missing.
+            // A JSON null for a required field is rejected as it is read. The checks below run only
+            // after the whole object is consumed, and they stop at the first failure. The order of
+            // this chain sets which message is reported when several fields are missing.
             reader.endObject()
             if (outDocument.effectiveOn == null) {
                 throw IOException("getEffectiveOn() cannot be null")
