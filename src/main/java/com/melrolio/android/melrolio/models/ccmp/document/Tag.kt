@@ -109,24 +109,24 @@ data class Tag(
                 // objectStatus ARCHIVED and empty strings.
                 val tag = Tag()
                 while (jsonReader.hasNext()) {
-                    // An explicit JSON null read for a field stores null, which bypasses the
-                    // Kotlin non-null types until the checks after endObject run.
+                    // An explicit JSON null read for a required field makes the read fail with
+                    // an IOException as soon as that field is read.
                     when (jsonReader.nextName()) {
-                        "uri" -> tag.uri = TypeAdapters.STRING.read(jsonReader)
-                        "id" -> tag.id = TypeAdapters.STRING.read(jsonReader)
+                        "uri" -> tag.uri = TypeAdapters.STRING.read(jsonReader) ?: throw IOException("getUri() cannot be null")
+                        "id" -> tag.id = TypeAdapters.STRING.read(jsonReader) ?: throw IOException("getId() cannot be null")
                         "siteId" -> tag.siteId = TypeAdapters.STRING.read(jsonReader)
-                        "name" -> tag.name = TypeAdapters.STRING.read(jsonReader)
-                        "objectType" -> tag.objectType = mTypeAdapter0.read(jsonReader)
-                        "objectStatus" -> tag.objectStatus = mTypeAdapter1.read(jsonReader)
-                        "externalId" -> tag.externalId = TypeAdapters.STRING.read(jsonReader)
+                        "name" -> tag.name = TypeAdapters.STRING.read(jsonReader) ?: throw IOException("getName() cannot be null")
+                        "objectType" -> tag.objectType = mTypeAdapter0.read(jsonReader) ?: throw IOException("getObjectType() cannot be null")
+                        "objectStatus" -> tag.objectStatus = mTypeAdapter1.read(jsonReader) ?: throw IOException("getObjectStatus() cannot be null")
+                        "externalId" -> tag.externalId = TypeAdapters.STRING.read(jsonReader) ?: throw IOException("getExternalId() cannot be null")
                         else -> {
                             jsonReader.skipValue()
                         }
                     }
                 }
                 jsonReader.endObject()
-                // These checks run only after endObject, so the whole object is consumed before
-                // the first null field makes the read fail with an IOException.
+                // These checks run only after endObject, as a last guard before the object is
+                // returned; a null field makes the read fail with an IOException.
                 if (tag.uri == null) {
                     throw IOException("getUri() cannot be null")
                 }
