@@ -40,14 +40,14 @@ data class TagPost @JvmOverloads constructor(
                 while (reader.hasNext()) {
                     val name = reader.nextName()
                     when (name) {
-                        "name" -> value.name = TypeAdapters.STRING.read(reader)
-                        "uri" -> value.uri = TypeAdapters.STRING.read(reader)
+                        "name" -> value.name = TypeAdapters.STRING.read(reader) ?: throw IOException("getName() cannot be null")
+                        "uri" -> value.uri = TypeAdapters.STRING.read(reader) ?: throw IOException("getUri() cannot be null")
                         else -> reader.skipValue()//Unknown name, skip it
                     }
                 }
                 reader.endObject()
-                // A JSON null value for the field reaches here through the STRING adapter despite
-                // the non-null Kotlin type; this check turns it into an IOException.
+                // A JSON null value for the field is turned into an IOException when it is read;
+                // these checks remain as a final guard.
                 if (value.name == null) {
                     throw IOException("getName() cannot be null")
                 }
