@@ -224,13 +224,13 @@ data class DocumentRevision(
                                 instance.archiveOn = archiveOnAdapter.read(reader)
                             }
                             "documentId" -> {
-                                instance.documentId = TypeAdapters.STRING.read(reader)
+                                instance.documentId = TypeAdapters.STRING.read(reader) ?: throw IOException("getDocumentId() cannot be null")
                             }
                             "file" -> {
                                 instance.file = fileAdapter.read(reader)
                             }
                             "fileId" -> {
-                                instance.fileId = TypeAdapters.STRING.read(reader)
+                                instance.fileId = TypeAdapters.STRING.read(reader) ?: throw IOException("getFileId() cannot be null")
                             }
                             "lastPublishedOn" -> {
                                 instance.lastPublishedOn = lastPublishedOnAdapter.read(reader)
@@ -255,32 +255,32 @@ data class DocumentRevision(
                             }
                             "status" -> {
                                 // A status string that the enum adapter does not recognise is
-                                // assigned whatever that adapter returns for it.
-                                instance.status = statusAdapter.read(reader)
+                                // rejected with an IOException.
+                                instance.status = statusAdapter.read(reader) ?: throw IOException("getStatus() cannot be null")
                             }
                             "comments" -> {
                                 instance.comments = TypeAdapters.STRING.read(reader)
                             }
                             "callingContext" -> {
-                                instance.callingContext = callingContextAdapter.read(reader)
+                                instance.callingContext = callingContextAdapter.read(reader) ?: throw IOException("getCallingContext() cannot be null")
                             }
                             "id" -> {
-                                instance.id = TypeAdapters.STRING.read(reader)
+                                instance.id = TypeAdapters.STRING.read(reader) ?: throw IOException("getId() cannot be null")
                             }
                             "siteId" -> {
                                 instance.siteId = TypeAdapters.STRING.read(reader)
                             }
                             "name" -> {
-                                instance.name = TypeAdapters.STRING.read(reader)
+                                instance.name = TypeAdapters.STRING.read(reader) ?: throw IOException("getName() cannot be null")
                             }
                             "objectType" -> {
-                                instance.objectType = objectTypeAdapter.read(reader)
+                                instance.objectType = objectTypeAdapter.read(reader) ?: throw IOException("getObjectType() cannot be null")
                             }
                             "objectStatus" -> {
-                                instance.objectStatus = objectStatusAdapter.read(reader)
+                                instance.objectStatus = objectStatusAdapter.read(reader) ?: throw IOException("getObjectStatus() cannot be null")
                             }
                             "externalId" -> {
-                                instance.externalId = TypeAdapters.STRING.read(reader)
+                                instance.externalId = TypeAdapters.STRING.read(reader) ?: throw IOException("getExternalId() cannot be null")
                             }
                             else -> {
                                 reader.skipValue()
@@ -291,9 +291,8 @@ data class DocumentRevision(
                     // array or object would be misaligned.
                     reader.endObject()
 
-                    // Required fields are checked only after the whole object is consumed. A
-                    // failure then leaves the reader past this object rather than in the middle of
-                    // it.
+                    // An explicit JSON null for a required field throws as it is read; the checks
+                    // below run after the whole object is consumed.
                     instance.documentId ?: throw IOException("getDocumentId() cannot be null")
                     instance.fileId ?: throw IOException("getFileId() cannot be null")
                     instance.status ?: throw IOException("getStatus() cannot be null")
