@@ -180,9 +180,9 @@ data class CCMPFile @JvmOverloads constructor(
             while (`in`.hasNext()) {
                 when (`in`.nextName()) {
                     "externalId" -> value.externalId = TypeAdapters.STRING.read(`in`)
-                    "objectStatus" -> value.objectStatus = objectStatusAdapter.read(`in`)
+                    "objectStatus" -> value.objectStatus = objectStatusAdapter.read(`in`) ?: throw IOException("getObjectStatus() cannot be null")
                     "siteId" -> value.siteId = TypeAdapters.STRING.read(`in`)
-                    "extension" -> value.fileExtension = fileExtensionAdapter.read(`in`)
+                    "extension" -> value.fileExtension = fileExtensionAdapter.read(`in`) ?: SupportedFileExtension.UNSUPPORTED
                     "id" -> value.id = TypeAdapters.STRING.read(`in`)
                     "data" -> value.data = PrimitiveByteArrayAdapter.read(`in`) ?: throw IOException("getData() cannot be null")
                     "name" -> value.name = TypeAdapters.STRING.read(`in`)
@@ -190,7 +190,7 @@ data class CCMPFile @JvmOverloads constructor(
                     "version" -> value.version = TypeAdapters.STRING.read(`in`)
                     "createdOn" -> value.createdOn = createdOnAdapter.read(`in`)
                     "md5Hash" -> value.md5Hash = TypeAdapters.STRING.read(`in`)
-                    "objectType" -> value.objectType = objectTypeAdapter.read(`in`)
+                    "objectType" -> value.objectType = objectTypeAdapter.read(`in`) ?: throw IOException("getObjectType() cannot be null")
                     "storageProviderFileMetadata" -> value.storageProviderFileMetadata = storageProviderFileMetadataAdapter.read(`in`)
                     "lastModifiedOn" -> value.lastModifiedOn = lastModifiedOnAdapter.read(`in`)
                     "createdByUserId" -> value.createdByUserId = TypeAdapters.STRING.read(`in`)
