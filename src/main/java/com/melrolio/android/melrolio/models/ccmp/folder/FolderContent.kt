@@ -96,7 +96,9 @@ data class FolderContent(
                     "siteId" -> o.siteId = TypeAdapters.STRING.read(reader)
                     "name" -> o.name = TypeAdapters.STRING.read(reader)
                     "objectType" -> o.objectType = objectTypeAdapter.read(reader)
+                        ?: throw IOException("getObjectType() cannot be null")
                     "objectStatus" -> o.objectStatus = objectStatusAdapter.read(reader)
+                        ?: throw IOException("getObjectStatus() cannot be null")
                     "externalId" -> o.externalId = TypeAdapters.STRING.read(reader)
                     else -> reader.skipValue()
                 }
