@@ -85,20 +85,20 @@ data class TaskSubject(
                     "givenName" -> target.givenName = TypeAdapters.STRING.read(reader)
                     "surname" -> target.surname = TypeAdapters.STRING.read(reader)
                     "document" -> target.document = documentAdapter.read(reader)
-                    "id" -> target.id = TypeAdapters.STRING.read(reader)
+                    "id" -> target.id = TypeAdapters.STRING.read(reader) ?: throw IOException("getId() cannot be null")
                     "siteId" -> target.siteId = TypeAdapters.STRING.read(reader)
-                    "name" -> target.name = TypeAdapters.STRING.read(reader)
-                    "objectType" -> target.objectType = objectTypeAdapter.read(reader)
-                    "objectStatus" -> target.objectStatus = objectStatusAdapter.read(reader)
-                    "externalId" -> target.externalId = TypeAdapters.STRING.read(reader)
+                    "name" -> target.name = TypeAdapters.STRING.read(reader) ?: throw IOException("getName() cannot be null")
+                    "objectType" -> target.objectType = objectTypeAdapter.read(reader) ?: throw IOException("getObjectType() cannot be null")
+                    "objectStatus" -> target.objectStatus = objectStatusAdapter.read(reader) ?: throw IOException("getObjectStatus() cannot be null")
+                    "externalId" -> target.externalId = TypeAdapters.STRING.read(reader) ?: throw IOException("getExternalId() cannot be null")
                     else -> reader.skipValue()
                 }
             }
             reader.endObject()
 
-            // A JSON null for id, name, objectType, objectStatus or externalId ends up here as an
-            // IOException instead of a silent null in a non-null property; an absent key keeps its
-            // default and passes.
+            // A JSON null for id, name, objectType, objectStatus or externalId is reported as an
+            // IOException when the field is read, instead of a silent null in a non-null property;
+            // an absent key keeps its default and passes.
             if (target.id == null)
                 throw IOException("getId() cannot be null")
             if (target.name == null)
