@@ -43,7 +43,7 @@ data class ReviewedSubmission(
 
         /**
          * The three date adapters are wrapped with nullSafe(), so a JSON null is read as null and
-         * then rejected by the checks after the loop.
+         * then rejected as soon as it is read.
          */
         private val startedOnAdapter = EpochDateTypeAdapter().nullSafe()
         private val endedOnAdapter = EpochDateTypeAdapter().nullSafe()
@@ -76,33 +76,33 @@ data class ReviewedSubmission(
             reader.beginObject()
 
             // Starting from the defaults means a key that is absent leaves its default in place,
-            // while a key present with a JSON null may set null and fail below.
+            // while a key present with a JSON null fails with an IOException as it is read.
             val instance = ReviewedSubmission()
             while (reader.hasNext()) {
                 // Unknown keys fall through to skipValue(); a key that appears twice takes its
                 // last value.
                 when (reader.nextName()) {
                     "correctCount" -> instance.correctCount = KnownTypeAdapters.PrimitiveIntTypeAdapter.read(reader, instance.correctCount)
-                    "questions" -> instance.questions = questionsAdapter.read(reader)
-                    "id" -> instance.id = TypeAdapters.STRING.read(reader)
-                    "testId" -> instance.testId = TypeAdapters.STRING.read(reader)
+                    "questions" -> instance.questions = questionsAdapter.read(reader) ?: throw IOException("getQuestions() cannot be null")
+                    "id" -> instance.id = TypeAdapters.STRING.read(reader) ?: throw IOException("getId() cannot be null")
+                    "testId" -> instance.testId = TypeAdapters.STRING.read(reader) ?: throw IOException("getTestId() cannot be null")
                     "questionCount" -> instance.questionCount = KnownTypeAdapters.PrimitiveIntTypeAdapter.read(reader, instance.questionCount)
                     "questionsNeededToPass" -> instance.questionsNeededToPass = KnownTypeAdapters.PrimitiveIntTypeAdapter.read(reader, instance.questionsNeededToPass)
                     "passed" -> instance.passed = KnownTypeAdapters.PrimitiveBooleanTypeAdapter.read(reader, instance.passed)
                     "score" -> instance.score = KnownTypeAdapters.PrimitiveIntTypeAdapter.read(reader, instance.score)
-                    "startedOn" -> instance.startedOn = startedOnAdapter.read(reader)
-                    "endedOn" -> instance.endedOn = endedOnAdapter.read(reader)
-                    "gradedOn" -> instance.gradedOn = gradedOnAdapter.read(reader)
-                    "status" -> instance.status = TypeAdapters.STRING.read(reader)
-                    "documentRevisionId" -> instance.documentRevisionId = TypeAdapters.STRING.read(reader)
-                    "fileId" -> instance.fileId = TypeAdapters.STRING.read(reader)
-                    "displayFileId" -> instance.displayFileId = TypeAdapters.STRING.read(reader)
+                    "startedOn" -> instance.startedOn = startedOnAdapter.read(reader) ?: throw IOException("getStartedOn() cannot be null")
+                    "endedOn" -> instance.endedOn = endedOnAdapter.read(reader) ?: throw IOException("getEndedOn() cannot be null")
+                    "gradedOn" -> instance.gradedOn = gradedOnAdapter.read(reader) ?: throw IOException("getGradedOn() cannot be null")
+                    "status" -> instance.status = TypeAdapters.STRING.read(reader) ?: throw IOException("getStatus() cannot be null")
+                    "documentRevisionId" -> instance.documentRevisionId = TypeAdapters.STRING.read(reader) ?: throw IOException("getDocumentRevisionId() cannot be null")
+                    "fileId" -> instance.fileId = TypeAdapters.STRING.read(reader) ?: throw IOException("getFileId() cannot be null")
+                    "displayFileId" -> instance.displayFileId = TypeAdapters.STRING.read(reader) ?: throw IOException("getDisplayFileId() cannot be null")
                     else -> reader.skipValue()
                 }
             }
             reader.endObject()
-            // These checks run only after endObject(), so the whole object is consumed before a
-            // null field is reported.
+            // These checks run only after endObject(); a JSON null value is reported while the
+            // object is still being read.
             if (instance.questions == null) {
                 throw IOException("getQuestions() cannot be null")
             }
