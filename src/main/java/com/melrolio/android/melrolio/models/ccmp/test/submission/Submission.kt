@@ -130,9 +130,9 @@ data class Submission(
                 val nextName = reader.nextName()
                 when(nextName) {
                     "startedOn" -> {
-                        // A JSON null here stores null into a non-null Date property. Nothing
-                        // detects that until the later startedOn == null check runs.
-                        target.startedOn = innerAdapter_startedOn.read(reader)
+                        // A JSON null here is rejected at once as an IOException instead of being
+                        // stored into the non-null Date property.
+                        target.startedOn = innerAdapter_startedOn.read(reader) ?: throw IOException("getStartedOn() cannot be null")
                     }
                     "correctCount" -> {
                         // The current value is passed in, so it acts as a fallback for this read.
@@ -146,9 +146,9 @@ data class Submission(
                         target.endedOn = innerAdapter_endedOn.read(reader)
                     }
                     "fileId" -> {
-                        // Gson's STRING adapter returns null for a JSON null, which is why the
-                        // null checks after endObject exist for the string fields.
-                        target.fileId = TypeAdapters.STRING.read(reader)
+                        // Gson's STRING adapter returns null for a JSON null, so each string field
+                        // rejects it as an IOException when it is read.
+                        target.fileId = TypeAdapters.STRING.read(reader) ?: throw IOException("getFileId() cannot be null")
                     }
                     "questionsNeededToPass" -> {
                         target.questionsNeededToPass = PrimitiveIntTypeAdapter.read(reader, target.questionsNeededToPass)
@@ -163,28 +163,28 @@ data class Submission(
                         target.passed = PrimitiveBooleanTypeAdapter.read(reader, target.passed)
                     }
                     "status" -> {
-                        target.status = TypeAdapters.STRING.read(reader)
+                        target.status = TypeAdapters.STRING.read(reader) ?: throw IOException("getStatus() cannot be null")
                     }
                     "testId" -> {
-                        target.testId = TypeAdapters.STRING.read(reader)
+                        target.testId = TypeAdapters.STRING.read(reader) ?: throw IOException("getTestId() cannot be null")
                     }
                     "userId" -> {
-                        target.userId = TypeAdapters.STRING.read(reader)
+                        target.userId = TypeAdapters.STRING.read(reader) ?: throw IOException("getUserId() cannot be null")
                     }
                     "userCanSignDocument" -> {
                         target.userCanSignDocument = PrimitiveBooleanTypeAdapter.read(reader, target.userCanSignDocument)
                     }
                     "id" -> {
-                        target.id = TypeAdapters.STRING.read(reader)
+                        target.id = TypeAdapters.STRING.read(reader) ?: throw IOException("getId() cannot be null")
                     }
                     "gradedOn" -> {
                         target.gradedOn = innerAdapter_gradedOn.read(reader)
                     }
                     "documentRevisionId" -> {
-                        target.documentRevisionId = TypeAdapters.STRING.read(reader)
+                        target.documentRevisionId = TypeAdapters.STRING.read(reader) ?: throw IOException("getDocumentRevisionId() cannot be null")
                     }
                     "displayFileId" -> {
-                        target.displayFileId = TypeAdapters.STRING.read(reader)
+                        target.displayFileId = TypeAdapters.STRING.read(reader) ?: throw IOException("getDisplayFileId() cannot be null")
                     }
                     else -> {
                         // Unknown keys are skipped whole, nested objects included, so new server
@@ -193,11 +193,10 @@ data class Submission(
                     }
                 }
             }
-            // The null checks run only after the whole object is consumed, so the reader stays
-            // positioned correctly even when one of them throws.
+            // The remaining null checks run only after the whole object is consumed.
             reader.endObject()
-            // A key sent as JSON null is rejected here as an IOException. A key that is simply
-            // absent is allowed and keeps its default.
+            // A key sent as JSON null is rejected as an IOException when it is read. A key that is
+            // simply absent is allowed and keeps its default.
             if(target.id == null) {
                 throw IOException("getId() cannot be null")
             }
