@@ -50,6 +50,7 @@ data class CallingContext (
                         when (`in`.nextName()) {
                             "userPermissions" -> {
                                 value.userPermissions  = com.google.gson.internal.bind.TypeAdapters.STRING.read(`in`)
+                                        ?: throw IOException("getUserPermissions() cannot be null")
                             }
                             "assignedToTest" -> {
                                 // The current value is passed in, presumably as the fallback when
@@ -61,9 +62,11 @@ data class CallingContext (
                             }
                             "activeSubmissionId" -> {
                                 value.activeSubmissionId  = com.google.gson.internal.bind.TypeAdapters.STRING.read(`in`)
+                                        ?: throw IOException("getActiveSubmissionId() cannot be null")
                             }
                             "passedSubmissionId" -> {
                                 value.passedSubmissionId  = com.google.gson.internal.bind.TypeAdapters.STRING.read(`in`)
+                                        ?: throw IOException("getPassedSubmissionId() cannot be null")
                             }
                             "attemptsLeft" -> {
                                 // As with the booleans, the existing attemptsLeft is handed to
@@ -81,8 +84,8 @@ data class CallingContext (
                         }
                     }
                     `in`.endObject()
-                    // A JSON null read by STRING would put null in a non-null field; these checks
-                    // turn that into an IOException instead of a later crash.
+                    // A JSON null read by STRING is turned into an IOException as each field is
+                    // read; these checks confirm no string field is left null.
                     value.userPermissions ?: throw IOException("getUserPermissions() cannot be null")
                     value.activeSubmissionId ?: throw IOException("getActiveSubmissionId() cannot be null")
                     value.passedSubmissionId ?: throw IOException("getPassedSubmissionId() cannot be null")
