@@ -54,12 +54,15 @@ data class TestPreview(
             reader.beginObject()
             val builder = TestPreview()
             while (reader.hasNext()) {
-                // Unknown keys are skipped; a key present with a JSON null value fails the !! with
-                // NullPointerException, not IOException.
+                // Unknown keys are skipped; a key present with a JSON null value fails with
+                // IOException.
                 when (reader.nextName()) {
-                    "test" -> builder.test = testAdapter.read(reader)!!
-                    "submissionStatus" -> builder.submissionStatus = submissionStatusAdapter.read(reader)!!
-                    "lastSubmission" -> builder.lastSubmission = lastSubmissionAdapter.read(reader)!!
+                    "test" -> builder.test = testAdapter.read(reader)
+                        ?: throw IOException("getTest() cannot be null")
+                    "submissionStatus" -> builder.submissionStatus = submissionStatusAdapter.read(reader)
+                        ?: throw IOException("getSubmissionStatus() cannot be null")
+                    "lastSubmission" -> builder.lastSubmission = lastSubmissionAdapter.read(reader)
+                        ?: throw IOException("getLastSubmission() cannot be null")
                     else -> reader.skipValue()
                 }
             }
