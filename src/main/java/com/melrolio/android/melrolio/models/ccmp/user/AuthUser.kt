@@ -108,19 +108,19 @@ data class AuthUser @JvmOverloads constructor(
                 // last occurrence overwrites the earlier one.
                 when (reader.nextName()) {
                     "last_login" -> authUser.lastLogin = PrimitiveIntTypeAdapter.read(reader, authUser.lastLogin)
-                    "preferred_username" -> authUser.preferredUsername = TypeAdapters.STRING.read(reader)
-                    "tnt_name" -> authUser.tenantName = TypeAdapters.STRING.read(reader)
-                    "given_name" -> authUser.givenName = TypeAdapters.STRING.read(reader)
-                    "tnt_key" -> authUser.tenantKey = TypeAdapters.STRING.read(reader)
-                    "tnt_sub" -> authUser.tenantSub = TypeAdapters.STRING.read(reader)
-                    "family_name" -> authUser.familyName = TypeAdapters.STRING.read(reader)
-                    "sub" -> authUser.sub = TypeAdapters.STRING.read(reader)
-                    "tnt" -> authUser.tenant = TypeAdapters.STRING.read(reader)
-                    "guid" -> authUser.guid = TypeAdapters.STRING.read(reader)
-                    "name" -> authUser.name = TypeAdapters.STRING.read(reader)
-                    "priv" -> authUser.privileges = privilegesAdapter.read(reader)
-                    "email" -> authUser.email = TypeAdapters.STRING.read(reader)
-                    "login" -> authUser.login = TypeAdapters.STRING.read(reader)
+                    "preferred_username" -> authUser.preferredUsername = TypeAdapters.STRING.read(reader) ?: authUser.preferredUsername
+                    "tnt_name" -> authUser.tenantName = TypeAdapters.STRING.read(reader) ?: authUser.tenantName
+                    "given_name" -> authUser.givenName = TypeAdapters.STRING.read(reader) ?: authUser.givenName
+                    "tnt_key" -> authUser.tenantKey = TypeAdapters.STRING.read(reader) ?: authUser.tenantKey
+                    "tnt_sub" -> authUser.tenantSub = TypeAdapters.STRING.read(reader) ?: authUser.tenantSub
+                    "family_name" -> authUser.familyName = TypeAdapters.STRING.read(reader) ?: authUser.familyName
+                    "sub" -> authUser.sub = TypeAdapters.STRING.read(reader) ?: authUser.sub
+                    "tnt" -> authUser.tenant = TypeAdapters.STRING.read(reader) ?: authUser.tenant
+                    "guid" -> authUser.guid = TypeAdapters.STRING.read(reader) ?: authUser.guid
+                    "name" -> authUser.name = TypeAdapters.STRING.read(reader) ?: authUser.name
+                    "priv" -> authUser.privileges = privilegesAdapter.read(reader) ?: authUser.privileges
+                    "email" -> authUser.email = TypeAdapters.STRING.read(reader) ?: authUser.email
+                    "login" -> authUser.login = TypeAdapters.STRING.read(reader) ?: authUser.login
                     "email_verified" -> authUser.emailVerified = PrimitiveBooleanTypeAdapter.read(reader, authUser.emailVerified)
                     else -> reader.skipValue()
                 }
@@ -129,8 +129,8 @@ data class AuthUser @JvmOverloads constructor(
             // endObject must run before the checks below so the closing brace is consumed even
             // when a check then throws.
             reader.endObject()
-            // Each field is checked in turn after parsing, and the first null one aborts the whole
-            // read with an IOException naming it.
+            // A JSON null keeps the field's default, so these checks stay as a last guard: each
+            // field is checked in turn, and the first null one aborts the read with an IOException.
             if (authUser.email == null) {
                 throw IOException("getEmail() cannot be null")
             }
