@@ -87,12 +87,14 @@ data class CustomField(
             reader.beginObject()
             // An absent key leaves the default: an empty CCMPObject or an empty string.
             var object_ = CustomField()
+            var value: String? = object_.value
+            var note: String? = object_.note
 
             while (reader.hasNext()) {
                 when (reader.nextName()) {
                     "customField" -> object_.customField = ccmpObjectAdapter.read(reader)
-                    "value" -> object_.value = TypeAdapters.STRING.read(reader)
-                    "note" -> object_.note = TypeAdapters.STRING.read(reader)
+                    "value" -> value = TypeAdapters.STRING.read(reader)
+                    "note" -> note = TypeAdapters.STRING.read(reader)
                     else -> reader.skipValue()
                 }
             }
@@ -106,12 +108,14 @@ data class CustomField(
                 throw IOException("getCustomField() cannot be null")
             }
 
-            object_.value?.let {
+            value?.let {
+                object_.value = it
             } ?: run {
                 throw IOException("getValue() cannot be null")
             }
 
-            object_.note?.let {
+            note?.let {
+                object_.note = it
             } ?: run {
                 throw IOException("getNote() cannot be null")
             }
