@@ -89,8 +89,11 @@ data class Member(
             while (reader.hasNext()) {
                 when (reader.nextName()) {
                     "id" -> object_.id = TypeAdapters.STRING.read(reader)
+                        ?: throw IOException("getId() cannot be null")
                     "externalId" -> object_.externalId = TypeAdapters.STRING.read(reader)
+                        ?: throw IOException("getExternalId() cannot be null")
                     "objectType" -> object_.objectType = objectTypeAdapter.read(reader)
+                        ?: ObjectType.USER
                     else -> reader.skipValue()
                 }
             }
