@@ -47,8 +47,8 @@ data class DistributionPatchSubject @JvmOverloads constructor(@SerializedName("i
                     val d = DistributionPatchSubject();
                     while (reader.hasNext()) {
                         when (reader.nextName()) {
-                            "id" -> d.id = TypeAdapters.STRING.read(reader)
-                            "objectType" -> d.objectType = objectTypeAdapter.read(reader)
+                            "id" -> d.id = TypeAdapters.STRING.read(reader) ?: throw IOException("getId() cannot be null")
+                            "objectType" -> d.objectType = objectTypeAdapter.read(reader) ?: throw IOException("getObjectType() cannot be null")
                             else -> reader.skipValue()
                         }
                     }
