@@ -55,9 +55,9 @@ data class SecurityDistributionFilter(
                 // Keys match the serialized names exactly and case-sensitively; a duplicate key
                 // overwrites the earlier value.
                 when (nextName) {
-                    "sortBy" -> mSecurityDistributionFilter.sortBy = sortByAdapter.read(reader)
-                    "sortOrder" -> mSecurityDistributionFilter.sortOrder = sortOrderAdapter.read(reader)
-                    "typeFilter" -> mSecurityDistributionFilter.typeFilter = typeFilterAdapter.read(reader)
+                    "sortBy" -> mSecurityDistributionFilter.sortBy = sortByAdapter.read(reader) ?: throw IOException("getSortBy() cannot be null")
+                    "sortOrder" -> mSecurityDistributionFilter.sortOrder = sortOrderAdapter.read(reader) ?: throw IOException("getSortOrder() cannot be null")
+                    "typeFilter" -> mSecurityDistributionFilter.typeFilter = typeFilterAdapter.read(reader) ?: throw IOException("getTypeFilter() cannot be null")
                     "containsFilter" -> mSecurityDistributionFilter.containsFilter = TypeAdapters.STRING.read(reader)
                     else -> reader.skipValue()
                 }
@@ -65,9 +65,8 @@ data class SecurityDistributionFilter(
 
             reader.endObject()
 
-            // An explicit JSON null for a field can still reach the property through the
-            // Java-typed adapter, so these checks turn that into an IOException instead of a later
-            // crash.
+            // A null sort or type value is rejected as it is read; these checks stay as a last
+            // guard.
             if (null == mSecurityDistributionFilter.sortBy) {
                 throw IOException("getSortBy() cannot be null")
             }
