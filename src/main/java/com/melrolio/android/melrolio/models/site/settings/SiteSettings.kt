@@ -82,6 +82,11 @@ data class SiteSettings @JvmOverloads constructor(
             // Every section starts as its own default instance, so a response missing a section
             // still yields a usable object.
             val scratch = SiteSettings()
+            var mobileSettings: SiteMobileSettings? = scratch.mobileSettings
+            var userSettings: SiteUserSettings? = scratch.userSettings
+            var passwordSettings: SitePasswordSettings? = scratch.passwordSettings
+            var cultureSettings: SiteCultureSettings? = scratch.cultureSettings
+            var agreementSettings: SiteAgreementSettings? = scratch.agreementSettings
             // A non-object value is skipped so the surrounding stream stays aligned, and null is
             // returned.
             if (reader.peek() != JsonToken.BEGIN_OBJECT) {
@@ -95,11 +100,11 @@ data class SiteSettings @JvmOverloads constructor(
                 // Each section is parsed by its own adapter. A nested non-object or null value
                 // comes back from that adapter as null.
                 when (name) {
-                    "mobileSettings" -> scratch.mobileSettings = mobileSettingsAdapter.read(reader)
-                    "userSettings" -> scratch.userSettings = userSettingsAdapter.read(reader)
-                    "passwordSettings" -> scratch.passwordSettings = passwordSettingsAdapter.read(reader)
-                    "cultureSettings" -> scratch.cultureSettings = cultureSettingsAdapter.read(reader)
-                    "agreementSettings" -> scratch.agreementSettings = agreementSettingsAdapter.read(reader)
+                    "mobileSettings" -> mobileSettings = mobileSettingsAdapter.read(reader)
+                    "userSettings" -> userSettings = userSettingsAdapter.read(reader)
+                    "passwordSettings" -> passwordSettings = passwordSettingsAdapter.read(reader)
+                    "cultureSettings" -> cultureSettings = cultureSettingsAdapter.read(reader)
+                    "agreementSettings" -> agreementSettings = agreementSettingsAdapter.read(reader)
                     else -> reader.skipValue()
                 }
             }
@@ -108,22 +113,22 @@ data class SiteSettings @JvmOverloads constructor(
             reader.endObject()
             // A section whose JSON value was null or not an object is rejected here as an
             // IOException, instead of being kept as a default.
-            if (null == scratch.mobileSettings) {
+            if (null == mobileSettings) {
                 throw IOException("getMobileSettings() cannot be null")
             }
-            if (null == scratch.userSettings) {
+            if (null == userSettings) {
                 throw IOException("getUserSettings() cannot be null")
             }
-            if (null == scratch.passwordSettings) {
+            if (null == passwordSettings) {
                 throw IOException("getPasswordSettings() cannot be null")
             }
-            if (null == scratch.cultureSettings) {
+            if (null == cultureSettings) {
                 throw IOException("getCultureSettings() cannot be null")
             }
-            if (null == scratch.agreementSettings) {
+            if (null == agreementSettings) {
                 throw IOException("getAgreementSettings() cannot be null")
             }
-            return scratch
+            return SiteSettings(mobileSettings, userSettings, passwordSettings, cultureSettings, agreementSettings)
         }
 
         @Throws(IOException::class)
