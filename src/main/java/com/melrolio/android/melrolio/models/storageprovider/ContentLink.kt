@@ -46,6 +46,7 @@ data class ContentLink(
 				val _name = reader.nextName()
 				when (_name) {
 					"fileImportStatus" -> target.fileImportStatus = mTypeAdapter0.read(reader)
+							?: throw IOException("getFileImportStatus() cannot be null")
 					else -> reader.skipValue()
 				}
 			}
