@@ -46,13 +46,14 @@ data class ImportTarget(
                 val _name = reader.nextName()
                 when (_name) {
                     "linkedObject" -> instance.linkedObject = linkedObjectAdapter.read(reader)
+                        ?: throw IOException("getLinkedObject() cannot be null")
                     "fileImportStatus" -> instance.fileImportStatus = fileImportStatusAdapter.read(reader)
                     else -> reader.skipValue()
                 }
             }
             reader.endObject()
             // The nested adapter returns null for a JSON null or a non-object value, and that null
-            // breaks the non-null type of linkedObject, so it is rejected here.
+            // breaks the non-null type of linkedObject, so it is rejected as the key is read.
             if (instance.linkedObject == null) {
                 throw IOException("getLinkedObject() cannot be null")
             }
