@@ -52,6 +52,7 @@ data class StorageProvider(
                     val name = reader.nextName()
                     when (name) {
                         "rootFolder" -> storageProvider.rootFolder = rootFolderAdapter.read(reader)
+                                ?: throw IOException("getRootFolder() cannot be null")
 
                         "identityProviderAccountName" -> storageProvider.identityProviderAccountName = TypeAdapters.STRING.read(reader)
 
@@ -67,7 +68,7 @@ data class StorageProvider(
                 reader.endObject()
                 // rootFolderAdapter.read may return null when the JSON has "rootFolder": null or a
                 // non-object value, so a parsed provider without a usable root folder is rejected
-                // here rather than returned.
+                // when the key is read, and again here rather than returned.
                 if (storageProvider.rootFolder == null) {
                     throw IOException("getRootFolder() cannot be null")
                 } else
