@@ -22,7 +22,7 @@ import java.util.Date
 /**
  * Gson model of a storage provider link. Every field has a default, so the no-argument constructor
  * that read() uses always succeeds. Fields marked required are written unconditionally and checked
- * for null after reading; the rest are omitted from output when null.
+ * for null as they are read; the rest are omitted from output when null.
  */
 data class StorageProviderLink(
     @SerializedName("originalSourceFiles") var originalSourceFiles: List<StorageProviderSource> = emptyList(), /* required */
@@ -63,7 +63,7 @@ data class StorageProviderLink(
 
         /**
          * The five date fields share one adapter type but each keeps its own instance. nullSafe()
-         * makes a JSON null read back as a null Date, which the post-read checks then reject.
+         * makes a JSON null read back as a null Date, which read() then rejects.
          */
         private val signaturesDueOnAdapter = EpochDateTypeAdapter().nullSafe()
         private val effectiveOnAdapter = EpochDateTypeAdapter().nullSafe()
@@ -238,41 +238,41 @@ data class StorageProviderLink(
                 // Keys can arrive in any order. If a key is repeated, the last occurrence wins,
                 // and unknown keys are skipped so that new server fields do not break parsing.
                 when (jsonReader.nextName()) {
-                    "originalSourceFiles" -> storageProviderLink.originalSourceFiles = sourcesAdapter.read(jsonReader)
+                    "originalSourceFiles" -> storageProviderLink.originalSourceFiles = sourcesAdapter.read(jsonReader) ?: throw IOException("getOriginalSourceFiles() cannot be null")
                     "description" -> storageProviderLink.description = TypeAdapters.STRING.read(jsonReader)
                     "draftRevisionId" -> storageProviderLink.draftRevisionId = TypeAdapters.STRING.read(jsonReader)
-                    "signaturesDueOn" -> storageProviderLink.signaturesDueOn = signaturesDueOnAdapter.read(jsonReader)
-                    "effectiveOn" -> storageProviderLink.effectiveOn = effectiveOnAdapter.read(jsonReader)
+                    "signaturesDueOn" -> storageProviderLink.signaturesDueOn = signaturesDueOnAdapter.read(jsonReader) ?: throw IOException("getSignaturesDueOn() cannot be null")
+                    "effectiveOn" -> storageProviderLink.effectiveOn = effectiveOnAdapter.read(jsonReader) ?: throw IOException("getEffectiveOn() cannot be null")
                     "enabled" -> storageProviderLink.enabled = PrimitiveBooleanTypeAdapter.read(jsonReader, storageProviderLink.enabled)
                     "canDiscussPublication" -> storageProviderLink.canDiscussPublication = PrimitiveBooleanTypeAdapter.read(jsonReader, storageProviderLink.canDiscussPublication)
                     "canViewPublicationComments" -> storageProviderLink.canViewPublicationComments = PrimitiveBooleanTypeAdapter.read(jsonReader, storageProviderLink.canViewPublicationComments)
                     "isDocumentNameUnique" -> storageProviderLink.isDocumentNameUnique = PrimitiveBooleanTypeAdapter.read(jsonReader, storageProviderLink.isDocumentNameUnique)
                     "publishedRevisionId" -> storageProviderLink.publishedRevisionId = TypeAdapters.STRING.read(jsonReader)
-                    "publishedOn" -> storageProviderLink.publishedOn = publishedOnAdapter.read(jsonReader)
+                    "publishedOn" -> storageProviderLink.publishedOn = publishedOnAdapter.read(jsonReader) ?: throw IOException("getPublishedOn() cannot be null")
                     "signaturesEnabled" -> storageProviderLink.signaturesEnabled = PrimitiveBooleanTypeAdapter.read(jsonReader, storageProviderLink.signaturesEnabled)
-                    "signaturesEnabledOn" -> storageProviderLink.signaturesEnabledOn = signaturesEnabledOnAdapter.read(jsonReader)
-                    "revisions" -> storageProviderLink.revisions = revisionsAdapter.read(jsonReader)
+                    "signaturesEnabledOn" -> storageProviderLink.signaturesEnabledOn = signaturesEnabledOnAdapter.read(jsonReader) ?: throw IOException("getSignaturesEnabledOn() cannot be null")
+                    "revisions" -> storageProviderLink.revisions = revisionsAdapter.read(jsonReader) ?: throw IOException("getRevisions() cannot be null")
                     "isPublic" -> storageProviderLink.isPublic = PrimitiveBooleanTypeAdapter.read(jsonReader, storageProviderLink.isPublic)
-                    "nextReviewDate" -> storageProviderLink.nextReviewDate = nextReviewDateAdapter.read(jsonReader)
-                    "breadcrumbs" -> storageProviderLink.breadcrumbs = breadcrumbsAdapter.read(jsonReader)
-                    "tags" -> storageProviderLink.tags = tagsAdapter.read(jsonReader)
+                    "nextReviewDate" -> storageProviderLink.nextReviewDate = nextReviewDateAdapter.read(jsonReader) ?: throw IOException("getNextReviewDate() cannot be null")
+                    "breadcrumbs" -> storageProviderLink.breadcrumbs = breadcrumbsAdapter.read(jsonReader) ?: throw IOException("getBreadcrumbs() cannot be null")
+                    "tags" -> storageProviderLink.tags = tagsAdapter.read(jsonReader) ?: throw IOException("getTags() cannot be null")
                     "type" -> storageProviderLink.type = TypeAdapters.STRING.read(jsonReader)
                     "id" -> storageProviderLink.id = TypeAdapters.STRING.read(jsonReader)
                     "siteId" -> storageProviderLink.siteId = TypeAdapters.STRING.read(jsonReader)
                     "name" -> storageProviderLink.name = TypeAdapters.STRING.read(jsonReader)
-                    "objectType" -> storageProviderLink.objectType = objectTypeAdapter.read(jsonReader)
-                    "objectStatus" -> storageProviderLink.objectStatus = objectStatusAdapter.read(jsonReader)
+                    "objectType" -> storageProviderLink.objectType = objectTypeAdapter.read(jsonReader) ?: throw IOException("getObjectType() cannot be null")
+                    "objectStatus" -> storageProviderLink.objectStatus = objectStatusAdapter.read(jsonReader) ?: throw IOException("getObjectStatus() cannot be null")
                     "externalId" -> storageProviderLink.externalId = TypeAdapters.STRING.read(jsonReader)
                     else -> jsonReader.skipValue()
                 }
 
             }
-            // The null checks run after the whole object is consumed, so a failure never leaves
-            // the reader partway through this object. They catch required fields that were sent as
-            // explicit JSON null and overwrote their defaults.
+            // A required field sent as explicit JSON null, or as a value its adapter cannot map,
+            // fails with an IOException as it is read, which can leave the reader partway through
+            // this object.
             jsonReader.endObject()
-            // Although these fields are non-null Kotlin types, the nullable adapters can still
-            // store null into them, so these runtime checks are the real guard.
+            // These checks repeat, after the whole object is consumed, the null guard applied as
+            // each required field is read.
             if (storageProviderLink.originalSourceFiles == null) {
                 throw IOException("getOriginalSourceFiles() cannot be null")
             }
