@@ -46,7 +46,8 @@ internal class BrowseFolderOverflowPresenter(
     override fun loadFavoriteState(folderId: String) {
         favoriteDisposables += favoriteManager
             .isFavorite(folderId)
-            .subscribe { isLiked -> requireView().dispatch(BrowseFolderOverflowView.LikeViewAction.SetFavoriteValue(isLiked)) }
+            .subscribe({ isLiked -> requireView().dispatch(BrowseFolderOverflowView.LikeViewAction.SetFavoriteValue(isLiked)) },
+                { Arbor.e(it) })
     }
 
     override fun setFavorite(folderId: String, favorite: Boolean) {
