@@ -52,7 +52,10 @@ internal class BrowseGroupOverflowPresenter(
     override fun loadFavoriteState(id: String) {
         favoriteDisposables += favoriteManager
             .isFavorite(id)
-            .subscribe { isLiked -> requireView().dispatch(BrowseGroupOverflowView.ShareViewAction.SetFavoriteValue(isLiked)) }
+            .subscribe(
+                { isLiked -> requireView().dispatch(BrowseGroupOverflowView.ShareViewAction.SetFavoriteValue(isLiked)) },
+                { Arbor.w(it, "Failed to load favorite state for Group") }
+            )
 
     }
 
