@@ -66,9 +66,12 @@ internal class BrowseUserOverflowPresenterImpl(
         // flag through requireView().
         favoriteDisposables.add(
             favoriteManager.isFavorite(id)
-                .subscribe { isFavorite ->
-                    requireView().dispatch(BrowseUserOverflowView.DownloadViewAction.SetFavoriteValue(isFavorite))
-                },
+                .subscribe(
+                    { isFavorite ->
+                        requireView().dispatch(BrowseUserOverflowView.DownloadViewAction.SetFavoriteValue(isFavorite))
+                    },
+                    { Arbor.e(it) },
+                ),
         )
     }
 
