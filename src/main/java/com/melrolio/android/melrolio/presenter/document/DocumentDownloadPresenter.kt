@@ -117,7 +117,8 @@ class DocumentDownloadPresenter(private val documentDownloadManager: DownloadCac
     }
 
     private object DownloadProgressFilter : Predicate<DownloadState> {
-        override fun test(progress: DownloadState): Boolean = progress is DownloadState.Downloading
+        override fun test(progress: DownloadState): Boolean = progress is DownloadState.Downloading ||
+            progress is DownloadState.Finished || progress is DownloadState.Failure
     }
 
     private object DownloadErrorLogger : Consumer<Throwable> {
