@@ -24,6 +24,10 @@ internal class TestQuestionPresenterImpl constructor(
 
   private lateinit var questionContent: FigureCaptionParser
 
+  private var observedQuestion: Question? = null
+
+  private var observingAnswers = false
+
   override fun onPageSelected(pageNumber: Int, numberOfPages: Int) {
     // pageNumber is zero-based: page 4 of 5 gives 4 + 1 == 5, the last page.
     val isLastPage = pageNumber + 1 == numberOfPages
@@ -137,15 +141,19 @@ internal class TestQuestionPresenterImpl constructor(
   }
 
   /**
-   * Each call adds a new subscription that is never disposed, so a question shown twice submits
-   * each answer twice.
+   * Subscribes once; later calls only change the question that answers are submitted for.
    */
   @SuppressLint("CheckResult")
   private fun observeAnswers(question: Question) {
+    observedQuestion = question
+    if (observingAnswers) {
+      return
+    }
+    observingAnswers = true
     answerEventBus
       .asObservable()
-      .subscribe {
-        submitAnswer(question, it)
+      .subscribe { answer ->
+        observedQuestion?.let { submitAnswer(it, answer) }
       }
   }
 
