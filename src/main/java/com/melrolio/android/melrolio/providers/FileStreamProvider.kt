@@ -143,7 +143,14 @@ class FileStreamProvider : ContentProvider() {
                     .map { file: File -> FileInputStream(file) }
                     .subscribe(
                         { inputStream -> copyAndClose(inputStream, outputStream) },
-                        { e -> com.toxicbakery.logging.Arbor.e(e, "Failed to stream document") }
+                        { e ->
+                            com.toxicbakery.logging.Arbor.e(e, "Failed to stream document")
+                            try {
+                                outputStream.close()
+                            } catch (closeError: IOException) {
+                                com.toxicbakery.logging.Arbor.e(closeError)
+                            }
+                        }
                     )
             }
         }
