@@ -41,10 +41,10 @@ sealed class RoutedUrl {
         val docsSegment: String?
             get() {
                 return if (httpUrl.pathSegments.contains("docs")) {
-                    httpUrl.pathSegments.get(3)
+                    httpUrl.pathSegments.getOrNull(3)
                 } else {
                     if (path?.split("/")?.contains("docs") == true) {
-                        path?.split("/")?.get(3)
+                        path?.split("/")?.getOrNull(3)
                     } else {
                         null
                     }
