@@ -14,7 +14,7 @@ val networkConnectionStoreModule = Module(name = "networkConnectionStoreModule")
         BehaviorSubject.createDefault(false)
     }
     // Provider, not singleton: each lookup builds a new monitor over the same tagged subject.
-    bind<Any>() with provider {
+    bind<NetworkConnectionMonitor>() with provider {
         NetworkConnectionMonitor(
             subject = instance<Subject<Boolean>>(tag = "NETWORK_CONNECTION_SUBJECT")
         )
