@@ -37,7 +37,7 @@ class MultipleChoiceAdapter(private val questionId: String,
     private fun selectChoice(position: Int) {
         selection.selectedAnswerIds.run {
             clear()
-            add(position)
+            add(answerChoices[position - 1].id)
             answerChoices.forEach { it.selected = false }
             answerChoices[position - 1].selected = true
         }
@@ -47,9 +47,7 @@ class MultipleChoiceAdapter(private val questionId: String,
 
     override fun onBindViewHolder(holder: AnswerRadioViewHolder, position: Int) {
         val answerChoice = answerChoices[position]
-        // Checked state compares against position + 1, so stored ids are treated as 1-based
-        // positions, not AnswerChoice ids.
-        val isChecked = selection.selectedAnswerIds.contains(position + 1)
+        val isChecked = selection.selectedAnswerIds.contains(answerChoice.id)
         holder.bind(answerChoice, locked, isChecked, View.OnClickListener { onChoiceClicked(position + 1) })
     }
 
