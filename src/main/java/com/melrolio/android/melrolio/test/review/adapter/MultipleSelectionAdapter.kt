@@ -33,9 +33,10 @@ class MultipleSelectionAdapter(
 
     // position is 1-based
     private fun toggleChoice(position: Int) {
+        val choiceId = answerChoices[position - 1].id
         answerBody.selectedAnswerIds.run {
-            if(!remove(position)) {
-                add(position)
+            if(!remove(choiceId)) {
+                add(choiceId)
             }
         }
         // Flips the choice's own flag to stay in step with the id list.
@@ -50,7 +51,7 @@ class MultipleSelectionAdapter(
 
     override fun onBindViewHolder(holder: AnswerCheckBoxViewHolder, position: Int) {
         val answerChoice = answerChoices[position]
-        val isChecked = answerBody.selectedAnswerIds.contains(position + 1)
+        val isChecked = answerBody.selectedAnswerIds.contains(answerChoice.id)
         holder.bind(answerChoice, locked, isChecked, View.OnClickListener { onChoiceClicked(position + 1) })
     }
 
