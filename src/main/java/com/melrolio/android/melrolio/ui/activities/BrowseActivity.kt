@@ -316,9 +316,10 @@ class BrowseActivity : BaseMvpActivity<BrowseView, BrowsePresenter>(), BrowseVie
     }
 
     private fun showUnsupportedTasks() {
-        // The state is emitted first so that handleBrowseViewState inflates the stub; the lookups
-        // below find the view only after that inflate has run.
+        // handleBrowseViewState runs later on the main thread, so the stub is inflated here before
+        // the lookups below; the handler then finds no stub and skips a second inflate.
         browseViewStateSubject.onNext(BrowseViewState.STATE_VIEW_STATE_UNSUPPORTED_TASKS)
+        findUnsupportedTasksStub()?.inflate()
         findUnsupportedTasksView()?.let {
             it.animateOpen()
         }
