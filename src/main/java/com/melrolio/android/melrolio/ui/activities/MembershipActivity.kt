@@ -269,8 +269,10 @@ class MembershipActivity : BaseMvpActivity<MembershipView, MembershipPresenter>(
             // The event names do not match the error states they set: Dismiss leads to ERROR_LOAD,
             // Back to ERROR_SEARCH, and Save to ERROR_SAVE. These mappings have to be kept
             // together with the presenter.
-            MembershipView.ViewEvent.ViewEventDismiss -> viewStateSubject.onNext(
-                MembershipView.ViewState.ERROR_LOAD)
+            MembershipView.ViewEvent.ViewEventDismiss -> {
+                swipeRefreshLayout.isRefreshing = false
+                viewStateSubject.onNext(MembershipView.ViewState.ERROR_LOAD)
+            }
             MembershipView.ViewEvent.ViewEventBack -> viewStateSubject.onNext(
                 MembershipView.ViewState.ERROR_SEARCH)
             MembershipView.ViewEvent.ViewEventSave -> viewStateSubject.onNext(
