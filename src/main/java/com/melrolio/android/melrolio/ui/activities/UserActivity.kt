@@ -67,6 +67,8 @@ class UserActivity : BaseMvpActivity<UserDetailView, UserParentPresenter>(), Use
 
 	private val lifecycleDisposables: CompositeDisposable = CompositeDisposable()
 
+	private var archiveRequest: Disposable? = null
+
 	private val gson: Gson by instance()
 
 	override val presenter: UserParentPresenter by instance()
@@ -129,7 +131,7 @@ class UserActivity : BaseMvpActivity<UserDetailView, UserParentPresenter>(), Use
 			// This is null when the presenter bus holds no edited user. In that case nothing is
 			// saved and the screen returns to the profile, or leaves.
 			subscribeArchiveRequest()
-				?.let { lifecycleDisposables += it }
+				?.let { archiveRequest = it; lifecycleDisposables += it }
 				?: if (isFromViewUser()) stateSubject.onNext(UserParentState.Save) else onBackPressed()
 		}
 	}
@@ -176,7 +178,7 @@ class UserActivity : BaseMvpActivity<UserDetailView, UserParentPresenter>(), Use
 		builder.setMessage(getString(R.string.user_archive_alert_message))
 		builder.setPositiveButton(getString(R.string.user_archive_alert_positive_button)) { dialog, _ ->
 			dialog.dismiss()
-			subscribeArchiveRequest()?.let { lifecycleDisposables += it }
+			subscribeArchiveRequest()?.let { archiveRequest = it; lifecycleDisposables += it }
 		}
 		builder.setNegativeButton(R.string.cancel) { dialog, _ ->
 			dialog.dismiss()
@@ -427,12 +429,12 @@ class UserActivity : BaseMvpActivity<UserDetailView, UserParentPresenter>(), Use
 	}
 
 	override fun onBackPressed() {
-		// Back behaviour depends on the current state. While saving, it drops tracking of a new
-		// save request. While editing, it checks for unsaved edits. From any other state it leaves
+		// Back behaviour depends on the current state. While saving, it cancels the save in
+		// flight. While editing, it checks for unsaved edits. From any other state it leaves
 		// the screen.
 		when (stateSubject.value) {
 			UserParentState.Close -> {
-                subscribeArchiveRequest()?.let { lifecycleDisposables.remove(it) }
+                archiveRequest?.let { lifecycleDisposables.remove(it) }
 
 				if (isFromViewUser()) stateSubject.onNext(UserParentState.Save) else finishWithTransition()
 			}
@@ -527,9 +529,15 @@ class UserActivity : BaseMvpActivity<UserDetailView, UserParentPresenter>(), Use
 			// The user is present only if one was loaded before saving.
 			currentUser = gson.fromJson(savedInstanceState.getString("current_user"), User::class.java)
 		}
-		// The state is restored from JSON. Emitting it re-renders the saved view, including the
+		// The state is restored from its saved name. Emitting it re-renders the saved view, including the
 		// loading state, which fetches again.
-		stateSubject.onNext(gson.fromJson(savedInstanceState.getString("current_state"), UserParentState::class.java))
+		stateSubject.onNext(when (savedInstanceState.getString("current_state")) {
+			"save" -> UserParentState.Save
+			"close" -> UserParentState.Close
+			"edit_user" -> UserParentState.EditUser(true)
+			"edit_user_admin" -> UserParentState.EditUserAdmin(true)
+			else -> UserParentState.Cancel
+		})
 	}
 
 	override fun onResume() {
@@ -538,9 +546,15 @@ class UserActivity : BaseMvpActivity<UserDetailView, UserParentPresenter>(), Use
 	}
 
 	override fun onSaveInstanceState(outState: Bundle) {
-		// Both values are stored as JSON because the bundle holds them as strings. They are read
+		// The state is stored by name and the user as JSON because the bundle holds them as strings. They are read
 		// back in onRestoreInstanceState.
-		outState.putString("current_state", gson.toJson(stateSubject.value))
+		outState.putString("current_state", when (stateSubject.value) {
+			UserParentState.Save -> "save"
+			UserParentState.Close -> "close"
+			is UserParentState.EditUser -> "edit_user"
+			is UserParentState.EditUserAdmin -> "edit_user_admin"
+			else -> "cancel"
+		})
 		if (currentUser != null) {
 			outState.putString("current_user", gson.toJson(currentUser))
 		}
