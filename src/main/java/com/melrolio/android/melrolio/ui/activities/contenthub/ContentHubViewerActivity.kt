@@ -48,7 +48,7 @@ class ContentHubViewerActivity :
         // A PublishSubject holds no past items, so this intent reaches only observers already
         // subscribed at this point.
         infoSubject.onNext(ProviderIntent(contentHubProviderId, contentHubFile))
-        showViewerFragment()
+        if (savedInstanceState == null) showViewerFragment()
     }
 
     /**
@@ -76,8 +76,8 @@ class ContentHubViewerActivity :
         // The fragment gets the same extras as the activity, including contentHubFile and
         // contentHubProviderId.
         viewerFragment.arguments = intent.extras
-        // Runs on every onCreate, including after recreation, adding a new fragment to the
-        // container each time.
+        // Runs only on first creation; after recreation the restored fragment is kept in the
+        // container.
         transaction.add(R.id.container, viewerFragment)
         transaction.commit()
     }
