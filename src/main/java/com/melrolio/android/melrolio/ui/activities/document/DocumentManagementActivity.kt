@@ -101,6 +101,7 @@ class DocumentManagementActivity : BaseMvpActivity<DocumentManagementView, Docum
     private var currentFolder = Folder()
     private var archived = false
     private var isRootFolder = true
+    private var originalFolderId = currentFolder.id
 
     private fun fetchDocument() {
         showProgress()
@@ -570,6 +571,7 @@ class DocumentManagementActivity : BaseMvpActivity<DocumentManagementView, Docum
     private fun startEditing() {
         setupViews()
         updateSelectionLayouts()
+        originalFolderId = currentFolder.id
         stateSubject.onNext(State.EDIT)
     }
 
@@ -752,9 +754,10 @@ class DocumentManagementActivity : BaseMvpActivity<DocumentManagementView, Docum
 
     /**
      * Relies on Document equality, which compares the copy taken at load with the live document
-     * mutated by every edit listener.
+     * mutated by every edit listener, and also checks the folder and archive choices kept here.
      */
-    private fun hasChanges(): Boolean = this.document != originalDocument
+    private fun hasChanges(): Boolean = this.document != originalDocument ||
+            currentFolder.id != originalFolderId || archived
 
     override fun onDestroy() {
         // clear disposes both subscriptions so no state or action reaches the views after
