@@ -30,7 +30,6 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.subjects.BehaviorSubject
 import java.text.DateFormat
 import java.util.concurrent.Executor
-import java.util.concurrent.Executors
 
 /**
  * Controls the document requirements UI (signing, tests)
@@ -61,10 +60,10 @@ class DocumentRequirementsController(
     }
 
     /**
-     * This executor runs the biometric callbacks, so those callbacks may arrive off the main
+     * This executor runs the biometric callbacks, so those callbacks arrive on the main
      * thread.
      */
-    private val executor: Executor = Executors.newCachedThreadPool()
+    private val executor: Executor = Executor { command -> parent.runOnUiThread(command) }
     private val disposables = CompositeDisposable()
     private val expandedDisposables = CompositeDisposable()
 
@@ -301,16 +300,15 @@ class DocumentRequirementsController(
         container.hideKeyboard()
 
         if (expandedView.visibility == View.VISIBLE) {
-            // The start listener swaps the expanded panel for the peeking bar right away. The end
-            // listener sets both visible again, which leaves the container ready for the next
-            // expand.
+            // The start listener shows the peeking bar right away. The end listener hides the
+            // expanded panel once it has slid away and sets the container visible again, which
+            // leaves it ready for the next expand.
             expandedView.translateOffToBottom(
                 onStart = {
-                    expandedView.visibility = View.GONE
                     peekingView.visibility = View.VISIBLE
                 },
                 onEnd = {
-                    expandedView.visibility = View.VISIBLE
+                    expandedView.visibility = View.GONE
                     container.visibility = View.VISIBLE
                 },
             )
