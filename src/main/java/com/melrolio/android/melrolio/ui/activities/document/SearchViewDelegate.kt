@@ -49,6 +49,7 @@ class SearchViewDelegate(private val parent: DocumentViewerActivity, private val
   private val searchDisposables = CompositeDisposable()
   private var searchResults: List<TextSearchResult> = mutableListOf()
   private var searchIndex = 0
+  private var textWatcher: TextWatcher? = null
 
   /**
    * This reads the platform's short animation duration on every access. It is not cached.
@@ -174,7 +175,8 @@ class SearchViewDelegate(private val parent: DocumentViewerActivity, private val
       handled
     }
 
-    searchInput.addTextChangedListener(object : TextWatcher {
+    textWatcher?.let { searchInput.removeTextChangedListener(it) }
+    val watcher = object : TextWatcher {
       override fun afterTextChanged(s: Editable) {
         presenter.retry()
       }
@@ -186,7 +188,9 @@ class SearchViewDelegate(private val parent: DocumentViewerActivity, private val
       override fun onTextChanged(s: CharSequence, start: Int,
           before: Int, count: Int) {
       }
-    })
+    }
+    searchInput.addTextChangedListener(watcher)
+    textWatcher = watcher
 
     setSearchBarVisible(false)
     closeButton.setOnClickListener {
