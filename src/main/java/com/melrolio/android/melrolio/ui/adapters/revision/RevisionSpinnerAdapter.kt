@@ -49,6 +49,11 @@ class RevisionSpinnerAdapter(context: Context,
         return super.getCount() + 1
     }
 
+    override fun getItem(position: Int): DocumentRevision? {
+        // Shift by one to skip the title row, which has no revision.
+        return if (position == 0) null else super.getItem(position - 1)
+    }
+
     override fun isEnabled(position: Int): Boolean {
         // The title row cannot be picked, so the spinner never reports position 0 as a selection
         // from the dropdown.
