@@ -217,12 +217,13 @@ class SecurityDistributionAdapter(
 
     companion object DisplayItemFactory {
         /**
-         * groupBy keeps groups in first-seen order, so pending rows come first only when the first
-         * distribution is pending; an empty input yields an empty list with no header or label.
+         * Groups are ordered so pending rows always come first, whatever the input order; an empty
+         * input yields an empty list with no header or label.
          */
         fun List<SecurityDistribution>.toSecurityDisplayItems(): List<SecurityDisplayItem> =
             this.asSequence()
                 .groupBy { it.isPendingChanges }  // separate the pending items from the non-pending items
+                .entries.sortedByDescending { it.key }
                 .map { (isPending, distributions) ->
                     when {
                         isPending -> {
