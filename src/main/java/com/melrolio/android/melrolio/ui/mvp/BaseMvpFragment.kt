@@ -43,8 +43,8 @@ abstract class BaseMvpFragment<V : MvpView,
         presenter.attachView(this as V)
     }
 
-    override fun onStop() {
-        super.onStop()
+    override fun onDestroyView() {
+        super.onDestroyView()
         presenter.refreshView()
     }
 }
