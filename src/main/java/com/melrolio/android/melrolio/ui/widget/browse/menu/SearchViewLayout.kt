@@ -303,7 +303,7 @@ open class SearchViewLayout @JvmOverloads constructor(
   override fun onDetachedFromWindow() {
     super.onDetachedFromWindow()
     // Disposes all four subscriptions that were added on attach.
-    disposables.dispose()
+    disposables.clear()
   }
 
   override fun onFinishInflate() {
