@@ -55,7 +55,7 @@ class NavMapRegistry {
         // subscription, not when navigateToAll is called.
         return Observable.fromCallable {
             synchronized(navMaps) {
-                navMaps.values
+                navMaps.values.toList()
             }
         }
             .flatMap { Observable.fromIterable(it) }
