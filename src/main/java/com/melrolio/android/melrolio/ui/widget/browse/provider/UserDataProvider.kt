@@ -21,6 +21,8 @@ class UserDataProvider(
 	 */
 	private val groupSubject = BehaviorSubject.createDefault(SearchResponse())
 
+	private var lastPageEmpty = false
+
 	private val SearchResponse.asResultItems: List<BrowseViewItem<*>>
 		get() = results.map { BrowseViewItem.SearchResultViewItem(it) }
 
@@ -29,7 +31,7 @@ class UserDataProvider(
 	 * of 60 means more pages; 60 of 60 means none.
 	 */
 	private fun hasMorePages(response: SearchResponse) =
-		response.results.isNotEmpty() && response.results.size < response.totalNumberOfResults
+		!lastPageEmpty && response.results.isNotEmpty() && response.results.size < response.totalNumberOfResults
 
 	private val parentIdSingle: Single<String>
 		get() = Single.just(config.parentId)
@@ -53,6 +55,7 @@ class UserDataProvider(
 			.flatMap { searchManager.loadMore(it) }
 			.doOnSuccess { searchResponse ->
 				val currentValue = groupSubject.value!!
+				lastPageEmpty = searchResponse.results.isEmpty()
 				// Adds the new page to the earlier ones so hasMore compares the full count with
 				// the total. The view only gets the new page's items.
 				val updatedRows = currentValue.copy(results = currentValue.results + searchResponse.results)
@@ -68,6 +71,9 @@ class UserDataProvider(
 				UserSearchQuery(if (it.isBlank()) listOf() else listOf(it))
 			}
 			.flatMap { searchManager.search(it) }
-			.doOnSuccess { groupSubject.onNext(it) }
+			.doOnSuccess {
+				lastPageEmpty = false
+				groupSubject.onNext(it)
+			}
 			.map { response -> valueFactory.withBrowseItems(response.asResultItems) }
 }
