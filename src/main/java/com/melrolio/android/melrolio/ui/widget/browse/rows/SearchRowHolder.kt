@@ -40,7 +40,7 @@ class SearchRowHolder(override val browseContext: BrowseContext, itemView: View)
         rowTitle.text = result.result?.name ?: ""
         itemView.setOnClickListener {
             // Passes the state as it was at bind time; the presenter decides how to toggle it.
-            presenter.setSearchResultSelected(result, value.selected)
+            if (result.result != null) presenter.setSearchResultSelected(result, value.selected)
         }
         // In inverse mode a close mark is always shown; otherwise a done mark shows only when
         // selected.
