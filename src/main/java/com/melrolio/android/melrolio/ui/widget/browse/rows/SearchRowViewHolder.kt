@@ -80,8 +80,9 @@ class SearchRowViewHolder(
         }
 
         val description = value.description
-        // Blank descriptions leave the view untouched, so a recycled row can still show the text
-        // from its last binding.
+        // Blank descriptions clear the view, so a recycled row does not show the text from its
+        // last binding.
+        descriptionView.text = ""
         if (!description.isBlank()) {
             // The ellipses mark the highlight as an excerpt; the HTML is parsed so the bold tags
             // from formatHighlight render.
@@ -105,7 +106,8 @@ class SearchRowViewHolder(
             }
         }
 
-        // Like the description, a null or blank value leaves the old breadcrumb text in place.
+        // Like the description, a null or blank value clears the old breadcrumb text.
+        breadcrumbsView.text = ""
         value.result?.breadcrumbString?.let { breadcrumbs ->
             if (!breadcrumbs.isBlank()) {
                 breadcrumbsView.text = breadcrumbs
