@@ -62,7 +62,7 @@ class BrowseToolbarLayout @JvmOverloads constructor(
     override fun onSaveInstanceState(): Parcelable {
         val state = Bundle()
         state.putParcelable(KEY_ROOT, super.onSaveInstanceState())
-        state.putEnum(KEY_BACK_STATE, readBackState(state))
+        state.putEnum(KEY_BACK_STATE, if (toolbar.navigationIcon != null) BackState.DISPLAYED else BackState.HIDDEN)
         return state
     }
 
