@@ -78,11 +78,11 @@ internal class CcmpObjectSelectionViewPresenterImpl(
             .subscribe(workSubject::onNext)
 
     /**
-     * flatMapCompletable does not queue. Work items can run at the same time, and an error in any
-     * of them ends this stream.
+     * flatMapCompletable does not queue. Work items can run at the same time; an item that fails
+     * completes on its own, so later work still runs.
      */
     private fun subscribeWork(): Disposable =
-        workSubject.flatMapCompletable(this::doWork)
+        workSubject.flatMapCompletable { work -> Completable.defer { doWork(work) }.onErrorComplete() }
             .subscribe()
 
     override fun refreshView() {
