@@ -143,6 +143,7 @@ class FolderSelectionViewLayout @JvmOverloads constructor(
   }
 
   private fun showLoadFoldersError() {
+    refreshLayout.isRefreshing = false
     val builder = AlertDialog.Builder(context)
 
     builder.setTitle(R.string.general_error_title)
