@@ -121,6 +121,7 @@ internal class TagSelectionPresenterImpl(
                     PresenterAction.Confirm
                 )
             }
+            .onErrorComplete()
 
     /**
      * If creation fails, the view is told to refresh and the error is swallowed, so the action
