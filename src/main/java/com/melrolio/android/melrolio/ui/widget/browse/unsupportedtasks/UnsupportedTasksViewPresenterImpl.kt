@@ -90,11 +90,11 @@ internal class UnsupportedTasksViewPresenterImpl(
         .subscribe(workSubject::onNext)
 
     /**
-     * flatMapCompletable runs work items concurrently; an error in any item terminates the stream
-     * and stops all later work.
+     * flatMapCompletable runs work items concurrently; an error in one item completes that item
+     * only, so later work still runs.
      */
     private fun bindWork() =
-        workSubject.flatMapCompletable(::doWork).subscribe()
+        workSubject.flatMapCompletable { doWork(it).onErrorComplete() }.subscribe()
 
     //region Work
     private fun switchProvider(selectionProvider: BrowseContract): Completable {
