@@ -358,7 +358,7 @@ class DistributionViewLayout @JvmOverloads constructor(
                 if (distributionsAdapter.securityDistributions.isEmpty()) stateSubject.onNext(State.VIEW_EMPTY_STATE) else stateSubject.onNext(State.VIEW)
             State.SEARCHED_SUBJECT_DISTRIBUTION -> presenter.showEmptyState()
             State.VIEW -> if (hasUnsavedChanges) stateSubject.onNext(State.ALERT_CONFIRM_CANCEL) else callback()
-            State.SEARCH, State.FILTER -> if (hasUnsavedChanges) stateSubject.onNext(State.ALERT_CONFIRM_CANCEL) else callback()
+            State.SEARCH, State.FILTER -> if (distributionsAreEmpty) stateSubject.onNext(State.VIEW_EMPTY_STATE) else stateSubject.onNext(State.VIEW)
             State.SAVE_PENDING -> presenter.showEmptyState()
             State.FAILED_TO_LOAD_DATA -> failedToLoadDialog.cancel()
             State.FAILED_TO_SEARCH -> failedToSearchDialog.cancel()
