@@ -161,9 +161,10 @@ class SecurityDistributionFilterViewLayout @JvmOverloads constructor(
     }
 
     private fun setupToolbar() {
-        // setupToolbar runs in onAttachedToWindow, so each re-attach inflates the menu again. The
-        // navigation click reads closeCallback when it fires, so it uses the callback from the
-        // latest show.
+        // setupToolbar runs in onAttachedToWindow, so the menu is cleared before each re-attach
+        // inflates it again. The navigation click reads closeCallback when it fires, so it uses the
+        // callback from the latest show.
+        toolbar.menu.clear()
         toolbar.inflateMenu(R.menu.menu_subject_filter)
         toolbar.setOnMenuItemClickListener(::onMenuItemClick)
         toolbar.setNavigationOnClickListener { closeCallback() }
