@@ -132,9 +132,9 @@ class DirectSubjectDistributionViewLayout @JvmOverloads constructor(context: Con
     }
 
     private fun refreshPermissions() {
-        // The cascading value only wins when it is set and the object is not a document; a
-        // document shows its plain permission even if a cascading one is stored.
-        if (securityDistribution.pendingCascadingPermission != NONE && objectType != DOCUMENT) {
+        // The cascading value only wins when it is set and the object is not a document or user; a
+        // document or user shows its plain permission even if a cascading one is stored.
+        if (securityDistribution.pendingCascadingPermission != NONE && objectType != DOCUMENT && objectType != USER) {
             showPermission(securityDistribution.pendingCascadingPermission, true)
         } else {
             showPermission(securityDistribution.pendingPermission, false)
