@@ -156,6 +156,7 @@ constructor(
                 ?: throw Exception("Missing Argument: $ORIGINAL_SECURITY_DISTRIBUTION"),
             SecurityDistribution::class.java
         )
+        objectType = bundle.getEnum(EXTRA_OBJECT_TYPE, ObjectType.values())
         toolbar.title = if (isUserSubject()) distribution.subject.userName else distribution.subject.name
 
         // Child views are rebound from the restored copy, then the saved state is replayed, which
@@ -274,6 +275,7 @@ constructor(
             putParcelable(STATE_SUBJECT_DISTRIBUTION_ROOT, super.onSaveInstanceState())
             putString(SECURITY_DISTRIBUTION, gson.toJson(distribution))
             putString(ORIGINAL_SECURITY_DISTRIBUTION, gson.toJson(originalDistribution))
+            putEnum(EXTRA_OBJECT_TYPE, objectType)
 
             // Falls back to DIRECT when the subject holds no value.
             putEnum(EXTRA_VIEW_STATE, stateSubject.value ?: State.DIRECT)
@@ -296,6 +298,7 @@ constructor(
     companion object {
         private const val STATE_SUBJECT_DISTRIBUTION_ROOT = "state_subject_distribution_root"
         private const val EXTRA_VIEW_STATE = "current_view_state"
+        private const val EXTRA_OBJECT_TYPE = "current_object_type"
         private const val SECURITY_DISTRIBUTION = "security_distribution"
         private const val ORIGINAL_SECURITY_DISTRIBUTION = "original_security_distribution"
     }
