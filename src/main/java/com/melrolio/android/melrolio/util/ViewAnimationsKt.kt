@@ -72,10 +72,9 @@ fun View.translateInFromTop(
     onStart: (animation: Animation) -> Unit = { visibility = View.VISIBLE },
     onEnd: (animation: Animation) -> Unit = {}
 ) {
-    // Starts one view-height below its resting spot and ends one height above it, so with a
-    // 200px-tall view it travels from +200 to -200; it never settles at 0 and snaps back when the
-    // animation ends.
-    val translateAnimation = TranslateAnimation(0f, 0f, yDelta.toFloat(), -yDelta.toFloat())
+    // Starts one view-height above its resting spot and slides down into place, so with a
+    // 200px-tall view it travels from -200 to 0.
+    val translateAnimation = TranslateAnimation(0f, 0f, -yDelta.toFloat(), 0f)
     translateAnimation.duration = duration.toLong()
 
     translateAnimation.setAnimationListener(object : Animation.AnimationListener {
