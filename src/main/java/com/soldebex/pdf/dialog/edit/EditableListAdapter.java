@@ -65,8 +65,8 @@ public abstract class EditableListAdapter<T> extends BaseRecyclerAdapter<T, Edit
             }
         });
 
-        // While editing, only the row at editPosition is swapped to edit mode; other rows keep
-        // whatever visibility they had from an earlier bind.
+        // While editing, only the row at editPosition is swapped to edit mode; other rows show
+        // their label.
         if (editing) {
             // Lets the row take focus on touch, so focus can leave the EditText and fire
             // onEditFocusChange.
@@ -76,6 +76,11 @@ public abstract class EditableListAdapter<T> extends BaseRecyclerAdapter<T, Edit
                 holder.contextButton.setVisibility(View.GONE);
                 holder.editText.setVisibility(View.VISIBLE);
                 holder.confirmButton.setVisibility(View.VISIBLE);
+            } else {
+                holder.textView.setVisibility(View.VISIBLE);
+                holder.contextButton.setVisibility(contextButtonEnabled ? View.VISIBLE : View.GONE);
+                holder.editText.setVisibility(View.GONE);
+                holder.confirmButton.setVisibility(View.GONE);
             }
         } else {
             // Clearing focus first keeps a recycled holder from staying focused after editing has
