@@ -111,7 +111,7 @@ internal class DocumentPresenter(
                     Arbor.e(it, "Failed to load root folder")
                     view.postViewAction(DocumentDetailsAction.DismissAction)
                 }
-                .subscribe()
+                .subscribe({ }, { })
         )
     }
 
@@ -149,8 +149,8 @@ internal class DocumentPresenter(
             // Keep the calling context of the document that was edited
             newDocument.copy(documentCallingContext = document.documentCallingContext)
         }.doOnSuccess {
-            // Posts the document as passed in, not the patched result.
-            documentEventBus.post(DocumentEvent.DocumentMetadataChanged(document))
+            // Posts the patched result with the calling context copied back.
+            documentEventBus.post(DocumentEvent.DocumentMetadataChanged(it))
             view.postViewAction(DocumentDetailsAction.BackAction)
         }
 
