@@ -15,6 +15,7 @@ import com.melrolio.android.melrolio.models.security.Security
 import com.melrolio.android.melrolio.models.security.SecurityPatch
 
 import io.reactivex.Single
+import java.io.IOException
 
 class GroupRepositoryImpl(private val distributionApi: DistributionAPI, private val securityApi: SecurityAPI, private val groupApi: GroupAPI) : GroupRepository {
 
@@ -68,9 +69,9 @@ class GroupRepositoryImpl(private val distributionApi: DistributionAPI, private 
     override fun patchGroupSecurity(groupId: String, securityPatches: List<SecurityPatch>): Single<Unit>
 
  {
-        // The value the API returns is replaced by Unit, so any successful emission counts as
-        // completion.
+        // The value the API returns is replaced by Unit; an unsuccessful response fails the
+        // Single.
         return securityApi.patchGroupSecurity(groupId, securityPatches)
-            .map { Unit }
+            .map { if (!it.isSuccessful) throw IOException("HTTP " + it.code()) }
     }
 }

@@ -23,6 +23,7 @@ import com.melrolio.android.melrolio.store2.MutableValueStore
 import com.melrolio.android.melrolio.store2.PrivilegeStore
 import com.melrolio.android.melrolio.store2.SiteStore
 import io.reactivex.Single
+import java.io.IOException
 import java.util.Date
 
 internal class UserRepositoryImpl constructor(
@@ -195,12 +196,12 @@ internal class UserRepositoryImpl constructor(
 
 
     /**
-     * Unlike the membership calls, no response transformer is applied, so only errors from the
-     * call itself reach the subscriber.
+     * Unlike the membership calls, no response transformer is applied; an unsuccessful response
+     * fails the Single.
      */
     override fun patchUserSecurity(userId: String, securityPatches: List<SecurityPatch>): Single<Unit> =
         securityAPI.patchUserSecurity(userId, securityPatches)
-            .map { Unit }
+            .map { if (!it.isSuccessful) throw IOException("HTTP " + it.code()) }
 
 
     override fun postUserMemberships(userId: String, memberships: List<Membership>): Single<Unit> =

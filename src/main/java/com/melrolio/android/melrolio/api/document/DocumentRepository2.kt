@@ -31,6 +31,7 @@ import io.reactivex.rxkotlin.zipWith
 import io.reactivex.Single
 
 import java.io.File
+import java.io.IOException
 
 internal class DocumentRepository2(
         private val cacheDir: File,
@@ -129,7 +130,7 @@ internal class DocumentRepository2(
      */
     override fun patchDocumentDistributions(documentId: String, distributionPatches: List<DistributionPatch>): Single<Unit> {
         return distributionAPI.patchDocumentDistributions(documentId, distributionPatches)
-                .map { }
+                .map { if (!it.isSuccessful) throw IOException("HTTP " + it.code()) }
     }
 
     override fun patchDocumentRevision(
@@ -151,7 +152,7 @@ internal class DocumentRepository2(
      */
     override fun patchDocumentSecurity(documentId: String, securityPatches: List<SecurityPatch>): Single<Unit> {
         return securityAPI.patchDocumentSecurity(documentId, securityPatches)
-                .map { }
+                .map { if (!it.isSuccessful) throw IOException("HTTP " + it.code()) }
     }
 
     override fun publishDocument(document: Document): Single<Result> {
