@@ -64,12 +64,12 @@ internal class BrowseDocumentOverflowPresenter(
         // teardown clears them.
         subscriptions.add(
             (favoriteManager.isFavorite(documentId)
-                .subscribe { isFavorite ->
+                .subscribe({ isFavorite ->
                     // The view is read when the result arrives, so the value reaches whichever
                     // view is attached at that moment.
                     val view = view
                     view.dispatch(FavoriteViewAction.SetFavoriteValue(isFavorite))
-                }))
+                }, { com.toxicbakery.logging.Arbor.e(it) })))
     }
 
     /**
