@@ -27,11 +27,13 @@ class DocumentDataProvider(
 	 */
 	private val documentSubject = BehaviorSubject.createDefault(SearchResponse())
 
+	private var lastPageEmpty = false
+
 	private val SearchResponse.asResultItems: List<BrowseViewItem<*>>
 		get() = results.map { BrowseViewItem.SearchResultViewItem(it) }
 
 	private fun hasMorePages(response: SearchResponse) =
-		response.results.isNotEmpty() && response.results.size < response.totalNumberOfResults
+		!lastPageEmpty && response.results.isNotEmpty() && response.results.size < response.totalNumberOfResults
 
 	// A blank parent id means the search starts at the root folder.
 	private val parentIdSingle: Single<String>
@@ -70,6 +72,7 @@ class DocumentDataProvider(
 			.flatMap { searchManager.loadMore(it) }
 			.doOnSuccess { searchResponse ->
 				val currentValue = documentSubject.value!!
+				lastPageEmpty = searchResponse.results.isEmpty()
 				// The stored response keeps every row so the size check in hasMorePages stays
 				// right. Only the rows of this page go to the view.
 				val updatedRows = currentValue.copy(results = currentValue.results + searchResponse.results)
@@ -86,7 +89,10 @@ class DocumentDataProvider(
 				DocumentSearchQuery(parentId)
 			}
 			.flatMap { searchManager.search(it) }
-			.doOnSuccess { documentSubject.onNext(it) }
+			.doOnSuccess {
+				lastPageEmpty = false
+				documentSubject.onNext(it)
+			}
 			.map { response ->
 				valueFactory.withBrowseItems(response.asResultItems)
 			}
