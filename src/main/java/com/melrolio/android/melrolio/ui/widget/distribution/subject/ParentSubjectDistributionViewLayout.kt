@@ -170,6 +170,7 @@ constructor(
     }
 
     private fun setupToolbarMenu() {
+        toolbar.menu.clear()
         toolbar.inflateMenu(R.menu.menu_edit_subject)
 
         toolbar.setOnMenuItemClickListener(::onMenuItemClick)
