@@ -48,6 +48,7 @@ data class ImportTarget(
                     "linkedObject" -> instance.linkedObject = linkedObjectAdapter.read(reader)
                         ?: throw IOException("getLinkedObject() cannot be null")
                     "fileImportStatus" -> instance.fileImportStatus = fileImportStatusAdapter.read(reader)
+                        ?: throw IOException("getFileImportStatus() cannot be null")
                     else -> reader.skipValue()
                 }
             }

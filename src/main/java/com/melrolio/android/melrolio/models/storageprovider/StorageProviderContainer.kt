@@ -96,7 +96,7 @@ data class StorageProviderContainer(
             while (reader.hasNext()) {
                 when (reader.nextName()) {
                     "extension" ->
-                        instance.fileExtension = fileExtensionAdapter.read(reader)
+                        instance.fileExtension = fileExtensionAdapter.read(reader) ?: SupportedFileExtension.UNSUPPORTED
                     "folderContentsImportCountCounts" ->
                         instance.folderContentsImportCountCounts = fileImportCountAdapter.read(reader)
                     "contentLinks" ->
@@ -113,6 +113,7 @@ data class StorageProviderContainer(
                         instance.objectType = objectTypeAdapter.read(reader)
                     "fileImportStatus" ->
                         instance.fileImportStatus = fileImportStatusAdapter.read(reader)
+                            ?: throw IOException("getFileImportStatus() cannot be null")
                     "breadcrumbs" ->
                         instance.breadcrumbs = breadcrumbsAdapter.read(reader)
                     else ->

@@ -83,6 +83,7 @@ data class StorageProviderFile(
                 if (name == "fileImportStatus") {
                     // If the key appears twice, the last value read wins.
                     file!!.fileImportStatus = fileImportStatusAdapter.read(jsonReader)
+                        ?: throw IOException("getFileImportStatus() cannot be null")
                 } else if (name == "id") {
                     (file!!).id = TypeAdapters.STRING.read(jsonReader)
                 } else if (name == "objectType") {
