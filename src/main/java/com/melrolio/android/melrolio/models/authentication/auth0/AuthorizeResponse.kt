@@ -136,12 +136,12 @@ data class AuthorizeResponse(
                 // Unknown keys are skipped; the current expiresIn is passed in as the fallback
                 // value for expires_in.
                 when (`in`.nextName()) {
-                    "access_token" -> instance.accessToken = TypeAdapters.STRING.read(`in`)
-                    "refresh_token" -> instance.refreshToken = TypeAdapters.STRING.read(`in`)
+                    "access_token" -> instance.accessToken = TypeAdapters.STRING.read(`in`) ?: throw IOException("getAccessToken() cannot be null")
+                    "refresh_token" -> instance.refreshToken = TypeAdapters.STRING.read(`in`) ?: throw IOException("getRefreshToken() cannot be null")
                     "expires_in" -> instance.expiresIn = KnownTypeAdapters.PrimitiveLongTypeAdapter.read(`in`, instance.expiresIn)
-                    "id_token" -> instance.idToken = TypeAdapters.STRING.read(`in`)
+                    "id_token" -> instance.idToken = TypeAdapters.STRING.read(`in`) ?: throw IOException("getIdToken() cannot be null")
 
-                    "token_type" -> instance.tokenType = TypeAdapters.STRING.read(`in`)
+                    "token_type" -> instance.tokenType = TypeAdapters.STRING.read(`in`) ?: throw IOException("getTokenType() cannot be null")
                     else -> `in`.skipValue()
                 }
 

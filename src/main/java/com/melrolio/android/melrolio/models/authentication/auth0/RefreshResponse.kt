@@ -98,11 +98,11 @@ data class RefreshResponse(
 
             while (jsonReader.hasNext()) {
                 when (jsonReader.nextName()) {
-                    "access_token" -> refreshResponse.accessToken = TypeAdapters.STRING.read(jsonReader)
+                    "access_token" -> refreshResponse.accessToken = TypeAdapters.STRING.read(jsonReader) ?: throw IOException("getAccessToken() cannot be null")
                     "expires_in" -> refreshResponse.expiresIn = KnownTypeAdapters.PrimitiveLongTypeAdapter.read(jsonReader, refreshResponse.expiresIn)
-                    "scope" -> refreshResponse.scope = TypeAdapters.STRING.read(jsonReader)
-                    "id_token" -> refreshResponse.idToken = TypeAdapters.STRING.read(jsonReader)
-                    "token_type" -> refreshResponse.tokenType = TypeAdapters.STRING.read(jsonReader)
+                    "scope" -> refreshResponse.scope = TypeAdapters.STRING.read(jsonReader) ?: throw IOException("getScope() cannot be null")
+                    "id_token" -> refreshResponse.idToken = TypeAdapters.STRING.read(jsonReader) ?: throw IOException("getIdToken() cannot be null")
+                    "token_type" -> refreshResponse.tokenType = TypeAdapters.STRING.read(jsonReader) ?: throw IOException("getTokenType() cannot be null")
                     else -> jsonReader.skipValue()
                 }
             }
