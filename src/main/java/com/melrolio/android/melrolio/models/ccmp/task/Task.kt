@@ -102,12 +102,12 @@ data class Task(
           "subject" -> task.subject = subjectAdapter.read(reader)
           "type" -> task.type = typeAdapter.read(reader)
           "status" -> task.status = statusAdapter.read(reader)
-          "id" -> task.id = TypeAdapters.STRING.read(reader)
+          "id" -> task.id = TypeAdapters.STRING.read(reader) ?: throw IOException("getId() cannot be null")
           "siteId" -> task.siteId = TypeAdapters.STRING.read(reader)
-          "name" -> task.name = TypeAdapters.STRING.read(reader)
-          "objectType" -> task.objectType = objectTypeAdapter.read(reader)
-          "objectStatus" -> task.objectStatus = objectStatusAdapter.read(reader)
-          "externalId" -> task.externalId = TypeAdapters.STRING.read(reader)
+          "name" -> task.name = TypeAdapters.STRING.read(reader) ?: throw IOException("getName() cannot be null")
+          "objectType" -> task.objectType = objectTypeAdapter.read(reader) ?: throw IOException("getObjectType() cannot be null")
+          "objectStatus" -> task.objectStatus = objectStatusAdapter.read(reader) ?: throw IOException("getObjectStatus() cannot be null")
+          "externalId" -> task.externalId = TypeAdapters.STRING.read(reader) ?: throw IOException("getExternalId() cannot be null")
           else -> reader.skipValue()
         }
       }
