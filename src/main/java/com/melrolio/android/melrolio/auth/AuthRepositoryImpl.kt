@@ -57,7 +57,7 @@ internal class AuthRepositoryImpl constructor(
             .map { userInfo ->
                 // Rewrap "priv" as a one-element JSON array holding its string value
                 val priv = userInfo.get("priv")
-                if (priv != null && !priv.isJsonArray) {
+                if (priv != null && !priv.isJsonNull && !priv.isJsonArray) {
                     val privArrayElement = JsonArray()
                     privArrayElement.add(priv.asString)
                     userInfo.remove("priv")
