@@ -20,6 +20,7 @@ import com.melrolio.android.melrolio.ui.activities.contenthub.ContentHubInvitati
 import com.melrolio.android.melrolio.ui.activities.contenthub.ContentHubManageProviderActivity
 import com.melrolio.android.melrolio.ui.activities.contenthub.ContentHubViewerActivity
 import com.melrolio.android.melrolio.document.viewer.HtmlDocumentFragment
+import com.melrolio.android.melrolio.documentviewer.DocumentViewerFragment
 import com.melrolio.android.melrolio.ui.widget.browse.BrowseViewItem
 import com.melrolio.android.melrolio.ui.widget.browse.provider.BaseBrowseProvider
 import com.melrolio.android.melrolio.ui.widget.browse.provider.ContentHubConfig
@@ -102,7 +103,8 @@ class ContentHubJobsTest : AppStartTest() {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100_000, 100_000, 100_000)
         val intent = Intent(RuntimeEnvironment.getApplication(), ContentHubViewerActivity::class.java)
             .putExtra("contentHubProviderId", "sp-drive").putExtra("contentHubFile", "spd-guide")
-        val screen = Robolectric.buildActivity(ContentHubViewerActivity::class.java, intent).setup().get()
+        val controller = Robolectric.buildActivity(ContentHubViewerActivity::class.java, intent).setup()
+        val screen = controller.get()
         val end = System.currentTimeMillis() + 15_000
         while (screen.supportFragmentManager.findFragmentByTag("document_tag") == null && System.currentTimeMillis() < end) {
             idle()
@@ -111,6 +113,10 @@ class ContentHubJobsTest : AppStartTest() {
         assertTrue(screen.supportFragmentManager.findFragmentByTag("document_tag") is HtmlDocumentFragment)
         val downloaded = di.direct.instance<File>("CACHE_DISK_FILE").walk().filter { it.isFile }.toList()
         assertTrue(downloaded.any { it.readText().contains("Visitor Guide") })
+        // Recreated, as on a rotation, the screen keeps its one viewer.
+        controller.recreate()
+        idle()
+        assertEquals(1, controller.get().supportFragmentManager.fragments.count { it is DocumentViewerFragment })
     }
 
     @Test

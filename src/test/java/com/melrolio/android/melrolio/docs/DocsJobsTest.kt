@@ -25,6 +25,7 @@ import com.melrolio.android.melrolio.ui.activities.BrowseActivity
 import io.reactivex.plugins.RxJavaPlugins
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
@@ -199,6 +200,20 @@ class DocsJobsTest : AppStartTest() {
         val assigned = documents.getDocumentDistributions("d-handbook", Query()).blockingGet()
             .filter { it.assignment == DistributionAssignment.ASSIGN }.map { it.subject.id }
         assertEquals(listOf("u-ben", "u-carol"), assigned.sorted())
+    }
+
+    @Test
+    fun backFromTheDistributionSearchReturnsToTheSubjects() {
+        open("Policies")
+        val screen = fromSheet("Staff Handbook", R.id.distribution_layout)
+        val subjects = screen.findViewById<RecyclerView>(R.id.security_distribution_recycler_view)
+        waitFor("the subjects") { "Nurses" in subjects.texts() }
+        screen.findViewById<EditText>(R.id.search_edit_text).requestFocus()
+        AppStart.settle()
+        screen.onBackPressed()
+        AppStart.settle()
+        assertFalse(screen.isFinishing)
+        assertTrue(subjects.isShown)
     }
 
     @Test

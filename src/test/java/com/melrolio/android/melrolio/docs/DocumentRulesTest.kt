@@ -17,7 +17,10 @@ import com.melrolio.android.melrolio.models.ccmp.document.DocumentSignature
 import com.melrolio.android.melrolio.models.ccmp.document.revision.DocumentRevision
 import com.melrolio.android.melrolio.models.ccmp.document.revision.DocumentRevisionCallingContext
 import com.melrolio.android.melrolio.models.ccmp.user.UserPermissions
+import com.melrolio.android.melrolio.models.ccmp.ObjectType
 import com.melrolio.android.melrolio.models.distribution.DistributionAssignment
+import com.melrolio.android.melrolio.models.distribution.DistributionPatch
+import com.melrolio.android.melrolio.models.distribution.DistributionPatchSubject
 import com.melrolio.android.melrolio.models.distribution.DistributionSubject
 import com.melrolio.android.melrolio.models.distributions.SecurityDistribution
 import com.melrolio.android.melrolio.presenter.document.DocumentInfoPresenter.DocumentInfo.SignatureDue
@@ -26,6 +29,7 @@ import com.melrolio.android.melrolio.ui.distribution.LabelViewHolder
 import com.melrolio.android.melrolio.ui.distribution.adapter.SecurityDistributionAdapter.DisplayItemFactory.toSecurityDisplayItems
 import com.melrolio.android.melrolio.ui.distribution.adapter.SecurityDistributionAdapter.SecurityDisplayItem
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -62,6 +66,21 @@ class DocumentRulesTest {
             assertEquals(listOf(refused, refused), seen)
             assertEquals(before, folders.getFolderContent(policies.id).blockingGet().size)
             assertEquals("Policies", folders.getFolder("f-policies").blockingGet().name)
+        } finally {
+            standIn.stop()
+        }
+    }
+
+    @Test
+    fun aDistributionChangeTheServerRefusesFailsTheSave() {
+        val standIn = StandIn()
+        try {
+            // alice may view Policies but not edit it, so the server refuses her change.
+            standIn.signIn("alice", "Alice#2024")
+            val folders = FolderRepositoryImpl(standIn.api(), standIn.api(), standIn.api(), NavMapRegistry())
+            val patch = DistributionPatch(DistributionPatchSubject("g-nurses", ObjectType.GROUP), DistributionAssignment.ASSIGN)
+            val saved = folders.patchFolderDistributions("f-policies", listOf(patch)).map { true }.onErrorReturnItem(false).blockingGet()
+            assertFalse(saved)
         } finally {
             standIn.stop()
         }

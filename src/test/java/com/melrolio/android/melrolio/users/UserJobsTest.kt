@@ -1,10 +1,12 @@
 package com.melrolio.android.melrolio.users
 
+import android.os.Bundle
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.textfield.TextInputLayout
@@ -37,6 +39,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.kodein.di.instance
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -108,6 +111,16 @@ class UserJobsTest : AppStartTest() {
         assertEquals("Alicia", user("u-alice").givenName)
         assertEquals("alicia@riverside.example", user("u-alice").email)
         assertEquals("Alicia", screen.textOf(R.id.first_name_value))
+    }
+
+    @Test
+    fun theUserScreenIsRestoredWhenItIsRecreated() {
+        val screen = aliceScreen()
+        val saved = Bundle()
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(screen, saved)
+        val again = Robolectric.buildActivity(UserActivity::class.java, screen.intent).setup(saved).get()
+        waitFor("the restored profile") { again.findViewById<View>(R.id.user_profile_container).visibility == View.VISIBLE }
+        assertEquals("Alice", again.textOf(R.id.first_name_value))
     }
 
     @Test
