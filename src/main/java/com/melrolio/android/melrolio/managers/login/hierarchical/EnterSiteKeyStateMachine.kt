@@ -32,6 +32,10 @@ import lib.statemachine.core.to
 
 import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
+import org.kodein.di.DI
+import org.kodein.di.bind
+import org.kodein.di.instance
+import org.kodein.di.multiton
 
 /**
  * Only Idle accepts Validate, and every outcome event leads from Validating back to Idle, so each
@@ -153,4 +157,23 @@ internal class EnterSiteKeyStateMachine constructor(
   ) {
     handleEvent(transition)
   }
+}
+
+/**
+ * Kodein module supplying the site-key state machine; only the parent login machine is passed
+ * explicitly, the other five constructor arguments are resolved from the container.
+ */
+internal val enterSiteKeyStateMachineModule = DI.Module("enterSiteKeyStateMachineModule") {
+    // Multiton caches one instance per distinct login state machine argument, so the same parent
+    // always yields the same child machine.
+    bind<StateMachine<EnterSiteKeyState, EnterSiteKeyEvent>>() with multiton { loginStateMachine: StateMachine<LoginState, LoginStateEvent> ->
+        EnterSiteKeyStateMachine(
+            instance(),
+            instance(),
+            instance(),
+            loginStateMachine,
+            instance(),
+            instance(),
+        )
+    }
 }
