@@ -226,14 +226,14 @@ class DocumentRequirementViewLayout @JvmOverloads constructor(
         // Only a running countdown involves the presenter here. Other states leave the presenter
         // alone.
         if (requirementStateSubject.value is DocumentRequirementViewState.TimerState) {
-            presenter.suspendTimer()
+            presenter.resumeTimer()
         }
     }
 
     fun onPause() {
         // The timer is paused only while a countdown is showing.
         if (requirementStateSubject.value is DocumentRequirementViewState.TimerState) {
-            presenter.cancelTimer()
+            presenter.pauseTimer()
         }
     }
 

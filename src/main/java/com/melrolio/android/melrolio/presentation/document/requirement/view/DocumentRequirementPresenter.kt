@@ -13,7 +13,7 @@ interface DocumentRequirementPresenter: MvpPresenter<DocumentRequirementView> {
      */
     fun reportState()
     fun onActionClicked()
-    fun cancelTimer()
+    fun pauseTimer()
     fun onViewStateChanged(viewState: DocumentRequirementView.RequirementsViewState)
-    fun suspendTimer()
+    fun resumeTimer()
 }

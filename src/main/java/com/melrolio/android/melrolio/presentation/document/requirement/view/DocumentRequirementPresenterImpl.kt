@@ -90,8 +90,8 @@ internal class DocumentRequirementPresenterImpl(
         }
     }
 
-    override fun cancelTimer() {
-        // Cancelling pauses the timer rather than resetting it.
+    override fun pauseTimer() {
+        // Pausing keeps the time already counted rather than resetting it.
         timerDelegate.pause()
     }
 
@@ -150,8 +150,7 @@ internal class DocumentRequirementPresenterImpl(
         disposables.add(subscribeToRequirementEvents())
     }
 
-    override fun suspendTimer() {
-        // Suspending resumes the timer delegate.
+    override fun resumeTimer() {
         timerDelegate.resume()
     }
 
