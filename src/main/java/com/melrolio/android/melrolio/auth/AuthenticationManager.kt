@@ -12,7 +12,7 @@ interface AuthenticationManager {
     /**
      * True when the session is still valid or a refresh token exists.
      */
-    val isReauthRequired: Boolean
+    val canRefreshSession: Boolean
     val isLockEnabled: Boolean
 
     /**

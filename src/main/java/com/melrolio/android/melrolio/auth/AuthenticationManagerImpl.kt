@@ -50,7 +50,7 @@ internal class AuthenticationManagerImpl(
         authenticationStore.onResult(state.copy(authenticationMode = value))
     }
 
-    override val isReauthRequired: Boolean
+    override val canRefreshSession: Boolean
         get() = isSessionValid || state.hasRefreshToken
 
     /**

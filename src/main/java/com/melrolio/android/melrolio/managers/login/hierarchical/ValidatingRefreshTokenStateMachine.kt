@@ -45,9 +45,9 @@ internal class ValidatingRefreshTokenStateMachine(
 
         when (event) {
             RefreshTokenStateEvent.Validate -> {
-                // Validation goes ahead only when isReauthRequired returns true; otherwise a
+                // Validation goes ahead only when canRefreshSession returns true; otherwise a
                 // ValidationError is raised at once and no site request is made.
-                if (authenticationManager.isReauthRequired) {
+                if (authenticationManager.canRefreshSession) {
                     validateRefreshToken()
                 } else {
                     transition(RefreshTokenStateEvent.ValidationError(Exception("Token can not be refreshed")))
