@@ -50,7 +50,7 @@ class StrokeRenderer {
 
     private double strokeWidth;
 
-    private boolean constantPressure = true;
+    private boolean pressureSensitive = true;
 
     private StrokeRenderer(int width, int height, int strokeColor, double strokeWidth, StrokeListener listener) {
         this.bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -233,21 +233,21 @@ class StrokeRenderer {
     public void onTouchDown(float x, float y, float pressure) {
         touchEvents.onNext(new TouchEvent(
                 TouchEventType.ON_TOUCH_DOWN, x, y,
-                constantPressure ? pressure : 1
+                pressureSensitive ? pressure : 1
         ));
     }
 
     public void onTouchMove(float x, float y, float pressure) {
         touchEvents.onNext(new TouchEvent(
                 TouchEventType.ON_TOUCH_MOVE, x, y,
-                constantPressure ? pressure : 1
+                pressureSensitive ? pressure : 1
         ));
     }
 
     public void onTouchUp(float x, float y, float pressure) {
         touchEvents.onNext(new TouchEvent(
                 TouchEventType.ON_TOUCH_UP, x, y,
-                constantPressure ? pressure : 1
+                pressureSensitive ? pressure : 1
         ));
     }
 
