@@ -8,7 +8,7 @@ sealed class UserEditState {
      * entered.
      */
     data class EnteringPassword(val passwordCriteria: List<PasswordCriterion>) : UserEditState()
-    object Idle : UserEditState()
-    object Submitting : UserEditState()
-    object Complete : UserEditState()
+    object Saving : UserEditState()
+    object Saved : UserEditState()
+    object ErrorSaving : UserEditState()
 }

@@ -39,8 +39,8 @@ private class ChangePasswordPresenterImpl(
     newPassword: String
   ) = userManager.updateUserPassword(userId, newPassword)
       .subscribe(
-          { requireView().handleEvent(ChangePasswordViewEvent.Submitting) },
-          { requireView().handleEvent(ChangePasswordViewEvent.Complete) }
+          { requireView().handleEvent(ChangePasswordViewEvent.Saved) },
+          { requireView().handleEvent(ChangePasswordViewEvent.ErrorSaving) }
       )
 
   /**
@@ -61,7 +61,7 @@ private class ChangePasswordPresenterImpl(
     if (buildRules(password).all { it.isValid() }) {
       // Saving goes out before the request starts so the view can show progress until Saved or
       // ErrorSaving.
-      requireView().handleEvent(ChangePasswordViewEvent.Idle)
+      requireView().handleEvent(ChangePasswordViewEvent.Saving)
       disposables.add(submitPasswordChange(userId, password))
     }
   }

@@ -95,14 +95,14 @@ class ChangePasswordActivity : BaseMvpActivity<UserEventHandler, ChangePasswordP
     private fun handleViewEvent(viewEvent: ViewEvent) {
         when (viewEvent) {
             is ViewEvent.EnteringPassword -> showPasswordCriteria(viewEvent.passwordCriteria)
-            ViewEvent.Idle -> {
-                // Idle shows the progress view, and Complete hides it before the save error
+            ViewEvent.Saving -> {
+                // Saving shows the progress view, and ErrorSaving hides it before the save error
                 // dialog.
                 progressView.visibility = View.VISIBLE
             }
-            // Submitting closes the screen.
-            ViewEvent.Submitting -> finish()
-            ViewEvent.Complete -> {
+            // Saved closes the screen.
+            ViewEvent.Saved -> finish()
+            ViewEvent.ErrorSaving -> {
                 progressView.visibility = View.GONE
                 createErrorDialog().show()
             }
