@@ -7,11 +7,11 @@ import com.soldebex.pdf.TextSearchResult
  * PreviousResult step through them.
  */
 sealed class DocumentSearchEvent {
-    object SearchStarted : DocumentSearchEvent()
+    object SearchClosed : DocumentSearchEvent()
     data class OnSearch(val searchedText: String) : DocumentSearchEvent()
     data class OnSearchFinished(val results: List<TextSearchResult>) : DocumentSearchEvent()
     object SearchCleared : DocumentSearchEvent()
     object NextResult : DocumentSearchEvent()
     object PreviousResult : DocumentSearchEvent()
-    object SearchClosed : DocumentSearchEvent()
+    object SearchReset : DocumentSearchEvent()
 }

@@ -9,7 +9,7 @@ sealed class ReflowEvent {
 
     object ReflowReset : ReflowEvent()
 
-    object ReflowEnded : ReflowEvent()
+    object ReflowStarted : ReflowEvent()
 
-    object ReflowRefreshed : ReflowEvent()
+    object ReflowEnded : ReflowEvent()
 }

@@ -254,7 +254,7 @@ internal class DocumentViewerPresenter2(
 
     override fun showFavorite() {
         analyticsDocument.onDocumentPrinted()
-        documentReflowBus.post(ReflowEvent.ReflowEnded)
+        documentReflowBus.post(ReflowEvent.ReflowStarted)
     }
 
     override fun cancelDownload() {
@@ -273,7 +273,7 @@ internal class DocumentViewerPresenter2(
     }
 
     override fun clearSelection() {
-        searchEventBus.post(DocumentSearchEvent.SearchStarted)
+        searchEventBus.post(DocumentSearchEvent.SearchClosed)
     }
 
     override fun dismissOverflow() {
@@ -310,7 +310,7 @@ internal class DocumentViewerPresenter2(
     }
 
     override fun retry() {
-        searchEventBus.post(DocumentSearchEvent.SearchClosed)
+        searchEventBus.post(DocumentSearchEvent.SearchReset)
     }
 
     override fun showDownloadError() {
@@ -390,7 +390,7 @@ internal class DocumentViewerPresenter2(
     }
 
     override fun showShareDialog() {
-        documentReflowBus.post(ReflowEvent.ReflowRefreshed)
+        documentReflowBus.post(ReflowEvent.ReflowEnded)
     }
 
     override fun showTitle(documentId: String) {

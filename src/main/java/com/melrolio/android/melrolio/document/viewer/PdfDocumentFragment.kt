@@ -144,8 +144,8 @@ class PdfDocumentFragment : MvpFragment<BaseBrowseView, PdfDocumentPresenter>(),
 
     private fun handleDocumentReflowEvent(reflowEvent: DocumentReflowEvent) {
         when (reflowEvent) {
-            DocumentReflowEvent.ReflowEnded -> showReflowMode()
-            DocumentReflowEvent.ReflowRefreshed -> hideReflowMode()
+            DocumentReflowEvent.ReflowStarted -> showReflowMode()
+            DocumentReflowEvent.ReflowEnded -> hideReflowMode()
             is DocumentReflowEvent.OnTextSizeChanged -> {
                 reflowControl.textSizeInPercent = reflowEvent.percentage
                 reflowControl.refresh()
@@ -163,10 +163,10 @@ class PdfDocumentFragment : MvpFragment<BaseBrowseView, PdfDocumentPresenter>(),
             // resets them.
             DocumentSearchEvent.SearchCleared -> ignoreSearchEvent()
             // Starting a new search first clears any previous query and highlights.
-            DocumentSearchEvent.SearchStarted -> closeSearch()
+            DocumentSearchEvent.SearchClosed -> closeSearch()
             DocumentSearchEvent.NextResult -> findTextOverlay.findNext()
             DocumentSearchEvent.PreviousResult -> findTextOverlay.findPrevious()
-            DocumentSearchEvent.SearchClosed -> resetSearch()
+            DocumentSearchEvent.SearchReset -> resetSearch()
             else -> Unit // finished searches are reported by the results view itself
         }
     }

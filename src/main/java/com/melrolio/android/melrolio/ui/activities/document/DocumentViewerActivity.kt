@@ -117,10 +117,10 @@ class DocumentViewerActivity : BaseMvpActivity<DocumentViewerParentView, Documen
                 // overflow menu and is never cleared in this class.
                 isReflowPending = true
             }
-            DocumentReflowEvent.ReflowEnded -> {
+            DocumentReflowEvent.ReflowStarted -> {
                 enterReaderView()
             }
-            DocumentReflowEvent.ReflowRefreshed -> {
+            DocumentReflowEvent.ReflowEnded -> {
                 restoreDocumentView()
             }
             else -> Unit // text size changes are the PDF fragment's

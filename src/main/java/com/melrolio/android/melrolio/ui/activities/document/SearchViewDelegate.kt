@@ -103,11 +103,11 @@ class SearchViewDelegate(private val parent: DocumentViewerActivity, private val
 
   private fun handleSearchEvent(event: DocumentSearchEvent) {
     when (event) {
-      is DocumentSearchEvent.SearchStarted -> { searchClosed() }
+      is DocumentSearchEvent.SearchClosed -> { searchClosed() }
       is DocumentSearchEvent.NextResult -> selectNextMatch()
       is DocumentSearchEvent.PreviousResult -> selectPreviousMatch()
       is DocumentSearchEvent.SearchCleared -> { showSearchBar() }
-      is DocumentSearchEvent.SearchClosed -> {
+      is DocumentSearchEvent.SearchReset -> {
         searchResultIteratorTextView.visibility = View.GONE
         nextMatchButton.visibility = View.GONE
         previousMatchButton.visibility = View.GONE
