@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /**
- * Issue 8's jobs from the program's start: the app (DMSApplication) signs ben, an administrator, in
+ * The documents area's jobs from the program's start: the app (DMSApplication) signs ben, an administrator, in
  * through the login screen against the server stand-in (reset before each test), and each screen is
  * opened from the browse screen's documents tab through a row's overflow sheet, as a user does.
  */

@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * The way to the Fire Safety Test (test-fire, 3 questions, 10 minutes) that the audio document "Fire Safety
- * Briefing" carries (issue 9): alice opens the document from browse (ViewerSteps), presses the requirement
+ * Briefing" carries: alice opens the document from browse (ViewerSteps), presses the requirement
  * bar's "Take test" for the intro, and begins the test after its timed-test warning.
  */
 object QuizSteps {

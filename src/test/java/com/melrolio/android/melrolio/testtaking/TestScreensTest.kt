@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Issue 9 from the program's start: alice opens the Fire Safety Briefing from browse and takes the test it
+ * Test taking from the program's start: alice opens the Fire Safety Briefing from browse and takes the test it
  * carries: the intro, the questions with their choices, answers sent through the app's worker, a submit
  * with a question left unanswered, the graded results and a reviewed question.
  */

@@ -45,7 +45,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * Issue 10's jobs from the program's start: ben (an administrator) signs in and reaches the user, password,
+ * The users area's jobs from the program's start: ben (an administrator) signs in and reaches the user, password,
  * membership and group screens from the browse screen's users tab, against the server stand-in.
  */
 class UserJobsTest : AppStartTest() {

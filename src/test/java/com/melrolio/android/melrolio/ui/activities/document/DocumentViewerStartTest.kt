@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Issue 7 from the program's start: alice signs in to the real app (DMSApplication), clicks a document's
+ * The document viewer from the program's start: alice signs in to the real app (DMSApplication), clicks a document's
  * row in the documents tab, and the viewer shows its published revision from the stand-in: a PDF in the
  * PDF fragment (to an editor, the revision selector lists its revisions), an HTML page in the web view, an
  * audio file in the player; a document that requires a signature is signed with the user's password, after

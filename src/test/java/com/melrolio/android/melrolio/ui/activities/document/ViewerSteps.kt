@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowStatFs
 import java.time.Duration
 
 /**
- * The user's way to a document (issues 7 and 9): alice (or another user) signs in to the real app, opens
+ * The user's way to a document: alice (or another user) signs in to the real app, opens
  * the documents tab, clicks the folder rows of the path and then the document's row; the viewer it opens.
  */
 object ViewerSteps {
