@@ -35,8 +35,8 @@ abstract class BaseDownloadTask(
                 downloadRequestStore.remove(this)
             }) { e ->
                 Arbor.e(e, "Failed to download %s.", tag)
-                // Deletes partly written output so a later attempt does not find the file at line
-                // 69 and treat it as a valid cache hit.
+                // Deletes partly written output so a later attempt does not find the file and
+                // treat it as a valid cache hit.
                 File(cacheDir, fileName).delete()
                 downloadRequestStore.onDownloadError(this, e)
             }
