@@ -148,7 +148,7 @@ internal class DocumentRepository2(
     }
 
     /**
-     * As with distributions, the response is discarded without a transformer.
+     * As with distributions, no transformer is applied; an unsuccessful response fails the Single.
      */
     override fun patchDocumentSecurity(documentId: String, securityPatches: List<SecurityPatch>): Single<Unit> {
         return securityAPI.patchDocumentSecurity(documentId, securityPatches)

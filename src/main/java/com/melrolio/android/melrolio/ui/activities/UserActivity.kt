@@ -529,8 +529,8 @@ class UserActivity : BaseMvpActivity<UserDetailView, UserParentPresenter>(), Use
 			// The user is present only if one was loaded before saving.
 			currentUser = gson.fromJson(savedInstanceState.getString("current_user"), User::class.java)
 		}
-		// The state is restored from its saved name. Emitting it re-renders the saved view, including the
-		// loading state, which fetches again.
+		// The state is restored from its saved name. Emitting it re-renders the saved view,
+		// including the loading state, which fetches again.
 		stateSubject.onNext(when (savedInstanceState.getString("current_state")) {
 			"save" -> UserParentState.Save
 			"close" -> UserParentState.Close
@@ -546,8 +546,8 @@ class UserActivity : BaseMvpActivity<UserDetailView, UserParentPresenter>(), Use
 	}
 
 	override fun onSaveInstanceState(outState: Bundle) {
-		// The state is stored by name and the user as JSON because the bundle holds them as strings. They are read
-		// back in onRestoreInstanceState.
+		// The state is stored by name and the user as JSON because the bundle holds them as
+		// strings. They are read back in onRestoreInstanceState.
 		outState.putString("current_state", when (stateSubject.value) {
 			UserParentState.Save -> "save"
 			UserParentState.Close -> "close"
