@@ -8,6 +8,7 @@ import com.melrolio.android.melrolio.AppStartTest
 import com.melrolio.android.melrolio.AppSignIn
 import com.melrolio.android.melrolio.AppStart
 import com.melrolio.android.melrolio.R
+import com.melrolio.android.melrolio.api.SiteAPI
 import com.melrolio.android.melrolio.auth.AuthenticationManager
 import com.melrolio.android.melrolio.managers.login.AuthenticatedEvent
 import com.melrolio.android.melrolio.managers.login.LoginState
@@ -24,6 +25,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -102,6 +104,16 @@ class LoginFlowTest : AppStartTest() {
         assertEquals("", authentication.token.refreshToken)
         assertEquals(LoginState.EnterSiteKey, loginMachine().state)
         assertTrue(AppStart.launch(null) is LoginActivity)
+    }
+
+    @Test
+    fun aRefusedAccessTokenIsRefreshedAndTheRequestAnsweredAgain() {
+        assertTrue(AppSignIn.signIn("alice", "Alice#2024") is BrowseActivity)
+        val authentication = app().instance<AuthenticationManager>()
+        authentication.setToken(authentication.token.copy(accessToken = "expired"))
+
+        assertTrue(app().instance<SiteAPI>().getSite().blockingGet().isSuccessful)
+        assertNotEquals("expired", authentication.token.accessToken)
     }
 
     private fun app() = (RuntimeEnvironment.getApplication() as DIAware).di.direct
