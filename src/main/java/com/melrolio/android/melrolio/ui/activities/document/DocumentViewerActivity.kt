@@ -435,9 +435,10 @@ class DocumentViewerActivity : BaseMvpActivity<DocumentViewerParentView, Documen
         fullScreenViewDelegate = FullscreenController(this)
         reflowEventSubject.onNext(ActivityEvent.Create)
         compositeDisposable.addAll(observeViewActions(), observeReflowEvents())
-        // getIntent() is not replaced here, so DocumentViewerFragment in showInitialFragment still
-        // receives the extras of the intent that started the activity.
+        // getIntent() is replaced first, so DocumentViewerFragment in showInitialFragment receives
+        // the extras of the new intent.
         if (intent != null) {
+            setIntent(intent)
             showInitialFragment()
         }
         presenter.refresh()
