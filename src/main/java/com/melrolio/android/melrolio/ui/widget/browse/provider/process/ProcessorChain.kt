@@ -15,11 +15,9 @@ internal class ProcessorChain(private val processors: List<Processor>) :
     ): List<BrowseViewItem<*>> {
         var result = browseItems
 
-        // A processor that does not accept the request resets the result to the original items
+        // A processor that does not accept the request is skipped and keeps the result so far
         processors.forEach {
-            // A later non-accepting processor discards earlier processors' work, so only the last
-            // accepting run after it survives.
-            result = if (it.accepts(changeRequest)) it.process(result, changeRequest) else browseItems
+            result = if (it.accepts(changeRequest)) it.process(result, changeRequest) else result
         }
 
         return result

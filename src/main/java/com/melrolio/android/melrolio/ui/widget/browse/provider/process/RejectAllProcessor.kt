@@ -3,7 +3,7 @@ package com.melrolio.android.melrolio.ui.widget.browse.provider.process
 import com.melrolio.android.melrolio.ui.widget.browse.navigation.request.ChangeRequest
 
 /**
- * Never accepts, so inside a ProcessorChain it resets the result to the chain's original items.
+ * Never accepts, so inside a ProcessorChain it is skipped.
  */
 internal open class RejectAllProcessor : BaseProcessor() {
 
