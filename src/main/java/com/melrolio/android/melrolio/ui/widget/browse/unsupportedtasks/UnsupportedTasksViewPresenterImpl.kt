@@ -36,9 +36,10 @@ internal class UnsupportedTasksViewPresenterImpl(
         dataProviderStore.fetchProviders(view.browseContext).blockingAwait()
 
         super.refreshView()
-        // Drops the work and selection subscriptions; they are rebuilt only by the next
-        // attachView.
+        // Drops the work, selection and navigation subscriptions; they are rebuilt only by the
+        // next attachView, whose selection switches the provider again.
         disposables.clear()
+        subscription.dispose()
     }
 
     override fun onEvent(event: UnsupportedTasksViewPresenter.ViewEvent) {
