@@ -89,6 +89,9 @@ internal class CcmpObjectSelectionViewPresenterImpl(
         dataProviderStore.fetchProviders(requireView().browseContext).blockingAwait()
         super.refreshView()
         disposables.clear()
+        // The list subscription is rebound when the next attachView's selection switches the
+        // provider again.
+        workDisposable.dispose()
     }
 
     private fun switchProvider(provider: BrowseContract): Completable =
